@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Single-method callback invoked to request a refresh.
+ */
+public interface RefreshListener {
+    void onRefresh();
+}

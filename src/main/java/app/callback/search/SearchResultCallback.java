@@ -1,0 +1,17 @@
+package app.callback.search;
+
+import app.home.adapter.SearchSuggestAdapter;
+
+import jp.co.rentenor.crewmembersapp.activity.search.SearchResultFragment;
+
+/**
+ * This holds only the fragment reference and declares no members of its own.
+ */
+public class SearchResultCallback implements SearchSuggestAdapter.SuggestPayload {
+    private final SearchResultFragment fragment;
+
+    public SearchResultCallback(SearchResultFragment fragmentRef) {
+        fragment = fragmentRef;
+    }
+
+}

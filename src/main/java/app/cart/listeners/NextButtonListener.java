@@ -1,0 +1,28 @@
+package app.cart.listeners;
+
+import android.view.View;
+
+import e.c.a.a.a;
+
+import jp.co.rentenor.crewmembersapp.activity.home.IssueWebViewFragment;
+
+/**
+ * Forward button for the issue web view.
+ */
+public class NextButtonListener implements View.OnClickListener {
+    public final IssueWebViewFragment issueFragment;
+
+    public NextButtonListener(IssueWebViewFragment fragment) {
+        issueFragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String tag = IssueWebViewFragment.TAG;
+        a.H("mNextButtom.onClick(", v, ")");
+        // When there is no later page, the tap does nothing.
+        if (issueFragment.webView.canGoForward()) {
+            issueFragment.webView.goForward();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.cart.listeners;
+
+import ui.item.ProductItem;
+
+import java.util.Comparator;
+
+import jp.co.rentenor.crewmembersapp.activity.home.ProductDetailsFragment;
+
+/**
+ * Orders items by detail.order read as an int, ascending; equal numbers compare as 0.
+ */
+public class ProductItemComparator implements Comparator {
+	public final ProductDetailsFragment fragment;
+
+	public ProductItemComparator(ProductDetailsFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public int compare(Object o1, Object o2) {
+		ProductItem e1 = (ProductItem) o1;
+		ProductItem e2 = (ProductItem) o2;
+		// unparsable orders sort after the other item
+		int ret = 1;
+		// If either order is null or not a number, the catch leaves ret at 1.
+		try {
+			int no1 = Integer.parseInt(e1.detail.order);
+			int no2 = Integer.parseInt(e2.detail.order);
+			if (no1 < no2) {
+				ret = -1;
+			} else if (no1 == no2) {
+				ret = 0;
+			}
+		} catch (Exception e) {
+			e.toString();
+		}
+		return ret;
+	}
+}

@@ -1,0 +1,103 @@
+package app.cart.listeners;
+
+import app.data.ContentRepository;
+import app.home.adapter.SceneAdapter;
+import app.page.DetailBlock;
+import app.page.PageLayout;
+import app.page.SceneGoodsItem;
+import app.page.SceneItem;
+import app.util.ColorScheme;
+
+import jp.co.rentenor.crewmembersapp.R;
+import jp.co.rentenor.crewmembersapp.activity.home.SceneDetailsFragment;
+
+public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
+
+	public final SceneDetailsFragment fragment;
+
+	public final ContentRepository sceneLoader;
+
+	public SceneDetailsListener(SceneDetailsFragment fragment, ContentRepository sceneLoader) {
+		this.fragment = fragment;
+		this.sceneLoader = sceneLoader;
+	}
+
+	@Override
+	public void onFailure() {
+		// View state changes only while the fragment is active.
+		if (!fragment.isActive()) {
+			return;
+		}
+		SceneDetailsFragment.updateViewState(fragment, false, false, true);
+	}
+
+	@Override
+	public void onCompletion(Object response) {
+		String message = "requestSceneDetails#onCompletion" + response;
+		int primaryColor = fragment.getResources().getColor(R.color.common_orange);
+		int primaryDarkColor = fragment.getResources().getColor(R.color.scene_simple_bg);
+		// The request is released before the active check, so it is also released when the
+		// fragment has gone.
+		sceneLoader.finishRequest(fragment.sceneId);
+		if (!fragment.isActive()) {
+			return;
+		}
+		fragment.sceneData = ContentRepository.getInstance().sceneData.get(fragment.sceneId);
+		fragment.markOwnedItems(fragment.sceneData);
+
+		ColorScheme scheme = new ColorScheme(fragment.context, primaryColor, primaryDarkColor, true);
+		SceneAdapter adapter = fragment.adapter;
+		PageLayout layout = fragment.sceneData;
+		// Clears the list first, so a repeated completion rebuilds the rows instead of adding to
+		// them.
+		adapter.items.clear();
+		adapter.items.add(adapter.new Row(SceneAdapter.ViewType.TOP, new SceneAdapter.TopHolder.Item(layout.header)));
+		for (DetailBlock block : layout.blocks) {
+			adapter.items.add(adapter.new Row(SceneAdapter.ViewType.BLOCK, new SceneAdapter.BlockHolder.Item(block)));
+			// Type "1" gives one row per item; type "2" gives a single list row for all goods;
+			// other types give only the block row.
+			if (block.goods.size() > 0) {
+				if (block.type.equals("1")) {
+					int index = 0;
+					int colorRes = 0;
+					for (SceneGoodsItem goods : block.goods) {
+						SceneAdapter.GoodsHolder.Item item = new SceneAdapter.GoodsHolder.Item();
+						item.goods = goods;
+						item.scheme = scheme;
+						// background colour cycles through four shades
+						int column = index % 4;
+						if (column == 0) {
+							colorRes = 2131100135;
+						} else if (column == 1) {
+							colorRes = 2131100136;
+						} else if (column == 2) {
+							colorRes = 2131100137;
+						} else if (column == 3) {
+							colorRes = 2131100138;
+						}
+						item.color = adapter.context.getResources().getColor(colorRes);
+						adapter.items.add(adapter.new Row(SceneAdapter.ViewType.GOODS, item));
+						index++;
+					}
+				} else if (block.type.equals("2")) {
+					SceneAdapter.GoodsListHolder.Item item = new SceneAdapter.GoodsListHolder.Item();
+					item.goodsList = block.goods;
+					item.scheme = scheme;
+					adapter.items.add(adapter.new Row(SceneAdapter.ViewType.GOODS_LIST, item));
+				}
+			}
+		}
+		// The title row is added only when there is at least one recommendation.
+		if (layout.recommends.size() > 0) {
+			adapter.items.add(adapter.new Row(SceneAdapter.ViewType.RECOMMEND_TITLE, null));
+			for (SceneItem recommend : layout.recommends) {
+				adapter.items.add(adapter.new Row(SceneAdapter.ViewType.RECOMMEND, new SceneAdapter.RecommendHolder.Item(recommend)));
+			}
+		}
+		// The spacer is always the last row.
+		adapter.items.add(adapter.new Row(SceneAdapter.ViewType.SPACER, null));
+		adapter.a_4.b();
+		fragment.recyclerView.j0(0);
+		fragment.applyViewState(false, false, false);
+	}
+}

@@ -1,0 +1,42 @@
+package app.home.adapter;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import jp.co.rentenor.crewmembersapp.activity.home.CoordinateDetailsFragment;
+
+public class CoordinateDetailsClickListener implements View.OnClickListener {
+    public final DetailAdapter.GoodsListHolder.GoodsListData item;
+    public final DetailAdapter.GoodsListHolder.GoodsListPayload holder;
+
+    public CoordinateDetailsClickListener(DetailAdapter.GoodsListHolder goodsListHolder, DetailAdapter.GoodsListHolder.GoodsListData item, DetailAdapter.GoodsListHolder.GoodsListPayload holder) {
+        this.item = item;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String itemId = item.item.coordinateId;
+        // An empty coordinate id makes the tap do nothing.
+        if (!TextUtils.isEmpty(itemId)) {
+            final DetailAdapter.HolderState callback = holder.state;
+            // With no state on the payload, the tap is ignored.
+            if (callback != null) {
+                // An id of "dummy" is swapped for a fixed id before the measure screen opens.
+                if (TextUtils.isEmpty(itemId) || TextUtils.equals(itemId, "dummy")) {
+                    itemId = "9999171152081";
+                }
+                // The state must be a CoordinateDetailsTapHandler, or this cast throws
+                // ClassCastException.
+                CoordinateDetailsFragment.CoordinateDetailsTapHandler state = (CoordinateDetailsFragment.CoordinateDetailsTapHandler) callback;
+                // The tap is dropped while the fragment is busy.
+                if (state.fragment.busy) {
+                    String tag = CoordinateDetailsFragment.TAG;
+                } else {
+                    state.fragment.markBusy();
+                    state.fragment.showGoodsMeasure(itemId);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.home.adapter;
+
+import android.view.View;
+
+import ui.item.ItemWrapper;
+
+public class FavoriteItemClickListener implements View.OnClickListener
+{
+    public final ArticleListAdapter host;
+    public final ItemWrapper item;
+
+    public FavoriteItemClickListener(ArticleListAdapter presenter, ItemWrapper target)
+    {
+        host = presenter;
+        item = target;
+    }
+
+    /**
+     * Ignored unless the fragment is current and unlocked. startAction runs before product details
+     * open for the item's goodsCode.
+     */
+    @Override
+    public void onClick(View v)
+    {
+        String articleId = item.data.goodsCode;
+        if (!host.fragment.isCurrentFragment())
+        {
+            return;
+        }
+
+        if (host.fragment.locked)
+        {
+            return;
+        }
+        host.fragment.startAction();
+
+        // 商品詳細を開く
+        host.fragment.showProductDetails(item.data.goodsCode);
+    }
+}

@@ -1,0 +1,43 @@
+package app.home.adapter;
+
+import android.os.Message;
+import android.view.View;
+
+import jp.co.rentenor.crewmembersapp.widget.FavoriteSelectImageView;
+
+/**
+ * Forwards a favorite selection to the fragment's handler as message 301, with the selected tag as
+ * its object.
+ */
+public class FavoriteSelectListener2 implements FavoriteSelectImageView.OnSelectListener {
+
+    public final CoordinateMenu.CoordinateItemHolder host;
+
+    public FavoriteSelectListener2(CoordinateMenu.CoordinateItemHolder coordinateItemHolder) {
+        host = coordinateItemHolder;
+    }
+
+    @Override
+    public void onSelected(String tag, View view) {
+        // If the fragment is not current or is busy, the selection only shows the busy notice and
+        // sends nothing.
+        if (!host.fragment.isCurrentFragment()) {
+            CoordinateMenu.showBusy();
+            return;
+        }
+
+        if (host.fragment.busy) {
+            CoordinateMenu.showBusy();
+            return;
+        }
+
+        // Marked busy before posting, so further selections are refused until busy is cleared.
+        host.fragment.markBusy();
+
+        Message msg = Message.obtain();
+        msg.what = 301;
+        msg.obj = tag;
+        host.fragment.sendToHandler(msg);
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.home.adapter;
+
+import android.view.View;
+
+public class FragmentClickListener implements View.OnClickListener {
+    public final RankingListAdapter.RankingListViewHolder holder;
+    public final RankingListAdapter.RankingListViewHolder.RankingEntry data;
+
+    public FragmentClickListener(RankingListAdapter.RankingListViewHolder viewHolder, RankingListAdapter.RankingListViewHolder.RankingEntry entry) {
+        holder = viewHolder;
+        data = entry;
+    }
+
+    /**
+     * Opens coordinate details for the entry's name only when the fragment is current and not
+     * busy; otherwise it only logs. markBusy comes first so repeated taps are ignored.
+     */
+    @Override
+    public void onClick(View itemView) {
+        String clothId = data.name;
+        if (!holder.fragment.isCurrentFragment()) {
+            RankingListAdapter.logTag();
+        } else if (holder.fragment.busy) {
+            RankingListAdapter.logTag();
+        } else {
+            holder.fragment.markBusy();
+            holder.fragment.showCoordinateDetails(data.name);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.home.adapter;
+
+import android.view.View;
+
+public class PageClickListener implements View.OnClickListener {
+    public final RankingListAdapter.RankingListViewHolder holder;
+    public final RankingListAdapter.RankingListViewHolder.RankingEntry data;
+
+    public PageClickListener(RankingListAdapter.RankingListViewHolder viewHolder, RankingListAdapter.RankingListViewHolder.RankingEntry entry) {
+        holder = viewHolder;
+        data = entry;
+    }
+
+    /**
+     * Same guard as the name-based listener, but it opens details for thirdName. Not current or
+     * busy only logs; otherwise markBusy runs before navigating.
+     */
+    @Override
+    public void onClick(View itemView) {
+        String pageId = data.thirdName;
+        if (!holder.fragment.isCurrentFragment()) {
+            RankingListAdapter.logTag();
+        } else if (holder.fragment.busy) {
+            RankingListAdapter.logTag();
+        } else {
+            holder.fragment.markBusy();
+            holder.fragment.showCoordinateDetails(data.thirdName);
+        }
+    }
+}

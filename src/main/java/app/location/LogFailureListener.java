@@ -1,0 +1,17 @@
+package app.location;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+/**
+ * Receives a failed geofence registration; the manager argument is accepted but not kept.
+ */
+public class LogFailureListener implements OnFailureListener {
+
+    public LogFailureListener(GeofenceManager outer) {
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        String errorMessage = e.getLocalizedMessage();
+    }
+}

@@ -1,0 +1,12 @@
+package app.model;
+
+/**
+ * Holds one string value, which stays null until a caller assigns it.
+ */
+public class Reference {
+
+    public String value = null;
+    
+    public Reference() {
+    }
+}

@@ -1,0 +1,382 @@
+package app.store.request;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import g.b.e_2;
+
+import app.model.IntHolder;
+import app.model.LoginResultParser;
+import app.model.ResultParser;
+import app.model.ShopResponse;
+import app.model.ResultException;
+import product.info.InfoTag;
+import product.info.ProductInfo;
+import app.net.callback.BaseCallback;
+import app.net.crm.CrmApiClient;
+import app.util.ApiException;
+import app.util.AppSettingsHolder;
+import app.util.NetUtilKt;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class AccountAuthRequest {
+    public Context context;
+    public ShopResponse oauthResult;
+    public InfoTag signUpResult;
+    public String accessToken;
+    public BaseCallback listener;
+
+    public AccountAuthRequest(Context context) {
+        this.context = context;
+    }
+
+    public final boolean hasAccessToken() {
+        accessToken = oauthResult.detail.accessToken;
+        if (accessToken != null) {
+            return true;
+        }
+        n.a.a.b("token=null OTHER ERROR");
+        return false;
+    }
+
+    public final int signUp(ProductInfo info)
+    {
+        String feed, loginId;
+        signUpResult = new InfoTag();
+        signUpResult.resultCode = 200;
+        String json = new CrmApiClient(context).requestClientToken("https://crm-api.shop.example/webapi/oauth/");
+        if (json == null || json.equals(""))
+        {
+            n.a.a.b("json(access token)=null");
+            signUpResult.resultCode = -4;
+            return -4;
+        }
+        ResultParser shopParser = new ResultParser();
+        try {
+            oauthResult = (ShopResponse) shopParser.parse(json);
+            if (oauthResult != null)
+            {
+                if (oauthResult.header.code != 200)
+                {
+                    n.a.a.a("Result Not OK = " + oauthResult.header.code);
+                    signUpResult.resultCode = oauthResult.header.code;
+                }
+                else
+                {
+                    if (hasAccessToken()) {
+                        CrmApiClient crm = new CrmApiClient(context);
+                        feed = crm.registerMember("https://crm-api.shop.example/webapi/user/", accessToken, info);
+                        int resultCode = crm.statusCode;
+                        if (feed != null && !feed.equals(""))
+                        {
+                            XmlPullParser xpp = crm.parseXml(feed);
+                            LoginResultParser parser = new LoginResultParser();
+                            signUpResult = parser.parse(xpp);
+                            if(signUpResult != null){
+                                loginId = signUpResult.loginId;
+                                if (loginId != null){
+                                    signUpResult.resultCode = 200;
+                                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context)
+                                            .edit();
+                                    editor.putString("assigned_loginid", loginId);
+                                    editor.apply();
+                                    n.a.a.a("SignUp LoginId Set OK");
+                                }
+                                else{
+                                    n.a.a.b("feed(signup loginid)=null");
+                                    signUpResult.resultCode = -4;
+                                }
+                            }
+                            else{
+                                n.a.a.b("feed(signup data)=null");
+                                signUpResult = new InfoTag();
+                                signUpResult.resultCode = -4;
+                            }
+                        }
+                        else{
+                            n.a.a.b("http request(signup data)=" + resultCode);
+                            signUpResult.resultCode = resultCode;
+                        }
+                    }
+                    else
+                    {
+                        n.a.a.b("json(access token)=null");
+                        signUpResult.resultCode = -4;
+                    }
+                }
+            }
+            else
+            {
+                n.a.a.b("Json data invalid!");
+                signUpResult.resultCode = -4;
+            }
+        } catch (ResultException e) {
+            signUpResult.resultCode = -2;
+            oauthResult = null;
+            n.a.a.b("feed=null INVALID_SIZE");
+        } catch (Exception e) {
+            n.a.a.b(e.toString());
+        }
+        return signUpResult.resultCode;
+    }
+
+    public final IntHolder checkEmailRegistered(String email)
+    {
+        String feed;
+        IntHolder result = new IntHolder();
+        result.value = 200;
+        String json = new CrmApiClient(context).requestClientToken("https://crm-api.shop.example/webapi/oauth/");
+
+        if (json == null || json.equals(""))
+        {
+            n.a.a.b("json(access token)=null");
+            result.value = -4;
+            return result;
+        }
+        ResultParser shopParser = new ResultParser();
+        try {
+            oauthResult = (ShopResponse) shopParser.parse(json);
+
+            if (oauthResult != null)
+            {
+                if (oauthResult.header.code != 200)
+                {
+                    n.a.a.a("Result Not OK = " + oauthResult.header.code);
+                    result.value = oauthResult.header.code;
+                    return result;
+                }
+                else
+                {
+                    if (hasAccessToken())
+                    {
+                        CrmApiClient crmApiClient = new CrmApiClient(context);
+                        feed = crmApiClient.searchMemberByEmail("https://crm-api.shop.example/webapi/user/", email, accessToken);
+                        if (feed != null && !feed.equals(""))
+                        {
+                            XmlPullParser xpp = crmApiClient.parseXml(feed);
+                            int eventType = 0;
+                            String tag, text = "";
+                            while (eventType != XmlPullParser.END_DOCUMENT)
+                            {
+                                try {
+                                    if (eventType == XmlPullParser.START_TAG)
+                                    {
+                                        tag = xpp.getName();
+                                        int depth = xpp.getDepth();
+                                        if(depth == 5){
+                                            if(tag.equalsIgnoreCase("value")){
+                                                text = xpp.nextText();
+                                            }
+                                        }
+                                    }
+                                    eventType = xpp.next();
+                                } catch (XmlPullParserException | IOException e) {
+                                    e.printStackTrace();
+                                    break;
+                                }
+                            }
+
+                            // a search count of 0 means the address is not registered yet
+                            if(text.equals("0")){
+                                return result;
+                            }
+
+                        }
+                        else{
+                            n.a.a.b("feed(search email)=null");
+                        }
+                    }
+                    else
+                    {
+                        n.a.a.b("json(access token)=null");
+                    }
+                }
+            }
+            else
+            {
+                n.a.a.b("Json data invalid!");
+            }
+
+            result.value = -4; // email is already registered or the lookup failed
+        } catch (ResultException e) {
+            result.value = -2;
+            oauthResult = null;
+        } catch (Exception e) {
+            n.a.a.b(e.toString());
+        }
+        return result;
+    }
+
+    public final SendEmailResult sendEmailAuth(String fromAddr, String body, String subject)
+    {
+        SendEmailResult result = new SendEmailResult();
+        result.resultCode = 200;
+
+        // hashed before sending when the setting is enabled
+        if(AppSettingsHolder.INSTANCE.isEnabled())
+        {
+            body = NetUtilKt.hashPassword(body);
+        }
+
+        String json = new CrmApiClient(context).requestClientToken("https://crm-api.shop.example/webapi/oauth/");
+
+        if (json == null || json.equals(""))
+        {
+            n.a.a.b("json(access token)=null");
+            result.resultCode = -4;
+            return result;
+        }
+        ResultParser shopParser = new ResultParser();
+        try {
+            oauthResult = (ShopResponse) shopParser.parse(json);
+
+            if (oauthResult != null)
+            {
+                if (oauthResult.header.code != 200)
+                {
+                    n.a.a.a("Result Not OK = " + oauthResult.header.code);
+                    result.resultCode = oauthResult.header.code;
+                    return result;
+                }
+                else
+                {
+                    if (hasAccessToken())
+                    {
+                        CrmApiClient crmApiClient = new CrmApiClient(context);
+                        crmApiClient.login("https://crew.shop.example/app/api/v1/registration/email/create", fromAddr, body, subject);
+                        int resultCode = crmApiClient.statusCode;
+                        n.a.a.a("http request(SendEmailAuth data)=" + resultCode);
+                        result.resultCode = resultCode;
+                        return result;
+                    }
+                    else
+                    {
+                        n.a.a.b("json(access token)=null");
+                    }
+                }
+            }
+            else
+            {
+                n.a.a.b("Json data invalid!");
+            }
+
+            result.resultCode = -4;
+        } catch (ResultException e) {
+            result.resultCode = -2;
+            oauthResult = null;
+            n.a.a.b("feed=null INVALID_SIZE");
+        } catch (Exception e) {
+            n.a.a.b(e.toString());
+        }
+        return result;
+
+    }
+
+    public e_2 searchEmail(final String email) {
+        final IntHolder intVal = checkEmailRegistered(email);
+
+        if (intVal.value != 200) {
+            return g.b.b.h(ApiException.networkFailure());
+        }
+
+        return g.b.b.j(intVal);
+    }
+
+    public static void onCompletedSearchEmail() {
+        n.a.a.a("fa", "requestSendEmailAuth onCompleted()");
+    }
+
+    public static void onSubscribeSearchEmail(g.b.i.b d) {
+        n.a.a.a("fa", "requestSendEmailAuth onSubscribe()");
+    }
+
+    public void onNextSearchEmail(IntHolder intVal) {
+        n.a.a.a("fa", "requestSendEmailAuth onNext()");
+        if(listener!=null &&listener!=null){
+            listener.notifyValue("ACTION_SEARCH_EMAIL", intVal.value);
+        }
+    }
+
+    public void onErrorSearchEmail(Throwable throwable) {
+        n.a.a.b("fa", e.c.a.a.a.w(throwable, e.c.a.a.a.B("requestSendEmailAuth onError,, err=")));
+
+        if (listener != null) {
+            ApiException error = throwable instanceof ApiException ? (ApiException) throwable : ApiException.networkError();
+            listener.notifyResult("ACTION_SEARCH_EMAIL", error);
+        }
+    }
+
+
+    public e_2 sendEmailAuthObservable(String fromAddr, String body, String subject) {
+        final SendEmailResult intVal = sendEmailAuth(fromAddr, body, subject);
+
+        if (intVal.resultCode != 200) {
+            return g.b.b.h(ApiException.networkFailure());
+        }
+
+        return g.b.b.j(intVal);
+    }
+
+    public static void onCompletedSendEmail() {
+        n.a.a.a("fa", "requestSendEmailAuth onCompleted()");
+    }
+
+    public static void onSubscribeSendEmail(g.b.i.b d) {
+        n.a.a.a("fa", "requestSendEmailAuth onSubscribe()");
+    }
+
+    public void onNextSendEmail(SendEmailResult intVal) {
+        n.a.a.a("fa", "requestSendEmailAuth onNext()");
+        if(listener!=null &&listener!=null){
+            listener.notifyValue("ACTION_SIGN_UP_SEND_EMAIL", intVal.resultCode);
+        }
+    }
+
+    public void onErrorSendEmail(Throwable throwable) {
+        n.a.a.b("fa", e.c.a.a.a.w(throwable, e.c.a.a.a.B("requestSendEmailAuth onError,, err=")));
+
+        if (listener != null) {
+            ApiException error = throwable instanceof ApiException ? (ApiException) throwable : ApiException.networkError();
+            listener.notifyResult("ACTION_SIGN_UP_SEND_EMAIL", error);
+        }
+    }
+
+    public e_2 signUpObservable(ProductInfo ftd )
+    {
+        signUp(ftd);
+        return g.b.b.j(signUpResult);
+    }
+
+    public static void onCompletedSignUp() {
+        n.a.a.a("fa", "requestSignUp onCompleted()");
+    }
+
+    public static void onSubscribeSignUp(g.b.i.b d) {
+        n.a.a.a("fa", "requestSignUp onSubscribe()");
+    }
+
+    public void onNextSignUp(InfoTag intVal) {
+        n.a.a.a("fa", "requestSignUp onNext()");
+        if(listener!=null){
+            listener.notifyValue("ACTION_SIGN_UP", intVal);
+        }
+    }
+
+    public void onErrorSignUp(Throwable throwable) {
+        n.a.a.b("fa", e.c.a.a.a.w(throwable, e.c.a.a.a.B("requestSignUp onError,, err=")));
+        if (listener != null) {
+            ApiException error = throwable instanceof ApiException ? (ApiException) throwable : ApiException.networkError();
+            listener.notifyResult("ACTION_SIGN_UP", error);
+        }
+    }
+
+    public static class SendEmailResult
+    {
+        public int resultCode;
+    }
+}

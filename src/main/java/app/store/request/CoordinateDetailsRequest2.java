@@ -1,0 +1,162 @@
+package app.store.request;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import app.coordinate.model.CoordinateDetail;
+import app.coordinate.model.GenreHashtag;
+import app.data.ContentRepository;
+import app.net.callback.ResultListener;
+import app.util.ApiException2;
+
+import e.c.b.d_2;
+import e.c.b.n_2;
+import e.c.b.o;
+import e.c.b.p;
+import e.c.b.u;
+
+import g.b.c_2;
+import g.b.l.e.a.b;
+
+import java.util.ArrayList;
+
+import jp.co.rentenor.crewmembersapp.data.goods.RequestCoordinateDetails;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches coordinate details as JSON and stores the results in ContentRepository under the
+ * caller's key.
+ */
+public class CoordinateDetailsRequest2 {
+
+	public ResultListener listener;
+
+	public void fetchCoordinateDetails(RequestCoordinateDetails requestData, o queue, c_2 subscriber) {
+
+		String url = new Uri.Builder()
+				.scheme("https")
+				.authority("store.shop.example")
+				.path("/services/api/app_coordinatedetail.aspx")
+				.appendQueryParameter("coordinate", requestData.latitude)
+				.appendQueryParameter("rank", requestData.longitude)
+				.build()
+				.toString();
+
+		n.a.a.a("requestCoordinateDetails url=" + url);
+
+		// Request a json response from the provided URL.
+		n_2<JSONObject> jsObjRequest = new CoordinateJsonRequest
+				(this, 0, url,
+						new p.b<JSONObject>() {
+
+							@Override
+							public void onResponse(JSONObject response) {
+								n.a.a.a("requestCoordinateDetails JsonObjectRequest.onResponse");
+
+								b.a emitter;
+								// A null or empty JSON object is reported as a network failure,
+								// not as a detail.
+								if(response != null && 0 < response.length()) {
+									CoordinateDetail ret = new CoordinateDetail(response);
+									n.a.a.a("requestCoordinateDetails JsonObjectRequest.onResponse: = " + ret.toString());
+									emitter = (b.a) subscriber;
+									emitter.e(ret);
+								} else {
+									ApiException2 err = ApiException2.networkFailure();
+									emitter = (b.a) subscriber;
+									emitter.d(err);
+								}
+								emitter.c();
+							}
+						},
+						new p.a() {
+
+							@Override
+							public void onErrorResponse(u error) {
+								n.a.a.b("requestCoordinateDetails JsonObjectRequest.onErrorResponse: " + error);
+								ApiException2 err = ApiException2.networkFailure();
+								b.a emitter = (b.a) subscriber;
+								emitter.d(err);
+								emitter.c();
+							}
+						});
+
+		jsObjRequest.setRetryPolicy(new d_2(10 * 1000, 0, 1f));
+
+		queue.a(jsObjRequest);
+	}
+
+
+	public void onNextCoordinateDetails(String key, Object object) {
+
+		n.a.a.a("requestCoordinateDetails onNext()");
+
+		ResultListener listener = this.listener;
+		if (listener != null) {
+			// The listener must be a ContentRepository. Any other ResultListener causes a
+			// ClassCastException here.
+			ContentRepository repository = (ContentRepository) listener;
+			n.a.a.a("onCompletionCoordinateDetails key=" + key);
+			CoordinateDetail detail = (CoordinateDetail) object;
+			ArrayList<CoordinateDetail.Item> filtered = new ArrayList<>();
+			GenreHashtag genreHashtag = ContentRepository.getInstance().genreHashtags;
+			// Filtering runs only once genre hashtags are loaded; otherwise every item is kept.
+			// Items whose tag matches no genre hashtag are dropped.
+			if (genreHashtag != null) {
+				// keep only the items whose tag appears in the genre hashtags
+				for (int i = 0; i < detail.items.size(); i++) {
+					CoordinateDetail.Item item = detail.items.get(i);
+					for (int j = 0; j < genreHashtag.tags.size(); j++) {
+						GenreHashtag.Tag tag = genreHashtag.tags.get(j);
+						if (TextUtils.equals(item.tagId, tag.id)) {
+							filtered.add(item);
+						}
+					}
+				}
+				detail.items = filtered;
+			}
+			// Stored before the callback runs, so the callback finds the entry already in the
+			// repository.
+			repository.coordinateDetails.put(key, detail);
+			ContentRepository.DetailCallback callback = repository.detailCallbacks.get(key);
+			// object and detail are the same instance, so the callback receives the filtered item
+			// list.
+			if (callback != null) {
+				callback.onLoaded(object);
+			}
+		}
+	}
+
+	public void onErrorCoordinateDetails(String key, Throwable e) {
+		n.a.a.b("requestCoordinateDetails onError,, err=" + e.getMessage());
+		ResultListener listener = this.listener;
+		if (listener != null) {
+			ContentRepository repository = (ContentRepository) listener;
+			n.a.a.b("onErrorCoordinateDetails key=" + key);
+			// On error an empty CoordinateDetail is cached under the key, so the key still gets an
+			// entry before onFailed runs.
+			CoordinateDetail detail = new CoordinateDetail();
+			repository.coordinateDetails.put(key, detail);
+			ContentRepository.DetailCallback callback = repository.detailCallbacks.get(key);
+			if (callback != null) {
+				callback.onFailed();
+			}
+		}
+	}
+
+	public static void onCompletedCoordinateDetails() {
+
+		n.a.a.a("requestCoordinateDetails onCompleted()");
+
+	}
+
+
+	public static void onSubscribeCoordinateDetails(g.b.i.b sub) {
+
+		n.a.a.a("requestCoordinateDetails onSubscribe()");
+
+	}
+
+
+}

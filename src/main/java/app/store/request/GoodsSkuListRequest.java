@@ -1,0 +1,48 @@
+package app.store.request;
+
+import app.util.CommonUtils;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import d.x.a;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Response parser for the goods SKU stock request.
+ */
+public class GoodsSkuListRequest extends JsonObjectRequest {
+
+	public GoodsSkuListRequest(
+			GoodsRequestManager goodsRequests,
+			int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		super(method, url, listener, errorListener);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+		try {
+			// The decoded body passes through CommonUtils.stripBrackets and must then be one JSON
+			// object.
+			String jsonString = CommonUtils.stripBrackets(
+					new String(response.data, a.w(response.headers, "utf-8")));
+			n.a.a.a("requestGoodsSkuList parseNetworkResponse.jsonString: " + jsonString);
+
+			return Response.success(
+					new JSONObject(jsonString), a.v(response));
+
+		} catch (UnsupportedEncodingException e) {
+			return Response.error(new ParseError(e));
+
+		} catch (JSONException je) {
+			return Response.error(new ParseError(je));
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package app.util;
+
+import android.text.TextUtils;
+
+import app.coordinate.config.AppConfig;
+
+public class AppSettingsHolder {
+    public AppConfig settings = new AppConfig();
+
+    public static final AppSettingsHolder INSTANCE = new AppSettingsHolder();
+
+    public boolean isEnabled() {
+        // Enabled unless statusFlag is exactly "0". A null flag also counts as enabled.
+        return !TextUtils.equals(INSTANCE.settings.statusFlag, "0");
+    }
+}

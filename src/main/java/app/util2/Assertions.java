@@ -1,0 +1,9 @@
+package app.util2;
+
+public final class Assertions {
+    public static final boolean ASSERTIONS_ENABLED;
+
+    static {
+        ASSERTIONS_ENABLED = Assertions.class.desiredAssertionStatus();
+    }
+}

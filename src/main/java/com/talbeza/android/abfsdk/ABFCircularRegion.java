@@ -1,0 +1,13 @@
+package com.talbeza.android.abfsdk;
+
+import java.io.Serializable;
+
+/**
+ * All fields are boxed, so each may be null when unset.
+ */
+public class ABFCircularRegion implements Serializable {
+    public String regionId;
+    public Double longitude;
+    public Double latitude;
+    public Integer radius;
+}

@@ -1,0 +1,11 @@
+package i.a.a.a.g.model.value;
+
+/**
+ * Both fields start as empty strings rather than null.
+ */
+public class StringPair {
+    public String first = "";
+    public String second = "";
+
+    public StringPair() {}
+}

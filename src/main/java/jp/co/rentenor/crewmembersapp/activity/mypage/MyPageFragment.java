@@ -1,0 +1,655 @@
+package jp.co.rentenor.crewmembersapp.activity.mypage;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.callback.ScreenStateListener;
+import app.core.EventRegistry;
+import app.core.Toggle;
+import app.data.AnalyticsTracker;
+import app.data.KarteManager;
+import app.data.StaffListManager;
+import app.data.StoreHolder;
+import app.member.MemberInfo;
+import app.store.request.SalesHistoryFeed;
+import app.ui.listener.StoreInfoView;
+import app.util.CommonUtils;
+
+import jp.co.rentenor.crewmembersapp.activity.BaseChildRootFragment;
+import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
+import jp.co.rentenor.crewmembersapp.widget.HistoryListLayout;
+import jp.co.rentenor.crewmembersapp.widget.RenteNorToolbar;
+
+public class MyPageFragment extends BaseChildRootFragment implements View.OnClickListener, ScreenStateListener {
+
+    public HistoryListLayout historyTitleView;
+    public View emptyView;
+    public View noDataView;
+    public LinearLayout contentContainer;
+    public LayoutInflater inflaterLocal;
+    public StoreInfoView statusBannerView;
+    public View rootView;
+    public float mSaveBrightness;
+    public SwipeRefreshLayout swipeLayout;
+    public DisplayMetrics metrics = new DisplayMetrics();
+    public boolean notLoggedIn = false;
+    public boolean mainActivityFlag = false;
+    public boolean viewFlag = false;
+
+    public SwipeRefreshLayout.OnRefreshListener refreshCallback = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            HistoryListLayout historyListLayout = historyTitleView;
+            if (historyListLayout != null) {
+                // The history is marked for reload, and its paging state and the feed caches are
+                // dropped. onUpdateCompleted does the actual reload once the member update
+                // succeeds.
+                historyListLayout.isNeedReload = true;
+                historyListLayout.isSlip = false;
+                historyListLayout.canLoadMore = false;
+                SalesHistoryFeed.initCaches();
+            }
+            // The Toggle handler is subscribed before the refresh starts, so the result has
+            // somewhere to go. If the result is enabled, the member update follows; otherwise the
+            // spinner is simply stopped.
+            EventRegistry.filterByType(Toggle.class, this::onRefreshResult);
+            activity.startRefresh(true);
+        }
+
+        public void onRefreshResult(Toggle event) {
+            if (event.enabled) {
+                activity.addMemberUpdateListener(activityCallback);
+                activity.requestMemberUpdate();
+                activity.refreshContents();
+            } else {
+                swipeLayout.setRefreshing(false);
+            }
+        }
+    };
+
+    public RenteNorActivity.MemberUpdateListener activityCallback = new RenteNorActivity.MemberUpdateListener() {
+        @Override
+        public void onUpdateFailed() {
+            // Each callback unregisters itself, so one refresh gets exactly one callback.
+            // onRefreshResult adds it again on the next pull.
+            activity.memberUpdateListeners.remove(activityCallback);
+
+            if (swipeLayout != null) {
+                swipeLayout.setRefreshing(false);
+            }
+
+            // viewFlag is forced as well, so a failed update still removes the overlay even if
+            // onResumeReady never ran.
+            mainActivityFlag = true;
+            viewFlag = true;
+            loadIfReady();
+        }
+
+        @Override
+        public void onUpdateCompleted() {
+            HistoryListLayout historyListLayout = historyTitleView;
+            if (historyListLayout != null && historyListLayout.isNeedReload) {
+                historyListLayout.reloadData(false);
+            }
+
+            activity.memberUpdateListeners.remove(activityCallback);
+
+            // The banner reloads with fresh data only when this update came from pull-to-refresh,
+            // that is, while the spinner is still showing. Other member updates leave it alone.
+            if (swipeLayout != null && swipeLayout.isRefreshing()) {
+                StoreInfoView bannerView = statusBannerView;
+                MemberInfo memberInfo = StoreHolder.getStore();
+                // A loaded member with an empty staff code gets the banner's stylist reset before
+                // the refresh.
+                if (memberInfo != null && TextUtils.isEmpty(memberInfo.staffCode)) {
+                    bannerView.resetStylist();
+                }
+                bannerView.updateStoreInfo();
+                bannerView.loadStoreData(true);
+                swipeLayout.setRefreshing(false);
+            }
+
+            mainActivityFlag = true;
+            loadIfReady();
+        }
+    };
+
+    public boolean pendingViewBind = false;
+
+    public HistoryListLayout.HistoryListener historyListener = new HistoryListLayout.HistoryListener() {
+        @Override
+        public void onLoadStarted() {
+            if (emptyView != null) {
+                emptyView.setVisibility(View.INVISIBLE);
+            }
+            if (noDataView != null) {
+                // Starting a load shows noDataView and hides the empty view. onLoadFinished hides
+                // noDataView again and shows the empty view only for status 3.
+                noDataView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onLoadFinished(int memberStatus) {
+            // status 3: no purchase history
+            if (memberStatus == 3) {
+                if (emptyView != null) {
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+            }
+
+            if (noDataView != null) {
+                noDataView.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void onHeaderCreated(View view) {
+            // no space for toolbar
+            view.getLayoutParams().height = 0;
+        }
+
+        @Override
+        public void onListCreated(RecyclerView listView) {
+            listView.setPadding(0, 0, 0, 0);
+        }
+    };
+
+    public boolean firstShow = true;
+
+    /**
+     * This finds the empty and no-data views once, then wires the listener, MYPAGE mode and this
+     * fragment into the given layout.
+     */
+    public void attachHistoryLayout(HistoryListLayout historyLayout) {
+        if (emptyView == null) {
+            // search the ancestor layout that holds the empty / no data views
+            ViewGroup parent = (ViewGroup) historyLayout.getParent();
+            // This walks up to the ancestor with that id. If none matches, emptyView stays null
+            // and the search runs again on the next attach.
+            while (parent != null && parent.getId() != 2131297648) {
+                parent = (ViewGroup) parent.getParent();
+            }
+
+            if (parent != null) {
+                emptyView = parent.findViewById(2131296473);
+                noDataView = parent.findViewById(2131297011);
+            }
+        }
+        historyLayout.setListener(historyListener);
+        historyLayout.setupHistoryView(HistoryListLayout.ViewMode.MYPAGE);
+        historyLayout.setFramgment(this);
+    }
+
+    /*
+     * タブ(Container)が選択されてマイページが表示された時.
+     */
+    @Override
+    public void setPanelVisible(boolean show) {
+        n.a.a.a("hideSplash=" + show);
+
+        // Views are bound on the first show only. Later shows just refresh the toolbar, footer and
+        // banner.
+        if (firstShow) {
+            firstShow = false;
+            bindViews();
+        }
+
+        activity.setupToolbar(this,
+                RenteNorToolbar.ToolbarState.NONE, false, true);
+        if (activity.getFooterView() != null) {
+            activity.getFooterView().update();
+        }
+
+        // staff info
+        StoreInfoView bannerView = statusBannerView;
+        if (bannerView != null) {
+            bannerView.updateStoreInfo();
+            // false is passed here, unlike the true passed after a pull-to-refresh.
+            statusBannerView.loadStoreData(false);
+        }
+
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE, null, null);
+        AnalyticsTracker.instance.track("mypage_view", null);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // These listeners sit on activity-owned views that outlive this screen. Clicks are ignored
+        // while another fragment is current.
+        if (!isCurrentFragment()) {
+            n.a.a.f("no show Fragment");
+            return;
+        }
+
+        Message message;
+
+        switch (v.getId()) {
+            case 2131296411:
+                KarteManager.instance.sendEvent(
+                        KarteManager.ScreenEvent.MYPAGE_MYSTORE, null, null);
+                AnalyticsTracker.instance.track("mypage_mystore", null);
+                break;
+
+            case 2131296412:
+                openPersonalStylist();
+                KarteManager.instance.sendEvent(
+                        KarteManager.ScreenEvent.MYPAGE_CHANGE_PERSONAL_STYLIST, null, null);
+                AnalyticsTracker.instance.track("mypage_change_personal_stylist", null);
+                return;
+
+            case 2131296422:
+                openPersonalStylist();
+                KarteManager.instance.sendEvent(
+                        KarteManager.ScreenEvent.MYPAGE_PERSONAL_STYLIST, null, null);
+                AnalyticsTracker.instance.track("mypage_personal_stylist", null);
+                return;
+
+            case 2131296579:
+            case 2131296592:
+                openMagazine(false);
+                return;
+
+            case 2131296622:
+                showWebViewDefault(
+                        getString(2131755910),
+                        "https://store.shop.example/jp/customer/cardeditlist.aspx",
+                        null, false);
+                return;
+
+            case 2131296634:
+            case 2131297115:
+            case 2131297164:
+            case 2131297196:
+            case 2131297224:
+            case 2131297303:
+                openMemberInfo(false);
+                return;
+
+            case 2131296638:
+                showWebViewDefault(
+                        "customer_service",
+                        "https://store.shop.example/jp/cs/cs-top.aspx",
+                        null, false);
+                return;
+
+            case 2131296660:
+                showWebViewDefault(
+                        "delivery",
+                        "https://store.shop.example/jp/customer/menu.aspx",
+                        null, false);
+                return;
+
+            case 2131296911: {
+                // toggle between full screen brightness and the saved brightness
+                WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+                float screenBrightness = attributes.screenBrightness;
+                // Any level other than full (1.0) is saved and replaced with 1.0, and at 1.0 the
+                // saved level is restored. For example, at the system default of -1, -1 is saved
+                // and 1.0 is set; the next tap sets -1 again, which hands brightness back to the
+                // system setting.
+                if (screenBrightness != 1.0F) {
+                    mSaveBrightness = screenBrightness;
+                    attributes.screenBrightness = 1.0F;
+                } else {
+                    attributes.screenBrightness = mSaveBrightness;
+                }
+                activity.getWindow().setAttributes(attributes);
+                return;
+            }
+
+            case 2131297015:
+                message = Message.obtain();
+                // The handler gets a different message code depending on login state.
+                message.what = notLoggedIn ? 204 : 203;
+                sendToHandler(message);
+                return;
+
+            case 2131297132:
+                pushFragment(HistoryFragment.newInstance(), true);
+                return;
+
+            case 2131297149: {
+                if (getNanoActivity() == null) {
+                    return;
+                }
+                Fragment fragment = new MessageFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("BUNDLE_ID_TAG", MessageFragment.class.getSimpleName());
+                fragment.setArguments(bundle);
+                // The animation id is added to the same bundle that already holds the tag.
+                Bundle arguments = fragment.getArguments();
+                arguments.putInt("BUNDLE_ID_ANIMATION", 2);
+                fragment.setArguments(arguments);
+                pushFragment(fragment, true);
+                return;
+            }
+
+            case 2131297186:
+                openStylistList();
+                return;
+
+            case 2131297214:
+            case 2131297238:
+                openReuse(false);
+                return;
+
+            case 2131297242:
+            case 2131297306:
+                openPoint(false);
+                return;
+
+            // This case drops to openMyStore after the switch, but without the event tracking done
+            // for the case above.
+            case 2131297535:
+                break;
+
+            case 2131297537:
+                openStoreSearch(false);
+                return;
+
+            case 2131297584:
+                message = Message.obtain();
+                message.what = 201;
+                sendToHandler(message);
+                return;
+
+            case 2131297731:
+                // When no browser can open the page, dialog 10 is shown instead.
+                if (!CommonUtils.openBrowser(getActivity(), "https://crew.shop.example/ja/members/quit")) {
+                    activity.showDialog(10);
+                }
+                return;
+
+            default:
+                return;
+        }
+
+        // Only the cases that break reach this line, and both of them open the store screen.
+        openMyStore(false);
+    }
+
+    /*
+     * Navigation Drawerから戻ってきた時などに表示
+     */
+    @Override
+    public void reload() {
+        n.a.a.a("");
+
+        /* title toolbar */
+        activity.setupToolbar(this,
+                RenteNorToolbar.ToolbarState.NONE, false, true);
+        if (activity.getFooterView() != null) {
+            activity.getFooterView().update();
+        }
+
+        StoreInfoView bannerView = statusBannerView;
+        if (bannerView != null) {
+            bannerView.updateStoreInfo();
+            statusBannerView.loadStoreData(false);
+        }
+
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE, null, null);
+        AnalyticsTracker.instance.track("mypage_view", null);
+    }
+
+    @Override
+    public void prepareArguments(Context context) {
+        Bundle b = new Bundle();
+        b.putString("BUNDLE_ID_TAG", MyPageFragment.class.getSimpleName());
+        b.putBoolean("BUNDLE_NOT_LOGIN", RenteNorActivity.notLoggedIn);
+        setArguments(b);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        // The arguments come from prepareArguments, which must run before the view is created;
+        // otherwise getArguments() returns null here.
+        notLoggedIn = getArguments().getBoolean("BUNDLE_NOT_LOGIN");
+
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        contentContainer = (LinearLayout) rootLayout.findViewById(2131297000);
+        inflaterLocal = inflater;
+
+        /* SwipeRefreshLayout */
+        swipeLayout = (SwipeRefreshLayout) rootLayout.findViewById(2131297322);
+
+        // This reads the activity's static flag, not the copy just read from the arguments.
+        // Pull-to-refresh is disabled when not logged in.
+        if (RenteNorActivity.notLoggedIn) {
+            swipeLayout.setEnabled(false);
+        } else {
+            swipeLayout.setOnRefreshListener(refreshCallback);
+            swipeLayout.setColorSchemeColors(getResources().getIntArray(2130903044));
+        }
+
+        return rootLayout;
+    }
+
+    @Override
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        // Returning null supplies no Animation from this fragment, so nextAnim is ignored.
+        return null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rootView = view;
+    }
+
+    /**
+     * This is the only retry path for a bindViews call that found no members view. It runs once
+     * per deferral, because the flag is cleared after binding.
+     */
+    public void bindPendingViews() {
+        if (pendingViewBind) {
+            bindViews();
+            pendingViewBind = false;
+        }
+    }
+
+    public final void bindViews() {
+        LinearLayout reuseView = null;
+        if (!notLoggedIn) {
+            RelativeLayout v = activity.membersView;
+            // The activity may not have built its members view yet, so the request is remembered
+            // for bindPendingViews. firstShow is already false by then, so setPanelVisible will
+            // not retry it.
+            if (v == null) {
+                pendingViewBind = true;
+                return;
+            }
+
+            /* btn */
+            v.findViewById(2131297196).setOnClickListener(this);
+            v.findViewById(2131297115).setOnClickListener(this);
+            v.findViewById(2131297303).setOnClickListener(this);
+            v.findViewById(2131297164).setOnClickListener(this);
+            v.findViewById(2131296579).setOnClickListener(this);
+            v.findViewById(2131297214).setOnClickListener(this);
+            v.findViewById(2131296911).setOnClickListener(this);
+
+            // member info
+            for (int i = 0; i < contentContainer.getChildCount(); i++) {
+                if (contentContainer.getChildAt(i) == v) {
+                    contentContainer.removeView(v);
+                    break;
+                }
+            }
+
+            // addView throws IllegalStateException for a child that still has a parent, so the old
+            // parent is emptied first. This removes all of that parent's children, not just v.
+            if (v.getParent() != null) {
+                ((ViewGroup) v.getParent()).removeAllViews();
+            }
+            contentContainer.addView(v);
+
+            // footer
+            RelativeLayout footView = activity.getFooterView();
+            if (footView != null) {
+                footView.findViewById(2131297224).setOnClickListener(this);
+                footView.findViewById(2131297242).setOnClickListener(this);
+                contentContainer.addView(footView);
+            }
+
+            // status view
+            statusBannerView = activity.storeInfoView;
+            if (statusBannerView != null) {
+                statusBannerView.setOnClickListener(this);
+                statusBannerView.setupStoreInfo(StaffListManager.getInstance().currentStaffItem);
+                contentContainer.addView(statusBannerView);
+            }
+
+            // history view
+            RelativeLayout historyView = RenteNorActivity.notLoggedIn ? null : activity.historyView;
+            if (historyView != null) {
+                FrameLayout frame = (FrameLayout) historyView.findViewById(2131296885);
+                // The frame's first child must be a HistoryListLayout, or this cast throws.
+                historyTitleView = (HistoryListLayout) frame.getChildAt(0);
+                historyTitleView.setListener(historyListener);
+                historyTitleView.setFramgment(this);
+                historyView.findViewById(2131297132).setOnClickListener(this);
+
+                // 履歴用layoutを追加
+                contentContainer.addView(historyView);
+            } else {
+                n.a.a.b("historyView null");
+            }
+
+            // reuse view
+            if (!RenteNorActivity.notLoggedIn) {
+                reuseView = activity.reuseView;
+            }
+            if (reuseView != null) {
+                reuseView.findViewById(2131296592).setOnClickListener(this);
+                reuseView.findViewById(2131297238).setOnClickListener(this);
+                reuseView.findViewById(2131297535).setOnClickListener(this);
+
+                contentContainer.addView(reuseView);
+            }
+
+            /* info text */
+            View infoLayout = rootView.findViewById(2131296633);
+            infoLayout.findViewById(2131296634).setOnClickListener(this);
+            infoLayout.findViewById(2131297186).setOnClickListener(this);
+            infoLayout.findViewById(2131296622).setOnClickListener(this);
+            infoLayout.findViewById(2131296660).setOnClickListener(this);
+
+            /* other links */
+            View platformLayout = rootView.findViewById(2131297172);
+            platformLayout.findViewById(2131297306).setOnClickListener(this);
+            platformLayout.findViewById(2131297537).setOnClickListener(this);
+            platformLayout.findViewById(2131296638).setOnClickListener(this);
+            platformLayout.findViewById(2131297584).setOnClickListener(this);
+            platformLayout.findViewById(2131297015).setOnClickListener(this);
+            platformLayout.findViewById(2131297731).setOnClickListener(this);
+            return;
+        }
+
+        /* not logged in mypage */
+        View view = inflaterLocal.inflate(2131493131, null);
+        contentContainer.addView(view);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+        // The activity-owned views (members, footer, banner, history, reuse) were moved into this
+        // container. Emptying it lets them be attached elsewhere, and lets a later bindViews add
+        // them again.
+        contentContainer.removeAllViews();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onResumeReady() {
+        viewFlag = true;
+        loadIfReady();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        StoreInfoView bannerView = statusBannerView;
+        if (bannerView != null) {
+            bannerView.updateStoreInfo();
+            StoreInfoView banner = statusBannerView;
+            // The chart starts only when a store is present and selected and the chart is stopped
+            // and playable, so a running chart is never restarted.
+            if (banner.hasStore
+                    && banner.storeSelected
+                    && banner.chartView.isStopped()
+                    && banner.chartView.isPlayable()) {
+                banner.chartView.start();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Unregistering here keeps a member update that finishes after the view is gone from
+        // touching released views.
+        activity.memberUpdateListeners.remove(activityCallback);
+    }
+
+    public void loadIfReady() {
+        // The non-short-circuit & checks both flags. The overlay is removed only after the member
+        // update has finished (mainActivityFlag) and the view has reported ready (viewFlag). A
+        // failed update sets both flags, so the overlay never stays up after a failure.
+        if (mainActivityFlag & viewFlag) {
+            /* for splash close */
+            removeOverlay();
+        }
+    }
+
+    @Override
+    public void scrollToTop() {
+        scrollView.C(0, 0);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return 2131492998;
+    }
+
+    @Override
+    public void loadPage(String from, String to) {
+        n.a.a.a("query1=" + from + " query2=" + to);
+    }
+
+    @Override
+    public void onInvisibleFromContainerFragment() {
+        n.a.a.a("onInvisibleFromContainerFragment");
+    }
+}

@@ -1,0 +1,294 @@
+package jp.co.rentenor.crewmembersapp.widget;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
+
+import app.log.AppLog;
+
+import jp.co.rentenor.crewmembersapp.activity.BaseFragment;
+import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
+import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity.NavigationClickListener;
+
+public class GlobalNavi extends LinearLayout implements View.OnClickListener {
+    public static final String TAG = GlobalNavi.class.getSimpleName();
+
+    public enum Tab {
+        HOME,
+        SEARCH,
+        FAVORITE,
+        STORE,
+        MYPAGE,
+        /**
+         * CART has no tab view, so setCurrentItem(CART) leaves every tab deactivated.
+         */
+        CART
+        ;
+
+        public int code = -1;
+    }
+
+    public interface OnNavigationListener {
+    }
+
+    public OnNavigationListener listener;
+
+    public Tab currentItem;
+    public Tab cartBackupItem;
+
+    public int positionY = 0;
+    public int headerHeight = 0;
+
+    /** 遷移先 */
+    public View homeTab;
+    public View searchTab;
+    public View favoriteTab;
+    public View storeTab;
+    public View myPageTab;
+
+    /** Viewホルダー */
+    public View menuView;
+    public View subMenuView;
+    public View navButtonFirst;
+    public View navButtonSecond;
+    public View navButtonThird;
+    public View navButtonFourth;
+    public View navButtonFifth;
+
+    /**
+     * アニメーションの状態遷移管理
+     */
+    public int animationState = 0;
+    /**
+     * Tracks the slide position, independent of visibility. A slid-out navi is still VISIBLE.
+     */
+    public boolean shown = true;
+    public boolean animatable = false;
+
+    public Tab getCurrentItem() {
+        return currentItem;
+    }
+
+    public Tab getCartBackupItem() {
+        return cartBackupItem;
+    }
+
+    public void setCartBackupItem(Tab tab) {
+        cartBackupItem = tab;
+    }
+
+    public void setOnListener(OnNavigationListener l) {
+        listener = l;
+    }
+
+    public GlobalNavi(Context context, AttributeSet attrs){
+        this(context, attrs, 0);
+    }
+
+    public GlobalNavi(Context context, AttributeSet attrs, int defStyle){
+        super(context, attrs, defStyle);
+
+        currentItem = Tab.HOME;
+        cartBackupItem = Tab.HOME;
+
+    }
+
+
+    public boolean isDisplayed() {
+        return getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * 表示状態の設定
+     * @param v true で表示, false で非表示
+     */
+    public void setShow(boolean v) {
+        setVisibility(v? VISIBLE: GONE);
+        updateClickable();
+    }
+
+    /**
+     * ナビゲーションの高さと位置の設定
+     */
+    public void setPosition(Point size) {
+        headerHeight = (int) getContext().getResources().getDimension(2131165423);
+        // The height is the screen height minus the header dimension. For example, size.y 1920
+        // with a 150 px dimension gives 1770.
+        positionY = size.y - headerHeight;
+    }
+
+    /**
+     * NavigationAniamtion Listener
+     */
+    public class AnimationStateListener implements Animation.AnimationListener {
+        @Override
+        public void onAnimationStart(Animation animation) {
+            animationState = 2;
+        }
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            animationState = 0;
+            updateClickable();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+    public AnimationStateListener amimationListener = new AnimationStateListener();
+
+    public void animateShow(boolean next, boolean animated) {
+        // A request for the current state does nothing, so no animation or listener callback runs.
+        if (shown == next) return;
+        shown = next;
+
+        // 表示／非表示を切り替えるスライドアニメーション
+        Animation a = null;
+        // When showing, Y moves from one own height below back to 0; when hiding, it moves the
+        // other way.
+        a = new TranslateAnimation(
+                Animation.RELATIVE_TO_SELF, 0,
+                Animation.RELATIVE_TO_SELF, 0,
+                Animation.RELATIVE_TO_SELF, shown ? 1 : 0,
+                Animation.RELATIVE_TO_SELF, shown ? 0 : 1);
+        // A 1 ms run still fires the listener, so animationState returns to 0 and clickability
+        // updates even without animation.
+        a.setDuration(animated? 100 : 1);
+        a.setFillAfter(true); // アニメーション完了状態を保持する
+        a.setAnimationListener(amimationListener);
+
+        clearAnimation();
+        // Animation states: 0 is idle, 1 is started here, 2 is running (set by the listener). Only
+        // 0 lets the buttons be clicked again.
+        animationState = 1;
+        startAnimation(a);
+    }
+
+    public final void updateClickable() {
+        // All three checks are needed. fillAfter leaves a slid-out navi VISIBLE, and taps must
+        // also be blocked mid-slide. The five nav buttons must be assigned before this runs.
+        boolean enabled = isDisplayed() && shown && animationState == 0;
+
+        navButtonFirst.setClickable(enabled);
+        navButtonSecond.setClickable(enabled);
+        navButtonThird.setClickable(enabled);
+        navButtonFourth.setClickable(enabled);
+        navButtonFifth.setClickable(enabled);
+    }
+
+    public void setCurrentItem(Tab code){
+
+        // The five tab views must be assigned before this is called.
+        currentItem = code;
+
+        // Tabの全てにActiveIndicatorを取り除く
+        homeTab.setActivated(false);
+        searchTab.setActivated(false);
+        favoriteTab.setActivated(false);
+        storeTab.setActivated(false);
+        myPageTab.setActivated(false);
+
+        View target = null;
+        switch (currentItem){
+            case HOME:
+                target = homeTab;
+                break;
+            case SEARCH:
+                target = searchTab;
+                break;
+            case FAVORITE:
+                target = favoriteTab;
+                break;
+            case STORE:
+                target = storeTab;
+                break;
+            case MYPAGE:
+                target = myPageTab;
+                break;
+            default:
+                target = null;
+                break;
+        }
+
+        if (target != null) {
+            target.setActivated(true);
+        }
+    }
+
+    /**
+     * This boolean overload is ignored until animatable is set, when the state already matches, or
+     * while the navi is not VISIBLE.
+     */
+    public void setAnimation(boolean next) {
+        if (!animatable) return; // この時点では非アニメーション
+        if (shown == next) // 適用不要 同一状態
+            return;
+        if (!isDisplayed()) // 未表示の場合
+            return;
+
+        animateShow(next, true);
+    }
+
+    @Override
+    public void onClick(View v) {
+        Tab next = Tab.HOME;
+
+        // Any id not listed here maps to HOME.
+        switch(v.getId()) {
+            case 2131297122: // Favorite
+                next = Tab.FAVORITE;
+                break;
+            case 2131297126: // Store
+                next = Tab.STORE;
+                break;
+            case 2131297124: // My Page
+                next = Tab.MYPAGE;
+                break;
+            case 2131297125: // Search
+                next = Tab.SEARCH;
+                break;
+            default:
+                next = Tab.HOME;
+                break;
+        } // end switch
+
+        boolean changed = false;
+        if (currentItem != next) {
+            changed = true;
+        }
+
+        // リスナを通じて上位に伝達する
+        if (listener != null) {
+            // The listener must be a NavigationClickListener, or this cast fails.
+            NavigationClickListener l = (NavigationClickListener) listener;
+            if (!changed) {
+                // 同じタブが再度押された場合
+                RenteNorActivity.onCategoryReselected(l.activity, next);
+            } else {
+                RenteNorActivity activity = l.activity;
+                BaseFragment fragment = (BaseFragment) activity.getFragmentStack(activity.getCurrentStackIndex()).getTopFragment();
+                if (fragment != null) {
+                    // 表示中の画面が処理中ならタブ切替を待たせる
+                    if (fragment.isBusy) {
+                        // While the top fragment is busy the click is dropped, and currentItem
+                        // stays unchanged.
+                        AppLog.warn("click wait");
+                        return;
+                    }
+                    // onTabLeave runs before changeCategory, and changed is always true on this
+                    // path. This method never updates currentItem itself.
+                    fragment.onTabLeave();
+                } else {
+                    AppLog.info("topfragment emtpy category=" + next);
+                }
+                l.activity.changeCategory(next, changed);
+            }
+        }
+
+    }
+
+}

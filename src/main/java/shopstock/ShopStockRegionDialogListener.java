@@ -1,0 +1,60 @@
+package shopstock;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AlertController;
+
+import com.talbeza.android.abfsdk.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.stock.Area;
+import jp.co.rentenor.crewmembersapp.activity.shopStock.ShopStockFragment;
+
+/**
+ * Builds and shows the region picker from fragment.shops.
+ */
+public class ShopStockRegionDialogListener implements View.OnClickListener {
+
+    public final ShopStockFragment fragment;
+
+    @Override
+    public void onClick(View view) {
+
+        List<String> text = new ArrayList<String>();
+        List<String> code = new ArrayList<String>();
+
+        // text and code are filled in the same loop, so index i of items and index i of list_items
+        // refer to the same Area. The picked row index is used to read list_items.
+        for (Area shop : this.fragment.shops) {
+            text.add(shop.name);
+            code.add(shop.code);
+        }
+        String[] items = text.toArray(new String[text.size()]);
+        String[] list_items = code.toArray(new String[code.size()]);
+
+        d.b.a.g_2.a builder = new d.b.a.g_2.a(
+                this.fragment.getContext(), R.style.Theme_AppCompat_Dialog_Alert);
+        builder.a.f = "地域を選択";
+        ShopStockRegionSelectListener selectListener = new ShopStockRegionSelectListener(this.fragment, list_items);
+        AlertController.b params = builder.a;
+        params.o = items;
+        params.q = selectListener;
+
+        d.b.a.g_2 regionDialog = builder.a();
+        this.fragment.regionDialogFragment = new ShopStockFragment.ShopStockDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putStringArray("STRING_ARRAY_ITEMS", items);
+        this.fragment.regionDialogFragment.setArguments(bundle);
+        ShopStockFragment.ShopStockDialogFragment dialogFragment = this.fragment.regionDialogFragment;
+        // The built dialog is handed to the dialog fragment before it is shown.
+        dialogFragment.alertDialog = regionDialog;
+        dialogFragment.show(this.fragment.getFragmentManager(), dialogFragment.getTag());
+    }
+
+    public ShopStockRegionDialogListener(ShopStockFragment fragment) {
+        this.fragment = fragment;
+    }
+}
