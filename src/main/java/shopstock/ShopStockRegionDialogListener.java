@@ -3,7 +3,7 @@ package shopstock;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.talbeza.android.abfsdk.R;
 
@@ -35,15 +35,13 @@ public class ShopStockRegionDialogListener implements View.OnClickListener {
         String[] items = text.toArray(new String[text.size()]);
         String[] list_items = code.toArray(new String[code.size()]);
 
-        d.b.a.g_2.a builder = new d.b.a.g_2.a(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 this.fragment.getContext(), R.style.Theme_AppCompat_Dialog_Alert);
-        builder.a.f = "地域を選択";
+        builder.setTitle("地域を選択");
         ShopStockRegionSelectListener selectListener = new ShopStockRegionSelectListener(this.fragment, list_items);
-        AlertController.b params = builder.a;
-        params.o = items;
-        params.q = selectListener;
+        builder.setItems(items, selectListener);
 
-        d.b.a.g_2 regionDialog = builder.a();
+        AlertDialog regionDialog = builder.create();
         this.fragment.regionDialogFragment = new ShopStockFragment.ShopStockDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putStringArray("STRING_ARRAY_ITEMS", items);

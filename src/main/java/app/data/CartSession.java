@@ -20,7 +20,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import e.c.b.o;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.RequestQueue;
 
 import app.coordinate.model.OrderItem;
 import app.coordinate.model.RankItem;
@@ -33,6 +35,10 @@ import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.widget.CustomWebView;
 
 import n.a.a;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the member card values and the cart session and key that every cart request copies in. A
@@ -59,7 +65,7 @@ public class CartSession  {
   /**
    * カートへの入力処理を行います.
    */
-  public void submitCart(o requestQueue, String sku, String goodsId, String sizeColorId, String colorcode, int cnt, ResultCallback2 delegatingCallback) {
+  public void submitCart(RequestQueue requestQueue, String sku, String goodsId, String sizeColorId, String colorcode, int cnt, ResultCallback2 delegatingCallback) {
     // Fields are copied when the call is made, so a session that arrives later does not reach this
     // request. Null or empty values are sent as they are; isSessionMissing can be checked first.
     OrderItem orderItem = new OrderItem();
@@ -79,10 +85,10 @@ public class CartSession  {
     requester.repository = repo;
     // Result, error, completion and subscribe events all go to the requester's cart handlers, with
     // the wrapped callback.
-    g.b.b.c(emitter -> requester.postCart(orderItem, requestQueue, emitter))
-        .n(g.b.m.a.b_3)
-        .k(g.b.h.a.a.a())
-        .l(result -> requester.onCartNext(callback, result),
+    Observable.create(emitter -> requester.postCart(orderItem, requestQueue, emitter))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(result -> requester.onCartNext(callback, result),
             error -> requester.onCartError(callback, error),
             CartRequester::onCartComplete,
             CartRequester::onCartSubscribe);
@@ -93,7 +99,7 @@ public class CartSession  {
   /**
    * カート更新リクエストを発行します.
    */
-  public void requestCartSummary(o requestQueue, ResultCallback2 callback) {
+  public void requestCartSummary(RequestQueue requestQueue, ResultCallback2 callback) {
     // Unlike submitCart, this request also carries the member rank.
     RankItem item = new RankItem();
     item.session = cartSession;
@@ -105,10 +111,10 @@ public class CartSession  {
     ResultCallback2 resultCallback = new DelegatingCallback(this, callback);
     CartRequester requester = repo.cartRequester;
     requester.repository = repo;
-    g.b.b.c(emitter -> requester.postCartList(item, requestQueue, emitter))
-        .n(g.b.m.a.b_3)
-        .k(g.b.h.a.a.a())
-        .l(result -> requester.onCartListNext(resultCallback, result),
+    Observable.create(emitter -> requester.postCartList(item, requestQueue, emitter))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(result -> requester.onCartListNext(resultCallback, result),
             error -> requester.onCartListError(resultCallback, error),
             CartRequester::onCartListComplete,
             CartRequester::onCartListSubscribe);
@@ -117,7 +123,7 @@ public class CartSession  {
 
 
   //------------------------------------------------------------------------------------------------
-  public void requestMembership(o requestQueue, ResultCallback2 callback) {
+  public void requestMembership(RequestQueue requestQueue, ResultCallback2 callback) {
     // No customer number is sent here, only session, key and rank.
     RankRequest rankRequest = new RankRequest();
     rankRequest.session = cartSession;
@@ -130,10 +136,10 @@ public class CartSession  {
     ResultCallback2 resultCallback = new DelegatingCallbackItem(this, callback);
     FittingCartApi api = repo.fittingCartApi;
     api.repository = repo;
-    g.b.b.c(emitter -> api.requestFittingCartList(rankRequest, requestQueue, emitter))
-        .n(g.b.m.a.b_3)
-        .k(g.b.h.a.a.a())
-        .l(result -> api.onFittingCartListNext(resultCallback, result),
+    Observable.create(emitter -> api.requestFittingCartList(rankRequest, requestQueue, emitter))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(result -> api.onFittingCartListNext(resultCallback, result),
             error -> api.onFittingCartListError(resultCallback, error),
             FittingCartApi::onFittingCartListComplete,
             FittingCartApi::onFittingCartListSubscribe);
@@ -374,7 +380,7 @@ public class CartSession  {
         intent.putExtra("EXTRA_CART_SESSION_KEY", sessionKey);
 
         a.a("Cart-Session sendBroadcast action=%s",intent.getAction());
-        d.r.a.a.a(ctx).c(intent);
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
       }
     }
 

@@ -33,8 +33,9 @@ import app.util.AppSettingsHolder;
 import app.util.ApiException2;
 import app.util.MonitoringException;
 
-import d.j.a.h_2;
-import d.j.a.l_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 import jp.co.rentenor.crewmembersapp.activity.StartupActivity;
@@ -55,6 +56,10 @@ import java.util.List;
 import java.util.Map;
 
 import text.LogFormat;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCreateListener, BeaconErrorListener {
 
@@ -293,7 +298,7 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
         intent.putExtra("kind", result != null ? result.kind : null);
         intent.putExtra("message", result != null ? result.message : null);
         intent.putExtra("shop_name", result != null ? result.shopName : null);
-        d.r.a.a.a(context).c(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -317,28 +322,28 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
         // FLAG_UPDATE_CURRENT puts this result's extras into any existing matching pending intent.
         PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        h_2 builder = new h_2(context, context.getString(R.string.app_name));
-        builder.c(true);
-        builder.e(context.getString(R.string.app_name));
-        builder.d(checkInResult.message);
-        builder.u.tickerText = h_2.b(checkInResult.message);
-        builder.u.icon = 2131231159;
-        builder.f(BitmapFactory.decodeResource(context.getResources(), 2131231158));
-        builder.f = pIntent;
-        Notification notification =  builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.app_name));
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(checkInResult.message);
+        builder.setTicker(checkInResult.message);
+        builder.setSmallIcon(2131231159);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2131231158));
+        builder.setContentIntent(pIntent);
+        Notification notification =  builder.build();
 
-        l_2 notificationManager = new l_2(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Notification channels exist only from Android O. The channel id is the app_name string,
-        // the same one passed to h_2 above.
+        // the same one passed to the NotificationCompat.Builder above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = context.getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel(context.getString(R.string.app_name), channelName, NotificationManager.IMPORTANCE_HIGH);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
         // 以前の通知を削除
-        notificationManager.b.cancel(null, notificationId);
+        notificationManager.cancel(null, notificationId);
         // 発行
-        notificationManager.a(notificationId, notification);
+        notificationManager.notify(notificationId, notification);
 
         // 通知結果をアプリに反映
         application.setBannerData(checkInResult);
@@ -350,16 +355,16 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
         // reportCheckIn reads both fields, and they stay null until the load fills them.
         requests.shopId = null;
         requests.visitDate = null;
-        g.b.b.c(emitter -> requests.emitCheckInData(emitter)).n(g.b.m.a.b_3).k(g.b.h.a.a.a())
-                .l(value -> requests.onCheckInDataNext(value), error -> requests.onCheckInDataError(error),
+        Observable.create(emitter -> requests.emitCheckInData(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> requests.onCheckInDataNext(value), error -> requests.onCheckInDataError(error),
                         AbfRequests::onCheckInDataComplete, AbfRequests::onCheckInDataSubscribe);
     }
 
     // 체크인 캠페인을 백그라운드에서 읽어온다.
     public void loadCheckInCampaign() {
         AbfRequests requests = this.stampService;
-        g.b.b.c(emitter -> requests.emitCampaign(emitter)).n(g.b.m.a.b_3).k(g.b.h.a.a.a())
-                .l(value -> requests.onCampaignNext(value), error -> requests.onCampaignError(error),
+        Observable.create(emitter -> requests.emitCampaign(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> requests.onCampaignNext(value), error -> requests.onCampaignError(error),
                         AbfRequests::onCampaignComplete, AbfRequests::onCampaignSubscribe);
     }
 
@@ -482,7 +487,7 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
                     intent.putExtra("kind", (String) null);
                     intent.putExtra("message", message);
                     intent.putExtra("shop_name", (String) null);
-                    d.r.a.a.a(context).c(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     reportCheckIn(TotalCounter.getInstance().sumItemCounts(), 0L);
                     break;
                 // Any other code ends as failed and is not reported.

@@ -55,6 +55,10 @@ import jp.co.rentenor.crewmembersapp.data.goods.RequestIssueDetails;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Cache Data Class
  *  - Contents Data
@@ -272,8 +276,8 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
         CategoryRequest2 requester = shopRepo;
         // Reassigned on every call because the requester reports back through this repository.
         requester.listener = this;
-        g.b.b.c(emitter -> requester.fetch(lookKey, requestQueue, emitter)).n(g.b.m.a.b_3).k(g.b.h.a.a.a())
-                .l(result -> requester.onLoaded(lookKey, result), error -> requester.onFailed(lookKey, error),
+        Observable.create(emitter -> requester.fetch(lookKey, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> requester.onLoaded(lookKey, result), error -> requester.onFailed(lookKey, error),
                         CategoryRequest2::onFinished, CategoryRequest2::onStarted);
     }
 
@@ -290,8 +294,8 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
         if (product == null) {
             n.a.a.b("requestGoodsList parameter error");
         } else {
-            g.b.b.c(emitter -> requester.fetchGoodsList(product, requestQueue, emitter)).n(g.b.m.a.b_3).k(g.b.h.a.a.a())
-                    .l(result -> requester.onGoodsListLoaded(listKey, result),
+            Observable.create(emitter -> requester.fetchGoodsList(product, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> requester.onGoodsListLoaded(listKey, result),
                             error -> requester.onGoodsListFailed(listKey, error),
                             GoodsRequestManager::onGoodsListFinished, GoodsRequestManager::onGoodsListStarted);
         }
@@ -309,9 +313,9 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
         requester.listener = this;
 
         if (!TextUtils.isEmpty(itemCode) && !TextUtils.isEmpty(degree) && !TextUtils.isEmpty(storeId)) {
-            g.b.b.c(emitter -> requester.fetchGoodsDetail(itemCode, degree, storeId, requestQueue, emitter))
-                    .n(g.b.m.a.b_3).k(g.b.h.a.a.a())
-                    .l(result -> requester.onGoodsDetailLoaded(itemCode, result),
+            Observable.create(emitter -> requester.fetchGoodsDetail(itemCode, degree, storeId, requestQueue, emitter))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> requester.onGoodsDetailLoaded(itemCode, result),
                             error -> requester.onGoodsDetailFailed(itemCode, error),
                             GoodsRequestManager::onGoodsDetailFinished, GoodsRequestManager::onGoodsDetailStarted);
         } else {
@@ -331,8 +335,8 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
         requester.listener = this;
 
         if (s != null) {
-            g.b.b.c(emitter -> requester.fetch(s, requestQueue, emitter)).n(g.b.m.a.b_3).k(g.b.h.a.a.a())
-                    .l(result -> requester.onLoaded(listener, result), error -> requester.onFailed(listener, error),
+            Observable.create(emitter -> requester.fetch(s, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> requester.onLoaded(listener, result), error -> requester.onFailed(listener, error),
                             SuggestRequester::onFinished, SuggestRequester::onStarted);
         }
 
@@ -349,8 +353,8 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
         IssueRequester requester = detailRepo;
         requester.listener = this;
 
-        g.b.b.c(emitter -> requester.fetch(conf, requestQueue, emitter)).n(g.b.m.a.b_3).k(g.b.h.a.a.a())
-                .l(result -> requester.onLoaded(conf, result), error -> requester.onFailed(conf, error),
+        Observable.create(emitter -> requester.fetch(conf, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> requester.onLoaded(conf, result), error -> requester.onFailed(conf, error),
                         IssueRequester::onFinished, IssueRequester::onStarted);
     }
 

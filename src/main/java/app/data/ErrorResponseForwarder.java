@@ -3,24 +3,23 @@ package app.data;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import g.b.c_2;
-import g.b.l.e.a.b;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Forwards Volley errors to the callback.
  */
 public final class ErrorResponseForwarder implements Response.ErrorListener {
-    public final c_2 callback;
+    public final ObservableEmitter callback;
 
-    public ErrorResponseForwarder(c_2 callback) {
+    public ErrorResponseForwarder(ObservableEmitter callback) {
         this.callback = callback;
     }
 
     /**
-     * callback must be a b.a, or this cast throws ClassCastException.
+     * The error reaches the callback through onError.
      */
     @Override
     public final void onErrorResponse(VolleyError value) {
-        ((b.a) this.callback).d(value);
+        this.callback.onError(value);
     }
 }

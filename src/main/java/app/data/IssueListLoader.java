@@ -2,11 +2,15 @@ package app.data;
 
 import app.store.request.IssueRequester;
 
-import e.c.b.o;
+import com.android.volley.RequestQueue;
 
 import java.util.HashMap;
 
 import jp.co.rentenor.crewmembersapp.data.goods.RequestIssueList;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Issue一覧を読み込むクラスのシングルトン
@@ -32,7 +36,7 @@ public class IssueListLoader {
      * @param key 識別用キー
      * @param reqIssueList リクエスト引数
      */
-    public void loadIssues(final o goodsRequestHandler, final String key, final RequestIssueList reqIssueList) {
+    public void loadIssues(final RequestQueue goodsRequestHandler, final String key, final RequestIssueList reqIssueList) {
         ContentRepository contentRepository = ContentRepository.getInstance();
         // The delegator looks up the caller's listener by key at delivery, so it may be registered
         // after this call; with none registered the result is dropped.
@@ -63,10 +67,10 @@ public class IssueListLoader {
 		detailRepo.listener = contentRepository;
         // Each result and error is passed on with its key, so loads running under different keys
         // reach their own listeners.
-        g.b.b.c(emitter -> detailRepo.fetchIssueList(reqIssueList, goodsRequestHandler, emitter))
-                .n(g.b.m.a.b_3)
-                .k(g.b.h.a.a.a())
-                .l(result -> detailRepo.onListNext(key, result), error -> detailRepo.onListError(key, error), IssueRequester::onListCompleted, IssueRequester::onListSubscribe);
+        Observable.create(emitter -> detailRepo.fetchIssueList(reqIssueList, goodsRequestHandler, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> detailRepo.onListNext(key, result), error -> detailRepo.onListError(key, error), IssueRequester::onListCompleted, IssueRequester::onListSubscribe);
 
     }
 

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import g.a.a.e.g_2;
-import g.b.i.a;
-import g.b.i.b;
-import g.b.l.h.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import app.member.MemberInfo;
 import app.coordinate.model.CouponList;
@@ -59,7 +62,7 @@ public class KarteManager {
     /**
      * Holds the subscription made by flushPending; each flush disposes the earlier ones first.
      */
-    public a disposables = new a();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public static class PendingEvent {
         public ScreenEvent eventType;
@@ -800,29 +803,14 @@ public class KarteManager {
     public void flushPending() {
         if (pendingEvents != null) {
             // Dispose everything scheduled by an earlier flush
-            clearDisposables:
-            if (!disposables.b_3) {
-                e_2<b> res;
-                synchronized (disposables) {
-                    // The flag is checked again under the lock, because another thread can change
-                    // it between the outer test and taking the lock.
-                    if (disposables.b_3) {
-                        break clearDisposables;
-                    }
-                    // The held set is detached under the lock and disposed after the lock is
-                    // released, so disposal never runs while the lock is held.
-                    res = disposables.a;
-                    disposables.a = null;
-                }
-                disposables.e(res);
-            }
+            disposables.clear();
 
             synchronized (pendingEvents) {
                 if (!pendingEvents.isEmpty()){
                     // The queued events are replayed only in the completion callback. The value
                     // and error callbacks are empty, so if the source ends in an error, nothing is
                     // sent and the events stay queued for a later flush.
-                    disposables.d(g.b.l.e.a.e_2.a.n(g.b.m.a.a_4).l(timestamp -> {
+                    disposables.add(Observable.empty().subscribeOn(Schedulers.io()).subscribe(timestamp -> {
 
                     }, throwable -> {
 
@@ -840,7 +828,7 @@ public class KarteManager {
                                 pendingEvents.poll();
                             }
                         }
-                    }, g.b.l.b.a.c));
+                    }, Functions.emptyConsumer()));
                 }
             }
         }
@@ -851,7 +839,7 @@ public class KarteManager {
      */
     public Store loadStoreData() {
         // Returns null when no store name is saved or when reading or converting any list throws.
-        e.f.d.j_2 converter = new e.f.d.j_2();
+        Gson converter = new Gson();
         Store store = new Store();
         try {
             store.name = e.i.a.e_2.f("store_name").a("");
@@ -861,18 +849,18 @@ public class KarteManager {
 
             // The anonymous subclass keeps the generic list type at runtime, which a plain class
             // literal would lose.
-            Type goodsType = new e.f.d.d0.a<ArrayList<Goods>>() {}.b;
-            store.newInMen = converter.c(e.i.a.e_2.f("store_newin_men").a(""), goodsType);
-            store.newInWomen = converter.c(e.i.a.e_2.f("store_newin_women").a(""), goodsType);
-            store.inStockFavorites = converter.c(e.i.a.e_2.f("store_instock_favorites").a(""), goodsType);
+            Type goodsType = new TypeToken<ArrayList<Goods>>() {}.getType();
+            store.newInMen = converter.fromJson(e.i.a.e_2.f("store_newin_men").a(""), goodsType);
+            store.newInWomen = converter.fromJson(e.i.a.e_2.f("store_newin_women").a(""), goodsType);
+            store.inStockFavorites = converter.fromJson(e.i.a.e_2.f("store_instock_favorites").a(""), goodsType);
 
-            Type notationType = new e.f.d.d0.a<ArrayList<Coordinate>>() {}.b;
-            store.recommendedCoordinateMen = converter.c(e.i.a.e_2.f("store_recommended_coordinate_men").a(""), notationType);
-            store.recommendedCoordinateWomen = converter.c(e.i.a.e_2.f("store_recommended_coordinate_women").a(""), notationType);
-            store.recommendedGoodsMen = converter.c(e.i.a.e_2.f("store_recommended_goods_men").a(""), goodsType);
-            store.recommendedGoodsWomen = converter.c(e.i.a.e_2.f("store_recommended_goods_women").a(""), goodsType);
-            store.rankingMen = converter.c(e.i.a.e_2.f("store_ranking_men").a(""), goodsType);
-            store.rankingWomen = converter.c(e.i.a.e_2.f("store_ranking_women").a(""), goodsType);
+            Type notationType = new TypeToken<ArrayList<Coordinate>>() {}.getType();
+            store.recommendedCoordinateMen = converter.fromJson(e.i.a.e_2.f("store_recommended_coordinate_men").a(""), notationType);
+            store.recommendedCoordinateWomen = converter.fromJson(e.i.a.e_2.f("store_recommended_coordinate_women").a(""), notationType);
+            store.recommendedGoodsMen = converter.fromJson(e.i.a.e_2.f("store_recommended_goods_men").a(""), goodsType);
+            store.recommendedGoodsWomen = converter.fromJson(e.i.a.e_2.f("store_recommended_goods_women").a(""), goodsType);
+            store.rankingMen = converter.fromJson(e.i.a.e_2.f("store_ranking_men").a(""), goodsType);
+            store.rankingWomen = converter.fromJson(e.i.a.e_2.f("store_ranking_women").a(""), goodsType);
 
             return store;
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package app.data;
 
-import e.c.b.o;
+import com.android.volley.RequestQueue;
 
 import app.data.ContentRepository.ResultCallback2;
 import app.store.request.RankingListRequester;
@@ -8,6 +8,10 @@ import app.store.request.RankingListRequester;
 import java.util.HashMap;
 
 import jp.co.rentenor.crewmembersapp.data.goods.RequestRankingList;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RankingManager {
 
@@ -42,7 +46,7 @@ public class RankingManager {
    * 人気のアイテムのリクエストを行います.
    * 自動的にContentRepositoryにrequestIdをキーとしてコールバックを登録します。
    */
-  public void requestRanking(o requestQueue, String requestId, RequestRankingList dto) {
+  public void requestRanking(RequestQueue requestQueue, String requestId, RequestRankingList dto) {
     ContentRepository repo = ContentRepository.getInstance();
 
     // Forwards to the callback registered under requestId at the time the result arrives.
@@ -68,10 +72,10 @@ public class RankingManager {
     repo.issueListListeners.put(requestId, cb);
     RankingListRequester requester = repo.rankingListRequester;
     requester.repository = repo;
-    g.b.b.c(emitter -> requester.requestRankingList(dto, requestId, requestQueue, emitter))
-        .n(g.b.m.a.b_3)
-        .k(g.b.h.a.a.a())
-        .l(result -> requester.onRankingListNext(requestId, result),
+    Observable.create(emitter -> requester.requestRankingList(dto, requestId, requestQueue, emitter))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(result -> requester.onRankingListNext(requestId, result),
             error -> requester.onRankingListError(requestId, error),
             RankingListRequester::onRankingListComplete,
             RankingListRequester::onRankingListSubscribe);

@@ -2,7 +2,7 @@ package app.data;
 
 import android.text.TextUtils;
 
-import e.c.b.o;
+import com.android.volley.RequestQueue;
 
 import app.member.MemberInfo;
 import app.core.BooleanState;
@@ -15,6 +15,10 @@ import java.util.HashMap;
 
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 import jp.co.rentenor.crewmembersapp.data.goods.RequestStaffList;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shared holder for the cached staff list and the staff entry matching the signed-in member.
@@ -75,7 +79,7 @@ public class StaffListManager {
      * @param key
      * @param request
      */
-    public void requestStaffList(final o queue, final String key, final RequestStaffList request) {
+    public void requestStaffList(final RequestQueue queue, final String key, final RequestStaffList request) {
 
 
         ContentRepository.ResultCallback2 callback = new ContentRepository.ResultCallback2() {
@@ -106,10 +110,10 @@ public class StaffListManager {
             StaffRequests head = repository.sceneRepo;
             head.view = repository;
 
-            g.b.b.c(emitter -> head.requestStaffList(request, queue, emitter))
-                .n(g.b.m.a.b_3)
-                .k(g.b.h.a.a.a())
-                .l(staffStoreList -> head.onListNext(key, staffStoreList), throwable -> head.onListError(key, throwable), StaffRequests::onListCompleted, StaffRequests::onListSubscribe);
+            Observable.create(emitter -> head.requestStaffList(request, queue, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(staffStoreList -> head.onListNext(key, staffStoreList), throwable -> head.onListError(key, throwable), StaffRequests::onListCompleted, StaffRequests::onListSubscribe);
         }
     }
 
@@ -205,7 +209,7 @@ public class StaffListManager {
         // ログイン中のスタッフが変わった場合は通知する
         if (!current.equals(remark)) {
             BooleanState state = new BooleanState();
-            TypedEvents.subject.f(state);
+            TypedEvents.subject.onNext(state);
         }
     }
 

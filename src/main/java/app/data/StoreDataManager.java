@@ -5,10 +5,15 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import e.c.b.d_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.Volley;
 
-import g.b.c_2;
-import g.b.l.e.a.b;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -118,7 +123,7 @@ public class StoreDataManager {
     }
 
     // 店舗情報を取得
-    g.b.b.c( emitter -> {
+    Observable.create( emitter -> {
       // store.store_id is requested as an extra field because StoreDirectory reads store_id from
       // each node.
       final JSONObject json = new JSONObject("{"
@@ -136,19 +141,19 @@ public class StoreDataManager {
           "https://store-analytics.example/v2/location",
           json,
           response -> {
-            b.a createEmitter = (b.a) emitter;
-            createEmitter.e(response);
-            createEmitter.c();
+            ObservableEmitter createEmitter = emitter;
+            createEmitter.onNext(response);
+            createEmitter.onComplete();
           },
           new ErrorResponseForwarder(emitter));
 
       req.setRetryPolicy(createRetryPolicy());
-      d.x.a.s(context).a(req);
+      Volley.newRequestQueue(context).add(req);
 
     })
-        .n(g.b.m.a.a_4)
-        .k(g.b.h.a.a.a())
-        .l(this::onLocationsLoaded, error -> onLocationsError(context, error), g.b.l.b.a.b, g.b.l.b.a.c);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onLocationsLoaded, error -> onLocationsError(context, error), Functions.EMPTY_ACTION, Functions.emptyConsumer());
   }
 
 
@@ -169,7 +174,7 @@ public class StoreDataManager {
 
 
   //------------------------------------------------------------------------------------------------
-  public void emitStoreHours(String storeId, c_2 subscriber, JSONObject response) {
+  public void emitStoreHours(String storeId, ObservableEmitter subscriber, JSONObject response) {
     // Parsing runs first so the hours read below are fresh. A store id missing from a loaded
     // directory makes get() return null and throws.
     parseStoreHours(storeId, response);
@@ -179,15 +184,15 @@ public class StoreDataManager {
       hours = storeNodes.storesById.get(storeId).hours;
     }
 
-    b.a emitter = (b.a) subscriber;
+    ObservableEmitter emitter = subscriber;
     // Emits null when the directory is not loaded yet.
-    emitter.e(hours);
-    emitter.c();
+    emitter.onNext(hours);
+    emitter.onComplete();
   }
 
 
   //------------------------------------------------------------------------------------------------
-  public void emitOccupancy(String storeId, c_2 subscriber, JSONObject response) {
+  public void emitOccupancy(String storeId, ObservableEmitter subscriber, JSONObject response) {
     parseOccupancy(storeId, response);
 
     Integer occupancy = -1;
@@ -195,9 +200,9 @@ public class StoreDataManager {
       occupancy = storeNodes.storesById.get(storeId).occupancy;
     }
 
-    b.a emitter = (b.a) subscriber;
-    emitter.e(occupancy);
-    emitter.c();
+    ObservableEmitter emitter = subscriber;
+    emitter.onNext(occupancy);
+    emitter.onComplete();
   }
 
 
@@ -303,9 +308,9 @@ public class StoreDataManager {
 
 
   //------------------------------------------------------------------------------------------------
-  public final e.c.b.r createRetryPolicy() {
+  public final RetryPolicy createRetryPolicy() {
     // 最大タイムアウトを10秒とし、リトライは発生させない設定
-    return new d_2(10 * 1000, 0, 1.0f);
+    return new DefaultRetryPolicy(10 * 1000, 0, 1.0f);
   }
 
 
@@ -337,7 +342,7 @@ public class StoreDataManager {
 
 
   //------------------------------------------------------------------------------------------------
-  public void requestStoreHours(String storeId, String strUrl, Context context, c_2 subscriber) {
+  public void requestStoreHours(String storeId, String strUrl, Context context, ObservableEmitter subscriber) {
     try {
       String today = todayDate();
       // Asks for one store's hours from 00:00:00 to 23:59:59 of today, Tokyo time.
@@ -354,16 +359,16 @@ public class StoreDataManager {
           new ErrorResponseForwarder(subscriber));
 
       req.setRetryPolicy(createRetryPolicy());
-      d.x.a.s(context).a(req);
+      Volley.newRequestQueue(context).add(req);
 
     } catch (JSONException e) {
-      ((b.a) subscriber).d(e);
+      subscriber.onError(e);
     }
   }
 
 
   //------------------------------------------------------------------------------------------------
-  public void requestOccupancy(String storeId, String url, Context context, c_2 subscriber) {
+  public void requestOccupancy(String storeId, String url, Context context, ObservableEmitter subscriber) {
     try {
       // Asks for occupancy_limit over the last 8 days up to now, one value per day, within store
       // hours only.
@@ -405,15 +410,15 @@ public class StoreDataManager {
         new ErrorResponseForwarder(subscriber));
 
       req.setRetryPolicy(createRetryPolicy());
-      d.x.a.s(context).a(req);
+      Volley.newRequestQueue(context).add(req);
 
     } catch (JSONException e) {
-      ((b.a) subscriber).d(e);
+      subscriber.onError(e);
     }
   }
 
   //------------------------------------------------------------------------------------------------
-  public void requestTotalOccupancy(String storeId, Context context, c_2 subscriber) throws JSONException {
+  public void requestTotalOccupancy(String storeId, Context context, ObservableEmitter subscriber) throws JSONException {
     // 直近の入店人数を返す
     final String jsonParams = String.format(Locale.JAPAN,
         "{"
@@ -466,17 +471,17 @@ public class StoreDataManager {
           dataMineResult = response;
           updateRefreshTime();
 
-          b.a emitter = (b.a) subscriber;
-          emitter.e(response);
-          emitter.c();
+          ObservableEmitter emitter = subscriber;
+          emitter.onNext(response);
+          emitter.onComplete();
         },
         e -> {
           e.printStackTrace();
-          ((b.a) subscriber).d(e);
+          subscriber.onError(e);
         });
 
     req.setRetryPolicy(createRetryPolicy());
-    d.x.a.s(context).a(req);
+    Volley.newRequestQueue(context).add(req);
   }
 
 }

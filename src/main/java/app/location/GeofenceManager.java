@@ -15,7 +15,10 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 
-import g.b.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.data.ShopCache;
 import app.data.ShopDistanceComparator;
@@ -54,10 +57,10 @@ public class GeofenceManager {
     public final void addGeofences(Activity activity, Location location) {
         // Runs buildGeofences through the chained emitter; value, error and completion are only
         // logged.
-        g.b.b.c(emitter -> buildGeofences(location, activity, emitter))
-                .n(g.b.m.a.b_3)
-                .k(g.b.h.a.a.a())
-                .l(v -> {
+        Observable.create(emitter -> buildGeofences(location, activity, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> {
                     Logger.debug("addGeofencingAsync onNext()");
                 }, e -> {
                     Logger.error("addGeofencingAsync onError,, err=" + e.getMessage());
@@ -71,7 +74,7 @@ public class GeofenceManager {
     /**
      * 位置情報を元にジオフェンスをつくって登録
      */
-    public void buildGeofences(Location location, Activity activity, c_2 emitter) {
+    public void buildGeofences(Location location, Activity activity, ObservableEmitter<Object> emitter) {
         // 店舗ID・範囲を取得
         ShopCache shopCache = ShopCache.getInstance();
         final Double current_latitude = location.getLatitude();
@@ -244,8 +247,8 @@ public class GeofenceManager {
 
             // Emits one placeholder value and completes; only reached when at least one near shop
             // exists.
-            emitter.e(new Object());
-            emitter.c();
+            emitter.onNext(new Object());
+            emitter.onComplete();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import d.j.b.a;
+import androidx.core.content.ContextCompat;
 
 public class SettingsSuccessListener implements OnSuccessListener {
 
@@ -17,8 +17,8 @@ public class SettingsSuccessListener implements OnSuccessListener {
     public void onSuccess(Object o) {
         LocationSettingsResponse locationSettingsResponse = (LocationSettingsResponse) o;
         // 位置情報の許可状態を取得する
-        if (a.a(owner.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || a.a(owner.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(owner.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(owner.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Without a location callback nothing is requested; updates are delivered on the
             // looper of the thread running this listener.
             if (owner.locationCallback != null) {

@@ -190,8 +190,8 @@ public class CommonUtils {
             }
             String mPath = mediaStorageDir.getAbsolutePath() + File.separator + filename;
             File file = new File(mPath);
-            outputUri = FileProvider.a(activity,
-                    "jp.co.rentenor.crewmembersapp").b(file);
+            outputUri = FileProvider.getUriForFile(activity,
+                    "jp.co.rentenor.crewmembersapp", file);
         } else {
             File file = new File(filename);
             ContentValues image = new ContentValues();

@@ -7,12 +7,21 @@ import android.util.Log;
 
 import app.storage.AppPreferences;
 
-import j.n.a;
+import kotlin.ExceptionsKt;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.IDN;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -28,43 +37,43 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import m.a0;
-import m.n_2;
-import m.p;
-import m.r;
-import m.t;
-import m.x;
-import m.y;
-import m.z;
+import okhttp3.internal.Util;
+
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
 
 public class NetUtilKt {
     /**
-     * Returns a one-entry map from pair.a to pair.b that cannot be modified. A null pair never
-     * returns normally.
+     * Returns a one-entry map from pair.getFirst() to pair.getSecond() that cannot be modified. A
+     * null pair never returns normally.
      */
-    public static final <K, V> Map<K, V> pairToMap(j.e_2<? extends K, ? extends V> pair) {
+    public static final <K, V> Map<K, V> pairToMap(kotlin.Pair<? extends K, ? extends V> pair) {
         if (pair == null) {
-            j.q.c.h_2.f("pair");
+            Intrinsics.checkParameterIsNotNull(pair, "pair");
             throw null;
         }
-        Map map = Collections.singletonMap(pair.a, pair.b);
-        j.q.c.h_2.b(map, "java.util.Collections.si\u2026(pair.first, pair.second)");
+        Map map = Collections.singletonMap(pair.getFirst(), pair.getSecond());
+        Intrinsics.checkExpressionValueIsNotNull(map, "java.util.Collections.si\u2026(pair.first, pair.second)");
         return map;
     }
 
     /**
-     * An empty list becomes the shared j.n.i_2.a_4 list, and a one-element list becomes an
-     * unmodifiable singleton. Larger lists come back as the same instance, not a copy.
+     * An empty list becomes the shared CollectionsKt.emptyList() list, and a one-element list
+     * becomes an unmodifiable singleton. Larger lists come back as the same instance, not a copy.
      */
     public static final <T> List<T> normalizeList(List<? extends T> list) {
         int size = list.size();
-        return (List<T>) (size != 0 ? size != 1 ? list : listOfSingle(list.get(0)) : j.n.i_2.a_4);
+        return (List<T>) (size != 0 ? size != 1 ? list : listOfSingle(list.get(0)) : CollectionsKt.emptyList());
     }
 
     /**
      * Drains the whole sequence before returning, so an endless sequence never returns.
      */
-    public static final <T> List<T> toList(j.u.d_2<? extends T> sequence) {
+    public static final <T> List<T> toList(Sequence<? extends T> sequence) {
         ArrayList<T> destination = new ArrayList();
         Iterator<? extends T> iterator = sequence.iterator();
         while (iterator.hasNext()) {
@@ -74,7 +83,7 @@ public class NetUtilKt {
     }
 
     public static final <T> List<T> asMutableList(T[] array) {
-        return new ArrayList(new a(array, false));
+        return ArraysKt.toMutableList(array);
     }
 
     /**
@@ -83,11 +92,11 @@ public class NetUtilKt {
      */
     public static final <T> boolean addAllIterable(Collection<? super T> receiver, Iterable<? extends T> elements) {
         if (receiver == null) {
-            j.q.c.h_2.f("$this$addAll");
+            Intrinsics.checkParameterIsNotNull(receiver, "$this$addAll");
             throw null;
         }
         if (elements == null) {
-            j.q.c.h_2.f("elements");
+            Intrinsics.checkParameterIsNotNull(elements, "elements");
             throw null;
         }
         if (elements instanceof Collection) {
@@ -105,13 +114,13 @@ public class NetUtilKt {
 
     public static final <T> boolean addAllArray(Collection<? super T> receiver, T[] elements) {
         if (receiver == null) {
-            j.q.c.h_2.f("$this$addAll");
+            Intrinsics.checkParameterIsNotNull(receiver, "$this$addAll");
             throw null;
         }
         if (elements != null) {
             return receiver.addAll(arrayToList(elements));
         }
-        j.q.c.h_2.f("elements");
+        Intrinsics.checkParameterIsNotNull(elements, "elements");
         throw null;
     }
 
@@ -122,7 +131,7 @@ public class NetUtilKt {
      */
     public static final boolean rangeEquals(byte[] a, int aOffset, byte[] b, int bOffset, int byteCount) {
         if (a == null) {
-            j.q.c.h_2.f("a");
+            Intrinsics.checkParameterIsNotNull(a, "a");
             throw null;
         }
         for (int i = 0; i < byteCount; i++) {
@@ -135,11 +144,11 @@ public class NetUtilKt {
 
     public static final void copyInto(byte[] src, int srcOffset, byte[] dest, int destOffset, int byteCount) {
         if (src == null) {
-            j.q.c.h_2.f("src");
+            Intrinsics.checkParameterIsNotNull(src, "src");
             throw null;
         }
         if (dest == null) {
-            j.q.c.h_2.f("dest");
+            Intrinsics.checkParameterIsNotNull(dest, "dest");
             throw null;
         }
         // System.arraycopy copies correctly even when src and dest are the same array and the
@@ -158,7 +167,7 @@ public class NetUtilKt {
         if (objArr != null) {
             Arrays.fill(objArr, fromIndex, toIndex, (Object) null);
         } else {
-            j.q.c.h_2.f("$this$fill");
+            Intrinsics.checkParameterIsNotNull(objArr, "$this$fill");
             throw null;
         }
     }
@@ -166,10 +175,10 @@ public class NetUtilKt {
     public static final <T> List<T> arrayToList(T[] array) {
         if (array != null) {
             List<T> listAsList = Arrays.asList(array);
-            j.q.c.h_2.b(listAsList, "ArraysUtilJVM.asList(this)");
+            Intrinsics.checkExpressionValueIsNotNull(listAsList, "ArraysUtilJVM.asList(this)");
             return listAsList;
         }
-        j.q.c.h_2.f("$this$asList");
+        Intrinsics.checkParameterIsNotNull(array, "$this$asList");
         throw null;
     }
 
@@ -179,55 +188,49 @@ public class NetUtilKt {
         return Character.isWhitespace(c) || Character.isSpaceChar(c);
     }
 
-    public static final m.f_2 toBufferedSink(x sink) {
+    public static final BufferedSink toBufferedSink(Sink sink) {
         if (sink != null) {
-            return new r(sink);
+            return Okio.buffer(sink);
         }
-        j.q.c.h_2.f("$receiver");
+        Intrinsics.checkParameterIsNotNull(sink, "$receiver");
         throw null;
     }
 
-    public static final m.g_2 toBufferedSource(z source) {
-        return new t(source);
+    public static final BufferedSource toBufferedSource(Source source) {
+        return Okio.buffer(source);
     }
 
     /**
      * A checked IOException from getOutputStream is rethrown undeclared through sneakyThrow.
      * Callers cannot catch it as a declared exception.
      */
-    public static final x socketSink(Socket socket) {
+    public static final Sink socketSink(Socket socket) {
         try {
             if (socket == null) {
-                j.q.c.h_2.f("$receiver");
+                Intrinsics.checkParameterIsNotNull(socket, "$receiver");
                 throw null;
             }
-            y timeout = new y(socket);
-            OutputStream outputStream = socket.getOutputStream();
-            j.q.c.h_2.b(outputStream, "getOutputStream()");
-            return new m.c_2(timeout, new p(outputStream, timeout));
+            return Okio.sink(socket);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    public static final z inputStreamSource(InputStream stream) {
+    public static final Source inputStreamSource(InputStream stream) {
         if (stream == null) {
-            j.q.c.h_2.f("$receiver");
+            Intrinsics.checkParameterIsNotNull(stream, "$receiver");
             throw null;
         }
-        return new n_2(stream, new a0());
+        return Okio.source(stream);
     }
 
-    public static final z socketSource(Socket socket) {
+    public static final Source socketSource(Socket socket) {
         try {
             if (socket == null) {
-                j.q.c.h_2.f("$receiver");
+                Intrinsics.checkParameterIsNotNull(socket, "$receiver");
                 throw null;
             }
-            y timeout = new y(socket);
-            InputStream inputStream = socket.getInputStream();
-            j.q.c.h_2.b(inputStream, "getInputStream()");
-            return new m.d_2(timeout, new n_2(inputStream, timeout));
+            return Okio.source(socket);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -235,8 +238,8 @@ public class NetUtilKt {
 
     /**
      * With no primary exception, a failure from close propagates to the caller. With one, the
-     * close failure goes to j.p.b.a.a along with the primary and is not rethrown. A null receiver
-     * does nothing.
+     * close failure goes to ExceptionsKt.addSuppressed along with the primary and is not
+     * rethrown. A null receiver does nothing.
      */
     public static final void closeWithSuppression(Closeable receiver, Throwable interruptedException) {
         try {
@@ -248,7 +251,7 @@ public class NetUtilKt {
                 try {
                     receiver.close();
                 } catch (Throwable closeFinallyException) {
-                    j.p.b.a.a(interruptedException, closeFinallyException);
+                    ExceptionsKt.addSuppressed(interruptedException, closeFinallyException);
                 }
             }
         } catch (Throwable thrown) {
@@ -262,7 +265,7 @@ public class NetUtilKt {
      */
     public static final <T> int sizeOrDefault(Iterable<? extends T> iterable, int defaultValue) {
         if (iterable == null) {
-            j.q.c.h_2.f("$this$collectionSizeOrDefault");
+            Intrinsics.checkParameterIsNotNull(iterable, "$this$collectionSizeOrDefault");
             throw null;
         }
         if (iterable instanceof Collection) {
@@ -287,7 +290,7 @@ public class NetUtilKt {
                 // "::" may appear only once. compress marks the byte where the elided zeros start.
                 // For "::1", compress is 2, "1" is written to bytes 2 and 3, and the tail move
                 // later puts it in bytes 14 and 15.
-                if (afterColons <= limit && j.v.e_2.x(input, "::", pos, false, 4)) {
+                if (afterColons <= limit && StringsKt.startsWith(input, "::", pos, false)) {
                     if (compress != -1) {
                         return null;
                     }
@@ -302,8 +305,8 @@ public class NetUtilKt {
                     // Each group after the first must start with ':'. A '.' means the group just
                     // read was the first IPv4 octet.
                     if (b != 0) {
-                        if (!j.v.e_2.x(input, ":", pos, false, 4)) {
-                            if (j.v.e_2.x(input, ".", pos, false, 4)) {
+                        if (!StringsKt.startsWith(input, ":", pos, false)) {
+                            if (StringsKt.startsWith(input, ".", pos, false)) {
                                 // Trailing dotted IPv4 address that replaces the last two groups.
                                 int addressOffset = b - 2;
                                 // Rewinds two bytes because the first octet was already stored as
@@ -369,7 +372,7 @@ public class NetUtilKt {
                 pos = groupOffset;
                 int value = 0;
                 for (; pos < limit; pos++) {
-                    int hexDigit = l.k0.b.w(input.charAt(pos));
+                    int hexDigit = Util.decodeHexDigit(input.charAt(pos));
                     // -1 marks a non-hex character and ends the group.
                     if (hexDigit == -1) {
                         break;
@@ -412,14 +415,14 @@ public class NetUtilKt {
      */
     public static final String toCanonicalHost(String host) {
         String strToAscii;
-        if (j.v.e_2.b(host, ":", false, 2)) {
-            InetAddress inetAddress = (!j.v.e_2.y(host, "[", false, 2) || !j.v.e_2.c(host, "]", false, 2)) ? parseIpv6(host, 0, host.length()) : parseIpv6(host, 1, host.length() - 1);
+        if (StringsKt.contains(host, ":", false)) {
+            InetAddress inetAddress = (!StringsKt.startsWith(host, "[", false) || !StringsKt.endsWith(host, "]", false)) ? parseIpv6(host, 0, host.length()) : parseIpv6(host, 1, host.length() - 1);
             if (inetAddress == null) {
                 return null;
             }
             byte[] address = inetAddress.getAddress();
             if (address.length == 16) {
-                j.q.c.h_2.b(address, "address");
+                Intrinsics.checkExpressionValueIsNotNull(address, "address");
                 // The longest run of at least two zero groups is written as "::".
                 int longestRunOffset = -1;
                 int longestRunLength = 0;
@@ -436,26 +439,26 @@ public class NetUtilKt {
                     }
                     i += 2;
                 }
-                m.e_2 buffer = new m.e_2();
+                Buffer buffer = new Buffer();
                 int pos = 0;
                 while (pos < address.length) {
                     if (pos == longestRunOffset) {
-                        buffer.Z(58);
+                        buffer.writeByte(58);
                         pos += longestRunLength;
                         // A run that reaches the end needs a second ':' so the address ends in
                         // "::" and not ":".
                         if (pos == 16) {
-                            buffer.Z(58);
+                            buffer.writeByte(58);
                         }
                     } else {
                         if (pos > 0) {
-                            buffer.Z(58);
+                            buffer.writeByte(58);
                         }
-                        buffer.h(l.k0.b.a(address[pos], 255) << 8 | 0xff & address[pos + 1]);
+                        buffer.writeHexadecimalUnsignedLong((address[pos] & 255) << 8 | 0xff & address[pos + 1]);
                         pos += 2;
                     }
                 }
-                strToAscii = buffer.Q();
+                strToAscii = buffer.readUtf8();
             } else {
                 // A 4-byte result comes from an IPv4-mapped address and is written in dotted form.
                 if (address.length != 4) {
@@ -467,13 +470,13 @@ public class NetUtilKt {
         }
         try {
             strToAscii = IDN.toASCII(host);
-            j.q.c.h_2.b(strToAscii, "IDN.toASCII(host)");
+            Intrinsics.checkExpressionValueIsNotNull(strToAscii, "IDN.toASCII(host)");
             // Locale.US keeps lower-casing independent of the device locale, for example the
             // Turkish dotless i.
             Locale locale = Locale.US;
-            j.q.c.h_2.b(locale, "Locale.US");
+            Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
             String lowerCase = strToAscii.toLowerCase(locale);
-            j.q.c.h_2.b(lowerCase, "(this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkExpressionValueIsNotNull(lowerCase, "(this as java.lang.String).toLowerCase(locale)");
             if (lowerCase.length() == 0) {
                 return null;
             }
@@ -481,7 +484,7 @@ public class NetUtilKt {
             for (int i = 0; i < length; i++) {
                 char c = lowerCase.charAt(i);
                 // Control characters, non-ASCII characters and URL delimiters are rejected.
-                if (c <= 31 || c >= 127 || j.v.e_2.i(" #%/:?@[\\]", c, 0, false, 6) != -1) {
+                if (c <= 31 || c >= 127 || StringsKt.indexOf(" #%/:?@[\\]", c, 0, false) != -1) {
                     return null;
                 }
             }
@@ -496,7 +499,7 @@ public class NetUtilKt {
      * first value, or the stored "hashed_password" entry (possibly null) when the first value is
      * empty.
      */
-    public static d.j.h.b<String, String> loadHashedCredentials(Context context) {
+    public static androidx.core.util.Pair<String, String> loadHashedCredentials(Context context) {
         String userId = "";
         String passwordHash = "";
         if (AppSettingsHolder.INSTANCE.isEnabled()) {
@@ -509,7 +512,7 @@ public class NetUtilKt {
         } else {
             userId = AppPreferences.getPassword(context);
         }
-        return new d.j.h.b<>(userId, passwordHash);
+        return new androidx.core.util.Pair<>(userId, passwordHash);
     }
 
     /**
@@ -542,12 +545,12 @@ public class NetUtilKt {
      * Primitive classes map to their wrapper types, for example int to Integer and void to Void.
      * Other classes are returned unchanged.
      */
-    public static final <T> Class<T> javaObjectType(j.t.b<T> receiver) {
+    public static final <T> Class<T> javaObjectType(KClass<T> receiver) {
         if (receiver == null) {
-            j.q.c.h_2.f("$this$javaObjectType");
+            Intrinsics.checkParameterIsNotNull(receiver, "$this$javaObjectType");
             throw null;
         }
-        Class jClass = ((j.q.c.c_2) receiver).a();
+        Class jClass = ((ClassBasedDeclarationContainer) receiver).getJClass();
         if (!jClass.isPrimitive()) {
             return jClass;
         }
@@ -630,7 +633,7 @@ public class NetUtilKt {
     }
 
     public static final Object failure(Throwable exception) {
-        return new j.f_2(exception);
+        return ResultKt.createFailure(exception);
     }
 
     public static final void logWithLevel(int level, String line, Throwable st) {
@@ -648,7 +651,7 @@ public class NetUtilKt {
         // Each line is logged separately so that logcat does not cut off long entries. A
         // 9000-character line goes out as 4000, 4000 and 1000 characters.
         while (start < limit) {
-            int newline = j.v.e_2.i(line, '\n', start, false, 4);
+            int newline = StringsKt.indexOf(line, '\n', start, false);
             if (newline == -1) {
                 newline = limit;
             }
@@ -656,7 +659,7 @@ public class NetUtilKt {
             do {
                 int end = Math.min(newline, start + 4000);
                 String str = line.substring(start, end);
-                j.q.c.h_2.b(str, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkExpressionValueIsNotNull(str, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                 String logLine = str;
                 Log.println(priority, "OkHttp", logLine);
                 start = end;
@@ -686,7 +689,7 @@ public class NetUtilKt {
         if (error.getCause() == null || (message = error.getMessage()) == null) {
             return false;
         }
-        return j.v.e_2.b(message, "getsockname failed", false, 2);
+        return StringsKt.contains(message, "getsockname failed", false);
     }
 
     public static String describeThrowable(Throwable e) {
@@ -704,11 +707,11 @@ public class NetUtilKt {
         }
     }
 
-    public static final <T> void appendElement(Appendable appendable, T element, j.q.b.l_2<? super T, ? extends CharSequence> transform)
+    public static final <T> void appendElement(Appendable appendable, T element, Function1<? super T, ? extends CharSequence> transform)
             throws IOException {
         CharSequence strD;
         if (transform != null) {
-            strD = (CharSequence) transform.d(element);
+            strD = (CharSequence) transform.invoke(element);
         } else if (element != null ? element instanceof CharSequence : true) {
             strD = (CharSequence) element;
         } else if (element instanceof Character) {
@@ -723,22 +726,22 @@ public class NetUtilKt {
     public static final <T> List<T> listOf(T... elements) {
         // A non-empty result is backed by the array, so writes to either one show in the other. An
         // empty call returns the shared empty list.
-        return (List<T>) (elements.length > 0 ? arrayToList(elements) : j.n.i_2.a_4);
+        return (List<T>) (elements.length > 0 ? arrayToList(elements) : CollectionsKt.emptyList());
     }
 
     public static final <T> List<T> listOfSingle(T element) {
         List<T> listSingletonList = Collections.singletonList(element);
-        j.q.c.h_2.b(listSingletonList, "java.util.Collections.singletonList(element)");
+        Intrinsics.checkExpressionValueIsNotNull(listSingletonList, "java.util.Collections.singletonList(element)");
         return listSingletonList;
     }
 
-    public static final <T, R> j.u.d_2<R> mapIterable(j.u.d_2<? extends T> sequence, j.q.b.l_2<? super T, ? extends R> transform) {
-        return new j.u.g_2<>(sequence, transform);
+    public static final <T, R> Sequence<R> mapIterable(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transform) {
+        return SequencesKt.map(sequence, transform);
     }
 
     // Only the default prefix, postfix and truncation marker are supported (selected by mask bits 2, 4 and 16);
     // the passed prefix, postfix, truncated and transform values are ignored.
-    public static String joinToString(j.u.d_2 sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, j.q.b.l_2 transform, int mask) {
+    public static String joinToString(Sequence sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask) {
         try {
             // Bit 1 selects ", " as the separator, and bit 8 removes the limit. Without bits 2, 4
             // or 16, the null default ends in an exception.
@@ -763,23 +766,23 @@ public class NetUtilKt {
                 truncated2 = "...";
             }
             if (sequence == null) {
-                j.q.c.h_2.f("$this$joinToString");
+                Intrinsics.checkParameterIsNotNull(sequence, "$this$joinToString");
                 throw null;
             }
             if (separator2 == null) {
-                j.q.c.h_2.f("separator");
+                Intrinsics.checkParameterIsNotNull(separator2, "separator");
                 throw null;
             }
             if (prefix2 == null) {
-                j.q.c.h_2.f("prefix");
+                Intrinsics.checkParameterIsNotNull(prefix2, "prefix");
                 throw null;
             }
             if (postfix2 == null) {
-                j.q.c.h_2.f("postfix");
+                Intrinsics.checkParameterIsNotNull(postfix2, "postfix");
                 throw null;
             }
             if (truncated2 == null) {
-                j.q.c.h_2.f("truncated");
+                Intrinsics.checkParameterIsNotNull(truncated2, "truncated");
                 throw null;
             }
             StringBuilder sb = new StringBuilder();
@@ -805,7 +808,7 @@ public class NetUtilKt {
             }
             sb.append(postfix2);
             String string = sb.toString();
-            j.q.c.h_2.b(string, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
+            Intrinsics.checkExpressionValueIsNotNull(string, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
             return string;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

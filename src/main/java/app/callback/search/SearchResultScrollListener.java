@@ -32,9 +32,9 @@ public class SearchResultScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int visibleItemCount = recyclerView.getChildCount();
         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = layoutManager.i1(new int[2])[0];
+        int lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPositions(new int[2])[0];
         boolean loadMore = false;
-        int totalItemCount = visibleItemCount + layoutManager.h1(new int[2])[0];
+        int totalItemCount = visibleItemCount + layoutManager.findFirstVisibleItemPositions(new int[2])[0];
         if (!fragment2.isLoading) {
             SearchResponse goodsService = ContentRepository.getInstance().serviceInfos.get("goods_list_search");
             if (goodsService != null) {

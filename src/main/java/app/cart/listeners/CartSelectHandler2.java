@@ -7,6 +7,12 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import app.coordinate.model.CartItem;
 import app.coordinate.model.CartItemRequest;
 import app.coordinate.model.ListResponse;
@@ -55,7 +61,7 @@ public class CartSelectHandler2 implements CartSelectLayout.OnSelectListener {
                     // Set before the request so taps during the network call do nothing. The
                     // back-order callback clears it on both its error and complete paths.
                     cartActivity.resultPending = true;
-                    e.c.b.o requestQueue = ((RenteNorApplication) cartActivity.getApplication()).getRequestQueue();
+                    RequestQueue requestQueue = ((RenteNorApplication) cartActivity.getApplication()).getRequestQueue();
                     ContentRepository.ResultCallback2 resultCallback = new ContentRepository.ResultCallback2() {
                         @Override
                         public void onError() {
@@ -110,10 +116,10 @@ public class CartSelectHandler2 implements CartSelectLayout.OnSelectListener {
 
                     CartRequester categoryRepo = contentRepo.requester;
                     categoryRepo.presenter = contentRepo;
-                    g.b.b.c(e -> categoryRepo.requestCartBackOrder(cartItem, requestQueue, e))
-                            .n(g.b.m.a.b_3)
-                            .k(g.b.h.a.a.a())
-                            .l(e -> categoryRepo.onBackOrderNext(callback, e), e -> categoryRepo.onBackOrderError(callback, e), CartRequester::onBackOrderCompleted, CartRequester::onCartListSubscribeAsync);
+                    Observable.create(e -> categoryRepo.requestCartBackOrder(cartItem, requestQueue, e))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(e -> categoryRepo.onBackOrderNext(callback, e), e -> categoryRepo.onBackOrderError(callback, e), CartRequester::onBackOrderCompleted, CartRequester::onCartListSubscribeAsync);
                     // Returning here skips the reset at the end of the method, so the flag stays
                     // set until the callback runs.
                     return;
@@ -139,7 +145,7 @@ public class CartSelectHandler2 implements CartSelectLayout.OnSelectListener {
                     cartActivity.showDialog(0);
                 } else {
                     cartActivity.resultPending = true;
-                    e.c.b.o requestQueue = ((RenteNorApplication) cartActivity.getApplication()).getRequestQueue();
+                    RequestQueue requestQueue = ((RenteNorApplication) cartActivity.getApplication()).getRequestQueue();
                     ContentRepository.ResultCallback2 resultCallback = new ContentRepository.ResultCallback2() {
                         @Override
                         public void onError() {
@@ -189,7 +195,7 @@ public class CartSelectHandler2 implements CartSelectLayout.OnSelectListener {
                 if (!cartSession.isSessionMissing()) {
                     cartActivity.resultPending = true;
 
-                    e.c.b.o requestQueue = ((RenteNorApplication) cartActivity.getApplication()).getRequestQueue();
+                    RequestQueue requestQueue = ((RenteNorApplication) cartActivity.getApplication()).getRequestQueue();
                     ContentRepository.ResultCallback2 resultCallback = new ContentRepository.ResultCallback2() {
                         @Override
                         public void onError() {
@@ -220,10 +226,10 @@ public class CartSelectHandler2 implements CartSelectLayout.OnSelectListener {
 
                     FittingCartApi repo = contentRepo.fittingRepo;
                     repo.presenter = contentRepo;
-                    g.b.b.c(subscriber -> repo.requestFittingCartIn(item, requestQueue, subscriber))
-                            .n(g.b.m.a.b_3)
-                            .k(g.b.h.a.a.a())
-                            .l(subscriber -> repo.onNextFittingCartIn(callback, subscriber), subscriber -> repo.onErrorFittingCartIn(callback, subscriber), FittingCartApi::onCompletedFittingCartIn, FittingCartApi::onSubscribeFittingCartIn);
+                    Observable.create(subscriber -> repo.requestFittingCartIn(item, requestQueue, subscriber))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(subscriber -> repo.onNextFittingCartIn(callback, subscriber), subscriber -> repo.onErrorFittingCartIn(callback, subscriber), FittingCartApi::onCompletedFittingCartIn, FittingCartApi::onSubscribeFittingCartIn);
                     return;
                 } else {
                     cartActivity.showDialog(0);

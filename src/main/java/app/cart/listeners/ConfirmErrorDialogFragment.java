@@ -16,9 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-
-import d.n.a.b;
 
 import jp.co.rentenor.crewmembersapp.R;
 
@@ -26,7 +25,7 @@ import jp.co.rentenor.crewmembersapp.R;
  * Error dialog that cannot be cancelled. Its message comes from "KEY_ERROR_ID" in the arguments.
  * Closing it with OK or Back goes through dismissWithErrorId.
  */
-public class ConfirmErrorDialogFragment extends b {
+public class ConfirmErrorDialogFragment extends DialogFragment {
     /**
      * Always dismisses the dialog. Only ids 14 and 24 are reported back, to the target fragment
      * with request code 0, RESULT_OK and "KEY_ERROR_ID". With no target fragment, nothing is
@@ -49,7 +48,7 @@ public class ConfirmErrorDialogFragment extends b {
      *
      * @param savedInstanceState the saved state
      * @return the dialog instance
-     * @see b#onCreateDialog(Bundle)
+     * @see DialogFragment#onCreateDialog(Bundle)
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

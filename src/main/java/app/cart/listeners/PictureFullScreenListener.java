@@ -1,6 +1,6 @@
 package app.cart.listeners;
 
-import d.j.a.a;
+import androidx.core.app.ActivityCompat;
 
 import jp.co.rentenor.crewmembersapp.activity.home.PictureFullScreenActivity;
 
@@ -19,11 +19,11 @@ public final class PictureFullScreenListener implements ImageLoader.ImageLoadLis
 
     @Override
     public void onFailure() {
-        a.u(activity);
+        ActivityCompat.startPostponedEnterTransition(activity);
     }
 
     @Override
     public void onSuccess(float width, float height) {
-        a.u(activity);
+        ActivityCompat.startPostponedEnterTransition(activity);
     }
 }

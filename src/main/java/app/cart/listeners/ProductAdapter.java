@@ -144,7 +144,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public void j(RecyclerView.ViewHolder viewHolder) {
+	public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
 		// Clears the styling thumbnail and every goods thumbnail in the container.
 		PlaceholderViewHolder holder = (PlaceholderViewHolder) viewHolder;
 		if (holder instanceof ProductViewHolder) {

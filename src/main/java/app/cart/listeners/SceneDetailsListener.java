@@ -96,8 +96,8 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 		}
 		// The spacer is always the last row.
 		adapter.items.add(adapter.new Row(SceneAdapter.ViewType.SPACER, null));
-		adapter.a_4.b();
-		fragment.recyclerView.j0(0);
+		adapter.notifyDataSetChanged();
+		fragment.recyclerView.scrollToPosition(0);
 		fragment.applyViewState(false, false, false);
 	}
 }

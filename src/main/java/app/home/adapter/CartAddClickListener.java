@@ -4,8 +4,9 @@ import android.view.View;
 
 import com.android.volley.RequestQueue;
 
-import g.b.b;
-import g.b.h.a.a;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.store.request.FittingCartApi;
 import app.data.CartSession;
@@ -62,8 +63,8 @@ public class CartAddClickListener implements View.OnClickListener {
             api.repository = repository;
             // The request's value, error, completion and subscription are each routed to the api's
             // handlers, with results reaching the fragment through result2.
-            b.c(emitter -> api.request(request, volleyQueue, emitter)).n(g.b.m.a.b_3).k(a.a())
-                    .l(value -> api.onResult(result2, value), error -> api.onError(result2, error), FittingCartApi::onComplete, FittingCartApi::onSubscribe);
+            Observable.create(emitter -> api.request(request, volleyQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(value -> api.onResult(result2, value), error -> api.onError(result2, error), FittingCartApi::onComplete, FittingCartApi::onSubscribe);
         }
     }
 

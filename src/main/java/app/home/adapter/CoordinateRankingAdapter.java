@@ -121,11 +121,11 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void i(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
     }
 
     @Override
-    public void j(RecyclerView.ViewHolder holder)
+    public void onViewRecycled(RecyclerView.ViewHolder holder)
     {
 
         // Only BaseViewHolder subclasses have recycle(); any other holder is left untouched.
@@ -219,7 +219,7 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
             // Assumes the list uses a StaggeredGridLayoutManager; any other layout manager makes
             // this cast throw ClassCastException. mFullSpan stretches this row across all columns.
             StaggeredGridLayoutManager.LayoutParams sglp = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            sglp.mFullSpan = true;
+            sglp.setFullSpan(true);
 
         }
 
@@ -249,7 +249,7 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
             // The payload must be a RankingTitlePayload or null, otherwise the cast throws.
             RankingTitlePayload _target = (RankingTitlePayload)target;
             StaggeredGridLayoutManager.LayoutParams sglp = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            sglp.mFullSpan = true;
+            sglp.setFullSpan(true);
 
             TextView r = itemView.findViewById(R.id.title);
             r.setText(2131755134);

@@ -107,7 +107,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     StaggeredGridLayoutManager.LayoutParams set_top_params =
                             (StaggeredGridLayoutManager.LayoutParams) hd.itemView.getLayoutParams();
                     // Makes the header span every column of the staggered grid.
-                    set_top_params.mFullSpan = true;
+                    set_top_params.setFullSpan(true);
 
                     // A null header or an empty keyword hides the keyword line.
                     String kw = header != null ? header.keyword : "";
@@ -309,7 +309,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 this.parent = parent;
                 view = inflater.inflate(2131492974, parent, false);
                 // The function row spans the full width and gets a bottom margin.
-                lp.mFullSpan = true;
+                lp.setFullSpan(true);
                 lp.setMargins(0, 0, 0, (int) fragment.getResources().getDimension(2131165736));
                 view.setLayoutParams(lp);
                 return new FavoriteItemHolder(fragment.getContext(), parent, view, type);
@@ -344,7 +344,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Sets loggedIn to true even when no function view was bound. getItemCount then drops the
-     * function slot and list indices stop shifting. Calls mObservable.d with listOffset (3) and 1.
+     * function slot and list indices stop shifting. Calls notifyItemChanged with listOffset (3).
      */
     public void hideFunctionView() {
 
@@ -353,7 +353,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (view != null) {
             parent.removeView(view);
             int i = this.listOffset;
-            mObservable.d(i, 1);
+            notifyItemChanged(i);
         }
 
         this.loggedIn = true;
@@ -388,8 +388,8 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Both positions are shifted past the full-width header (countFullSpan is 1). Example:
-     * paramInt1 0 and paramInt2 5 with loggedIn false give header 2 and segment 3, so e(1, 2) and
-     * then e(3, 3) are called.
+     * paramInt1 0 and paramInt2 5 with loggedIn false give header 2 and segment 3, so
+     * notifyItemRangeChanged(1, 2) and then notifyItemRangeChanged(3, 3) are called.
      */
     public void onItemsMoved(int paramInt1, int paramInt2) {
         LogUtil.callerLocation();
@@ -402,11 +402,11 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (paramInt2 > this.listOffset) {
 
             int segment = paramInt2 - header;
-            e(paramInt1_header, paramInt2 - segment);
-            e(header + ViewType.countFullSpan(), segment);
+            notifyItemRangeChanged(paramInt1_header, paramInt2 - segment);
+            notifyItemRangeChanged(header + ViewType.countFullSpan(), segment);
 
         } else {
-            e(paramInt1_header, paramInt2);
+            notifyItemRangeChanged(paramInt1_header, paramInt2);
         }
 
         LogUtil.callerLocation();

@@ -45,7 +45,7 @@ import jp.co.rentenor.crewmembersapp.widget.LoadingImageView;
 
 import me.relex.circleindicator.CircleIndicator;
 
-public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
+public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * @param fragment Fragment
      * @param bannerKey スクロール位置復帰用バナーキー
@@ -74,17 +74,17 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items_.size();
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return items_.get(position).type.value;
     }
 
     @Override
-    public RecyclerView.z g(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         HolderBase holder;
         // A view type with no factory, such as INVALID (-1), gets an empty BlankHolder instead of
         // failing.
@@ -102,7 +102,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void f(RecyclerView.z holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Each row gets two values: its own entry.payload as the data, and one payload object
         // shared by every row of the same type, looked up in payloads_. The shared one is null for
         // any type with no payload registered, so holders must accept a null second argument.
@@ -115,14 +115,14 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
     }
 
     @Override
-    public void i(RecyclerView.z holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof BannerHolder) {
-            BannerHolder.currentPage = ((ViewPager) holder.a_4.findViewById(R.id.pager)).getCurrentItem();
+            BannerHolder.currentPage = ((ViewPager) holder.itemView.findViewById(R.id.pager)).getCurrentItem();
         }
     }
 
     @Override
-    public void j(RecyclerView.z holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Lets each holder drop images or observers it took during bind.
         if (holder instanceof HolderBase) {
             HolderBase base = (HolderBase) holder;
@@ -286,8 +286,8 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
         }
         @Override
         public void bind(Object object, Object payload) {
-            StaggeredGridLayoutManager.LayoutParams gridLayoutParams = (StaggeredGridLayoutManager.LayoutParams) a_4.getLayoutParams();
-            gridLayoutParams.f = true;
+            StaggeredGridLayoutManager.LayoutParams gridLayoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
+            gridLayoutParams.setFullSpan(true);
         }
         @Override
         public void unbind() {
@@ -298,7 +298,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
      * Base for every row holder. bind receives the row data and the per-type shared payload, and
      * unbind releases what bind took.
      */
-    public abstract static class HolderBase<T, U> extends RecyclerView.z {
+    public abstract static class HolderBase<T, U> extends RecyclerView.ViewHolder {
         public HolderBase(View view, Object obj) {
             super(view);
         }
@@ -354,38 +354,38 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
         public void bind(Object o1, Object o2) {
             GoodsData object = (GoodsData) o1;
             GoodsPayload payload = (GoodsPayload) o2;
-            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) a_4.getLayoutParams();
-            params.f = true;
+            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
+            params.setFullSpan(true);
 
             // Without a title the whole goods row is hidden before any listener or text is set.
             if (object.title == null) {
-                a_4.setVisibility(View.GONE);
+                itemView.setVisibility(View.GONE);
                 return;
             }
-            a_4.setVisibility(View.VISIBLE);
+            itemView.setVisibility(View.VISIBLE);
 
             GoodsDetail.GoodsInfo goodsInfo = object.title.goodsInfo;
             if (payload != null) {
                 if (payload.openClick != null) {
-                    a_4.findViewById(R.id.subscribe_item_icon).setOnClickListener(payload.openClick);
+                    itemView.findViewById(R.id.subscribe_item_icon).setOnClickListener(payload.openClick);
                 }
                 if (payload.secondClick != null) {
-                    a_4.findViewById(R.id.product_share_icon).setOnClickListener(payload.secondClick);
+                    itemView.findViewById(R.id.product_share_icon).setOnClickListener(payload.secondClick);
                 }
                 if (payload.thirdClick != null) {
-                    a_4.findViewById(R.id.search_share_icon).setOnClickListener(payload.thirdClick);
+                    itemView.findViewById(R.id.search_share_icon).setOnClickListener(payload.thirdClick);
                 }
             }
             boolean visiable = (GoodsFavoriteManager.getInstance().findCachedGoods(goodsInfo.goods) != null);
             // お気に入り状態の表示
-            CommonUtils.setViewVisible(a_4.findViewById(R.id.subscribe_item_icon_on), visiable);
-            CommonUtils.setViewVisible(a_4.findViewById(R.id.subscribe_item_icon_off), !visiable);
-            ((TextView) a_4.findViewById(R.id.title)).setText(goodsInfo.goodsName);
-            ((TextView) a_4.findViewById(R.id.brand)).setText(goodsInfo.brandName);
+            CommonUtils.setViewVisible(itemView.findViewById(R.id.subscribe_item_icon_on), visiable);
+            CommonUtils.setViewVisible(itemView.findViewById(R.id.subscribe_item_icon_off), !visiable);
+            ((TextView) itemView.findViewById(R.id.title)).setText(goodsInfo.goodsName);
+            ((TextView) itemView.findViewById(R.id.brand)).setText(goodsInfo.brandName);
 
-            TextView priceView1 = (TextView) a_4.findViewById(R.id.price);
-            TextView priceView2 = (TextView) a_4.findViewById(R.id.sale_price);
-            TextView priceView3 = (TextView) a_4.findViewById(R.id.cutRatio);
+            TextView priceView1 = (TextView) itemView.findViewById(R.id.price);
+            TextView priceView2 = (TextView) itemView.findViewById(R.id.sale_price);
+            TextView priceView3 = (TextView) itemView.findViewById(R.id.cutRatio);
 
             // 金額チェック
             // 金額フォーマット変換
@@ -436,7 +436,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
             }
             CommonUtils.setViewVisible(priceView2, yen);
 
-            TextView expire = (TextView) a_4.findViewById(R.id.expire);
+            TextView expire = (TextView) itemView.findViewById(R.id.expire);
             String pattern = this.context.getResources().getString(R.string.searchresult_pattern_reservation);
             boolean expireVisible = false;
             // The reservation marker is found by substring match on the status text. A reservation
@@ -480,7 +480,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
                 }
             }
 
-            TextView statusInfo = (TextView) a_4.findViewById(R.id.pattern_info);
+            TextView statusInfo = (TextView) itemView.findViewById(R.id.pattern_info);
             boolean statusInfoVisible = false;
             if (!TextUtils.isEmpty(goodsInfo.goodsStatus)) {
                 String status = this.context.getString(R.string.common_encircling_parentheses_string, goodsInfo.goodsStatus);
@@ -512,7 +512,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
             CommonUtils.setViewVisible(expire, expireVisible);
             CommonUtils.setViewVisible(statusInfo, statusInfoVisible);
 
-            TextView period = (TextView) a_4.findViewById(R.id.period);
+            TextView period = (TextView) itemView.findViewById(R.id.period);
             boolean periodVisible = false;
             // The sales period uses the same date rule as the expiry line, but it is shown whether
             // or not the status is a reservation.
@@ -535,7 +535,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
             }
             CommonUtils.setViewVisible(period, periodVisible);
 
-            TextView point = (TextView) a_4.findViewById(R.id.point);
+            TextView point = (TextView) itemView.findViewById(R.id.point);
             // Both branches pass three format arguments. A logged-in user gets an empty third
             // argument instead of the non-member note.
             if (AppPreferences.isNotLoginFlag(context)) {
@@ -553,7 +553,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
             } else {
                 priceCompare = yenInt;
             }
-            TextView gift_wrapping_tv = (TextView) a_4.findViewById(R.id.gift_wrapping_tv);
+            TextView gift_wrapping_tv = (TextView) itemView.findViewById(R.id.gift_wrapping_tv);
             // show the wrapping notice when the price is 5,000 or more
             boolean giftWrappingVisible = false;
             if (priceCompare >= 5000) {
@@ -563,14 +563,14 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
             }
             CommonUtils.setViewVisible(gift_wrapping_tv, giftWrappingVisible);
 
-            TextView setoffView = (TextView) a_4.findViewById(R.id.product_satoff_part);
+            TextView setoffView = (TextView) itemView.findViewById(R.id.product_satoff_part);
             // Only the exact string "true" shows the set-off label. Null or any other text hides
             // it.
             CommonUtils.setViewVisible(setoffView, goodsInfo.setoff != null && goodsInfo.setoff.equals("true"));
         }
         @Override
         public void unbind() {
-            LoadingImageView imageView = (LoadingImageView) a_4.findViewById(R.id.image);
+            LoadingImageView imageView = (LoadingImageView) itemView.findViewById(R.id.image);
             // findViewById returns null when the row holds no view with that id.
             if (imageView != null) {
                 imageView.setImageDrawable(null);
@@ -606,17 +606,17 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
         public void bind(Object o1, Object o2) {
             BannerData object = (BannerData) o1;
             BannerPayload payload = (BannerPayload) o2;
-            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) a_4.getLayoutParams();
-            ViewPager pager = (ViewPager) a_4.findViewById(R.id.pager);
-            params.f = true;
+            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
+            ViewPager pager = (ViewPager) itemView.findViewById(R.id.pager);
+            params.setFullSpan(true);
             if (object.adapter == null) {
-                a_4.setVisibility(View.GONE);
+                itemView.setVisibility(View.GONE);
                 return;
             } else {
                 // bannerAdapter is set only when there is an adapter, so unbind has nothing to
                 // unregister for a hidden banner.
                 bannerAdapter = object.adapter;
-                a_4.setVisibility(View.VISIBLE);
+                itemView.setVisibility(View.VISIBLE);
             }
 
             // When a banner key is set and matches a banner's product code, every bind jumps to
@@ -636,7 +636,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
             }
 
             //アダプター設定
-            ViewPager bannerPager = (ViewPager) a_4.findViewById(R.id.pager);
+            ViewPager bannerPager = (ViewPager) itemView.findViewById(R.id.pager);
             bannerPager.setAdapter(object.adapter);
             bannerPager.setCurrentItem(currentPage);
 
@@ -651,9 +651,9 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
                 // bannerAdapter. An IllegalStateException from this block is ignored, leaving the
                 // pager shown without indicator updates.
                 if (object.adapter != null) {
-                    CircleIndicator indicator = (CircleIndicator) a_4.findViewById(R.id.cir_indicator);
+                    CircleIndicator indicator = (CircleIndicator) itemView.findViewById(R.id.cir_indicator);
                     indicator.setViewPager(bannerPager);
-                    object.adapter.a_4.registerObserver(indicator.getDataSetObserver());
+                    object.adapter.registerDataSetObserver(indicator.getDataSetObserver());
                 }
             } catch (IllegalStateException e) {
             }
@@ -663,8 +663,8 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
             // An IllegalStateException while unregistering is ignored.
             if (bannerAdapter != null) {
                 try {
-                    CircleIndicator indicator = (CircleIndicator) a_4.findViewById(R.id.cir_indicator);
-                    bannerAdapter.a_4.unregisterObserver(indicator.getDataSetObserver());
+                    CircleIndicator indicator = (CircleIndicator) itemView.findViewById(R.id.cir_indicator);
+                    bannerAdapter.unregisterDataSetObserver(indicator.getDataSetObserver());
                 } catch (IllegalStateException e) {
                 }
             }
@@ -689,26 +689,26 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
         @Override
         public void bind(Object object, Object o2) {
             ButtonsPayload payload = (ButtonsPayload) o2;
-            StaggeredGridLayoutManager.LayoutParams gridLayoutParams = (StaggeredGridLayoutManager.LayoutParams) a_4.getLayoutParams();
-            gridLayoutParams.f = true;
+            StaggeredGridLayoutManager.LayoutParams gridLayoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
+            gridLayoutParams.setFullSpan(true);
 
             // A null payload leaves every button's listener and visibility as it was before.
             if (payload != null) {
                 if (payload.openClick != null) {
-                    a_4.findViewById(R.id.search_amount_down_icon).setOnClickListener(payload.openClick);
+                    itemView.findViewById(R.id.search_amount_down_icon).setOnClickListener(payload.openClick);
                 }
                 if (payload.secondClick != null) {
-                    a_4.findViewById(R.id.product_buy_icon).setOnClickListener(payload.secondClick);
+                    itemView.findViewById(R.id.product_buy_icon).setOnClickListener(payload.secondClick);
                 }
                 // The amount field and the buy icon are shown only while a third listener is set,
                 // and hidden otherwise.
                 if (payload.thirdClick != null) {
-                    a_4.findViewById(R.id.search_buy_icon).setOnClickListener(payload.thirdClick);
-                    a_4.findViewById(R.id.product_amount_edit).setVisibility(View.VISIBLE);
-                    a_4.findViewById(R.id.search_buy_icon).setVisibility(View.VISIBLE);
+                    itemView.findViewById(R.id.search_buy_icon).setOnClickListener(payload.thirdClick);
+                    itemView.findViewById(R.id.product_amount_edit).setVisibility(View.VISIBLE);
+                    itemView.findViewById(R.id.search_buy_icon).setVisibility(View.VISIBLE);
                 } else {
-                    a_4.findViewById(R.id.product_amount_edit).setVisibility(View.GONE);
-                    a_4.findViewById(R.id.search_buy_icon).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.product_amount_edit).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.search_buy_icon).setVisibility(View.GONE);
                 }
             }
         }
@@ -740,19 +740,19 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
         public void bind(Object o1, Object o2) {
             InfoData object = (InfoData) o1;
             InfoPayload payload = (InfoPayload) o2;
-            StaggeredGridLayoutManager.LayoutParams gridLayoutParams = (StaggeredGridLayoutManager.LayoutParams) a_4.getLayoutParams();
-            gridLayoutParams.f = true;
+            StaggeredGridLayoutManager.LayoutParams gridLayoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
+            gridLayoutParams.setFullSpan(true);
 
-            a_4.setVisibility(View.VISIBLE);
-            View detailsView = a_4.findViewById(R.id.product_details_left_part);
-            View detailsView2 = a_4.findViewById(R.id.product_details_right_part);
+            itemView.setVisibility(View.VISIBLE);
+            View detailsView = itemView.findViewById(R.id.product_details_left_part);
+            View detailsView2 = itemView.findViewById(R.id.product_details_right_part);
             // Only the exact value "left" uses the left layout. Null or any other value falls
             // through to the right one.
             if(TextUtils.equals(object.product.content.position,"left")) {
                 detailsView.setVisibility(View.VISIBLE);
                 detailsView2.setVisibility(View.GONE);
 
-                LoadingImageView picture = (LoadingImageView) a_4.findViewById(R.id.picture_left);
+                LoadingImageView picture = (LoadingImageView) itemView.findViewById(R.id.picture_left);
                 picture.findViews();
                 // An empty image URL loads nothing and only turns off the loading indicator.
                 if (!TextUtils.isEmpty(object.product.content.imageUrl)) {
@@ -766,7 +766,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
                     picture.setLoadingVisible(false);
                 }
 
-                TextView content_left = (TextView) a_4.findViewById(R.id.product_details_left);
+                TextView content_left = (TextView) itemView.findViewById(R.id.product_details_left);
                 content_left.setText(object.product.content.title);
 
                 // hide the divider between the two parts
@@ -780,7 +780,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
                 detailsView.setVisibility(View.GONE);
                 detailsView2.setVisibility(View.VISIBLE);
 
-                LoadingImageView picture = (LoadingImageView) a_4.findViewById(R.id.picture_right);
+                LoadingImageView picture = (LoadingImageView) itemView.findViewById(R.id.picture_right);
                 picture.findViews();
                 if (!TextUtils.isEmpty(object.product.content.imageUrl)) {
                     String imageUrl = CommonUtils.toImageUrl(object.product.content.imageUrl);
@@ -791,7 +791,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
                     picture.setLoadingVisible(false);
                 }
 
-                TextView content_right = (TextView) a_4.findViewById(R.id.product_details_right);
+                TextView content_right = (TextView) itemView.findViewById(R.id.product_details_right);
                 content_right.setText(object.product.content.title);
 
                 // hide the divider between the two parts
@@ -821,7 +821,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
             super(view, null);
             this.fragment = fragment;
             coordinateAdapter = new CoordinateAdapter(fragment);
-            recyclerView = (RecyclerView) a_4.findViewById(R.id.coordinate_recycle);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id.coordinate_recycle);
         }
         public static CoordinateHolder create(RenteNorFragment fragment, LayoutInflater inflater, ViewGroup parent) {
             View item = inflater.inflate(R.layout.view_home_coordinate, parent, false);
@@ -830,15 +830,15 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
         @Override
         public void bind(Object o1, Object payload) {
             CoordinatePayload object = (CoordinatePayload) o1;
-            StaggeredGridLayoutManager.LayoutParams gridLayoutParams = (StaggeredGridLayoutManager.LayoutParams) a_4.getLayoutParams();
-            gridLayoutParams.f = true;
+            StaggeredGridLayoutManager.LayoutParams gridLayoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
+            gridLayoutParams.setFullSpan(true);
 
             fragment.getContext();
             // 0: 横方向
-            LinearLayoutManager mGridLayoutManage = new LinearLayoutManager(0, false);
+            LinearLayoutManager mGridLayoutManage = new LinearLayoutManager(fragment.getContext(), 0, false);
             // The coordinate list is replaced on every bind and then reapplied to the inner list.
             coordinateAdapter.coordinates = object.coordinates;
-            coordinateAdapter.a_4.b();
+            coordinateAdapter.notifyDataSetChanged();
             recyclerView.setLayoutManager(mGridLayoutManage);
             recyclerView.setAdapter(coordinateAdapter);
         }
@@ -848,7 +848,7 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
             // Only image holders have their drawable cleared.
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child = recyclerView.getChildAt(i);
-                RecyclerView.z holder = recyclerView.J(child);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                 CoordinateAdapter.PlaceholderViewHolder viewHolder = (CoordinateAdapter.PlaceholderViewHolder) holder;
                 // 画像の参照を解放する
                 if (viewHolder instanceof CoordinateAdapter.ImageViewHolder) {
@@ -882,8 +882,8 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
         public void bind(Object o1, Object o2) {
             SceneData object = (SceneData) o1;
             ScenePayload payload = (ScenePayload) o2;
-            StaggeredGridLayoutManager.LayoutParams gridLayoutParams = (StaggeredGridLayoutManager.LayoutParams) a_4.getLayoutParams();
-            gridLayoutParams.f = true;
+            StaggeredGridLayoutManager.LayoutParams gridLayoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
+            gridLayoutParams.setFullSpan(true);
 
             // The default callback is set first and then replaced when the shared payload carries
             // a marker, so a rebound row never keeps a stale select callback.
@@ -908,13 +908,13 @@ public class ProductDetailAdapter extends RecyclerView.e_2<RecyclerView.z> {
                 info.category = scene.category;
                 adapter.rows.add(adapter.new Row(SceneListAdapter.RowType.SCENE, info));
             }
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
 
             // 0: 横方向
             GridLayoutManager mGridLayoutManage = new GridLayoutManager(fragment.getContext(), 1, 0, false);
-            RecyclerView recyclerView = (RecyclerView) a_4.findViewById(R.id.scene_horizontal_scroll);
+            RecyclerView recyclerView = (RecyclerView) itemView.findViewById(R.id.scene_horizontal_scroll);
             recyclerView.setLayoutManager(mGridLayoutManage);
-            View bottomHorMargin = (View) a_4.findViewById(R.id.scene_hor_margin);
+            View bottomHorMargin = (View) itemView.findViewById(R.id.scene_hor_margin);
             // The bottom margin is always hidden in the product detail layout.
             bottomHorMargin.setVisibility(View.GONE);
 

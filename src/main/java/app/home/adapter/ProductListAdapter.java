@@ -147,7 +147,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void j(@NonNull RecyclerView.ViewHolder viewHolder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder viewHolder) {
         // Clears the image so a reused row does not flash the previous picture.
         ProductViewHolder holder = (ProductViewHolder)viewHolder;
         LoadingImageView image = (LoadingImageView) holder.itemView.findViewById(2131297196);

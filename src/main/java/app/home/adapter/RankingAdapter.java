@@ -176,11 +176,11 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void i(@NonNull final RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull final RecyclerView.ViewHolder holder) {
     }
 
     @Override
-    public void j(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         // Other holder types have nothing to release.
         if (holder instanceof RankingViewHolder) {
             final RankingViewHolder rHolder = (RankingViewHolder) holder;

@@ -117,7 +117,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void j(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof BaseViewHolder) {
             ((BaseViewHolder)holder).recycle();
         }
@@ -157,7 +157,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void i(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
     }
 
     @Override

@@ -201,7 +201,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void bind(TopData data, Object binding) {
             ViewGroup.LayoutParams manager = itemView.getLayoutParams();
-            ((StaggeredGridLayoutManager.LayoutParams)manager).f = true;
+            ((StaggeredGridLayoutManager.LayoutParams)manager).setFullSpan(true);
 
             ((TextView)itemView.findViewById(R.id.scene_number)).setText(data.header.columnNumber);
             ((TextView)itemView.findViewById(R.id.scene_title1)).setText(data.header.title1);
@@ -244,7 +244,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void bind(BlockData data, Object binding) {
             ViewGroup.LayoutParams manager = itemView.getLayoutParams();
-            ((StaggeredGridLayoutManager.LayoutParams)manager).f = true;
+            ((StaggeredGridLayoutManager.LayoutParams)manager).setFullSpan(true);
 
             TextView txtView = itemView.findViewById(R.id.scene_text);
             // body must be non-null. An empty body hides the text view.
@@ -391,7 +391,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             CircleIndicator indicator = itemView.findViewById(R.id.indicator);
 
-            lparms.f = true;
+            lparms.setFullSpan(true);
 
             // binding must be non-null here, unlike in GoodsViewHolder.
             if (binding.clickListener != null) {
@@ -409,7 +409,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Called after setAdapter, so the indicator reads the new adapter's pages.
             indicator.setViewPager(pager);
             // Registered so the indicator is notified when this adapter's data set changes.
-            pagerAdapter.mObservable.registerObserver(indicator.getDataSetObserver());
+            pagerAdapter.registerDataSetObserver(indicator.getDataSetObserver());
         }
 
         public static class GoodsListData {
@@ -439,7 +439,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void bind(Object data, Object binding) {
             StaggeredGridLayoutManager.LayoutParams lparms = (StaggeredGridLayoutManager.LayoutParams)itemView.getLayoutParams();
-            lparms.f = true;
+            lparms.setFullSpan(true);
         }
     }
 
@@ -460,7 +460,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void bind(RecommendData data, RecommendBinding binding) {
             StaggeredGridLayoutManager.LayoutParams lparms = (StaggeredGridLayoutManager.LayoutParams)itemView.getLayoutParams();
-            lparms.f = true;
+            lparms.setFullSpan(true);
 
             ((TextView)itemView.findViewById(R.id.scene_number)).setText(data.item.columnNumber);
             ((TextView)itemView.findViewById(R.id.scene_title1)).setText(data.item.title1);

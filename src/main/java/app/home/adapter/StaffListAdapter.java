@@ -108,7 +108,7 @@ public class StaffListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void bind(@NonNull Integer size, @Nullable Object state)
         {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            layoutParams.f = true;
+            layoutParams.setFullSpan(true);
         }
     }
 
@@ -204,7 +204,7 @@ public class StaffListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Runs before the null check, so empty items also need StaggeredGridLayoutManager
             // params.
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            layoutParams.f = true;
+            layoutParams.setFullSpan(true);
             if (data == null) {
                 itemView.setVisibility(View.GONE);
                 return;

@@ -173,7 +173,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             items.add(index,item);
         }
-        mObservable.b();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void j(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Only ItemViewHolder subclasses drop their images here; any other holder type passed in
         // is left untouched.
         if (holder instanceof ItemViewHolder) {
@@ -289,7 +289,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void bind(Data data, Object payloads, boolean menEnabled) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            layoutParams.f = true;
+            layoutParams.setFullSpan(true);
 
             ((TextView)itemView.findViewById(R.id.title)).setText(fragment.getString(R.string.total_ranking_list_title));
             boolean isAppMonitoring = AppPreferences.isMonitoringEnabled(fragment.getContext());
@@ -328,7 +328,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void refreshFavorites() {
-            innerAdapter.mObservable.b();
+            innerAdapter.notifyDataSetChanged();
         }
         @Override
         public void releaseImages() {}
@@ -370,7 +370,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void bind(Data data, Object payloads, boolean menEnabled) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            layoutParams.f = true;
+            layoutParams.setFullSpan(true);
 
             boolean isAppMonitoring = AppPreferences.isMonitoringEnabled(fragment.getContext());
             List<Coordinate> list = menEnabled ? data.items : data.placeholders;
@@ -383,7 +383,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // to the immutable nCopies list below.
                 this.adapter.items.clear();
                 this.adapter.items.addAll(list);
-                this.adapter.mObservable.b();
+                this.adapter.notifyDataSetChanged();
             } else {
                 String noDataText = fragment.getString(R.string.store_nodata_sub);
                 if (!isAppMonitoring  || TextUtils.isEmpty(data.title)) {
@@ -396,7 +396,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 List items = Collections.nCopies(3, null);
                 this.adapter.items.clear();
                 this.adapter.items.addAll(items);
-                this.adapter.mObservable.b();
+                this.adapter.notifyDataSetChanged();
             }
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getContext(), RecyclerView.HORIZONTAL, false);
@@ -413,7 +413,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // only produce LoadingHolder subclasses. Only ImageHolder cells have an image to drop.
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 StoreCoordinateAdapter.LoadingHolder holder;
-                holder = (StoreCoordinateAdapter.LoadingHolder) recyclerView.J(recyclerView.getChildAt(i));
+                holder = (StoreCoordinateAdapter.LoadingHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                 if (holder instanceof StoreCoordinateAdapter.ImageHolder) {
                     ((StoreCoordinateAdapter.ImageHolder) holder).imageView.setImageDrawable(null);
                 }
@@ -569,7 +569,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void bind(Data data, Object payloads, boolean menEnabled) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            layoutParams.f = true;
+            layoutParams.setFullSpan(true);
 
             boolean isAppMonitoring = AppPreferences.isMonitoringEnabled(fragment.getContext());
             List<Goods> list = menEnabled ? data.items : data.placeholders;
@@ -735,7 +735,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void bind(Data data, Object payloads, boolean menEnabled) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            layoutParams.f = true;
+            layoutParams.setFullSpan(true);
 
             boolean isAppMonitoring = AppPreferences.isMonitoringEnabled(fragment.getContext());
             List<Goods> list = menEnabled ? data.items : data.placeholders;
@@ -899,7 +899,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void bind(Data data, Object payloads, boolean menEnabled) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            layoutParams.f = true;
+            layoutParams.setFullSpan(true);
 
             boolean isAppMonitoring = AppPreferences.isMonitoringEnabled(fragment.getContext());
             // This section ignores menEnabled and shows the same in-stock favorites for both
@@ -954,7 +954,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void bind(Data data, Object payloads, boolean menEnabled) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            layoutParams.f = true;
+            layoutParams.setFullSpan(true);
         }
 
         @Override

@@ -2,7 +2,7 @@ package app.store.model;
 
 import java.io.Serializable;
 
-import e.f.d.b0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One coordinate entry; all values stay strings, and suffixes 1 and 2 pair each genre name with
@@ -10,30 +10,30 @@ import e.f.d.b0.c_2;
  */
 public class Coordinate implements Serializable {
 
-    @c_2("coordinate")
+    @SerializedName("coordinate")
     public String coordinate;
 
-    @c_2("coordinate_image_url")
+    @SerializedName("coordinate_image_url")
     public String coordinateImageUrl;
 
-    @c_2("quantity")
+    @SerializedName("quantity")
     public String quantity;
 
-    @c_2("genre_name_1")
+    @SerializedName("genre_name_1")
     public String genreName1;
 
-    @c_2("price_1")
+    @SerializedName("price_1")
     public String price1;
 
-    @c_2("sale_price_1")
+    @SerializedName("sale_price_1")
     public String salePrice1;
 
-    @c_2("genre_name_2")
+    @SerializedName("genre_name_2")
     public String genreName2;
 
-    @c_2("price_2")
+    @SerializedName("price_2")
     public String price2;
 
-    @c_2("sale_price_2")
+    @SerializedName("sale_price_2")
     public String salePrice2;
 }

@@ -2,35 +2,35 @@ package app.store.model;
 
 import java.io.Serializable;
 
-import e.f.d.b0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Prices, cut ratio and status are kept as raw strings, with no parsing into numbers.
  */
 public class Goods implements Serializable {
 
-    @c_2("goods")
+    @SerializedName("goods")
     public String goods;
 
-    @c_2("img")
+    @SerializedName("img")
     public String imageUrl;
 
-    @c_2("genre_name")
+    @SerializedName("genre_name")
     public String genreName;
 
-    @c_2("brand_name")
+    @SerializedName("brand_name")
     public String brandName;
 
-    @c_2("price")
+    @SerializedName("price")
     public String price;
 
-    @c_2("sale_price")
+    @SerializedName("sale_price")
     public String salePrice;
 
-    @c_2("cut_ratio")
+    @SerializedName("cut_ratio")
     public String cutRatio;
 
     // 商品ステータス
-    @c_2("goods_status")
+    @SerializedName("goods_status")
     public String status;
 }

@@ -6,23 +6,22 @@ import com.talbeza.android.abfsdk.ABFSDK;
 
 import app.storage.AppPreferences;
 import app.util.MonitoringException;
-import g.b.c_2;
-import g.b.l.e.a.b;
+import io.reactivex.ObservableEmitter;
 import n.a.a;
 
 /**
- * Handles the result of an ABF SDK start-monitoring call. Both paths finish by calling c() on the
- * callback.
+ * Handles the result of an ABF SDK start-monitoring call. Both paths finish by calling
+ * onComplete() on the callback.
  */
 public class AbfMonitorListener implements ABFSDK.ABFStartMonitoringListener {
 
-    public final c_2 callback;
+    public final ObservableEmitter callback;
     public final AbfRequests.MonitoringState monitorState;
     public final AbfRequests monitor;
 
     public AbfMonitorListener(
             AbfRequests monitor,
-            AbfRequests.MonitoringState monitorState, c_2 callback) {
+            AbfRequests.MonitoringState monitorState, ObservableEmitter callback) {
         this.monitor = monitor;
         this.monitorState = monitorState;
         this.callback = callback;
@@ -38,16 +37,16 @@ public class AbfMonitorListener implements ABFSDK.ABFStartMonitoringListener {
             AppPreferences.setMonitoringFlag(monitor.context3, true);
             monitorState.started = true;
         }
-        ((b.a) callback).e(monitorState);
-        ((b.a) callback).c();
+        callback.onNext(monitorState);
+        callback.onComplete();
     }
 
     @Override
     public void failure(ABFError abfError) {
         // The ABF error code is only logged. The callback always receives monitoringStartError.
         a.b("ABF-DBG ABF monitoring failed e:" + abfError.getErrorCode());
-        ((b.a) callback).d(MonitoringException.monitoringStartError());
-        ((b.a) callback).c();
+        callback.onError(MonitoringException.monitoringStartError());
+        callback.onComplete();
     }
 
 }

@@ -6,8 +6,7 @@ import com.talbeza.android.abfsdk.ABFSDK;
 
 import app.storage.AppPreferences;
 import app.util.MonitoringException;
-import g.b.c_2;
-import g.b.l.e.a.b;
+import io.reactivex.ObservableEmitter;
 import n.a.a;
 
 /**
@@ -15,13 +14,13 @@ import n.a.a;
  */
 public class AbfRetryMonitorListener implements ABFSDK.ABFStartMonitoringListener {
 
-    public final c_2 callback;
+    public final ObservableEmitter callback;
     public final AbfRequests.MonitoringState monitorState;
     public final AbfRequests monitor;
 
     public AbfRetryMonitorListener(
             AbfRequests monitor,
-            AbfRequests.MonitoringState monitorState, c_2 callback) {
+            AbfRequests.MonitoringState monitorState, ObservableEmitter callback) {
         this.monitor = monitor;
         this.monitorState = monitorState;
         this.callback = callback;
@@ -37,16 +36,16 @@ public class AbfRetryMonitorListener implements ABFSDK.ABFStartMonitoringListene
             AppPreferences.setMonitoringFlag(monitor.context3, true);
             monitorState.started = true;
         }
-        ((b.a) callback).e(monitorState);
-        ((b.a) callback).c();
+        callback.onNext(monitorState);
+        callback.onComplete();
     }
 
     @Override
     public void failure(ABFError abfError) {
         // Every SDK error maps to monitoringStartError. The error code goes only to the log.
         a.b("ABF-DBG ABF retry monitoring failed e:" + abfError.getErrorCode());
-        ((b.a) callback).d(MonitoringException.monitoringStartError());
-        ((b.a) callback).c();
+        callback.onError(MonitoringException.monitoringStartError());
+        callback.onComplete();
     }
 
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import g.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
 
 import app.model.IntHolder;
 import app.model.LoginResultParser;
@@ -277,21 +279,21 @@ public class AccountAuthRequest {
 
     }
 
-    public e_2 searchEmail(final String email) {
+    public ObservableSource searchEmail(final String email) {
         final IntHolder intVal = checkEmailRegistered(email);
 
         if (intVal.value != 200) {
-            return g.b.b.h(ApiException.networkFailure());
+            return Observable.error(ApiException.networkFailure());
         }
 
-        return g.b.b.j(intVal);
+        return Observable.just(intVal);
     }
 
     public static void onCompletedSearchEmail() {
         n.a.a.a("fa", "requestSendEmailAuth onCompleted()");
     }
 
-    public static void onSubscribeSearchEmail(g.b.i.b d) {
+    public static void onSubscribeSearchEmail(Disposable d) {
         n.a.a.a("fa", "requestSendEmailAuth onSubscribe()");
     }
 
@@ -312,21 +314,21 @@ public class AccountAuthRequest {
     }
 
 
-    public e_2 sendEmailAuthObservable(String fromAddr, String body, String subject) {
+    public ObservableSource sendEmailAuthObservable(String fromAddr, String body, String subject) {
         final SendEmailResult intVal = sendEmailAuth(fromAddr, body, subject);
 
         if (intVal.resultCode != 200) {
-            return g.b.b.h(ApiException.networkFailure());
+            return Observable.error(ApiException.networkFailure());
         }
 
-        return g.b.b.j(intVal);
+        return Observable.just(intVal);
     }
 
     public static void onCompletedSendEmail() {
         n.a.a.a("fa", "requestSendEmailAuth onCompleted()");
     }
 
-    public static void onSubscribeSendEmail(g.b.i.b d) {
+    public static void onSubscribeSendEmail(Disposable d) {
         n.a.a.a("fa", "requestSendEmailAuth onSubscribe()");
     }
 
@@ -346,17 +348,17 @@ public class AccountAuthRequest {
         }
     }
 
-    public e_2 signUpObservable(ProductInfo ftd )
+    public ObservableSource signUpObservable(ProductInfo ftd )
     {
         signUp(ftd);
-        return g.b.b.j(signUpResult);
+        return Observable.just(signUpResult);
     }
 
     public static void onCompletedSignUp() {
         n.a.a.a("fa", "requestSignUp onCompleted()");
     }
 
-    public static void onSubscribeSignUp(g.b.i.b d) {
+    public static void onSubscribeSignUp(Disposable d) {
         n.a.a.a("fa", "requestSignUp onSubscribe()");
     }
 

@@ -19,7 +19,7 @@ import app.util.NetUtilKt;
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 import jp.co.rentenor.crewmembersapp.activity.scan.ScanActivity;
 
-import net.certpinning.f0;
+import okhttp3.Response;
 
 import lombok.SneakyThrows;
 
@@ -106,13 +106,13 @@ public class BarcodeProductRequest extends CrmAuthRequest {
         e.c.a.a.a.J("xml",
                 "<param><records><record><field><column>c_item_code</column></field><field><column>c_item_name</column></field><field><column>c_item_sales_price</column></field><field><column>c_v_item_color_name</column></field><field><column>c_v_item_size_name</column></field><field><column>c_item_barcode</column></field></record></records></param>",
                 params);
-        f0 response = client.post("https://crm-api.shop.example/webapi/master/", params, null, true);
+        Response response = client.post("https://crm-api.shop.example/webapi/master/", params, null, true);
         if (response == null) {
             json = "";
         } else {
             try {
-                if ((client.statusCode = response.d) == 200) {
-                    client.responseBody = response.g.A();
+                if ((client.statusCode = response.code()) == 200) {
+                    client.responseBody = response.body().string();
                 }
             } catch (Exception e) {
                 NetUtilKt.logException(e);

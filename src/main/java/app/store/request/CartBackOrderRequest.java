@@ -6,20 +6,20 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 
-import d.x.a;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import e.c.b.w.l_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CartBackOrderRequest extends l_2 {
+public class CartBackOrderRequest extends JsonObjectRequest {
 
     public CartBackOrderRequest(CartRequester requester, int method, String url,
                                 Response.Listener listener, Response.ErrorListener errorListener) {
-        super(method, url, listener, errorListener);
+        super(method, url, null, listener, errorListener);
     }
 
     /**
@@ -30,13 +30,13 @@ public class CartBackOrderRequest extends l_2 {
     public Response<JSONObject> parseNetworkResponse(final NetworkResponse response) {
 
         try {
-            final String jsonString = CommonUtils.stripBrackets(new String(response.data, a.w(response.headers, "utf-8")));
+            final String jsonString = CommonUtils.stripBrackets(new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8")));
             n.a.a.a("requestCartBackOrder parseNetworkResponse.jsonString: " + jsonString);
-            return new Response<>(new JSONObject(jsonString), a.v(response));
+            return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return new Response<>(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return new Response<>(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
     }
 }

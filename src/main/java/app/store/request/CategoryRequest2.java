@@ -12,6 +12,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+
 import n.a.a;
 
 import org.json.JSONObject;
@@ -23,7 +26,7 @@ public class CategoryRequest2 {
     /**
      * Each call emits either one catalog or one error, and always follows it with completion.
      */
-    public void requestCategory(final String id, final RequestQueue requestQueue, g.b.c_2 subscriber) {
+    public void requestCategory(final String id, final RequestQueue requestQueue, ObservableEmitter subscriber) {
 
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("https");
@@ -46,18 +49,18 @@ public class CategoryRequest2 {
                 for (int i = 0; i < length; i++) {
                     a.a("[" + i + "] categories=" + String.valueOf(genreCatalog.genres.get(i)));
                 }
-                subscriber.e(genreCatalog);
+                subscriber.onNext(genreCatalog);
             } else {
                 Exception error = ApiException2.networkFailure();
-                subscriber.d(error);
+                subscriber.onError(error);
             }
             // Completion is signalled after both a value and an error.
-            subscriber.c();
+            subscriber.onComplete();
         }, error -> {
             a.b(e.c.a.a.a.n("requestCategory JsonObjectRequest.onErrorResponse: ", error));
             Exception error0 = ApiException2.networkFailure();
-            subscriber.d(error0);
-            subscriber.c();
+            subscriber.onError(error0);
+            subscriber.onComplete();
         });
 
         // A 10000 ms timeout with 0 retries and a backoff multiplier of 1, so only one attempt is
@@ -104,7 +107,7 @@ public class CategoryRequest2 {
 
     }
 
-    public static void onCategorySubscribe(g.b.i.b d) {
+    public static void onCategorySubscribe(Disposable d) {
         a.a("requestCategory onSubscribe()");
     }
 }

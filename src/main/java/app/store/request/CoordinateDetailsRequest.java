@@ -7,6 +7,7 @@ import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 public class CoordinateDetailsRequest extends JsonObjectRequest {
 
     public CoordinateDetailsRequest(CoordinateDetailsRequest2 mCoordinateDetailsRequest, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
-        super(method, url, listener, errorListener);
+        super(method, url, null, listener, errorListener);
     }
 
     @Override
@@ -36,12 +37,12 @@ public class CoordinateDetailsRequest extends JsonObjectRequest {
     @Override
     public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            String jsonString = new String(response.data, d.x.a.w(response.headers, PROTOCOL_CHARSET));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
             // Brackets are stripped before parsing so the text can be read as one JSONObject.
             jsonString = CommonUtils.stripBrackets(jsonString);
             n.a.a.a("requestCoordinateDetails parseNetworkResponse jsonString: " + jsonString);
             JSONObject json = new JSONObject(jsonString);
-            Cache.Entry entryCache = d.x.a.v(response);
+            Cache.Entry entryCache = HttpHeaderParser.parseCacheHeaders(response);
 
             return Response.success(json, entryCache);
         } catch (UnsupportedEncodingException e) {

@@ -9,14 +9,14 @@ import app.data.ContentRepository;
 import app.net.callback.ResultListener;
 import app.util.ApiException2;
 
-import e.c.b.d_2;
-import e.c.b.n_2;
-import e.c.b.o;
-import e.c.b.p;
-import e.c.b.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import g.b.c_2;
-import g.b.l.e.a.b;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class CoordinateDetailsRequest2 {
 
 	public ResultListener listener;
 
-	public void fetchCoordinateDetails(RequestCoordinateDetails requestData, o queue, c_2 subscriber) {
+	public void fetchCoordinateDetails(RequestCoordinateDetails requestData, RequestQueue queue, ObservableEmitter subscriber) {
 
 		String url = new Uri.Builder()
 				.scheme("https")
@@ -46,45 +46,45 @@ public class CoordinateDetailsRequest2 {
 		n.a.a.a("requestCoordinateDetails url=" + url);
 
 		// Request a json response from the provided URL.
-		n_2<JSONObject> jsObjRequest = new CoordinateJsonRequest
+		Request<JSONObject> jsObjRequest = new CoordinateJsonRequest
 				(this, 0, url,
-						new p.b<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 
 							@Override
 							public void onResponse(JSONObject response) {
 								n.a.a.a("requestCoordinateDetails JsonObjectRequest.onResponse");
 
-								b.a emitter;
+								ObservableEmitter emitter;
 								// A null or empty JSON object is reported as a network failure,
 								// not as a detail.
 								if(response != null && 0 < response.length()) {
 									CoordinateDetail ret = new CoordinateDetail(response);
 									n.a.a.a("requestCoordinateDetails JsonObjectRequest.onResponse: = " + ret.toString());
-									emitter = (b.a) subscriber;
-									emitter.e(ret);
+									emitter = subscriber;
+									emitter.onNext(ret);
 								} else {
 									ApiException2 err = ApiException2.networkFailure();
-									emitter = (b.a) subscriber;
-									emitter.d(err);
+									emitter = subscriber;
+									emitter.onError(err);
 								}
-								emitter.c();
+								emitter.onComplete();
 							}
 						},
-						new p.a() {
+						new Response.ErrorListener() {
 
 							@Override
-							public void onErrorResponse(u error) {
+							public void onErrorResponse(VolleyError error) {
 								n.a.a.b("requestCoordinateDetails JsonObjectRequest.onErrorResponse: " + error);
 								ApiException2 err = ApiException2.networkFailure();
-								b.a emitter = (b.a) subscriber;
-								emitter.d(err);
-								emitter.c();
+								ObservableEmitter emitter = subscriber;
+								emitter.onError(err);
+								emitter.onComplete();
 							}
 						});
 
-		jsObjRequest.setRetryPolicy(new d_2(10 * 1000, 0, 1f));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1f));
 
-		queue.a(jsObjRequest);
+		queue.add(jsObjRequest);
 	}
 
 
@@ -152,7 +152,7 @@ public class CoordinateDetailsRequest2 {
 	}
 
 
-	public static void onSubscribeCoordinateDetails(g.b.i.b sub) {
+	public static void onSubscribeCoordinateDetails(Disposable sub) {
 
 		n.a.a.a("requestCoordinateDetails onSubscribe()");
 

@@ -2,28 +2,27 @@ package app.store.request;
 
 import app.util.ApiException2;
 
-import e.c.b.p;
-import e.c.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import g.b.c_2;
-import g.b.l.e.a.b;
+import io.reactivex.ObservableEmitter;
 
-public class CouponListErrorListener implements p.a {
+public class CouponListErrorListener implements Response.ErrorListener {
 
-	public final c_2 callback;
+	public final ObservableEmitter callback;
 
 	public CouponListErrorListener(CouponListRequest2 request,
-								   c_2 subscriber) {
+								   ObservableEmitter subscriber) {
 		callback = subscriber;
 	}
 
 	@Override
-	public void onErrorResponse(u error) {
+	public void onErrorResponse(VolleyError error) {
 		n.a.a.b("requestCouponList JsonObjectRequest.onErrorResponse: " + error);
 		// Every error response becomes ApiException2.networkFailure(), whatever its cause.
 		ApiException2 err = ApiException2.networkFailure();
-		((b.a) callback).d(err);
-		((b.a) callback).c();
+		callback.onError(err);
+		callback.onComplete();
 	}
 
 

@@ -2,11 +2,13 @@ package app.store.request;
 
 import app.util.CommonUtils;
 
-import d.x.a;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import e.c.b.j_2;
-import e.c.b.p;
-import e.c.b.w.l_2;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,18 +18,18 @@ import java.io.UnsupportedEncodingException;
 /**
  * Parses the coupon list response as a JSON object after CommonUtils.stripBrackets.
  */
-public class CouponRequest extends l_2 {
+public class CouponRequest extends JsonObjectRequest {
 
 	public CouponRequest(CouponListRequest2 request, int method, String url,
-							p.b listener, p.a errorListener) {
-		super(method, url, listener, errorListener);
+							Response.Listener listener, Response.ErrorListener errorListener) {
+		super(method, url, null, listener, errorListener);
 	}
 
 	@Override
-	public p<JSONObject> parseNetworkResponse(j_2 response) {
+	public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 		try {
-			String jsonStr = new String(response.b, a.w(
-	                response.c, "utf-8"));
+			String jsonStr = new String(response.data, HttpHeaderParser.parseCharset(
+	                response.headers, "utf-8"));
 
 			// The body must parse as one JSON object after this step.
 			jsonStr = CommonUtils.stripBrackets(jsonStr);
@@ -37,18 +39,18 @@ public class CouponRequest extends l_2 {
 			JSONObject json = new JSONObject(jsonStr);
 
 
-			e.c.b.b.a ca = a.v(response);
-			return new p<JSONObject>(json,
+			Cache.Entry ca = HttpHeaderParser.parseCacheHeaders(response);
+			return Response.<JSONObject>success(json,
 					ca);
 
 		} catch(UnsupportedEncodingException ex){
 			// Encoding and JSON errors are both wrapped and returned, not thrown, so the error
 			// listener handles them alike.
-			e.c.b.l_2 ee = new e.c.b.l_2(ex);
-			return new p<JSONObject>(ee);
+			ParseError ee = new ParseError(ex);
+			return Response.<JSONObject>error(ee);
 		}catch(JSONException ex){
-			e.c.b.l_2 ee = new e.c.b.l_2(ex);
-			return new p<JSONObject>(ee);
+			ParseError ee = new ParseError(ex);
+			return Response.<JSONObject>error(ee);
 		}
 	}
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 
-import net.certpinning.f0;
+import okhttp3.Response;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -77,15 +77,15 @@ public class CurrentPointRequest extends CrmAuthRequest {
 		// Asks for five columns. The reply lists them as column/value pairs inside each record.
 		parameters.add(new NamedValue("xml",
 				"<param><records><record><field><column>c_current_point_remaining_point</column></field><field><column>c_current_point_point_type</column></field><field><column>c_current_point_point_fair_message</column></field><field><column>c_current_point_expiration_date</column></field><field><column>c_point_history_event_type_history</column></field></record></records></param>"));
-		f0 response = client.executeRequest("https://crm-api.shop.example/webapi/user/", parameters, null, true);
+		Response response = client.executeRequest("https://crm-api.shop.example/webapi/user/", parameters, null, true);
 
 		String xmlFeed;
 		if (response == null) {
 			xmlFeed = "";
 		} else {
 			try {
-				if ((client.statusCode = response.d) == 200) {
-					client.responseBody = response.g.A();
+				if ((client.statusCode = response.code()) == 200) {
+					client.responseBody = response.body().string();
 				}
 			} catch (Exception e) {
 				NetUtilKt.logException(e);

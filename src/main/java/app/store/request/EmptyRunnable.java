@@ -1,11 +1,11 @@
 package app.store.request;
 
-import g.b.k.a;
+import io.reactivex.functions.Action;
 
 /**
  * Stateless no-op. The constructor is private, so reuse INSTANCE.
  */
-public final class EmptyRunnable implements a {
+public final class EmptyRunnable implements Action {
     public static final EmptyRunnable INSTANCE = new EmptyRunnable();
 
     private EmptyRunnable() {}

@@ -2,37 +2,38 @@ package app.store.request;
 
 import app.util.CommonUtils;
 
-import d.x.a;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import e.c.b.j_2;
-import e.c.b.p;
-import e.c.b.w.l_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FittingCartOutRequest extends l_2 {
+public class FittingCartOutRequest extends JsonObjectRequest {
 
     public FittingCartOutRequest(FittingCartApi api, int httpMethod, String url,
-                                 p.b listener,
-                                 p.a errorListener) {
-        super(httpMethod, url, listener, errorListener);
+                                 Response.Listener listener,
+                                 Response.ErrorListener errorListener) {
+        super(httpMethod, url, null, listener, errorListener);
     }
 
     @Override
-    public p<JSONObject> parseNetworkResponse(j_2 response) {
+    public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString =
-                    new String(response.b, a.w(response.c, "utf-8"));
+                    new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             jsonString = CommonUtils.stripBrackets(jsonString);
             n.a.a.a("requestFittingCartOut parseNetworkResponse.jsonString: " + jsonString);
-            return new p<>(new JSONObject(jsonString), a.v(response));
+            return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return new p<>(new e.c.b.l_2(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return new p<>(new e.c.b.l_2(je));
+            return Response.error(new ParseError(je));
         }
     }
 

@@ -18,7 +18,7 @@ import java.io.UnsupportedEncodingException;
 public class FittingCartRequest extends JsonObjectRequest {
 
     public FittingCartRequest(FittingCartApi api, int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener){
-        super(method, url, listener, errorListener);
+        super(method, url, null, listener, errorListener);
 
     }
 

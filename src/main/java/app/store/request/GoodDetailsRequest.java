@@ -1,10 +1,12 @@
 package app.store.request;
 
-import d.x.a;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import e.c.b.j_2;
-import e.c.b.p;
-import e.c.b.w.l_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.util.CommonUtils;
 
@@ -14,32 +16,32 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GoodDetailsRequest extends l_2{
+public class GoodDetailsRequest extends JsonObjectRequest{
 
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         return super.getHeaders();
     }
 
-    public GoodDetailsRequest(GoodsRequestManager requestManager, int method, String url, p.b<JSONObject> listener, p.a errorListener) {
-        super(method, url, listener, errorListener);
+    public GoodDetailsRequest(GoodsRequestManager requestManager, int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, null, listener, errorListener);
     }
 
     @Override
-    public p<JSONObject> parseNetworkResponse(j_2 response) {
+    public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            String jsonString = CommonUtils.stripBrackets(new String(response.b,
-                    a.w(response.c, "utf-8")));
+            String jsonString = CommonUtils.stripBrackets(new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers, "utf-8")));
 
             n.a.a.a("GoodDetails-DBG parseNetworkResponse jsonString: " + jsonString);
 
-            return new p<>(new JSONObject(jsonString),
-                    a.v(response));
+            return Response.success(new JSONObject(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException ex) {
-            return new p<>(new e.c.b.l_2(ex));
+            return Response.error(new ParseError(ex));
         } catch (JSONException je) {
-            return new p<>(new e.c.b.l_2(je));
+            return Response.error(new ParseError(je));
         }
     }
 }

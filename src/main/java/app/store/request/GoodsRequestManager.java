@@ -18,8 +18,11 @@ import app.member.MemberInfo;
 import app.net.callback.SaveListener;
 import app.util.ApiException2;
 import app.util.CommonUtils;
-import g.b.c_2;
-import g.b.l.e.a.b;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import n.a.a;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -32,8 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Builds GET requests for the goods detail, list and SKU endpoints. A non-empty JSON reply leads
- * to the callback's e(result) then c(). An empty reply or a Volley error leads to
- * d(networkFailure) then c().
+ * to the callback's onNext(result) then onComplete(). An empty reply or a Volley error leads to
+ * onError(networkFailure) then onComplete().
  */
 public class GoodsRequestManager {
 	/**
@@ -47,7 +50,7 @@ public class GoodsRequestManager {
 
 	// 商品詳細をリクエスト
 	public void requestGoodsDetail(String shopCode, String member, String pointRate,
-								   RequestQueue requestQueue, c_2 callback) {
+								   RequestQueue requestQueue, ObservableEmitter callback) {
 		// パラメータをセット
 		RequestGoodsDetails requestParams = new RequestGoodsDetails();
 		requestParams.goodsCode = shopCode;
@@ -82,19 +85,19 @@ public class GoodsRequestManager {
 					if (response != null && response.length() > 0) {
 						GoodsDetail result = new GoodsDetail(response);
 						a.a("GoodDetails-DBG requestGoodsDetail JsonObjectRequest.onResponse: = "+result.toString());
-						((b.a) callback).e(result);
+						callback.onNext(result);
 					} else {
 						ApiException2 e = ApiException2.networkFailure();
-						((b.a) callback).d(e);
+						callback.onError(e);
 					}
-					((b.a) callback).c();
+					callback.onComplete();
 				},
 				error -> {
 					a.a("GoodDetails-DBG requestGoodsDetail JsonObjectRequest.onErrorResponse: "+
 							error);
 					ApiException2 e = ApiException2.networkFailure();
-					((b.a) callback).d(e);
-					((b.a) callback).c();
+					callback.onError(e);
+					callback.onComplete();
 				}
 		);
 		// Timeout of 10 seconds with 0 retries, so a timeout fails at once. With no retries the
@@ -106,7 +109,7 @@ public class GoodsRequestManager {
 		requestQueue.add(jsonRequest);
 	}
 
-	public static void onGoodsDetailSubscribe(g.b.i.b disposable) {
+	public static void onGoodsDetailSubscribe(Disposable disposable) {
 		a.a("requestGoodsDetail onSubscribe()");
 	}
 
@@ -156,7 +159,7 @@ public class GoodsRequestManager {
 
 	// 商品一覧リクエスト
 	public void requestGoodsList(GoodsSearchCondition listRequest,
-									RequestQueue requestQueue, c_2 callback) {
+									RequestQueue requestQueue, ObservableEmitter callback) {
 		Uri.Builder uriBuilder = new Uri.Builder();
 		uriBuilder.scheme("https");
 		uriBuilder.authority("store.example");
@@ -368,19 +371,19 @@ public class GoodsRequestManager {
 					if (response != null && response.length() > 0) {
 						SearchResponse result = new SearchResponse(response);
 						a.a("requestGoodsList JsonObjectRequest.onResponse: = "+result.toString());
-						((b.a) callback).e(result);
+						callback.onNext(result);
 					} else {
 						ApiException2 e = ApiException2.networkFailure();
-						((b.a) callback).d(e);
+						callback.onError(e);
 					}
-					((b.a) callback).c();
+					callback.onComplete();
 				},
 				error -> {
 					a.a("requestGoodsListJsonObjectRequest.onErrorResponse: "+
 					error);
 					ApiException2 e = ApiException2.networkFailure();
-					((b.a) callback).d(e);
-					((b.a) callback).c();
+					callback.onError(e);
+					callback.onComplete();
 				}
 		);
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -390,7 +393,7 @@ public class GoodsRequestManager {
 		requestQueue.add(jsonRequest);
 	}
 
-	public static void onGoodsListSubscribe(g.b.i.b disposable) {
+	public static void onGoodsListSubscribe(Disposable disposable) {
 		a.a("requestGoodsList onSubscribe()");
 	}
 
@@ -436,7 +439,7 @@ public class GoodsRequestManager {
 
 	// 商品SKU一覧をリクエスト
 	public void requestGoodsSkuList(MemberTier memberTier,
-											RequestQueue requestQueue, c_2 callback) {
+											RequestQueue requestQueue, ObservableEmitter callback) {
 		// リクエストUrl生成
 		Uri.Builder uriBuilder = new Uri.Builder();
 		uriBuilder.scheme("https");
@@ -487,19 +490,19 @@ public class GoodsRequestManager {
 								+ requestUrl);
 						a.a("FavoriteGoods-DBG requestGoodsSkuList JsonObjectRequest.onResponse: info= "+
 								result);
-						((b.a) callback).e(result);
+						callback.onNext(result);
 					} else {
 						ApiException2 e = ApiException2.networkFailure();
-						((b.a) callback).d(e);
+						callback.onError(e);
 					}
-					((b.a) callback).c();
+					callback.onComplete();
 				},
 				error -> {
 					a.a("FavoriteGoods-DBG requestGoodsSkuList onErrorResponse.onErrorResponse: "+
 							error);
 					ApiException2 e = ApiException2.networkFailure();
-					((b.a) callback).d(e);
-					((b.a) callback).c();
+					callback.onError(e);
+					callback.onComplete();
 				}
 		);
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -520,11 +523,11 @@ public class GoodsRequestManager {
 
 		// Results are routed to onGoodsSkuListNext and onGoodsSkuListError, with memberTag as the
 		// cache key.
-		g.b.b.c(subscriber ->
+		Observable.create(subscriber ->
 				requestGoodsSkuList(tier, requestQueue, subscriber))
-		.n(g.b.m.a.b_3)
-		.k(g.b.h.a.a.a())
-		.l(result -> onGoodsSkuListNext(memberTag, callback, result), // next
+		.subscribeOn(Schedulers.io())
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(result -> onGoodsSkuListNext(memberTag, callback, result), // next
 				throwable -> onGoodsSkuListError(memberTag, callback, throwable), // error
 				() -> a.a("requestGoodsSkuList onCompleted()"), // completed
 				disposable -> a.a("requestGoodsSkuList onSubscribe()")); // subscribed

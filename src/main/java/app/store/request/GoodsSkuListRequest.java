@@ -5,7 +5,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import d.x.a;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -20,7 +20,7 @@ public class GoodsSkuListRequest extends JsonObjectRequest {
 	public GoodsSkuListRequest(
 			GoodsRequestManager goodsRequests,
 			int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		super(method, url, listener, errorListener);
+		super(method, url, null, listener, errorListener);
 	}
 
 	/**
@@ -32,11 +32,11 @@ public class GoodsSkuListRequest extends JsonObjectRequest {
 			// The decoded body passes through CommonUtils.stripBrackets and must then be one JSON
 			// object.
 			String jsonString = CommonUtils.stripBrackets(
-					new String(response.data, a.w(response.headers, "utf-8")));
+					new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8")));
 			n.a.a.a("requestGoodsSkuList parseNetworkResponse.jsonString: " + jsonString);
 
 			return Response.success(
-					new JSONObject(jsonString), a.v(response));
+					new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
 
 		} catch (UnsupportedEncodingException e) {
 			return Response.error(new ParseError(e));

@@ -43,7 +43,7 @@ public class LoginPresenter extends CrmAuthRequest {
                 // Error
                 return Observable.error(ApiException.networkFailure());
             }
-        }).subscribeOn(Schedulers.a)
+        }).subscribeOn(Schedulers.io())
                 .flatMap(this::createLoginObservable)
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -55,9 +55,9 @@ public class LoginPresenter extends CrmAuthRequest {
                         token -> {
                             a.a("requestLogin doOnNext()");
                         },
-                        Functions.c,
-                        Functions.b,
-                        Functions.b);
+                        Functions.emptyConsumer(),
+                        Functions.EMPTY_ACTION,
+                        Functions.EMPTY_ACTION);
 
         sDoWorkObs.subscribe(
 

@@ -37,10 +37,13 @@ import java.util.UUID;
 
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 
-import net.certpinning.f0;
+import okhttp3.Response;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Runs five CRM member requests chosen by event code: 0 resend confirmation mail, 1 email search,
@@ -113,16 +116,16 @@ public class MemberProfileApi extends CrmAuthRequest {
                 params.add(new ApiParameter("access_token", AppPreferences.getAccessToken(client.context)));
                 params.add(new ApiParameter("c_email", email));
 
-                f0 httpResponse = client.postForm("https://crm-api.example/webapi/user/", params, null, true);
+                Response httpResponse = client.postForm("https://crm-api.example/webapi/user/", params, null, true);
                 String response;
                 // With no response at all, statusCode keeps the value it had before the call.
                 if (httpResponse == null) {
                     response = "";
                 } else {
                     try {
-                        client.statusCode = httpResponse.d;
+                        client.statusCode = httpResponse.code();
                         if (client.statusCode == 200) {
-                            client.searchEmailResponse = httpResponse.g.A();
+                            client.searchEmailResponse = httpResponse.body().string();
                         }
                     } catch (Exception e) {
                         NetUtilKt.describeThrowable(e);
@@ -211,12 +214,12 @@ public class MemberProfileApi extends CrmAuthRequest {
                         profile.emailSubscribe ? "1" : "0");
                 params.add(new ApiParameter("xml", xml));
 
-                f0 response = client.postForm("https://crm-api.example/webapi/user/", params, null, true);
+                Response response = client.postForm("https://crm-api.example/webapi/user/", params, null, true);
                 try {
                     if (response != null) {
-                        client.statusCode = response.d;
+                        client.statusCode = response.code();
                         if (client.statusCode == 200) {
-                            client.updateProfileResponse = response.g.A();
+                            client.updateProfileResponse = response.body().string();
                         }
                     }
                 } catch (Exception e) {
@@ -264,12 +267,12 @@ public class MemberProfileApi extends CrmAuthRequest {
 
                 params.add(new ApiParameter("xml", xml));
 
-                f0 response = client.postForm("https://crm-api.example/webapi/user/", params, null, true);
+                Response response = client.postForm("https://crm-api.example/webapi/user/", params, null, true);
                 try {
                     if (response != null) {
-                        client.statusCode = response.d;
+                        client.statusCode = response.code();
                         if (client.statusCode == 200) {
-                            client.s3Client = response.g.A();
+                            client.s3Client = response.body().string();
                         }
                     }
                 } catch (Exception e) {
@@ -305,12 +308,12 @@ public class MemberProfileApi extends CrmAuthRequest {
                 String xml = String.format("<param><records><record><field><column>c_self_photo_uri</column><value>%1$s</value></field></record></records></param>", key);
                 params.add(new ApiParameter("xml", xml));
 
-                f0 response = client.postForm("https://crm-api.example/webapi/user/", params, null, true);
+                Response response = client.postForm("https://crm-api.example/webapi/user/", params, null, true);
                 try {
                     if (response != null) {
-                        client.statusCode = response.d;
+                        client.statusCode = response.code();
                         if (client.statusCode == 200) {
-                            client.deletePhotoResponse = response.g.A();
+                            client.deletePhotoResponse = response.body().string();
                         }
                     }
                 } catch (Exception e) {
@@ -591,10 +594,10 @@ public class MemberProfileApi extends CrmAuthRequest {
     }
 
     /**
-     * Deletes synchronously on the calling thread. On success it returns g.b.b.j(key), and an
-     * AmazonS3Exception is returned through g.b.b.h. Other exceptions propagate to the caller.
+     * Deletes synchronously on the calling thread. On success it returns Observable.just(key), and an
+     * AmazonS3Exception is returned through Observable.error. Other exceptions propagate to the caller.
      */
-    public static g.b.e_2 deleteS3Photo(Context context, String key) {
+    public static ObservableSource deleteS3Photo(Context context, String key) {
         CognitoCachingCredentialsProvider provider = new CognitoCachingCredentialsProvider(
                 context,
                 "YOUR_COGNITO_IDENTITY_POOL_ID",
@@ -603,10 +606,10 @@ public class MemberProfileApi extends CrmAuthRequest {
         try {
             AmazonS3Client s3Client = new AmazonS3Client(provider);
             s3Client.deleteObject("portrait-members-production", key);
-            return g.b.b.j(key);
+            return Observable.just(key);
 
         } catch (AmazonS3Exception e) {
-            return g.b.b.h(e);
+            return Observable.error(e);
         }
     }
 

@@ -19,6 +19,10 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+
 /**
  * メッセージ.
  */
@@ -130,7 +134,7 @@ public class MessagePushRequest extends CrmAuthRequest {
 
     }
 
-    public static void onSearchSubscribe(g.b.i.b d) {
+    public static void onSearchSubscribe(Disposable d) {
         n.a.a.a("requestSearchPushMessage onSubscribe()");
     }
 
@@ -264,13 +268,13 @@ public class MessagePushRequest extends CrmAuthRequest {
     /**
      * プッシュ配信履歴からメッセージを検索し、結果を返します
      */
-    public g.b.e_2 rxFindPushMessage(String uuid) throws ApiException2 {
+    public ObservableSource rxFindPushMessage(String uuid) throws ApiException2 {
         SearchPushResult result = findPushMessage(uuid);
         // Any non-200 result, including -4 for not found, is emitted as a network failure.
         if (result.value != 200) {
-            return g.b.b.h(ApiException2.networkFailure());
+            return Observable.error(ApiException2.networkFailure());
         }
-        return g.b.b.j(result);
+        return Observable.just(result);
     }
 
     /**

@@ -1,11 +1,11 @@
 package app.store.request;
 
-import g.b.k.a;
+import io.reactivex.functions.Action;
 
 /**
- * Shared singleton whose run does nothing, for places that need an a but no action.
+ * Shared singleton whose run does nothing, for places that need an Action but no action.
  */
-public final class NoOpAction implements a {
+public final class NoOpAction implements Action {
 
     public static final NoOpAction NO_OP = new NoOpAction();
 

@@ -1,11 +1,11 @@
 package app.store.request;
 
-import g.b.k.b;
+import io.reactivex.functions.Consumer;
 
 /**
  * Consumer that ignores the value it receives.
  */
-public final class NoOpConsumer implements b {
+public final class NoOpConsumer implements Consumer {
 
 	/**
 	 * Single shared instance. The class holds no state.
@@ -16,6 +16,6 @@ public final class NoOpConsumer implements b {
 	}
 
 	@Override
-	public final void a(Object t) {
+	public final void accept(Object t) {
 	}
 }

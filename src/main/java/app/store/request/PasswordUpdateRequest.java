@@ -107,12 +107,12 @@ public class PasswordUpdateRequest extends CrmAuthRequest {
         // htmlEncode escapes characters such as < and &, so "a<b" is sent as "a&lt;b" and cannot
         // alter the XML structure.
         e.c.a.a.a.J("xml", "<param><records><record><field><column>c_loginPassword</column><value>" + TextUtils.htmlEncode(password) + "</value></field></record></records></param>", params);
-        l.f0 response = client.postForm("https://crm-api.retailer.example/webapi/user/", params, null, true);
+        okhttp3.Response response = client.postForm("https://crm-api.retailer.example/webapi/user/", params, null, true);
         if (response != null) {
             try {
-                client.statusCode = response.d;
+                client.statusCode = response.code();
                 if (client.statusCode == 200) {
-                    client.accessToken = response.g.A();
+                    client.accessToken = response.body().string();
                 }
             } catch (Exception e) {
                 // A failure while reading the response is only described. statusCode keeps

@@ -2,12 +2,12 @@ package app.store.request;
 
 import android.net.Uri;
 
-import e.c.b.d_2;
-import e.c.b.n_2;
-import e.c.b.o;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import g.b.c_2;
-import g.b.l.e.a.b;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import app.data.ContentRepository;
 import app.coordinate.model.CoordinateEntry;
@@ -43,7 +43,7 @@ public class RankingListRequester {
      * adds the request to requestQueue. The outcome reaches emitter only from the response and
      * error callbacks below, never directly from this method.
      */
-    public void requestRankingList(RequestRankingList ranking, String key, o requestQueue, c_2 emitter) {
+    public void requestRankingList(RequestRankingList ranking, String key, RequestQueue requestQueue, ObservableEmitter emitter) {
         Uri.Builder builder = new Uri.Builder();
 
         // appendQueryParameter percent-encodes each value, so the fields of ranking are passed in
@@ -61,7 +61,7 @@ public class RankingListRequester {
                 .build()
                 .toString();
         n.a.a.a("requestRankingList url=" + url);
-        n_2<JSONObject> request = new RankingListJsonRequest(this, 0, url,
+        Request<JSONObject> request = new RankingListJsonRequest(this, 0, url,
                 response -> {
                     n.a.a.a("requestRankingList JsonObjectRequest.onResponse");
 
@@ -115,20 +115,20 @@ public class RankingListRequester {
                             RankingResponse rsp = new RankingResponse(response);
 
                             n.a.a.a("requestRankingList JsonObjectRequest.onResponse: = " + rsp.toString());
-                            // emitter must be an instance of b.a; all three outcome paths cast it
-                            // before passing anything on.
-                            b.a createEmitter = (b.a) emitter;
-                            createEmitter.e(rsp);
-                            createEmitter.c();
+                            // emitter is the ObservableEmitter given by Observable.create; all three
+                            // outcome paths pass their outcome to it.
+                            ObservableEmitter createEmitter = emitter;
+                            createEmitter.onNext(rsp);
+                            createEmitter.onComplete();
                         } catch (Exception e) {
                             n.a.a.a("requestRankingList Exception : " + e);
 
                         }
                     } else {
                         ApiException2 err = ApiException2.networkFailure();
-                        b.a createEmitter = (b.a) emitter;
-                        createEmitter.d(err);
-                        createEmitter.c();
+                        ObservableEmitter createEmitter = emitter;
+                        createEmitter.onError(err);
+                        createEmitter.onComplete();
                     }
                 }, error -> {
                     // Every error from the queue is turned into ApiException2.networkFailure(), so
@@ -136,13 +136,13 @@ public class RankingListRequester {
                     // used only in the string built on this line.
                     n.a.a.b("requestRankingList JsonObjectRequest.onErrorResponse: " + error);
                     ApiException2 err = ApiException2.networkFailure();
-                    b.a createEmitter = (b.a) emitter;
-                    createEmitter.d(err);
-                    createEmitter.c();
+                    ObservableEmitter createEmitter = emitter;
+                    createEmitter.onError(err);
+                    createEmitter.onComplete();
                 }
         );
-        request.setRetryPolicy(new d_2(10000, 0, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+        requestQueue.add(request);
 
     }
 
@@ -223,7 +223,7 @@ public class RankingListRequester {
         n.a.a.a("requestRankingList onCompleted()");
     }
 
-    public static void onSubscribe(g.b.i.b disposable) {
+    public static void onSubscribe(Disposable disposable) {
         n.a.a.a("requestRankingList onSubscribe()");
     }
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 
-import net.certpinning.f0;
+import okhttp3.Response;
 
 import lombok.SneakyThrows;
 
@@ -157,14 +157,14 @@ public class ShopRequestTask extends CrmAuthRequest {
                 paramsRegFav.add(new NamedValue("xml",
                         String.format("<param><records><record><field><column>c_v_favoriteShopCode</column><value>%1$s</value></field></record></records></param>",
                         iShopCode)));
-                f0 httpRegFav = apiClient.sendRequest("https://crm-api.members.example/webapi/user/", paramsRegFav, null, true);
+                Response httpRegFav = apiClient.sendRequest("https://crm-api.members.example/webapi/user/", paramsRegFav, null, true);
                 String responseRegFav;
                 if (httpRegFav == null) {
                     responseRegFav = "";
                 } else {
                     try {
-                        if ((apiClient.statusCode = httpRegFav.d) == 200) {
-                            apiClient.responseBody = httpRegFav.g.A();
+                        if ((apiClient.statusCode = httpRegFav.code()) == 200) {
+                            apiClient.responseBody = httpRegFav.body().string();
                         }
                     } catch (Exception e) {
                         ExceptionUtils.handle(e);
@@ -204,14 +204,14 @@ public class ShopRequestTask extends CrmAuthRequest {
                 paramsSearchNearby.add(new NamedValue("limit", iLimit));
                 paramsSearchNearby.add(new NamedValue("xml",
                         "<param><records><record><field><column>shop</column></field></record></records></param>"));
-                f0 httpSearchNearby = apiClient1.sendRequest("https://crm-api.members.example/webapi/master/", paramsSearchNearby, null, true);
+                Response httpSearchNearby = apiClient1.sendRequest("https://crm-api.members.example/webapi/master/", paramsSearchNearby, null, true);
                 String responseSearchNearby;
                 if (httpSearchNearby == null) {
                     responseSearchNearby = "";
                 } else {
                     try {
-                        if ((apiClient1.statusCode = httpSearchNearby.d) == 200) {
-                            apiClient1.responseBody = httpSearchNearby.g.A();
+                        if ((apiClient1.statusCode = httpSearchNearby.code()) == 200) {
+                            apiClient1.responseBody = httpSearchNearby.body().string();
                         }
                     } catch (Exception e) {
                         ExceptionUtils.handle(e);
@@ -294,14 +294,14 @@ public class ShopRequestTask extends CrmAuthRequest {
                 paramsNoticeNearby.add(new NamedValue("access_token", AppPreferences.getAccessToken(apiClient3.context)));
                 paramsNoticeNearby.add(new NamedValue("c_loginId", AppPreferences.getLoginId(apiClient3.context)));
                 paramsNoticeNearby.add(new NamedValue("c_shop_code", iNoticeShopCode));
-                f0 httpNoticeNearby = apiClient3.sendRequest("https://crm-api.members.example/webapi/user/", paramsNoticeNearby, null, true);
+                Response httpNoticeNearby = apiClient3.sendRequest("https://crm-api.members.example/webapi/user/", paramsNoticeNearby, null, true);
                 String responseNoticeNearby;
                 if (httpNoticeNearby == null) {
                     responseNoticeNearby = "";
                 } else {
                     try {
-                        if ((apiClient3.statusCode = httpNoticeNearby.d) == 200) {
-                            apiClient3.noticeResponseBody = httpNoticeNearby.g.A();
+                        if ((apiClient3.statusCode = httpNoticeNearby.code()) == 200) {
+                            apiClient3.noticeResponseBody = httpNoticeNearby.body().string();
                         }
                     } catch (Exception e) {
                         e.getLocalizedMessage();

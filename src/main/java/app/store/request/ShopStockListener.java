@@ -3,20 +3,19 @@ package app.store.request;
 import app.stock.GoodsStockInfo;
 import app.util.ApiException2;
 
-import e.c.b.p;
+import com.android.volley.Response;
 
-import g.b.c_2;
-import g.b.l.e.a.b;
+import io.reactivex.ObservableEmitter;
 
 import n.a.a;
 
 import org.json.JSONObject;
 
-public class ShopStockListener implements p.b {
+public class ShopStockListener implements Response.Listener {
 
-    public final c_2 callback;
+    public final ObservableEmitter callback;
 
-    public ShopStockListener(ShopStockApi api, c_2 callback) {
+    public ShopStockListener(ShopStockApi api, ObservableEmitter callback) {
         this.callback = callback;
     }
 
@@ -27,12 +26,12 @@ public class ShopStockListener implements p.b {
         if (response != null && response.length() > 0) {
             GoodsStockInfo shopStock = new GoodsStockInfo(response);
             a.a("requestShopStock JsonObjectRequest.onResponse: shopStock = " + shopStock);
-            ((b.a) callback).e(shopStock);
+            callback.onNext(shopStock);
         } else {
             ApiException2 error = ApiException2.networkFailure();
-            ((b.a) callback).d(error);
+            callback.onError(error);
         }
-        ((b.a) callback).c();
+        callback.onComplete();
 
     }
 }

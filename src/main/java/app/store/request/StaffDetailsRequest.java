@@ -6,7 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import d.x.a;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -22,7 +22,7 @@ public class StaffDetailsRequest extends JsonObjectRequest {
 	public StaffDetailsRequest(
 			StaffRequests config,
 			int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		super(method, url, listener, errorListener);
+		super(method, url, null, listener, errorListener);
 	}
 
 	/**
@@ -34,12 +34,12 @@ public class StaffDetailsRequest extends JsonObjectRequest {
 			// The decoded body passes through CommonUtils.stripBrackets and must then form one
 			// JSON object.
 			String jsonString = CommonUtils.stripBrackets(
-					new String(response.data, a.w(response.headers, "utf-8")));
+					new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8")));
 			n.a.a.a("requestStaffDetails parseNetworkResponse jsonString: " + jsonString);
 
 			return Response.success(
 					new JSONObject(jsonString),
-					a.v(response));
+					HttpHeaderParser.parseCacheHeaders(response));
 
 		} catch (UnsupportedEncodingException e) {
 			return Response.error(new ParseError(e));

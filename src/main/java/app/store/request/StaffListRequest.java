@@ -8,7 +8,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import d.x.a;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class StaffListRequest extends JsonObjectRequest {
 	public StaffListRequest(
 			StaffRequests config,
 			int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		super(method, url, listener, errorListener);
+		super(method, url, null, listener, errorListener);
 		this.config = config;
 	}
 
@@ -41,12 +41,12 @@ public class StaffListRequest extends JsonObjectRequest {
 			// The decoded body passes through CommonUtils.stripBrackets and must then form one
 			// JSON object, or parsing fails.
 			String jsonString = CommonUtils.stripBrackets(
-					new String(response.data, a.w(response.headers, "utf-8")));
+					new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8")));
 			n.a.a.a("requestStaffList parseJson jsonString: " + jsonString);
 
 			return Response.success(
 					new JSONObject(jsonString),
-					a.v(response));
+					HttpHeaderParser.parseCacheHeaders(response));
 
 		} catch (UnsupportedEncodingException e) {
 			return Response.error(new ParseError(e));

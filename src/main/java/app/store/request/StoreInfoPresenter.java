@@ -5,8 +5,10 @@ import android.content.Context;
 import app.data.StoreDataManager;
 import app.net.callback.ViewCallback;
 
-import g.b.b;
-import g.b.l.b.a;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 
@@ -28,7 +30,7 @@ public class StoreInfoPresenter {
     public final void loadStoreHours(final String storeId, final boolean forceRefresh, final int storeTotal) {
         final StoreDataManager dataManager = StoreDataManager.getInstance();
         final Context context = view.getContext();
-        b observable;
+        Observable observable;
 
         // When data was not refreshed today, this store's cached hours are dropped so they are
         // requested again.
@@ -44,19 +46,19 @@ public class StoreInfoPresenter {
         // Cached hours are used only when the store directory exists and the hours are non-null.
         // Otherwise requestStoreHours fetches them.
         if (nodes != null && (storeHours = nodes.stores.get(storeId).hours) != null) {
-            observable = b.j(storeHours);
+            observable = Observable.just(storeHours);
         }
         else {
-            observable = b.c(emitter -> dataManager.requestStoreHours(storeId,
+            observable = Observable.create(emitter -> dataManager.requestStoreHours(storeId,
                     "https://tenant.api.example/v1/storehours", context, emitter));
         }
 
-        observable .n(g.b.m.a.a_4)
-                .k(g.b.h.a.a.a())
-                .l(value -> onStoreHoursLoaded(storeId, forceRefresh, storeTotal, (String[]) value),
+        observable .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> onStoreHoursLoaded(storeId, forceRefresh, storeTotal, (String[]) value),
                         exc -> onStoreHoursError(storeId, forceRefresh, storeTotal, (Throwable) exc),
-                        a.b,
-                        a.c
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                 );
     }
 
@@ -84,20 +86,20 @@ public class StoreInfoPresenter {
         }
 
         JSONObject cache = dataManager.dataMineResult;
-        b dataMineObservable;
+        Observable dataMineObservable;
 
         if (cache == null) {
-            dataMineObservable = b.c(emitter -> dataManager.requestDataMine(storeId, context, emitter));
+            dataMineObservable = Observable.create(emitter -> dataManager.requestDataMine(storeId, context, emitter));
         } else {
-            dataMineObservable = b.j(cache);
+            dataMineObservable = Observable.just(cache);
         }
 
-        dataMineObservable.n(g.b.m.a.a_4)
-                .k(g.b.h.a.a.a())
-                .l(value -> showStoreTotal(storeTotal, storeHours, dataManager, (JSONObject) value),
+        dataMineObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> showStoreTotal(storeTotal, storeHours, dataManager, (JSONObject) value),
                         exc -> onStoreTotalError((Throwable) exc),
-                        a.b,
-                        a.c
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                 );
     }
 
@@ -115,7 +117,7 @@ public class StoreInfoPresenter {
     public void loadStoreLimit(final String storeId, final boolean forceRefresh) {
         final StoreDataManager dataManager = StoreDataManager.getInstance();
         final Context context = view.getContext();
-        b observable;
+        Observable observable;
         // -1 marks a limit as not loaded. A limit not refreshed today is reset to -1 so it is
         // requested again.
         if (dataManager.isRefreshedToday() == false) {
@@ -130,19 +132,19 @@ public class StoreInfoPresenter {
         int storeLimit;
         // Because -1 is the "not loaded" mark, a stored limit of -1 is always requested again.
         if (nodes != null && (storeLimit = nodes.stores.get(storeId).limit) != -1) {
-            observable = b.j(storeLimit);
+            observable = Observable.just(storeLimit);
         }
         else {
-            observable = b.c(emitter -> dataManager.requestStoreLimit(storeId,
+            observable = Observable.create(emitter -> dataManager.requestStoreLimit(storeId,
                     "https://tenant.api.example/v2/datamine", context, emitter));
         }
 
-        observable.n(g.b.m.a.a_4)
-                .k(g.b.h.a.a.a())
-                .l(value -> onStoreLimitLoaded(storeId, forceRefresh, (Integer) value),
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> onStoreLimitLoaded(storeId, forceRefresh, (Integer) value),
                         exc -> onStoreLimitError(storeId, forceRefresh, (Throwable) exc),
-                        a.b,
-                        a.c
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                 );
     }
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 
-import net.certpinning.f0;
+import okhttp3.Response;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -57,7 +57,7 @@ public class StylistUpdateRequest extends CrmAuthRequest {
 				parameters.add(new NamedValue("xml",
 						String.format("<param><records><record><field><column>c_stylistAdmMemberLoginId</column><value>%1$s</value></field></record></records></param>",
 								escapedCode)));
-				f0 response = client.executeRequest("https://crm-api.shop.example/webapi/user/", parameters, null, true);
+				Response response = client.executeRequest("https://crm-api.shop.example/webapi/user/", parameters, null, true);
 				// A null response leaves the body empty, so the result keeps its default value.
 				if (response == null) {
 					body = "";
@@ -65,8 +65,8 @@ public class StylistUpdateRequest extends CrmAuthRequest {
 					try {
 						// The body is read only when the status is 200. Any other status leaves
 						// body null.
-						if ((client.statusCode = response.d) == 200) {
-							body = response.g.A();
+						if ((client.statusCode = response.code()) == 200) {
+							body = response.body().string();
 						}
 					} catch (Exception e) {
 						NetUtilKt.logException(e);
@@ -137,7 +137,7 @@ public class StylistUpdateRequest extends CrmAuthRequest {
 				}
 
 				BooleanState state = new BooleanState(true);
-				TypedEvents.subject.f(state);
+				TypedEvents.subject.onNext(state);
 				break;
 		}
 	}

@@ -53,8 +53,8 @@ public class StampAnimationTask implements Runnable {
             }
         };
         // register the listener on the view's animator, then start playing
-        lav.g.c.b.add(animatorAdapter);
-        lav.h();
+        lav.addAnimatorListener(animatorAdapter);
+        lav.playAnimation();
         stampContainer.addView(lav);
     }
 }

@@ -96,11 +96,10 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
             // （コンパット対応版）
             //
             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, null);
-            // Fields are set on the builder's internal notification before build(), so build()
+            // The setters fill the builder's internal notification before build(), so build()
             // picks up icon 0 and when Long.MIN_VALUE.
-            Notification notification = builder.mNotification;
-            notification.icon = 0;
-            notification.when = Long.MIN_VALUE;
+            builder.setSmallIcon(0);
+            builder.setWhen(Long.MIN_VALUE);
             Notification startNotif = builder.build();
             startForeground(1, startNotif);
 
@@ -111,9 +110,8 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                 @Override
                 public void run() {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, null);
-                    Notification notification = builder.mNotification;
-                    notification.icon = 0;
-                    notification.when = Long.MIN_VALUE;
+                    builder.setSmallIcon(0);
+                    builder.setWhen(Long.MIN_VALUE);
                     Notification startNotif = builder.build();
                     NotificationManager mNotificationManager = (NotificationManager)getContext().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     mNotificationManager.notify(1, startNotif);

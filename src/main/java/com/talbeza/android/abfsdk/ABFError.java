@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e.c.b.u;
+import com.android.volley.VolleyError;
 
 public class ABFError extends Exception {
     public enum ABFErrorCode {
@@ -50,10 +50,10 @@ public class ABFError extends Exception {
     }
 
     public ABFErrorCode errorCode;
-    public u volleyError;
+    public VolleyError volleyError;
 
     public ABFErrorCode getErrorCode() { return errorCode; }
-    public u getVolleyError() { return volleyError; }
+    public VolleyError getVolleyError() { return volleyError; }
 
     public ABFError(ABFErrorCode errorCode) {
         // The exception message is the code's reason as it stands at construction time.
@@ -80,20 +80,20 @@ public class ABFError extends Exception {
      * FAILED_NETWORK, kept when nothing below matches. The input is attached to the result in both
      * cases.
      */
-    public static ABFError fromVolleyError(u volleyError) {
+    public static ABFError fromVolleyError(VolleyError volleyError) {
         ABFError abfError;
         if (volleyError == null) {
             abfError = new ABFError(ABFErrorCode.ABF_ERROR_CODE_GENERIC);
         }
         else {
             ABFErrorCode code = ABFErrorCode.ABF_ERROR_CODE_FAILED_NETWORK;
-            if (volleyError.a != null) {
+            if (volleyError.networkResponse != null) {
                 JSONObject errorObj = null;
                 String message = null;
                 // If the body is not valid JSON, message stays null and only the 400 case can
                 // still change the code.
                 try {
-                    byte[] data = volleyError.a.b;
+                    byte[] data = volleyError.networkResponse.data;
                     String dataStr = new String(data, "UTF-8");
                     errorObj = new JSONObject(dataStr);
                     message = AbfUtils.getJsonString(errorObj, "message");
@@ -103,7 +103,7 @@ public class ABFError extends Exception {
                     e.printStackTrace();
                 }
                 // HTTPステータスとサーバのメッセージからエラーコードを決定
-                switch(volleyError.a.a) {
+                switch(volleyError.networkResponse.statusCode) {
                 // A message not listed keeps FAILED_NETWORK; for example 404 with "Other" stays
                 // FAILED_NETWORK.
                 case 404:

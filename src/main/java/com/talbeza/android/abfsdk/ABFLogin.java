@@ -11,7 +11,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e.c.b.u;
+import com.android.volley.VolleyError;
 
 /**
  * Keeps login state both in memory and in PrefsStore. Token and group ID are stored encrypted;
@@ -192,9 +192,9 @@ public class ABFLogin implements AbfApiClient.SessionProvider {
         AbfApiClient client = AbfApiClient.getInstance(this.context);
         // A fresh ABFLogin is passed as session provider, so the token and group ID sent come from
         // prefs, not from this instance's cached fields.
-        client.putJsonWithSession(new ABFLogin(this.context), "/logout", requestData, new AbfApiClient.PairResultCallback<u, JSONObject, Void>() {
+        client.putJsonWithSession(new ABFLogin(this.context), "/logout", requestData, new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
             @Override
-            public Void onResult(u error, JSONObject data) {
+            public Void onResult(VolleyError error, JSONObject data) {
                 if (error != null) {
                     final String logStr = "Failed to log off: error = [%s]";
                     AbfLog.error(logStr, error.toString());
@@ -219,9 +219,9 @@ public class ABFLogin implements AbfApiClient.SessionProvider {
                      TripleCallback <ABFError, String, String, Void> completion) {
         AbfApiClient client = AbfApiClient.getInstance(this.context);
         final TripleCallback<ABFError, String, String, Void> comp = completion;
-        client.changePassword(session, oldPass, newPass, new AbfApiClient.TripleResultCallback<u, String, String, Void>() {
+        client.changePassword(session, oldPass, newPass, new AbfApiClient.TripleResultCallback<VolleyError, String, String, Void>() {
             @Override
-            public Void onResult(u userInfo, String username, String password) {
+            public Void onResult(VolleyError userInfo, String username, String password) {
                 if (userInfo != null) {
                     comp.invoke(ABFError.fromVolleyError(userInfo), null, null);
                 }

@@ -9,6 +9,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -802,7 +805,7 @@ public class ABFSDK {
             // A non-zero result takes the no-permission path. The restart flag makes
             // getMonitoringStatus report PERMISSION_ERROR until stopMonitoring clears it, and the
             // app hears of it through onLossPermission. Resuming continues regardless.
-            if (c.a.b.b.g.i_2.j(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                 PrefsStore.putPrefBoolean(mContext, KEY_FLAG_RESTART_REQUIRED, true);
 
                 if (mApplicationListener != null) {
@@ -1306,9 +1309,9 @@ public class ABFSDK {
      * repeated.
      */
     private void notifyBatteryStatus(String uuid, int major, int minor, boolean battery, String notificationID) {
-        AbfApiClient.getInstance(mContext).notifyBeaconManage(mSessionProvider, uuid, major, minor, battery, notificationID, new AbfApiClient.ResultCallback2<e.c.b.u, Void>() {
+        AbfApiClient.getInstance(mContext).notifyBeaconManage(mSessionProvider, uuid, major, minor, battery, notificationID, new AbfApiClient.ResultCallback2<VolleyError, Void>() {
             @Override
-            public Void onResult(e.c.b.u error) {
+            public Void onResult(VolleyError error) {
                 if (error != null) {
                     AbfLog.error("fail notify normal battery");
                 } else {
@@ -1429,9 +1432,9 @@ public class ABFSDK {
             return;
         }
 
-        AbfApiClient.getInstance(mContext).postJsonToGroup(mSessionProvider, "/users/action", params, new AbfApiClient.PairResultCallback<e.c.b.u, JSONObject, Void>() {
+        AbfApiClient.getInstance(mContext).postJsonToGroup(mSessionProvider, "/users/action", params, new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
             @Override
-            public Void onResult(e.c.b.u error, JSONObject result) {
+            public Void onResult(VolleyError error, JSONObject result) {
                 if (error != null) {
                     AbfLog.error("error = [%s]", error.toString());
                     ABFError abfError = ABFError.fromVolleyError(error);
@@ -1605,9 +1608,9 @@ public class ABFSDK {
 
         AbfApiClient.getInstance(mContext).sendBeaconCampaign(mSessionProvider,
                 beacon, "beacon", requestId, longitude, latitude,
-                new AbfApiClient.PairResultCallback<e.c.b.u, JSONObject, Void>() {
+                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u error, JSONObject output) {
+                    public Void onResult(VolleyError error, JSONObject output) {
                         try {
                             if (error != null) {
                                 callback.onError(ABFError.fromVolleyError(error));
@@ -1706,9 +1709,9 @@ public class ABFSDK {
         apiClient.sendGpsPushContents(
                 mSessionProvider,
                 beaconKey, "gps", requestId, longitude, latitude,
-                new AbfApiClient.PairResultCallback<e.c.b.u, JSONObject, Void>() {
+                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u error, JSONObject result) {
+                    public Void onResult(VolleyError error, JSONObject result) {
                         try {
                             if (error != null) {
                                 callback.onError(ABFError.fromVolleyError(error));
@@ -1788,9 +1791,9 @@ public class ABFSDK {
 
         AbfApiClient.getInstance(mContext).sendBeaconPushContents(mSessionProvider,
                 beacon, "beacon", requestId, longitude, latitude,
-                new AbfApiClient.PairResultCallback<e.c.b.u, JSONObject, Void>() {
+                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u error, JSONObject output) {
+                    public Void onResult(VolleyError error, JSONObject output) {
                         try {
                             if (error != null) {
                                 callback.onError(ABFError.fromVolleyError(error));
@@ -1881,9 +1884,9 @@ public class ABFSDK {
         final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
         apiClient.sendGpsCampaign(mSessionProvider,
                 itemId, "gps", requestId, longitude, latitude,
-                new AbfApiClient.PairResultCallback<e.c.b.u, JSONObject, Void>() {
+                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u error, JSONObject result) {
+                    public Void onResult(VolleyError error, JSONObject result) {
                         try {
                             if (error != null) {
                                 callback.onError(ABFError.fromVolleyError(error));
@@ -2029,7 +2032,7 @@ public class ABFSDK {
             return;
         }
 
-        if (c.a.b.b.g.i_2.j(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // need location information
             listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
             return;
@@ -2103,7 +2106,7 @@ public class ABFSDK {
             return;
         }
 
-        if (c.a.b.b.g.i_2.j(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // need location information
             listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
             return;
@@ -2173,7 +2176,7 @@ public class ABFSDK {
             return;
         }
 
-        if (c.a.b.b.g.i_2.j(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // need location information
             listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
             return;
@@ -2245,7 +2248,7 @@ public class ABFSDK {
             return;
         }
 
-        if (c.a.b.b.g.i_2.j(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // need location information
             listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
             return;
@@ -2363,7 +2366,7 @@ public class ABFSDK {
             }
         }
 
-        if (c.a.b.b.g.i_2.j(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // need location information
             listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
             return;
@@ -2630,9 +2633,9 @@ public class ABFSDK {
         // are reset at that point too.
         switch (mMonitoringMode) {
             case ABF_MONITORING_MODE_SERVER:
-                BeaconLogUploader.getInstance(mContext).stopDetecting(new BeaconLogUploader.Callback<e.c.b.u, Void>() {
+                BeaconLogUploader.getInstance(mContext).stopDetecting(new BeaconLogUploader.Callback<VolleyError, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u requestError) {
+                    public Void onResult(VolleyError requestError) {
                         if (requestError != null) {
                             AbfLog.error("stopPosting error : %s", requestError.toString());
                         }
@@ -2695,7 +2698,7 @@ public class ABFSDK {
             return;
         }
 
-        if (c.a.b.b.g.i_2.j(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // need location information
             listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
             return;
@@ -2825,9 +2828,9 @@ public class ABFSDK {
                 }
 
                 final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
-                apiClient.updateUserInfo(mSessionProvider, getGroupId(), params, "PUT", new AbfApiClient.PairResultCallback<e.c.b.u, JSONObject, Void>() {
+                apiClient.updateUserInfo(mSessionProvider, getGroupId(), params, "PUT", new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u requestError, JSONObject result) {
+                    public Void onResult(VolleyError requestError, JSONObject result) {
                         if (requestError != null) {
                             AbfLog.error("error = [%s]", requestError.toString());
                             ABFError abfError = ABFError.fromVolleyError(requestError);
@@ -2884,9 +2887,9 @@ public class ABFSDK {
                 final String queryParameters = String.format("%s=%s&%s=%s",
                         "moduleId", AbfUtils.urlEncode(AbfUtils.modItemId(moduleId)),
                         "moduleValue", AbfUtils.urlEncode(conditions.toString()));
-                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new AbfApiClient.PairResultCallback<e.c.b.u, JSONArray, Void>() {
+                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new AbfApiClient.PairResultCallback<VolleyError, JSONArray, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u requestError, JSONArray response) {
+                    public Void onResult(VolleyError requestError, JSONArray response) {
                         if (requestError != null) {
                             AbfLog.error("error = [%s]", requestError.toString());
                             ABFError abfError = ABFError.fromVolleyError(requestError);
@@ -3053,9 +3056,9 @@ public class ABFSDK {
                 final String queryParameters = String.format("%s=%s&%s=%s",
                         "moduleId", AbfUtils.urlEncode(AbfUtils.modItemId(moduleId)),
                         "moduleValue", AbfUtils.urlEncode(param.toString()));
-                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new AbfApiClient.PairResultCallback<e.c.b.u, JSONArray, Void>() {
+                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new AbfApiClient.PairResultCallback<VolleyError, JSONArray, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u requestError, JSONArray response) {
+                    public Void onResult(VolleyError requestError, JSONArray response) {
                         if (requestError != null) {
                             AbfLog.error("error = [%s]", requestError.toString());
                             ABFError abfError = ABFError.fromVolleyError(requestError);
@@ -3197,9 +3200,9 @@ public class ABFSDK {
                 final String queryParameters = String.format("%s=%s&%s=%s",
                         "moduleId", AbfUtils.urlEncode(AbfUtils.modItemId(moduleId)),
                         "moduleValue", AbfUtils.urlEncode(moduleValue));
-                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new AbfApiClient.PairResultCallback<e.c.b.u, JSONArray, Void>() {
+                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new AbfApiClient.PairResultCallback<VolleyError, JSONArray, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u requestError, JSONArray response) {
+                    public Void onResult(VolleyError requestError, JSONArray response) {
                         if (requestError != null) {
                             AbfLog.error("error = [%s]", requestError.toString());
                             ABFError abfError = ABFError.fromVolleyError(requestError);
@@ -3287,9 +3290,9 @@ public class ABFSDK {
                 // Only itemName is sent, URL-encoded.
                 final String queryParameters = String.format("%s=%s",
                         KEY_ITEM_NAME, AbfUtils.urlEncode(itemName));
-                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new AbfApiClient.PairResultCallback<e.c.b.u, JSONArray, Void>() {
+                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new AbfApiClient.PairResultCallback<VolleyError, JSONArray, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u requestError, JSONArray response) {
+                    public Void onResult(VolleyError requestError, JSONArray response) {
                         if (requestError != null) {
                             AbfLog.error("error = [%s]", requestError.toString());
                             ABFError abfError = ABFError.fromVolleyError(requestError);
@@ -3457,9 +3460,9 @@ public class ABFSDK {
                         return;
                     }
 
-                    AbfApiClient.getInstance(mContext).postJsonToGroup(mSessionProvider, "/customized/userdata", params, new AbfApiClient.PairResultCallback<e.c.b.u, JSONObject, Void>() {
+                    AbfApiClient.getInstance(mContext).postJsonToGroup(mSessionProvider, "/customized/userdata", params, new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
                         @Override
-                        public Void onResult(e.c.b.u requestError, JSONObject result) {
+                        public Void onResult(VolleyError requestError, JSONObject result) {
                             if (listener != null) {
                                 if (requestError != null) {
                                     AbfLog.error("error = [%s]", requestError.toString());
@@ -3522,7 +3525,7 @@ public class ABFSDK {
                 }
 
                 final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
-                apiClient.updateUserInfo(mSessionProvider, getGroupId(), params, "GET", new AbfApiClient.PairResultCallback<e.c.b.u, JSONObject, Void>() {
+                apiClient.updateUserInfo(mSessionProvider, getGroupId(), params, "GET", new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
                     // These helpers substitute "", an empty object or false for a missing key, so
                     // a partial response still produces an info object.
                     private String getJsonString(JSONObject jsonObject, String key) {
@@ -3553,7 +3556,7 @@ public class ABFSDK {
                     }
 
                     @Override
-                    public Void onResult(e.c.b.u requestError, JSONObject result) {
+                    public Void onResult(VolleyError requestError, JSONObject result) {
                         if (requestError != null) {
                             AbfLog.error("error = [%s]", requestError.toString());
                             ABFError abfError = ABFError.fromVolleyError(requestError);
@@ -3623,9 +3626,9 @@ public class ABFSDK {
                 }
 
                 final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
-                apiClient.fetchJsonArray(mSessionProvider, "/customized_manage", new AbfApiClient.PairResultCallback<e.c.b.u, JSONArray, Void>() {
+                apiClient.fetchJsonArray(mSessionProvider, "/customized_manage", new AbfApiClient.PairResultCallback<VolleyError, JSONArray, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u requestError, JSONArray response) {
+                    public Void onResult(VolleyError requestError, JSONArray response) {
                         try {
                             if (requestError != null) {
                                 AbfLog.error("error = [%s]", requestError.toString());
@@ -3702,9 +3705,9 @@ public class ABFSDK {
                 final String urlParameter = String.format("%s%s%s",
                         "/customized", "/", tableId);
                 final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
-                apiClient.fetchJsonArray(mSessionProvider, urlParameter, new AbfApiClient.PairResultCallback<e.c.b.u, JSONArray, Void>() {
+                apiClient.fetchJsonArray(mSessionProvider, urlParameter, new AbfApiClient.PairResultCallback<VolleyError, JSONArray, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u requestError, JSONArray response) {
+                    public Void onResult(VolleyError requestError, JSONArray response) {
                         if (requestError != null) {
                             AbfLog.error("error = [%s]", requestError.toString());
                             ABFError abfError = ABFError.fromVolleyError(requestError);
@@ -3828,9 +3831,9 @@ public class ABFSDK {
                 }
 
                 final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
-                apiClient.postJsonToGroup(mSessionProvider, "/customized", params, new AbfApiClient.PairResultCallback<e.c.b.u, JSONObject, Void>() {
+                apiClient.postJsonToGroup(mSessionProvider, "/customized", params, new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u requestError, JSONObject result) {
+                    public Void onResult(VolleyError requestError, JSONObject result) {
                         if (requestError != null) {
                             AbfLog.error("error = [%s]", requestError.toString());
                             ABFError abfError = ABFError.fromVolleyError(requestError);
@@ -3911,9 +3914,9 @@ public class ABFSDK {
 
                 // 画像のダウンロード
                 final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
-                apiClient.fetchBitmap(mSessionProvider, urlString, new AbfApiClient.PairResultCallback<e.c.b.u, Bitmap, Void>() {
+                apiClient.fetchBitmap(mSessionProvider, urlString, new AbfApiClient.PairResultCallback<VolleyError, Bitmap, Void>() {
                     @Override
-                    public Void onResult(e.c.b.u requestError, final Bitmap bitmap) {
+                    public Void onResult(VolleyError requestError, final Bitmap bitmap) {
                         if (requestError != null) {
                             AbfLog.error("error = [%s]", requestError.toString());
                             final ABFError abfError = ABFError.fromVolleyError(requestError);

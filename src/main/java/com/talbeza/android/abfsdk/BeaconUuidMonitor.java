@@ -2,9 +2,11 @@ package com.talbeza.android.abfsdk;
 
 import android.content.Context;
 
-import e.c.b.j_2;
-import e.c.b.u;
-import e.f.d.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -89,9 +91,9 @@ public class BeaconUuidMonitor implements RequestManager.SessionProvider {
     // return these fields.
     this.groupId = groupId;
     this.sessionKey = sessionKey;
-    RequestManager.getInstance(this.context).fetchRawResponse(this, "/beacon/monitor_uuid", new RequestManager.PairResultCallback<u, j_2, Void>() {
+    RequestManager.getInstance(this.context).fetchRawResponse(this, "/beacon/monitor_uuid", new RequestManager.PairResultCallback<VolleyError, NetworkResponse, Void>() {
       @Override
-      public Void onResult(u apiError, j_2 response) {
+      public Void onResult(VolleyError apiError, NetworkResponse response) {
         if (apiError != null) {
           if (callback != null ) {
             callback.onComplete(ABFError.fromVolleyError(apiError), null);
@@ -99,12 +101,12 @@ public class BeaconUuidMonitor implements RequestManager.SessionProvider {
           return null;
         }
 
-        e.f.d.j_2 converter = new e.f.d.j_2();
+        Gson converter = new Gson();
         List uuidList = Collections.emptyList();
         try {
-          String jsonString = new String(response.b, d.x.a.w(response.c, "utf-8"));
+          String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
           // Parsing through JSONArray first makes a non-array body fail with JSONException.
-          uuidList = converter.b(new JSONArray(jsonString).toString(), List.class);
+          uuidList = converter.fromJson(new JSONArray(jsonString).toString(), List.class);
           // On any parse failure the previously stored list stays, and the callback below still
           // reports success with it.
           BeaconUuidMonitor.storeUuidList(BeaconUuidMonitor.this, uuidList);
@@ -112,12 +114,12 @@ public class BeaconUuidMonitor implements RequestManager.SessionProvider {
           AbfLog.error("getUuidListFromServer: json error(UnsupportedEncodingException)", e);
         } catch (JSONException e) {
           AbfLog.error("getUuidListFromServer: json error(JSONException)", e);
-        } catch (w e) {
+        } catch (JsonSyntaxException e) {
           AbfLog.error("getUuidListFromServer: json error(JsonSyntaxException)", e);
         }
         AbfLog.info("got UUID list = [%s]", BeaconUuidMonitor.this.getUuidList().toString());
-        if (response.c != null) {
-          for (Map.Entry<String, String> header : (response.c).entrySet()) {
+        if (response.headers != null) {
+          for (Map.Entry<String, String> header : (response.headers).entrySet()) {
             // The header name must match "ETag" exactly, including case.
             if ("ETag".equals(header.getKey())) {
               String newEtag = header.getValue();
@@ -180,9 +182,9 @@ public class BeaconUuidMonitor implements RequestManager.SessionProvider {
     }
     this.groupId = groupId;
     this.sessionKey = sessionKey;
-    RequestManager.getInstance(this.context).fetchRawResponse(this, "/beacon/monitor_uuid", new RequestManager.PairResultCallback<u, j_2, Void>() {
+    RequestManager.getInstance(this.context).fetchRawResponse(this, "/beacon/monitor_uuid", new RequestManager.PairResultCallback<VolleyError, NetworkResponse, Void>() {
       @Override
-      public Void onResult(u apiError, j_2 response) {
+      public Void onResult(VolleyError apiError, NetworkResponse response) {
         if (apiError != null) {
           if (callback != null ) {
             callback.onComplete(ABFError.fromVolleyError(apiError), null);
@@ -190,8 +192,8 @@ public class BeaconUuidMonitor implements RequestManager.SessionProvider {
           return null;
         }
         String newEtag = null;
-        if (response.c != null) {
-          for (Map.Entry<String, String> header : (response.c).entrySet()) {
+        if (response.headers != null) {
+          for (Map.Entry<String, String> header : (response.headers).entrySet()) {
             if ("ETag".equals(header.getKey())) {
               newEtag = header.getValue();
               // Logs the stored ETag, not the new one.
@@ -201,21 +203,21 @@ public class BeaconUuidMonitor implements RequestManager.SessionProvider {
           }
         }
 
-        e.f.d.j_2 converter = new e.f.d.j_2();
+        Gson converter = new Gson();
         List uuidList = Collections.emptyList();
         // Reparses when the response has no ETag or a different one. A matching ETag gives a null
         // result to mean unchanged.
         if (newEtag == null || !newEtag.equals(BeaconUuidMonitor.this.readEtag(BeaconUuidMonitor.this))) {
           // store uuid list from server
           try {
-            String jsonString = new String(response.b, d.x.a.w(response.c, "utf-8"));
-            uuidList = converter.b(new JSONArray(jsonString).toString(), List.class);
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+            uuidList = converter.fromJson(new JSONArray(jsonString).toString(), List.class);
             BeaconUuidMonitor.storeUuidList(BeaconUuidMonitor.this, uuidList);
           } catch (UnsupportedEncodingException e) {
             AbfLog.error("getUuidListFromServer: json error(UnsupportedEncodingException)", e);
           } catch (JSONException e) {
             AbfLog.error("getUuidListFromServer: json error(JSONException)", e);
-          } catch (w e) {
+          } catch (JsonSyntaxException e) {
             AbfLog.error("getUuidListFromServer: json error(JsonSyntaxException)", e);
           }
           AbfLog.info("got UUID list = [%s]", BeaconUuidMonitor.this.getUuidList().toString());

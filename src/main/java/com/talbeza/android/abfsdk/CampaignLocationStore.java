@@ -2,6 +2,11 @@ package com.talbeza.android.abfsdk;
 
 import android.content.Context;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.JsonSyntaxException;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,9 +106,9 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
     AbfApiClient.getInstance(this.context).fetchRawResponse(
         this,
         "/campaign/monitor_push",
-        new AbfApiClient.PairResultCallback<e.c.b.u, e.c.b.j_2, Void>() {
+        new AbfApiClient.PairResultCallback<VolleyError, NetworkResponse, Void>() {
           @Override
-          public Void onResult(e.c.b.u error, e.c.b.j_2 response) {
+          public Void onResult(VolleyError error, NetworkResponse response) {
             if (error != null) {
               if(callback != null) callback.onResponse(ABFError.fromVolleyError(error), null);
               return null;
@@ -118,7 +123,7 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
               //JSONを文字列に変換した上でJSONArray型に変換する
               //Encoding of text data should depend on the definitions of Content-Type header if it exists.
               //If it does not exists, "UTF-8" should be used as the encoding.
-              String jsonText = new String(response.b, d.x.a.w(response.c, "utf-8"));
+              String jsonText = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
               JSONArray jsonArray = new JSONArray(jsonText);
 
               //JSON -> Map
@@ -157,15 +162,15 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
             } catch (JSONException e) {
               errorStr = "getLocationListFromServer: json error(JSONException)";
               AbfLog.error(errorStr, e);
-            } catch (e.f.d.w e) {
+            } catch (JsonSyntaxException e) {
               errorStr = "getLocationListFromServer: json error(JsonSyntaxException)";
               AbfLog.error(errorStr, e);
             }
 
 
             //---------------------------
-            if (response.c != null) {
-              for (HashMap.Entry<String, String> entry : response.c.entrySet()) {
+            if (response.headers != null) {
+              for (HashMap.Entry<String, String> entry : response.headers.entrySet()) {
                 if ("ETag".equals(entry.getKey())) {
                   String etag = entry.getValue();
                   savePushEtag(etag);
@@ -180,9 +185,9 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
             AbfApiClient.getInstance(context).fetchRawResponse(
                 CampaignLocationStore.this,
                 "/campaign/monitor_geo_contents",
-                new AbfApiClient.PairResultCallback<e.c.b.u, e.c.b.j_2, Void>() {
+                new AbfApiClient.PairResultCallback<VolleyError, NetworkResponse, Void>() {
                   @Override
-                  public Void onResult(e.c.b.u error, e.c.b.j_2 response) {
+                  public Void onResult(VolleyError error, NetworkResponse response) {
                     if (error != null) {
                       if(callback != null) callback.onResponse(ABFError.fromVolleyError(error), null);
                       return null;
@@ -195,7 +200,7 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
                       //JSONを文字列に変換した上でJSONArray型に変換する
                       //Encoding of text data should depend on the definitions of Content-Type header if it exists.
                       //If it does not exists, "UTF-8" should be used as the encoding.
-                      String jsonText = new String(response.b, d.x.a.w(response.c, "utf-8"));
+                      String jsonText = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                       JSONArray jsonArray = new JSONArray(jsonText);
 
                       //JSON -> Map
@@ -228,15 +233,15 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
                     } catch (JSONException e) {
                       errorStr = "getLocationListFromServer: json error(JSONException)";
                       AbfLog.error(errorStr, e);
-                    } catch (e.f.d.w e) {
+                    } catch (JsonSyntaxException e) {
                       errorStr = "getLocationListFromServer: json error(JsonSyntaxException)";
                       AbfLog.error(errorStr, e);
                     }
 
 
                     //---------------------------
-                    if (response.c != null) {
-                      for (HashMap.Entry<String, String> entry : response.c.entrySet()) {
+                    if (response.headers != null) {
+                      for (HashMap.Entry<String, String> entry : response.headers.entrySet()) {
                         if ("ETag".equals(entry.getKey())) {
                           String etag = entry.getValue();
                           saveContentsEtag(etag);
@@ -279,9 +284,9 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
     AbfApiClient.getInstance(this.context).fetchRawResponse(
         this,
         "/campaign/monitor_push",
-            new AbfApiClient.PairResultCallback<e.c.b.u, e.c.b.j_2, Void>() {
+            new AbfApiClient.PairResultCallback<VolleyError, NetworkResponse, Void>() {
               @Override
-              public Void onResult(e.c.b.u error, e.c.b.j_2 response) {
+              public Void onResult(VolleyError error, NetworkResponse response) {
                 if (error != null) {
                   if(callback != null) callback.onResponse(ABFError.fromVolleyError(error), null);
                   return null;
@@ -289,8 +294,8 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
 
                 //---------------------------
                 String etagstr = null;
-                if (response.c != null) {
-                  for (HashMap.Entry<String, String> entry : response.c.entrySet()) {
+                if (response.headers != null) {
+                  for (HashMap.Entry<String, String> entry : response.headers.entrySet()) {
                     if ("ETag".equals(entry.getKey())) {
                       etagstr = entry.getValue();
                       AbfLog.info("etag = [%s]", getPushEtag());
@@ -306,7 +311,7 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
                     //JSONを文字列に変換した上でJSONArray型に変換する
                     //Encoding of text data should depend on the definitions of Content-Type header if it exists.
                     //If it does not exists, "UTF-8" should be used as the encoding.
-                    String jsonText = new String(response.b, d.x.a.w(response.c, "utf-8"));
+                    String jsonText = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     JSONArray jsonArray = new JSONArray(jsonText);
 
                     //JSON -> Map
@@ -339,7 +344,7 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
                   } catch (JSONException e) {
                     errorStr = "customRequestToNetworkResponseSessionCallback: json error(JSONException)";
                     AbfLog.error(errorStr, e);
-                  } catch (e.f.d.w e) {
+                  } catch (JsonSyntaxException e) {
                     errorStr = "customRequestToNetworkResponseSessionCallback: json error(JsonSyntaxException)";
                     AbfLog.error(errorStr, e);
                   }
@@ -353,9 +358,9 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
                 AbfApiClient.getInstance(context).fetchRawResponse(
                     CampaignLocationStore.this,
                     "/campaign/monitor_geo_contents",
-                    new AbfApiClient.PairResultCallback<e.c.b.u, e.c.b.j_2, Void>() {
+                    new AbfApiClient.PairResultCallback<VolleyError, NetworkResponse, Void>() {
                       @Override
-                      public Void onResult(e.c.b.u error, e.c.b.j_2 response) {
+                      public Void onResult(VolleyError error, NetworkResponse response) {
                         if (error != null) {
                           if(callback != null) callback.onResponse(ABFError.fromVolleyError(error), null);
                           return null;
@@ -363,8 +368,8 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
 
                         //---------------------------
                         String etagstr = null;
-                        if (response.c != null) {
-                          for (HashMap.Entry<String, String> entry : response.c.entrySet()) {
+                        if (response.headers != null) {
+                          for (HashMap.Entry<String, String> entry : response.headers.entrySet()) {
                             if ("ETag".equals(entry.getKey())) {
                               etagstr = entry.getValue();
                               AbfLog.info("etag = [%s]", getContentsEtag());
@@ -380,7 +385,7 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
                             //JSONを文字列に変換した上でJSONArray型に変換する
                             //Encoding of text data should depend on the definitions of Content-Type header if it exists.
                             //If it does not exists, "UTF-8" should be used as the encoding.
-                            String jsonText = new String(response.b, d.x.a.w(response.c, "utf-8"));
+                            String jsonText = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                             JSONArray jsonArray = new JSONArray(jsonText);
 
                             //JSON -> Map
@@ -412,7 +417,7 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
                           } catch (JSONException e) {
                             errorStr = "getLocationListFromServer: json error(JSONException)";
                             AbfLog.error(errorStr, e);
-                          } catch (e.f.d.w e) {
+                          } catch (JsonSyntaxException e) {
                             errorStr = "getLocationListFromServer: json error(JsonSyntaxException)";
                             AbfLog.error(errorStr, e);
                           }

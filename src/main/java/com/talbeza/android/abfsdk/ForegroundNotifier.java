@@ -8,8 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
-import d.j.a.g_2;
-import d.j.a.h_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * フォアグラウンドサービス用に作られる通知を構成するユーティリティクラスです。
@@ -43,22 +42,19 @@ public class ForegroundNotifier {
         int iconResId = PrefsStore.getPrefInt(appContext, "ABF_ForegroundNotificationIconResId", 0);
 
         // notification builder
-        h_2 builder = new h_2(appContext, channelId);
-        g_2 style = new g_2(builder);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, channelId);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
         if (messageBody != null) {
-            builder.e(messageBody);
-            style.d(messageBody);
+            builder.setContentTitle(messageBody);
+            style.setBigContentTitle(messageBody);
         }
         if (title != null) {
-            builder.d(title);
-            style.c(title);
+            builder.setContentText(title);
+            style.bigText(title);
         }
-        builder.u.icon = iconResId;
-        builder.c(true);
-        if (builder.k != style) {
-            builder.k = style;
-            style.b(builder);
-        }
+        builder.setSmallIcon(iconResId);
+        builder.setAutoCancel(true);
+        builder.setStyle(style);
 
         // notification intent
         Intent notificationIntent = new Intent();
@@ -70,10 +66,10 @@ public class ForegroundNotifier {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // 68530001 is both this request code and the notification id below. FLAG_UPDATE_CURRENT
         // makes a PendingIntent with the same request code take this intent's extras.
-        builder.f = PendingIntent.getActivity(appContext, 68530001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 68530001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // start service
-        service.startForeground(68530001, builder.a());
+        service.startForeground(68530001, builder.build());
     }
 
     /**

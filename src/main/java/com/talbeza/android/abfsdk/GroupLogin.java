@@ -3,6 +3,8 @@ package com.talbeza.android.abfsdk;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.VolleyError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -73,9 +75,9 @@ public class GroupLogin extends ABFLogin {
         }
 
         AbfApiClient client = AbfApiClient.getInstance(context);
-        client.postJson("/login", params, new AbfApiClient.PairResultCallback<e.c.b.u, JSONObject, Void>() {
+        client.postJson("/login", params, new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
             @Override
-            public Void onResult(e.c.b.u error, JSONObject result) {
+            public Void onResult(VolleyError error, JSONObject result) {
                 String accessToken = null;
                 String pid = null;
 

@@ -15,8 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import d.j.a.g_2;
-import d.j.a.h_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Process-wide singleton holding the pushed-item list in memory, backed by preferences under
@@ -282,29 +281,26 @@ public class LocalNotifier {
         // stored.
         int[] lightsColor = getLightColors();
 
-        h_2 builder = createBuilder();
+        NotificationCompat.Builder builder = createBuilder();
         // 大きい画面
-        g_2 style = new g_2(builder);
-        style.d(getTitle());
-        style.c(text);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
+        style.setBigContentTitle(getTitle());
+        style.bigText(text);
         // 小さい画面
-        builder.e(getTitle());
-        builder.d(text);
+        builder.setContentTitle(getTitle());
+        builder.setContentText(text);
         // アイコン
-        builder.u.icon = getIcon();
-        builder.f = pending;
+        builder.setSmallIcon(getIcon());
+        builder.setContentIntent(pending);
         // サウンド
-        builder.u.vibrate = getVibratePattern();
-        builder.g(lightsColor[0], lightsColor[1], lightsColor[2]);
-        builder.h(getSound());
-        builder.c(true);
+        builder.setVibrate(getVibratePattern());
+        builder.setLights(lightsColor[0], lightsColor[1], lightsColor[2]);
+        builder.setSound(getSound());
+        builder.setAutoCancel(true);
         // Attach the style to the builder
-        if (builder.k != style) {
-            builder.k = style;
-            style.b(builder);
-        }
+        builder.setStyle(style);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         nm.notify(item.notificationId, notification);
     }
 
@@ -351,29 +347,26 @@ public class LocalNotifier {
 
         int[] lightsColor = getLightColors();
 
-        h_2 builder = createBuilder();
+        NotificationCompat.Builder builder = createBuilder();
         // 大きい画面
-        g_2 style = new g_2(builder);
-        style.d(getTitle());
-        style.c(text);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
+        style.setBigContentTitle(getTitle());
+        style.bigText(text);
         // 小さい画面
-        builder.e(getTitle());
-        builder.d(text);
+        builder.setContentTitle(getTitle());
+        builder.setContentText(text);
         // アイコン
-        builder.u.icon = getIcon();
-        builder.f = pending;
+        builder.setSmallIcon(getIcon());
+        builder.setContentIntent(pending);
         // サウンド
-        builder.u.vibrate = getVibratePattern();
-        builder.g(lightsColor[0], lightsColor[1], lightsColor[2]);
-        builder.h(getSound());
-        builder.c(true);
+        builder.setVibrate(getVibratePattern());
+        builder.setLights(lightsColor[0], lightsColor[1], lightsColor[2]);
+        builder.setSound(getSound());
+        builder.setAutoCancel(true);
         // Attach the style to the builder
-        if (builder.k != style) {
-            builder.k = style;
-            style.b(builder);
-        }
+        builder.setStyle(style);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         nm.notify(item.notificationId, notification);
     }
@@ -382,11 +375,11 @@ public class LocalNotifier {
      * From Oreo on, the notification is tied to the stored channel id, so
      * createNotificationChannel must have registered that same id.
      */
-    private h_2 createBuilder() {
+    private NotificationCompat.Builder createBuilder() {
         if (Utils.isOreoOrLater()) {
-            return new h_2(context, getChannelId());
+            return new NotificationCompat.Builder(context, getChannelId());
         } else {
-            return new h_2(context, null);
+            return new NotificationCompat.Builder(context, null);
         }
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -315,7 +316,7 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
 
     private boolean hasLocationPermission() {
         // Only fine location counts. A check result of 0 is treated as granted.
-        boolean granted = c.a.b.b.g.i_2.j(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        boolean granted = ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
         return granted;
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import e.f.d.j_2;
-import e.f.d.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.security.GeneralSecurityException;
 import java.security.Key;
@@ -44,7 +44,7 @@ public class PrefsStore {
         if (object == null) {
             return;
         }
-        String jsonText = new j_2().g(object);
+        String jsonText = new Gson().toJson(object);
         putEncryptedString(context, key, jsonText);
     }
 
@@ -78,11 +78,11 @@ public class PrefsStore {
         if (jsonString == null) {
             return null;
         }
-        j_2 jsonConverter = new j_2();
+        Gson jsonConverter = new Gson();
         T object = null;
         try {
-            object = jsonConverter.b(jsonString, clazz);
-        } catch (w e) {
+            object = jsonConverter.fromJson(jsonString, clazz);
+        } catch (JsonSyntaxException e) {
             AbfLog.error("SharedPreferences error", e);
         }
         return object;
@@ -92,8 +92,8 @@ public class PrefsStore {
         if (object == null) {
             return;
         }
-        j_2 jsonConverter = new j_2();
-        String jsonString = jsonConverter.g(object);
+        Gson jsonConverter = new Gson();
+        String jsonString = jsonConverter.toJson(object);
 
         SharedPreferences.Editor editor =
                 context.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE).edit();
@@ -115,11 +115,11 @@ public class PrefsStore {
         if (jsonText == null) {
             return null;
         }
-        j_2 jsonConverter = new j_2();
+        Gson jsonConverter = new Gson();
         T object = null;
         try {
-            object = jsonConverter.b(jsonText, clazz);
-        } catch (w e) {
+            object = jsonConverter.fromJson(jsonText, clazz);
+        } catch (JsonSyntaxException e) {
             AbfLog.error("SharedPreferences error", e);
         }
         return object;

@@ -3,7 +3,7 @@ package com.talbeza.android.abfsdk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import e.c.b.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,9 +58,9 @@ public class PseudoLogin extends ABFLogin implements AbfApiClient.SessionProvide
 
         AbfApiClient.getInstance(this.context).postJsonToGroup(this, "/pseudo/token",
                 parameters,
-                new AbfApiClient.PairResultCallback<u, JSONObject, Void>() {
+                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
-                    public Void onResult(u error, JSONObject response) {
+                    public Void onResult(VolleyError error, JSONObject response) {
                         if (error != null) {
                             if (callback != null) {
                                 callback.invoke(ABFError.fromVolleyError(error), null);
@@ -145,9 +145,9 @@ public class PseudoLogin extends ABFLogin implements AbfApiClient.SessionProvide
         }
         AbfApiClient.getInstance(context).postJsonWithSubpath(this, groupId, "/pseudo",
                 parameters,
-                new AbfApiClient.PairResultCallback<u, JSONObject, Void>() {
+                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
-                    public Void onResult(u error, JSONObject response) {
+                    public Void onResult(VolleyError error, JSONObject response) {
                         if (error != null) {
                             setLoginStatus(context, ABFLoginStatus.ABF_LOGIN_STATUS_LOGIN_FAILED);
                             if (callback != null) {

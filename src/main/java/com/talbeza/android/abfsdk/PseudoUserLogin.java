@@ -3,7 +3,7 @@ package com.talbeza.android.abfsdk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import e.c.b.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,9 +66,9 @@ public class PseudoUserLogin extends ABFLogin implements AbfApiClient.SessionPro
 
         AbfApiClient.getInstance(this.context).postJsonWithSubpath(this, groupId, "/pseudo/user",
                 parameters,
-                new AbfApiClient.PairResultCallback<u, JSONObject, Void>() {
+                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
-                    public Void onResult(u error, JSONObject response) {
+                    public Void onResult(VolleyError error, JSONObject response) {
                         if (error != null) {
                             setLoginStatus(context, ABFLoginStatus.ABF_LOGIN_STATUS_LOGIN_FAILED);
                             if (callback != null) {
@@ -195,9 +195,9 @@ public class PseudoUserLogin extends ABFLogin implements AbfApiClient.SessionPro
 
         AbfApiClient.getInstance(context).postJsonToGroup(this, "/pseudo/token",
                 parameters,
-                new AbfApiClient.PairResultCallback<u, JSONObject, Void>() {
+                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
-                    public Void onResult(u error, JSONObject response) {
+                    public Void onResult(VolleyError error, JSONObject response) {
                         if (error != null) {
                             setLoginStatus(context, ABFLoginStatus.ABF_LOGIN_STATUS_LOGIN_FAILED);
                             if (callback != null) {

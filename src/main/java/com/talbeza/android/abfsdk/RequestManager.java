@@ -14,17 +14,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e.c.b.b;
-import e.c.b.d_2;
-import e.c.b.j_2;
-import e.c.b.l_2;
-import e.c.b.n_2;
-import e.c.b.o;
-import e.c.b.p;
-import e.c.b.u;
-import e.c.b.w.k_2;
-import e.c.b.w.l_2;
-import e.c.b.w.m_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Builds and queues the SDK's server requests. Every request shares one retry policy and reports
@@ -33,14 +37,14 @@ import e.c.b.w.m_2;
 public class RequestManager {
   public static RequestManager instance = null;
   public final Context context;
-  public final o requestQueue;
-  public final d_2 retryPolicy;
+  public final RequestQueue requestQueue;
+  public final DefaultRetryPolicy retryPolicy;
 
   public RequestManager(Context context) {
     this.context = context;
-    requestQueue = d.x.a.s(this.context);
+    requestQueue = Volley.newRequestQueue(this.context);
     // 80000 ms timeout, 2 retries, backoff multiplier 1.0
-    retryPolicy = new d_2(80000, 2, 1.0F);
+    retryPolicy = new DefaultRetryPolicy(80000, 2, 1.0F);
   }
 
   /**
@@ -81,7 +85,7 @@ public class RequestManager {
   /**
    * Sends parameters to segment under the session's group. callback may be null.
    */
-  public void postJsonToGroup(final SessionProvider sessionProvider, final String segment, final JSONObject parameters, final PairResultCallback<u, JSONObject, Void> callback) {
+  public void postJsonToGroup(final SessionProvider sessionProvider, final String segment, final JSONObject parameters, final PairResultCallback<VolleyError, JSONObject, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     // With no session key nothing is queued and the callback is never called; the same holds in
     // every session-based method below.
@@ -91,7 +95,7 @@ public class RequestManager {
     String groupID = sessionProvider.getGroupID();
     String url = AbfUtils.buildUrl(context, groupID, segment);
 
-    n_2<JSONObject> request = new l_2(1, url, parameters, new p.b<JSONObject>() {
+    Request<JSONObject> request = new JsonObjectRequest(1, url, parameters, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         AbfLog.info("Response: " + response);
@@ -99,9 +103,9 @@ public class RequestManager {
           callback.onResult(null, response);
         }
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.error("Response Error: " + error);
         if (null != callback) {
           callback.onResult(error, null);
@@ -109,7 +113,7 @@ public class RequestManager {
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -126,20 +130,20 @@ public class RequestManager {
       }
     };
     request.setRetryPolicy(retryPolicy);
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
   /**
    * The URL is built from rootSegment and subPath; the group ID is not used.
    */
-  public void postJsonWithSubpath(final SessionProvider sessionProvider, final String rootSegment, final String subPath, final JSONObject parameters, final PairResultCallback<u, JSONObject, Void> callback) {
+  public void postJsonWithSubpath(final SessionProvider sessionProvider, final String rootSegment, final String subPath, final JSONObject parameters, final PairResultCallback<VolleyError, JSONObject, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
     }
     String url = AbfUtils.buildUrl(context, rootSegment, subPath);
 
-    n_2<JSONObject> request = new l_2(1, url, parameters, new p.b<JSONObject>() {
+    Request<JSONObject> request = new JsonObjectRequest(1, url, parameters, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         AbfLog.info("Response: " + response);
@@ -147,9 +151,9 @@ public class RequestManager {
           callback.onResult(null, response);
         }
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.error("Response Error: " + error);
         if (null != callback) {
           callback.onResult(error, null);
@@ -157,7 +161,7 @@ public class RequestManager {
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -170,17 +174,17 @@ public class RequestManager {
       }
     };
     request.setRetryPolicy(retryPolicy);
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
   /**
    * No session is needed here: no Authorization header is added, and the URL is built from segment
    * alone.
    */
-  public void postJson(String segment, final JSONObject parameters, final PairResultCallback<u, JSONObject, Void> callback) {
+  public void postJson(String segment, final JSONObject parameters, final PairResultCallback<VolleyError, JSONObject, Void> callback) {
     String url = AbfUtils.buildUrl(context, segment);
 
-    n_2<JSONObject> request = new l_2(1, url, parameters, new p.b<JSONObject>() {
+    Request<JSONObject> request = new JsonObjectRequest(1, url, parameters, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         AbfLog.info("Response: " + response);
@@ -188,9 +192,9 @@ public class RequestManager {
           callback.onResult(null, response);
         }
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.error("Response Error: " + error);
         if (null != callback) {
           callback.onResult(error, null);
@@ -198,7 +202,7 @@ public class RequestManager {
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -210,10 +214,10 @@ public class RequestManager {
       }
     };
     request.setRetryPolicy(retryPolicy);
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
-  public void putJsonWithSession(final SessionProvider sessionProvider, final String segment, final JSONObject parameters, final PairResultCallback<u, JSONObject, Void> callback) {
+  public void putJsonWithSession(final SessionProvider sessionProvider, final String segment, final JSONObject parameters, final PairResultCallback<VolleyError, JSONObject, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
@@ -222,7 +226,7 @@ public class RequestManager {
     String url = AbfUtils.buildUrl(context, groupID, segment);
     // The body is the string form of parameters, taken once when the request is built. parameters
     // must not be null, and later changes to the object are not sent.
-    n_2<JSONObject> request = new JsonResponseRequest(1, url, parameters.toString(), new p.b<JSONObject>() {
+    Request<JSONObject> request = new JsonResponseRequest(1, url, parameters.toString(), new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         AbfLog.info("Response: " + response);
@@ -230,9 +234,9 @@ public class RequestManager {
           callback.onResult(null, response);
         }
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.error("Response Error: " + error);
         if (null != callback) {
           callback.onResult(error, null);
@@ -240,7 +244,7 @@ public class RequestManager {
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -253,17 +257,17 @@ public class RequestManager {
       }
     };
     request.setRetryPolicy(retryPolicy);
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
-  public void fetchJsonArray(final SessionProvider sessionProvider, final String segment, final PairResultCallback<u, JSONArray, Void> callback) {
+  public void fetchJsonArray(final SessionProvider sessionProvider, final String segment, final PairResultCallback<VolleyError, JSONArray, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
     }
     String groupID = sessionProvider.getGroupID();
     String url = AbfUtils.buildUrl(context, groupID, segment);
-    n_2<JSONArray> request = new k_2(url, new p.b<JSONArray>() {
+    Request<JSONArray> request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
       @Override
       public void onResponse(JSONArray response) {
         AbfLog.info("Response: " + response);
@@ -271,15 +275,15 @@ public class RequestManager {
         // wherever a callback is called directly below.
         callback.onResult(null, response);
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.error("Response Error: " + error);
         callback.onResult(error, null);
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -292,10 +296,10 @@ public class RequestManager {
       }
     };
     request.setRetryPolicy(retryPolicy);
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
-  public void fetchBitmap(final SessionProvider sessionProvider, String url, final PairResultCallback<u, Bitmap, Void> callback) {
+  public void fetchBitmap(final SessionProvider sessionProvider, String url, final PairResultCallback<VolleyError, Bitmap, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
@@ -303,20 +307,20 @@ public class RequestManager {
     // The url is used as given rather than built with AbfUtils.buildUrl; the session key only
     // decides whether the request is queued. RGB_565 stores 2 bytes per pixel with no alpha, so a
     // 100x100 image takes 20,000 bytes and transparency is lost.
-    n_2<Bitmap> request = new e.c.b.w.j_2(url, new p.b<Bitmap>() {
+    Request<Bitmap> request = new ImageRequest(url, new Response.Listener<Bitmap>() {
       @Override
       public void onResponse(Bitmap response) {
         callback.onResult(null, response);
       }},
       /* 0, 0: no maximum width or height */
-      0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.RGB_565, new p.a() {
+      0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.RGB_565, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.error("Rsponse Error: " + error);
         callback.onResult(error, null);
       }});
     request.setRetryPolicy(retryPolicy);
-    requestQueue.a(request);
+    requestQueue.add(request);
 
   }
 
@@ -324,7 +328,7 @@ public class RequestManager {
    * Each map's keys become field names. Only "uTimestamp" is converted to a number; every other
    * value is sent as a string.
    */
-  public void uploadUserList(final SessionProvider sessionProvider, final Collection<HashMap<String,String>> userList, final ResultCallback2<u, Void> callback) {
+  public void uploadUserList(final SessionProvider sessionProvider, final Collection<HashMap<String,String>> userList, final ResultCallback2<VolleyError, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
@@ -370,21 +374,21 @@ public class RequestManager {
 
     String groupID = sessionProvider.getGroupID();
     String url = AbfUtils.buildUrl(context, groupID, "/users/list");
-    n_2<JSONObject> request = new l_2(1, url, jsonObject, new p.b<JSONObject>() {
+    Request<JSONObject> request = new JsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         AbfLog.debug("Response Json: " + response);
         callback.onResult(null);
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.debug("Response Error: " + error);
         callback.onResult(error);
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -397,13 +401,13 @@ public class RequestManager {
       }
     };
     request.setRetryPolicy(retryPolicy);
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
   /**
    * The verb is chosen by method; parameters are sent for either verb.
    */
-  public void updateUserInfo(final SessionProvider sessionProvider, final String segment, final JSONObject parameters, final String method, final PairResultCallback<u, JSONObject, Void> callback) {
+  public void updateUserInfo(final SessionProvider sessionProvider, final String segment, final JSONObject parameters, final String method, final PairResultCallback<VolleyError, JSONObject, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
@@ -419,7 +423,7 @@ public class RequestManager {
     }
     // Here segment takes the place other calls give to the group ID, and the path is fixed.
     String url = AbfUtils.buildUrl(context, segment, "/account/userinfo");
-    n_2<JSONObject> request = new l_2(requestMethod, url, parameters, new p.b<JSONObject>() {
+    Request<JSONObject> request = new JsonObjectRequest(requestMethod, url, parameters, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         AbfLog.info("Response: " + response);
@@ -427,9 +431,9 @@ public class RequestManager {
           callback.onResult(null, response);
         }
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.error("Response Error: " + error);
         if (null != callback) {
           callback.onResult(error, null);
@@ -437,7 +441,7 @@ public class RequestManager {
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -450,10 +454,10 @@ public class RequestManager {
       }
     };
     request.setRetryPolicy(retryPolicy);
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
-  public void sendBeaconCampaign(final SessionProvider sessionProvider, ABFBeaconData beaconInfo, String pushType, String requestID, Double lon, Double lat, final PairResultCallback<u, JSONObject, Void> callback) {
+  public void sendBeaconCampaign(final SessionProvider sessionProvider, ABFBeaconData beaconInfo, String pushType, String requestID, Double lon, Double lat, final PairResultCallback<VolleyError, JSONObject, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
@@ -498,21 +502,21 @@ public class RequestManager {
 
     String url = AbfUtils.buildUrl(context, sessionProvider.getGroupID(), "/campaign");
 
-    n_2<JSONObject> request = new l_2(1, url, jsonObject, new p.b<JSONObject>() {
+    Request<JSONObject> request = new JsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         AbfLog.debug("Response Json: " + response);
         callback.onResult(null, response);
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.debug("Response Error: " + error);
         callback.onResult(error, null);
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -527,13 +531,13 @@ public class RequestManager {
 
     request.setRetryPolicy(retryPolicy);
 
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
   /**
    * The body is built exactly as in sendBeaconCampaign; only the path differs.
    */
-  public void sendBeaconPushContents(final SessionProvider sessionProvider, ABFBeaconData beaconInfo, String pushType, String requestID, Double lon, Double lat, final PairResultCallback<u, JSONObject, Void> callback) {
+  public void sendBeaconPushContents(final SessionProvider sessionProvider, ABFBeaconData beaconInfo, String pushType, String requestID, Double lon, Double lat, final PairResultCallback<VolleyError, JSONObject, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
@@ -576,21 +580,21 @@ public class RequestManager {
 
     String url = AbfUtils.buildUrl(context, sessionProvider.getGroupID(), "/campaign/pushcontents");
 
-    n_2<JSONObject> request = new l_2(1, url, jsonObject, new p.b<JSONObject>() {
+    Request<JSONObject> request = new JsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         AbfLog.debug("Response Json: " + response);
         callback.onResult(null, response);
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.debug("Response Error: " + error);
         callback.onResult(error, null);
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -605,14 +609,14 @@ public class RequestManager {
 
     request.setRetryPolicy(retryPolicy);
 
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
   /**
    * For GPS the type is "gps" and the location id goes under "itemId" instead of the beacon
    * fields.
    */
-  public void sendGpsCampaign(final SessionProvider sessionProvider, String gpsid, String pushType, String requestID, Double lon, Double lat, final PairResultCallback<u, JSONObject, Void> callback) {
+  public void sendGpsCampaign(final SessionProvider sessionProvider, String gpsid, String pushType, String requestID, Double lon, Double lat, final PairResultCallback<VolleyError, JSONObject, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
@@ -651,21 +655,21 @@ public class RequestManager {
 
     String url = AbfUtils.buildUrl(context, sessionProvider.getGroupID(), "/campaign");
 
-    n_2<JSONObject> request = new l_2(1, url, jsonObject, new p.b<JSONObject>() {
+    Request<JSONObject> request = new JsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         AbfLog.debug("Response Json: " + response);
         callback.onResult(null, response);
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.debug("Response Error: " + error);
         callback.onResult(error, null);
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -680,13 +684,13 @@ public class RequestManager {
 
     request.setRetryPolicy(retryPolicy);
 
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
   /**
    * The body is built exactly as in sendGpsCampaign; only the path differs.
    */
-  public void sendGpsPushContents(final SessionProvider sessionProvider, String gpsid, String pushType, String requestID, Double lon, Double lat, final PairResultCallback<u, JSONObject, Void> callback) {
+  public void sendGpsPushContents(final SessionProvider sessionProvider, String gpsid, String pushType, String requestID, Double lon, Double lat, final PairResultCallback<VolleyError, JSONObject, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
@@ -725,21 +729,21 @@ public class RequestManager {
 
     String url = AbfUtils.buildUrl(context, sessionProvider.getGroupID(), "/campaign/pushcontents");
 
-    n_2<JSONObject> request = new l_2(1, url, jsonObject, new p.b<JSONObject>() {
+    Request<JSONObject> request = new JsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         AbfLog.debug("Response Json: " + response);
         callback.onResult(null, response);
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.debug("Response Error: " + error);
         callback.onResult(error, null);
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -754,14 +758,14 @@ public class RequestManager {
 
     request.setRetryPolicy(retryPolicy);
 
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
   /**
    * Reports a beacon's battery state. Unlike the campaign calls, the callback only learns whether
    * the request failed.
    */
-  public void notifyBeaconManage(final SessionProvider sessionProvider, String uuid, int major, int minor, boolean isBatteryLow, String requestID, final ResultCallback2<u, Void> callback) {
+  public void notifyBeaconManage(final SessionProvider sessionProvider, String uuid, int major, int minor, boolean isBatteryLow, String requestID, final ResultCallback2<VolleyError, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
@@ -788,21 +792,21 @@ public class RequestManager {
 
     String url = AbfUtils.buildUrl(context, sessionProvider.getGroupID(), "/beacon_manage/notify");
 
-    n_2<JSONObject> request = new l_2(1, url, jsonObject, new p.b<JSONObject>() {
+    Request<JSONObject> request = new JsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         AbfLog.debug("Response Json: " + response);
         callback.onResult(null);
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.debug("Response Error: " + error);
         callback.onResult(error);
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -817,20 +821,20 @@ public class RequestManager {
 
     request.setRetryPolicy(retryPolicy);
 
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
   /**
    * On success the callback gets the access token and expiry from the reply. Either may be null
    * when the reply lacks it.
    */
-  public void changePassword(final SessionProvider sessionProvider, String newPassword, String oldPassword, final TripleResultCallback<u, String, String, Void> callback) {
+  public void changePassword(final SessionProvider sessionProvider, String newPassword, String oldPassword, final TripleResultCallback<VolleyError, String, String, Void> callback) {
     // The empty-password check runs before the session check, so an empty password is reported
     // through the callback even with no session, while a missing session returns silently. Only
     // the empty string is caught here. A null password passes on and is left out of the body,
     // since org.json drops a key that is put with null.
     if ("".equals(newPassword) || "".equals(oldPassword)) {
-      callback.onResult(new u(), null, null);
+      callback.onResult(new VolleyError(), null, null);
       return;
     }
 
@@ -853,7 +857,7 @@ public class RequestManager {
     String url = AbfUtils.buildUrl(context, sessionProvider.getGroupID(), "/account/password");
 
     // method 2: PUT
-    n_2<JSONObject> request = new l_2(2, url, jsonObject, new p.b<JSONObject>() {
+    Request<JSONObject> request = new JsonObjectRequest(2, url, jsonObject, new Response.Listener<JSONObject>() {
       private String getStringField(JSONObject jsonObject, String key) {
         try {
           return jsonObject.getString(key);
@@ -875,15 +879,15 @@ public class RequestManager {
 
         callback.onResult(null, token, expireTime);
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.error("Response Error: " + error);
         callback.onResult(error, null, null);
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -898,10 +902,10 @@ public class RequestManager {
 
     request.setRetryPolicy(retryPolicy);
 
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
-  public void searchCustomized(final SessionProvider sessionProvider, String classId, String searchParams, final PairResultCallback<u, JSONArray, Void> callback) {
+  public void searchCustomized(final SessionProvider sessionProvider, String classId, String searchParams, final PairResultCallback<VolleyError, JSONArray, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
@@ -910,7 +914,7 @@ public class RequestManager {
     // give "/customized/search/c1?a=1&b=2", so callers must pass text that is already encoded.
     String url = AbfUtils.buildUrl(context, sessionProvider.getGroupID(), "/customized/search/" + classId + "?" + searchParams);
 
-    n_2<JSONArray> request = new k_2(url, new p.b<JSONArray>() {
+    Request<JSONArray> request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
       @Override
       public void onResponse(JSONArray response) {
         AbfLog.debug("Response Json: " + response);
@@ -918,9 +922,9 @@ public class RequestManager {
           callback.onResult(null, response);
         }
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.error("Response Error: " + error);
         if (null != callback) {
           callback.onResult(error, null);
@@ -928,7 +932,7 @@ public class RequestManager {
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -941,13 +945,13 @@ public class RequestManager {
       }
     };
     request.setRetryPolicy(retryPolicy);
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
   /**
    * The reply is handed over without parsing; see RawResponseRequest.
    */
-  public void fetchRawResponse(final SessionProvider sessionProvider, final String segment, final PairResultCallback<u, j_2, Void> callback) {
+  public void fetchRawResponse(final SessionProvider sessionProvider, final String segment, final PairResultCallback<VolleyError, NetworkResponse, Void> callback) {
     final String sessionKey = sessionProvider.getSessionKey();
     if (sessionKey == null) {
       return;
@@ -955,21 +959,21 @@ public class RequestManager {
     String groupID = sessionProvider.getGroupID();
     String url = AbfUtils.buildUrl(context, groupID, segment);
 
-    n_2<j_2> request = new RawResponseRequest(url, new p.b<j_2>() {
+    Request<NetworkResponse> request = new RawResponseRequest(url, new Response.Listener<NetworkResponse>() {
       @Override
-      public void onResponse(j_2 response) {
+      public void onResponse(NetworkResponse response) {
         AbfLog.info("Response: " + response);
         callback.onResult(null, response);
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void onErrorResponse(u error) {
+      public void onErrorResponse(VolleyError error) {
         AbfLog.error("Response Error: " + error);
         callback.onResult(error, null);
       }
     }) {
       @Override
-      public Map<String, String> getHeaders() {
+      public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         Map<String, String> newHeaders = new HashMap<>();
         newHeaders.putAll(headers);
@@ -982,55 +986,55 @@ public class RequestManager {
       }
     };
     request.setRetryPolicy(retryPolicy);
-    requestQueue.a(request);
+    requestQueue.add(request);
   }
 
   /**
    * Sends a string body and parses the reply into a JSONObject.
    */
-  public class JsonResponseRequest extends m_2<JSONObject> {
+  public class JsonResponseRequest extends JsonRequest<JSONObject> {
 
-    public JsonResponseRequest(int method, String url, String requestBody, p.b<JSONObject> listener, p.a errorListener) {
+    public JsonResponseRequest(int method, String url, String requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
       super(method, url, requestBody, listener, errorListener);
     }
 
     @Override
-    public p<JSONObject> parseNetworkResponse(j_2 response) {
+    public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
       JSONObject json = null;
       try {
-        AbfLog.debug("Logout Response StatusCode:" + response.a);
+        AbfLog.debug("Logout Response StatusCode:" + response.statusCode);
         String jsonString = "{}";
         // An empty body is parsed as "{}", so a reply with no content reaches the listener as an
         // empty JSONObject instead of failing to parse.
-        if (response.b.length > 0) {
-          jsonString = new String(response.b, d.x.a.w(response.c, "UTF-8"));
+        if (response.data.length > 0) {
+          jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
         }
         json = new JSONObject(jsonString);
-        b.a cacheEntry = d.x.a.v(response);
-        return new p<>(json, cacheEntry);
+        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+        return Response.success(json, cacheEntry);
       } catch (UnsupportedEncodingException e) {
-        l_2 error = new l_2(e);
-        return new p<>(error);
+        ParseError error = new ParseError(e);
+        return Response.error(error);
       } catch (JSONException je) {
-        l_2 error = new l_2(je);
-        return new p<>(error);
+        ParseError error = new ParseError(je);
+        return Response.error(error);
       }
     }
   }
 
   /* GET request that hands back the raw network response */
-  public class RawResponseRequest extends m_2<j_2> {
+  public class RawResponseRequest extends JsonRequest<NetworkResponse> {
 
-    public RawResponseRequest(String url, p.b<j_2> listener, p.a errorListener) {
+    public RawResponseRequest(String url, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
       super(0, url, null, listener, errorListener);
     }
 
     @Override
-    public p<j_2> parseNetworkResponse(j_2 response) {
+    public Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
       // The response object itself is the result, so status, headers and body reach the listener
       // untouched.
-      b.a cacheEntry = d.x.a.v(response);
-      return new p<>(response, cacheEntry);
+      Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+      return Response.success(response, cacheEntry);
     }
   }
 }

@@ -23,7 +23,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Shader;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -52,14 +51,28 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
+import androidx.collection.LruCache;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorronix.bdash.mobile.analytics.ScreenViewBuilder;
 import com.dorronix.bdash.mobile.analytics.Tracker;
 
-import d.n.a.m_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import e.c.b.o;
+import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import e.f.b.d.a.g.k_2;
 
 import app.alarm.AlarmCanceller;
@@ -301,7 +314,7 @@ public class RenteNorActivity extends BannerActivity
   public boolean scanSheetShown = false;
   public ArrayList<ShopSelectListener> shopSelectListeners = new ArrayList<>();
   public ArrayList<MembersUpdateListener> membersUpdateListeners = new ArrayList<>();
-  public final ArrayList<g.b.i.b> disposables = new ArrayList<>();
+  public final ArrayList<Disposable> disposables = new ArrayList<>();
   /**
    * The registration is released after every update. Only a complete load starts geofencing and
    * pushes the member's shop to listeners; ShopDataLoadedEvent is posted either way.
@@ -389,7 +402,7 @@ public class RenteNorActivity extends BannerActivity
   public static void notifyPhotoChanged(RenteNorActivity activity, Bitmap bitmap) {
     Fragment fragment = activity.currentFragment();
     if (fragment instanceof BitmapListener) {
-      for (Fragment child : ((BaseFragment) fragment).getChildManager().f()) {
+      for (Fragment child : ((BaseFragment) fragment).getChildManager().getFragments()) {
         if (child instanceof BitmapListener) {
           ((BitmapListener) child).onBitmapReady(bitmap);
         }
@@ -468,7 +481,7 @@ public class RenteNorActivity extends BannerActivity
       return;
     }
     ContentRepository repository = ContentRepository.getInstance();
-    o requestQueue = ((RenteNorApplication) getApplication()).getRequestQueue();
+    RequestQueue requestQueue = ((RenteNorApplication) getApplication()).getRequestQueue();
     String membersNumber = StoreHolder.getMemberInfo().number;
     String accessToken = AppPreferences.getAccessToken(this);
     String expires = PreferenceManager.getDefaultSharedPreferences(this).getString("expires", null);
@@ -528,9 +541,9 @@ public class RenteNorActivity extends BannerActivity
       // Coupons are requested only when member number, access token and expiry are all non-empty.
       // Otherwise nothing is sent and pendingCallback stays set until a later call.
       if (!TextUtils.isEmpty(membersNumber) && !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(expires)) {
-        g.b.b.c(emitter -> couponRequester.request(membersNumber, accessToken, expires, requestQueue, emitter))
-            .n(g.b.m.a.b_3).k(g.b.h.a.a.a())
-            .l(result -> couponRequester.deliverResult(couponCallback, result),
+        Observable.create(emitter -> couponRequester.request(membersNumber, accessToken, expires, requestQueue, emitter))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(result -> couponRequester.deliverResult(couponCallback, result),
                 error -> couponRequester.deliverError(couponCallback, error),
                 CouponRequester::onComplete, CouponRequester::onSubscribe);
       }
@@ -668,15 +681,15 @@ public class RenteNorActivity extends BannerActivity
       coachChatView = null;
       coachOverlay.setVisibility(8);
     }
-    // When fragmentManager.d() is positive, the current top fragment gets the press first.
-    // fragmentManager.g() runs only when that fragment returns false.
-    if (fragmentManager.d() > 0) {
+    // When fragmentManager.getBackStackEntryCount() is positive, the current top fragment gets the
+    // press first. fragmentManager.popBackStack() runs only when that fragment returns false.
+    if (fragmentManager.getBackStackEntryCount() > 0) {
       Fragment current = currentFragment();
       if (current instanceof BackPressListener && ((BackPressListener) current).onBackPressed()) {
         n.a.a.a("IBackKeyView.onBackPressed() return true. fragment=" + current);
         return;
       }
-      fragmentManager.g();
+      fragmentManager.popBackStack();
     } else {
       GlobalNavi.Tab currentItem = globalNavi.getCurrentItem();
       RenteNorFragment mainFragment = fragmentFor(currentItem);
@@ -684,7 +697,7 @@ public class RenteNorActivity extends BannerActivity
       if (mainFragment instanceof BackPressListener) {
         if (currentItem == GlobalNavi.Tab.SEARCH) {
           if (mainFragment.isAdded()) {
-            List<Fragment> list = mainFragment.getChildFragmentManager().f();
+            List<Fragment> list = mainFragment.getChildFragmentManager().getFragments();
             int size = list.size();
             boolean resetFilter = true;
             // On the search tab, previousFragment ends as the second-to-last child, the one shown
@@ -728,7 +741,7 @@ public class RenteNorActivity extends BannerActivity
             }
           }
         } else if (currentItem == GlobalNavi.Tab.MYPAGE && mainFragment.isAdded()) {
-          List<Fragment> list = mainFragment.getChildFragmentManager().f();
+          List<Fragment> list = mainFragment.getChildFragmentManager().getFragments();
           for (Fragment child : list) {
             if (child == null) {
               break;
@@ -773,15 +786,15 @@ public class RenteNorActivity extends BannerActivity
       } catch (IllegalStateException e) {}
     }
     GlobalNavi.Tab currentItem = globalNavi.getCurrentItem();
-    d.n.a.h_2 manager = (d.n.a.h_2) this.fragmentManager;
-    m_2 transaction = new d.n.a.a(manager);
+    FragmentManager manager = (FragmentManager) this.fragmentManager;
+    FragmentTransaction transaction = manager.beginTransaction();
     BaseFragment fragment = fragmentFor(currentItem);
     if (fragment != null) {
       // While the cart web view is on top of the current tab, this method changes nothing.
       if (fragment.getTopFragment() instanceof CartWebViewFragment) {
         return;
       }
-      transaction.g(fragment);
+      transaction.hide(fragment);
       if (currentItem == GlobalNavi.Tab.CART) {
         n.a.a.a("loadCartList call");
         refreshCartBadge();
@@ -862,8 +875,8 @@ public class RenteNorActivity extends BannerActivity
     } else if (startByNotLogin && cartSheetShown) {
       showBottomSheet(true);
     }
-    transaction.j(newFragment);
-    transaction.d();
+    transaction.show(newFragment);
+    transaction.commit();
     hideFragmentPanel(newFragment.getTopFragment());
   }
 
@@ -1104,7 +1117,7 @@ public class RenteNorActivity extends BannerActivity
     ViewGroup bannerParent = (ViewGroup) findViewById(2131296458);
     CartSession.getInstance().bannerParent = bannerParent;
     LayoutInflater.from(this);
-    new d.d.a.a(this).a(2131493264, null, (view, resId, parent) -> {
+    new AsyncLayoutInflater(this).inflate(2131493264, null, (view, resId, parent) -> {
       toastContainer = view;
       toastView = view.findViewById(2131296631);
       toastText = (TextView) toastContainer.findViewById(2131297652);
@@ -1198,9 +1211,9 @@ public class RenteNorActivity extends BannerActivity
       n.a.a.a("Now requesting... ");
     } else {
       task.requesting = true;
-      g.b.b.c(emitter -> PhotoTask.loadPhoto(applicationContext, dataDir, memberInfo, emitter))
-          .n(g.b.m.a.b_3).k(g.b.h.a.a.a())
-          .l(result -> task.deliverResult(result), error -> task.deliverError(error), () -> task.onComplete(),
+      Observable.create(emitter -> PhotoTask.loadPhoto(applicationContext, dataDir, memberInfo, emitter))
+          .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+          .subscribe(result -> task.deliverResult(result), error -> task.deliverError(error), () -> task.onComplete(),
               PhotoTask::onSubscribe);
     }
   }
@@ -1327,7 +1340,7 @@ public class RenteNorActivity extends BannerActivity
       if (adapter != null) {
         HistoryListLayout.ImageLoader imageLoader = adapter.imageLoader;
         if (imageLoader != null) {
-          d.g.f_2<String, Bitmap> cache = imageLoader.cache;
+          LruCache<String, Bitmap> cache = imageLoader.cache;
           if (cache != null) {
             cache.trimToSize(-1);
           }
@@ -1527,7 +1540,7 @@ public class RenteNorActivity extends BannerActivity
     IssueListLoader.getInstance().list.clear();
     IssueListLoader.instance = null;
     // Matches the registration of cartSessionReceiver in onCreate.
-    d.r.a.a.a(this).d(cartSessionReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(cartSessionReceiver);
     membersCardTask.listener = null;
     stampTask.listener = null;
     pointTask.listener = null;
@@ -1932,21 +1945,21 @@ public class RenteNorActivity extends BannerActivity
    */
   public void openCartFragment(CartWebViewFragment.ProgressState progressState, Map<String, String> params) {
     GlobalNavi.Tab cartTab = GlobalNavi.Tab.CART;
-    d.n.a.h_2 manager = (d.n.a.h_2) this.fragmentManager;
-    m_2 transaction = new d.n.a.a(manager);
+    FragmentManager manager = (FragmentManager) this.fragmentManager;
+    FragmentTransaction transaction = manager.beginTransaction();
     GlobalNavi.Tab currentItem = globalNavi.getCurrentItem();
     RenteNorFragment fragment = fragmentFor(currentItem);
     if (fragment != null) {
-      transaction.g(fragment);
+      transaction.hide(fragment);
     }
     globalNavi.setCurrentItem(cartTab);
     globalNavi.setCartBackupItem(currentItem);
     RenteNorFragment cartFragment = fragmentFor(cartTab);
-    transaction.j(cartFragment);
+    transaction.show(cartFragment);
     Slide slide = new Slide();
     slide.setSlideEdge(80);
     cartFragment.setEnterTransition(slide);
-    transaction.d();
+    transaction.commit();
     CartWebViewFragment webFragment = (CartWebViewFragment) cartFragment.getTopFragment();
     if (webFragment != null) {
       CartSession session = CartSession.getInstance();
@@ -2014,20 +2027,20 @@ public class RenteNorActivity extends BannerActivity
    * Returns to the tab recorded by openCartFragment, with the cart sliding out.
    */
   public void restoreCartBackup() {
-    d.n.a.h_2 manager = (d.n.a.h_2) this.fragmentManager;
-    m_2 transaction = new d.n.a.a(manager);
+    FragmentManager manager = (FragmentManager) this.fragmentManager;
+    FragmentTransaction transaction = manager.beginTransaction();
     Fragment fragment = fragmentFor(globalNavi.getCurrentItem());
     if (fragment != null) {
       Slide slide = new Slide();
       slide.setSlideEdge(80);
       fragment.setExitTransition(slide);
-      transaction.g(fragment);
+      transaction.hide(fragment);
     }
     GlobalNavi.Tab cartBackupItem = globalNavi.getCartBackupItem();
     globalNavi.setCurrentItem(cartBackupItem);
     BaseFragment backupFragment = fragmentFor(cartBackupItem);
-    transaction.j(backupFragment);
-    transaction.d();
+    transaction.show(backupFragment);
+    transaction.commit();
     hideFragmentPanel(backupFragment.getTopFragment());
   }
 
@@ -2349,17 +2362,8 @@ public class RenteNorActivity extends BannerActivity
                   InputStream stream = fragment.getNanoActivity().getContentResolver().openInputStream(data);
                   int orientation;
                   if (stream != null) {
-                    d.m.a.a exif = new d.m.a.a(stream);
-                    d.m.a.a.b attribute = exif.d("Orientation");
-                    if (attribute != null) {
-                      try {
-                        orientation = attribute.f(exif.f);
-                      } catch (NumberFormatException e) {
-                        orientation = 0;
-                      }
-                    } else {
-                      orientation = 0;
-                    }
+                    ExifInterface exif = new ExifInterface(stream);
+                    orientation = exif.getAttributeInt("Orientation", 0);
                   } else {
                     orientation = 0;
                   }
@@ -2524,7 +2528,7 @@ public class RenteNorActivity extends BannerActivity
     IntentFilter filter = new IntentFilter();
     filter.addAction("GET_CART_SESSION");
     // The matching removal is in releaseResources.
-    d.r.a.a.a(this).b(cartSessionReceiver, filter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(cartSessionReceiver, filter);
     getWindow().setFlags(16777216, 16777216);
     screenWidth = defaultDisplay.getWidth();
     int displayHeight = screenHeight = defaultDisplay.getHeight();
@@ -2589,8 +2593,8 @@ public class RenteNorActivity extends BannerActivity
     this.mypageContainer = null;
     // Cart, favorite, my page and search are built here up front, because fragmentFor does not
     // create favorite, my page or cart on demand.
-    d.n.a.h_2 manager = (d.n.a.h_2) this.fragmentManager;
-    m_2 transaction = new d.n.a.a(manager);
+    FragmentManager manager = (FragmentManager) this.fragmentManager;
+    FragmentTransaction transaction = manager.beginTransaction();
     addContainerFragment(this.cartContainer = BaseContainerFragment.newInstance(CartWebViewFragment.class),
         CartWebViewFragment.class.getName());
     addContainerFragment(this.favoriteContainer = BaseContainerFragment.newInstance(FavoriteFragment.class),
@@ -2599,21 +2603,21 @@ public class RenteNorActivity extends BannerActivity
         MyPageFragment.class.getName());
     addContainerFragment(this.searchContainer = BaseContainerFragment.newInstance(SearchTopFragment.class),
         SearchTopFragment.class.getName());
-    transaction.g(this.cartContainer);
-    transaction.g(this.favoriteContainer);
-    transaction.g(this.mypageContainer);
-    transaction.g(this.searchContainer);
-    transaction.d();
+    transaction.hide(this.cartContainer);
+    transaction.hide(this.favoriteContainer);
+    transaction.hide(this.mypageContainer);
+    transaction.hide(this.searchContainer);
+    transaction.commit();
     loadBrandList();
     ContentRepository repository = ContentRepository.getInstance();
     GenreCatalog genreCatalog = repository.genreCatalog;
     if (genreCatalog == null || genreCatalog.genres.isEmpty()) {
       repository.searchRefreshCallback = new SearchRefreshCallback(this);
-      o requestQueue = ((RenteNorApplication) getApplication()).getRequestQueue();
+      RequestQueue requestQueue = ((RenteNorApplication) getApplication()).getRequestQueue();
       HashtagRequester hashtagRequester = repository.hashtagRequester;
       hashtagRequester.listener = repository;
-      g.b.b.c(emitter -> hashtagRequester.request(requestQueue, emitter)).n(g.b.m.a.b_3).k(g.b.h.a.a.a())
-          .l(result -> hashtagRequester.deliverResult(result), error -> hashtagRequester.deliverError(error),
+      Observable.create(emitter -> hashtagRequester.request(requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+          .subscribe(result -> hashtagRequester.deliverResult(result), error -> hashtagRequester.deliverError(error),
               HashtagRequester::onComplete, HashtagRequester::onSubscribe);
     }
     if (!startByNotLogin) {
@@ -2624,37 +2628,37 @@ public class RenteNorActivity extends BannerActivity
       loadFavoriteGoods();
       // Each inflation callback below stores its view and calls updateMyPageViews, which does
       // nothing until all nine My Page views are present.
-      new d.d.a.a(this).a(2131493131, null, this::onMembersCardInflated);
-      d.d.a.a messageInflater = new d.d.a.a(this);
-      messageInflater.a(2131493136, null, (view, resId, parent) -> {
+      new AsyncLayoutInflater(this).inflate(2131493131, null, this::onMembersCardInflated);
+      AsyncLayoutInflater messageInflater = new AsyncLayoutInflater(this);
+      messageInflater.inflate(2131493136, null, (view, resId, parent) -> {
         (myPageMessageList = (MessageListLayout) (messageLayout = (RelativeLayout) view).findViewById(2131297063)).init();
         myPageMessageList.setupMessageView(MessageListLayout.Mode.MYPAGE);
         messageHeader = (LinearLayout) messageLayout.findViewById(2131296473);
         updateMyPageViews();
       });
-      messageInflater.a(2131493135, null, this::onMessageListInflated);
-      d.d.a.a myPageInflater = new d.d.a.a(this);
-      myPageInflater.a(2131493182, null, (view, resId, parent) -> {
+      messageInflater.inflate(2131493135, null, this::onMessageListInflated);
+      AsyncLayoutInflater myPageInflater = new AsyncLayoutInflater(this);
+      myPageInflater.inflate(2131493182, null, (view, resId, parent) -> {
         pointView = (PointView) view;
         updateMyPageViews();
       });
       (staffBannerLoader = new StaffBannerLoader(this)).load();
-      myPageInflater.a(2131493050, null, (view, resId, parent) -> {
+      myPageInflater.inflate(2131493050, null, (view, resId, parent) -> {
         historyContainer = (FrameLayout) (shopLayout = (RelativeLayout) view).findViewById(2131296885);
         updateMyPageViews();
       });
-      myPageInflater.a(2131493116, null, (view, resId, parent) -> {
+      myPageInflater.inflate(2131493116, null, (view, resId, parent) -> {
         linkView = (LinkView) view;
         updateMyPageViews();
       });
       // onHistoryInflated adds into historyContainer, which the shop layout callback above sets;
       // that callback must have run by then.
-      myPageInflater.a(2131493048, null, this::onHistoryInflated);
-      myPageInflater.a(2131492939, null, (view, resId, parent) -> {
+      myPageInflater.inflate(2131493048, null, this::onHistoryInflated);
+      myPageInflater.inflate(2131492939, null, (view, resId, parent) -> {
         (couponView = (CouponView) view).setView(this);
         updateMyPageViews();
       });
-      myPageInflater.a(2131492935, null, (view, resId, parent) -> {
+      myPageInflater.inflate(2131492935, null, (view, resId, parent) -> {
         (couponListLayout = (CouponListLayout) view).setup(CouponListLayout.Mode.ALL, this);
         updateMyPageViews();
       });
@@ -2697,8 +2701,8 @@ public class RenteNorActivity extends BannerActivity
     // onKeyDown starts routing back presses to handleBackPress.
     if (rootContainer.getVisibility() != 0) {
       n.a.a.a("setMainView");
-      d.n.a.h_2 mainManager = (d.n.a.h_2) this.fragmentManager;
-      m_2 mainTransaction = new d.n.a.a(mainManager);
+      FragmentManager mainManager = (FragmentManager) this.fragmentManager;
+      FragmentTransaction mainTransaction = mainManager.beginTransaction();
       GlobalNavi.Tab homeTab = GlobalNavi.Tab.HOME;
       globalNavi.setCurrentItem(homeTab);
       BaseFragment fragment = fragmentFor(homeTab);
@@ -2708,8 +2712,8 @@ public class RenteNorActivity extends BannerActivity
       if (startByNotLogin && cartSheetShown) {
         showBottomSheet(true);
       }
-      mainTransaction.j(fragment);
-      mainTransaction.d();
+      mainTransaction.show(fragment);
+      mainTransaction.commit();
       hideFragmentPanel(fragment.getTopFragment());
       rootContainer.setVisibility(0);
     }
@@ -2951,15 +2955,8 @@ public class RenteNorActivity extends BannerActivity
           View contentView = inflater.inflate(2131493128, null);
           builder.setView(contentView).setCancelable(false);
           dialog = builder.create();
-          e.d.a.j_2 requestManager = e.d.a.c_2.d(dialog.getContext());
           Integer imageResource = 2131231288;
-          e.d.a.i_2 requestBuilder = new e.d.a.i_2<>(requestManager.a_4, requestManager, Drawable.class);
-          requestBuilder.h = imageResource;
-          requestBuilder.k = true;
-          e.d.a.r.h.c_2 target = new e.d.a.r.h.c_2((ImageView) contentView.findViewById(2131296359));
-          e.d.a.r.d_2 options = requestBuilder.d_4;
-          e.d.a.r.d_2 requestOptions = requestBuilder.f;
-          requestBuilder.e(target, options == requestOptions ? requestOptions.clone() : requestOptions);
+          Glide.with(dialog.getContext()).load(imageResource).into((ImageView) contentView.findViewById(2131296359));
           AlertDialog created = dialog;
           // Declining stores DENIED, so startGeofencing stops asking. Accepting stores ALLOWED and
           // calls startGeofencing, which then requests the permissions.
@@ -3922,11 +3919,11 @@ public class RenteNorActivity extends BannerActivity
         } else {
           // The symbol is drawn into a fixed 570 by 60 bitmap. setPixel takes ARGB ints, so
           // -16777216 (0xFF000000) is opaque black and -1 (0xFFFFFFFF) is opaque white.
-          e.f.e.r.b matrix = new e.f.e.u.f_2().b(janCode, e.f.e.a.EAN_13, 570, 60, null);
+          BitMatrix matrix = new EAN13Writer().encode(janCode, BarcodeFormat.EAN_13, 570, 60);
           Bitmap bitmap = Bitmap.createBitmap(570, 60, Bitmap.Config.RGB_565);
           for (int x = 0; x < 570; x++) {
             for (int y = 0; y < 60; y++) {
-              bitmap.setPixel(x, y, matrix.a(x, y) ? -16777216 : -1);
+              bitmap.setPixel(x, y, matrix.get(x, y) ? -16777216 : -1);
             }
           }
           if (bitmap != null) {
@@ -4283,8 +4280,8 @@ public class RenteNorActivity extends BannerActivity
   public void onDestroy() {
     super.onDestroy();
     releaseResources();
-    for (g.b.i.b disposable : disposables) {
-      disposable.b();
+    for (Disposable disposable : disposables) {
+      disposable.dispose();
     }
     disposables.clear();
     n.a.a.a("onDestroy()");

@@ -30,7 +30,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import g.b.b;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.callback.StartupAlphaListener;
 import app.callback.WelcomeAnimationListener;
@@ -412,9 +414,9 @@ public class StartupActivity extends Activity
             Context applicationContext = getApplicationContext();
             // Application data is loaded for the saved language code, and the outcome is handed to
             // the presenter.
-            b.g(() -> DeviceRegistration.loadApplicationData(applicationContext, currentLangCode))
-                    .n(g.b.m.a.a_4).k(g.b.h.a.a.a())
-                    .l(result -> presenter.onApplicationDataSuccess((ApplicationData) result),
+            Observable.fromCallable(() -> DeviceRegistration.loadApplicationData(applicationContext, currentLangCode))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> presenter.onApplicationDataSuccess((ApplicationData) result),
                             error -> presenter.onApplicationDataError(error),
                             DeviceRegistration::onApplicationDataComplete,
                             DeviceRegistration::onApplicationDataSubscribe);
@@ -432,11 +434,11 @@ public class StartupActivity extends Activity
         // handed back to the presenter.
         DeviceRegistration presenter = mPresenter;
         // トークンを取得してサーバーに登録する
-        b.c(emitter -> presenter.emitMessageToken(emitter))
-                .n(g.b.m.a.b_3).k(g.b.m.a.b_3)
-                .i(token -> presenter.registerMessageToken(token))
-                .k(g.b.h.a.a.a())
-                .l(result -> presenter.onRegisterTokenSuccess((DeviceRegistration.TokenResult) result),
+        Observable.create(emitter -> presenter.emitMessageToken(emitter))
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .flatMap(token -> presenter.registerMessageToken(token))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> presenter.onRegisterTokenSuccess((DeviceRegistration.TokenResult) result),
                         error -> presenter.onRegisterTokenError(error),
                         DeviceRegistration::onRegisterTokenComplete,
                         DeviceRegistration::onRegisterTokenSubscribe);

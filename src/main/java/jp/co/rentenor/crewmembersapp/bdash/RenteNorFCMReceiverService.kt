@@ -22,7 +22,9 @@ import g.a.a.b.d.f_2
 import g.a.a.d.a
 import g.a.a.d.c_2
 import g.a.a.d.d_2
-import g.b.b
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import jp.co.rentenor.crewmembersapp.RenteNorApplication
 import jp.co.rentenor.crewmembersapp.R
 import jp.co.rentenor.crewmembersapp.activity.StartupActivity
@@ -174,12 +176,12 @@ class RenteNorFCMReceiverService : FCMReceiverService() , ProgressListener<Any?>
         val presenter = DeviceRegistration(applicationContext)
         mPresenter = presenter
         presenter.progressListener = this
-        b.g {
+        Observable.fromCallable {
             presenter.registerTokenFromFcm(token)
         }
-                .n(g.b.m.a.a_4)
-                .k(g.b.h.a.a.a())
-                .l(presenter::onRegisterTokenFromFcmNext,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(presenter::onRegisterTokenFromFcmNext,
                         presenter::onRegisterTokenFromFcmError,
                         presenter::onRegisterTokenFromFcmCompleted,
                         presenter::onRegisterTokenFromFcmSubscribe)

@@ -13,7 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.collection.LruCache;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import com.talbeza.android.abfsdk.R;
 
@@ -134,7 +139,7 @@ public class HistoryListLayout extends LinearLayout {
 		// This is hidden up front and shown only when the entry carries more than 0 points.
 		content.findViewById(R.id.history_point_layout).setVisibility(View.GONE);
 
-		labelCaption.setTextColor( d.j.b.a.b(layout.getContext(), R.color.nu_memo_text) );
+		labelCaption.setTextColor( ContextCompat.getColor(layout.getContext(), R.color.nu_memo_text) );
 
 		if (item.hasAlias()) {
 
@@ -340,10 +345,10 @@ public class HistoryListLayout extends LinearLayout {
 		} else {
 
 			if (adapter.dateGroups.size() == 0) {
-					adapter.d(0);
+					adapter.notifyItemChanged(0);
 			} else {
 				if (autoloaded) {
-					adapter.d(adapter.getItemCount() - 1);
+					adapter.notifyItemChanged(adapter.getItemCount() - 1);
 				}
 			}
 		}
@@ -456,11 +461,11 @@ public class HistoryListLayout extends LinearLayout {
 
 		public ImageCache imageCache = new ImageCache();
 
-		public e.c.b.w.i_2 imageLoader;
+		public ImageLoader imageLoader;
 		public List<DateGroup> dateGroups = new ArrayList<>();
 
 		public HistoryAdapter(Context context) {
-			this.imageLoader = new e.c.b.w.i_2(d.x.a.s(context), imageCache);
+			this.imageLoader = new ImageLoader(Volley.newRequestQueue(context), imageCache);
 		}
 
 		@Override
@@ -558,9 +563,9 @@ public class HistoryListLayout extends LinearLayout {
 					View view = viewHolder.itemContainer.getChildAt(i - 1);
 
 					// 読込中の画像リクエストを取り消す
-					e.c.b.w.i_2.d_2 request = (e.c.b.w.i_2.d_2) ((CustomImageView) view.findViewById(R.id.item_image)).getTag(R.id.imageview);
+					ImageLoader.ImageContainer request = (ImageLoader.ImageContainer) ((CustomImageView) view.findViewById(R.id.item_image)).getTag(R.id.imageview);
 					if (request != null) {
-						request.a();
+						request.cancelRequest();
 					}
 
 					// 追加した行は削除し、固定の行は非表示にして初期状態へ戻す
@@ -645,10 +650,10 @@ public class HistoryListLayout extends LinearLayout {
 							View view2 = obtainRow_(viewHolder, rowIndex++);
 							CustomImageView image = view2.findViewById(R.id.item_image);
 							String url = option.hasImage()? option.link: option.optionType;
-							e.c.b.w.f_2 tag = new e.c.b.w.f_2(R.drawable.img_loading, image, R.drawable.no_image);
+							ImageLoader.ImageListener tag = ImageLoader.getImageListener(image, R.drawable.img_loading, R.drawable.no_image);
 							// The returned request is kept on the image view so the reset loop can
 							// reach it on the next bind.
-							image.setTag(R.id.imageview, imageLoader.b(url, tag, 0, 0, ImageView.ScaleType.CENTER_INSIDE));
+							image.setTag(R.id.imageview, imageLoader.get(url, tag, 0, 0, ImageView.ScaleType.CENTER_INSIDE));
 
 							String text = hasNote? option.hint:
 									CommonUtils.toFullWidthKana(option.hasImage()? option.caption: option.extraText);
@@ -835,9 +840,9 @@ public class HistoryListLayout extends LinearLayout {
 		public FooterViewHolder(View view) { super(view); }
 	}
 
-	public class ImageCache implements e.c.b.w.i_2.c_2 {
+	public class ImageCache implements ImageLoader.ImageCache {
 
-		public d.g.f_2<String, Bitmap> bitmaps;
+		public LruCache<String, Bitmap> bitmaps;
 
 		public ImageCache() {
 
@@ -847,12 +852,22 @@ public class HistoryListLayout extends LinearLayout {
 			// gives 262144 KB and a 32768 KB cache, and sizeOf must report KB to match.
 			int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024); // KB
 			int cacheSize = (int)(maxMemory / 8);
-			bitmaps = new d.g.f_2<String, Bitmap>(cacheSize) {
+			bitmaps = new LruCache<String, Bitmap>(cacheSize) {
 				@Override public int sizeOf(String key, Bitmap bitmap) {
 					return bitmap.getByteCount() / 1024; // KB 単位
 				}
 			};
 
+		}
+
+		@Override
+		public Bitmap getBitmap(String url) {
+			return bitmaps.get(url);
+		}
+
+		@Override
+		public void putBitmap(String url, Bitmap bitmap) {
+			bitmaps.put(url, bitmap);
 		}
 	}
 
@@ -944,7 +959,7 @@ public class HistoryListLayout extends LinearLayout {
 		listView.setFocusableInTouchMode(false);
 		if (! isMyPageMode()) {
 			// Only the non-my-page list pages on scroll.
-			listView.h(scrollListener);
+			listView.addOnScrollListener(scrollListener);
 		}
 		listener.onListAttached( listView );
 

@@ -43,9 +43,10 @@ public class HistoryListView extends RecyclerView {
 
         // スクロール無効時は false を返す
         @Override
-        public boolean f() {
-            // Returns false whenever isScrollEnable is false, and otherwise defers to super.f().
-            return isScrollEnable && super.f();
+        public boolean canScrollVertically() {
+            // Returns false whenever isScrollEnable is false, and otherwise defers to
+            // super.canScrollVertically().
+            return isScrollEnable && super.canScrollVertically();
         }
     }
 

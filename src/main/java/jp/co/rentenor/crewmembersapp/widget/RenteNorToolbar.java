@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import d.n.a.h_2;
-import d.n.a.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.BaseFragment;
@@ -419,18 +419,18 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                     // click and placed by a fragment transaction. The method returns here and
                     // never reaches openCart.
                     if (!RenteNorActivity.cartInTab) {
-                        h_2 fragmentManager = (h_2) handler.this$0.fragmentManager;
-                        m_2 transaction = new d.n.a.a(fragmentManager);
+                        FragmentManager fragmentManager = (FragmentManager) handler.this$0.fragmentManager;
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         Fragment cartFragment = new CartFragment();
                         Bundle bundle = new Bundle();
                         // This is the plain cart button, so Key_Fitting is false. The next case
                         // passes true.
                         bundle.putBoolean("Key_Fitting", false);
                         cartFragment.setArguments(bundle);
-                        transaction.f = 4097;
-                        transaction.i(2131297467, cartFragment, CartFragment.class.getName());
-                        transaction.c(null);
-                        transaction.d();
+                        transaction.setTransition(4097);
+                        transaction.replace(2131297467, cartFragment, CartFragment.class.getName());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                         return;
                     }
                     // Only tab ordinals 0 and 1 can open the cart. From any other tab the click is
@@ -461,16 +461,16 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                     }
                     currentFragment.onToolbarClicked();
                     if (!RenteNorActivity.cartInTab) {
-                        h_2 fragmentManager = (h_2) handler.this$0.fragmentManager;
-                        m_2 transaction = new d.n.a.a(fragmentManager);
+                        FragmentManager fragmentManager = (FragmentManager) handler.this$0.fragmentManager;
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         Fragment cartFragment = new CartFragment();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("Key_Fitting", true);
                         cartFragment.setArguments(bundle);
-                        transaction.f = 4097;
-                        transaction.f(2131297467, cartFragment, CartFragment.class.getName(), 1);
-                        transaction.c(null);
-                        transaction.d();
+                        transaction.setTransition(4097);
+                        transaction.add(2131297467, cartFragment, CartFragment.class.getName());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                         return;
                     }
                     int ordinal = handler.this$0.tabBar.getCurrentItem().ordinal();

@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import app.data.StoreDataManager;
 import app.shop.Shop;
@@ -374,10 +375,10 @@ public class StoreLocationLayout extends FrameLayout implements View.OnClickList
             TextView textView = (TextView) super.getDropDownView(position, convertView, parent);
             if (id == selected) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                textView.setTextColor(d.j.b.a.b(context, R.color.string_black));
+                textView.setTextColor(ContextCompat.getColor(context, R.color.string_black));
             } else {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                textView.setTextColor(d.j.b.a.b(context, R.color.color_common_graphText));
+                textView.setTextColor(ContextCompat.getColor(context, R.color.color_common_graphText));
             }
             return textView;
         }

@@ -100,12 +100,12 @@ public class CoordinateSearchToolbar extends FrameLayout implements View.OnClick
         // Re-checking the saved id discards any choice left unapplied from an earlier visit to the
         // panel.
         this.genderGroup.check(this.savedGenderId);
-        this.motionLayout.O(R.id.genderSelect);
+        this.motionLayout.transitionToState(R.id.genderSelect);
         break;
       }
       case R.id.sizeTab: {
         this.sizeGroup.check(this.savedSizeId);
-        this.motionLayout.O(R.id.sizeSelect);
+        this.motionLayout.transitionToState(R.id.sizeSelect);
         break;
       }
       case R.id.areaTab: {
@@ -127,14 +127,14 @@ public class CoordinateSearchToolbar extends FrameLayout implements View.OnClick
             }
           }
         }
-        this.motionLayout.O(R.id.areaSelect);
+        this.motionLayout.transitionToState(R.id.areaSelect);
         break;
       }
 
       case R.id.genderDoneButton:
       case R.id.sizeDoneButton:
       case R.id.areaDoneButton: {
-        this.motionLayout.O(R.id.closed);
+        this.motionLayout.transitionToState(R.id.closed);
         break;
       }
     }

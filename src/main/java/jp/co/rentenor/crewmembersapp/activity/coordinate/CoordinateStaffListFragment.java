@@ -20,7 +20,6 @@ import app.coordinate.model.StaffStoreList;
 import app.callback.RefreshListener;
 import app.list.adapters.CrewMemberAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -79,10 +78,10 @@ public class CoordinateStaffListFragment
 
     this.recyclerView.setLayoutManager(layoutManager);
     this.recyclerView.setAdapter(this.adapter);
-    this.recyclerView.h(new RecyclerView.OnScrollListener() {
+    this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
-        final int lastVisibleItemPosition = layoutManager.m1();
+        final int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         // Compared against the adapter's last index. requestPage's isLoading and "-1" checks keep
         // repeated scroll events from issuing duplicate or past-the-end requests.
         if (lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1) {
@@ -94,19 +93,13 @@ public class CoordinateStaffListFragment
     this.swipeRefresh.setOnRefreshListener(this::reloadFromStart);
 
     this.motionLayout = (MotionLayout) this.rootView.findViewById(R.id.motionMotionLayout);
-    if (this.motionLayout.i0 == null) {
-      this.motionLayout.i0 = new ArrayList<>();
-    }
-    this.motionLayout.i0.add(this);
+    this.motionLayout.addTransitionListener(this);
 
     this.searchToolbar = (CoordinateSearchToolbar) this.rootView.findViewById(R.id.searchRoot);
     final Map<StaffStoreList.AreaKey, List<StaffStoreList.StoreSearch>> areaStores = staffStoreList.areaStores;
     // Set before the lookups below, which search through it.
     this.searchToolbar.motionLayout = this.motionLayout;
-    if (this.motionLayout.i0 == null) {
-      this.motionLayout.i0 = new ArrayList<>();
-    }
-    this.motionLayout.i0.add(this.searchToolbar);
+    this.motionLayout.addTransitionListener(this.searchToolbar);
     this.searchToolbar.genderGroup = (RadioGroup) this.searchToolbar.motionLayout.findViewById(R.id.genderRadioGroup);
     this.searchToolbar.sizeGroup = (RadioGroup) this.searchToolbar.motionLayout.findViewById(R.id.sizeRadioGroup);
     this.searchToolbar.areaRadioGroup = (CoordinateRadioGroup) this.searchToolbar.motionLayout.findViewById(R.id.areaRadioGroup);
@@ -231,7 +224,7 @@ public class CoordinateStaffListFragment
   public boolean onBackPressed() {
     // Back closes an open filter panel before leaving the screen.
     if (this.motionLayout.getCurrentState() != R.id.closed) {
-      this.motionLayout.O(R.id.closed);
+      this.motionLayout.transitionToState(R.id.closed);
       return true;
     }
     return super.onBackPressed();
@@ -299,10 +292,10 @@ public class CoordinateStaffListFragment
     // Only CrewMemberViewHolder rows of view type 1 are rebound, each from adapter.items at the
     // position the holder reports.
     for (int i = 0; i < this.adapter.getItemCount(); i++) {
-      final RecyclerView.ViewHolder viewHolder = this.recyclerView.G(i);
+      final RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForAdapterPosition(i);
       if (viewHolder instanceof CrewMemberAdapter.CrewMemberViewHolder) {
         final CrewMemberAdapter.CrewMemberViewHolder holder = (CrewMemberAdapter.CrewMemberViewHolder) viewHolder;
-        final int position = holder.e();
+        final int position = holder.getAdapterPosition();
         if (!this.adapter.items.isEmpty() && this.adapter.getItemViewType(position) == 1) {
           this.adapter.bindStaff(holder, this.adapter.items.get(position));
         }

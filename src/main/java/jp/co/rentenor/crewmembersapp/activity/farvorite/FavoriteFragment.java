@@ -329,7 +329,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             allContainer = rootView.findViewById(R.id.favoriteTopLayout);
             allContainer.setVisibility(View.VISIBLE);
             allRecyclerView = allContainer.findViewById(R.id.mainRecyclerView);
-            allRecyclerView.h(new RecyclerView.OnScrollListener() {
+            allRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@androidx.annotation.NonNull RecyclerView recyclerView, int dx, int dy) {
                     int loadPosition = computeLoadPosition(recyclerView, allAdapter);
@@ -348,7 +348,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             allRecyclerView.setOnTouchListener(this::onAllListTouch);
             vicinityContainer = rootView.findViewById(R.id.vicinityShopTopLayout);
             vicinityRecyclerView = vicinityContainer.findViewById(R.id.mainRecyclerView);
-            vicinityRecyclerView.h(new RecyclerView.OnScrollListener() {
+            vicinityRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@androidx.annotation.NonNull RecyclerView recyclerView, int dx, int dy) {
                     int loadPosition = computeLoadPosition(recyclerView, vicinityAdapter);
@@ -368,7 +368,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             vicinityRecyclerView.setOnTouchListener(this::onVicinityListTouch);
             favoriteContainer = rootView.findViewById(R.id.myShopTopLayout);
             myShopRecyclerView = favoriteContainer.findViewById(R.id.mainRecyclerView);
-            myShopRecyclerView.h(new RecyclerView.OnScrollListener() {
+            myShopRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@androidx.annotation.NonNull RecyclerView recyclerView, int dx, int dy) {
                     int loadPosition = computeLoadPosition(recyclerView, myShopAdapter);
@@ -660,8 +660,8 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         int itemCount = recyclerView.getChildCount();
         // 現在のレイアウトマネージャーを取得
         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItemPosition = layoutManager.i1(new int[2])[0];
-        int lastVisibleItemPosition = layoutManager.h1(new int[2])[0] + itemCount;
+        int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPositions(new int[2])[0];
+        int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPositions(new int[2])[0] + itemCount;
         return lastVisibleItemPosition - FavoriteListAdapter.ViewType.VIEW_TYPE_LIST.span;
     }
 
@@ -677,14 +677,14 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     }
 
     public final void refreshFirstItem(FavoriteListAdapter adapter) {
-        adapter.e(0, 1);
+        adapter.notifyItemRangeChanged(0, 1);
     }
 
     public final void removeItemsFromAdapter(List<StoreStockResponse.StoreStockGoods> itemList, FavoriteListAdapter adapter) {
         if (adapter != null) {
             int itemsRemoved = itemList.size();
             Tracer.trace();
-            adapter.a_4.d(2, itemsRemoved);
+            adapter.notifyItemRangeRemoved(2, itemsRemoved);
             Tracer.trace();
         }
     }
@@ -1394,7 +1394,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 }
             }
         }
-        listView.m0(0);
+        listView.smoothScrollToPosition(0);
     }
 
     @Override
@@ -1480,7 +1480,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                     // before the new one is shown. dismissShopDialog looks it up by this tag.
                     Fragment previousFragment = fragmentManager.findFragmentByTag(ConfirmDialogFragment.class.getName());
                     if (previousFragment != null) {
-                        transaction.h(previousFragment);
+                        transaction.remove(previousFragment);
                     }
                     transaction.addToBackStack(null);
                     ConfirmDialogFragment newFragment = new ConfirmDialogFragment();

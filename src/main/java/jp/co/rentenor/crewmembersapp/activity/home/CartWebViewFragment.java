@@ -36,7 +36,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.adjust.sdk.webbridge.AdjustBridge;
 
@@ -102,7 +106,7 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
     /**
      * Retry画面用DialogFragment
      */
-    public static class RetryDialogFragment extends d.n.a.b {
+    public static class RetryDialogFragment extends DialogFragment {
 
         @Override
         public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -415,8 +419,8 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
     }
 
     public static void dismissRetryDialog(CartWebViewFragment fragment) {
-        d.n.a.b dialogFragment =
-                (d.n.a.b) fragment.getFragmentManager().c(RetryDialogFragment.class.getName());
+        DialogFragment dialogFragment =
+                (DialogFragment) fragment.getFragmentManager().findFragmentByTag(RetryDialogFragment.class.getName());
         if (dialogFragment != null) {
             dialogFragment.dismiss();
         }
@@ -522,7 +526,7 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
                                 intent.setAction("GET_CART_SESSION");
                                 intent.putExtra("EXTRA_CART_SESSION", session);
                                 intent.putExtra("EXTRA_CART_SESSION_KEY", sessionKey);
-                                d.r.a.a.a(getActivity()).c(intent);
+                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 break;
                             }
                         }
@@ -592,16 +596,16 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
                     }
 
                     final Fragment owner = CartWebViewFragment.this;
-                    final d.n.a.g_2 fragmentManager = owner.getFragmentManager();
-                    d.n.a.m_2 transaction = new d.n.a.a((d.n.a.h_2) fragmentManager);
+                    final FragmentManager fragmentManager = owner.getFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // Any retry dialog already registered under the class-name tag goes into the
                     // same transaction before the new one is shown under that tag.
                     // dismissRetryDialog looks the dialog up by the same tag.
-                    Fragment targetDialog = fragmentManager.c(RetryDialogFragment.class.getName());
+                    Fragment targetDialog = fragmentManager.findFragmentByTag(RetryDialogFragment.class.getName());
                     if (targetDialog != null) {
-                        transaction.h(targetDialog);
+                        transaction.remove(targetDialog);
                     }
-                    transaction.c(null);
+                    transaction.addToBackStack(null);
 
                     RetryDialogFragment dialogFragment = new RetryDialogFragment();
                     Bundle retryArgument = new Bundle();

@@ -37,6 +37,10 @@ import app.util.SpacingItemDecoration;
 
 import com.android.volley.RequestQueue;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
@@ -87,10 +91,10 @@ public class CoordinateDetailsFragment extends RenteNorFragment
         // Reads each holder's own position rather than the loop index before taking the staff from
         // the adapter items.
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = recyclerView.G(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof DetailAdapter.StaffProfileHolder) {
                 DetailAdapter.StaffProfileHolder profileHolder = (DetailAdapter.StaffProfileHolder) holder;
-                int position = profileHolder.e();
+                int position = profileHolder.getAdapterPosition();
                 DetailAdapter.StaffProfileHolder.bind(profileHolder,
                         ((DetailAdapter.StaffProfileHolder.Data) adapter.items.get(position).data).staff);
             }
@@ -183,7 +187,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int[] firstVisibleItemPositions = new int[2];
-                firstVisibleItemPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).h1(firstVisibleItemPositions);
+                firstVisibleItemPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(firstVisibleItemPositions);
                 // Only the first span's position drives the top button.
                 int firstVisibleItemPosition = firstVisibleItemPositions[0];
                 updateTopButton(firstVisibleItemPosition);
@@ -328,7 +332,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         adapter.items.add(mainPosition, item);
                     }
                     mainData.pagerAdapter = staffProfileHelper;
-                    adapter.d(mainPosition);
+                    adapter.notifyItemChanged(mainPosition);
 
                     // ハッシュタグ
                     ArrayList<CoordinateDetail.HashTag> hashTags = coordinateDetail.hashTags;
@@ -346,7 +350,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         adapter.items.add(hashTagPosition, item);
                     }
                     hashTagData.hashTags = hashTags;
-                    adapter.d(hashTagPosition);
+                    adapter.notifyItemChanged(hashTagPosition);
 
                     // 投稿スタッフコメント
                     DetailAdapter.ItemType commentType = DetailAdapter.ItemType.COMMENT;
@@ -363,7 +367,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         adapter.items.add(commentPosition, item);
                     }
                     commentData.coordinate = coordinateDetail;
-                    adapter.d(commentPosition);
+                    adapter.notifyItemChanged(commentPosition);
 
                     // コーディネート一覧 タイトル
                     DetailAdapter.ItemType goodsTitleType = DetailAdapter.ItemType.GOODS_TITLE;
@@ -375,7 +379,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         goodsTitlePosition = adapter.getInsertPosition(goodsTitleType);
                         adapter.items.add(goodsTitlePosition, item);
                     }
-                    adapter.d(goodsTitlePosition);
+                    adapter.notifyItemChanged(goodsTitlePosition);
 
                     // コーディネート一覧 詳細
                     ArrayList<CoordinateDetail.Goods> goodsList = coordinateDetail.goodsList;
@@ -398,7 +402,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         adapter.items.add(goodsPosition, item);
                         goodsPosition++;
                     }
-                    adapter.d(goodsPosition);
+                    adapter.notifyItemChanged(goodsPosition);
 
                     // 投稿スタッフ名
                     CoordinateDetail.CoordinateStaff profileStaff = coordinateDetail.staffs.get(0);
@@ -416,7 +420,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         adapter.items.add(profilePosition, item);
                     }
                     profileData.staff = profileStaff;
-                    adapter.d(profilePosition);
+                    adapter.notifyItemChanged(profilePosition);
 
                     // スタッフが投稿したスナップシート
                     CoordinateDetail.CoordinateStaff detailsStaff = coordinateDetail.staffs.get(0);
@@ -434,7 +438,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         adapter.items.add(detailsPosition, item);
                         detailsPosition++;
                     }
-                    adapter.d(detailsPosition);
+                    adapter.notifyItemChanged(detailsPosition);
 
                     updateViewVisibility(false, false, false);
 
@@ -499,8 +503,8 @@ public class CoordinateDetailsFragment extends RenteNorFragment
         final CoordinateDetailsRequest2 request = repository.coordinateRequest;
         request.repository = repository;
         // The result and the error are both routed by requestId, never by this fragment instance.
-        g.b.b.c(emitter -> request.execute(req, requestQueue, emitter)).n(g.b.m.a.b_3).k(g.b.h.a.a.a())
-                .l(result -> request.handleResult(requestId, result),
+        Observable.create(emitter -> request.execute(req, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> request.handleResult(requestId, result),
                         error -> request.handleError(requestId, error),
                         CoordinateDetailsRequest2::handleComplete,
                         CoordinateDetailsRequest2::handleSubscribe);
@@ -522,11 +526,11 @@ public class CoordinateDetailsFragment extends RenteNorFragment
             // One slot per span of the two-span grid.
             int[] firstVisibleItemPositions = new int[2];
             int firstVisibleItemPosition
-                    = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).h1(firstVisibleItemPositions)[0];
+                    = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(firstVisibleItemPositions)[0];
 
             int[] lastVisibleItemPositions = new int[2];
             int lastVisibleItemPosition
-                    = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).j1(lastVisibleItemPositions)[0];
+                    = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(lastVisibleItemPositions)[0];
 
             int topDisplayPosition;
             int bottomDisplayPosition;
@@ -545,7 +549,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
             }
 
             for (int i = topDisplayPosition; i <= bottomDisplayPosition; i++) {
-                adapter.d(i);
+                adapter.notifyItemChanged(i);
             }
         }
     }

@@ -254,7 +254,7 @@ public class FittingCartFragment extends RenteNorFragment {
     @Override
     public boolean onBackPressed() {
         // 親Activityのバックスタックを戻す
-        getNanoActivity().getSupportFragmentManager().g();
+        getNanoActivity().getSupportFragmentManager().popBackStack();
         // This always reports the back press as handled.
         return true;
     }

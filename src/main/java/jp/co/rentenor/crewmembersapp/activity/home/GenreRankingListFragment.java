@@ -168,16 +168,16 @@ public class GenreRankingListFragment extends RenteNorFragment implements View.O
             if(GenreRankingListFragment.this.rankingAdapter != null) {
                 //表示中の最初と最後の位置の範囲をすべて更新する
                 int[] startfirst = new int[2];
-                int firstVisibleItem = ((StaggeredGridLayoutManager) GenreRankingListFragment.this.rankingList.getLayoutManager()).h1(startfirst)[0];
+                int firstVisibleItem = ((StaggeredGridLayoutManager) GenreRankingListFragment.this.rankingList.getLayoutManager()).findFirstVisibleItemPositions(startfirst)[0];
                 int[] end = new int[2];
-                int lastVisibleItem = ((StaggeredGridLayoutManager) GenreRankingListFragment.this.rankingList.getLayoutManager()).j1(end)[0];
+                int lastVisibleItem = ((StaggeredGridLayoutManager) GenreRankingListFragment.this.rankingList.getLayoutManager()).findLastVisibleItemPositions(end)[0];
                 // Each array has two slots. The range runs from the smaller start slot to the
                 // larger end slot, so every row between them is redrawn. For example, starts {3,2}
                 // and ends {7,8} redraw rows 2 to 8.
                 int gotoPositionStart = (startfirst[0] > startfirst[1]) ? startfirst[1] : startfirst[0];
                 int gotoPositionEnd = (end[0] < end[1]) ? end[1] : end[0];
                 for (int i = gotoPositionStart; i <= gotoPositionEnd; i++ ) {
-                    GenreRankingListFragment.this.rankingAdapter.d(i);
+                    GenreRankingListFragment.this.rankingAdapter.notifyItemChanged(i);
 
                 }
             }
@@ -298,13 +298,13 @@ public class GenreRankingListFragment extends RenteNorFragment implements View.O
                             break;
                         }
                     }
-                    adapter.a_4.b();
+                    adapter.notifyDataSetChanged();
                     // This is a single-column staggered grid, because each row already holds two
                     // goods.
                     StaggeredGridLayoutManager verticalScrollManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                     GenreRankingListFragment.this.rankingList.setLayoutManager(verticalScrollManager);
                     GenreRankingListFragment.this.rankingList.setAdapter(GenreRankingListFragment.this.rankingAdapter);
-                    GenreRankingListFragment.this.rankingAdapter.a_4.b();
+                    GenreRankingListFragment.this.rankingAdapter.notifyDataSetChanged();
                 }
                 int position = Integer.MAX_VALUE;
                 // Finds the first title entry. If there is none, one is inserted at index 0, so
@@ -324,7 +324,7 @@ public class GenreRankingListFragment extends RenteNorFragment implements View.O
                     GenreRankingListFragment.this.rankingAdapter.items.add(0, entry);
                     position = 0;
                 }
-                GenreRankingListFragment.this.rankingAdapter.d(position);
+                GenreRankingListFragment.this.rankingAdapter.notifyItemChanged(position);
 
                 updateViewState(false, false, false);
                 GenreRankingListFragment.this.mSwipeRefreshLayout.setRefreshing(false);

@@ -193,15 +193,15 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 		};
 
 		// スクロールのイベントリスナ定義
-		recyclerView.h(new RecyclerView.q() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			// スクロールが発生したときの処理
 			@Override
-			public void b(RecyclerView recyclerView, int dx, int dy) {
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				int COUNT = recyclerView.getChildCount();
 				StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager)recyclerView.getLayoutManager();
-				int firstItem = layoutManager.i1(new int[2])[0];
-				int lastItem = layoutManager.h1(new int[2])[0] + COUNT;
+				int lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPositions(new int[2])[0];
+				int lastItem = layoutManager.findFirstVisibleItemPositions(new int[2])[0] + COUNT;
 
 				boolean reqNext = false;
 				if (!loading) {
@@ -224,7 +224,7 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 
 			// スクロールの状態が変化したときの処理
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 			}
 		});
 
@@ -352,7 +352,7 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 		}
 		else {
 			int start = fragment.itemAdapter.items.size();
-			fragment.issueAdapter.e(fragment.pageOffset + 1, start);
+			fragment.issueAdapter.notifyItemRangeChanged(fragment.pageOffset + 1, start);
 		}
 
 		// This always advances by the full PAGE_SIZE, even when fewer items were added.
@@ -379,9 +379,9 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 
 		int[] firstVisibles = new int[2];
 		StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager)recyclerView.getLayoutManager();
-		layoutManager.h1(firstVisibles);
+		layoutManager.findFirstVisibleItemPositions(firstVisibles);
 		int[] lastVisibles = new int[2];
-		layoutManager.j1(lastVisibles);
+		layoutManager.findLastVisibleItemPositions(lastVisibles);
 
 		// Takes the smaller of the two firstVisibles entries and the larger of the two
 		// lastVisibles entries, one per column, then visits every position from first to last
@@ -395,7 +395,7 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 			last = lastVisibles[1];
 		}
 		for (int i = first; i <= last; i++) {
-			issueAdapter.d(i);
+			issueAdapter.notifyItemChanged(i);
 		}
 	}
 }

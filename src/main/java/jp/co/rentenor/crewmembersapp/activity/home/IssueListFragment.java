@@ -57,9 +57,9 @@ public class IssueListFragment extends RenteNorFragment implements View.OnClickL
 	/**
 	 * A swipe calls loadIssueList, which does nothing while a request is still outstanding.
 	 */
-	public SwipeRefreshLayout.h_2 refreshListener = new SwipeRefreshLayout.h_2() {
+	public SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             IssueListFragment.reloadList(IssueListFragment.this);
         }
     };
@@ -237,7 +237,7 @@ public class IssueListFragment extends RenteNorFragment implements View.OnClickL
 				updateVisibility(false, false, false);
 
 				// アダプターを生成して設定
-				RecyclerView.e_2 currentAdapter;
+				RecyclerView.Adapter currentAdapter;
 				// The adapter is created once. Later calls reuse the recycler's current adapter.
 				if (adapter == null) {
 					adapter = new ProductListAdapter(this, items, forMen, displayMetrics);
@@ -247,7 +247,7 @@ public class IssueListFragment extends RenteNorFragment implements View.OnClickL
 				else {
 					currentAdapter = recyclerView.getAdapter();
 				}
-				currentAdapter.a_4.b();
+				currentAdapter.notifyDataSetChanged();
 			}
 		}
 		else {

@@ -8,11 +8,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.core.app.ActivityCompat
+import androidx.core.app.SharedElementCallback
 import app.cart.listeners.PictureFullScreenListener
 import app.cart.listeners.PictureSizeListener
 import app.util.ImageLoader
 import com.github.chrisbanes.photoview.PhotoView
-import d.j.a.n_2
 import jp.co.rentenor.crewmembersapp.R
 import jp.co.rentenor.crewmembersapp.activity.BannerActivity
 import kotlin.math.max
@@ -40,7 +41,7 @@ class PictureFullScreenActivity : BannerActivity() {
     @Suppress("InflateParams")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        d.j.a.a.m(this)
+        ActivityCompat.postponeEnterTransition(this)
         val url = intent.getStringExtra("url")
         // The key must match the one the sender uses exactly.
         val highDefinition = intent.getBooleanExtra("high_definision", false)
@@ -64,7 +65,7 @@ class PictureFullScreenActivity : BannerActivity() {
         }
 
         findViewById<LinearLayout>(R.id.close).setOnClickListener {
-            d.j.a.a.k(this)
+            ActivityCompat.finishAfterTransition(this)
         }
 
 
@@ -102,7 +103,7 @@ class PictureFullScreenActivity : BannerActivity() {
             n.a.a.a("setScale:%s", scale)
             // The maximum scale is set before the scale is applied.
             activity.getHighDefinitionPhotoView().maximumScale = 4F
-            activity.getHighDefinitionPhotoView().c.k(scale,false)
+            activity.getHighDefinitionPhotoView().setScale(scale,false)
 
 
             val handler = Handler(activity.mainLooper)
@@ -111,8 +112,8 @@ class PictureFullScreenActivity : BannerActivity() {
             handler.postDelayed(Runnable {
                 activity.getHighDefinitionPhotoView().visibility = View.VISIBLE
                 activity.parentView.removeView(activity.photoView)
-                activity.setEnterSharedElementCallback(object : n_2() {
-                    override fun a(names: List<String>, sharedElements: MutableMap<String, View>) {
+                ActivityCompat.setEnterSharedElementCallback(activity, object : SharedElementCallback() {
+                    override fun onMapSharedElements(names: List<String>, sharedElements: MutableMap<String, View>) {
                         sharedElements.clear()
                         val name = activity.getString(R.string.string_shared_elements)
                         sharedElements[name] = activity.getHighDefinitionPhotoView()

@@ -14,7 +14,9 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import g.b.h.a.a;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.data.AnalyticsTracker;
 import app.data.KarteManager;
@@ -242,9 +244,9 @@ public class ScreenshotFragment extends RenteNorFragment implements HookMarker, 
         // millisecond value is passed on with it.
         final String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(date);
         // 画像の保存はバックグラウンドで行い、結果はメインスレッドで受け取る
-        g.b.b.g(() -> PictureSaver.savePicture(goodsId, timestamp, screenshot, currentTimeMillis, context))
-                .n(g.b.m.a.a_4).k(a.a())
-                .l(result -> presenter.onSaved((String) result), error -> presenter.onSaveFailed(error),
+        Observable.fromCallable(() -> PictureSaver.savePicture(goodsId, timestamp, screenshot, currentTimeMillis, context))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> presenter.onSaved((String) result), error -> presenter.onSaveFailed(error),
                         NoOpAction.INSTANCE, NoOpConsumer.INSTANCE);
         // Events are sent when saving starts, not when it succeeds.
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_ITEM_SCREEN_SHOT_SAVE, null, null);

@@ -85,14 +85,14 @@ public class SimpleCartFragment extends RenteNorFragment {
                         // When the size is unchanged, rows are compared only by index and cnt. A
                         // different item at the same index with the same cnt gets no row refresh.
                         if (previousItems.size() != adapter.cartItems.size()) {
-                            adapter.a_4.b();
+                            adapter.notifyDataSetChanged();
                         } else {
                             for (int i = 0; i < previousItems.size(); i++) {
                                 GoodsItem oldItem = previousItems.get(i);
                                 GoodsItem newItem = adapter.cartItems.get(i);
                                 // cnt is compared as a string, so "1" and "01" count as a change.
                                 if (!oldItem.cnt.equals(newItem.cnt)) {
-                                    adapter.d(i);
+                                    adapter.notifyItemChanged(i);
                                 }
                             }
                         }
@@ -151,7 +151,7 @@ public class SimpleCartFragment extends RenteNorFragment {
     public static void setItemQuantitySelection(SimpleCartFragment SimpleCartFragment, int itemPosition, GoodsItem cartItem) {
         // The selection is changed only when the holder found for itemPosition is a
         // CrewMemberViewHolder. Otherwise nothing happens.
-        RecyclerView.ViewHolder rawViewHolder = SimpleCartFragment.recyclerView.G(itemPosition);
+        RecyclerView.ViewHolder rawViewHolder = SimpleCartFragment.recyclerView.findViewHolderForAdapterPosition(itemPosition);
         if (rawViewHolder instanceof CrewMemberListAdapter.CrewMemberViewHolder) {
             CrewMemberListAdapter.CrewMemberViewHolder viewHolder = (CrewMemberListAdapter.CrewMemberViewHolder) rawViewHolder;
             int cartQuantity = CommonUtils.parseIntSafe(cartItem.cnt);
@@ -291,7 +291,7 @@ public class SimpleCartFragment extends RenteNorFragment {
     @Override
     public boolean onBackPressed() {
         RenteNorActivity activity = getNanoActivity();
-        activity.getSupportFragmentManager().g();
+        activity.getSupportFragmentManager().popBackStack();
         // The back press is always reported as handled.
         return true;
 

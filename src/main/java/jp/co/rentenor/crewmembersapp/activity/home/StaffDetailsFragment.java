@@ -13,7 +13,11 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import e.c.b.o;
+import com.android.volley.RequestQueue;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.home.adapter.StaffListAdapter;
 import app.net.callback.PurchaseListener;
@@ -124,7 +128,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
             }
             // An existing profile row is updated in place rather than replaced.
             profileData.data = staffDetail;
-            adapter.d(position);
+            adapter.notifyItemChanged(position);
 
             // details list
             adapter = StaffDetailsFragment.this.adapter;
@@ -143,7 +147,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
                         count++;
                     }
                 }
-                adapter.a_4.d(searchBegin, count);
+                adapter.notifyItemRangeRemoved(searchBegin, count);
             }
             // Add data
             int addIdx = adapter.countBefore(typeList);
@@ -156,7 +160,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
                 item.type = typeList;
                 adapter.items.add(addIdx++, item);
             }
-            adapter.d(addIdx);
+            adapter.notifyItemChanged(addIdx);
             adapter = StaffDetailsFragment.this.adapter;
             // Appended on every successful load. Earlier FOOTER_SPACE items are not removed above.
             adapter.items.add(adapter.new StaffItem(StaffListAdapter.StaffItemType.FOOTER_SPACE));
@@ -195,7 +199,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
 
         RequestStaffDetails request = new RequestStaffDetails(staffId, issueDate);
         ListenerMap listeners = ListenerMap.getInstance();
-        o requestQueue = ((RenteNorApplication) getNanoActivity().getApplication()).getRequestQueue();
+        RequestQueue requestQueue = ((RenteNorApplication) getNanoActivity().getApplication()).getRequestQueue();
         String requestStaffId = this.staffId;
         ContentRepository repository = ContentRepository.getInstance();
         KeyedListener keyedListener = new KeyedListener(listeners, requestStaffId);
@@ -203,8 +207,8 @@ public class StaffDetailsFragment extends RenteNorFragment implements
         StaffRequests staffRequests = repository.staffRequests;
         staffRequests.repository = repository;
         // request on the io scheduler, deliver the result on the main thread
-        g.b.b.c(emitter -> staffRequests.requestStaffDetails(request, requestQueue, emitter)).n(g.b.m.a.b_3).k(g.b.h.a.a.a())
-                .l(result -> staffRequests.onStaffDetailsLoaded(requestStaffId, result),
+        Observable.create(emitter -> staffRequests.requestStaffDetails(request, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> staffRequests.onStaffDetailsLoaded(requestStaffId, result),
                         error -> staffRequests.onStaffDetailsFailed(requestStaffId, error),
                         StaffRequests::onStaffDetailsComplete, StaffRequests::onStaffDetailsSubscribe);
         // Progress and overlay on, retry footer off, until one of the callbacks changes them.
@@ -215,11 +219,11 @@ public class StaffDetailsFragment extends RenteNorFragment implements
     public void onRefresh(){
         // Only profile rows whose holder is found are rebound. The item at the holder's reported
         // index must hold StaffProfileData, or the cast fails.
-        for(int i = 0; i < adapter.a(); i++){
-            RecyclerView.ViewHolder rawViewHolder = recyclerView.G(i);
+        for(int i = 0; i < adapter.getItemCount(); i++){
+            RecyclerView.ViewHolder rawViewHolder = recyclerView.findViewHolderForAdapterPosition(i);
             if(rawViewHolder instanceof StaffListAdapter.StaffProfileViewHolder) {
                 StaffListAdapter.StaffProfileViewHolder viewHolder = (StaffListAdapter.StaffProfileViewHolder) rawViewHolder;
-                int pos = viewHolder.e();
+                int pos = viewHolder.getAdapterPosition();
                 StaffListAdapter.StaffProfileViewHolder.StaffProfileData data = (StaffListAdapter.StaffProfileViewHolder.StaffProfileData) adapter.items.get(pos).data;
                 StaffListAdapter.StaffProfileViewHolder.refresh(viewHolder, data.data);
                 viewHolder.bindStaffDetailsVisibility(data.data);
@@ -346,8 +350,8 @@ public class StaffDetailsFragment extends RenteNorFragment implements
         // 2 columns. Keep the two consistent.
         int spanCount = StaffListAdapter.StaffItemType.STAFF_DETAILS_LIST.code;
         GridSpacingDecoration spacingDecoration = new GridSpacingDecoration(spacingHorizontal, spacingVertical, spanCount);
-        recyclerView.g(spacingDecoration);
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(spacingDecoration);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             }
@@ -356,7 +360,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int[] pos = new int[2];
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                int firstVisible = layoutManager.h1(pos)[0];
+                int firstVisible = layoutManager.findFirstVisibleItemPositions(pos)[0];
                 String tag = STAFF_DETAILS_TAG;
             }
         });

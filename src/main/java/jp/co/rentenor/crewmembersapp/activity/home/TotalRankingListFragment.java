@@ -141,17 +141,17 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
     }
 
     /**
-     * When a favourites query finishes, calls adapter.d for every position between the first and
-     * last visible ones. Does nothing until a load has created the adapter.
+     * When a favourites query finishes, calls adapter.notifyItemChanged for every position between
+     * the first and last visible ones. Does nothing until a load has created the adapter.
      */
     public class VisibleRangeRefresher implements GoodsFavoriteManager.QueryCallback {
         @Override
         public void onResult(boolean success, String key) {
             if (adapter != null) {
                 int[] first = new int[2];
-                ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).h1(first);
+                ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(first);
                 int[] last = new int[2];
-                ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).j1(last);
+                ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(last);
                 // lowest first position and highest last position over both spans
                 int first2 = first[0];
                 if (first2 > first[1]) {
@@ -164,7 +164,7 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
 
                 // Both ends are inclusive. For example, first2 = 3 and last2 = 7 gives five calls.
                 for (int i = first2; i <= last2; i++) {
-                    adapter.d(i);
+                    adapter.notifyItemChanged(i);
                 }
             }
         }
@@ -244,12 +244,12 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
                             break;
                         }
                     }
-                    adapter.a_4.b();
+                    adapter.notifyDataSetChanged();
                     // One span is enough because each row already holds two goods side by side.
                     RecyclerView.LayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(manager);
                     recyclerView.setAdapter(adapter);
-                    adapter.a_4.b();
+                    adapter.notifyDataSetChanged();
                 }
                 // put a title row at the top unless the list already has one
                 RankingAdapter.RankingCategory titleCategory = RankingAdapter.RankingCategory.TOTAL_RANKING_TITLE;
@@ -268,7 +268,7 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
                     adapter.items.add(0, titleRow);
                     titlePosition = 0;
                 }
-                adapter.d(titlePosition);
+                adapter.notifyItemChanged(titlePosition);
                 // On success the progress view, empty view and button are all hidden.
                 setPanelVisibility(false, false, false);
                 refreshLayout.setRefreshing(false);

@@ -175,7 +175,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
         // The header is rebuilt only after a load has stored a non-empty youtubeId.
         if (!youtubeId.isEmpty()) {
             showVideoHeader(youtubeId, videoTitle, videoSubtitle);
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -298,7 +298,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
         adapter.headerView = headerView;
         adapter.youtubeId = this.youtubeId;
         adapter.addItem(HomeAdapter.ViewType.VIEW_TYPE_MAIN);
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
         return true;
     }
 
@@ -330,7 +330,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
                 imagePager.setCurrentItem(0);
                 pageIndicator = carouselView.findViewById(R.id.indicator);
                 pageIndicator.setViewPager(imagePager);
-                imageAdapter.a_4.registerObserver(pageIndicator.getDataSetObserver());
+                imageAdapter.registerDataSetObserver(pageIndicator.getDataSetObserver());
                 ViewGroup.LayoutParams params = imagePager.getLayoutParams();
                 // the indicator is only shown for more than 6 images
                 int visibility = fullImageList.size() <= 6 ? 0 : 1;

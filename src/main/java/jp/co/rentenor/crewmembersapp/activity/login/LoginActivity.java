@@ -364,12 +364,12 @@ public class LoginActivity extends BaseActivity implements CompleteListener, Sel
 
         if (startFromNotLogin) {
             new ArrayList<>();
-            int count = this.bottomButtonLayout.d();
+            int count = this.bottomButtonLayout.getBackStackEntryCount();
             isFinishing();
             if (count > 0) {
-                this.bottomButtonLayout.i();
+                this.bottomButtonLayout.popBackStackImmediate();
             }
-            this.bottomButtonLayout.d();
+            this.bottomButtonLayout.getBackStackEntryCount();
 
             if ((startFromSignUp || startFromNotLogin) == true) {
                 finish();

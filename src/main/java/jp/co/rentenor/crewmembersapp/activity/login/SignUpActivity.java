@@ -21,7 +21,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import d.n.a.m_2;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.data.AnalyticsTracker;
 import app.data.KarteManager;
@@ -209,14 +215,8 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
                         // fails to parse. That means no rotation.
                         int rotate = 0;
                         if (startInputStream != null) {
-                            d.m.a.a exif = new d.m.a.a(startInputStream);
-                            d.m.a.a.b tag = exif.d("Orientation");
-                            if (tag != null) {
-                                try {
-                                    rotate = tag.f(exif.f);
-                                } catch (final NumberFormatException ignored) {
-                                }
-                            }
+                            ExifInterface exif = new ExifInterface(startInputStream);
+                            rotate = exif.getAttributeInt("Orientation", 0);
                         }
 
 
@@ -312,10 +312,10 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
         final String email = signUpData.type;
         final String password = signUpData.price;
         final String id = signUpData.label;
-        g.b.b.g(() -> manager.requestSendEmailAuth(email, password, id))
-                .n(g.b.m.a.a_4)
-                .k(g.b.h.a.a.a())
-                .l(result -> manager.onSendEmailAuthResult((AccountAuthRequest.EmailAuthResult) result),
+        Observable.fromCallable(() -> manager.requestSendEmailAuth(email, password, id))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> manager.onSendEmailAuthResult((AccountAuthRequest.EmailAuthResult) result),
                         error -> manager.onSendEmailAuthError(error),
                         AccountAuthRequest::onSendEmailAuthComplete,
                         AccountAuthRequest::onSendEmailAuthSubscribe);
@@ -483,7 +483,7 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
             case SignUpConfirmation:
                 currentPage = Page.SignUp;
 
-                bottomButtonLayout.g();
+                bottomButtonLayout.popBackStack();
 
                 break;
         }
@@ -516,15 +516,15 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
 
             fragment.setArguments(args);
 
-            m_2 transaction = new d.n.a.a((d.n.a.h_2) bottomButtonLayout);
-            transaction.f(R.id.header_frame, fragment, tag, 1);
-            transaction.c(null);
-            transaction.e();
+            FragmentTransaction transaction = ((FragmentManager) bottomButtonLayout).beginTransaction();
+            transaction.add(R.id.header_frame, fragment, tag);
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         } else {
-            m_2 transaction = new d.n.a.a((d.n.a.h_2) bottomButtonLayout);
-            transaction.f(R.id.header_frame, fragment, tag, 1);
-            transaction.c(null);
-            transaction.e();
+            FragmentTransaction transaction = ((FragmentManager) bottomButtonLayout).beginTransaction();
+            transaction.add(R.id.header_frame, fragment, tag);
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 

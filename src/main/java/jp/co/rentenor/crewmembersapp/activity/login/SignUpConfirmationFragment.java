@@ -14,6 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import product.info.InfoTag;
 import product.info.ProductInfo;
 
@@ -280,10 +284,10 @@ public class SignUpConfirmationFragment extends BaseFragment implements View.OnC
                 // The data is read from the activity at click time, so later edits before the
                 // click are included.
                 final ProductInfo data = activity.signUpData;
-                g.b.b.g(() -> signUpManager.requestSignUp(data))
-                        .n(g.b.m.a.a_4)
-                        .k(g.b.h.a.a.a())
-                        .l(result -> signUpManager.onSignUpResult((InfoTag) result),
+                Observable.fromCallable(() -> signUpManager.requestSignUp(data))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> signUpManager.onSignUpResult((InfoTag) result),
                                 error -> signUpManager.onSignUpError(error),
                                 AccountAuthRequest::onSignUpComplete,
                                 AccountAuthRequest::onSignUpSubscribe);

@@ -26,7 +26,9 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import g.b.b;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.core.base.lib.listener.signup.BirthDateListener;
 import app.core.base.lib.model.ApiResponse;
@@ -767,8 +769,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                                 AccountAuthRequest request = accountAuthRequest;
                                 String email = emailEdit1.getText().toString();
                                 // Checks the e-mail address in the background, then reports to this fragment
-                                b.g(() -> request.checkEmail(email)).n(g.b.m.a.a_4).k(g.b.h.a.a.a())
-                                        .l(response -> request.onCheckEmailSuccess((ApiResponse) response), error -> request.onCheckEmailError(error), AccountAuthRequest::onCheckEmailComplete, AccountAuthRequest::onCheckEmailSubscribe);
+                                Observable.fromCallable(() -> request.checkEmail(email)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(response -> request.onCheckEmailSuccess((ApiResponse) response), error -> request.onCheckEmailError(error), AccountAuthRequest::onCheckEmailComplete, AccountAuthRequest::onCheckEmailSubscribe);
                                 break;
                             }
                             parent = jobCategorySpinnerView.getParent();

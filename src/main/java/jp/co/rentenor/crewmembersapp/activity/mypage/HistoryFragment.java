@@ -229,7 +229,7 @@ public class HistoryFragment extends RenteNorFragment implements View.OnClickLis
 
         @Override
         public void onContentUpdated() {
-            if(!refreshLayout.c){
+            if(!refreshLayout.isRefreshing()){
                 refreshLayout.setEnabled(false);
             }
         }

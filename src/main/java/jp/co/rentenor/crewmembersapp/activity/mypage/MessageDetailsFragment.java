@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import app.analytics.BdashEventSender;
 import app.theme.ThemeItem;
 import app.net.callback.ShareCallback;
@@ -151,10 +155,10 @@ public class MessageDetailsFragment extends RenteNorFragment implements View.OnC
             MessagePushRequest request = presenter;
             // searchId is reassigned above, so the lambda needs this effectively final copy.
             String bdashMessageId = searchId;
-            g.b.b.g(() -> request.searchBDashMessage(bdashMessageId))
-                    .n(g.b.m.a.a_4)
-                    .k(g.b.h.a.a.a())
-                    .l(result -> request.onBDashMessage(result), error -> request.onBDashError(error),
+            Observable.fromCallable(() -> request.searchBDashMessage(bdashMessageId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> request.onBDashMessage(result), error -> request.onBDashError(error),
                             MessagePushRequest::onBDashComplete, MessagePushRequest::onBDashSubscribe);
         } else if (type == ThemeItem.ThemeType.VISIONARY) {
             // Pushからのメッセージ

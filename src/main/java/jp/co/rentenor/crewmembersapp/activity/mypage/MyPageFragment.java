@@ -635,7 +635,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
 
     @Override
     public void scrollToTop() {
-        scrollView.C(0, 0);
+        scrollView.smoothScrollTo(0, 0);
     }
 
     @Override

@@ -16,6 +16,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import app.callback.BitmapListener;
 import app.data.StoreHolder;
 import app.member.MemberInfo;
@@ -313,8 +317,8 @@ public class ProfileConfirmationFragment extends RenteNorFragment implements Vie
                 MemberProfileApi presenter = this.presenter;
                 Context context = this.context;
                 String lastName = this.member.lastName;
-                g.b.b.g(() -> MemberProfileApi.deletePhoto(context, lastName)).n(g.b.m.a.a_4).k(g.b.h.a.a.a())
-                        .l(result -> presenter.onPhotoDeleted((String) result), error -> presenter.onPhotoDeleteFailed(error), () -> {
+                Observable.fromCallable(() -> MemberProfileApi.deletePhoto(context, lastName)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> presenter.onPhotoDeleted((String) result), error -> presenter.onPhotoDeleteFailed(error), () -> {
                         }, disposable -> {
                         });
                 return;
@@ -387,7 +391,7 @@ public class ProfileConfirmationFragment extends RenteNorFragment implements Vie
 
             getNanoActivity().membersUpdateListeners.remove(ProfileConfirmationFragment.this.resultListener);
 
-            List<Fragment> fragments = ProfileConfirmationFragment.this.D().f();
+            List<Fragment> fragments = ProfileConfirmationFragment.this.getParentFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment instanceof ProfileFragment) {
                     ProfileFragment profileFragment = (ProfileFragment) fragment;

@@ -28,9 +28,8 @@ import crew.app.core.lib.model.search.ServiceInfo;
 import app.util.CommonUtils;
 import crew.app.core.lib.util.NanoUniverseConstants;
 
-import d.n.a.g_2;
-import d.n.a.h_2;
-import d.n.a.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -531,16 +530,15 @@ public class SearchRefineFragment
                     // Cleared before leaving so onDestroyView, which acts only while this flag is
                     // set, does not run its own branch again.
                     refineOnTop = false;
-                    final g_2 fragmentManager = getFragmentManager();
-                    final h_2 managerImpl = (h_2) fragmentManager;
-                    final m_2 transaction = new d.n.a.a(managerImpl);
+                    final FragmentManager fragmentManager = getFragmentManager();
+                    final FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // バックスタックの先頭を取得
-                    final g_2.a firstEntry = managerImpl.h.get(0);
+                    final FragmentManager.BackStackEntry firstEntry = fragmentManager.getBackStackEntryAt(0);
                     final int id = firstEntry.getId();
-                    final int index = getFragmentManager().d() - 1;
-                    transaction.h(fragmentManager.f().get(index));
-                    transaction.d();
-                    fragmentManager.h(id, 1);
+                    final int index = getFragmentManager().getBackStackEntryCount() - 1;
+                    transaction.remove(fragmentManager.getFragments().get(index));
+                    transaction.commit();
+                    fragmentManager.popBackStack(id, 1);
                 } else {
                     // Otherwise this is a normal back navigation, locked against repeated taps.
                     lockButtonClick();
@@ -920,17 +918,16 @@ public class SearchRefineFragment
         // Only a refine screen opened on top does this extra work. Exceptions raised by it are
         // ignored so teardown finishes.
         if (refineOnTop == true) {
-            final g_2 fragmentManager = getFragmentManager();
-            final h_2 managerImpl = (h_2) fragmentManager;
-            final m_2 transaction = new d.n.a.a(managerImpl);
+            final FragmentManager fragmentManager = getFragmentManager();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
             // バックスタックの先頭を取得
-            final g_2.a firstEntry = managerImpl.h.get(0);
-            final int count = getFragmentManager().d();
-            final List<Fragment> fragments = fragmentManager.f();
+            final FragmentManager.BackStackEntry firstEntry = fragmentManager.getBackStackEntryAt(0);
+            final int count = getFragmentManager().getBackStackEntryCount();
+            final List<Fragment> fragments = fragmentManager.getFragments();
 
             try {
-                transaction.h(fragments.get(count));
-                transaction.d();
+                transaction.remove(fragments.get(count));
+                transaction.commit();
             } catch (Exception e) {
             }
         }

@@ -21,11 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import d.n.a.a;
-import d.n.a.b;
-import d.n.a.g_2;
-import d.n.a.h_2;
-import d.n.a.m_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.home.adapter.ItemListAdapter;
 import app.home.adapter.SearchItemAdapter;
@@ -77,7 +75,7 @@ public class SearchResultFragment
      * the SearchResultFragment that opened it.
      */
     public static class SortDialogFragment
-            extends b {
+            extends DialogFragment {
         public int position;
 
         public SortDialogFragment() {
@@ -322,10 +320,10 @@ public class SearchResultFragment
         }
 
         int[] firstPositions = new int[2];
-        ((StaggeredGridLayoutManager) this.goodsRecyclerView.getLayoutManager()).h1(firstPositions);
+        ((StaggeredGridLayoutManager) this.goodsRecyclerView.getLayoutManager()).findFirstVisibleItemPositions(firstPositions);
 
         int[] lastPositions = new int[2];
-        ((StaggeredGridLayoutManager) this.goodsRecyclerView.getLayoutManager()).j1(lastPositions);
+        ((StaggeredGridLayoutManager) this.goodsRecyclerView.getLayoutManager()).findLastVisibleItemPositions(lastPositions);
 
         int first1 = firstPositions[0];
         if (first1 > firstPositions[1]) {
@@ -338,7 +336,7 @@ public class SearchResultFragment
         }
 
         for (int i = first1; i <= last1; i++) {
-            this.goodsAdapter.d(i);
+            this.goodsAdapter.notifyItemChanged(i);
         }
     }
 
@@ -372,7 +370,7 @@ public class SearchResultFragment
      * Looks the dialog up by the class-name tag that onClick uses when showing it.
      */
     public static void dismissSortDialog(SearchResultFragment target) {
-        b dialog = (b) target.getFragmentManager().c(SearchResultFragment.SortDialogFragment.class.getName());
+        DialogFragment dialog = (DialogFragment) target.getFragmentManager().findFragmentByTag(SearchResultFragment.SortDialogFragment.class.getName());
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -469,18 +467,17 @@ public class SearchResultFragment
                 // The current sort order is preselected in the dialog.
                 int position = sortIndex;
 
-                g_2 manager = getFragmentManager();
+                FragmentManager manager = getFragmentManager();
                 String fragmentName =
                         SortDialogFragment.class.getName();
-                h_2 h_2Manager = (h_2) manager;
-                m_2 transaction = new a(h_2Manager);
+                FragmentTransaction transaction = manager.beginTransaction();
 
                 // Replace a sort dialog that is still showing
-                Fragment prevDialog = manager.c(fragmentName);
+                Fragment prevDialog = manager.findFragmentByTag(fragmentName);
                 if (prevDialog != null) {
-                    transaction.h(prevDialog);
+                    transaction.remove(prevDialog);
                 }
-                transaction.c(null);
+                transaction.addToBackStack(null);
 
 
                 SortDialogFragment newDialog = new SortDialogFragment();
@@ -549,7 +546,7 @@ public class SearchResultFragment
         this.keywordInput.setOnEditorActionListener(new SearchEditorActionListener(this));
         this.keywordInput.addTextChangedListener(new SearchTextWatcher(this));
         this.goodsRecyclerView = (RecyclerView) this.rootView.findViewById(R.id.goods_list);
-        this.goodsRecyclerView.h(new SearchResultScrollListener(this));
+        this.goodsRecyclerView.addOnScrollListener(new SearchResultScrollListener(this));
         this.goodsRecyclerView.setOnTouchListener(new SearchResultTouchListener(this));
 
 
@@ -583,7 +580,7 @@ public class SearchResultFragment
         }
         String message = "offsetNotifyItemChanged=" + (indexType.offset + n - 1) + ", indexType:" + indexType
                 + ", article:" + n;
-        adapter.d(indexType.offset + n - 1);
+        adapter.notifyItemChanged(indexType.offset + n - 1);
 
         this.goodsRecyclerView.setAdapter(this.goodsAdapter);
 
@@ -801,7 +798,7 @@ public class SearchResultFragment
                 localIterator.remove();
             }
         }
-        this.searchKeyList.j0(0);
+        this.searchKeyList.scrollToPosition(0);
         GoodsListRequest condition = ColorSettings.instance.filter;
 
         if (!condition.genres.e()) {

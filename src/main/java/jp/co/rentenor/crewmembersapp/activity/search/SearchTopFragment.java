@@ -330,7 +330,7 @@ public class SearchTopFragment extends BaseChildRootFragment
     @Override
     public void scrollToTop() {
         NestedScrollView scrollView = (NestedScrollView)rootView.findViewById(R.id.search_scroll_view);
-        scrollView.C(0, 0);
+        scrollView.smoothScrollTo(0, 0);
     }
 
     @Override
@@ -515,7 +515,7 @@ public class SearchTopFragment extends BaseChildRootFragment
                     listAdapter.items.add(position, item);
                 }
                 hashtagData.hashtags = tagList;
-                listAdapter.d(position);
+                listAdapter.notifyItemChanged(position);
             }
         }
     }

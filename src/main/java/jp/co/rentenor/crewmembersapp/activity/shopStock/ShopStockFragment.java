@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
 
@@ -26,6 +27,7 @@ import com.android.volley.RequestQueue;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import shopstock.ShopStockDataCallback;
 import shopstock.ShopStockItemSelectListener;
@@ -549,7 +551,7 @@ public class ShopStockFragment extends RenteNorFragment {
     // The request runs on the scheduler given to subscribeOn. Results and errors are delivered on
     // the main thread.
     Observable.create(emitter -> api.requestShopStock(sku, stockGoodsId, requestQueue, emitter))
-        .subscribeOn(g.b.m.a.b_3)
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(result -> api.onShopStockLoaded(stockGoodsId, result),
             error -> api.onShopStockFailed(stockGoodsId, error),
@@ -613,7 +615,7 @@ public class ShopStockFragment extends RenteNorFragment {
    * 保持しているダイアログを表示するダイアログフラグメント
    */
   public static class ShopStockDialogFragment extends DialogFragment {
-    public d.b.a.g_2 dialog;
+    public AlertDialog dialog;
 
     /**
      * ダイアログの生成

@@ -458,7 +458,7 @@ public class StoreFragment extends BaseChildRootFragment implements
             StoreAdapter adapter = stampAdapter;
             RecyclerView recycler = stampRecycler;
             for (int index = 0; index < adapter.items.size(); index++) {
-                RecyclerView.ViewHolder view = recycler.G(index);
+                RecyclerView.ViewHolder view = recycler.findViewHolderForAdapterPosition(index);
                 // instanceof is false for null, so positions without a holder of this type are
                 // skipped.
                 if (view instanceof StoreAdapter.ItemViewHolder) {
@@ -817,7 +817,7 @@ public class StoreFragment extends BaseChildRootFragment implements
 
     @Override
     public void scrollToTop() {
-        scrollView.C(0, 0);
+        scrollView.smoothScrollTo(0, 0);
         ( (ExpandableListView)shopInfoView.findViewById(R.id.shop_event_detail_list) ).smoothScrollToPosition(0);
     }
 
