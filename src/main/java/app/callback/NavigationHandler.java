@@ -6,9 +6,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import support.text.concat.util.LogFormat;
+import text.LogFormat;
 
-import logging.core.AppLog;
+import util.log.Logger;
 
 import app.data.ColorSettings;
 import app.data.ContentRepository;
@@ -76,7 +76,7 @@ public class NavigationHandler extends Handler {
             // new filter from their query string or path. For any URL, the search tab is shown and
             // a search is started.
             case 901: {
-                AppLog.info("SELECT_WEBVIEW_PRODUCT_DETAILS_LINK");
+                Logger.info("SELECT_WEBVIEW_PRODUCT_DETAILS_LINK");
                 GoodsListRequest goodsListRequest;
                 goodsId = (String) msg.obj;
 
@@ -130,7 +130,7 @@ public class NavigationHandler extends Handler {
                                     params.put(param[0], values);
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
-                                    AppLog.error("Unsupported Error!");
+                                    Logger.error("Unsupported Error!");
                                 }
                             }
                         }
@@ -265,7 +265,7 @@ public class NavigationHandler extends Handler {
                                     goodsListRequest.offset = Integer.parseInt(min);
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
-                                    AppLog.error("DeepLink price min invalid");
+                                    Logger.error("DeepLink price min invalid");
                                 }
                                 break;
                             }
@@ -279,7 +279,7 @@ public class NavigationHandler extends Handler {
                                     goodsListRequest.maxPrice = Integer.parseInt(max);
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
-                                    AppLog.error("DeepLink price max invalid");
+                                    Logger.error("DeepLink price max invalid");
                                 }
                                 break;
                             }
@@ -377,15 +377,15 @@ public class NavigationHandler extends Handler {
             // the goods id before the request is sent, so the response can find it.
             case 301: {
                 goodsId = (String) msg.obj;
-                AppLog.info(LogFormat.format("SELECT_PRODUCT_DETAILS_FAVORITE goodsId=", goodsId));
-                AppLog.info(LogFormat.format("showDetailProductSave goodsId=", goodsId));
+                Logger.info(LogFormat.concat("SELECT_PRODUCT_DETAILS_FAVORITE goodsId=", goodsId));
+                Logger.info(LogFormat.concat("showDetailProductSave goodsId=", goodsId));
                 if (RenteNorActivity.startedNotLoggedIn) {
                     activity.showLoginRequired(true);
                 } else {
                     ContentRepository repository = ContentRepository.getInstance();
                     GoodsDetail goodsDetails = repository.goodsDetailMap.get(goodsId);
                     if (goodsDetails == null) {
-                        AppLog.info("showDetailProductSave goodsDetails=" + goodsDetails);
+                        Logger.info("showDetailProductSave goodsDetails=" + goodsDetails);
                         repository.setShopListener(String.valueOf(goodsId), new FavoriteSaveCallback(activity, goodsId));
                         String rank;
                         // rank and pointRate fall back to "10" and "6". member.issueDate and
@@ -401,7 +401,7 @@ public class NavigationHandler extends Handler {
                             if (!TextUtils.isEmpty(member.expireDate)) {
                                 pointRate = member.expireDate;
                             }
-                            AppLog.info(LogFormat.format("GoodDetails-DBG rank=", rank, " pointrate=", pointRate));
+                            Logger.info(LogFormat.concat("GoodDetails-DBG rank=", rank, " pointrate=", pointRate));
                         } else {
                             rank = "10";//default
                         }
@@ -419,7 +419,7 @@ public class NavigationHandler extends Handler {
                 String[] varArrayLen2 = ((String) msg.obj).split(",");
                 goodsId = varArrayLen2[0];
                 String styleNo = varArrayLen2[1];
-                AppLog.info("SELECT_PRODUCT_DETAILS_INQUIRY");
+                Logger.info("SELECT_PRODUCT_DETAILS_INQUIRY");
                 activity.showInquiry(goodsId, styleNo);
                 break;
             }
@@ -441,11 +441,11 @@ public class NavigationHandler extends Handler {
                 activity.showDialog(14);
                 break;
             case 601:
-                AppLog.info("SELECT_SEARCH_BARCODE");
+                Logger.info("SELECT_SEARCH_BARCODE");
                 activity.startBarcodeScan();
                 break;
             case 602: {
-                AppLog.info("SELECT_SEARCH_GENRE");
+                Logger.info("SELECT_SEARCH_GENRE");
                 // Only MEN and WOMEN are accepted. Anything else, including null, is logged and no
                 // genre screen opens.
                 CommonUtils.Gender g = (CommonUtils.Gender) msg.obj;
@@ -455,7 +455,7 @@ public class NavigationHandler extends Handler {
                 } else if (g == CommonUtils.Gender.WOMEN) {
                     isMen = false;
                 } else {
-                    AppLog.error("Internal Error. Invalid genre");
+                    Logger.error("Internal Error. Invalid genre");
                     return;
                 }
                 activity.selectGenre(isMen);
@@ -463,7 +463,7 @@ public class NavigationHandler extends Handler {
             }
             // msg.obj is a favoriteId, and the first favorite with that id is used.
             case 701: {
-                AppLog.info("SELECT_FAVORITE_ITEM_DELETE");
+                Logger.info("SELECT_FAVORITE_ITEM_DELETE");
                 String favoriteId = (String) msg.obj;
                 // The return value of getInstance() is not used. The call is made before the
                 // static favorites list is read.
@@ -502,7 +502,7 @@ public class NavigationHandler extends Handler {
                 break;
             }
             case 702:
-                AppLog.info("SELECT_FAVORITE_SHOW_MYSTORE");
+                Logger.info("SELECT_FAVORITE_SHOW_MYSTORE");
                 activity.showFavoriteTab(FavoriteFragment.Mode.FAVORITE);
                 break;
             // Always switches to MyPage. The coupon screen is pushed only when it is not already
@@ -511,16 +511,16 @@ public class NavigationHandler extends Handler {
             case 103: {
                 GlobalNavi.Tab category;
                 category = activity.tabBar.getCurrentItem();
-                AppLog.info("category=" + category);
+                Logger.info("category=" + category);
                 if (category != GlobalNavi.Tab.MYPAGE) {
                     activity.selectTab(GlobalNavi.Tab.MYPAGE, true);
                 }
 
                 if (activity.myPageContainer.getTopFragment() instanceof CouponFragment) {
-                    AppLog.info("now MyPage and show CouponFragment");
+                    Logger.info("now MyPage and show CouponFragment");
 
                 } else if(RenteNorActivity.startedNotLoggedIn) {
-                    AppLog.info("now Start By Not Login");
+                    Logger.info("now Start By Not Login");
 
                 } else {
                     ContentRepository repository = ContentRepository.getInstance();
@@ -528,7 +528,7 @@ public class NavigationHandler extends Handler {
                     if (listApi != null && !listApi.coupons.isEmpty()) {
                         activity.myPageContainer.showCoupon(false);
                     } else {
-                        AppLog.info("coupon empty");
+                        Logger.info("coupon empty");
                     }
                 }
                 break;
@@ -568,21 +568,21 @@ public class NavigationHandler extends Handler {
             // Codes 1101 and 501 differ only in the isFitting flag passed on.
             case 1101:
                 goodsId = (String) msg.obj;
-                AppLog.info(LogFormat.format("SELECT_FITTING_CART_SELECT goodsId=", goodsId));
+                Logger.info(LogFormat.concat("SELECT_FITTING_CART_SELECT goodsId=", goodsId));
                 addGoodsToCart(goodsId, true);
                 break;
             case 501:
                 goodsId = (String) msg.obj;
-                AppLog.info(LogFormat.format("SELECT_CART_SELECT goodsId=", goodsId));
+                Logger.info(LogFormat.concat("SELECT_CART_SELECT goodsId=", goodsId));
                 addGoodsToCart(goodsId, false);
                 break;
             case 502:
-                AppLog.info("SELECT_CART_CLOSE");
+                Logger.info("SELECT_CART_CLOSE");
                 activity.closeCart();
                 break;
             case 503:
                 {
-                    AppLog.info("SELECT_CART_ORDER_LINK");
+                    Logger.info("SELECT_CART_ORDER_LINK");
                     // message: "url[,progressState]"
                     CartWebViewFragment.ProgressState state = CartWebViewFragment.ProgressState.none;
                     // A URL that contains a comma is cut at its first comma. A state string
@@ -631,13 +631,13 @@ public class NavigationHandler extends Handler {
             // Opens the search tab with a fresh filter restricted to sale items. resetSearch runs
             // before the new filter is stored.
             case 801: {
-                AppLog.info("SELECT_HOME_TOP_BANNER_SALE_LINK");
-                AppLog.info("selectTopBanner Search show");
+                Logger.info("SELECT_HOME_TOP_BANNER_SALE_LINK");
+                Logger.info("selectTopBanner Search show");
                 activity.searchContainer.clearBackStack();
-                AppLog.info("clearBackStack mSearchTopFragment.getTopFragment()=" + activity.searchContainer.getTopFragment());
-                AppLog.info(LogFormat.format("isMen=", AppPreferences.getGender(activity.getApplicationContext()) == CommonUtils.Gender.MEN));
+                Logger.info("clearBackStack mSearchTopFragment.getTopFragment()=" + activity.searchContainer.getTopFragment());
+                Logger.info(LogFormat.concat("isMen=", AppPreferences.getGender(activity.getApplicationContext()) == CommonUtils.Gender.MEN));
                 GlobalNavi.Tab category = activity.tabBar.getCurrentItem();
-                AppLog.info("category=" + category);
+                Logger.info("category=" + category);
                 if (category != GlobalNavi.Tab.SEARCH) {
                     activity.selectTab(GlobalNavi.Tab.SEARCH, true);
                 }
@@ -654,7 +654,7 @@ public class NavigationHandler extends Handler {
                 break;
             }
             case 802: {
-                AppLog.info("SELECT_HOME_ISSUE_LINK");
+                Logger.info("SELECT_HOME_ISSUE_LINK");
                 String issueId = (String) msg.obj;
                 // The home tab is selected only when another tab is showing, and then the item is
                 // opened. Codes 802 and 803 follow the same rule.
@@ -665,7 +665,7 @@ public class NavigationHandler extends Handler {
                 break;
             }
             case 803: {
-                AppLog.info("SELECT_HOME_MOVIE_LINK");
+                Logger.info("SELECT_HOME_MOVIE_LINK");
                 String movieId = (String) msg.obj;
                 if (activity.tabBar.getCurrentItem() != GlobalNavi.Tab.HOME) {
                     activity.selectTab(GlobalNavi.Tab.HOME, true);
@@ -674,7 +674,7 @@ public class NavigationHandler extends Handler {
                 break;
             }
             case 804: {
-                AppLog.info("SELECT_HOME_GOODS_LINK");
+                Logger.info("SELECT_HOME_GOODS_LINK");
                 String goodsLink = (String) msg.obj;
                 if (activity.tabBar.getCurrentItem() != GlobalNavi.Tab.HOME) {
                     activity.selectTab(GlobalNavi.Tab.HOME, true);
@@ -683,7 +683,7 @@ public class NavigationHandler extends Handler {
                 break;
             }
             case 805: {
-                AppLog.info("SELECT_HOME_MYPAGE_LINK");
+                Logger.info("SELECT_HOME_MYPAGE_LINK");
                 String linkCode = (String) msg.obj;
                 // MyPage's current fragment must be a MyPageFragment. It is reset and reloaded
                 // before the tab switch, so the tab opens with fresh content.
@@ -735,7 +735,7 @@ public class NavigationHandler extends Handler {
             // Only acts when the search container exists and its current fragment is a
             // SearchTopFragment. A gender other than MEN or WOMEN is passed on as INVALID.
             case 806: {
-                AppLog.info("SELECT_HOME_GENRE");
+                Logger.info("SELECT_HOME_GENRE");
                 CommonUtils.Gender g = (CommonUtils.Gender) msg.obj;
                 if (activity.searchContainer != null) {
                     BaseFragment fragment = activity.searchContainer.currentFragment;
@@ -753,13 +753,13 @@ public class NavigationHandler extends Handler {
                 break;
             }
             case 1001: {
-                AppLog.info("SELECT_COORDINATE_INSTAGRAM_PROFILE_LINK");
+                Logger.info("SELECT_COORDINATE_INSTAGRAM_PROFILE_LINK");
                 if (!CommonUtils.openUrl(activity, (String) msg.obj))
                     activity.showDialog(10);
                 break;
             }
             case 1002: {
-                AppLog.info("SELECT_COORDINATE_HASH_TAG");
+                Logger.info("SELECT_COORDINATE_HASH_TAG");
                 GenreHashtag.GenreEntry entry = (GenreHashtag.GenreEntry) msg.obj;
                 GlobalNavi.Tab category = activity.tabBar.getCurrentItem();
                 activity.searchContainer.clearBackStack();
@@ -787,7 +787,7 @@ public class NavigationHandler extends Handler {
      * once. Otherwise the details are requested first, and CartItemCallback continues.
      */
     public final void addGoodsToCart(String goodsId, Boolean isFitting) {
-        AppLog.info(LogFormat.format("SELECT_CART_SELECT goodsId=", goodsId));
+        Logger.info(LogFormat.concat("SELECT_CART_SELECT goodsId=", goodsId));
 
         // An empty id or "dummy" is replaced by the fixed goods id.
         if (TextUtils.isEmpty(goodsId) || TextUtils.equals(goodsId, "dummy")) {
@@ -809,13 +809,13 @@ public class NavigationHandler extends Handler {
             activity.showLoginRequired(true);
 
         } else {
-            AppLog.info(LogFormat.format("showDetailProductSave goodsId=", goodsId));
+            Logger.info(LogFormat.concat("showDetailProductSave goodsId=", goodsId));
 
                 // use loaded goods details, otherwise request them first
                 ContentRepository repository = ContentRepository.getInstance();
                 GoodsDetail goodsDetails = repository.goodsDetailMap.get(goodsId);
                 if (goodsDetails == null) {
-                    AppLog.info("showDetailProductSave goodsDetails=" + goodsDetails);
+                    Logger.info("showDetailProductSave goodsDetails=" + goodsDetails);
                     // 通知登録
                     repository.setShopListener(String.valueOf(goodsId), new CartItemCallback(activity, goodsId, isFitting));
 
@@ -833,7 +833,7 @@ public class NavigationHandler extends Handler {
                             if (!TextUtils.isEmpty(member.expireDate)){
                                 pointRate = member.expireDate;
                             }
-                            AppLog.info(LogFormat.format("GoodDetails-DBG rank=", rank, " pointrate=", pointRate));
+                            Logger.info(LogFormat.concat("GoodDetails-DBG rank=", rank, " pointrate=", pointRate));
                         }
                     }
                     repository.requestGoodsDetails(((RenteNorApplication) activity.getApplication()).getRequestQueue(), goodsId, rank, pointRate);

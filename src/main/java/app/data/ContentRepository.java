@@ -126,7 +126,7 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
 
     public HashMap<String, PromotionResponse> issueLists = new HashMap<>();
     public HashMap<String, EventResponse> shopDetails = new HashMap<>();
-    public HashMap<String, event.response.EventResponse> videoDetails = new HashMap<>();
+    public HashMap<String, event.response.EventListResponse> videoDetails = new HashMap<>();
 
     public HashMap<String, StaffStoreList> newsDetails = new HashMap<>();
     public HashMap<String, StaffCoordinates> stylistDetails = new HashMap<>();
@@ -386,7 +386,7 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
         // shopDetails.
         if (req.type == RequestIssueDetails.IssueType.VIDEO) {
             videoDetails.put(req.title,
-                    new event.response.EventResponse());
+                    new event.response.EventListResponse());
         }
         else {
             if (req.type == RequestIssueDetails.IssueType.SCENE) {
@@ -415,7 +415,7 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
         RequestIssueDetails req = (RequestIssueDetails) o;
         n.a.a.a("onCompletionIssueDetail key=" + req.title);
         if (req.type == RequestIssueDetails.IssueType.VIDEO) {
-            videoDetails.put(req.title, (event.response.EventResponse) o2);
+            videoDetails.put(req.title, (event.response.EventListResponse) o2);
         }
         else {
             if (req.type == RequestIssueDetails.IssueType.SCENE) {

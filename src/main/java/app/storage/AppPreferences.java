@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.util.ConfigReader;
+import app.util.CommonUtils;
 import ext.common.app.helper.Outline;
 
 /**
@@ -133,9 +133,9 @@ public class AppPreferences {
     /**
      * 現在の権限ステータスをセットする
      * @param context Context
-     * @param state ConfigReader.PermissionState
+     * @param state CommonUtils.PermissionState
      */
-    public static void setBackgroundLocationStatus(final Context context, ConfigReader.PermissionState state) {
+    public static void setBackgroundLocationStatus(final Context context, CommonUtils.PermissionState state) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = defaultSharedPreferences.edit();
         // Stores the constant's code, not its name(). getBackgroundLocationStatus looks values up
@@ -147,21 +147,21 @@ public class AppPreferences {
     /**
      * 権限ステータスを取得する
      * @param context Context
-     * @return ConfigReader.PermissionState
+     * @return CommonUtils.PermissionState
      */
-    public static ConfigReader.PermissionState getBackgroundLocationStatus(final Context context) {
+    public static CommonUtils.PermissionState getBackgroundLocationStatus(final Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The empty default covers a missing key. Like any code that matches no constant, it falls
         // through to UNKNOWN.
         String code = defaultSharedPreferences.getString("background_location_status", "");
         // Returns the first constant whose code matches, so each code needs to be distinct for the
         // lookup to be unambiguous.
-        for (ConfigReader.PermissionState state : ConfigReader.PermissionState.values()) {
+        for (CommonUtils.PermissionState state : CommonUtils.PermissionState.values()) {
             if (state.code.equals(code)) {
                 return state;
             }
         }
-        return ConfigReader.PermissionState.UNKNOWN;
+        return CommonUtils.PermissionState.UNKNOWN;
     }
 
     /**
@@ -310,14 +310,14 @@ public class AppPreferences {
         Outline.putString(context, "registration_id", path);
     }
 
-    public static ConfigReader.Gender getSelectGenre(final Context context) {
+    public static CommonUtils.Gender getSelectGenre(final Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Enum.valueOf throws IllegalArgumentException for text that is not a Gender constant
         // name. The "NONE" default therefore requires Gender to declare NONE.
-        return ConfigReader.Gender.valueOf(defaultSharedPreferences.getString("select_genre", "NONE"));
+        return CommonUtils.Gender.valueOf(defaultSharedPreferences.getString("select_genre", "NONE"));
     }
 
-    public static void setSelectGenre(final Context context, ConfigReader.Gender gender) {
+    public static void setSelectGenre(final Context context, CommonUtils.Gender gender) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = defaultSharedPreferences.edit();
         // Writes name(), which getSelectGenre reads back with valueOf. Renaming a Gender constant

@@ -62,10 +62,48 @@ public class ApiException2 extends Exception {
     }
 
     /**
+     * The error given to listeners when a failure is not an ApiException2. Like networkError(),
+     * which the other requesters use in the same place, it is a NETWORK_ERROR.
+     */
+    public static ApiException2 defaultError() {
+        return new ApiException2(ErrorCode.NETWORK_ERROR);
+    }
+
+    /**
+     * Maps an HTTP status of the CRM API: 403 is the auth failure SC_FORBIDDEN, 401 is
+     * UNAUTHORIZED_ERROR, 501 is the server's answer to a wrong ID or password, other 4xx are
+     * CLIENT_ERROR, other 5xx SERVER_ERROR, and anything else INVALID.
+     */
+    public static ApiException2 fromHttpStatus(final int status) {
+        ErrorCode value;
+        if (status == 403) {
+            value = ErrorCode.SC_FORBIDDEN;
+        } else if (status == 401) {
+            value = ErrorCode.UNAUTHORIZED_ERROR;
+        } else if (status == 501) {
+            value = ErrorCode.INVALID_ID_PASSWORD;
+        } else if (status >= 400 && status < 500) {
+            value = ErrorCode.CLIENT_ERROR;
+        } else if (status >= 500 && status < 600) {
+            value = ErrorCode.SERVER_ERROR;
+        } else {
+            value = ErrorCode.INVALID;
+        }
+        return new ApiException2(value);
+    }
+
+    /**
      * Both the 403 constant and UNAUTHORIZED_ERROR count as authentication failures. Every other
      * code, INVALID included, does not.
      */
     public boolean isAuthFailure() {
         return code.equals(ErrorCode.SC_FORBIDDEN) || code.equals(ErrorCode.UNAUTHORIZED_ERROR);
+    }
+
+    /**
+     * Same as isAuthFailure(): the access token was refused and the user must log in again.
+     */
+    public boolean isTokenError() {
+        return isAuthFailure();
     }
 }

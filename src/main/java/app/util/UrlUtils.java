@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.coordinate.model.ColorMap;
 import ext.common.app.helper.Outline;
-import logging.core.Logger;
+import util.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

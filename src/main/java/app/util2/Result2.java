@@ -18,7 +18,7 @@ public final class Result2 implements Serializable {
     }
 
     public String toString() {
-        return LogFormat.builder("Failure(").append(this.exception).append(')').toString();
+        return LogFormat.newBuilder("Failure(").append(this.exception).append(')').toString();
     }
 
     public Result2(Throwable exception) {

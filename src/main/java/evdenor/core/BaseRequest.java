@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.evdenor.manager.PIOAPIConnectorService;
 import com.evdenor.manager.PIOAPIResultReceiver;
 
@@ -39,7 +38,7 @@ public abstract class BaseRequest implements RequestCallback, ConnectivityListen
         PushLog.warn("PIOReqM request url unavailable");
       } else {
         PushLog.info("PIOReqM s Request now in progress");
-        SafeParcelWriter.u(params);
+        PushUtils.logMap(params);
         // result receiver reports back to this request
         PIOAPIResultReceiver resultReceiver = new PIOAPIResultReceiver(new Handler(Looper.getMainLooper()));
         resultReceiver.d.add(this);

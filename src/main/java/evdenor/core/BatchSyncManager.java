@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.evdenor.manager.PIOBatch;
 import com.evdenor.manager.PIOEvent;
 
@@ -69,11 +68,11 @@ public final class BatchSyncManager extends BaseRequest
 
   public final void deleteBatch(PIOBatch batch) {
     if (EventStore.INSTANCE.deleteBatch(batch)) {
-      PushLog.verbose(LogFormat.B("PIOBatReqM cBSF Batch successfully deleted: ")
+      PushLog.verbose(LogFormat.newBuilder("PIOBatReqM cBSF Batch successfully deleted: ")
           .append(batch.a)
           .toString());
     } else {
-      PushLog.verbose(LogFormat.B("PIOBatReqM cBSF Unable to delete batch: ")
+      PushLog.verbose(LogFormat.newBuilder("PIOBatReqM cBSF Unable to delete batch: ")
           .append(batch.a)
           .toString());
     }
@@ -184,7 +183,7 @@ public final class BatchSyncManager extends BaseRequest
             }
             // Send request
             String requestUrl = UrlProvider.INSTANCE.buildUrl(RequestType.TYPE_BATCH);
-            PushLog.debug(LogFormat.o("PIOBatReqM syB Request Url: ", requestUrl));
+            PushLog.debug(LogFormat.concat("PIOBatReqM syB Request Url: ", requestUrl));
             // For batches this is null when no app key or no account id is configured. The batch
             // is dropped and both flags are cleared.
             if (requestUrl == null) {
@@ -224,7 +223,7 @@ public final class BatchSyncManager extends BaseRequest
       try {
         JSONObject jsonObject = new JSONObject();
         JSONObject global = new JSONObject();
-        String sentDate = SafeParcelWriter.E("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        String sentDate = PushUtils.formatCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         global.put("sent_at", sentDate);
         String deviceId = DeviceInfoProvider.INSTANCE.getDeviceId();
         global.put("client_id", deviceId);
@@ -241,7 +240,7 @@ public final class BatchSyncManager extends BaseRequest
           // attributes is added only for a non-empty extra. An extra that does not parse as a JSON
           // object throws JSONException, and the whole payload is null.
           if (!TextUtils.isEmpty(extra)) {
-            object.put("attributes", new JSONObject(SafeParcelWriter.a0(extra)));
+            object.put("attributes", new JSONObject(PushUtils.toJsonObjectText(extra)));
           }
           events.put(object);
         }
@@ -258,7 +257,7 @@ public final class BatchSyncManager extends BaseRequest
 
   @Override
   public void onSuccess(String response) {
-    PushLog.debug(LogFormat.o("PIOBatReqM oS ", response));
+    PushLog.debug(LogFormat.concat("PIOBatReqM oS ", response));
     // Both flags are cleared, so the next event can start a new sync.
     syncInProgress = false;
     syncScheduled = false;
@@ -267,7 +266,7 @@ public final class BatchSyncManager extends BaseRequest
 
   @Override
   public void onFailure(String reason) {
-    PushLog.warn(LogFormat.o("PIOBatReqM oF ", reason));
+    PushLog.warn(LogFormat.concat("PIOBatReqM oF ", reason));
     syncInProgress = false;
     syncScheduled = false;
     // A failed batch is removed as well, and its id is logged.

@@ -112,7 +112,7 @@ public enum DeviceInfoProvider implements ParamsProvider {
    */
   public String getDeviceToken() {
     // The key is read twice: once for the log and once for the return value.
-    PushLog.debug(LogFormat.B("PIODP gDT Device token: ").
+    PushLog.debug(LogFormat.newBuilder("PIODP gDT Device token: ").
         append(identityStore.preferences.getString("registration_key", null)).toString());
     return identityStore.preferences.getString("registration_key", null);
   }

@@ -16,7 +16,6 @@ import androidx.core.app.JobIntentService;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.evdenor.manager.PIOConnectivityReceiver;
 import com.evdenor.manager.PIOEvent;
 import com.evdenor.manager.PIOGCMRegistrationIntentService;
@@ -232,7 +231,7 @@ public class EvdeNorManager {
                                     locationProvider.context.getPackageName(), 4096);
                             if (packageInfo != null) {
                                 String[] requestedPermissions = packageInfo.requestedPermissions;
-                                SafeParcelWriter.s(requestedPermissions);
+                                PushUtils.logValues(requestedPermissions);
                                 if (requestedPermissions != null && requestedPermissions.length > 0) {
                                     // Whichever of the two location permissions appears first in
                                     // the manifest list wins, so coarse listed before fine gives
@@ -304,7 +303,7 @@ public class EvdeNorManager {
             if ("GCM".equals(registrationManager.identityStore.getNotificationService())) {
                 intent.putExtra("sender", registrationManager.identityStore.getProjectId());
             }
-            Intent serviceIntent = SafeParcelWriter.l(registrationManager.context, intent);
+            Intent serviceIntent = PushUtils.toExplicitServiceIntent(registrationManager.context, intent);
             if (serviceIntent != null) {
                 try {
                     registrationManager.context.startService(serviceIntent);
@@ -332,7 +331,7 @@ public class EvdeNorManager {
                 registrationIntent.putExtra("sender", senderId);
             } else {
                 Intent admIntent = new Intent("com.amazon.device.messaging.intent.REGISTER");
-                registrationIntent = SafeParcelWriter.l(registrationManager.context, admIntent);
+                registrationIntent = PushUtils.toExplicitServiceIntent(registrationManager.context, admIntent);
             }
             // Saved before the intent is checked, so the next call compares against this ID even
             // if registration did not start.
@@ -385,7 +384,7 @@ public class EvdeNorManager {
         event.a_4 = eventIdStr;
         event.b = name;
         event.d = UUID.randomUUID().toString();
-        event.e_3 = SafeParcelWriter.E("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        event.e_3 = PushUtils.formatCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
         PushLog.debug("PIOEM tE " + event.b);
         PushLog.verbose("PIOEM pED");
@@ -410,7 +409,7 @@ public class EvdeNorManager {
         // Provider data is used only when event.c is null and something was collected; otherwise
         // event.c is stored as-is.
         if (event.c == null && (collected = eventStore.eventData) != null && !collected.isEmpty()) {
-            extras = SafeParcelWriter.Q(eventStore.eventData);
+            extras = PushUtils.toJson(eventStore.eventData);
         } else {
             extras = event.c;
         }

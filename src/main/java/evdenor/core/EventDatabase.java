@@ -71,11 +71,11 @@ public class EventDatabase extends SQLiteOpenHelper {
     // The clause built is "key >= ? AND key <= ?", inclusive, with range[0] and range[1] bound.
     if (range.length > 1 && range[0] != null && range[1] != null) {
       PushLog.verbose(
-          LogFormat.B("PIODB get range[0]: ").append(range[0]).append(", range[1]: ")
+          LogFormat.newBuilder("PIODB get range[0]: ").append(range[0]).append(", range[1]: ")
               .append(range[1]).toString());
       SQLiteDatabase d = getWritableDatabase();
       Cursor c = d.query(tableName, null,
-          LogFormat.C(key, " >= ?")
+          LogFormat.concatBuilder(key, " >= ?")
               .append(" AND ")
               .append(key)
               .append(" <= ?").toString(),

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import androidx.core.app.JobIntentService;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.evdenor.manager.PIOEvent;
 import com.evdenor.manager.EvdeNorUrlHandlerService;
 
@@ -100,7 +99,7 @@ public class LifecycleEventProcessor implements EventStore.EventListener, Receiv
             object = new JSONObject(json);
             actionUri = object.getString("action_uri");
             if (TextUtils.isEmpty(actionUri) ||
-                    !SafeParcelWriter.N(context, Uri.parse(actionUri)))
+                    !PushUtils.canOpenUri(context, Uri.parse(actionUri)))
                 return null;
             // getString throws on a missing key, so an action lacking any of the four fields
             // yields null. The object is built only after all four reads succeed.
@@ -201,8 +200,8 @@ public class LifecycleEventProcessor implements EventStore.EventListener, Receiv
         expiryTsStr = eventAction.expiryTs;
 
         try {
-            startTS = SafeParcelWriter.D(startTsStr, "yyyy-MM-dd'T'HH:mm:ssz");
-            expiryTS = SafeParcelWriter.D(expiryTsStr, "yyyy-MM-dd'T'HH:mm:ssz");
+            startTS = PushUtils.parseDate(startTsStr, "yyyy-MM-dd'T'HH:mm:ssz");
+            expiryTS = PushUtils.parseDate(expiryTsStr, "yyyy-MM-dd'T'HH:mm:ssz");
             currenTime = new Date(System.currentTimeMillis());
 
             PushLog.verbose("PIOLEP startTS: " + startTS
@@ -269,8 +268,8 @@ public class LifecycleEventProcessor implements EventStore.EventListener, Receiv
         Date startTS2;
         Integer ret = null;
         try {
-            startTS1 = SafeParcelWriter.D(oldStartTs, "yyyy-MM-dd'T'HH:mm:ssz");
-            startTS2 = SafeParcelWriter.D(newStartTs, "yyyy-MM-dd'T'HH:mm:ssz");
+            startTS1 = PushUtils.parseDate(oldStartTs, "yyyy-MM-dd'T'HH:mm:ssz");
+            startTS2 = PushUtils.parseDate(newStartTs, "yyyy-MM-dd'T'HH:mm:ssz");
 
             // Negative when the old start is earlier, zero when equal, positive when later; null
             // on a parse failure.

@@ -35,7 +35,7 @@ public enum NetworkStatus {
       for (Network network : networks) {
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
         if (networkInfo != null) {
-          PushLog.verbose(LogFormat.B("PIOCM hIC network: ")
+          PushLog.verbose(LogFormat.newBuilder("PIOCM hIC network: ")
               .append(networkInfo.toString()).toString());
           // A network that is still connecting counts as available. The scan stops at the first
           // match, and false is returned only when no network qualifies.
@@ -46,7 +46,7 @@ public enum NetworkStatus {
         }
       }
     }
-    PushLog.verbose(LogFormat.s("PIOCM hIC ", currentNetworkStatus));
+    PushLog.verbose(LogFormat.concat("PIOCM hIC ", currentNetworkStatus));
     return currentNetworkStatus;
   }
 }

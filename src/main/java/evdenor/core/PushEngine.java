@@ -3,7 +3,6 @@ package evdenor.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +132,7 @@ public enum PushEngine implements RequestCallback {
         payload.putAll(contextData);
       }
 
-      extra = SafeParcelWriter.Q(payload);
+      extra = PushUtils.toJson(payload);
     }
     if (TextUtils.isEmpty(extra)) return;
 

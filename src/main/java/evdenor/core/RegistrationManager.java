@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.evdenor.manager.EvdeNorBroadcastReceiver;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public enum RegistrationManager implements RequestCallback {
     for (ParamsProvider provider : this.providers) {
       Map<String, String> data = provider.getParams(RequestType.REGISTER);
       if (data != null) {
-        SafeParcelWriter.u(data);
+        PushUtils.logMap(data);
         regData.putAll(data);
       }
     }
@@ -71,7 +70,7 @@ public enum RegistrationManager implements RequestCallback {
       PushLog.verbose("PIORegM rA ready for registration..");
 
       Map<String, String> payload = new HashMap<>();
-      payload.put("payload", SafeParcelWriter.Q(regData));
+      payload.put("payload", PushUtils.toJson(regData));
       payload.put("registration_type", "registration");
       RegistrationRequest regRequest = this.registrationRequest;
       // Overwrites params of the shared request, so a send still pending from an earlier call uses

@@ -63,7 +63,7 @@ public enum UrlProvider implements ParamsProvider {
       // Every URL requires an account id. Without one the result is null.
       if (!TextUtils.isEmpty(identification)) {
         result.append(identification);
-        PushLog.verbose(LogFormat.B("PIOConfM gUFRT url: ").append(result.toString()).toString());
+        PushLog.verbose(LogFormat.newBuilder("PIOConfM gUFRT url: ").append(result.toString()).toString());
         return result.toString();
       }else{
         return null;

@@ -67,8 +67,8 @@ public class EventListResponse {
                 .append(",src=").append(summary.src)
                 .append(",comment=").append(summary.comment)
                 .append(",movie_tag=").append(summary.movieTag)
-                .append(items.isEmpty() ? ",goodsLists empty" : LogFormat.countOf(",goodsLists size=", items.size())),
-                events.isEmpty() ? ",eventLists empty" : LogFormat.countOf(",eventLists size=", events.size()),
+                .append(items.isEmpty() ? ",goodsLists empty" : LogFormat.concat(",goodsLists size=", items.size())),
+                events.isEmpty() ? ",eventLists empty" : LogFormat.concat(",eventLists size=", events.size()),
                 "}");
     }
 

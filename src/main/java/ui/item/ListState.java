@@ -96,7 +96,7 @@ public class ListState {
 
     @Override
     public String toString() {
-        return LogFormat.open("{type=").append(tab)
+        return LogFormat.newBuilder("{type=").append(tab)
                 .append(",isLoading=").append(loading)
                 .append(",isRequest=").append(requesting)
                 .append(",offset=").append(offset)

@@ -2,8 +2,6 @@ package app.cart.listeners;
 
 import android.view.View;
 
-import e.c.a.a.a;
-
 import jp.co.rentenor.crewmembersapp.activity.home.IssueWebViewFragment;
 
 /**
@@ -19,7 +17,6 @@ public class NextButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String tag = IssueWebViewFragment.TAG;
-        a.H("mNextButtom.onClick(", v, ")");
         // When there is no later page, the tap does nothing.
         if (issueFragment.webView.canGoForward()) {
             issueFragment.webView.goForward();

@@ -2,8 +2,6 @@ package app.cart.listeners;
 
 import android.view.View;
 
-import e.c.a.a.a;
-
 import jp.co.rentenor.crewmembersapp.activity.home.IssueWebViewFragment;
 
 public class ReloadButtonListener implements View.OnClickListener {
@@ -16,7 +14,6 @@ public class ReloadButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String tag = IssueWebViewFragment.TAG;
-        a.H("mReloadButtom.onClick(", v, ")");
         // The overlay is shown before the reload starts, so it covers the page while the reload
         // runs.
         issueFragment.showOverlay();

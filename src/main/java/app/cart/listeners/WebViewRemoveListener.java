@@ -2,8 +2,6 @@ package app.cart.listeners;
 
 import android.animation.Animator;
 
-import e.c.a.a.a;
-
 import jp.co.rentenor.crewmembersapp.activity.home.IssueWebViewFragment;
 
 /**
@@ -20,7 +18,6 @@ public class WebViewRemoveListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationCancel(Animator animation) {
         String tag = IssueWebViewFragment.TAG;
-        a.G("removeWebView().mWebViewLayout.onAnimationCancel(", animation, ")");
         issueFragment.closing = false;
         issueFragment.contentContainer.removeView(issueFragment.webViewLayout);
         issueFragment.getNanoActivity().onBackPressed();
@@ -29,7 +26,6 @@ public class WebViewRemoveListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         String tag = IssueWebViewFragment.TAG;
-        a.G("removeWebView().mWebViewLayout.onAnimationEnd(", animation, ")");
         // The layout is removed before the field is nulled, because removeView reads the field.
         issueFragment.contentContainer.removeView(issueFragment.webViewLayout);
         issueFragment.webViewLayout = null;
@@ -42,12 +38,10 @@ public class WebViewRemoveListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationRepeat(Animator animation) {
         String tag = IssueWebViewFragment.TAG;
-        a.G("removeWebView().mWebViewLayout.onAnimationRepeat(", animation, ")");
     }
 
     @Override
     public void onAnimationStart(Animator animation) {
         String tag = IssueWebViewFragment.TAG;
-        a.G("removeWebView().mWebViewLayout.onAnimationStart(", animation, ")");
     }
 }

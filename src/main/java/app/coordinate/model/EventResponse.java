@@ -1,6 +1,6 @@
 package app.coordinate.model;
 
-import static app.util.JsonUtils.getJsonString;
+import static app.util.CommonUtils.getJsonString;
 
 import text.LogFormat;
 
@@ -89,7 +89,7 @@ public class EventResponse {
                 .append(eventInfo.src3)
                 .append(",comment=")
                 .append(eventInfo.comment);
-        return LogFormat.finish(sb, goodsLists.isEmpty() ? ",goodsLists empty" : LogFormat.withCount(",goodsLists size=", goodsLists.size()), "}");
+        return LogFormat.finish(sb, goodsLists.isEmpty() ? ",goodsLists empty" : LogFormat.concat(",goodsLists size=", goodsLists.size()), "}");
 
     }
 

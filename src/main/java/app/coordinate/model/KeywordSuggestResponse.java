@@ -1,6 +1,6 @@
 package app.coordinate.model;
 
-import static app.util.JsonUtils.getJsonString;
+import static app.util.CommonUtils.getJsonString;
 
 import text.LogFormat;
 
@@ -75,7 +75,7 @@ public class KeywordSuggestResponse {
     public String toString() {
         StringBuffer sb = LogFormat.begin("{", "status=").append(status)
                 .append(",hits=").append(hits);
-        return LogFormat.finish(sb, list.isEmpty() ? ",lists empty" : LogFormat.withCount(",lists size=", list.size()), "}");
+        return LogFormat.finish(sb, list.isEmpty() ? ",lists empty" : LogFormat.concat(",lists size=", list.size()), "}");
     }
 
 }

@@ -1,7 +1,7 @@
 package app.coordinate.model;
 
 import app.util.CommonUtils;
-import common.text.format.helper.LogFormat;
+import text.LogFormat;
 
 import java.util.ArrayList;
 
@@ -135,7 +135,7 @@ public class PromotionResponse {
             ret.append(",no=").append(no);
             // Only the number of goods is printed, not the goods themselves.
             ret.append(goodsList.isEmpty() ? ",goodsLists empty" :
-                    LogFormat.concatNumber(",goodsLists size=", goodsList.size()));
+                    LogFormat.concat(",goodsLists size=", goodsList.size()));
             ret.append("}");
             return ret.toString();
         }

@@ -1,7 +1,7 @@
 package app.coordinate.model;
 
 import app.util.CommonUtils;
-import common.text.format.helper.LogFormat;
+import text.LogFormat;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class RankingResponse {
         ret.append("status=");
         ret.append(status);
         ret.append(coordinateRankingList.isEmpty() ? ",coordinateRankingLists empty" :
-                LogFormat.concatNumber(",coordinateRankingLists size=", coordinateRankingList.size()));
+                LogFormat.concat(",coordinateRankingLists size=", coordinateRankingList.size()));
 
         if (!totalRankingList.isEmpty()) {
             int size = totalRankingList.size();

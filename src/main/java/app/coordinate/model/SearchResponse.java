@@ -1,6 +1,6 @@
 package app.coordinate.model;
 
-import static app.util.JsonUtils.getJsonString;
+import static app.util.CommonUtils.getJsonString;
 
 import android.text.TextUtils;
 
@@ -97,7 +97,7 @@ public class SearchResponse {
         sb.append(status);
         sb.append(",count=");
         sb.append(count);
-        sb.append(lists.isEmpty() ? ",lists empty" : LogFormat.withCount(",lists size=", lists.size()));
+        sb.append(lists.isEmpty() ? ",lists empty" : LogFormat.concat(",lists size=", lists.size()));
         // A newline is added only when the section is not empty.
         if (facet.childMap.isEmpty()) {
             sb.append(",facet empty");

@@ -1,6 +1,6 @@
 package app.coordinate.model;
 
-import static app.util.JsonUtils.getJsonString;
+import static app.util.CommonUtils.getJsonString;
 
 import text.LogFormat;
 

@@ -1,6 +1,6 @@
 package app.home.adapter;
 
-import app.log.Logger;
+import util.log.Logger;
 
 import jp.co.rentenor.crewmembersapp.activity.home.ProductDetailsFragment;
 

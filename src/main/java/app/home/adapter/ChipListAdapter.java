@@ -32,12 +32,12 @@ public class ChipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RenteNorFragment fragment;
 
     public ChipListAdapter(RenteNorFragment fragment, ArrayList<CoordinateDetail.HashTag> arrayList) {
-        NetUtilKt.callerLocation();
+        NetUtilKt.shortStacktrace();
         this.fragment = fragment;
         this.context = fragment.getContext();
         this.items = arrayList;
         this.inflater = LayoutInflater.from(this.context);
-        NetUtilKt.callerLocation();
+        NetUtilKt.shortStacktrace();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.coordinate.model.PromotionResponse;
-import app.text.LogFormat;
+import text.LogFormat;
 import app.util.ImageLoader;
 import app.util.NetUtilKt;
 
@@ -28,12 +28,12 @@ public class CoordinateListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RenteNorFragment fragment;
 
     public CoordinateListAdapter(LayoutInflater inflater, ArrayList<PromotionResponse.Promotion> arrayList, RenteNorFragment fragment) {
-        NetUtilKt.callerLocation();
+        NetUtilKt.shortStacktrace();
         this.inflater = inflater;
         this.items = arrayList;
         this.fragment = fragment;
 
-        NetUtilKt.callerLocation();
+        NetUtilKt.shortStacktrace();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class CoordinateListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // hidden.
         final boolean ok = !promotion.src.isEmpty();
         if (ok) {
-            new ImageLoader(fragment).load(LogFormat.join("https://", "store.shop.example", promotion.src), imageView, null);
+            new ImageLoader(fragment).load(LogFormat.concat("https://", "store.shop.example", promotion.src), imageView, null);
         }
         imageView.setLoadingVisible(ok);
         ((CustomGothicTextView) view.findViewById(R.id.textMain)).setText(promotion.topMessageUpper);

@@ -245,7 +245,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // a space, variationName1 and a newline. With genre "Tops", variationName2 "M"
                     // and variationName1 "Navy", the text after the prefix reads "Tops:M Navy".
                     // trim drops the final newline.
-                    stringBuilder.append(LogFormat.startBuilder("\u30fb").append(coordinateGoodsSku.genreName).append(":").append(coordinateGoodsSku.variationName2).append(" ").append(coordinateGoodsSku.variationName1).append("\n").toString());
+                    stringBuilder.append(LogFormat.newBuilder("\u30fb").append(coordinateGoodsSku.genreName).append(":").append(coordinateGoodsSku.variationName2).append(" ").append(coordinateGoodsSku.variationName1).append("\n").toString());
                 }
                 skuView.setText(stringBuilder.toString().trim());
             }
@@ -737,7 +737,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 TextView infoView = (TextView) this.itemView.findViewById(2131297502);
                 if (infoView != null) {
                     String storeName = staffProfileData.item.storeName;
-                    String height = LogFormat.format(staffProfileData.item.height, "cm");
+                    String height = LogFormat.concat(staffProfileData.item.height, "cm");
                     String separator = " / ";
                     // staffGender must be a numeric string, or Integer.parseInt throws
                     // NumberFormatException. Values 1 and 2 insert a label string between two " /
@@ -747,11 +747,11 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             break;
                         }
                         case 2: {
-                            separator = LogFormat.startBuilder(" / ").append(this.fragment.getString(2131755737)).append(" / ").toString();
+                            separator = LogFormat.newBuilder(" / ").append(this.fragment.getString(2131755737)).append(" / ").toString();
                             break;
                         }
                         case 1: {
-                            separator = LogFormat.startBuilder(" / ").append(this.fragment.getString(2131755736)).append(" / ").toString();
+                            separator = LogFormat.newBuilder(" / ").append(this.fragment.getString(2131755736)).append(" / ").toString();
                         }
                     }
                     // The text reads store name, separator, then the height built by

@@ -12,7 +12,7 @@ import app.coordinate.model.GoodsItem;
 import app.util.CommonUtils;
 import app.util.ImageLoader;
 
-import common.LogFormat;
+import text.LogFormat;
 
 import java.util.ArrayList;
 import java.util.List;

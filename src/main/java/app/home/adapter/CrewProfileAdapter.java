@@ -11,7 +11,7 @@ import app.coordinate.model.Staff;
 import app.data.StaffListManager;
 import app.util.NetUtilKt;
 
-import common.LogFormat;
+import text.LogFormat;
 
 import java.util.ArrayList;
 
@@ -29,11 +29,11 @@ public class CrewProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RenteNorFragment fragment;
 
     public CrewProfileAdapter(LayoutInflater inflater, ArrayList<Staff> members, RenteNorFragment fragment) {
-        NetUtilKt.callerLocation();
+        NetUtilKt.shortStacktrace();
         this.inflater = inflater;
         this.members = members;
         this.fragment = fragment;
-        NetUtilKt.callerLocation();
+        NetUtilKt.shortStacktrace();
     }
 
     @Override

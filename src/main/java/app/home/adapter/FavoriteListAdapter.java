@@ -17,7 +17,7 @@ import app.coordinate.model.StoreStockResponse;
 import ui.item.ListState;
 import app.util.CommonUtils;
 import app.util.ImageLoader;
-import app.util.LogUtil;
+import app.util.NetUtilKt;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StoreStockResponse.StoreStockGoods goods;
 
-        LogUtil.callerLocation();
+        NetUtilKt.shortStacktrace();
 
         if (holder instanceof FavoriteListAdapter.BaseHolder) {
 
@@ -102,7 +102,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             switch (hd.viewType) {
 
                 case VIEW_TYPE_TOP:
-                    LogUtil.callerLocation();
+                    NetUtilKt.shortStacktrace();
 
                     StaggeredGridLayoutManager.LayoutParams set_top_params =
                             (StaggeredGridLayoutManager.LayoutParams) hd.itemView.getLayoutParams();
@@ -116,7 +116,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     tv.setText(kw);
                     tv.setVisibility(isEmptyKeyword ? View.GONE : View.VISIBLE);
 
-                    LogUtil.callerLocation();
+                    NetUtilKt.shortStacktrace();
                     break;
 
                 case VIEW_TYPE_LIST:
@@ -135,7 +135,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             View itemView = holder.itemView;
 
-                            LogUtil.callerLocation();
+                            NetUtilKt.shortStacktrace();
                             itemView.setVisibility(View.VISIBLE);
 
                             RecyclerView.LayoutParams params =
@@ -144,7 +144,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                             itemView.setLayoutParams(params);
-                            LogUtil.callerLocation();
+                            NetUtilKt.shortStacktrace();
                         }
 
                         // With one item, the second list slot only keeps the function row at
@@ -152,7 +152,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (items.size() == 1 && cal_position == 1) {
                             hideView(holder.itemView);
                         } else {
-                            LogUtil.callerLocation();
+                            NetUtilKt.shortStacktrace();
                             // skip the slot taken by the function row
                             if (cal_position > listOffset - 2 && !loggedIn) {
                                 cal_position--;
@@ -231,7 +231,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // Alignment alternates with the parity of the item index.
                                     ll.setGravity(cal_position % 2 != 0 ? 8388611 : 8388613);
                                 }
-                                LogUtil.callerLocation();
+                                NetUtilKt.shortStacktrace();
                             }
 
                             // Every bound list row reports a non-empty list. Only the empty branch
@@ -254,7 +254,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case VIEW_TYPE_FAVORITE_FUNCTION:
                     View functionItemView = hd.itemView;
 
-                    LogUtil.callerLocation();
+                    NetUtilKt.shortStacktrace();
                     FrameLayout fresh_btn = functionItemView.findViewById(2131296534);
                     // The view is kept so hideFunctionView can remove it later.
                     functionView = functionItemView;
@@ -264,11 +264,11 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             functionItemView.findViewById(2131296730);
                     setPos.setOnClickListener(new LocationSettingsClickListener(this));
 
-                    LogUtil.callerLocation();
+                    NetUtilKt.shortStacktrace();
 
             }
         }
-        LogUtil.callerLocation();
+        NetUtilKt.shortStacktrace();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void hideFunctionView() {
 
-        LogUtil.callerLocation();
+        NetUtilKt.shortStacktrace();
         View view = this.functionView;
         if (view != null) {
             parent.removeView(view);
@@ -357,7 +357,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         this.loggedIn = true;
-        LogUtil.callerLocation();
+        NetUtilKt.shortStacktrace();
     }
 
     /**
@@ -366,24 +366,24 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public final void hideView(View paramView) {
 
-        LogUtil.callerLocation();
+        NetUtilKt.shortStacktrace();
         paramView.setVisibility(View.GONE);
         RecyclerView.LayoutParams params =
                 (RecyclerView.LayoutParams) paramView.getLayoutParams();
         params.height = 0;
         params.width = 0;
         paramView.setLayoutParams(params);
-        LogUtil.callerLocation();
+        NetUtilKt.shortStacktrace();
     }
 
     /**
      * Keeps the caller's list reference and notifies a single position through notifyTypeChanged.
      */
     public void setItems(List<StoreStockResponse.StoreStockGoods> paramList) {
-        LogUtil.callerLocation();
+        NetUtilKt.shortStacktrace();
         this.items = paramList;
         notifyTypeChanged(ViewType.VIEW_TYPE_LIST);
-        LogUtil.callerLocation();
+        NetUtilKt.shortStacktrace();
     }
 
     /**
@@ -392,7 +392,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * notifyItemRangeChanged(1, 2) and then notifyItemRangeChanged(3, 3) are called.
      */
     public void onItemsMoved(int paramInt1, int paramInt2) {
-        LogUtil.callerLocation();
+        NetUtilKt.shortStacktrace();
         int paramInt1_header = paramInt1 + ViewType.countFullSpan();
         int header = this.listOffset;
 
@@ -409,7 +409,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             notifyItemRangeChanged(paramInt1_header, paramInt2);
         }
 
-        LogUtil.callerLocation();
+        NetUtilKt.shortStacktrace();
     }
 
     /**

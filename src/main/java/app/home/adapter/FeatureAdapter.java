@@ -14,7 +14,7 @@ import app.coordinate.model.GoodsItem;
 import app.util.CommonUtils;
 import app.util.ImageLoader;
 
-import common.support.view.util.LogFormat;
+import text.LogFormat;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -136,7 +136,7 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter {
         }
         // Only types 1 and 2 are produced, so any other type means getItemViewType and this switch
         // disagree.
-        throw new IllegalStateException(LogFormat.format("Invalid type: ", viewType));
+        throw new IllegalStateException(LogFormat.concat("Invalid type: ", viewType));
     }
 
     @SuppressLint("SetTextI18n")
@@ -477,22 +477,22 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter {
             return text;
         }
         String categoryPath = AppConstants.categoryPath;
-        String inner = LogFormat.startBuilder("<a href=\"")
+        String inner = LogFormat.newBuilder("<a href=\"")
                 .append(isMale
-                        ? LogFormat.startBuilder("https://store.shop.example/jp/c/c")
+                        ? LogFormat.newBuilder("https://store.shop.example/jp/c/c")
                             .append(CommonUtils.ProductCategory.MENS.code)
-                        : LogFormat.startBuilder("https://store.shop.example/jp/c/c")
+                        : LogFormat.newBuilder("https://store.shop.example/jp/c/c")
                             .append(CommonUtils.ProductCategory.WOMENS.code)
                 ).toString();
         if (code != null) {
             StringBuilder builder = LogFormat.concatBuilder(inner, "_");
             String refineCode = AppConstants.refineCode;
-            inner = LogFormat.joinWith(builder, "r", code);
+            inner = LogFormat.join(builder, "r", code);
 
         } else if (hashtag != null) {
-            inner = LogFormat.concatPair(inner, "?hashtag=", hashtag);
+            inner = LogFormat.concat(inner, "?hashtag=", hashtag);
         }
-        inner = LogFormat.concatAll(inner, "\">", text, "</a>");
+        inner = LogFormat.concat(inner, "\">", text, "</a>");
         return inner;
     }
 

@@ -11,7 +11,7 @@ import app.coordinate.model.GoodsItem;
 import app.util.CommonUtils;
 import app.util.ImageLoader;
 
-import common.support.view.util.LogFormat;
+import text.LogFormat;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

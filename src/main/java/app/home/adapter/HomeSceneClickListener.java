@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.data.AnalyticsTracker;
 
-import logging.Logger;
+import util.log.Logger;
 
 /**
  * シーンバナーアイテムのクリックリスナ

@@ -32,7 +32,7 @@ import com.talbeza.android.abfsdk.R;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
 import jp.co.rentenor.crewmembersapp.widget.FavoriteSelectImageView;
 import jp.co.rentenor.crewmembersapp.widget.LoadingImageView;
-import shared.support.outline.helper.LogFormat;
+import text.LogFormat;
 
 /**
  * 商品一覧のRecyclerView用Adapter.

@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
-import logging.debug.AppLog;
+import util.log.Logger;
 
 /**
  * RecyclerView adapter for a sectioned list in the fixed order TITLE, GENDER, CATEGORY, HASHTAG,
@@ -573,7 +573,7 @@ public class ProductListAdapter2
     {
         CategoryViewHolder.CategoryViewData categoryViewData;
         ItemType type = ItemType.CATEGORY;
-        AppLog.log("p4", "");
+        Logger.log("p4", "");
 
         // A null or empty catalog leaves the list untouched. An existing category row then keeps
         // its old data.
@@ -609,7 +609,7 @@ public class ProductListAdapter2
     {
         GenderViewHolder.GenderViewData genderViewData;
         ItemType type = ItemType.GENDER;
-        AppLog.log("p4", "");
+        Logger.log("p4", "");
 
         int index = indexOf(type);
         ListItem listItem;

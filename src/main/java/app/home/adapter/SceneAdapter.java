@@ -23,7 +23,7 @@ import app.util.ColorScheme;
 import app.util.CommonUtils;
 import app.util.ImageLoader;
 
-import common.outline.LogFormat;
+import text.LogFormat;
 
 import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;

@@ -12,7 +12,7 @@ import app.data.ContentRepository;
 
 import jp.co.rentenor.crewmembersapp.activity.search.SearchResultFragment;
 
-import logging.Logger;
+import util.log.Logger;
 
 /**
  * Applies one tapped search suggestion to the shared goods-list request, then reruns the search on

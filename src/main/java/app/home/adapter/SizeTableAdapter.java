@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.coordinate.model.GoodsDetail;
-import app.text.LogFormat;
+import text.LogFormat;
 import app.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class SizeTableAdapter extends RecyclerView.Adapter<SizeTableAdapter.Size
             return new SizeTableFooterHolder(view);
         default:
             // Any view type other than 1 or 2 is rejected.
-            throw new IllegalStateException(LogFormat.format("Invalid type: ", viewType));
+            throw new IllegalStateException(LogFormat.concat("Invalid type: ", viewType));
         }
     }
 

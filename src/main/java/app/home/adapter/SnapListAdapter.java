@@ -44,7 +44,7 @@ public class SnapListAdapter extends RecyclerView.Adapter<SnapListAdapter.Placeh
                 return new SnapViewHolder(inflater.inflate(R.layout.item_home_snap_list_cell, parent, false));
             default:
                 // getItemViewType only ever returns 1 or 2.
-                throw new IllegalStateException(LogFormat.format("Invalid type: ", viewType));
+                throw new IllegalStateException(LogFormat.concat("Invalid type: ", viewType));
         }
     }
 

@@ -236,7 +236,7 @@ public class StaffListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             {
                 String detail;
                 String staffProfile = data.data.storeName;
-                String staffHeight = LogFormat.format(data.data.height, "cm");
+                String staffHeight = LogFormat.concat(data.data.height, "cm");
                 // Gender "1" or "2" adds the male or female label between the store name and the
                 // height. Any other code leaves a single " / " between them.
                 switch (data.data.gender)

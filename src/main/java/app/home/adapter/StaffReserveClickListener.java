@@ -10,7 +10,7 @@ import app.data.KarteManager;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 import jp.co.rentenor.crewmembersapp.activity.home.CartWebViewFragment;
 
-import logging.Logger;
+import util.log.Logger;
 
 /**
  * スタッフリクエストリンク

@@ -26,7 +26,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public LayoutInflater inflater;
 
     public ThumbnailAdapter(LayoutInflater inflater, ArrayList<String> codes, RenteNorFragment fragment) {
-        NetUtilKt.callerLocation();
+        NetUtilKt.shortStacktrace();
 
         this.inflater = inflater;
         // index 0 holds an empty leading cell
@@ -46,7 +46,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.codes = copy;
         this.fragment = fragment;
 
-        NetUtilKt.callerLocation();
+        NetUtilKt.shortStacktrace();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class CrewMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             default:
                 // Only the two types above exist, so any other type means getItemViewType and this
                 // switch disagree.
-                throw new IllegalStateException(LogFormat.concatInt("Invalid type: ", viewType));
+                throw new IllegalStateException(LogFormat.concat("Invalid type: ", viewType));
         }
     }
 

@@ -249,7 +249,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // parsed only when discountRate is empty.
                 if (TextUtils.isEmpty(o.salePrice)) {
                     priceString = CommonUtils.formatCurrency(Integer.parseInt(o.price));
-                    LogFormat.applyColor(this.fragment, R.color.stc_005_primary, priceText);
+                    LogFormat.applyBackgroundColor(this.fragment, R.color.stc_005_primary, priceText);
                     color = this.fragment.getActivity().getResources().getColor(R.color.alert);
                 } else {
                     // 割引率記載ある場合
@@ -271,11 +271,11 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // badges must be non-null whenever salePrice is set, or contains throws.
                     if (o.badges.contains(preordered)) {
                         // 先行販売
-                        LogFormat.applyColor(this.fragment, R.color.stc_006_yellow, priceText);
+                        LogFormat.applyBackgroundColor(this.fragment, R.color.stc_006_yellow, priceText);
                         color = LogFormat.getColor(this.fragment, R.color.stc_005_primary);
                     } else {
                         // セール
-                        LogFormat.applyColor(this.fragment, R.color.stc_005_gray, priceText);
+                        LogFormat.applyBackgroundColor(this.fragment, R.color.stc_005_gray, priceText);
                         color = this.fragment.getActivity().getResources().getColor(R.color.white);
                     }
                 }

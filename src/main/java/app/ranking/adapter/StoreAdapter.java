@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.talbeza.android.abfsdk.R;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import evdenor.core.PushUtils;
 
 import app.data.AnalyticsTracker;
 import app.data.GoodsFavoriteManager;
@@ -300,7 +300,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Otherwise the title is dimmed and a message is shown: total_ranking_list_nodata_sub
             // when monitoring is on but there is nothing to list, and no_ranking_data when
             // monitoring is off or the title is empty.
-            if (isAppMonitoring && (!SafeParcelWriter.isEmpty(list))) {
+            if (isAppMonitoring && (!PushUtils.isEmpty(list))) {
                 setTitleHighlight(true);
                 innerAdapter.setItems(list);
                 itemView.findViewById(R.id.no_data_text).setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             boolean isAppMonitoring = AppPreferences.isMonitoringEnabled(fragment.getContext());
             List<Coordinate> list = menEnabled ? data.items : data.placeholders;
-            if (isAppMonitoring && (!SafeParcelWriter.isEmpty(list))) {
+            if (isAppMonitoring && (!PushUtils.isEmpty(list))) {
                 setTitleHighlight(true);
                 itemView.findViewById(R.id.no_data_text).setVisibility(View.GONE);
 
@@ -573,7 +573,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             boolean isAppMonitoring = AppPreferences.isMonitoringEnabled(fragment.getContext());
             List<Goods> list = menEnabled ? data.items : data.placeholders;
-            if (isAppMonitoring && (!SafeParcelWriter.isEmpty(list))) {
+            if (isAppMonitoring && (!PushUtils.isEmpty(list))) {
                 setTitleActive(true);
                 itemView.findViewById(R.id.no_data_text).setVisibility(View.GONE);
                 bindItems(list);
@@ -739,7 +739,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             boolean isAppMonitoring = AppPreferences.isMonitoringEnabled(fragment.getContext());
             List<Goods> list = menEnabled ? data.items : data.placeholders;
-            if (isAppMonitoring && (!SafeParcelWriter.isEmpty(list))) {
+            if (isAppMonitoring && (!PushUtils.isEmpty(list))) {
                 setTitleActive(true);
                 itemView.findViewById(R.id.no_data_text).setVisibility(View.GONE);
                 bindItems(list);
@@ -905,7 +905,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // This section ignores menEnabled and shows the same in-stock favorites for both
             // genres.
             List<Goods> list = data.items;
-            if (isAppMonitoring && (!SafeParcelWriter.isEmpty(list))) {
+            if (isAppMonitoring && (!PushUtils.isEmpty(list))) {
                 setTitleActive(true);
                 itemView.findViewById(R.id.no_data_text).setVisibility(View.GONE);
                 bindItems(list);

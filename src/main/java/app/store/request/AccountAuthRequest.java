@@ -17,7 +17,7 @@ import product.info.InfoTag;
 import product.info.ProductInfo;
 import app.net.callback.BaseCallback;
 import app.net.crm.CrmApiClient;
-import app.util.ApiException;
+import app.util.ApiException2;
 import app.util.AppSettingsHolder;
 import app.util.NetUtilKt;
 
@@ -283,7 +283,7 @@ public class AccountAuthRequest {
         final IntHolder intVal = checkEmailRegistered(email);
 
         if (intVal.value != 200) {
-            return Observable.error(ApiException.networkFailure());
+            return Observable.error(ApiException2.networkFailure());
         }
 
         return Observable.just(intVal);
@@ -305,10 +305,10 @@ public class AccountAuthRequest {
     }
 
     public void onErrorSearchEmail(Throwable throwable) {
-        n.a.a.b("fa", e.c.a.a.a.w(throwable, e.c.a.a.a.B("requestSendEmailAuth onError,, err=")));
+        n.a.a.b("fa", "requestSendEmailAuth onError,, err=" + throwable.getMessage());
 
         if (listener != null) {
-            ApiException error = throwable instanceof ApiException ? (ApiException) throwable : ApiException.networkError();
+            ApiException2 error = throwable instanceof ApiException2 ? (ApiException2) throwable : ApiException2.networkError();
             listener.notifyResult("ACTION_SEARCH_EMAIL", error);
         }
     }
@@ -318,7 +318,7 @@ public class AccountAuthRequest {
         final SendEmailResult intVal = sendEmailAuth(fromAddr, body, subject);
 
         if (intVal.resultCode != 200) {
-            return Observable.error(ApiException.networkFailure());
+            return Observable.error(ApiException2.networkFailure());
         }
 
         return Observable.just(intVal);
@@ -340,10 +340,10 @@ public class AccountAuthRequest {
     }
 
     public void onErrorSendEmail(Throwable throwable) {
-        n.a.a.b("fa", e.c.a.a.a.w(throwable, e.c.a.a.a.B("requestSendEmailAuth onError,, err=")));
+        n.a.a.b("fa", "requestSendEmailAuth onError,, err=" + throwable.getMessage());
 
         if (listener != null) {
-            ApiException error = throwable instanceof ApiException ? (ApiException) throwable : ApiException.networkError();
+            ApiException2 error = throwable instanceof ApiException2 ? (ApiException2) throwable : ApiException2.networkError();
             listener.notifyResult("ACTION_SIGN_UP_SEND_EMAIL", error);
         }
     }
@@ -370,9 +370,9 @@ public class AccountAuthRequest {
     }
 
     public void onErrorSignUp(Throwable throwable) {
-        n.a.a.b("fa", e.c.a.a.a.w(throwable, e.c.a.a.a.B("requestSignUp onError,, err=")));
+        n.a.a.b("fa", "requestSignUp onError,, err=" + throwable.getMessage());
         if (listener != null) {
-            ApiException error = throwable instanceof ApiException ? (ApiException) throwable : ApiException.networkError();
+            ApiException2 error = throwable instanceof ApiException2 ? (ApiException2) throwable : ApiException2.networkError();
             listener.notifyResult("ACTION_SIGN_UP", error);
         }
     }

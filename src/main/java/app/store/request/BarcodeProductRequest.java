@@ -12,7 +12,7 @@ import app.net.crm.ApiParameter;
 import app.net.crm.CrmApiClient;
 import app.net.crm.NamedValue;
 import app.storage.AppPreferences;
-import app.util.ApiException;
+import app.util.ApiException2;
 import app.util.CommonUtils;
 import app.util.NetUtilKt;
 
@@ -68,10 +68,10 @@ public class BarcodeProductRequest extends CrmAuthRequest {
         Exception error = getException(values);
         switch (getEventCode(values)) {
             case 0:
-                n.a.a.b(e.c.a.a.a.g(error, e.c.a.a.a.B("requestBarcodeData onError,, err=")));
+                n.a.a.b("requestBarcodeData onError,, err=" + error.getMessage());
 
                 if (listener != null) {
-                    ApiException apiError = (error instanceof ApiException) ? (ApiException) error : ApiException.networkError();
+                    ApiException2 apiError = (error instanceof ApiException2) ? (ApiException2) error : ApiException2.networkError();
                     ((ScanActivity) listener).notifyResult("ACTION_PRODUCTS_BARCODE", apiError);
                     return;
                 }
@@ -97,15 +97,15 @@ public class BarcodeProductRequest extends CrmAuthRequest {
         CrmApiClient client = new CrmApiClient(context);
         client.responseBody = "";
         ArrayList<ApiParameter> params = new ArrayList<>();
-        e.c.a.a.a.K("api_id", "search_item", params, "client_id", "YOUR_CLIENT_ID");
+        params.add(new NamedValue("api_id", "search_item"));
+        params.add(new NamedValue("client_id", "YOUR_CLIENT_ID"));
         String transactionId = RenteNorApplication.getTransactionId(client.context);
-        params.add(new NamedValue("client_transaction_id", e.c.a.a.a.o("example.app.members-", transactionId)));
+        params.add(new NamedValue("client_transaction_id", "example.app.members-" + transactionId));
         String accessToken = AppPreferences.getAccessToken(client.context);
         params.add(new NamedValue("access_token", accessToken));
         params.add(new NamedValue("c_item_barcode", itemBarcode));
-        e.c.a.a.a.J("xml",
-                "<param><records><record><field><column>c_item_code</column></field><field><column>c_item_name</column></field><field><column>c_item_sales_price</column></field><field><column>c_v_item_color_name</column></field><field><column>c_v_item_size_name</column></field><field><column>c_item_barcode</column></field></record></records></param>",
-                params);
+        params.add(new NamedValue("xml",
+                "<param><records><record><field><column>c_item_code</column></field><field><column>c_item_name</column></field><field><column>c_item_sales_price</column></field><field><column>c_v_item_color_name</column></field><field><column>c_v_item_size_name</column></field><field><column>c_item_barcode</column></field></record></records></param>"));
         Response response = client.post("https://crm-api.shop.example/webapi/master/", params, null, true);
         if (response == null) {
             json = "";
@@ -115,13 +115,13 @@ public class BarcodeProductRequest extends CrmAuthRequest {
                     client.responseBody = response.body().string();
                 }
             } catch (Exception e) {
-                NetUtilKt.logException(e);
+                NetUtilKt.describeThrowable(e);
             }
             json = client.responseBody;
         }
         int resultCode = client.statusCode;
         if(resultCode == 403){
-            throw ApiException.fromCode(resultCode);
+            throw ApiException2.fromCode(resultCode);
         }
 
         if (json != null && !json.equals("")) {

@@ -36,14 +36,14 @@ public class CategoryRequest2 {
         Uri uri = builder.build();
         final String url = uri.toString();
 
-        a.a(e.c.a.a.a.o("requestCategory url=", url));
+        a.a("requestCategory url=" + url);
 
         Request<JSONObject> jsObjRequest = new CategoryRequest(this, Request.Method.GET, url, (Response.Listener<JSONObject>) response -> {
             a.a("requestCategory JsonObjectRequest.onResponse");
             // An empty JSON object is treated as a failure, the same as a null response.
             if (response != null && response.length() > 0) {
                 GenreCatalog genreCatalog = new GenreCatalog(response);
-                a.a(e.c.a.a.a.B("requestCategory JsonObjectRequest.onResponse: = ").append(genreCatalog.toString()).toString());
+                a.a("requestCategory JsonObjectRequest.onResponse: = " + genreCatalog.toString());
 
                 int length = genreCatalog.genres.size();
                 for (int i = 0; i < length; i++) {
@@ -57,7 +57,7 @@ public class CategoryRequest2 {
             // Completion is signalled after both a value and an error.
             subscriber.onComplete();
         }, error -> {
-            a.b(e.c.a.a.a.n("requestCategory JsonObjectRequest.onErrorResponse: ", error));
+            a.b("requestCategory JsonObjectRequest.onErrorResponse: " + error);
             Exception error0 = ApiException2.networkFailure();
             subscriber.onError(error0);
             subscriber.onComplete();
@@ -75,7 +75,7 @@ public class CategoryRequest2 {
         if (listener != null) {
             // The listener must be a ContentRepository; any other type throws ClassCastException.
             ContentRepository repository = (ContentRepository) listener;
-            a.a(e.c.a.a.a.o("onCompletionCategory key=", id));
+            a.a("onCompletionCategory key=" + id);
             GenreCatalog genreCatalog = (GenreCatalog) objects;
             repository.categories.put(id, genreCatalog);
             ContentRepository.CategoryCallback callback = repository.categoryCallbacks.get(id);
@@ -86,11 +86,11 @@ public class CategoryRequest2 {
     }
 
     public void onCategoryError(String id, Throwable error) {
-        a.b(e.c.a.a.a.w(error, e.c.a.a.a.B("requestCategory onError,, err=")));
+        a.b("requestCategory onError,, err=" + error.getMessage());
 
         if (listener != null) {
             ContentRepository repository = (ContentRepository) listener;
-            a.b(e.c.a.a.a.o("onErrorCategory key=", id));
+            a.b("onErrorCategory key=" + id);
             GenreCatalog genreCatalog = new GenreCatalog();
             // On failure an empty catalog is still stored under the id, so later lookups find an
             // entry instead of refetching.

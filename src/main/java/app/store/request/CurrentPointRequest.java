@@ -88,7 +88,7 @@ public class CurrentPointRequest extends CrmAuthRequest {
 					client.responseBody = response.body().string();
 				}
 			} catch (Exception e) {
-				NetUtilKt.logException(e);
+				NetUtilKt.describeThrowable(e);
 			}
 			xmlFeed = client.responseBody;
 		}

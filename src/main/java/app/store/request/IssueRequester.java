@@ -6,7 +6,7 @@ import app.coordinate.model.EventResponse;
 import app.coordinate.model.PromotionResponse;
 import app.net.callback.StorageCallback;
 import app.page.PageLayout;
-import app.util.ApiException;
+import app.util.ApiException2;
 import app.video.VideoResponse;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -78,7 +78,7 @@ public class IssueRequester {
                     if (response == null || response.length() <= 0) {
 
                         // Callback onError()（エラー）
-                        callbacks.onError(ApiException.networkFailure());
+                        callbacks.onError(ApiException2.networkFailure());
                         // Callback onComplete()
                         callbacks.onComplete();
                         return;
@@ -100,7 +100,7 @@ public class IssueRequester {
                         a.b("requestIssueList JsonObjectRequest JSONException " + e.toString());
 
                         // Callback onError()（エラー）
-                        callbacks.onError(ApiException.networkFailure());
+                        callbacks.onError(ApiException2.networkFailure());
 
                         // Callback onComplete()
                         callbacks.onComplete();
@@ -113,7 +113,7 @@ public class IssueRequester {
 
                     a.b("requestIssueList JsonObjectRequest.onErrorResponse: " + error);
 
-                    callbacks.onError(ApiException.networkFailure());
+                    callbacks.onError(ApiException2.networkFailure());
 
                     // Callback onComplete()
                     callbacks.onComplete();
@@ -225,7 +225,7 @@ public class IssueRequester {
                     if (response == null || response.length() <= 0) {
 
                         // Callback onError()（エラー）
-                        callbacks.onError(ApiException.networkFailure());
+                        callbacks.onError(ApiException2.networkFailure());
                         // Callback onComplete()
                         callbacks.onComplete();
                         return;
@@ -267,7 +267,7 @@ public class IssueRequester {
                         a.b("requestIssueDetails JsonObjectRequest.onResponse: " + e.toString());
 
                         // Callback onError()（エラー）
-                        callbacks.onError(ApiException.networkFailure());
+                        callbacks.onError(ApiException2.networkFailure());
 
                         // Callback onComplete()
                         callbacks.onComplete();
@@ -280,7 +280,7 @@ public class IssueRequester {
 
                     a.b("requestIssueDetails JsonObjectRequest.onErrorResponse: " + error);
 
-                    callbacks.onError(ApiException.networkFailure());
+                    callbacks.onError(ApiException2.networkFailure());
 
                     // Callback onComplete()
                     callbacks.onComplete();

@@ -3,7 +3,7 @@ package app.store.request;
 import android.content.Context;
 
 import app.net.callback.SelectListener;
-import app.util.ApiException;
+import app.util.ApiException2;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -41,7 +41,7 @@ public class LoginPresenter extends CrmAuthRequest {
 
             } else {
                 // Error
-                return Observable.error(ApiException.networkFailure());
+                return Observable.error(ApiException2.networkFailure());
             }
         }).subscribeOn(Schedulers.io())
                 .flatMap(this::createLoginObservable)
@@ -75,9 +75,9 @@ public class LoginPresenter extends CrmAuthRequest {
                     if (view != null) {
                         // Errors that are not ApiException are reported as networkError, which
                         // differs from the networkFailure used for a null token.
-                        view.notifyResult("ACTION_LOGIN", error instanceof ApiException
-                                ? (ApiException) error
-                                : ApiException.networkError());
+                        view.notifyResult("ACTION_LOGIN", error instanceof ApiException2
+                                ? (ApiException2) error
+                                : ApiException2.networkError());
                     }
                 },
 

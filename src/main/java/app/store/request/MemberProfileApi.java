@@ -21,7 +21,7 @@ import app.net.crm.ApiParameter;
 import app.net.crm.CrmApiClient;
 import app.net.crm.NamedValue;
 import app.storage.AppPreferences;
-import app.util.ApiException;
+import app.util.ApiException2;
 import app.util.NetUtilKt;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class MemberProfileApi extends CrmAuthRequest {
     }
 
     @Override
-    public Object execute(Object... tasks) throws ApiException {
+    public Object execute(Object... tasks) throws ApiException2 {
         int code = getEventCode(tasks);
         switch (code) {
             case 0:// retransmissionAuthEmail
@@ -86,7 +86,7 @@ public class MemberProfileApi extends CrmAuthRequest {
                 // An HTTP failure throws; a 200 whose body is anything but exactly "true", null
                 // included, yields -4 instead.
                 if (client.statusCode != 200) {
-                    throw ApiException.fromCode(client.statusCode);
+                    throw ApiException2.fromCode(client.statusCode);
                 } else if (response==null || !response.equals("true")) {
                     holder.value = -4;
                 }
@@ -136,7 +136,7 @@ public class MemberProfileApi extends CrmAuthRequest {
                 // Only 403 is raised as an error; other non-200 codes left the body empty and fall
                 // through to the -4 result.
                 if (client.statusCode == 403) {
-                    throw ApiException.fromCode(client.statusCode);
+                    throw ApiException2.fromCode(client.statusCode);
                 }
 
                 if (response==null || response.equals("")) {
@@ -228,7 +228,7 @@ public class MemberProfileApi extends CrmAuthRequest {
 
                 // Any status but 200 throws, and onError then passes that ApiException to the
                 // listener.
-                if (client.statusCode != 200) throw ApiException.fromCode(client.statusCode);
+                if (client.statusCode != 200) throw ApiException2.fromCode(client.statusCode);
                 return holder;
             }
 
@@ -278,7 +278,7 @@ public class MemberProfileApi extends CrmAuthRequest {
                 } catch (Exception e) {
                     NetUtilKt.describeThrowable(e);
                 }
-                if (client.statusCode != 200) throw ApiException.fromCode(client.statusCode);
+                if (client.statusCode != 200) throw ApiException2.fromCode(client.statusCode);
 
                 return holder;
             }
@@ -320,7 +320,7 @@ public class MemberProfileApi extends CrmAuthRequest {
                     NetUtilKt.describeThrowable(e);
                 }
 
-                if (client.statusCode != 200) throw ApiException.fromCode(client.statusCode);
+                if (client.statusCode != 200) throw ApiException2.fromCode(client.statusCode);
 
                 return holder;
             }
@@ -398,7 +398,7 @@ public class MemberProfileApi extends CrmAuthRequest {
                 n.a.a.a("retransmissionAuthEmail onError,, err=" + exception.getMessage());
 
                 if (listener != null) listener.notifyResult("ACTION_RETRANSMISSION_EMAIL_AUTH",
-                        exception instanceof ApiException ? (ApiException) exception : ApiException.networkError());
+                        exception instanceof ApiException2 ? (ApiException2) exception : ApiException2.networkError());
 
                 break;
             }
@@ -408,7 +408,7 @@ public class MemberProfileApi extends CrmAuthRequest {
                 n.a.a.a("searchEmail onError,, err=" + exception.getMessage());
 
                 if (listener != null) listener.notifyResult("ACTION_SEARCH_EMAIL",
-                        exception instanceof ApiException ? (ApiException) exception : ApiException.networkError());
+                        exception instanceof ApiException2 ? (ApiException2) exception : ApiException2.networkError());
 
                 break;
             }
@@ -418,7 +418,7 @@ public class MemberProfileApi extends CrmAuthRequest {
                 n.a.a.a("updateProfile onError,, err=" + exception.getMessage());
 
                 if (listener != null) listener.notifyResult("ACTION_UPDATE_PROFILE",
-                        exception instanceof ApiException ? (ApiException) exception : ApiException.networkError());
+                        exception instanceof ApiException2 ? (ApiException2) exception : ApiException2.networkError());
 
                 break;
             }
@@ -428,7 +428,7 @@ public class MemberProfileApi extends CrmAuthRequest {
                 n.a.a.a("uploadPhoto onError,, err=" + exception.getMessage());
 
                 if (listener != null) listener.notifyResult("ACTION_UPLOAD_PHOTO",
-                        exception instanceof ApiException ? (ApiException) exception : ApiException.networkError());
+                        exception instanceof ApiException2 ? (ApiException2) exception : ApiException2.networkError());
 
                 break;
             }
@@ -438,7 +438,7 @@ public class MemberProfileApi extends CrmAuthRequest {
                 n.a.a.a("deletePhoto onError,, err=" + exception.getMessage());
 
                 if (listener != null) listener.notifyResult("ACTION_DELETE_PHOTO",
-                        exception instanceof ApiException ? (ApiException) exception : ApiException.networkError());
+                        exception instanceof ApiException2 ? (ApiException2) exception : ApiException2.networkError());
 
                 break;
             }

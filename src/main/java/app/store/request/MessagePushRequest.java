@@ -149,7 +149,7 @@ public class MessagePushRequest extends CrmAuthRequest {
     }
 
     public void onSearchError(Throwable throwable) {
-        n.a.a.b(e.c.a.a.a.w(throwable, e.c.a.a.a.B("requestSearchPushMessage onError,, err=")));
+        n.a.a.b("requestSearchPushMessage onError,, err=" + throwable.getMessage());
 
         if (this.resultListener != null) {
             // Any throwable that is not an ApiException2 is reported to the listener as a network
@@ -173,7 +173,7 @@ public class MessagePushRequest extends CrmAuthRequest {
         Exception exception = getException(objects);
         switch (getEventCode(objects)) {
             case 0:
-                n.a.a.b(e.c.a.a.a.g(exception, e.c.a.a.a.B("requestMessageList onError,, err=")));
+                n.a.a.b("requestMessageList onError,, err=" + exception.getMessage());
                 if (resultListener != null) {
                     // Same mapping as the other cases: non-ApiException2 failures become a network
                     // error.
@@ -182,7 +182,7 @@ public class MessagePushRequest extends CrmAuthRequest {
                 }
                 break;
             case 1:
-                n.a.a.b(e.c.a.a.a.g(exception, e.c.a.a.a.B("requestMessageBody onError,, err=")));
+                n.a.a.b("requestMessageBody onError,, err=" + exception.getMessage());
                 if (resultListener != null) {
                     ApiException2 apiException = exception instanceof ApiException2 ? (ApiException2) exception : ApiException2.networkError();
                     resultListener.notifyResult("ACTION_MESSAGE_BODY", apiException);
@@ -190,14 +190,14 @@ public class MessagePushRequest extends CrmAuthRequest {
                 break;
             case 3:
                 // Read and all-read failures are only logged; the listener is never told.
-                n.a.a.b(e.c.a.a.a.g(exception, e.c.a.a.a.B("requestMessageRead onError,, err=")));
+                n.a.a.b("requestMessageRead onError,, err=" + exception.getMessage());
 
                 break;
             case 4:
-                n.a.a.b(e.c.a.a.a.g(exception, e.c.a.a.a.B("requestMessageAllRead onError,, err=")));
+                n.a.a.b("requestMessageAllRead onError,, err=" + exception.getMessage());
                 break;
             case 2:
-                n.a.a.b(e.c.a.a.a.g(exception, e.c.a.a.a.B("requestSearchPushMessage onError,, err=")));
+                n.a.a.b("requestSearchPushMessage onError,, err=" + exception.getMessage());
                 if (resultListener != null) {
                     final ApiException2 apiException = exception instanceof ApiException2 ? (ApiException2) exception : ApiException2.networkError();
                     resultListener.notifyResult("ACTION_MESSAGE_SEARCH_PUSH_MESSAGE", apiException);

@@ -75,7 +75,7 @@ public class PasswordUpdateRequest extends CrmAuthRequest {
         Exception exception = getException(objects);
         switch (getEventCode(objects)) {
             case 0: {
-                n.a.a.a(e.c.a.a.a.g(exception, e.c.a.a.a.B("requestUpdatePassword onError,, err=")));
+                n.a.a.a("requestUpdatePassword onError,, err=" + exception.getMessage());
                 if (passwordListener != null) {
                     ApiException2 apiException = exception instanceof ApiException2 ? (ApiException2) exception : ApiException2.networkError();
                     passwordListener.notifyResult("ACTION_UPDATE_PASSWORD", apiException);
@@ -97,16 +97,17 @@ public class PasswordUpdateRequest extends CrmAuthRequest {
         // Cleared so that a token is only present when this call returns 200.
         client.accessToken = null;
         ArrayList<NamedValue> params = new ArrayList<>();
-        e.c.a.a.a.K("api_id", "update", params, "client_id", "YOUR_CLIENT_ID");
+        params.add(new ApiParameter("api_id", "update"));
+        params.add(new ApiParameter("client_id", "YOUR_CLIENT_ID"));
         String m_uuid = RenteNorApplication.getTransactionId(client.context);
         // The id is prefixed: for example, a transaction id "abc" becomes
         // "retailer.app.members-abc".
-        params.add(new ApiParameter("client_transaction_id", e.c.a.a.a.o("retailer.app.members-", m_uuid)));
-        e.c.a.a.a.J("access_token", AppPreferences.getAccessToken(client.context), params);
-        e.c.a.a.a.J("c_loginId", AppPreferences.getMembersNumber(client.context), params);
+        params.add(new ApiParameter("client_transaction_id", "retailer.app.members-" + m_uuid));
+        params.add(new ApiParameter("access_token", AppPreferences.getAccessToken(client.context)));
+        params.add(new ApiParameter("c_loginId", AppPreferences.getMembersNumber(client.context)));
         // htmlEncode escapes characters such as < and &, so "a<b" is sent as "a&lt;b" and cannot
         // alter the XML structure.
-        e.c.a.a.a.J("xml", "<param><records><record><field><column>c_loginPassword</column><value>" + TextUtils.htmlEncode(password) + "</value></field></record></records></param>", params);
+        params.add(new ApiParameter("xml", "<param><records><record><field><column>c_loginPassword</column><value>" + TextUtils.htmlEncode(password) + "</value></field></record></records></param>"));
         okhttp3.Response response = client.postForm("https://crm-api.retailer.example/webapi/user/", params, null, true);
         if (response != null) {
             try {

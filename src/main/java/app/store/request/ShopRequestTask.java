@@ -15,7 +15,7 @@ import app.shop.Shop;
 import app.shop.ShopInfo;
 import app.storage.AppPreferences;
 import app.util.ApiException2;
-import app.util.ExceptionUtils;
+import app.util.NetUtilKt;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -167,7 +167,7 @@ public class ShopRequestTask extends CrmAuthRequest {
                             apiClient.responseBody = httpRegFav.body().string();
                         }
                     } catch (Exception e) {
-                        ExceptionUtils.handle(e);
+                        NetUtilKt.describeThrowable(e);
                     }
                     responseRegFav = apiClient.responseBody;
                 }
@@ -214,7 +214,7 @@ public class ShopRequestTask extends CrmAuthRequest {
                             apiClient1.responseBody = httpSearchNearby.body().string();
                         }
                     } catch (Exception e) {
-                        ExceptionUtils.handle(e);
+                        NetUtilKt.describeThrowable(e);
                     }
                     responseSearchNearby = apiClient1.responseBody;
                 }

@@ -69,7 +69,7 @@ public class StylistUpdateRequest extends CrmAuthRequest {
 							body = response.body().string();
 						}
 					} catch (Exception e) {
-						NetUtilKt.logException(e);
+						NetUtilKt.describeThrowable(e);
 					}
 				}
 				int statusCode = client.statusCode;
@@ -107,7 +107,7 @@ public class StylistUpdateRequest extends CrmAuthRequest {
 							}
 						}
 					} catch (Throwable e) {
-						NetUtilKt.logException(e);
+						NetUtilKt.describeThrowable(e);
 					}
 					// Any non-empty body yields 200. Parse errors above are only logged.
 					result.value = 200;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import app.coordinate.model.KeywordSuggestResponse;
 import app.data.ContentRepository;
 import app.net.callback.CancelListener;
-import app.util.ApiException;
+import app.util.ApiException2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -104,7 +104,7 @@ public class SuggestRequester {
                     if (response == null || response.length() <= 0) {
 
                         // Callback onError()（エラー）
-                        callbacks.onError(ApiException.networkFailure());
+                        callbacks.onError(ApiException2.networkFailure());
 
                     } else {
 
@@ -124,7 +124,7 @@ public class SuggestRequester {
 
                     a.b("requestSuggest JsonObjectRequest.onErrorResponse: " + error);
 
-                    callbacks.onError(ApiException.networkFailure());
+                    callbacks.onError(ApiException2.networkFailure());
 
                     // Callback onComplete()
                     callbacks.onComplete();

@@ -89,7 +89,7 @@ public class StoreInfoView extends FrameLayout implements ViewCallback {
             this.emptyView.setVisibility(staff == null ? View.GONE : View.VISIBLE);
             if (staff != null) {
                 ImageLoader imageLoader = new ImageLoader(this.getContext());
-                imageLoader.enabled = true;
+                imageLoader.circleCrop = true;
                 imageLoader.load(staff.staffImage, this.loadingImage, null);
                 this.titleView.setText(staff.staffName);
                 String text = staff.storeName;

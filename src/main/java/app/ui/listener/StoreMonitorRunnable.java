@@ -4,7 +4,7 @@ import app.data.CheckInManager;
 
 import jp.co.rentenor.crewmembersapp.widget.StoreCheckInInfoView;
 
-import lib.log.Logger;
+import util.log.Logger;
 
 public class StoreMonitorRunnable implements Runnable {
     public final StoreCheckInInfoView view;

@@ -41,7 +41,7 @@ public class PageFinishHandler extends Handler {
                                    public void onAnimationCancel(
                                            Animator animation) {
                                        final String TAG = WebViewFragment.TAG;
-                                       LogFormat.concatAnimator("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationCancel(", animation, ")");
+                                       LogFormat.concat("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationCancel(", animation, ")");
                                        fragment.hideLoadingOverlay();
                                        WebViewFragment.updateNavigationButtons(fragment);
                                    }
@@ -50,7 +50,7 @@ public class PageFinishHandler extends Handler {
                                    public void onAnimationEnd(
                                            Animator animation) {
                                        final String TAG = WebViewFragment.TAG;
-                                       LogFormat.concatAnimator("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationEnd(", animation, ")");
+                                       LogFormat.concat("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationEnd(", animation, ")");
                                        fragment.hideLoadingOverlay();
                                        WebViewFragment.updateNavigationButtons(fragment);
                                    }
@@ -60,14 +60,14 @@ public class PageFinishHandler extends Handler {
                                    public void onAnimationRepeat(
                                            Animator animation) {
                                        final String TAG = WebViewFragment.TAG;
-                                       LogFormat.concatAnimator("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationRepeat(", animation, ")");
+                                       LogFormat.concat("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationRepeat(", animation, ")");
                                    }
 
                                    @Override
                                    public void onAnimationStart(
                                            Animator animation) {
                                        final String TAG = WebViewFragment.TAG;
-                                       LogFormat.concatAnimator("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationStart(", animation, ")");
+                                       LogFormat.concat("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationStart(", animation, ")");
                                    }
                                });
         }

@@ -22,7 +22,7 @@ public class WebBackClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final String TAG = WebViewFragment.TAG;
-        LogFormat.concatView("mPrevButtom.onClick(", v, ")");
+        LogFormat.concat("mPrevButtom.onClick(", v, ")");
         // With no earlier page in history, the click leaves the current page as it is.
         if (fragment.webView.canGoBack()) {
             fragment.webView.goBack();

@@ -21,7 +21,7 @@ public class WebCloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final String TAG = WebViewFragment.TAG;
-        LogFormat.concatView("webViewClose.onClick(", v, ")");
+        LogFormat.concat("webViewClose.onClick(", v, ")");
 
         // Passes false here, while the error dialog's confirm listener passes true for the same
         // close.

@@ -22,7 +22,7 @@ public class WebForwardClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final String TAG = WebViewFragment.TAG;
-        LogFormat.concatView("mNextButtom.onClick(", v, ")");
+        LogFormat.concat("mNextButtom.onClick(", v, ")");
         // With no later page in history, the click does nothing.
         if (fragment.webView.canGoForward()) {
             fragment.webView.goForward();

@@ -18,7 +18,7 @@ public class WebReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final String TAG = WebViewFragment.TAG;
-        LogFormat.concatView("mReloadButtom.onClick(", v, ")");
+        LogFormat.concat("mReloadButtom.onClick(", v, ")");
         // The overlay goes up before the reload starts, so the page is covered from the start of
         // loading.
         fragment.showOverlay();

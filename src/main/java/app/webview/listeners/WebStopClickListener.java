@@ -22,7 +22,7 @@ public class WebStopClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final String TAG = WebViewFragment.TAG;
-        LogFormat.concatView("mStopButtom.onClick(", v, ")");
+        LogFormat.concat("mStopButtom.onClick(", v, ")");
         fragment.webView.stopLoading();
     }
 }

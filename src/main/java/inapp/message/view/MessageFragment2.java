@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import evdenor.core.PushUtils;
 import com.evdenor.manager.R;
 import com.evdenor.manager.iam.ui.EvdeNorMessageViewActivity;
 
@@ -131,10 +131,10 @@ public class MessageFragment2 extends Fragment implements View.OnClickListener, 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(
-                SafeParcelWriter.r(this.activity, 12),
-                SafeParcelWriter.r(this.activity, 20),
-                SafeParcelWriter.r(this.activity, 12),
-                SafeParcelWriter.r(this.activity, 20)
+                PushUtils.dpToPx(this.activity, 12),
+                PushUtils.dpToPx(this.activity, 20),
+                PushUtils.dpToPx(this.activity, 12),
+                PushUtils.dpToPx(this.activity, 20)
         );
         this.webView.setLayoutParams(layoutParams);
         this.webView.setBackgroundColor(Color.rgb(238, 238, 238));
@@ -143,9 +143,9 @@ public class MessageFragment2 extends Fragment implements View.OnClickListener, 
         this.closeButton = new ImageButton(this.activity);
         this.closeButton.setBackgroundResource(R.drawable.evdenor_ic_close);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
-                SafeParcelWriter.r(this.activity, 30), SafeParcelWriter.r(this.activity, 30));
-        closeParams.setMargins(0, SafeParcelWriter.r(this.activity, 10),
-                SafeParcelWriter.r(this.activity, 6),0);
+                PushUtils.dpToPx(this.activity, 30), PushUtils.dpToPx(this.activity, 30));
+        closeParams.setMargins(0, PushUtils.dpToPx(this.activity, 10),
+                PushUtils.dpToPx(this.activity, 6),0);
         // Pinned to the top-right corner over the web view.
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);

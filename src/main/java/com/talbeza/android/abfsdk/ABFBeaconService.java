@@ -58,7 +58,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
 
     @Override
     public void onCreate() {
-        Logger.verbose("");
+        AbfLog.verbose("");
         super.onCreate();
 
         this.appContext = this;
@@ -135,7 +135,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.verbose("");
+        AbfLog.verbose("");
         // The foreground notification is shown when monitoring is active, and always before Oreo.
         if (ABFSDK.getInstance(this.appContext).refreshMonitoringStatus() == ABFSDK.ABFMonitoringStatus.ABF_MONITORING_STATUS_MONITORING || !AbfUtils.isOreoOrLater()) {
             this.foregroundNotifier.startForegroundNotification(this, ConfigReader.getPrefString(this.appContext, "ABF_ForegroundNotificationNotStartedContent"));
@@ -146,14 +146,14 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.verbose("");
+        AbfLog.verbose("");
         IBinder imBinder = this.messenger.getBinder();
         return imBinder;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logger.verbose("");
+        AbfLog.verbose("");
         return super.onUnbind(intent);
     }
 
@@ -163,7 +163,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
     @Override
     @TargetApi(14)
     public void onTaskRemoved(Intent rootIntent) {
-        Logger.verbose("");
+        AbfLog.verbose("");
 
         Intent restartServiceIntent = new Intent(this, ABFSDKActivity.class);
         restartServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -177,7 +177,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
      */
     @Override
     public void onDestroy() {
-        Logger.verbose("");
+        AbfLog.verbose("");
 
         super.onDestroy();
 
@@ -198,7 +198,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
      */
     @Override
     public void didDetermineStateForRegion(final int i, final Region region) {
-        Logger.verbose("");
+        AbfLog.verbose("");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -212,7 +212,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                         getReplyMessenger().send(msg);
                     }
                 } catch (RemoteException e) {
-                    Logger.error("message send error", e);
+                    AbfLog.error("message send error", e);
                 }
             }
         });
@@ -220,7 +220,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
 
     @Override
     public void didEnterRegion(final Region region) {
-        Logger.verbose("");
+        AbfLog.verbose("");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -233,7 +233,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                         getReplyMessenger().send(msg);
                     }
                 } catch (RemoteException e) {
-                    Logger.error("message send error", e);
+                    AbfLog.error("message send error", e);
                 }
             }
         });
@@ -241,7 +241,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
 
     @Override
     public void didExitRegion(final Region region) {
-        Logger.verbose("");
+        AbfLog.verbose("");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -254,7 +254,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                         getReplyMessenger().send(msg);
                     }
                 } catch (RemoteException e) {
-                    Logger.error("message send error", e);
+                    AbfLog.error("message send error", e);
                 }
             }
         });
@@ -266,7 +266,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
      */
     @Override
     public void didRangeBeaconsInRegion(final Collection<org.altbeacon.beacon.Beacon> beacons, final Region rangedRegion) {
-        Logger.verbose("");
+        AbfLog.verbose("");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -297,7 +297,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                         getReplyMessenger().send(msg);
                     }
                 } catch (RemoteException e) {
-                    Logger.error("message send error", e);
+                    AbfLog.error("message send error", e);
                 }
             }
         });
@@ -354,12 +354,12 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
         public void run() {
             if (AbfUtils.isDisabled(getApplicationContext())) {
                 if (getBackgroundState() != 1) {
-                    Logger.debug("setBackgroundMode = [false]");
+                    AbfLog.debug("setBackgroundMode = [false]");
                     getBeaconManager().setBackgroundMode(false);
                     setBackgroundState(1);
                 }
             } else if (getBackgroundState() != 2) {
-                Logger.debug("setBackgroundMode = [true]");
+                AbfLog.debug("setBackgroundMode = [true]");
                 getBeaconManager().setBackgroundMode(true);
                 setBackgroundState(2);
             }
@@ -377,7 +377,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    Logger.info("HANDLE_MESSAGE_START_MONITORING_REGION");
+                    AbfLog.info("HANDLE_MESSAGE_START_MONITORING_REGION");
                     if (ConfigReader.getPrefBoolean(getContext(), "ABF_FlagRestartRequired", false)) {
                         // 再起動が必要であることを通知する場合
                         foregroundNotifier.startForegroundNotification(ABFBeaconService.this, ConfigReader.getPrefString(getContext(), "ABF_ForegroundNotificationNotStartedContent"));
@@ -403,7 +403,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                             setRegionBootstrap(null);
                         }
                         setRegionBootstrap(new RegionBootstrap(getSelf(), regionList));
-                        Logger.debug("RegionBootstrap created: regionList=" + regionList);
+                        AbfLog.debug("RegionBootstrap created: regionList=" + regionList);
                     }
 
                     if (getTimer() != null) {
@@ -419,7 +419,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                     break;
 
                 case 3:
-                    Logger.info("HANDLE_MESSAGE_STOP_MONITORING_REGION");
+                    AbfLog.info("HANDLE_MESSAGE_STOP_MONITORING_REGION");
                     if (getTimer() != null) {
                         getTimer().cancel();
                         setTimer(null);
@@ -435,7 +435,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
 
                 // Same teardown as case 3 but keeps the foreground notification.
                 case 4:
-                    Logger.info("HANDLE_MESSAGE_STOP_RANGING_BY_BLUETOOTH");
+                    AbfLog.info("HANDLE_MESSAGE_STOP_RANGING_BY_BLUETOOTH");
                     if (getTimer() != null) {
                         getTimer().cancel();
                         setTimer(null);
@@ -449,7 +449,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                     break;
 
                 case 5:
-                    Logger.info("HANDLE_MESSAGE_START_RANGING");
+                    AbfLog.info("HANDLE_MESSAGE_START_RANGING");
                     try {
                         ABFBeaconRegion startRangingRegion = (ABFBeaconRegion) msg.obj;
                         if (startRangingRegion != null) {
@@ -459,12 +459,12 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                             getBeaconManager().startRangingBeaconsInRegion(startRangingRegion.getAltRegion());
                         }
                     } catch (RemoteException e) {
-                        Logger.error("startRangingBeaconsInRegion error", e);
+                        AbfLog.error("startRangingBeaconsInRegion error", e);
                     }
                     break;
 
                 case 6:
-                    Logger.info("HANDLE_MESSAGE_STOP_RANGING");
+                    AbfLog.info("HANDLE_MESSAGE_STOP_RANGING");
                     try {
                         ABFBeaconRegion stopRangingRegion = (ABFBeaconRegion) msg.obj;
                         if (stopRangingRegion != null) {
@@ -472,22 +472,22 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                             getBeaconManager().setRangeNotifier(null);
                         }
                     } catch (RemoteException e) {
-                        Logger.error("stopRangingBeaconsInRegion error", e);
+                        AbfLog.error("stopRangingBeaconsInRegion error", e);
                     }
                     break;
 
                 case 0:
-                    Logger.info("HANDLE_MESSAGE_REGISTER_CALLBACK_MESSENGER");
+                    AbfLog.info("HANDLE_MESSAGE_REGISTER_CALLBACK_MESSENGER");
                     replyMessenger = msg.replyTo;
                     break;
 
                 case 1:
-                    Logger.info("HANDLE_MESSAGE_UNREGISTER_CALLBACK_MESSENGER");
+                    AbfLog.info("HANDLE_MESSAGE_UNREGISTER_CALLBACK_MESSENGER");
                     replyMessenger = null;
                     break;
 
                 case 7:
-                    Logger.info("HANDLE_MESSAGE_SETTING_SET_FOREGROUND_SCAN_PERIOD");
+                    AbfLog.info("HANDLE_MESSAGE_SETTING_SET_FOREGROUND_SCAN_PERIOD");
                     try {
                         // arg1 is widened to long. updateScanPeriods makes the new period apply to
                         // the running scan.
@@ -496,43 +496,43 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                         getBeaconManager().updateScanPeriods();
 
                     } catch (RemoteException e) {
-                        Logger.error("updateScanPeriods error", e);
+                        AbfLog.error("updateScanPeriods error", e);
                     }
                     break;
 
                 case 8:
-                    Logger.info("HANDLE_MESSAGE_SETTING_SET_FOREGROUND_BETWEEN_SCAN_PERIOD");
+                    AbfLog.info("HANDLE_MESSAGE_SETTING_SET_FOREGROUND_BETWEEN_SCAN_PERIOD");
                     try {
                         long p = msg.arg1;
                         getBeaconManager().setForegroundBetweenScanPeriod(p);
                         getBeaconManager().updateScanPeriods();
 
                     } catch (RemoteException e) {
-                        Logger.error("updateScanPeriods error", e);
+                        AbfLog.error("updateScanPeriods error", e);
                     }
                     break;
 
                 case 9:
-                    Logger.info("HANDLE_MESSAGE_SETTING_SET_BACKGROUND_SCAN_PERIOD");
+                    AbfLog.info("HANDLE_MESSAGE_SETTING_SET_BACKGROUND_SCAN_PERIOD");
                     try {
                         long p = msg.arg1;
                         getBeaconManager().setBackgroundScanPeriod(p);
                         getBeaconManager().updateScanPeriods();
 
                     } catch (RemoteException e) {
-                        Logger.error("updateScanPeriods error", e);
+                        AbfLog.error("updateScanPeriods error", e);
                     }
                     break;
 
                 case 10:
-                    Logger.info("HANDLE_MESSAGE_SETTING_SET_BACKGROUND_BETWEEN_SCAN_PERIOD");
+                    AbfLog.info("HANDLE_MESSAGE_SETTING_SET_BACKGROUND_BETWEEN_SCAN_PERIOD");
                     try {
                         long p = msg.arg1;
                         getBeaconManager().setBackgroundBetweenScanPeriod(p);
                         getBeaconManager().updateScanPeriods();
 
                     } catch (RemoteException e) {
-                        Logger.error("updateScanPeriods error", e);
+                        AbfLog.error("updateScanPeriods error", e);
                     }
                     break;
 

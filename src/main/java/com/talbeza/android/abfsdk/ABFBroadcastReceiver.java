@@ -22,12 +22,12 @@ public class ABFBroadcastReceiver extends BroadcastReceiver {
             switch (state) {
                 case BluetoothAdapter.STATE_TURNING_ON:
                     // Bluetooth有効? (enabling)
-                    Logger.debug("bluetooth state turning on");
+                    AbfLog.debug("bluetooth state turning on");
                     break;
 
                 case BluetoothAdapter.STATE_ON:
                     // Bluetooth有効
-                    Logger.debug("bluetooth state on");
+                    AbfLog.debug("bluetooth state on");
                     if (ABFSDK.getInstance(context).refreshMonitoringStatus() == ABFSDK.ABFMonitoringStatus.ABF_MONITORING_STATUS_MONITORING) {
                         Intent startIntent = new Intent(context, ABFBeaconMonitorStartIntentService.class);
                         startIntent.putExtra("action", 0);
@@ -43,12 +43,12 @@ public class ABFBroadcastReceiver extends BroadcastReceiver {
 
                 case BluetoothAdapter.STATE_TURNING_OFF:
                     // Bluetooth無効?(disabling)
-                    Logger.debug("bluetooth state turning off");
+                    AbfLog.debug("bluetooth state turning off");
                     break;
 
                 case BluetoothAdapter.STATE_OFF:
                     // Bluetooth無効
-                    Logger.debug("bluetooth state off");
+                    AbfLog.debug("bluetooth state off");
                     if (ABFSDK.getInstance(context).refreshMonitoringStatus() == ABFSDK.ABFMonitoringStatus.ABF_MONITORING_STATUS_MONITORING) {
                         Intent stopIntent = new Intent(context, ABFBeaconMonitorStartIntentService.class);
                         stopIntent.putExtra("action", 1);
@@ -58,7 +58,7 @@ public class ABFBroadcastReceiver extends BroadcastReceiver {
 
                 default:
                     // その他
-                    Logger.debug("bluetooth state other");
+                    AbfLog.debug("bluetooth state other");
                     break;
             }
         }

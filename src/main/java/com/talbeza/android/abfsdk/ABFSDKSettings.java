@@ -224,13 +224,13 @@ public class ABFSDKSettings {
     public void setEnableDebugLog(boolean enable, LogLevel level) {
         // This is true exactly when enable differs from the current value.
         if ((debugLogEnabled && !enable) || (!debugLogEnabled && enable)) {
-            Logger.info("%s -> %s", debugLogEnabled ? "true" : "false", enable ? "true" : "false");
+            AbfLog.info("%s -> %s", debugLogEnabled ? "true" : "false", enable ? "true" : "false");
             debugLogEnabled = enable;
             ConfigReader.putPrefBoolean(context, "ABF_IsEnableDebugLog", enable);
         }
         // A null level leaves the current log level unchanged.
         if (level != null && logLevel != level.ordinal()) {
-            Logger.info("%d -> %d", logLevel, level.ordinal());
+            AbfLog.info("%d -> %d", logLevel, level.ordinal());
             logLevel = level.ordinal();
             ConfigReader.putPrefInt(context, "ABF_OutputLogLevel", level.ordinal());
         }
@@ -238,7 +238,7 @@ public class ABFSDKSettings {
 
     public void setEnableLocalNotificationsAtForeground(boolean enable) {
         if (enableLocalNotificationsAtForeground != enable) {
-            Logger.info("%s -> %s", enableLocalNotificationsAtForeground ? "true" : "false", enable ? "true" : "false");
+            AbfLog.info("%s -> %s", enableLocalNotificationsAtForeground ? "true" : "false", enable ? "true" : "false");
             enableLocalNotificationsAtForeground = enable;
             ConfigReader.putPrefBoolean(context, "ABF_EnableLocalNotificationsAtForeground", enable);
         }
@@ -246,7 +246,7 @@ public class ABFSDKSettings {
 
     public void setLimitLocalNotification(boolean limit) {
         if (limitLocalNotification != limit) {
-            Logger.info("%s -> %s", limitLocalNotification ? "true" : "false", limit ? "true" : "false");
+            AbfLog.info("%s -> %s", limitLocalNotification ? "true" : "false", limit ? "true" : "false");
             limitLocalNotification = limit;
             ConfigReader.putPrefBoolean(context, "ABF_LimitLocalNotification", limit);
         }
@@ -254,12 +254,12 @@ public class ABFSDKSettings {
 
     public void setLocalNotificationTimeLimit(int timeLimit) {
         if (timeLimit < ABF_MINIMUM_LOCAL_NOTIFICATION_TIME_LIMIT || timeLimit > ABF_MAX_LOCAL_NOTIFICATION_TIME_LIMIT) {
-            Logger.info("Specified value is out of range. Use default value.");
+            AbfLog.info("Specified value is out of range. Use default value.");
             timeLimit = ABF_DEFAULT_LOCAL_NOTIFICATION_TIME_LIMIT;
         }
 
         if (localNotificationTimeLimit != timeLimit) {
-            Logger.info("%d -> %d", localNotificationTimeLimit, timeLimit);
+            AbfLog.info("%d -> %d", localNotificationTimeLimit, timeLimit);
             localNotificationTimeLimit = timeLimit;
             ConfigReader.putPrefInt(context, "ABF_LocalNotificationTimeLimit", timeLimit);
         }
@@ -273,7 +273,7 @@ public class ABFSDKSettings {
      */
     public void setRecordBeaconAccessLog(boolean enable) {
         if (recordBeaconAccessLog != enable) {
-            Logger.info("%s -> %s", recordBeaconAccessLog ? "true" : "false", enable ? "true" : "false");
+            AbfLog.info("%s -> %s", recordBeaconAccessLog ? "true" : "false", enable ? "true" : "false");
             recordBeaconAccessLog = enable;
             ConfigReader.putPrefBoolean(context, "ABF_RecordBeaconAccessLog", enable);
 
@@ -295,7 +295,7 @@ public class ABFSDKSettings {
 
     public void setRestrictRangingRegisteredBeaconsOnly(boolean enable) {
         if (restrictRangingRegisteredBeaconsOnly != enable) {
-            Logger.info("%s -> %s", restrictRangingRegisteredBeaconsOnly ? "true" : "false", enable ? "true" : "false");
+            AbfLog.info("%s -> %s", restrictRangingRegisteredBeaconsOnly ? "true" : "false", enable ? "true" : "false");
             restrictRangingRegisteredBeaconsOnly = enable;
             ConfigReader.putPrefBoolean(context, "ABF_RestrictRangingRegisteredBeaconsOnly", enable);
         }
@@ -307,12 +307,12 @@ public class ABFSDKSettings {
      */
     public void setSamplingInterval(int interval) {
         if (interval < ABF_MINIMUM_SAMPLING_INTERVAL || interval > ABF_MAX_SAMPLING_INTERVAL || interval > sendToServerInterval) {
-            Logger.info("Specified value is out of range. Use default value.");
+            AbfLog.info("Specified value is out of range. Use default value.");
             interval = ABF_DEFAULT_SAMPLING_INTERVAL;
         }
 
         if (samplingInterval != interval) {
-            Logger.info("%d -> %d", samplingInterval, interval);
+            AbfLog.info("%d -> %d", samplingInterval, interval);
             samplingInterval = interval;
             ConfigReader.putPrefInt(context, "ABF_SamplingInterval", samplingInterval);
 
@@ -330,11 +330,11 @@ public class ABFSDKSettings {
      */
     public void setSendToServerInterval(int interval) {
         if (interval < ABF_MINIMUM_SEND_TO_SERVER_INTERVAL || interval > ABF_MAX_SEND_TO_SERVER_INTERVAL || interval < samplingInterval) {
-            Logger.info("Specified value is out of range. Use default value.");
+            AbfLog.info("Specified value is out of range. Use default value.");
             interval = ABF_DEFAULT_SEND_TO_SERVER_INTERVAL;
         }
         if (sendToServerInterval != interval) {
-            Logger.info("%d -> %d", sendToServerInterval, interval);
+            AbfLog.info("%d -> %d", sendToServerInterval, interval);
             sendToServerInterval = interval;
             ConfigReader.putPrefInt(context, "ABF_SendToServerInterval", sendToServerInterval);
             if (ABFSDK.getInstance(context).refreshMonitoringStatus() == ABFSDK.ABFMonitoringStatus.ABF_MONITORING_STATUS_MONITORING && isRecordBeaconAccessLog()) {
@@ -347,7 +347,7 @@ public class ABFSDKSettings {
 
     public void setUseGpsForGetContents(boolean use) {
         if (useGpsForGetContents != use) {
-            Logger.info("%s -> %s", useGpsForGetContents ? "true" : "false", use ? "true" : "false");
+            AbfLog.info("%s -> %s", useGpsForGetContents ? "true" : "false", use ? "true" : "false");
             useGpsForGetContents = use;
             ConfigReader.putPrefBoolean(context, "ABF_UseGpsForGetContents", use);
         }

@@ -59,7 +59,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityPaused(Activity activity) {
         activeCount--;
         if (activity != null) {
-            Logger.debug("activity paused: " + activity.getLocalClassName() + "  active count: %s", activeCount);
+            AbfLog.debug("activity paused: " + activity.getLocalClassName() + "  active count: %s", activeCount);
         }
     }
 
@@ -67,7 +67,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityResumed(Activity activity) {
         activeCount++;
         if (activity != null) {
-            Logger.debug("activity resumed: " + activity.getLocalClassName() + "  active count: %s", activeCount);
+            AbfLog.debug("activity resumed: " + activity.getLocalClassName() + "  active count: %s", activeCount);
         }
         // Clamps to at least 1. Example: a pause with no earlier resume leaves -1, and the next
         // resume lifts it to 0, then to 1 here.

@@ -111,11 +111,11 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
     }
 
     private void uploadLogEntries(final Callback<ApiError, Void> callback) {
-        Logger.verbose("");
+        AbfLog.verbose("");
         synchronized (logEntries) {
             final int entryCount = logEntries.size();
             if (entryCount == 0) {
-                Logger.debug("empty");
+                AbfLog.debug("empty");
                 if (callback != null) {
                     callback.call(null);
                 }
@@ -174,7 +174,7 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
                                     });
 
                                 } else {
-                                    Logger.error("postLogRequestWithSegmentedLogs error : %s", error.toString());
+                                    AbfLog.error("postLogRequestWithSegmentedLogs error : %s", error.toString());
                                     if (callback != null) {
                                         callback.call(error);
                                     }
@@ -239,7 +239,7 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
 
     public void startDetecting() {
         String out = "already started";
-        Logger.verbose("");
+        AbfLog.verbose("");
         // scanTimer being non-null marks detection as running. Both timers are started together.
         if (scanTimer == null) {
             out = "ABF start Detecting Beacons";
@@ -257,7 +257,7 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
 
             startUploadTimer();
         }
-        Logger.debug(out);
+        AbfLog.debug(out);
     }
 
     /**
@@ -280,7 +280,7 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
                 }
             });
 
-            Logger.debug("ABF stop Detecting Beacons");
+            AbfLog.debug("ABF stop Detecting Beacons");
         } else {
             if (callback != null) {
                 callback.call(null);
@@ -373,7 +373,7 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
 
             logEntries.add(map);
 
-            Logger.verbose("beacon: major=%s: minor=%s", major, minor);
+            AbfLog.verbose("beacon: major=%s: minor=%s", major, minor);
         }
     }
 

@@ -88,7 +88,7 @@ import app.callback.ScreenStateListener;
 import app.callback.SearchRefreshCallback;
 import app.callback.StaffBannerListener;
 import app.callback.ToggleListener;
-import app.data.ActivityTracker;
+import app.ActivityTracker;
 import app.data.BannerDataManager;
 import app.data.CallbackRegistry;
 import app.data.CartSession;
@@ -123,7 +123,7 @@ import app.location.GeofenceManager;
 import app.location.LocationUpdater;
 import app.location.NearbyShopCallback;
 import app.model.goods.CartList;
-import app.model.goods.CategoryList;
+import app.coordinate.model.CategoryList;
 import app.model.goods.CouponSummary;
 import app.model.goods.FavoriteItem;
 import app.coordinate.model.FilterRequest;
@@ -158,9 +158,9 @@ import app.request.StaffRequester;
 import app.store.request.StampTask;
 import app.store.request.SuggestRequester;
 import app.storage.AppPreferences;
-import app.util.ApiException;
+import app.util.ApiException2;
 import app.util.CommonUtils;
-import app.util.MessageSettings;
+import app.util.AppSettingsHolder;
 import app.util.PermissionRequester;
 
 import java.io.File;
@@ -1836,12 +1836,12 @@ public class RenteNorActivity extends BannerActivity
   }
 
   @Override
-  public void onError(String action, ApiException error) {
+  public void onError(String action, ApiException2 error) {
     n.a.a.b("onError action:%s", action);
     // A token error or a wrong ID or password during the member update logs the user out.
     if (action.equals("ACTION_MEMBERS_UPDATE")) {
       onMembersUpdateError();
-      if (error != null && (error.isTokenError() || error.errorCode.equals(ApiException.ErrorCode.INVALID_ID_PASSWORD))) {
+      if (error != null && (error.isTokenError() || error.code.equals(ApiException2.ErrorCode.INVALID_ID_PASSWORD))) {
         logout();
       }
       refreshHomeFragment();
@@ -2859,8 +2859,8 @@ public class RenteNorActivity extends BannerActivity
           // Without BLE support a fixed text is used. With it, the configured text, or the default
           // when that is empty, is followed by the beacon device name in parentheses.
           if (getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
-            MessageSettings settings = MessageSettings.instance;
-            String bluetoothMessage = settings.messages.bluetoothMessage;
+            AppSettingsHolder settings = AppSettingsHolder.INSTANCE;
+            String bluetoothMessage = settings.settings.bluetoothMessage;
             message = (bluetoothMessage == null || bluetoothMessage.equals("") ? getString(2131755806) : bluetoothMessage)
                 + " ("
                 + ((RenteNorApplication) getApplication()).getCheckInController().beaconClient.settings.deviceName
@@ -2879,8 +2879,8 @@ public class RenteNorActivity extends BannerActivity
         }
       case 8:
         {
-          MessageSettings settings = MessageSettings.instance;
-          String checkInText = settings.messages.checkInMessage;
+          AppSettingsHolder settings = AppSettingsHolder.INSTANCE;
+          String checkInText = settings.settings.checkInMessage;
           messageView.setText(checkInText == null || checkInText.equals("") ? getString(2131755804) : checkInText);
           builder.setView(view);
           builder.setCancelable(false);

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.talbeza.android.abfsdk.R;
 
-import common.log.Logger;
+import util.log.Logger;
 
 import app.callback.ActionListener;
 import app.callback.ScreenStateListener;

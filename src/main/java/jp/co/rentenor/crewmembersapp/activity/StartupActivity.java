@@ -47,7 +47,7 @@ import app.data.ColorSettings;
 import app.client.core.common.model.api.ApplicationData;
 import app.store.request.DeviceRegistration;
 import app.storage.AppPreferences;
-import app.client.core.common.util.ApiException;
+import app.util.ApiException2;
 import app.util.AppSettingsHolder;
 import app.util.CommonUtils;
 import app.net.callback.ProgressListener;
@@ -463,7 +463,7 @@ public class StartupActivity extends Activity
     }
 
     @Override
-    public void notifyResult(String actionName, ApiException e) {
+    public void notifyResult(String actionName, ApiException2 e) {
         a.b("onError action:" + actionName + " e:" + e.toString());
         if (actionName.equals("ACTION_GET_APPLICATION_DATA")) {
             a.a("アプリケーションデータ取得失敗");

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 
-import app.log.Logger;
+import util.log.Logger;
 
 /**
  * Alarmによって起動されるReceiver. <br>

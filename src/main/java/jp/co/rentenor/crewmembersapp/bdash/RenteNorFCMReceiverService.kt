@@ -13,7 +13,7 @@ import android.preference.PreferenceManager
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.client.mobile.core.api.ApiException
+import app.util.ApiException2 as ApiException
 import app.store.request.DeviceRegistration
 import app.net.callback.ProgressListener
 import com.dorronix.bdash.mobile.analytics.notification.FCMReceiverService

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.log.Logger;
+import util.log.Logger;
 
 public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 

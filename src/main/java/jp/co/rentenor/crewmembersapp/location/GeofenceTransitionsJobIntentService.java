@@ -11,7 +11,7 @@ import com.google.android.gms.location.GeofencingEvent;
 import app.net.callback.SyncListener;
 import app.store.request.ShopRequestTask;
 import app.util.ApiException2;
-import app.log.Logger;
+import util.log.Logger;
 
 import java.util.Iterator;
 import java.util.List;

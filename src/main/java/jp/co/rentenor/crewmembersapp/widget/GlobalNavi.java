@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
-import app.log.AppLog;
+import util.log.Logger;
 
 import jp.co.rentenor.crewmembersapp.activity.BaseFragment;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
@@ -276,14 +276,14 @@ public class GlobalNavi extends LinearLayout implements View.OnClickListener {
                     if (fragment.isBusy) {
                         // While the top fragment is busy the click is dropped, and currentItem
                         // stays unchanged.
-                        AppLog.warn("click wait");
+                        Logger.warn("click wait");
                         return;
                     }
                     // onTabLeave runs before changeCategory, and changed is always true on this
                     // path. This method never updates currentItem itself.
                     fragment.onTabLeave();
                 } else {
-                    AppLog.info("topfragment emtpy category=" + next);
+                    Logger.info("topfragment emtpy category=" + next);
                 }
                 l.activity.changeCategory(next, changed);
             }

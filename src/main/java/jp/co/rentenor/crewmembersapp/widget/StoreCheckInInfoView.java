@@ -28,7 +28,7 @@ import app.util.ApiException2;
 import app.util.CommonUtils;
 import app.util.MonitoringException;
 
-import trace.log.AppLog;
+import util.log.Logger;
 
 import java.util.Calendar;
 
@@ -95,7 +95,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
             this.checkInController = ((RenteNorApplication) ((RenteNorActivity) this.context).getApplication()).getCheckInController();
         }
 
-        AppLog.debug("initViewsCheckIn()");
+        Logger.debug("initViewsCheckIn()");
         if(checkInController != null) {
             // This view is registered as the error listener here and unregistered in
             // onDetachedFromWindow.
@@ -142,7 +142,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
      * 30秒タイマーをセットする。
      */
     public final void start30SecondTimer() {
-        AppLog.debug("set30secondTimer()");
+        Logger.debug("set30secondTimer()");
 
         // The earlier alarm is cancelled first, so only one 30-second alarm is pending.
         AlarmCanceller.getInstance().cancelThirtySecondAlarm(context);
@@ -168,7 +168,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
         timerRunnable = new Runnable() {
             @Override
             public void run() {
-                AppLog.debug("set30secondTimer().m30secondTimerRunnable.run()");
+                Logger.debug("set30secondTimer().m30secondTimerRunnable.run()");
 
                 showErrorState();
                 if(checkInController != null) {
@@ -186,7 +186,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
 
                 // This also removes any pending 3-second delay runnable.
                 cancel30sTimer();
-                AppLog.debug("m30secondTimerRunnable.run() end");
+                Logger.debug("m30secondTimerRunnable.run() end");
             }
         };
 
@@ -240,20 +240,20 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
      * 30秒タイマーと遅延タイマーを解除する
      */
     public final void cancel30sTimer() {
-        AppLog.debug("remove30sTimer()");
+        Logger.debug("remove30sTimer()");
         cancelDelayTimer();
 
         if (timerRunnable != null) {
-            AppLog.debug("remove30sTimer() mHandler.removeCallbacks(m30secondTimerRunnable)");
+            Logger.debug("remove30sTimer() mHandler.removeCallbacks(m30secondTimerRunnable)");
             timerHandler.removeCallbacks(timerRunnable);
             timerRunnable = null;
         }
     }
 
     public final void cancelDelayTimer() {
-        AppLog.debug("removeDelayTimer()");
+        Logger.debug("removeDelayTimer()");
         if (delayRunnable != null) {
-            AppLog.debug("removeDelayHandler() mDelayHandler.removeCallbacks(mDelayHandleRunnable)");
+            Logger.debug("removeDelayHandler() mDelayHandler.removeCallbacks(mDelayHandleRunnable)");
             delayHandler.removeCallbacks(delayRunnable);
             delayRunnable = null;
         }
@@ -297,7 +297,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
      */
     @Override
     public void onDetachedFromWindow() {
-        AppLog.debug("onDetachedFromWindow()");
+        Logger.debug("onDetachedFromWindow()");
         super.onDetachedFromWindow();
 
         // Pending runnables are removed so they cannot update a detached view. Dropping the
@@ -316,10 +316,10 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
             // 測位処理開始のブロードキャストを受け取った場合
             case "ACTION_START_ABF_MONITORING":
                 // 測位処理が完了
-                AppLog.debug("startMonitor().onCompletion");
+                Logger.debug("startMonitor().onCompletion");
                 // For this action, body must be a non-null Boolean; unboxing null throws.
                 boolean isFirst = (Boolean)body;
-                AppLog.debug("startMonitor().onCompletion isFirst=" + String.valueOf(isFirst));
+                Logger.debug("startMonitor().onCompletion isFirst=" + String.valueOf(isFirst));
                 if (isFirst) {
                     StoreFragment fragment = ((StoreFragment.CheckInListener) checkInListener).getFragment();
                     fragment.setTabSelected(fragment.selectedTab);
@@ -330,7 +330,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
             // 測位処理終了のブロードキャストを受け取った場合
             case "ACTION_STOP_ABF_MONITORING":
                 // 測位処理の停止が完了
-                AppLog.debug("stopMonitor().onCompletion");
+                Logger.debug("stopMonitor().onCompletion");
                 break;
             default:
                 break;
@@ -339,11 +339,11 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
 
     @Override
     public void notifyResult(String broadcastValue, ApiException2 e) {
-        AppLog.error("onError action:" + broadcastValue + " e:" + e.toString());
+        Logger.error("onError action:" + broadcastValue + " e:" + e.toString());
         switch (broadcastValue) {
             case "ACTION_START_ABF_MONITORING":
                 // 測位処理の開始に失敗
-                AppLog.debug("startMonitor().onError");
+                Logger.debug("startMonitor().onError");
                 break;
             default:
                 break;
@@ -445,7 +445,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
                         return;
                     }
 
-                    AppLog.debug("startMonitor()");
+                    Logger.debug("startMonitor()");
                     // 前回トライした時のエラーを無き物にする
                     if(checkInController != null) {
                         checkInController.lastResult = null;
@@ -473,7 +473,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
 
                         // 2回目以降のチェックインは3秒クールタイムを入れる。
                         cancelDelayTimer();
-                        AppLog.debug("startMonitor() mDelayHandler.postDelayed");
+                        Logger.debug("startMonitor() mDelayHandler.postDelayed");
                         StoreMonitorRunnable monitorRunnable = new StoreMonitorRunnable(this);
                         delayRunnable = monitorRunnable;
                         delayHandler.postDelayed(monitorRunnable, 3000);

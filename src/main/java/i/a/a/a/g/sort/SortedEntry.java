@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import common.text.format.helper.LogFormat;
+import text.LogFormat;
 
 /**
  * Entries sort in descending order by sort name, with secondName as the tie-breaker.

@@ -49,10 +49,10 @@ import app.coordinate.model.SkuDetail;
 import app.coordinate.model.StoreStockResponse;
 import app.member.MemberInfo;
 import app.shop.ShopInfo;
-import app.request.GoodsSkuListRequest;
+import app.store.request.GoodsSkuListRequest;
 import app.util.CommonUtils;
 import app.util.PermissionRequester;
-import app.util.Tracer;
+import app.util.NetUtilKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -683,9 +683,9 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     public final void removeItemsFromAdapter(List<StoreStockResponse.StoreStockGoods> itemList, FavoriteListAdapter adapter) {
         if (adapter != null) {
             int itemsRemoved = itemList.size();
-            Tracer.trace();
+            NetUtilKt.shortStacktrace();
             adapter.notifyItemRangeRemoved(2, itemsRemoved);
-            Tracer.trace();
+            NetUtilKt.shortStacktrace();
         }
     }
 
@@ -1426,9 +1426,9 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
 
     @Override
     public void onStop() {
-        Tracer.trace();
+        NetUtilKt.shortStacktrace();
         super.onStop();
-        Tracer.trace();
+        NetUtilKt.shortStacktrace();
     }
 
     @Override

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.callback.RefreshListener;
-import app.callback.listeners.CoordinateDetailsCallback;
+import app.cart.listeners.CoordinateDetailsCallback;
 import app.data.AnalyticsTracker;
 import app.data.ContentRepository;
 import app.data.GoodsFavoriteManager;

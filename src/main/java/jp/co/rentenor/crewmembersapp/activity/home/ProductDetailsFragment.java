@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.adapter.BannerPagerAdapter;
+import app.home.adapter.BannerPagerAdapter;
 import app.home.adapter.ProductDetailAdapter;
 import app.callback.ToggleListener;
 import app.cart.listeners.ProductDetailsCallback;
@@ -39,8 +39,8 @@ import ui.item.ProductItem;
 import ui.item.TitleItem;
 import app.member.MemberInfo;
 import app.storage.AppPreferences;
-import app.util.TransitionHelper;
-import debug.log.DebugLog;
+import app.util.NetUtilKt;
+import util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -372,7 +372,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_ITEM_STORE_STOCK_CLICK, null, null);
                 ProductDetailsFragment.this.lockButtonClick();
                 GoodsDetail.GoodsInfo info = mTitleItem.info;
-                TransitionHelper.onTransition();
+                NetUtilKt.shortStacktrace();
                 Fragment fragment = new ShopStockFragment();
                 Bundle params = new Bundle();
                 params.putString("BUNDLE_ID_TAG", ShopStockFragment.class.getSimpleName());
@@ -384,7 +384,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 stockArgs.putInt("BUNDLE_ID_ANIMATION", 1);
                 fragment.setArguments(stockArgs);
                 ProductDetailsFragment.this.addFragment(fragment, true);
-                TransitionHelper.onTransition();
+                NetUtilKt.shortStacktrace();
             }
         };
         // The message obj is "id,name". The click lock is taken even when no detail is cached, and
@@ -747,7 +747,7 @@ public class ProductDetailsFragment extends RenteNorFragment
 
                     ProductDetailAdapter adapter = fragment.mAdapter;
                     ProductDetailAdapter.ViewType mainType = ProductDetailAdapter.ViewType.MAIN;
-                    DebugLog.log("o3", "");
+                    Logger.log("o3", "");
                     // findPosition returns Integer.MAX_VALUE when no entry of that type exists. In
                     // that case a new entry is created at sectionStart for the type, so each
                     // section is reused rather than duplicated on reload.

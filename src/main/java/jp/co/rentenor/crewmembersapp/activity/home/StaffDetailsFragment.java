@@ -37,7 +37,7 @@ import app.store.request.StaffRequests;
 import app.store.request.StylistUpdateRequest;
 import app.util.ApiException2;
 import app.util.CommonUtils;
-import app.util.GridSpacingDecoration;
+import app.util.SpacingItemDecoration;
 
 import java.util.Iterator;
 
@@ -349,7 +349,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
         // Spacing uses the STAFF_DETAILS_LIST code as its span count, while the layout manager has
         // 2 columns. Keep the two consistent.
         int spanCount = StaffListAdapter.StaffItemType.STAFF_DETAILS_LIST.code;
-        GridSpacingDecoration spacingDecoration = new GridSpacingDecoration(spacingHorizontal, spacingVertical, spanCount);
+        SpacingItemDecoration spacingDecoration = new SpacingItemDecoration(spacingHorizontal, spacingVertical, spanCount);
         recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

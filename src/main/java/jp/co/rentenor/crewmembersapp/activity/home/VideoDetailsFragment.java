@@ -25,7 +25,7 @@ import app.data.KarteManager;
 import app.home.adapter.HomeAdapter;
 import app.home.adapter.ImagePagerAdapter2;
 import event.response.Accessory;
-import event.response.EventResponse;
+import event.response.EventListResponse;
 import event.response.Goods;
 import ui.item.TextItem;
 
@@ -83,7 +83,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
     @Override
     public void setPanelVisible(boolean moveTop) {
         getNanoActivity().setToolbarState(this, RenteNorToolbar.ToolbarState.VIDEO_DETAILS, false, true);
-        EventResponse video = ContentRepository.getInstance().videoDetails.get(videoId);
+        EventListResponse video = ContentRepository.getInstance().videoDetails.get(videoId);
         // The event is sent only once details for videoId are cached.
         if (video != null) {
             KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MOVIE, video.summary.name, null);
@@ -212,7 +212,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
                 if(!isCurrentFragment()){
                     return;
                 }
-                EventResponse response =
+                EventListResponse response =
                         ContentRepository.getInstance().videoDetails.get(videoId);
                 String youtubeId = null;
 
@@ -306,7 +306,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
      * Rows are added in this order: the carousel if there are items, the recommendation title and
      * list if there are events, and always a final VIEW_TYPE_DUMMY_GLOBALNAVI row.
      */
-    private void showItems(EventResponse response) {
+    private void showItems(EventListResponse response) {
         if (response.items.size() != 0) {
             ArrayList<Goods> gallery = response.items;
             ArrayList<String> fullImageList = new ArrayList<>();

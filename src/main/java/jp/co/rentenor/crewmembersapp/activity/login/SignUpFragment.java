@@ -461,11 +461,11 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         // unfilled even with a valid email.
         if (!TextUtils.isEmpty(passwordEdit1.getText()) && !TextUtils.isEmpty(passwordEdit2.getText()) && !password_error.isShown() && !passwordMismatchError.isShown()) {
             SignUpForm form = signUpForm;
-            form.passwordHash = NetUtilKt.hash(form.password = passwordEdit1.getText().toString());
+            form.passwordHash = NetUtilKt.hashPassword(form.password = passwordEdit1.getText().toString());
         } else {
             SignUpForm form = signUpForm;
             form.password = "";
-            form.passwordHash = NetUtilKt.hash("");
+            form.passwordHash = NetUtilKt.hashPassword("");
             accountFilled = false;
         }
         View accountLineView;

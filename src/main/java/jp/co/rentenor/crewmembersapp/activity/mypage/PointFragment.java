@@ -21,7 +21,7 @@ import app.store.request.CurrentPointRequest;
 import app.util.ApiException2;
 import app.util.CommonUtils;
 
-import debug.log.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 

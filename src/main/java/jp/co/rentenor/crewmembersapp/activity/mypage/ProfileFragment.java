@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import logging.core.AppLog;
+import util.log.Logger;
 
 import app.callback.BitmapListener;
 import app.data.AnalyticsTracker;
@@ -64,7 +64,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
     @Override
     public void onAction()
     {
-        AppLog.debug("onInvisibleFromContainerFragment");
+        Logger.debug("onInvisibleFromContainerFragment");
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
     @Override
     public void setPanelVisible(boolean hideSplash)
     {
-        AppLog.debug("hideSplash=" + hideSplash);
+        Logger.debug("hideSplash=" + hideSplash);
         getNanoActivity().setToolbarState(
                 ProfileFragment.this,
                 RenteNorToolbar.ToolbarState.NONE,
@@ -171,7 +171,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
     @Override
     public void reload()
     {
-        AppLog.debug("");
+        Logger.debug("");
         getNanoActivity().setToolbarState(
                 ProfileFragment.this,
                 RenteNorToolbar.ToolbarState.NONE,
@@ -532,7 +532,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
     @Override
     public void loadPage(String title, String url)
     {
-        AppLog.debug("startCustomScheme query1=" + title + " query2=" + url);
+        Logger.debug("startCustomScheme query1=" + title + " query2=" + url);
     }
 
     @Override

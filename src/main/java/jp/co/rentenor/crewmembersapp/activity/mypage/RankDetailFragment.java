@@ -17,13 +17,12 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import support.common.LogFormat;
+import text.LogFormat;
 
 import app.callback.mypage.Logger;
 import app.data.AnalyticsTracker;
 import app.data.KarteManager;
 import app.data.StoreHolder;
-import app.log.AppLog;
 import app.member.MemberInfo;
 import app.util.CommonUtils;
 
@@ -105,7 +104,7 @@ public class RankDetailFragment
 
     @Override
     public void onAction() {
-        AppLog.debug( "onInvisibleFromContainerFragment");
+        util.log.Logger.debug( "onInvisibleFromContainerFragment");
     }
 
     @Override
@@ -148,7 +147,7 @@ public class RankDetailFragment
             // update
             boolean isUpdate = bundle.getBoolean("BUNDLE_ID_UPDATE_DATA", false);
             if (isUpdate) {
-                AppLog.debug( "update data");
+                util.log.Logger.debug( "update data");
                 refreshListener.onRefresh();
                 showOverlay();
             }
@@ -158,7 +157,7 @@ public class RankDetailFragment
 
     @Override
     public void setPanelVisible(boolean hideSplash) {
-        AppLog.debug(LogFormat.concatBoolean("hideSplash=", hideSplash));
+        util.log.Logger.debug(LogFormat.concat("hideSplash=", hideSplash));
         getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_SPECIAL_FAVOR, null, null);
@@ -168,7 +167,7 @@ public class RankDetailFragment
     @Override
     public void reload() {
         // Same work as setPanelVisible. A reload also counts as a view of the screen.
-        AppLog.debug("");
+        util.log.Logger.debug("");
         getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_SPECIAL_FAVOR, null, null);
@@ -453,7 +452,7 @@ public class RankDetailFragment
 
     @Override
     public void loadPage(String query1, String query2) {
-        AppLog.debug( LogFormat.concat("startCustomScheme query1=", query1, " query2=", query2));
+        util.log.Logger.debug( LogFormat.concat("startCustomScheme query1=", query1, " query2=", query2));
     }
 
     /**
@@ -538,7 +537,7 @@ public class RankDetailFragment
                 // Checked a second time before opening the web view, with a warning logged if it
                 // fails.
                 if (isCurrentFragment() == false) {
-                    AppLog.warn( "no show Fragment");
+                    util.log.Logger.warn( "no show Fragment");
                     return;
                 }
                 String url = "https://shop.example/jp/cs/sg_05_4.aspx";

@@ -38,7 +38,7 @@ import app.storage.AppPreferences;
 import app.callback.NavigationHandler;
 import app.callback.search.SearchTopItemClickListener;
 import app.util.CommonUtils;
-import logging.debug.DebugLog;
+import util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -496,7 +496,7 @@ public class SearchTopFragment extends BaseChildRootFragment
         if (tagList != null) {
             ProductListAdapter2 listAdapter = adapter;
             ProductListAdapter2.ItemType type = ProductListAdapter2.ItemType.HASHTAG;
-            DebugLog.log("p4", "");
+            Logger.log("p4", "");
             // An empty tag list leaves the adapter untouched, including any hashtag row already
             // present.
             if (!tagList.tags.isEmpty()) {

@@ -42,7 +42,7 @@ import app.stock.GoodsSku;
 import app.stock.AreaInfo;
 import app.member.MemberInfo;
 import app.store.request.ShopStockApi;
-import app.util.AppConst;
+import app.util.NetUtilKt;
 import app.util.CommonUtils;
 import app.util.ImageLoader;
 
@@ -151,7 +151,7 @@ public class ShopStockFragment extends RenteNorFragment {
    * @param isBig BIGにするならtrue
    */
   public final void bindCardView(ViewGroup viewRoot, boolean isBig) {
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
     LoadingImageView imageView = viewRoot.findViewById(R.id.image_icon);
     // BIG uses the larger box size and border colour. The card must hold the overlay FrameLayout
     // at child 0, the small text at 1 and the big text at 2.
@@ -176,7 +176,7 @@ public class ShopStockFragment extends RenteNorFragment {
       selectedArea = bigText.getText().toString();
       refreshStock();
     }
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
   }
 
   /**
@@ -185,7 +185,7 @@ public class ShopStockFragment extends RenteNorFragment {
    * @param view 選択したビュー
    */
   public final void selectTab(View view) {
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
 
     ViewGroup viewRoot = (ViewGroup) view.getParent();
 
@@ -199,7 +199,7 @@ public class ShopStockFragment extends RenteNorFragment {
     ((CustomGothicTextView) view).setTextColor(getResources().getColor(R.color.brand_red));
 
     refreshStock();
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
   }
 
   /**
@@ -209,7 +209,7 @@ public class ShopStockFragment extends RenteNorFragment {
    * @param item 表示する TextView オブジェクト
    */
   public final void setStockMark(int storeStatus, CustomGothicTextView item) {
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
     String mark = "";
     // 10, 20 and 30/40 map to three marks. Any other code still formats the string resource, but
     // with an empty mark.
@@ -228,7 +228,7 @@ public class ShopStockFragment extends RenteNorFragment {
         break;
     }
     item.setText(getString(R.string.shop_stock_mark, mark));
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
   }
 
   /**
@@ -294,7 +294,7 @@ public class ShopStockFragment extends RenteNorFragment {
    * 在庫情報の表示を更新する
    */
   public final void refreshStock() {
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
     // The summary mark is updated only once a shop is chosen. The store list is rebuilt only while
     // its container is already visible.
     if (selectedShop != null) {
@@ -305,7 +305,7 @@ public class ShopStockFragment extends RenteNorFragment {
     if (stockContainer.getVisibility() == View.VISIBLE) {
       showShopDetails();
     }
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
   }
 
   /**
@@ -322,7 +322,7 @@ public class ShopStockFragment extends RenteNorFragment {
     stockContainer.removeViews(1, stockContainer.getChildCount() - 1);
     stockContainer.setVisibility(View.VISIBLE);
 
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
     // Uses the same SKU match as updateStockStatus. Rows are added in list order, only for stocks
     // whose area equals selectedCode.
     GoodsSku targetItem = null;
@@ -373,7 +373,7 @@ public class ShopStockFragment extends RenteNorFragment {
           CustomGothicTextView storeText = (CustomGothicTextView) info.findViewById(R.id.address_text_info);
         }
       }
-      AppConst.callerMethod();
+      NetUtilKt.shortStacktrace();
     }
   }
 
@@ -411,7 +411,7 @@ public class ShopStockFragment extends RenteNorFragment {
         if (isGroupSelect) {
           String imageUrl = goodsItem.skuImage;
           String areaName = goodsItem.variationName2;
-          AppConst.callerMethod();
+          NetUtilKt.shortStacktrace();
           ViewGroup buttonGroup = (ViewGroup) scrollView2.findViewById(R.id.list_image_and_text_container);
           // 画像+テキスト部分
           RelativeLayout view = (RelativeLayout) View.inflate(getContext(), R.layout.sur_shop_stock_images_text, null);
@@ -449,11 +449,11 @@ public class ShopStockFragment extends RenteNorFragment {
           view.setOnClickListener(new ShopStockTabClickListener(this));
 
 
-          AppConst.callerMethod();
+          NetUtilKt.shortStacktrace();
           return view;
         } else {
           String groupName = goodsItem.variationName1;
-          AppConst.callerMethod();
+          NetUtilKt.shortStacktrace();
           LinearLayout buttonContainer = (LinearLayout) scrollView2.findViewById(R.id.list_button_container);
           // テキスト部分
           TextView textView = new CustomGothicTextView(getContext(), null);
@@ -475,7 +475,7 @@ public class ShopStockFragment extends RenteNorFragment {
 
           textView.setOnClickListener(new ShopStockTextClickListener(this));
 
-          AppConst.callerMethod();
+          NetUtilKt.shortStacktrace();
           return textView;
         }
       }
@@ -495,7 +495,7 @@ public class ShopStockFragment extends RenteNorFragment {
    */
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
     super.onCreateView(inflater, container, savedInstanceState);
     // The fragment must be created with arguments. Each key missing from them leaves its field
     // null.
@@ -505,7 +505,7 @@ public class ShopStockFragment extends RenteNorFragment {
     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
     activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     goodsId = getArguments().getString("BUNDLE_GOODS_ID_KEY");
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
     // Views are looked up in rootView only after the super call above. The stock container and
     // summary text live inside scrollView2.
     scrollView2 = rootView.findViewById(R.id.store_scroll_2);
@@ -557,11 +557,11 @@ public class ShopStockFragment extends RenteNorFragment {
             error -> api.onShopStockFailed(stockGoodsId, error),
             ShopStockApi::onComplete,
             ShopStockApi::onSubscribe);
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
     // This screen starts with the SEARCH toolbar state. reload and setPanelVisible switch it to
     // SHOP_STOCK.
     getNanoActivity().setToolbar(this, RenteNorToolbar.ToolbarState.SEARCH, false, true);
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
 
     return rootView;
   }
@@ -572,13 +572,13 @@ public class ShopStockFragment extends RenteNorFragment {
    */
   @Override
   public void onPause() {
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
     super.onPause();
     // The dialog is dismissed only when one is held. The reference itself is kept.
     if (mapDialog != null) {
       mapDialog.dismiss();
     }
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
   }
 
   /**
@@ -586,23 +586,23 @@ public class ShopStockFragment extends RenteNorFragment {
    */
   @Override
   public void onResume() {
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
     super.onResume();
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
   }
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
     super.onSaveInstanceState(outState);
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
   }
 
   @Override
   public void onViewStateRestored(Bundle savedInstanceState) {
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
     super.onViewStateRestored(savedInstanceState);
-    AppConst.callerMethod();
+    NetUtilKt.shortStacktrace();
   }
 
   @Override

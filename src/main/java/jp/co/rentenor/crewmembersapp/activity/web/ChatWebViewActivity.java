@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.adjust.sdk.webbridge.AdjustBridge;
 
 import app.util.CommonUtils;
-import app.logging.AppLog;
+import util.log.Logger;
 import kotlin.text.Charsets;
 
 import java.lang.reflect.InvocationTargetException;
@@ -114,7 +114,7 @@ public class ChatWebViewActivity extends BannerActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            AppLog.log("NUWebViewClient.onPageStarted(" + view + "," + url + "," + favicon + ")");
+            Logger.log("NUWebViewClient.onPageStarted(" + view + "," + url + "," + favicon + ")");
             // While a page loads, reload is swapped for stop, and back/forward stay disabled until
             // onPageFinished recomputes them from the history.
             mReloadButton.setEnabled(false);
@@ -132,11 +132,11 @@ public class ChatWebViewActivity extends BannerActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            AppLog.log("NUWebViewClient.onPageFinished(" + view + "," + url + ")");
+            Logger.log("NUWebViewClient.onPageFinished(" + view + "," + url + ")");
 
             // Finish callbacks can still arrive after the activity has torn down its WebView.
             if (mWebView == null) {
-                AppLog.log("webview already closed onPageFinished url=" + url);
+                Logger.log("webview already closed onPageFinished url=" + url);
                 return;
             }
 
@@ -169,8 +169,8 @@ public class ChatWebViewActivity extends BannerActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            AppLog.log("NUWebViewClient.onReceivedError(" + view + "," + errorCode + "," + description + "," + failingUrl + ")");
-            AppLog.warn("onReceivedError code=" + errorCode + " desc=" + description + " failingUrl=" + failingUrl);
+            Logger.log("NUWebViewClient.onReceivedError(" + view + "," + errorCode + "," + description + "," + failingUrl + ")");
+            Logger.warn("onReceivedError code=" + errorCode + " desc=" + description + " failingUrl=" + failingUrl);
 
             if (mMessageHandler != null) {
                 Message msg = new Message();
@@ -181,22 +181,22 @@ public class ChatWebViewActivity extends BannerActivity {
 
         @Override
         public void onReceivedHttpAuthRequest (WebView view, HttpAuthHandler handler, String host, String realm) {
-            AppLog.log("NUWebViewClient.onReceivedHttpAuthRequest(" + view + "," + handler + "," + host + "," + realm + ")");
+            Logger.log("NUWebViewClient.onReceivedHttpAuthRequest(" + view + "," + handler + "," + host + "," + realm + ")");
         }
         
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            AppLog.log("NUWebViewClient.onReceivedSslError(" + view + "," + handler + "," + error + ")");
+            Logger.log("NUWebViewClient.onReceivedSslError(" + view + "," + handler + "," + error + ")");
             // The base implementation cancels the load, so this override only adds logging.
             super.onReceivedSslError(view, handler, error);
             if (error != null) {
-                AppLog.warn("receiveSslError = " + error.toString());
+                Logger.warn("receiveSslError = " + error.toString());
             }
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            AppLog.log("NUWebViewClient.shouldOverrideUrlLoading(" + view + "," + url + ")");
+            Logger.log("NUWebViewClient.shouldOverrideUrlLoading(" + view + "," + url + ")");
 
             // This URL is handled in the app and closes the screen instead of being loaded.
             if ("app://shop.example/webview/close".equals(url)) {
@@ -262,7 +262,7 @@ public class ChatWebViewActivity extends BannerActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                AppLog.error(e);
+                Logger.error(e);
                 return;
             }
         }
@@ -277,7 +277,7 @@ public class ChatWebViewActivity extends BannerActivity {
         
         mPrevButton = mWebViewLayout.findViewById(R.id.webViewBack);
         mPrevButton.setOnClickListener(view -> {
-            AppLog.log("mPrevButtom.onClick(" + String.valueOf(view) + ")");
+            Logger.log("mPrevButtom.onClick(" + String.valueOf(view) + ")");
 
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
@@ -289,7 +289,7 @@ public class ChatWebViewActivity extends BannerActivity {
 
         mNextButton = mWebViewLayout.findViewById(R.id.webViewForward);
         mNextButton.setOnClickListener(view -> {
-            AppLog.log("mNextButtom.onClick(" + String.valueOf(view) + ")");
+            Logger.log("mNextButtom.onClick(" + String.valueOf(view) + ")");
 
             if (mWebView.canGoForward()) {
                 mWebView.goForward();
@@ -301,7 +301,7 @@ public class ChatWebViewActivity extends BannerActivity {
 
         mReloadButton = mWebViewLayout.findViewById(R.id.webViewReload);
         mReloadButton.setOnClickListener(view -> {
-            AppLog.log("mReloadButtom.onClick(" + String.valueOf(view) + ")");
+            Logger.log("mReloadButtom.onClick(" + String.valueOf(view) + ")");
 
             mWebView.reload();
         });
@@ -310,7 +310,7 @@ public class ChatWebViewActivity extends BannerActivity {
         
         mStopButton = mWebViewLayout.findViewById(R.id.webViewStop);
         mStopButton.setOnClickListener(view -> {
-            AppLog.log("mStopButtom.onClick(" + String.valueOf(view) + ")");
+            Logger.log("mStopButtom.onClick(" + String.valueOf(view) + ")");
 
             mWebView.stopLoading();
         });
@@ -318,7 +318,7 @@ public class ChatWebViewActivity extends BannerActivity {
         
         mCloseButton = mWebViewLayout.findViewById(R.id.webViewClose);
         mCloseButton.setOnClickListener(view -> {
-            AppLog.log("webViewClose.onClick(" + String.valueOf(view) + ")");
+            Logger.log("webViewClose.onClick(" + String.valueOf(view) + ")");
 
             removeWebView();
         });
@@ -410,7 +410,7 @@ public class ChatWebViewActivity extends BannerActivity {
 
     // Finishes with the item id when the url points to a product page
     public boolean handleGoodsUrl(String url) {
-        AppLog.log("url=" + url);
+        Logger.log("url=" + url);
 
         // Empty strings and any URL shorter than 36 characters are let through to the WebView
         // without an item-id lookup.
@@ -445,7 +445,7 @@ public class ChatWebViewActivity extends BannerActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    AppLog.log("NUWebViewClient.onPageFinished().h.handleMessage(" + msg + ")");
+                    Logger.log("NUWebViewClient.onPageFinished().h.handleMessage(" + msg + ")");
                     
                     // The progress overlay is removed whether the animation ends or is cancelled,
                     // so an interrupted fade still clears it.
@@ -453,31 +453,31 @@ public class ChatWebViewActivity extends BannerActivity {
 
                         @Override
                         public void onAnimationCancel(Animator animation) {
-                            AppLog.log("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationCancel(" + animation + ")");
+                            Logger.log("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationCancel(" + animation + ")");
                             removeProgress();
                         }
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            AppLog.log("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationEnd(" + animation + ")");
+                            Logger.log("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationEnd(" + animation + ")");
                             removeProgress();
                         }
 
                         @Override
                         public void onAnimationRepeat(Animator animation) {
-                            AppLog.log("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationRepeat(" + animation + ")");
+                            Logger.log("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationRepeat(" + animation + ")");
                         }
 
                         @Override
                         public void onAnimationStart(Animator animation) {
-                            AppLog.log("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationStart(" + animation + ")");
+                            Logger.log("NUWebViewClient.onPageFinished().h.handleMessage().mWebViewLayout.onAnimationStart(" + animation + ")");
                         }
 
                     });
                     break;
 
                 case 1:
-                    AppLog.log("NUWebViewClient.onReceivedError().h.handleMessage(" + msg + ")");
+                    Logger.log("NUWebViewClient.onReceivedError().h.handleMessage(" + msg + ")");
                     // On failure the error overlay is shown and close is enabled, because a failed
                     // load never reaches onPageFinished. The dialog then offers the only path out.
                     FrameLayout errorController = (FrameLayout) mWebViewLayout.findViewById(R.id.connect_error_controller);
@@ -496,7 +496,7 @@ public class ChatWebViewActivity extends BannerActivity {
      * null "result_goods_id".
      */
     public final void finishWithResult(String goodsId) {
-        AppLog.log("finishMe(goodsId=" + goodsId + ")");
+        Logger.log("finishMe(goodsId=" + goodsId + ")");
 
         Intent i = new Intent();
         i.putExtra("result_goods_id", goodsId);
@@ -511,29 +511,29 @@ public class ChatWebViewActivity extends BannerActivity {
      * ends; a cancelled fade leaves it open.
      */
     public final void removeWebView() {
-        AppLog.log("removeWebView");
+        Logger.log("removeWebView");
 
         mWebViewLayout.animate().alpha(0.0F).setDuration(200).setListener(new Animator.AnimatorListener() {
             
             @Override
             public void onAnimationCancel(Animator animation) {
-                AppLog.log("removeWebView().mWebViewLayout.onAnimationCancel(" + animation + ")");
+                Logger.log("removeWebView().mWebViewLayout.onAnimationCancel(" + animation + ")");
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                AppLog.log("removeWebView().mWebViewLayout.onAnimationEnd(" + animation + ")");
+                Logger.log("removeWebView().mWebViewLayout.onAnimationEnd(" + animation + ")");
                 finishMe();
             }
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                AppLog.log("removeWebView().mWebViewLayout.onAnimationRepeat(" + animation + ")");
+                Logger.log("removeWebView().mWebViewLayout.onAnimationRepeat(" + animation + ")");
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
-                AppLog.log("removeWebView().mWebViewLayout.onAnimationStart(" + animation + ")");
+                Logger.log("removeWebView().mWebViewLayout.onAnimationStart(" + animation + ")");
             }
             
         });
@@ -574,7 +574,7 @@ public class ChatWebViewActivity extends BannerActivity {
 
         switch (dialogId) {
             case DIALOG_CONNECT_ERROR:
-                AppLog.log("connect error");
+                Logger.log("connect error");
                 dialogTextView.setText(R.string.error_connect_error);
                 builder.setView(dialogLayout);
                 // Pressing OK fades the web view out and then finishes the activity.
@@ -586,7 +586,7 @@ public class ChatWebViewActivity extends BannerActivity {
 
     @Override
     public Dialog onCreateDialog(int id) {
-        AppLog.log("onCreateDialog(" + id + ")");
+        Logger.log("onCreateDialog(" + id + ")");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder = onCreateDialog(builder, id);
@@ -604,7 +604,7 @@ public class ChatWebViewActivity extends BannerActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AppLog.log("onKeyDown(" + keyCode + "," + event + ")");
+        Logger.log("onKeyDown(" + keyCode + "," + event + ")");
 
         switch (keyCode) {
             // Back navigates the WebView history unless the current page is the start URL or there
@@ -634,7 +634,7 @@ public class ChatWebViewActivity extends BannerActivity {
     @Override
     public void onPause() {
         super.onPause();
-        AppLog.log("onPause()");
+        Logger.log("onPause()");
 
         // Pausing only happens from the ACTIVE state, and resuming only from PAUSED. This keeps
         // WebView.onPause and onResume paired, and nothing is paused before the first page has
@@ -658,7 +658,7 @@ public class ChatWebViewActivity extends BannerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppLog.log("onResume()");
+        Logger.log("onResume()");
         if (mPageState == PAGE_STATE_PAUSED) {
             try {
                 WebView.class.getMethod("onResume").invoke(mWebView);
@@ -679,7 +679,7 @@ public class ChatWebViewActivity extends BannerActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        AppLog.log("onWindowFocusChanged(" + hasFocus + ")");
+        Logger.log("onWindowFocusChanged(" + hasFocus + ")");
 
         if (hasFocus) {
             // The banner is shown only once when focus returns. The application's banner data is
@@ -696,7 +696,7 @@ public class ChatWebViewActivity extends BannerActivity {
     }
 
     private void showProgress() {
-        AppLog.log("showProgress()");
+        Logger.log("showProgress()");
 
         FrameLayout progressController = (FrameLayout) findViewById(R.id.progress_controller);
         if (progressController != null) {
@@ -710,7 +710,7 @@ public class ChatWebViewActivity extends BannerActivity {
     }
 
     public void removeProgress() {
-        AppLog.log("removeProgress()");
+        Logger.log("removeProgress()");
 
         FrameLayout progressController = (FrameLayout) findViewById(R.id.progress_controller);
         if (progressController != null) {
@@ -721,7 +721,7 @@ public class ChatWebViewActivity extends BannerActivity {
     }
 
     public void finishMe() {
-        AppLog.log("finishMe()");
+        Logger.log("finishMe()");
 
         finishWithResult(null);
     }
