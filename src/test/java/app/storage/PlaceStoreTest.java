@@ -2,14 +2,18 @@ package app.storage;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PlaceStoreTest {
 
     @Test

@@ -172,6 +172,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 import jp.co.rentenor.crewmembersapp.activity.farvorite.FavoriteFragment;
 import jp.co.rentenor.crewmembersapp.activity.home.CartActivity;
@@ -1030,7 +1031,7 @@ public class RenteNorActivity extends BannerActivity
     intent.setPackage(getPackageName());
     intent.setComponent(new ComponentName(this, SignUpActivity.class));
     startActivity(intent);
-    overridePendingTransition(2130771997, 2130772008);
+    overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
   }
 
   /**
@@ -2107,7 +2108,7 @@ public class RenteNorActivity extends BannerActivity
       intent.putExtra(ChatWebViewActivity.ParamKey.PRODUCT_NAME.key, productName);
       intent.setComponent(new ComponentName(this, ChatWebViewActivity.class));
       startActivityForResult(intent, 17);
-      overridePendingTransition(2130771997, 2130772008);
+      overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
     }
   }
 
@@ -4326,7 +4327,7 @@ public class RenteNorActivity extends BannerActivity
     intent.putExtra("startFromMypage", true);
     startActivityForResult(intent, 10);
     if (animate) {
-      overridePendingTransition(2130771997, 2130772008);
+      overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
     }
   }
 
@@ -4375,7 +4376,7 @@ public class RenteNorActivity extends BannerActivity
     intent.setComponent(new ComponentName(this, ScanActivity.class));
     intent.putExtra("scan_type", "item_barcode");
     startActivityForResult(intent, 15);
-    overridePendingTransition(2130771997, 2130772008);
+    overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
   }
 
   @Override

@@ -692,7 +692,7 @@ public class StartupActivity extends Activity
         startActivityForResult(intent, 1);
 
         if (animated) {
-            overridePendingTransition(2130771997, 2130772008);
+            overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
         }
     }
 
@@ -708,7 +708,7 @@ public class StartupActivity extends Activity
         // Started without a result. A finished sign-up comes back through onNewIntent.
         startActivity(intent);
         if (animated) {
-            overridePendingTransition(2130771997, 2130772008);
+            overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
         }
     }
 
@@ -737,7 +737,7 @@ public class StartupActivity extends Activity
         intent.putExtra("startByNotLogin", true);
         intent.setComponent(new ComponentName(getApplicationContext(), RenteNorActivity.class));
         startActivity(intent);
-        overridePendingTransition(2130771997, 2130772008);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
         // The not-login flag is stored after the main screen starts. On the next launch
         // mFirstLunch is true, so push routes are skipped.
         AppPreferences.setNotLoginFlag(this, true);
@@ -802,7 +802,7 @@ public class StartupActivity extends Activity
         }
         startActivity(intent);
 
-        overridePendingTransition(2130771997, 2130772008);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
         finish();
     }
 
@@ -973,7 +973,7 @@ public class StartupActivity extends Activity
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.setComponent(new ComponentName(getApplicationContext(), MaintenanceActivity.class));
                         startActivity(intent);
-                        StartupActivity.this.overridePendingTransition(2130771997, 2130772008);
+                        StartupActivity.this.overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
                         StartupActivity.this.finish();
                         break;
                     }

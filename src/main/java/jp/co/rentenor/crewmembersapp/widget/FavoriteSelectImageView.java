@@ -8,6 +8,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import jp.co.rentenor.crewmembersapp.R;
+
 /**
  * Reports a selection after a tap that is released inside the view, at most once per second, and
  * only after a short animation.
@@ -65,7 +67,7 @@ public class FavoriteSelectImageView extends ImageView implements View.OnTouchLi
 
                     if (longPressed) {
                             Animation animation =
-                                    AnimationUtils.loadAnimation(context, 2130772003);
+                                    AnimationUtils.loadAnimation(context, R.anim.favorite_select_pulse);
                             animation.setAnimationListener(new Animation.AnimationListener(){
                                 @Override
                                 public void onAnimationStart(Animation animation) {}

@@ -224,7 +224,7 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
             }
         }
 
-        overridePendingTransition(2130772012, 2130772013);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         // Any message marks the timeout as fired; onPause removes pending what=0 messages.
         timeoutHandler = new Handler() {
             @Override
@@ -333,7 +333,7 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
         // The exit animation applies only when really finishing, not when another screen covers
         // this one.
         if (isFinishing()) {
-            overridePendingTransition(2130772010, 2130772015);
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
 
         // The timeout counts only foreground time. Each resume starts a full 5000 ms again unless
