@@ -10,7 +10,7 @@ import com.talbeza.android.abfsdk.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.stock.Area;
+import app.stock.AreaInfo;
 import jp.co.rentenor.crewmembersapp.activity.shopStock.ShopStockFragment;
 
 /**
@@ -27,10 +27,10 @@ public class ShopStockRegionDialogListener implements View.OnClickListener {
         List<String> code = new ArrayList<String>();
 
         // text and code are filled in the same loop, so index i of items and index i of list_items
-        // refer to the same Area. The picked row index is used to read list_items.
-        for (Area shop : this.fragment.shops) {
-            text.add(shop.name);
-            code.add(shop.code);
+        // refer to the same AreaInfo. The picked row index is used to read list_items.
+        for (AreaInfo shop : this.fragment.shops) {
+            text.add(shop.areaName);
+            code.add(shop.areaCode);
         }
         String[] items = text.toArray(new String[text.size()]);
         String[] list_items = code.toArray(new String[code.size()]);

@@ -15,7 +15,7 @@ import app.data.ContentRepository;
 import app.data.GoodsFavoriteManager;
 import app.data.StoreHolder;
 import app.coordinate.model.CouponList;
-import app.coordinate.model.FavoriteItem;
+import app.coordinate.model.SkuDetail;
 import app.coordinate.model.GenreCatalog;
 import app.coordinate.model.GenreHashtag;
 import app.coordinate.model.GoodsDetail;
@@ -169,7 +169,7 @@ public class NavigationHandler extends Handler {
                                     for (GenreCatalog.GenreCategory third : catalog.genres) {
                                         for (GenreCatalog.SubGenre subGenre : third.subGenres) {
                                             if (subGenre.genre.equals(genre)) {
-                                                goodsListRequest.filter.addGenre(third.name, third.genre, subGenre.name, subGenre.genre);
+                                                goodsListRequest.filter.add(third.name, third.genre, subGenre.name, subGenre.genre);
                                                 break;
                                             }
                                         }
@@ -351,13 +351,13 @@ public class NavigationHandler extends Handler {
                                         while (subGenreIterator.hasNext()) {
                                             GenreCatalog.SubGenre tag = subGenreIterator.next();
                                             if (tag.genre.equals(auto)) {
-                                                goodsListRequest.filter.addGenre(third.name, third.genre, tag.name, tag.genre);
+                                                goodsListRequest.filter.add(third.name, third.genre, tag.name, tag.genre);
                                                 break; // exit loop
                                             }
                                         }
                                         // This break ends the category scan when the filter still
                                         // has no genre selection.
-                                        if (!goodsListRequest.filter.hasSelection()) {
+                                        if (goodsListRequest.filter.isEmpty()) {
                                             break; // exit loop
                                         }
                                     }
@@ -468,18 +468,18 @@ public class NavigationHandler extends Handler {
                 // The return value of getInstance() is not used. The call is made before the
                 // static favorites list is read.
                 GoodsFavoriteManager.getInstance();
-                FavoriteItem item = null;
-                for (FavoriteItem favorite : GoodsFavoriteManager.favorites) {
-                    if (TextUtils.equals(favorite.favoriteId, favoriteId)) {
+                SkuDetail item = null;
+                for (SkuDetail favorite : GoodsFavoriteManager.goodsList) {
+                    if (TextUtils.equals(favorite.id, favoriteId)) {
                         item = favorite;
                         break;
                     }
                 }
                 if (item != null) {
                     ContentRepository repository = ContentRepository.getInstance();
-                    if (repository.getProductDetail(item.goodsId) == null) {
+                    if (repository.getProductDetail(item.itemCode) == null) {
                         // goods details are needed first, the callback finishes the deletion
-                        repository.setShopListener(String.valueOf(item.goodsId), new FavoriteDeleteCallback(activity, item, favoriteId));
+                        repository.setShopListener(String.valueOf(item.itemCode), new FavoriteDeleteCallback(activity, item, favoriteId));
                         String rank = "10";//default
                         String pointRate = "6";//default
                         MemberInfo member = StoreHolder.getStore();
@@ -491,7 +491,7 @@ public class NavigationHandler extends Handler {
                                 pointRate = member.expireDate;
                             }
                         }
-                        repository.requestGoodsDetails(((RenteNorApplication) activity.getApplication()).getRequestQueue(), item.goodsId, rank, pointRate);
+                        repository.requestGoodsDetails(((RenteNorApplication) activity.getApplication()).getRequestQueue(), item.itemCode, rank, pointRate);
                         return;
                     }
                     activity.deleteFavorite(favoriteId, item);

@@ -290,7 +290,7 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
     public final void sendEndCheckInBroadcast(boolean success, CheckInResult result) {
         // Case "3" of sendBeacon builds this same action and extras inline, so keep the two in
         // step.
-        Intent intent = new Intent("jp.co.example.crewmembersapp.END_CHECK_IN");
+        Intent intent = new Intent("jp.co.rentenor.crewmembersapp.END_CHECK_IN");
         intent.putExtra("complete", success);
         // With a null result, every extra except complete is sent as null.
         intent.putExtra("point", result != null ? result.point : null);
@@ -476,9 +476,9 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
                 // to a string resource when the setting is null or empty.
                 case "3":
                     // 기본 메시지로 체크인 완료를 알린다.
-                    String defaultMessage = AppSettingsHolder.instance.settings.defaultMessage;
+                    String defaultMessage = AppSettingsHolder.INSTANCE.settings.defaultMessage;
                     String message = defaultMessage == null || defaultMessage.equals("") ? context.getString(2131755805) : defaultMessage;
-                    Intent intent = new Intent("jp.co.example.crewmembersapp.END_CHECK_IN");
+                    Intent intent = new Intent("jp.co.rentenor.crewmembersapp.END_CHECK_IN");
                     intent.putExtra("complete", true);
                     // The casts select the putExtra(String, String) overload, since a bare null
                     // would be ambiguous.

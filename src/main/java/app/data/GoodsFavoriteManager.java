@@ -138,9 +138,9 @@ public class GoodsFavoriteManager implements ChangeListener {
             n.a.a.a("FavoriteGoods-DBG START_DELETE_FAVORITE_GOODS sku=" + itemCode);
 
             FilterRequest filter = new FilterRequest();
-            filter.itemCode = (itemCode);
-            filter.sizeCode = (sizeCode);
-            filter.colorCode = (colorCode);
+            filter.id = (itemCode);
+            filter.value = (sizeCode);
+            filter.label = (colorCode);
             filter.srcShop = (srcShop);
             // Sends the current list size as favoriteCount; goodsList must not be null here.
             filter.favoriteCount = (goodsList.size());

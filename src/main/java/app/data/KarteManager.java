@@ -671,7 +671,7 @@ public class KarteManager {
             final JSONArray sCategoryNames = new JSONArray();
             final JSONArray mCategoryIds = new JSONArray();
 
-            for (GenreSelection selection : request.filter.genres) {
+            for (GenreSelection selection : request.filter.categories) {
                 categoryIds.put(selection.subGenre);
                 categoryNames.put(selection.subName);
                 sCategoryNames.put(selection.mainName);
@@ -698,7 +698,7 @@ public class KarteManager {
                 json.put("color_id", colorIds);
             }
 
-            json.put("gender_id", request.category.gender);
+            json.put("gender_id", request.category.code);
         } catch (JSONException e) {
             n.a.a.c(e);
         }

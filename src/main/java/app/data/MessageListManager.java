@@ -88,8 +88,8 @@ public class MessageListManager implements ShareCallback {
                 // If either date fails to parse, the pair compares equal; Collections.sort is
                 // stable, so their existing order is kept.
                 try {
-                    final String date1 = data_01.date;
-                    final String date2 = data_02.date;
+                    final String date1 = data_01.imageUrl;
+                    final String date2 = data_02.imageUrl;
                     final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                     final Date d1 = sdf.parse(date1);
                     final Date d2 = sdf.parse(date2);

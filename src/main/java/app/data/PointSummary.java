@@ -32,9 +32,9 @@ public class PointSummary {
         Long point = new Long(0);
 
         for (PointItem pointItem : instance.pointItems) {
-            if (TextUtils.equals(pointItem.type, "1")) {
+            if (TextUtils.equals(pointItem.pointType, "1")) {
                 try {
-                    point = point + Long.valueOf(pointItem.points);
+                    point = point + Long.valueOf(pointItem.point);
                 } catch (Exception e) {
                     n.a.a.c(e);
                 }

@@ -21,13 +21,13 @@ public class ShopCache {
     public ShopDataListener listener;
 
     /**
-     * Index i of shopsByStamp holds the shops whose stampNumber equals STAMP_NUMBERS[i] exactly.
+     * Index i of shopsByStamp holds the shops whose region equals STAMP_NUMBERS[i] exactly.
      * For example, "3" goes to index 2, and "03" matches nothing.
      */
     public static final String[] STAMP_NUMBERS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
     public static final int STAMP_COUNT = STAMP_NUMBERS.length;
 
-    // Key: Shop.id String
+    // Key: Shop.code String
     public static HashMap<String, Shop> shopsById;
     // One list of shops per entry of STAMP_NUMBERS
     public static List<List<Shop>> shopsByStamp;
@@ -110,16 +110,16 @@ public class ShopCache {
 
     /**
      * Before resetShops runs, nothing is stored. A repeated id replaces the map entry but adds a
-     * second copy to its stamp list. Shops with an empty or unlisted stampNumber go only into the
+     * second copy to its stamp list. Shops with an empty or unlisted region go only into the
      * map.
      */
     public void addShop(Shop shop) {
         if (shopsById != null) {
-            shopsById.put(shop.id, shop);
+            shopsById.put(shop.code, shop);
         }
 
         if (shopsByStamp != null) {
-            String s = shop.stampNumber;
+            String s = shop.region;
             if (!TextUtils.isEmpty(s)) {
                 int index = -1;
                 for (int i = 0; i < STAMP_COUNT; i++) {

@@ -26,7 +26,7 @@ public class TotalCounter {
 				// Null or non-numeric quantities throw NumberFormatException and are skipped,
 				// adding nothing; null items gives 0.
 				try {
-					final String itemCount = items.get(i).quantity;
+					final String itemCount = items.get(i).value;
 					totalCount += Integer.parseInt(itemCount);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

@@ -145,16 +145,16 @@ public class CheckInXmlParser {
                                         // 6 c_check_in_unused_stamp
 
 										case 1:
-											records.get(recordIndex).shop = tmpVal;
+											records.get(recordIndex).storeCode = tmpVal;
 											break;
 										case 2:
-											records.get(recordIndex).registeredDate = tmpVal;
+											records.get(recordIndex).date = tmpVal;
 											break;
 										case 3:
-											records.get(recordIndex).addPoint = tmpVal;
+											records.get(recordIndex).pointsRaw = tmpVal;
 											break;
 										case 4:
-											records.get(recordIndex).fair = tmpVal;
+											records.get(recordIndex).memo = tmpVal;
 											break;
 										// Columns 5 and 6 are recognised so that they can create
 										// the record, but their values are not kept.
@@ -170,10 +170,10 @@ public class CheckInXmlParser {
                                         // 7 c_check_in_gmo_shop_name
                                         // 8 c_check_in_gmo_point
                                         case 7:
-                                            records.get(recordIndex).gmoShopName = tmpVal;
+                                            records.get(recordIndex).subtitle = tmpVal;
                                             break;
                                         case 8:
-                                            records.get(recordIndex).gmoPoint = tmpVal;
+                                            records.get(recordIndex).quantityRaw = tmpVal;
                                             break;
 
 										default:
@@ -215,10 +215,10 @@ public class CheckInXmlParser {
 		// 登録日時のないレコードは除外する
 		int count = records.size();
 		// Walks backwards so that removals do not shift entries not yet visited. Padding records
-		// without registeredDate are dropped too, so final positions no longer equal group minus
+		// without a date are dropped too, so final positions no longer equal group minus
 		// one.
 		while (--count >= 0) {
-			if (records.get(count).registeredDate == null) {
+			if (records.get(count).date == null) {
 				records.remove(count);
 			}
 		}

@@ -50,7 +50,7 @@ public class ColorGoodsParser {
                     RecordList.Record record = list.new Record();
                     record.code = code;
                     record.name = name;
-                    record.url = url;
+                    record.value = url;
                     list.records.add(record);
                 }
             }

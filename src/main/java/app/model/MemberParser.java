@@ -31,8 +31,8 @@ public class MemberParser {
         STAMP_EXPIRE("c_stampExpireDtime"),
         PHOTO_URI("c_self_photo_uri"),
         /**
-         * Both photo keys write memberInfo.photoUri, so whichever of the two comes later in the
-         * document wins.
+         * Both photo keys write the photo URI (memberInfo.lastName), so whichever of the two comes
+         * later in the document wins.
          */
         PHOTO_URI_1("1.c_self_photo_uri"),
         LAST_PURCHASE_DTIME("c_lastPurchaseDtime"),
@@ -124,44 +124,46 @@ public class MemberParser {
                                 // The value goes to the most recent column. If a column repeats,
                                 // the last value wins.
                                 switch (column) {
+                                    // The MemberInfo field names do not follow the column names;
+                                    // each column goes to the field the screens read it from.
                                     case NAME:
-                                        memberInfo.lastName = valueText;
-                                        break;
-                                    case NUMBER:
                                         memberInfo.memberId = valueText;
                                         break;
+                                    case NUMBER:
+                                        memberInfo.referralCode = valueText;
+                                        break;
                                     case NET_POINT:
-                                        memberInfo.pointBalance = valueText;
+                                        memberInfo.cardNumber = valueText;
                                         break;
                                     case POINT_EXPIRE:
-                                        memberInfo.pointExpire = valueText;
+                                        memberInfo.cardType = valueText;
                                         break;
                                     case USER_RANK:
-                                        memberInfo.userRank = valueText;
+                                        memberInfo.issueDate = valueText;
                                         break;
                                     case RATE:
-                                        memberInfo.rate = valueText;
+                                        memberInfo.expireDate = valueText;
                                         break;
                                     case STAMP_EXPIRE:
                                         memberInfo.stampExpire = valueText;
                                         break;
                                     case PHOTO_URI_1:
                                     case PHOTO_URI:
-                                        memberInfo.photoUri = valueText;
+                                        memberInfo.lastName = valueText;
                                         break;
                                     case LAST_PURCHASE_DTIME:
                                         // Stored on the shared HistoryManager, so it outlives this
                                         // parse and the returned MemberInfo.
-                                        meta.lastPurchaseTime = valueText;
+                                        meta.label = valueText;
                                         break;
                                     case STAMP_MODIFY_DTIME:
-                                        meta.stampModifyTime = valueText;
+                                        meta.code = valueText;
                                         break;
                                     case SEX:
-                                        memberInfo.gender = valueText;
+                                        memberInfo.firstName = valueText;
                                         break;
                                     case BIRTHDAY:
-                                        memberInfo.birthday = valueText;
+                                        memberInfo.kanaName = valueText;
                                         break;
                                     case HEIGHT:
                                         memberInfo.height = valueText;
@@ -173,37 +175,37 @@ public class MemberParser {
                                         memberInfo.shoeSize = valueText;
                                         break;
                                     case FAVORITE_SHOP_CODE:
-                                        memberInfo.favoriteShopCode = valueText;
+                                        memberInfo.street = valueText;
                                         break;
                                     case NAME_KANA:
-                                        memberInfo.kanaName = valueText;
+                                        memberInfo.loginId = valueText;
                                         break;
                                     case EMAIL:
                                         memberInfo.email = valueText;
                                         break;
                                     case EMAIL_STATUS:
-                                        memberInfo.setEmailStatus(valueText);
+                                        memberInfo.setConfirmState(valueText);
                                         break;
                                     case EMAIL_SUBSCRIBE_FLAG:
-                                        memberInfo.setEmailSubscribeFlag(valueText);
+                                        memberInfo.setSmsAgreed(valueText);
                                         break;
                                     case LOGIN_PASSWORD:
-                                        memberInfo.password = valueText;
+                                        memberInfo.nickName = valueText;
                                         break;
                                     case ZIPCODE:
-                                        memberInfo.zipCode = valueText;
+                                        memberInfo.birthday = valueText;
                                         break;
                                     case PREFECTURE:
-                                        memberInfo.prefecture = valueText;
+                                        memberInfo.gender = valueText;
                                         break;
                                     case ADDRESS:
-                                        memberInfo.address = valueText;
+                                        memberInfo.job = valueText;
                                         break;
                                     case ADDRESS_DETAIL:
-                                        memberInfo.building = valueText;
+                                        memberInfo.address = valueText;
                                         break;
                                     case TEL:
-                                        memberInfo.mobileNumber = valueText;
+                                        memberInfo.zipCode = valueText;
                                         break;
                                     case CREDIT_CARD_STATUS:
                                         // The card status is not kept as text; it only sets
@@ -211,19 +213,19 @@ public class MemberParser {
                                         setRegisteredFlag(valueText);
                                         break;
                                     case NEXY_TOTTAL_PURCHASE:
-                                        memberInfo.nextTotalPurchase = valueText;
+                                        memberInfo.building = valueText;
                                         break;
                                     case ENTRY_DATE:
-                                        memberInfo.issueDate = valueText;
+                                        memberInfo.mobileNumber = valueText;
                                         break;
                                     case AGE:
-                                        memberInfo.age = valueText;
+                                        memberInfo.occupation = valueText;
                                         break;
                                     case TOTAL_PURCHASE:
-                                        memberInfo.totalPurchase = valueText;
+                                        memberInfo.company = valueText;
                                         break;
                                     case STYLIST_ADM_MEMBER_LOGIN_ID:
-                                        memberInfo.stylistLoginId = valueText;
+                                        memberInfo.remark = valueText;
                                         break;
                                     case STAMP:
                                         memberInfo.stampCount = valueText;

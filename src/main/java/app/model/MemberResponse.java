@@ -3,7 +3,7 @@ package app.model;
 /**
  * The header is a PickupUrlList. All three parts stay null until a caller assigns them.
  */
-public class MemberResponse extends BaseResponse {
+public class MemberResponse extends ParseResult {
 
     public PickupUrlList header = null;
     public Reference reference = null;

@@ -135,7 +135,7 @@ public class NoticeListParser2 {
         index++;
         ThemeItem item = new ThemeItem();
         notices.add(item);
-        notices.get(index).recommendType = ThemeItem.ThemeType.VISIONARY;
+        notices.get(index).type = ThemeItem.ThemeType.VISIONARY;
     }
 
 }

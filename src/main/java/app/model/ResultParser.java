@@ -17,7 +17,7 @@ public class ResultParser {
     public ParseResult parse(String json) throws ResultException {
 
         result = new ShopResponse();
-        result.header = new RetryState();
+        result.header = new ResponseHeader();
         result.detail = new AccessToken();
         result.footer = new ExpiresInfo();
 
@@ -93,10 +93,10 @@ public class ResultParser {
             // 成功状態
             try {
                 // 結果コードを保存
-                RetryState data = new RetryState();
+                ResponseHeader data = new ResponseHeader();
                 // result_code is read as a string and must hold an integer such as "0". Otherwise
                 // NumberFormatException propagates to the caller.
-                data.retryCount = Integer.parseInt(jObject.getString("result_code"));
+                data.code = Integer.parseInt(jObject.getString("result_code"));
                 result.header = data;
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -96,7 +96,7 @@ public class ShopListParser {
                                 shops.get(index).code = valueText;
                                 break;
                             case 2:
-                                // shopName gets the name plus defaultName with the brand prefix
+                                // name gets the name plus defaultName with the brand prefix
                                 // removed; rawName keeps the text exactly as received. Example:
                                 // "sample・brand Shibuya" becomes "Shibuya" followed by
                                 // defaultName.
@@ -175,6 +175,6 @@ public class ShopListParser {
         valueText = valueText.replaceAll("SAMPLE・BRAND ", "");
         valueText = valueText.replaceAll("SAMPLE・BRAND", "");     
         // Writes to the shop at index, so it must run after that record's tag has added the shop.
-        this.shops.get(this.index).shopName = valueText;
+        this.shops.get(this.index).name = valueText;
     }
 }

@@ -1,11 +1,12 @@
 package app.model;
 
 /**
- * All three parts start as null; detail has no initializer but is null by default.
+ * The reply of the CRM token call (oauth): result header, access token and its expiry. All three
+ * parts start as null until a caller assigns them.
  */
-public class ShopResponse extends BaseResponse {
+public class ShopResponse extends ParseResult {
 
-    public RetryState detail;
+    public AccessToken detail = null;
     public ExpiresInfo footer = null;
     public ResponseHeader header = null;
 

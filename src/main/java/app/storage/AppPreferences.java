@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import app.util.CommonUtils;
-import ext.common.app.helper.Outline;
 
 /**
  * PreferenceManager から各種設定値を取得するクラス
@@ -299,15 +298,24 @@ public class AppPreferences {
         editor.apply();
     }
 
+    /**
+     * Stores one string in the default preferences (the shared body of the setters below).
+     */
+    private static void putString(final Context context, String key, String value) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putString(key, value);
+        editor.apply();
+    }
+
     public static void setPassword(final Context context, String password) {
-        Outline.putString(context, "password", password);
+        putString(context, "password", password);
     }
 
     public static void setPhotoFilePath(final Context context, String filePath) {
-        Outline.putString(context, "PHOTO_FILEPATH", filePath);
+        putString(context, "PHOTO_FILEPATH", filePath);
     }
     public static void setRegistrationId(final Context context, String path) {
-        Outline.putString(context, "registration_id", path);
+        putString(context, "registration_id", path);
     }
 
     public static CommonUtils.Gender getSelectGenre(final Context context) {

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.coordinate.model.ColorMap;
-import ext.common.app.helper.Outline;
+import text.LogFormat;
 import util.log.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -133,7 +133,7 @@ public class UrlUtils {
                 StringBuffer stringBuffer = new StringBuffer();
                 UrlUtils.appendAllowedParams(search.split("&"), stringBuffer);
                 if (!TextUtils.isEmpty(stringBuffer)) {
-                    appointedUrl = Outline.newBuilder("https://shop.example/search?").append(stringBuffer.toString()).toString();
+                    appointedUrl = LogFormat.newBuilder("https://shop.example/search?").append(stringBuffer.toString()).toString();
                 }
                 if (!TextUtils.isEmpty(appointedUrl)) {
                     tmpStringBuffer.append(appointedUrl);

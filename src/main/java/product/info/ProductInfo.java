@@ -6,6 +6,15 @@ import android.text.TextUtils;
 /**
  * Plain holder for product fields. Every string starts null, and each check below treats null and
  * empty alike through TextUtils.isEmpty.
+ *
+ * <p>Despite its name this is the sign-up form: SignUpFragment fills it, SignUpActivity and
+ * SignUpConfirmationFragment read it and AccountAuthRequest sends it. Meaning of the fields there:
+ * type e-mail, price password, brand password hash, enabled newsletter (setEnabled "1"/"0"), name
+ * kanji name, code kana name, startDate gender, note birthday, genre postal code, description
+ * prefecture position, status city, eventDate street, endDate phone, size to shipping the five
+ * card fields in form order, thumbnail the photo and banner its round thumbnail, url the total
+ * points text, label the login id returned by sign-up. countFilled() is the filled-section count
+ * (0 to 6) the form shows as profile points.
  */
 public class ProductInfo {
     public String name = null;

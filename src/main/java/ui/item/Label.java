@@ -1,10 +1,10 @@
 package ui.item;
 
 /**
- * Text with a link and a hint, all starting null.
+ * Header of an issue page: its name, comment (HTML) and image path, all starting null.
  */
 public class Label {
-    public String text;
-    public String link;
-    public String hint;
+    public String name;
+    public String comment;
+    public String src;
 }

@@ -3,11 +3,11 @@ package ui.item;
 import app.coordinate.model.GoodsItem;
 
 /**
- * Lowest and highest prices as strings, with the goods behind each.
+ * One page of a paired goods pager: the goods on the left, an optional second goods on the right
+ * (null when the page has one), and the store link under both.
  */
 public class PriceItem extends Header {
-    public String lowestPrice;
-    public String highestPrice;
-    public GoodsItem lowest;
-    public GoodsItem highest;
+    public GoodsItem item;
+    public GoodsItem secondItem;
+    public String storeUrl;
 }

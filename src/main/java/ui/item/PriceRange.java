@@ -3,11 +3,12 @@ package ui.item;
 import app.coordinate.model.GoodsSummary;
 
 /**
- * Minimum and maximum summaries, each with an int index.
+ * One ranking row: the left and right summaries with their ranking positions. rightGoods stays
+ * null on the last row of an odd count.
  */
 public class PriceRange extends Header {
-    public int minIndex;
-    public int maxIndex;
-    public GoodsSummary min;
-    public GoodsSummary max;
+    public int leftIndex;
+    public int rightIndex;
+    public GoodsSummary leftGoods;
+    public GoodsSummary rightGoods;
 }

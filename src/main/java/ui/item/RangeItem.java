@@ -3,11 +3,12 @@ package ui.item;
 import app.coordinate.model.Goods;
 
 /**
- * Start and end goods, each with an int position.
+ * One ranking row: the left and right goods with their ranks. rightGoods stays null on the last
+ * row of an odd count.
  */
 public class RangeItem extends Header {
-    public Goods start;
-    public Goods end;
-    public int startIndex;
-    public int endIndex;
+    public Goods leftGoods;
+    public Goods rightGoods;
+    public int leftRank;
+    public int rightRank;
 }

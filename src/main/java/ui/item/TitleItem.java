@@ -3,10 +3,12 @@ package ui.item;
 import app.coordinate.model.GoodsDetail;
 
 /**
- * Subtitle and suffix start empty, not null, unlike the inherited title.
+ * Title row of the goods detail screen: the goods info and its planned arrival, month as yyyyMM
+ * and the part of the month as text. Both arrival values start empty, not null, unlike the
+ * inherited title.
  */
 public class TitleItem extends Header {
-    public String subtitle = "";
-    public String suffix = "";
+    public String arrivalMonth = "";
+    public String arrivalTerm = "";
     public GoodsDetail.GoodsInfo goodsInfo;
 }

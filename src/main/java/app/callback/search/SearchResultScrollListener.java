@@ -54,15 +54,15 @@ public class SearchResultScrollListener extends RecyclerView.OnScrollListener {
             // other than MENS gets WOMENS. An existing filter moves on one page.
             if (request == null) {
                 request = settings.newFilter();
-                request.gender = TextUtils.equals(SearchTopFragment.selectedCategory, CategoryType.MENS.key) ? GoodsListRequest.Gender.MENS : GoodsListRequest.Gender.WOMENS;
+                request.category = TextUtils.equals(SearchTopFragment.selectedCategory, CategoryType.MENS.code) ? GoodsListRequest.CategoryType.MENS : GoodsListRequest.CategoryType.WOMENS;
                 settings.filter = request;
             } else {
-                request.page++;
+                request.pageNo++;
             }
             // This is set before the request so later scroll events cannot request the same page
             // again.
             fragment2.isLoading = true;
-            request.optionChecked = fragment2.optionCheckBox.isChecked();
+            request.listMode = fragment2.stockSwitch.isChecked();
             repository.setCallback("goods_list_search", new SearchResultLoadCallback(fragment2));
             GoodsListRequest current = ColorSettings.instance.filter;
             repository.requestGoodsList(((RenteNorApplication) fragment2.getNanoActivity().getApplication()).getRequestQueue(), "goods_list_search", current);

@@ -41,7 +41,7 @@ public class SearchSubcategoryItemClickListener implements AdapterView.OnItemCli
                 for (int idx = filter.filter.size() - 1; idx >= 0; idx--) {
                     GenreSelection entity = filter.filter.get(idx);
                     if ((entity != null) && !TextUtils.equals(entity.mainGenre, parent.genre)) {
-                        filter.filter.selections.remove(idx);
+                        filter.filter.categories.remove(idx);
                     }
 
                 }
@@ -52,7 +52,7 @@ public class SearchSubcategoryItemClickListener implements AdapterView.OnItemCli
                         GenreSelection entity = filter.filter.get(idx);
                         if (entity != null) {
                             if (TextUtils.equals(entity.mainGenre, parent.genre)) {
-                                filter.filter.selections.remove(idx);
+                                filter.filter.categories.remove(idx);
                             }
                         }
                     }
@@ -64,7 +64,7 @@ public class SearchSubcategoryItemClickListener implements AdapterView.OnItemCli
                         if (entity != null) {
                             if (TextUtils.equals(entity.mainGenre, parent.genre)) {
                                 if (TextUtils.equals(entity.mainGenre, entity.subGenre)) {
-                                    filter.filter.selections.remove(i1);
+                                    filter.filter.categories.remove(i1);
                                 }
 
                             }

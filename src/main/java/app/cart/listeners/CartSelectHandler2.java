@@ -106,7 +106,7 @@ public class CartSelectHandler2 implements CartSelectLayout.OnSelectListener {
                     CartItem cartItem = new CartItem();
                     cartItem.customer = cartSession.membersCardNumber;
                     cartItem.goodsId = name;
-                    cartItem.skuCode = id;
+                    cartItem.sizeCode = id;
                     cartItem.colorCode = price;
 
                     ContentRepository contentRepo = ContentRepository.getInstance();

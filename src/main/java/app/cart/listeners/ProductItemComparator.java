@@ -7,7 +7,7 @@ import java.util.Comparator;
 import jp.co.rentenor.crewmembersapp.activity.home.ProductDetailsFragment;
 
 /**
- * Orders items by detail.order read as an int, ascending; equal numbers compare as 0.
+ * Orders items by picture.seq read as an int, ascending; equal numbers compare as 0.
  */
 public class ProductItemComparator implements Comparator {
 	public final ProductDetailsFragment fragment;
@@ -24,8 +24,8 @@ public class ProductItemComparator implements Comparator {
 		int ret = 1;
 		// If either order is null or not a number, the catch leaves ret at 1.
 		try {
-			int no1 = Integer.parseInt(e1.detail.order);
-			int no2 = Integer.parseInt(e2.detail.order);
+			int no1 = Integer.parseInt(e1.picture.seq);
+			int no2 = Integer.parseInt(e2.picture.seq);
 			if (no1 < no2) {
 				ret = -1;
 			} else if (no1 == no2) {

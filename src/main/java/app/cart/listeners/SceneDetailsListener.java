@@ -4,7 +4,7 @@ import app.data.ContentRepository;
 import app.home.adapter.SceneAdapter;
 import app.page.DetailBlock;
 import app.page.PageLayout;
-import app.page.SceneGoodsItem;
+import app.page.GoodsItem;
 import app.page.SceneItem;
 import app.util.ColorScheme;
 
@@ -56,11 +56,11 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 			adapter.items.add(adapter.new Row(SceneAdapter.ViewType.BLOCK, new SceneAdapter.BlockHolder.Item(block)));
 			// Type "1" gives one row per item; type "2" gives a single list row for all goods;
 			// other types give only the block row.
-			if (block.goods.size() > 0) {
-				if (block.type.equals("1")) {
+			if (block.goodsList.size() > 0) {
+				if (block.displayType.equals("1")) {
 					int index = 0;
 					int colorRes = 0;
-					for (SceneGoodsItem goods : block.goods) {
+					for (GoodsItem goods : block.goodsList) {
 						SceneAdapter.GoodsHolder.Item item = new SceneAdapter.GoodsHolder.Item();
 						item.goods = goods;
 						item.scheme = scheme;
@@ -79,18 +79,18 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 						adapter.items.add(adapter.new Row(SceneAdapter.ViewType.GOODS, item));
 						index++;
 					}
-				} else if (block.type.equals("2")) {
+				} else if (block.displayType.equals("2")) {
 					SceneAdapter.GoodsListHolder.Item item = new SceneAdapter.GoodsListHolder.Item();
-					item.goodsList = block.goods;
+					item.goodsList = block.goodsList;
 					item.scheme = scheme;
 					adapter.items.add(adapter.new Row(SceneAdapter.ViewType.GOODS_LIST, item));
 				}
 			}
 		}
 		// The title row is added only when there is at least one recommendation.
-		if (layout.recommends.size() > 0) {
+		if (layout.scenes.size() > 0) {
 			adapter.items.add(adapter.new Row(SceneAdapter.ViewType.RECOMMEND_TITLE, null));
-			for (SceneItem recommend : layout.recommends) {
+			for (SceneItem recommend : layout.scenes) {
 				adapter.items.add(adapter.new Row(SceneAdapter.ViewType.RECOMMEND, new SceneAdapter.RecommendHolder.Item(recommend)));
 			}
 		}

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 public class CategoryList {
-    public ArrayList<CategoryEntry> categories = new ArrayList<CategoryEntry>();
+    public ArrayList<GenreSelection> categories = new ArrayList<GenreSelection>();
 
 
     /**
      * New entries get -1 for both trailing values and are appended in call order.
      */
     public void add(String all, String first, String second, String third) {
-        CategoryEntry par = new CategoryEntry(all, first, second, third, -1, -1);
+        GenreSelection par = new GenreSelection(all, first, second, third, -1, -1);
         categories.add(par);
     }
     /**
@@ -27,7 +27,7 @@ public class CategoryList {
     /**
      * Throws IndexOutOfBoundsException for a position outside 0 to size() - 1.
      */
-    public CategoryEntry get(int position) {
+    public GenreSelection get(int position) {
         return categories.get(position);
     }
 
@@ -39,11 +39,11 @@ public class CategoryList {
         int ret = -1;
         int size = categories.size();
         for (int i = 0; i < size; i ++) {
-            CategoryEntry par = categories.get(i);
-            if (TextUtils.equals(par.all, all)) {
-                if (TextUtils.equals(par.first, first)) {
-                    if (TextUtils.equals(par.second, second)) {
-                        if (TextUtils.equals(third, third)) {
+            GenreSelection par = categories.get(i);
+            if (TextUtils.equals(par.mainName, all)) {
+                if (TextUtils.equals(par.mainGenre, first)) {
+                    if (TextUtils.equals(par.subName, second)) {
+                        if (TextUtils.equals(par.subGenre, third)) {
                             ret = i;
                             break;
                         }
@@ -70,7 +70,7 @@ public class CategoryList {
             ret.append(",categories size=" + size);
             for (int i = 0; i < size; i ++) {
                 ret.append("\n");
-                CategoryEntry category = categories.get(i);
+                GenreSelection category = categories.get(i);
                 ret.append("[" + i + "]" + category.toString());
             }
             ret.append("\n");

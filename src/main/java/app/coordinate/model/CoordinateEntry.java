@@ -68,6 +68,7 @@ public class CoordinateEntry {
     public class CoordinateGoodsItem  {
         public String goods;
         public String genreName;
+        public String brandName;
         public String price;
         public String salePrice;
         public String cutRatio;
@@ -76,6 +77,8 @@ public class CoordinateEntry {
         public CoordinateGoodsItem(JSONObject json) {
             goods = CommonUtils.getJsonString(json, "goods");
             genreName = CommonUtils.getJsonString(json, "genre_name");
+            // The ranking screens show a brand under each goods; absent from a response, it is "".
+            brandName = CommonUtils.getJsonString(json, "brand_name");
             price = CommonUtils.getJsonString(json, "price");
             salePrice = CommonUtils.getJsonString(json, "sale_price");
             cutRatio = CommonUtils.getJsonString(json, "cut_ratio");
@@ -87,6 +90,7 @@ public class CoordinateEntry {
             sb.append("{");
             sb.append("goods=").append(goods);
             sb.append(",genre_name=").append(genreName);
+            sb.append(",brand_name=").append(brandName);
             sb.append(",price=").append(price);
             sb.append(",sale_price=").append(salePrice);
             sb.append(",cut_ratio=").append(cutRatio);

@@ -1,11 +1,12 @@
 package app.coordinate.model;
 
 /**
- * Search filter fields; page defaults to 0 until set.
+ * Parameters of a favourite delete: the inherited id, value and label carry the goods, size and
+ * colour codes. favoriteCount defaults to 0 until set.
  */
 public class FilterRequest extends ItemOption {
-    public String keyword;
+    public String srcShop;
     public boolean onlySale;
     public String genreCode;
-    public int page;
+    public int favoriteCount;
 }

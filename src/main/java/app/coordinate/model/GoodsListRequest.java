@@ -38,7 +38,7 @@ public class GoodsListRequest {
 
     public ArrayList<String> selectedBrands = new ArrayList<String>();
     public ArrayList<String> selectedGenres = new ArrayList<String>();
-    public ArrayList<GenreList.GenreEntry> categories = new ArrayList<GenreList.GenreEntry>();
+    public ArrayList<GenreHashtag.GenreEntry> categories = new ArrayList<GenreHashtag.GenreEntry>();
     public CategoryType category;
 
     public enum SortOrder {

@@ -10,18 +10,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parsed promotion list response. Only the no-argument constructor sets valid to true; the JSON
- * constructor leaves it false.
+ * Parsed promotion list response. Only the no-argument constructor, used as the stand-in after a
+ * failed request, sets empty to true; the JSON constructor leaves it false.
  */
 public class PromotionResponse {
     public String status;
     public String count;
     public ArrayList<Promotion> promotions = new ArrayList<Promotion>();
 
-    public boolean valid;
+    public boolean empty;
 
     public PromotionResponse() {
-        valid = true;
+        empty = true;
     }
 
     /**

@@ -13,6 +13,8 @@ public class SkuDetail {
     public String sizeCode;
     public String sizeName;
     public String janCode;
+    /** Place in the favourites list; set when the favourite is inserted. */
+    public int position;
 
     /**
      * Unset fields print as null.

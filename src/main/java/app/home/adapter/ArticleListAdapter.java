@@ -135,18 +135,18 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The header spans every column of the staggered grid instead of one cell.
                     layoutParams.setFullSpan(true);
 
-                    ((TextView)holder.itemView.findViewById(R.id.title)).setText(header.a);
+                    ((TextView)holder.itemView.findViewById(R.id.title)).setText(header.name);
                     TextView text =  ((TextView)holder.itemView.findViewById(R.id.description));
-                    if (!TextUtils.isEmpty(header.b)) {
-                        text.setText(Html.fromHtml(header.b));
+                    if (!TextUtils.isEmpty(header.comment)) {
+                        text.setText(Html.fromHtml(header.comment));
                     }
 
                     LoadingImageView productImage = (LoadingImageView) holder.itemView.findViewById(R.id.image);
                     productImage.findViews();
-                    boolean isDisplay = !TextUtils.isEmpty(header.c);
+                    boolean isDisplay = !TextUtils.isEmpty(header.src);
                     // Without an image name nothing is loaded and the loading indicator is hidden.
                     if (isDisplay) {
-                        new ImageLoader(fragment).load(String.format("https://img.shop.example/%s", header.c), productImage, null);
+                        new ImageLoader(fragment).load(String.format("https://img.shop.example/%s", header.src), productImage, null);
                     }
                     productImage.setLoadingVisible(isDisplay);
                 }
@@ -159,7 +159,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Positions past the last item bind nothing.
                 if (p < items.size()) {
                     final ItemWrapper wrapper = items.get(p);
-                    GoodsItem item = wrapper.a;
+                    GoodsItem item = wrapper.goodsItem;
 
                     //お気に入りか
                     GoodsItem findItem = GoodsFavoriteManager
@@ -288,7 +288,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // sale.
                     if (!TextUtils.isEmpty(item.goodsStatus)) {
                         isKata = true;
-                        kataSale.setText(fragment.getString(2131755223, wrapper.a.goodsStatus));
+                        kataSale.setText(fragment.getString(2131755223, wrapper.goodsItem.goodsStatus));
                     }
 
                     // KATAの表示

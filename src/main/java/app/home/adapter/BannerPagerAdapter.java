@@ -74,10 +74,10 @@ public class BannerPagerAdapter extends PagerAdapter {
         bannerImage.findViews();
         bannerImage.setImageScaleType(ImageView.ScaleType.FIT_XY);
         // With no image URL the loading indicator is hidden and no tap listeners are set.
-        if (TextUtils.isEmpty(item.banner.imageUrl)) {
+        if (TextUtils.isEmpty(item.picture.src)) {
             bannerImage.setLoadingVisible(false);
         } else {
-            String imageUrl = CommonUtils.toImageUrl(item.banner.imageUrl);
+            String imageUrl = CommonUtils.toImageUrl(item.picture.src);
             ImageLoader imageLoader = new ImageLoader(fragment);
             imageLoader.load(imageUrl, bannerImage, null);
 
@@ -91,14 +91,14 @@ public class BannerPagerAdapter extends PagerAdapter {
         }
 
         // The text safe area is hidden only when both title and keywords are empty.
-        if (TextUtils.isEmpty(item.banner.title) && TextUtils.isEmpty(item.banner.keywords)) {
+        if (TextUtils.isEmpty(item.picture.title) && TextUtils.isEmpty(item.picture.keywords)) {
             bannerVisible = false;
         } else {
             TextView textTitle = view.findViewById(R.id.banner_title);
-            String titleString = item.banner.title.isEmpty() ? context.getString(R.string.scene_title_label_empty) : context.getString(R.string.scene_title_label, item.banner.title);
+            String titleString = item.picture.title.isEmpty() ? context.getString(R.string.scene_title_label_empty) : context.getString(R.string.scene_title_label, item.picture.title);
             // Keywords are split on single spaces. Each one gets a trailing space, and only its
             // first character is scaled to 0.8. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            String[] keywords = item.banner.keywords.split(" ");
+            String[] keywords = item.picture.keywords.split(" ");
 
             SpannableStringBuilder builderTitle = new SpannableStringBuilder();
             builderTitle.append(titleString);
@@ -111,7 +111,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             textTitle.setText(builderTitle);
 
             TextView textCode = view.findViewById(R.id.banner_code);
-            textCode.setText(context.getString(R.string.scene_code_label)+ item.banner.code);
+            textCode.setText(context.getString(R.string.scene_code_label)+ item.picture.itemNum);
 
             if (view instanceof RelativeLayout) {
                 ImageView imageViewBG = view.findViewById(R.id.banner_scrim);

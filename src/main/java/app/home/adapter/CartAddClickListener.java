@@ -11,7 +11,7 @@ import io.reactivex.schedulers.Schedulers;
 import app.store.request.FittingCartApi;
 import app.data.CartSession;
 import app.data.ContentRepository;
-import app.client.core.base.manager.DelegatingToCartAddResultItem;
+import app.data.DelegatingCallbackItemAlt;
 import app.coordinate.model.GoodsItem;
 import app.coordinate.model.SkuRequest;
 import app.cart.listeners.FittingCartCallback;
@@ -54,11 +54,11 @@ public class CartAddClickListener implements View.OnClickListener {
             String skucd = item.goodsSkuCd;
             FittingCartCallback callback = new FittingCartCallback(fragment);
             SkuRequest request = new SkuRequest();
-            request.accountId = cart.accountId;
-            request.accountKey = cart.accountKey;
-            request.skuCode = skucd;
+            request.session = cart.cartSession;
+            request.key = cart.cartSessionKey;
+            request.goodsSkuCode = skucd;
             ContentRepository repository = ContentRepository.getInstance();
-            ContentRepository.ResultCallback2 result2 = new DelegatingToCartAddResultItem(cart, callback);
+            ContentRepository.ResultCallback2 result2 = new DelegatingCallbackItemAlt(cart, callback);
             FittingCartApi api = repository.fittingCartApi;
             api.repository = repository;
             // The request's value, error, completion and subscription are each routed to the api's

@@ -17,12 +17,12 @@ public class FavoriteItemClickListener implements View.OnClickListener
 
     /**
      * Ignored unless the fragment is current and unlocked. startAction runs before product details
-     * open for the item's goodsCode.
+     * open for the item's goods code.
      */
     @Override
     public void onClick(View v)
     {
-        String articleId = item.data.goodsCode;
+        String articleId = item.goodsItem.goods;
         if (!host.fragment.isCurrentFragment())
         {
             return;
@@ -35,6 +35,6 @@ public class FavoriteItemClickListener implements View.OnClickListener
         host.fragment.startAction();
 
         // 商品詳細を開く
-        host.fragment.showProductDetails(item.data.goodsCode);
+        host.fragment.showProductDetails(item.goodsItem.goods);
     }
 }

@@ -186,8 +186,8 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 ViewGroup.LayoutParams tmp_present_params = itemView1.getLayoutParams();
                                 // imageHeight and imageWidth must parse as decimal integers, or
                                 // parseInt throws. They become the image view's size in pixels.
-                                int h = Integer.parseInt(goods.imageHeight);
-                                int w = Integer.parseInt(goods.imageWidth);
+                                int h = Integer.parseInt(goods.note);
+                                int w = Integer.parseInt(goods.remark);
 
                                 // Each row is half the screen width: a 1080-pixel screen gives
                                 // 540.
@@ -200,15 +200,15 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 image_params.width = w;
                                 // Without an image path nothing is loaded and the loading
                                 // indicator is turned off.
-                                if (TextUtils.isEmpty(goods.imagePath)) {
+                                if (TextUtils.isEmpty(goods.img)) {
                                     iv.setLoadingVisible(false);
                                 } else {
                                     ImageLoader loader = new ImageLoader(this.fragment);
-                                    loader.loadImage(CommonUtils.toImageUrl(goods.imagePath), iv, null);
+                                    loader.loadImage(CommonUtils.toImageUrl(goods.img), iv, null);
                                 }
 
                                 View itemView2 = holder.itemView;
-                                ((TextView) itemView2.findViewById(2131297115)).setText(goods.itemName);
+                                ((TextView) itemView2.findViewById(2131297115)).setText(goods.goodsName);
                                 ((TextView) itemView2.findViewById(2131296392)).setText(goods.brandName);
                                 ((TextView) itemView2.findViewById(2131296539)).setText(this.fragment.getString(2131755176, goods.colorName2));
 
@@ -218,9 +218,9 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // The discounted text and colour are used only when eventPrice and
                                 // discountRate are both non-empty. Otherwise the regular price is
                                 // shown.
-                                boolean isExistEventPrice = !TextUtils.isEmpty(goods.eventPrice) && !TextUtils.isEmpty(goods.discountRate);
+                                boolean isExistEventPrice = !TextUtils.isEmpty(goods.salePrice) && !TextUtils.isEmpty(goods.cutRatio);
 
-                                String str = isExistEventPrice ? this.fragment.getString(2131755575, CommonUtils.formatYenPrice(goods.eventPrice), goods.discountRate) : CommonUtils.formatYenPrice(goods.price);
+                                String str = isExistEventPrice ? this.fragment.getString(2131755575, CommonUtils.formatYenPrice(goods.salePrice), goods.cutRatio) : CommonUtils.formatYenPrice(goods.price);
                                 tv2.setText(str);
                                 int color = isExistEventPrice ? 2131100053 : 2131099818;
 
@@ -242,7 +242,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         StringBuilder sb = new StringBuilder();
                         sb.append("showEmptyView :");
-                        sb.append(header.name);
+                        sb.append(header.tab);
                         sb.toString();
                         // An empty list hides each placeholder slot and tells the fragment to show
                         // its empty state. Header must be non-null here.

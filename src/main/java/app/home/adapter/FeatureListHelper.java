@@ -806,10 +806,10 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 					entry.event = promotion.event;
 					entry.name = promotion.name;
 					entry.link = promotion.link;
-					entry.description = promotion.description;
+					entry.description = promotion.summary;
 					entry.caption = promotion.caption;
 					entry.topSrcAp = promotion.topSrcAp;
-					entry.imageSrc = promotion.imageSrc;
+					entry.imageSrc = promotion.src;
 					adapter.entries.add(adapter.new Entry(BannerAdapter.EntryType.BANNER, entry));
 				}
 				adapter.notifyDataSetChanged();
@@ -1088,11 +1088,11 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		 * @param index
 		 */
 		public static void handleItemClick(ItemViewHolder holder, ItemWrapper item, int index) {
-			String goodsId = item.data.goods;
+			String goodsId = item.goodsItem.goods;
 			if (holder.fragment.isCurrentFragment() && !holder.fragment.isBusy) {
 				String colorId = FeatureListHelper.selectedIds.get(index);
 				holder.fragment.clearDetailState();
-				holder.fragment.showProductDetailsWithColor(item.data.goods, colorId);
+				holder.fragment.showProductDetailsWithColor(item.goodsItem.goods, colorId);
 			} else {
 				FeatureListHelper.getTag();
 			}
@@ -1138,7 +1138,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			FeatureListHelper.getTag();
 
-			GoodsItem item = data.item.data;
+			GoodsItem item = data.item.goodsItem;
 
 			boolean isFavorite = (null != GoodsFavoriteManager.getInstance().findCachedGoods(item.goods));
 
@@ -1218,7 +1218,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 						// color swatches, four per row
 						while (index < numImages) {
-							GoodsItem.ImagePathEntry entry = item.images.get(index);
+							GoodsItem.GoodsImage entry = item.images.get(index);
 
 							if (0 == group) {
 								row = new LinearLayout(fragment.getContext());
@@ -1391,7 +1391,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			visible = View.GONE;
 			String statusText = item.goodsStatus;
 			if (!TextUtils.isEmpty(statusText)) {
-				status.setText(this.fragment.getString(2131755223, data.item.data.goodsStatus));
+				status.setText(this.fragment.getString(2131755223, data.item.goodsItem.goodsStatus));
 				visible = View.VISIBLE;
 			}
 			status.setVisibility(visible);
@@ -1492,7 +1492,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// The rank name comes from the shop's stamp number.
 				if (!TextUtils.isEmpty(merchantId)) {
 					// rank name from the shop's stamp number
-					int stampNumber = CommonUtils.parseIntSafe(ShopCache.getInstance().getShopById(merchantId).stampNumber);
+					int stampNumber = CommonUtils.parseIntSafe(ShopCache.getInstance().getShopById(merchantId).region);
 					String rankList[] = resources.getStringArray(2130903046);
 					String rankName = resources.getString(2131755128);
 					// A stamp number of 3 selects rankList[2]. Values outside 1 to rankList.length

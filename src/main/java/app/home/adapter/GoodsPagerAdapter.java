@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.coordinate.scene.SceneGoods;
+import app.page.GoodsItem;
 import app.util.ColorScheme;
 import app.util.CommonUtils;
 
@@ -29,7 +29,7 @@ public class GoodsPagerAdapter extends PagerAdapter {
     }
 
     public class GoodsCell {
-        public SceneGoods product;
+        public GoodsItem product;
         public int color;
     }
 
@@ -45,7 +45,7 @@ public class GoodsPagerAdapter extends PagerAdapter {
     public interface GoodsNameClickListener { }
 
 
-    public GoodsPagerAdapter(RenteNorFragment fragment, ArrayList<SceneGoods> items, ColorScheme callback) {
+    public GoodsPagerAdapter(RenteNorFragment fragment, ArrayList<GoodsItem> items, ColorScheme callback) {
         super();
         this.fragment = fragment;
         this.inflater = LayoutInflater.from(fragment.getContext());
@@ -57,7 +57,7 @@ public class GoodsPagerAdapter extends PagerAdapter {
 
         // Colours cycle through four by item index, e.g. the fifth item (n = 4) gets colour 1
         // again.
-        for (SceneGoods item : items) {
+        for (GoodsItem item : items) {
             GoodsCell goodsItem = new GoodsCell();
             goodsItem.product = item;
             int color = R.color.coordinate_color_1;

@@ -31,7 +31,7 @@ public class HomeFeatureClickListener implements View.OnClickListener {
         // released.
         if (!parent.fragment.inputLocked) {
             parent.fragment.lockInput();
-            parent.fragment.showGoods(item.goodsCode);
+            parent.fragment.showGoods(item.goods);
         }
     }
 }

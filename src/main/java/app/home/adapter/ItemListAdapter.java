@@ -76,7 +76,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public static void openItem(ItemListAdapter owner, ItemWrapper wrapper, int position) {
         String commonId;
-        commonId = wrapper.item.goods;
+        commonId = wrapper.goodsItem.goods;
 
         String colorCode;
 
@@ -86,7 +86,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (owner.fragment.isCurrentFragment() && !owner.fragment.startButton) {
             colorCode = selectedIds.get(position);
             owner.fragment.prepareTransition();
-            owner.fragment.showProductDetailsWithColor(wrapper.item.goods, colorCode);
+            owner.fragment.showProductDetailsWithColor(wrapper.goodsItem.goods, colorCode);
         }
     }
 
@@ -170,7 +170,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     View detailLayout = ivh.itemView.findViewById(R.id.detail_layout);
 
                     GoodsListRequest req = ColorSettings.instance.filter;
-                    GoodsItem item = items.get(index).item;
+                    GoodsItem item = items.get(index).goodsItem;
 
                     // In list mode, an entry with no goods id but a coordinate id is shown as a
                     // coordinate card in the detail layout. The method then returns before any

@@ -461,15 +461,15 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 priceView2.setTextColor(Color.WHITE);
                 priceView3.setTextColor(Color.WHITE);
-                if (!TextUtils.isEmpty(object.title.date) && !TextUtils.isEmpty(object.title.label)) {
+                if (!TextUtils.isEmpty(object.title.arrivalMonth) && !TextUtils.isEmpty(object.title.arrivalTerm)) {
                     try {
                         // The title date is read as six digits, year then month, and shown with a
                         // slash between them. An unparsable date leaves the expiry line hidden.
                         SimpleDateFormat sdfSource = new SimpleDateFormat("yyyyMM");
-                        Date date = sdfSource.parse(object.title.date);
+                        Date date = sdfSource.parse(object.title.arrivalMonth);
                         SimpleDateFormat sdfDestination = new SimpleDateFormat("yyyy/MM");
                         String timeStr = sdfDestination.format(date);
-                        expire.setText(context.getString(R.string.searchresult_reservation_string, timeStr, object.title.label));
+                        expire.setText(context.getString(R.string.searchresult_reservation_string, timeStr, object.title.arrivalTerm));
                         expireVisible = true;
                     } catch (ParseException e) {
                         logTag();
@@ -516,14 +516,14 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             boolean periodVisible = false;
             // The sales period uses the same date rule as the expiry line, but it is shown whether
             // or not the status is a reservation.
-            if (!TextUtils.isEmpty(object.title.date) && !TextUtils.isEmpty(object.title.label)) {
+            if (!TextUtils.isEmpty(object.title.arrivalMonth) && !TextUtils.isEmpty(object.title.arrivalTerm)) {
                 try {
                     SimpleDateFormat sdfSource = new SimpleDateFormat("yyyyMM");
-                    Date date = sdfSource.parse(object.title.date);
+                    Date date = sdfSource.parse(object.title.arrivalMonth);
                     SimpleDateFormat sdfDestination = new SimpleDateFormat("yyyy/MM");
                     String timeStr = sdfDestination.format(date);
 
-                    String ppp = context.getString(R.string.searchresult_sales_period_string, timeStr, object.title.label);
+                    String ppp = context.getString(R.string.searchresult_sales_period_string, timeStr, object.title.arrivalTerm);
                     period.setText(ppp);
                     periodVisible = true;
                 } catch (ParseException e) {
@@ -625,7 +625,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (payload.bannerKey != null && !payload.bannerKey.equals("")) {
                 List<DetailItem> list = object.adapter.banners;
                 for (int i = 0; i < list.size(); i++) {
-                    String code = list.get(i).product.code;
+                    String code = list.get(i).picture.itemNum;
                     if (code != null && !code.equals("")) {
                         if (payload.bannerKey.equals(code)) {
                             currentPage = i;
@@ -748,15 +748,15 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             View detailsView2 = itemView.findViewById(R.id.product_details_right_part);
             // Only the exact value "left" uses the left layout. Null or any other value falls
             // through to the right one.
-            if(TextUtils.equals(object.product.content.position,"left")) {
+            if(TextUtils.equals(object.product.picture.position,"left")) {
                 detailsView.setVisibility(View.VISIBLE);
                 detailsView2.setVisibility(View.GONE);
 
                 LoadingImageView picture = (LoadingImageView) itemView.findViewById(R.id.picture_left);
                 picture.findViews();
                 // An empty image URL loads nothing and only turns off the loading indicator.
-                if (!TextUtils.isEmpty(object.product.content.imageUrl)) {
-                    String imageUrl = CommonUtils.toImageUrl(object.product.content.imageUrl);
+                if (!TextUtils.isEmpty(object.product.picture.src)) {
+                    String imageUrl = CommonUtils.toImageUrl(object.product.picture.src);
                     ImageLoader imageLoader = new ImageLoader(context);
                     imageLoader.load(imageUrl,picture,null);
                     // The left image opens through ImageZoomClickListener, while the right one
@@ -767,7 +767,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 TextView content_left = (TextView) itemView.findViewById(R.id.product_details_left);
-                content_left.setText(object.product.content.title);
+                content_left.setText(object.product.picture.title);
 
                 // hide the divider between the two parts
                 if (object.showDivider) {
@@ -782,8 +782,8 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 LoadingImageView picture = (LoadingImageView) itemView.findViewById(R.id.picture_right);
                 picture.findViews();
-                if (!TextUtils.isEmpty(object.product.content.imageUrl)) {
-                    String imageUrl = CommonUtils.toImageUrl(object.product.content.imageUrl);
+                if (!TextUtils.isEmpty(object.product.picture.src)) {
+                    String imageUrl = CommonUtils.toImageUrl(object.product.picture.src);
                     ImageLoader imageLoader = new ImageLoader(context);
                     imageLoader.load(imageUrl,picture,null);
                     picture.setOnClickListener(new ProductImageClickListener(this, picture, payload, imageUrl));
@@ -792,7 +792,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 TextView content_right = (TextView) itemView.findViewById(R.id.product_details_right);
-                content_right.setText(object.product.content.title);
+                content_right.setText(object.product.picture.title);
 
                 // hide the divider between the two parts
                 if (object.showDivider) {

@@ -66,11 +66,11 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         final LoadingImageView image = holder.itemView.findViewById(2131297196);
         image.findViews();
         image.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
-        String imageurl = data.content.imagePath;
+        String imageurl = data.promotion.src;
         if (TextUtils.isEmpty(imageurl)) {
             image.setLoadingVisible(false);
         } else {
-            // imagePath is appended directly after a fixed host, so it has to supply its own
+            // src is appended directly after a fixed host, so it has to supply its own
             // leading slash.
             String url = String.format("https://images.shop.example%s", imageurl);
             ImageLoader loader = new ImageLoader(fragment);
@@ -81,7 +81,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         String labeltext = data.content.displayName;
         // An empty displayName falls back to name.
         if (TextUtils.isEmpty(labeltext)) {
-            labeltext = data.content.name;
+            labeltext = data.promotion.name;
         }
         TextView labelText = (TextView) holder.itemView.findViewById(2131297115);
         // A label containing any non-ASCII character uses one bundled typeface in bold; a
@@ -94,20 +94,20 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         labelText.setText(Html.fromHtml(labeltext));
 
         TextView subTitle = (TextView) holder.itemView.findViewById(2131297725);
-        if (!TextUtils.isEmpty(data.content.subtitle)) {
-            subTitle.setText(android.text.Html.fromHtml(data.content.subtitle));
+        if (!TextUtils.isEmpty(data.promotion.summary)) {
+            subTitle.setText(android.text.Html.fromHtml(data.promotion.summary));
         } else {
             subTitle.setVisibility(View.GONE);
         }
 
         TextView label2Text = (TextView) holder.itemView.findViewById(2131297734);
-        // publishDate is expected as "yyyy/MM/dd" and re-rendered with the English month name.
+        // sDt is expected as "yyyy/MM/dd" and re-rendered with the English month name.
         SimpleDateFormat df1 = new SimpleDateFormat("yyyy/MM/dd");
         SimpleDateFormat df2 = new SimpleDateFormat("yyyy MMMM dd", Locale.ENGLISH);
         String datestr = "";
-        if (!TextUtils.isEmpty(data.content.publishDate)) {
+        if (!TextUtils.isEmpty(data.promotion.sDt)) {
             try {
-                datestr = df2.format(df1.parse(data.content.publishDate));
+                datestr = df2.format(df1.parse(data.promotion.sDt));
             } catch (Exception e) {
                 datestr = "";
             }

@@ -16,9 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.page.DetailBlock;
+import app.page.GoodsItem;
 import app.page.ListHeader;
-import app.coordinate.scene.RecommendScene;
-import app.coordinate.scene.SceneGoodsItem;
 import app.util.ColorScheme;
 import app.util.CommonUtils;
 import app.util.ImageLoader;
@@ -203,7 +202,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ViewGroup.LayoutParams manager = itemView.getLayoutParams();
             ((StaggeredGridLayoutManager.LayoutParams)manager).setFullSpan(true);
 
-            ((TextView)itemView.findViewById(R.id.scene_number)).setText(data.header.columnNumber);
+            ((TextView)itemView.findViewById(R.id.scene_number)).setText(data.header.number);
             ((TextView)itemView.findViewById(R.id.scene_title1)).setText(data.header.title1);
             ((TextView)itemView.findViewById(R.id.scene_title2)).setText(data.header.title2);
             ((TextView)itemView.findViewById(R.id.scene_summary)).setText(data.header.summary);
@@ -355,7 +354,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * non-null before binding.
          */
         public static class GoodsData {
-            public SceneGoodsItem item;
+            public GoodsItem item;
             public ColorScheme colors;
             public int backgroundColor;
         }
@@ -413,7 +412,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public static class GoodsListData {
-            public ArrayList<SceneGoodsItem> goods;
+            public ArrayList<GoodsItem> goods;
             public ColorScheme colors;
         }
 
@@ -462,7 +461,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             StaggeredGridLayoutManager.LayoutParams lparms = (StaggeredGridLayoutManager.LayoutParams)itemView.getLayoutParams();
             lparms.setFullSpan(true);
 
-            ((TextView)itemView.findViewById(R.id.scene_number)).setText(data.item.columnNumber);
+            ((TextView)itemView.findViewById(R.id.scene_number)).setText(data.item.number);
             ((TextView)itemView.findViewById(R.id.scene_title1)).setText(data.item.title1);
             ((TextView)itemView.findViewById(R.id.scene_title2)).setText(data.item.title2);
             ((TextView)itemView.findViewById(R.id.scene_summary)).setText(data.item.summary);
@@ -478,9 +477,9 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public static class RecommendData {
-            public RecommendScene item;
+            public app.page.SceneItem item;
 
-            public RecommendData(RecommendScene item) {
+            public RecommendData(app.page.SceneItem item) {
                 this.item = item;
             }
         }

@@ -52,7 +52,7 @@ public class SearchFilterClickListener implements View.OnClickListener {
                 // filter unchanged.
                 GenreCatalog coord = ContentRepository.getInstance().getCoordinateDetail(request.category.code);
                 GenreCatalog.SelectedGenre selected = coord.findGenre(suggest.value);
-                if (selected != null) request.filter.applyGenre(selected.genreName, selected.parentGenre, selected.subGenreName, selected.genreCode);
+                if (selected != null) request.filter.add(selected.genreName, selected.parentGenre, selected.subGenreName, selected.genreCode);
 
             } else if (suggest.type.equals("s_fg")) {
                 request.saleType = GoodsListRequest.SaleType.fromCode(suggest.value);

@@ -12,7 +12,7 @@ import app.coordinate.model.KeywordSuggestResponse;
 import jp.co.rentenor.crewmembersapp.R;
 
 /**
- * Adapter for keyword suggestions. Each row shows the mainName of one entry in results.list.
+ * Adapter for keyword suggestions. Each row shows the keyword of one entry in results.list.
  */
 public class SearchItemAdapter extends BaseAdapter {
 
@@ -61,7 +61,7 @@ public class SearchItemAdapter extends BaseAdapter {
         // This check guards the get below. With a non-empty list, position must still stay below
         // its size.
         if(!results.list.isEmpty()) {
-            searchWord.setText(results.list.get(position).mainName);
+            searchWord.setText(results.list.get(position).keyword);
         }
 
         return itemLayout;

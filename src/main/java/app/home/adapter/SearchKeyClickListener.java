@@ -152,7 +152,7 @@ public class SearchKeyClickListener implements View.OnClickListener
                     break;
                 // b is true only when a non-empty value was stored under keyValue.
                 case 12:
-                    String s = goodsListRequest.request.params.remove(keyValue);
+                    String s = goodsListRequest.request.colors.remove(keyValue);
                     b = TextUtils.isEmpty(s) ? false : true;
                     break;
                 // Resets the price range to 0..350000. b is true only if either bound differed

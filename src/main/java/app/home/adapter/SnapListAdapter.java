@@ -68,7 +68,7 @@ public class SnapListAdapter extends RecyclerView.Adapter<SnapListAdapter.Placeh
             holder.title.setText(fragment.getString(R.string.coordinate_height, item.height));
 
             if (!item.goodsList.isEmpty()) {
-                GoodsDetail.GoodsItem goos = item.goodsList.get(0);
+                GoodsDetail.CoordinateGoods goos = item.goodsList.get(0);
                 holder.firstName.setVisibility(View.VISIBLE);
                 holder.firstPrice.setVisibility(View.VISIBLE);
                 holder.firstName.setText(goos.genreName);
@@ -81,7 +81,7 @@ public class SnapListAdapter extends RecyclerView.Adapter<SnapListAdapter.Placeh
             }
 
             if (item.goodsList.size() >= 2) {
-                GoodsDetail.GoodsItem goos2 = item.goodsList.get(1);
+                GoodsDetail.CoordinateGoods goos2 = item.goodsList.get(1);
                 holder.secondName.setVisibility(View.VISIBLE);
                 holder.secondPrice.setVisibility(View.VISIBLE);
                 holder.secondName.setText(goos2.genreName);

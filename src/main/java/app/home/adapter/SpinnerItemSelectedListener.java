@@ -37,7 +37,7 @@ public class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedLi
             // selected 5 sends +3; selected 1 sends -1.
             int difference = CommonUtils.toInt(selectedValue) - currentCount;
             CartSession.getInstance()
-                    .changeQuantity(((RenteNorApplication) fragment.getActivity().getApplication()).getRequestQueue(), goodsItem.cartId, goodsItem.goods, goodsItem.colorCode,
+                    .changeQuantity(((RenteNorApplication) fragment.getActivity().getApplication()).getRequestQueue(), goodsItem.goodsSkuCd, goodsItem.goods, goodsItem.colorCode,
                     goodsItem.sizeCode, difference, new CartInListener(fragment, itemPosition, goodsItem));
         }
     }

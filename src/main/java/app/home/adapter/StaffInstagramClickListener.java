@@ -23,8 +23,8 @@ public class StaffInstagramClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A null or empty id sends no message and records no events.
-        if (!TextUtils.isEmpty(entry.data.instagramId)) {
-            String url = String.format("https://www.instagram.com/%s", entry.data.instagramId);
+        if (!TextUtils.isEmpty(entry.data.instagramAccount)) {
+            String url = String.format("https://www.instagram.com/%s", entry.data.instagramAccount);
             // The fragment's handler receives what 1001 with the profile URL as obj; obtain reuses
             // a pooled Message.
             Message msg = Message.obtain();

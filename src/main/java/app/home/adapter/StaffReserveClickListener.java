@@ -52,7 +52,7 @@ public class StaffReserveClickListener implements View.OnClickListener {
         }
 
         // スタッフコード
-        String staffCode = entry.data.staffId;
+        String staffCode = entry.data.staffCode;
 
         // URL生成
         Uri.Builder uri = new Uri.Builder();

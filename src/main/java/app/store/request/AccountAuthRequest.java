@@ -38,7 +38,7 @@ public class AccountAuthRequest {
     }
 
     public final boolean hasAccessToken() {
-        accessToken = oauthResult.detail.accessToken;
+        accessToken = oauthResult.detail.token;
         if (accessToken != null) {
             return true;
         }

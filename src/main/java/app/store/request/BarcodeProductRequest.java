@@ -209,8 +209,8 @@ public class BarcodeProductRequest extends CrmAuthRequest {
                         MemberResponse detailsResult = (MemberResponse) cgParser.parse(itemJson );
 
                         if (detailsResult != null) {
-                            uri = detailsResult.reference.uri;
-                            List<String> values = detailsResult.header.values;
+                            uri = detailsResult.reference.value;
+                            List<String> values = detailsResult.header.pickupUrls;
                             List<RecordList.Record> recList;
                             recList = detailsResult.list.records;
                             // the color name may also be stored in its full-width form
@@ -251,7 +251,7 @@ public class BarcodeProductRequest extends CrmAuthRequest {
                     result.status = -4;
                 }
             }
-            result.code = code;
+            result.goodsId = code;
             result.name = name;
             result.price = price;
             result.barcode = barcode;

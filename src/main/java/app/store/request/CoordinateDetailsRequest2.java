@@ -99,22 +99,22 @@ public class CoordinateDetailsRequest2 {
 			ContentRepository repository = (ContentRepository) listener;
 			n.a.a.a("onCompletionCoordinateDetails key=" + key);
 			CoordinateDetail detail = (CoordinateDetail) object;
-			ArrayList<CoordinateDetail.Item> filtered = new ArrayList<>();
+			ArrayList<CoordinateDetail.HashTag> filtered = new ArrayList<>();
 			GenreHashtag genreHashtag = ContentRepository.getInstance().genreHashtags;
 			// Filtering runs only once genre hashtags are loaded; otherwise every item is kept.
 			// Items whose tag matches no genre hashtag are dropped.
 			if (genreHashtag != null) {
 				// keep only the items whose tag appears in the genre hashtags
-				for (int i = 0; i < detail.items.size(); i++) {
-					CoordinateDetail.Item item = detail.items.get(i);
-					for (int j = 0; j < genreHashtag.tags.size(); j++) {
-						GenreHashtag.Tag tag = genreHashtag.tags.get(j);
-						if (TextUtils.equals(item.tagId, tag.id)) {
+				for (int i = 0; i < detail.hashTags.size(); i++) {
+					CoordinateDetail.HashTag item = detail.hashTags.get(i);
+					for (int j = 0; j < genreHashtag.genres.size(); j++) {
+						GenreHashtag.GenreEntry tag = genreHashtag.genres.get(j);
+						if (TextUtils.equals(item.genre, tag.genre)) {
 							filtered.add(item);
 						}
 					}
 				}
-				detail.items = filtered;
+				detail.hashTags = filtered;
 			}
 			// Stored before the callback runs, so the callback finds the entry already in the
 			// repository.

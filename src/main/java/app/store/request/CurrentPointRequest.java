@@ -154,13 +154,13 @@ public class CurrentPointRequest extends CrmAuthRequest {
 										items.get(index).pointType = value;
 										break;
 									case 2:
-										items.get(index).fairMessage = value;
+										items.get(index).campaignName = value;
 										break;
 									case 3:
-										items.get(index).remainingPoint = value;
+										items.get(index).point = value;
 										break;
 									case 4:
-										items.get(index).expirationDate = value;
+										items.get(index).expireDate = value;
 										break;
 									case 5:
 										items.get(index).eventTypeHistory = value;

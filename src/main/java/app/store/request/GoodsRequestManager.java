@@ -7,7 +7,6 @@ import app.coordinate.model.ColorMap;
 import app.coordinate.model.GenreHashtag;
 import app.coordinate.model.GenreSelection;
 import app.coordinate.model.GoodsDetail;
-import app.coordinate.model.GoodsSearchCondition;
 import app.coordinate.model.ItemOption;
 import app.coordinate.model.MemberTier;
 import app.coordinate.model.SearchResponse;
@@ -158,7 +157,7 @@ public class GoodsRequestManager {
 	/// 商品一覧
 
 	// 商品一覧リクエスト
-	public void requestGoodsList(GoodsSearchCondition listRequest,
+	public void requestGoodsList(app.coordinate.model.GoodsListRequest listRequest,
 									RequestQueue requestQueue, ObservableEmitter callback) {
 		Uri.Builder uriBuilder = new Uri.Builder();
 		uriBuilder.scheme("https");
@@ -182,13 +181,13 @@ public class GoodsRequestManager {
 				}
 			}
 
-			if (!listRequest.filter.e()) {
+			if (!listRequest.filter.isEmpty()) {
 				member = "";
-				for (int i = 0; i < listRequest.filter.f(); i++) {
+				for (int i = 0; i < listRequest.filter.size(); i++) {
 					if (!TextUtils.isEmpty(member)) {
 						member += ",";
 					}
-					GenreSelection sub = listRequest.filter.c(i);
+					GenreSelection sub = listRequest.filter.get(i);
 					// For the "すべてを見る" sub-entry the main genre code is sent instead of a sub
 					// genre. Entries are joined with commas.
 					String genre = TextUtils.equals(sub.subName, "すべてを見る") ?
@@ -225,7 +224,7 @@ public class GoodsRequestManager {
 						listRequest.genreCode);
 			}
 
-			if (listRequest.saleType != GoodsSearchCondition.SaleType.NONE) {
+			if (listRequest.saleType != app.coordinate.model.GoodsListRequest.SaleType.NONE) {
 				uriBuilder.appendQueryParameter("s_fg",
 						listRequest.saleType.code
 				);
@@ -237,12 +236,12 @@ public class GoodsRequestManager {
 			}
 
 			// 並び替え
-			if (listRequest.sortOrder != null && listRequest.sortOrder != GoodsSearchCondition.SortOrder.NONE) {
-				uriBuilder.appendQueryParameter("sort", listRequest.sortOrder.code);
+			if (listRequest.sortOrder != null && listRequest.sortOrder != app.coordinate.model.GoodsListRequest.SortOrder.NONE) {
+				uriBuilder.appendQueryParameter("sort", listRequest.sortOrder.value);
 			}
 
 			// 在庫表示　
-			if (listRequest.stockStatus != GoodsSearchCondition.StockStatus.NONE) {
+			if (listRequest.stockStatus != app.coordinate.model.GoodsListRequest.StockStatus.NONE) {
 				uriBuilder.appendQueryParameter("stock", listRequest.stockStatus.code);
 			}
 
@@ -450,28 +449,28 @@ public class GoodsRequestManager {
 		String storeStr = "";
 		// memberTier must not be null. store, rank and goods_sku_cd are always sent, even as empty
 		// strings when the lists are empty.
-		for (int i = 0; i < memberTier.storeCodes.size(); i++) {
+		for (int i = 0; i < memberTier.tags.size(); i++) {
 			if (!TextUtils.isEmpty(storeStr)) {
 				storeStr += ",";
 			}
-			storeStr += memberTier.storeCodes.get(i);
+			storeStr += memberTier.tags.get(i);
 		}
 		uriBuilder.appendQueryParameter("store", storeStr);
 
 		// ランクをセット
-		uriBuilder.appendQueryParameter("rank", memberTier.rank);
+		uriBuilder.appendQueryParameter("rank", memberTier.level);
 
 		// 商品コードをセット
 		String goods_sku_cd = "";
-		for (int i = 0; i < memberTier.skuItems.size(); i++) {
+		for (int i = 0; i < memberTier.items.size(); i++) {
 			if (!TextUtils.isEmpty(goods_sku_cd)) {
 				goods_sku_cd += ",";
 			}
-			ItemOption skuInfo = memberTier.skuItems.get(i);
+			ItemOption skuInfo = memberTier.items.get(i);
 			// Each SKU code comes from CommonUtils.join3 of the goods, colour and size codes. The
 			// codes are comma-separated.
-			String skuCode = CommonUtils.join3(skuInfo.goodsCode, skuInfo.colorCode,
-					skuInfo.sizeCode);
+			String skuCode = CommonUtils.join3(skuInfo.id, skuInfo.label,
+					skuInfo.value);
 			goods_sku_cd += skuCode;
 		}
 		uriBuilder.appendQueryParameter("goods_sku_cd", goods_sku_cd);

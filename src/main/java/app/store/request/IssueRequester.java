@@ -7,7 +7,7 @@ import app.coordinate.model.PromotionResponse;
 import app.net.callback.StorageCallback;
 import app.page.PageLayout;
 import app.util.ApiException2;
-import app.video.VideoResponse;
+import event.response.EventListResponse;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -233,13 +233,13 @@ public class IssueRequester {
 
                     try {
 
-                        // The parsed type depends on request.type. VIDEO gives VideoResponse,
+                        // The parsed type depends on request.type. VIDEO gives EventListResponse,
                         // SCENE gives PageLayout, and every other type, MEDIA included, gives
                         // EventResponse. Subscribers must cast the onNext value to match.
                         final Object eventResponse;
 
                         if (request.type == RequestIssueDetails.IssueType.VIDEO){
-                            final VideoResponse videoResponse = new VideoResponse(response);
+                            final EventListResponse videoResponse = new EventListResponse(response);
                             a.a("requestIssueDetails(Video) JsonObjectRequest.onResponse: = " + videoResponse.toString());
                             eventResponse = videoResponse;
 

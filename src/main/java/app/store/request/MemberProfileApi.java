@@ -203,15 +203,16 @@ public class MemberProfileApi extends CrmAuthRequest {
 
                 // The 14 positional slots must match the argument order below. The confirmed-email
                 // flag and the three subscribe flags are sent as literal 1 or 0 without escaping.
-                // All three subscribe columns come from the single emailSubscribe value.
+                // All three subscribe columns come from the single smsAgreed value. The MemberInfo
+                // fields are the ones MemberParser fills from these same columns.
                 String xml = String.format("<param><records><record><field><column>c_name0</column><value>%1$s</value></field><field><column>c_nameKana0</column><value>%2$s</value></field><field><column>c_sex</column><value>%3$s</value></field><field><column>c_birthday</column><value>%4$s</value></field><field><column>c_email</column><value>%5$s</value></field><field><column>c_emailStatus</column><value>%6$s</value></field><field><column>c_zip0Code</column><value>%7$s</value></field><field><column>c_prefecture0</column><value>%8$s</value></field><field><column>c_address0</column><value>%9$s</value></field><field><column>c_addressDetail0</column><value>%10$s</value></field><field><column>c_tel0</column><value>%11$s</value></field><field><column>c_emailSubscribeFlag</column><value>%12$s</value></field><field><column>c_emailHtmlSubscribeFlag</column><value>%13$s</value></field><field><column>c_emailMobileSubscribeFlag</column><value>%14$s</value></field></record></records></param>",
-                        escapeXml(profile.name), escapeXml(profile.nameKana), escapeXml(profile.sex),
-                        escapeXml(profile.birthday), escapeXml(profile.email),
-                        profile.emailStatus == MemberInfo.EmailStatus.CONFIRMED ? "1" : "0",
-                        escapeXml(profile.zipCode), escapeXml(profile.prefecture), escapeXml(profile.address),
-                        escapeXml(profile.addressDetail), escapeXml(profile.tel),
-                        profile.emailSubscribe ? "1" : "0", profile.emailSubscribe ? "1" : "0",
-                        profile.emailSubscribe ? "1" : "0");
+                        escapeXml(profile.memberId), escapeXml(profile.loginId), escapeXml(profile.firstName),
+                        escapeXml(profile.kanaName), escapeXml(profile.email),
+                        profile.confirmState == MemberInfo.ConfirmState.CONFIRMED ? "1" : "0",
+                        escapeXml(profile.birthday), escapeXml(profile.gender), escapeXml(profile.job),
+                        escapeXml(profile.address), escapeXml(profile.zipCode),
+                        profile.smsAgreed ? "1" : "0", profile.smsAgreed ? "1" : "0",
+                        profile.smsAgreed ? "1" : "0");
                 params.add(new ApiParameter("xml", xml));
 
                 Response response = client.postForm("https://crm-api.example/webapi/user/", params, null, true);

@@ -356,8 +356,8 @@ public class ShopRequestTask extends CrmAuthRequest {
                                     JSONArray obj = new JSONArray();
                                     Shop shop = (Shop)shops.get(i);
                                     JSONObject jsonshop = new JSONObject();
-                                    jsonshop.put("ShopCode", shop.shopCode);
-                                    jsonshop.put("ShopName", shop.shopName);
+                                    jsonshop.put("ShopCode", shop.code);
+                                    jsonshop.put("ShopName", shop.name);
                                     jsonshop.put("ShopLatitude", shop.latitude);
                                     jsonshop.put("ShopLongitude", shop.longitude);
                                     jsonshop.put("ShopRegion", shop.region);

@@ -8,7 +8,6 @@ import app.core.BooleanState;
 import app.core.TypedEvents;
 import app.data.StaffListManager;
 import app.model.IntHolder;
-import app.model.result.UpdateResult;
 import app.net.callback.PurchaseListener;
 import app.net.crm.ApiParameter;
 import app.net.crm.CrmApiClient;
@@ -78,10 +77,10 @@ public class StylistUpdateRequest extends CrmAuthRequest {
 				if (statusCode == 403) {
 					throw ApiException2.fromHttpStatus(statusCode);
 				}
-				IntHolder result = new UpdateResult();
+				IntHolder result = new IntHolder();
 				if (body != null && !body.equals("")) {
 					XmlPullParser parser = client.parseXml(body);
-					result = new UpdateResult();
+					result = new IntHolder();
 					try {
 						boolean done = false;
 						// Parsing stops at the end of the document or at the closing result tag at
@@ -131,7 +130,7 @@ public class StylistUpdateRequest extends CrmAuthRequest {
 				// several staff match, the last one wins.
 				manager.selectedStaff = null;
 				for (Staff staff : manager.staffData.staffList) {
-					if (staff.loginId.equals(loginId)) {
+					if (staff.staffCode.equals(loginId)) {
 						manager.selectedStaff = staff;
 					}
 				}

@@ -67,7 +67,7 @@ public class StoreInfoView extends FrameLayout implements ViewCallback {
     }
 
     public void onReserveClick(Staff staff, View v) {
-        TypedEvents.subject.post(new ModelHolder(staff));
+        TypedEvents.subject.onNext(new ModelHolder(staff));
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.MYPAGE_PAGE_STAFF_RESERVE, null, null);
         AnalyticsTracker.instance.track("mypage_staff_reserve", null);
     }

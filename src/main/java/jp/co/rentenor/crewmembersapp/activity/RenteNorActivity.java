@@ -122,17 +122,16 @@ import app.location.GeofenceLocationListener;
 import app.location.GeofenceManager;
 import app.location.LocationUpdater;
 import app.location.NearbyShopCallback;
-import app.model.goods.CartList;
+import app.coordinate.model.ListResponse;
 import app.coordinate.model.CategoryList;
-import app.model.goods.CouponSummary;
-import app.model.goods.FavoriteItem;
-import app.coordinate.model.FilterRequest;
-import app.model.goods.FittingCartList;
+import app.coordinate.model.CouponList;
+import app.coordinate.model.GoodsListRequest;
+import app.coordinate.model.StatusListResponse;
 import app.coordinate.model.GenreCatalog;
 import app.coordinate.model.SkuDetail;
 import app.coordinate.model.Staff;
 import app.member.MemberInfo;
-import app.model.message.MessageItem;
+import app.theme.ThemeItem;
 import app.model.scan.ScanResultData;
 import app.shop.Shop;
 import app.shop.ShopInfo;
@@ -510,7 +509,7 @@ public class RenteNorActivity extends BannerActivity
         }
         // pendingCallback is one-shot and is cleared on success and error alike.
         RenteNorActivity.this.pendingCallback = null;
-        CouponSummary summary = repository.couponSummary;
+        CouponList summary = repository.listApi;
         View badge;
         int visibility;
         // The My Page badge shows only while at least one coupon exists.
@@ -578,7 +577,7 @@ public class RenteNorActivity extends BannerActivity
     if (file != null && file.exists()) {
       file.delete();
     }
-    AppPreferences.setLoggedOut(this, true);
+    AppPreferences.setNotLoginFlag(this, true);
     if (CookieManager.getInstance().getCookie("https://crew.shop.example/ja/members") != null) {
       CookieManager.getInstance().removeAllCookies(null);
     }
@@ -733,8 +732,8 @@ public class RenteNorActivity extends BannerActivity
                   holder.filter = holder.createFilter();
                 } else if (keepCategory) {
                   SearchFilterHolder holder = SearchFilterHolder.instance;
-                  FilterRequest.Category category = holder.filter.category;
-                  FilterRequest filter = holder.createFilter();
+                  GoodsListRequest.CategoryType category = holder.filter.category;
+                  GoodsListRequest filter = holder.createFilter();
                   filter.category = category;
                   holder.filter = filter;
                 }
@@ -1099,7 +1098,7 @@ public class RenteNorActivity extends BannerActivity
     String goodsCode;
     // Without SKU details, the goods, built and JAN codes are sent as empty strings.
     if (skuDetail != null) {
-      goodsCode = skuDetail.goodsCode;
+      goodsCode = skuDetail.itemCode;
       builtCode = CommonUtils.buildItemCode(goodsCode, skuDetail.colorCode, skuDetail.janCode);
       janCode = skuDetail.janCode;
     } else {
@@ -1237,10 +1236,10 @@ public class RenteNorActivity extends BannerActivity
       holder.memberInfo = memberInfo;
       BannerDataManager.getInstance().refreshBanners();
     }
-    String name = memberInfo.name;
+    String name = memberInfo.memberId;
     // The name is written only when present and different from the stored one.
     if (name != null && !name.equals(AppPreferences.getMembersName(this))) {
-      String membersName = memberInfo.name;
+      String membersName = memberInfo.memberId;
       SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
       editor.putString("members_name", membersName);
       editor.apply();
@@ -1254,12 +1253,12 @@ public class RenteNorActivity extends BannerActivity
     membersCardView.setPoint(StoreHolder.getMemberInfo());
     GoodsFavoriteManager.getInstance();
     CartSession session = CartSession.getInstance();
-    String membersNumber = memberInfo.number;
+    String membersNumber = memberInfo.referralCode;
     String membersKey = memberInfo.membersKey;
     session.membersNumber = membersNumber;
     session.membersKey = membersKey;
     n.a.a.e("Cart-Session mCartManager=%s", session.toString());
-    n.a.a.a("setMembersCardData number=%s", memberInfo.number);
+    n.a.a.a("setMembersCardData number=%s", memberInfo.referralCode);
     // A default callback is installed only when none is pending. It writes the coupon count, or
     // "0" when there is no summary.
     if (pendingCallback == null) {
@@ -1268,7 +1267,7 @@ public class RenteNorActivity extends BannerActivity
         public void onSuccess(Object result) {
           n.a.a.a("setMembersCardData onCompletion");
           RelativeLayout cardView = RenteNorActivity.this.membersCardView;
-          CouponSummary summary = ContentRepository.getInstance().couponSummary;
+          CouponList summary = ContentRepository.getInstance().listApi;
           ((TextView) cardView.findViewById(2131296852)).setText(summary != null ? summary.count : "0");
         }
 
@@ -1326,7 +1325,7 @@ public class RenteNorActivity extends BannerActivity
         messageRequester.listener = null;
       }
       messageManager.requesting = false;
-      ArrayList<MessageItem> messages = MessageListManager.messages;
+      ArrayList<ThemeItem> messages = MessageListManager.messages;
       if (messages != null) {
         messages.clear();
       }
@@ -2164,17 +2163,17 @@ public class RenteNorActivity extends BannerActivity
               n.a.a.b("listener no empty isInsertProcess=" + insertProcessing);
               break;
             }
-            FavoriteItem item = new FavoriteItem();
-            item.goodsId = goodsCode;
+            SkuDetail item = new SkuDetail();
+            item.itemCode = goodsCode;
             item.sizeCode = sizeCode;
             item.colorCode = colorCode;
-            item.skuCode = skuCode;
+            item.janCode = skuCode;
             n.a.a.a("resultFavoriteSave goodsId=" + goodsCode);
             FavoriteInsertCallback callback = new FavoriteInsertCallback(this);
             insertCallback = callback;
             manager.insertCallbacks.add(callback);
             if (!manager.insertProcessing) {
-              n.a.a.a("FavoriteGoods-DBG START_INSERT_FAVORITE_GOODS itemCode=" + item.goodsId);
+              n.a.a.a("FavoriteGoods-DBG START_INSERT_FAVORITE_GOODS itemCode=" + item.itemCode);
               // The new favourite is placed after the last entry of favoriteGoodsList.
               // insertProcessing is raised once the request is sent, so the check above rejects
               // overlapping saves.
@@ -3421,8 +3420,8 @@ public class RenteNorActivity extends BannerActivity
     (allMessageList = (MessageListLayout) view).init();
     allMessageList.setupMessageView(MessageListLayout.Mode.ALL);
     MessageListManager messageManager = MessageListManager.getInstance();
-    ArrayList<MessageItem> messages = MessageListManager.messages;
-    ArrayList<MessageItem> list;
+    ArrayList<ThemeItem> messages = MessageListManager.messages;
+    ArrayList<ThemeItem> list;
     if (messages == null) {
       list = new ArrayList<>();
     } else {
@@ -3623,7 +3622,7 @@ public class RenteNorActivity extends BannerActivity
         new ContentRepository.ResultCallback() {
       @Override
       public void onSuccess(Object result) {
-        CartList cartList = (CartList) result;
+        ListResponse cartList = (ListResponse) result;
         RenteNorActivity activity = RenteNorActivity.this;
         boolean hasItems = !cartList.items.isEmpty();
         RenteNorToolbar bar = activity.toolbar;
@@ -3642,7 +3641,7 @@ public class RenteNorActivity extends BannerActivity
         new ContentRepository.ResultCallback() {
       @Override
       public void onSuccess(Object result) {
-        FittingCartList fittingList = (FittingCartList) result;
+        StatusListResponse fittingList = (StatusListResponse) result;
         RenteNorActivity activity = RenteNorActivity.this;
         boolean hasItems = !fittingList.items.isEmpty();
         RenteNorToolbar bar = activity.toolbar;

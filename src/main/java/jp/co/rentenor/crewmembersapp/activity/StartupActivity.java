@@ -451,7 +451,7 @@ public class StartupActivity extends Activity
             mSplashEndTime= System.currentTimeMillis();
             mAppData = (ApplicationData) result;
             //全体の設定保持
-            AppSettingsHolder.instance.appData = mAppData;
+            AppSettingsHolder.INSTANCE.appData = mAppData;
 
             // Message 1 runs the version check, which reads mAppData, so mAppData must be set
             // before sending.

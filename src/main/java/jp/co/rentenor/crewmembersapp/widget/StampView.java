@@ -131,7 +131,7 @@ public class StampView extends FrameLayout {
                                 // at the first item whose running total exceeds index. With counts
                                 // "2" and "3", indexes 0–1 stop at the first item and indexes 2–4
                                 // at the second.
-                                stampNumberNeeded += Integer.parseInt(item.count);
+                                stampNumberNeeded += Integer.parseInt(item.value);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }

@@ -20,7 +20,7 @@ import com.talbeza.android.abfsdk.ABFBeaconData;
 
 import app.alarm.AlarmCanceller;
 import app.data.CheckInManager;
-import app.core.common.lib.model.beacon.BeaconResult;
+import app.model.beacon.BeaconResponse;
 import app.net.callback.BeaconErrorListener;
 import app.storage.AppPreferences;
 import app.ui.listener.StoreMonitorRunnable;
@@ -369,11 +369,11 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
     }
 
     @Override
-    public void sendBeacon(String pushUrl, BeaconResult response, ABFBeaconData abfBeaconData, String storeBeaconId) {
+    public void sendBeacon(String pushUrl, BeaconResponse response, ABFBeaconData abfBeaconData, String storeBeaconId) {
         // Only type "0" (to 0) and type "3" (to 1) count as a check-in. "1", "2" and any other
-        // value go to the error state. A null checkInType throws in the string switch.
+        // value go to the error state. A null errorCode throws in the string switch.
         int isCheckIn = -1; // 0 or 1のみcheckInを行う。
-        switch(response.checkInType) {
+        switch(response.errorCode) {
             case "0":
                 isCheckIn = 0;
                 break;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.talbeza.android.abfsdk.ABFBeaconData;
 
-import app.beacon.BeaconEvent;
+import app.model.beacon.BeaconResponse;
 import app.data.TotalCounter;
 import product.token.Token;
 import app.store.request.StampTask;
@@ -214,7 +214,7 @@ public class StoreCheckInStampView extends RelativeLayout implements BeaconError
     }
 
     @Override
-    public void sendBeacon(String eventName, BeaconEvent eventType, ABFBeaconData f, String message) {
+    public void sendBeacon(String eventName, BeaconResponse eventType, ABFBeaconData f, String message) {
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.coordinate.stamp.StampItem;
+import product.token.Token;
 import app.data.TotalCounter;
 import app.net.callback.EventListener;
 import app.store.request.StampTask;
@@ -55,7 +55,7 @@ public class StoreStampView extends RelativeLayout
         LinearLayout expireLayout = findViewById(R.id.layout_expire_date);
         TextView expireTextView = findViewById(R.id.ticket_expire_date_value);
 
-        ArrayList<StampItem> localArrayList = TotalCounter.getInstance().items;
+        ArrayList<Token> localArrayList = TotalCounter.getInstance().items;
         int count = TotalCounter.getInstance().sumItemCounts();
 
         // The expiry row shows only when the counter has items, their summed count is above zero,

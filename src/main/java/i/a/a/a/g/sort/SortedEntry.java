@@ -30,6 +30,10 @@ public class SortedEntry implements Comparable, Serializable {
     public String badge = null;
     public String altName = null;
 
+    /** Creation and update date-times ("date time") of an aliased (reservation) entry. */
+    public String createdAt = null;
+    public String updatedAt = null;
+
     public String sortPrefix = "";
     public String firstName = "";
     public String secondName = "";
@@ -46,6 +50,10 @@ public class SortedEntry implements Comparable, Serializable {
      */
     public String getTitle() {
         return (hasAlias()) ? localTitle : title;
+    }
+    /** The entry's code; history details are matched to entries by date and this code. */
+    public String getCode() {
+        return code;
     }
     public boolean hasAlias() {
         return !TextUtils.isEmpty(altName);

@@ -197,8 +197,8 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             if (vicinityAdapter != null) {
                 // The adapter removal uses items.size(), so it must run before items is cleared,
                 // or the count would be 0.
-                removeItemsFromAdapter(vicinityListState.items, vicinityAdapter);
-                vicinityListState.items.clear();
+                removeItemsFromAdapter(vicinityListState.itemList, vicinityAdapter);
+                vicinityListState.itemList.clear();
             }
             nearbyShop = null;
             getRenteNorActivity().setVicinityShopCallback(vicinityShopListener);
@@ -335,7 +335,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                     int loadPosition = computeLoadPosition(recyclerView, allAdapter);
                     // The all list never updates totalCount, so its offset is passed both as the
                     // threshold and as the count of loaded favorites.
-                    if (canLoadMore(loadPosition, allListState.pending, allListState.offset, allListState.offset)) {
+                    if (canLoadMore(loadPosition, allListState.loading, allListState.offset, allListState.offset)) {
                         // もっと読込
                         requestAllGoods();
                     }
@@ -352,10 +352,10 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 @Override
                 public void onScrolled(@androidx.annotation.NonNull RecyclerView recyclerView, int dx, int dy) {
                     int loadPosition = computeLoadPosition(recyclerView, vicinityAdapter);
-                    if (canLoadMore(loadPosition, vicinityListState.pending, vicinityListState.totalCount, vicinityListState.offset)) {
+                    if (canLoadMore(loadPosition, vicinityListState.loading, vicinityListState.displayOffset, vicinityListState.offset)) {
                         // もっと読込
-                        if (vicinityListState.pageLimit <= vicinityListState.totalCount) {
-                            vicinityListState.pageLimit = vicinityListState.pageLimit + 6;
+                        if (vicinityListState.nextDisplayOffset <= vicinityListState.displayOffset) {
+                            vicinityListState.nextDisplayOffset = vicinityListState.nextDisplayOffset + 6;
                             requestNearbyGoods();
                         }
                     }
@@ -372,10 +372,10 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 @Override
                 public void onScrolled(@androidx.annotation.NonNull RecyclerView recyclerView, int dx, int dy) {
                     int loadPosition = computeLoadPosition(recyclerView, myShopAdapter);
-                    if (canLoadMore(loadPosition, myShopListState.pending, myShopListState.totalCount, myShopListState.offset)) {
+                    if (canLoadMore(loadPosition, myShopListState.loading, myShopListState.displayOffset, myShopListState.offset)) {
                         // もっと読込
-                        if (myShopListState.pageLimit <= myShopListState.totalCount) {
-                            myShopListState.pageLimit = myShopListState.pageLimit + 6;
+                        if (myShopListState.nextDisplayOffset <= myShopListState.displayOffset) {
+                            myShopListState.nextDisplayOffset = myShopListState.nextDisplayOffset + 6;
                         }
                         requestMyShopGoods();
                     }
@@ -397,22 +397,22 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             allAdapter = setupAdapter(allListState, allRecyclerView);
             // The all tab binds items, while the shop tabs bind displayItems, which holds in-stock
             // entries only.
-            allAdapter.setItems(allListState.items);
+            allAdapter.setItems(allListState.itemList);
             vicinityAdapter = setupAdapter(vicinityListState, vicinityRecyclerView);
-            vicinityAdapter.setItems(vicinityListState.displayItems);
+            vicinityAdapter.setItems(vicinityListState.displayItemList);
             myShopAdapter = setupAdapter(myShopListState, myShopRecyclerView);
-            myShopAdapter.setItems(myShopListState.displayItems);
-            allListState.listView = allContainer.findViewById(R.id.topCellLayout);
-            myShopListState.listView = favoriteContainer.findViewById(R.id.myShopCellLayout);
-            vicinityListState.listView = vicinityContainer.findViewById(R.id.vicinityCellLayout);
-            allListState.footerView = allContainer.findViewById(R.id.layoutListFooter);
-            myShopListState.footerView = favoriteContainer.findViewById(R.id.layoutListFooter);
-            vicinityListState.footerView = vicinityContainer.findViewById(R.id.layoutListFooter);
+            myShopAdapter.setItems(myShopListState.displayItemList);
+            allListState.header = allContainer.findViewById(R.id.topCellLayout);
+            myShopListState.header = favoriteContainer.findViewById(R.id.myShopCellLayout);
+            vicinityListState.header = vicinityContainer.findViewById(R.id.vicinityCellLayout);
+            allListState.footer = allContainer.findViewById(R.id.layoutListFooter);
+            myShopListState.footer = favoriteContainer.findViewById(R.id.layoutListFooter);
+            vicinityListState.footer = vicinityContainer.findViewById(R.id.layoutListFooter);
             setFooterVisible(allListState, false);
             setFooterVisible(myShopListState, false);
             setFooterVisible(vicinityListState, false);
             // すべての背景画像をセット
-            backgroundImage = allListState.listView.findViewById(R.id.topLayoutBackgroundImageView);
+            backgroundImage = allListState.header.findViewById(R.id.topLayoutBackgroundImageView);
             // タブのセット
             ShopTab.ALL.bindTabViews(rootView);
             ShopTab.FAVORITE.bindTabViews(rootView);
@@ -433,7 +433,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 @Override
                 public void onRefresh(boolean isSuccess) {
                     if (!canHandleResult(FavoriteFragment.this, allListState)) {
-                        boolean isPending = allListState.pending;
+                        boolean isPending = allListState.loading;
                         return;
                     }
                     if (isSuccess) {
@@ -446,7 +446,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 @Override
                 public void onRefresh(boolean isSuccess) {
                     if (!canHandleResult(FavoriteFragment.this, myShopListState)) {
-                        boolean isPending = myShopListState.pending;
+                        boolean isPending = myShopListState.loading;
                         return;
                     }
                     if (isSuccess) {
@@ -469,7 +469,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 @Override
                 public void onRefresh(boolean isSuccess) {
                     if (!canHandleResult(FavoriteFragment.this, vicinityListState)) {
-                        boolean isPending = vicinityListState.pending;
+                        boolean isPending = vicinityListState.loading;
                         return;
                     }
                     if (isSuccess) {
@@ -565,32 +565,32 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             resultListener = new GoodsFavoriteManager.ResultCallback2() {
                 @Override
                 public void onRemove(boolean isSuccess, String goodsCode) {
-                    int position = allListState.items.size();
+                    int position = allListState.itemList.size();
                     if (allListState.removeItem(goodsCode) != -1) {
                         // Adapterの更新
                         removeAdapterItems(FavoriteFragment.this, allAdapter, position);
-                        if (allListState.items.isEmpty()) {
+                        if (allListState.itemList.isEmpty()) {
                             resetListState(allListState);
                             setListVisible(allListState, true);
                         }
                     }
-                    position = myShopListState.displayItems.size();
+                    position = myShopListState.displayItemList.size();
                     if (myShopListState.removeItem(goodsCode) != -1) {
                         removeAdapterItems(FavoriteFragment.this, myShopAdapter, position);
-                        if (myShopListState.displayItems.isEmpty()) {
+                        if (myShopListState.displayItemList.isEmpty()) {
                             setListVisible(myShopListState, true);
                         }
-                        if (myShopListState.items.isEmpty()) {
+                        if (myShopListState.itemList.isEmpty()) {
                             resetListState(myShopListState);
                         }
                     }
-                    position = vicinityListState.displayItems.size();
+                    position = vicinityListState.displayItemList.size();
                     if (vicinityListState.removeItem(goodsCode) != -1) {
                         removeAdapterItems(FavoriteFragment.this, vicinityAdapter, position);
-                        if (vicinityListState.displayItems.isEmpty()) {
+                        if (vicinityListState.displayItemList.isEmpty()) {
                             setListVisible(vicinityListState, true);
                         }
-                        if (vicinityListState.items.isEmpty()) {
+                        if (vicinityListState.itemList.isEmpty()) {
                             resetListState(vicinityListState);
                         }
                     }
@@ -636,11 +636,11 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     public static boolean canHandleResult(FavoriteFragment fragment, ListState listState) {
         boolean canHandle = false;
         listState.requesting = false;
-        new StringBuilder("key=").append(listState.type).append(" isRequest=false").toString();
+        new StringBuilder("key=").append(listState.tab).append(" isRequest=false").toString();
         if (fragment.isActive() && fragment.isResumed()) {
             canHandle = true;
         } else {
-            listState.pending = true;
+            listState.loading = true;
         }
         return canHandle;
     }
@@ -702,14 +702,14 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
 
         ArrayList<SkuDetail> skuList = GoodsFavoriteManager.getInstance().goodsList;
         if (skuList.isEmpty()) {
-            new StringBuilder("type=").append(listState.type).append(" empty").toString();
+            new StringBuilder("type=").append(listState.tab).append(" empty").toString();
             return false;
         }
 
         // A request already in flight counts as success, so callers keep the footer shown without
         // sending a duplicate.
         if (listState.requesting) {
-            new StringBuilder("type=").append(listState.type).append(" now request").toString();
+            new StringBuilder("type=").append(listState.tab).append(" now request").toString();
             return true;
         }
         // StoreHolder.getStore() must be non-null here; callers that check it first fall back to
@@ -719,7 +719,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         if (listState.offset < 0) listState.offset = 0;
         int size = listState.offset + 6;
         if (size > skuList.size()) size = skuList.size();
-        new StringBuilder("type=").append(listState.type).append(" item.offset=").append(listState.offset)
+        new StringBuilder("type=").append(listState.tab).append(" item.offset=").append(listState.offset)
                 .append(" size=").append(size).toString();
         // Builds one page of at most 6 favorites starting at offset, skipping those already in the
         // list. Example: offset 12 with 15 favorites sends indices 12 to 14. A negative offset is
@@ -753,11 +753,11 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         listState.requesting = true;
         ContentRepository contentRepository = ContentRepository.getInstance();
         RequestQueue requestQueue = ((RenteNorApplication) getRenteNorActivity().getApplication()).getRequestQueue();
-        String requestKey = listState.requestKey;
+        String requestKey = listState.tag;
         GoodsSkuListRequest request = contentRepository.goodsSkuListRequest;
         request.owner = contentRepository;
         request.execute(requestQueue, requestKey, tier, null);
-        new StringBuilder().append("key=").append(listState.type).append(" isRequest=true").toString();
+        new StringBuilder().append("key=").append(listState.tab).append(" isRequest=true").toString();
         return true;
     }
 
@@ -823,10 +823,10 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         }
         if (vicinityAdapter != null) {
             // Adapterの更新
-            removeItemsFromAdapter(vicinityListState.items, vicinityAdapter);
+            removeItemsFromAdapter(vicinityListState.itemList, vicinityAdapter);
             vicinityListState.keyword = "";
-            vicinityListState.items.clear();
-            vicinityListState.displayItems.clear();
+            vicinityListState.itemList.clear();
+            vicinityListState.displayItemList.clear();
             // ヘッダーの更新
             refreshFirstItem(vicinityAdapter);
         }
@@ -886,15 +886,15 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         GoodsFavoriteManager favoriteManager = GoodsFavoriteManager.getInstance();
         // The stored result is read and then cleared under its key, so a later call does not
         // append the same batch again.
-        StoreStockResponse skuLists = repo.getItemSummary(allListState.requestKey);
-        repo.itemSummaries.put(allListState.requestKey, null);
+        StoreStockResponse skuLists = repo.getItemSummary(allListState.tag);
+        repo.itemSummaries.put(allListState.tag, null);
         String skuListsLog = "skuLists=" + skuLists;
         allListState.requesting = false;
-        allListState.pending = false;
+        allListState.loading = false;
         setFooterVisible(allListState, false);
         // An error status with nothing loaded shows the loading screen with its retry button. An
         // error after items are loaded falls through and keeps the list.
-        if (skuLists != null && !TextUtils.equals(skuLists.status, "true") && allListState.items.isEmpty()) {
+        if (skuLists != null && !TextUtils.equals(skuLists.status, "true") && allListState.itemList.isEmpty()) {
             allListState.offset = 0;
             showLoading(true);
             clearBackgroundImage();
@@ -903,7 +903,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         }
 
         showLoading(false);
-        if (allListState.items.isEmpty() && (skuLists == null || skuLists.storeStockLists.isEmpty())) {
+        if (allListState.itemList.isEmpty() && (skuLists == null || skuLists.storeStockLists.isEmpty())) {
             allListState.offset = 0;
             setListVisible(allListState, true);
             return;
@@ -916,7 +916,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         Point size = new Point();
         for (int i = 0; i < skuLists.storeStockLists.size(); i++) {
             StoreStockResponse.StoreStockGoods skuDetail = skuLists.storeStockLists.get(i);
-            String itemCode = skuDetail.goodsCode;
+            String itemCode = skuDetail.goods;
             String colorCode = skuDetail.colorCode;
             String sizeCode = skuDetail.sizeCode;
             SkuDetail favoriteGoods = favoriteManager.getCachedGoods(itemCode, colorCode, sizeCode);
@@ -928,23 +928,23 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 String favoriteGoodsLog = "favoriteGoods=" + favoriteGoods;
                 String skuListDataLog = "skuListData=" + skuDetail;
             }
-            CommonUtils.computeImageSize(getRenteNorActivity(), size, skuDetail.imagePath, skuDetail.imageUrl);
-            skuDetail.imageWidth = String.valueOf(size.x);
-            skuDetail.imageHeight = String.valueOf(size.y);
+            CommonUtils.computeImageSize(getRenteNorActivity(), size, skuDetail.imgWidth, skuDetail.imgHeight);
+            skuDetail.remark = String.valueOf(size.x);
+            skuDetail.note = String.valueOf(size.y);
             goods.add(skuDetail);
         }
         // The batch is skipped when its first entry matches the current top item on SKU, size name
         // and color name. addFavoriteItem inserts a new favorite at index 0, which is the item
         // compared here. offset then stays unchanged for that batch.
-        boolean isRemoveInsertedItem = allListState.items.size() != 0 && skuLists.storeStockLists.size() != 0 &&
-                allListState.items.get(0).skuCode.equals(skuLists.storeStockLists.get(0).skuCode) &&
-                allListState.items.get(0).sizeName2.equals(skuLists.storeStockLists.get(0).sizeName2) &&
-                allListState.items.get(0).colorName2.equals(skuLists.storeStockLists.get(0).colorName2);
+        boolean isRemoveInsertedItem = allListState.itemList.size() != 0 && skuLists.storeStockLists.size() != 0 &&
+                allListState.itemList.get(0).goodsSkuCd.equals(skuLists.storeStockLists.get(0).goodsSkuCd) &&
+                allListState.itemList.get(0).sizeName2.equals(skuLists.storeStockLists.get(0).sizeName2) &&
+                allListState.itemList.get(0).colorName2.equals(skuLists.storeStockLists.get(0).colorName2);
         if (!isRemoveInsertedItem) {
             setListVisible(allListState, false);
             refreshFirstItem(allAdapter);
-            allListState.items.addAll(goods);
-            insertItems(allListState.items, allAdapter);
+            allListState.itemList.addAll(goods);
+            insertItems(allListState.itemList, allAdapter);
             // Advances by the entries returned, not by the 6 requested.
             allListState.offset += goods.size();
             new StringBuilder("item=").append(allListState).toString();
@@ -957,17 +957,17 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             return;
         }
         // Results deferred by canHandleResult while paused are applied here.
-        if (allListState.pending) {
+        if (allListState.loading) {
             updateAllList();
         } else if (backgroundImage != null) {
-            if (allListState.items.isEmpty()) {
+            if (allListState.itemList.isEmpty()) {
                 loadBackgroundImage();
             }
         }
-        if (myShopListState.pending) {
+        if (myShopListState.loading) {
             updateMyShopList();
         }
-        if (vicinityListState.pending) {
+        if (vicinityListState.loading) {
             refreshVicinityList();
         }
         // On the vicinity tab, a missing nearby shop keeps the footer shown while the location
@@ -988,22 +988,22 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             keyword = getString(R.string.member_shop_my_budget_hash, favoriteShopName);
         }
         ContentRepository repo = ContentRepository.getInstance();
-        StoreStockResponse skuLists = repo.getItemSummary(myShopListState.requestKey);
+        StoreStockResponse skuLists = repo.getItemSummary(myShopListState.tag);
         // Cleared after reading so the same result is not appended twice.
-        repo.itemSummaries.put(myShopListState.requestKey, null);
+        repo.itemSummaries.put(myShopListState.tag, null);
         String skuListsLog = "skuLists=" + skuLists;
         myShopListState.requesting = false;
-        myShopListState.pending = false;
-        new StringBuilder("key=").append(myShopListState.type).append(" isRequest=false").toString();
+        myShopListState.loading = false;
+        new StringBuilder("key=").append(myShopListState.tab).append(" isRequest=false").toString();
         // An error with an empty list switches to the loading screen and its retry button.
-        if (skuLists != null && !TextUtils.equals(skuLists.status, "true") && myShopListState.items.isEmpty()) {
+        if (skuLists != null && !TextUtils.equals(skuLists.status, "true") && myShopListState.itemList.isEmpty()) {
             myShopListState.offset = 0;
             showLoading(true);
             setFooterVisible(myShopListState, false);
             return;
         }
         loadingView.setVisibility(View.GONE);
-        if (myShopListState.displayItems.isEmpty() && (skuLists == null || skuLists.storeStockLists.isEmpty())) {
+        if (myShopListState.displayItemList.isEmpty() && (skuLists == null || skuLists.storeStockLists.isEmpty())) {
             setFooterVisible(myShopListState, false);
             myShopListState.offset = 0;
             setListVisible(myShopListState, true);
@@ -1013,7 +1013,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         if (skuLists == null) {
             return;
         }
-        int returnCount = myShopListState.items.size();
+        int returnCount = myShopListState.itemList.size();
         appendGoods(keyword, favoriteShopCode, skuLists, myShopListState, myShopAdapter);
         new StringBuilder("item=").append(myShopListState).toString();
         ArrayList<SkuDetail> skuList = GoodsFavoriteManager.getInstance().goodsList;
@@ -1023,8 +1023,8 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         // batch of 6 favorites with 2 in stock gives totalCount 2 and items 6, so with 20
         // favorites another request goes out at offset 6. The returnCount check ends the chain
         // when a batch adds nothing, so the loop cannot repeat forever.
-        if ((myShopListState.pageLimit > myShopListState.totalCount) && (myShopListState.items.size() < skuList.size()) &&
-                returnCount != myShopListState.items.size()) {
+        if ((myShopListState.nextDisplayOffset > myShopListState.displayOffset) && (myShopListState.itemList.size() < skuList.size()) &&
+                returnCount != myShopListState.itemList.size()) {
             if (!requestMyShopGoods()) {
                 // もっと読込のフッター非表示
                 setFooterVisible(myShopListState, false);
@@ -1032,7 +1032,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         } else {
             // もっと読込のフッター非表示
             setFooterVisible(myShopListState, false);
-            if (myShopListState.displayItems.isEmpty()) {
+            if (myShopListState.displayItemList.isEmpty()) {
                 myShopListState.offset = 0;
                 setListVisible(myShopListState, true);
             }
@@ -1070,14 +1070,14 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
      * emptied.
      */
     public final void resetListState(ListState listState) {
-        listState.pending = false;
+        listState.loading = false;
         listState.requesting = false;
-        new StringBuilder("key=").append(listState.type).append(" isRequest=false").toString();
+        new StringBuilder("key=").append(listState.tab).append(" isRequest=false").toString();
         listState.offset = 0;
-        listState.totalCount = 0;
-        listState.pageLimit = 6;
-        listState.items.clear();
-        listState.displayItems.clear();
+        listState.displayOffset = 0;
+        listState.nextDisplayOffset = 6;
+        listState.itemList.clear();
+        listState.displayItemList.clear();
     }
 
     public final void showLoading(boolean isLoading) {
@@ -1091,17 +1091,17 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     }
 
     public void setListVisible(ListState listState, boolean isShow) {
-        new StringBuilder("type=").append(listState.type).append(" isShow=").append(isShow).toString();
+        new StringBuilder("type=").append(listState.tab).append(" isShow=").append(isShow).toString();
         // For the all tab, showing the list also loads the background image, and hiding it clears
         // the image.
         if (isShow) {
-            listState.listView.setVisibility(View.VISIBLE);
-            if (listState.type == ShopTab.ALL) {
+            listState.header.setVisibility(View.VISIBLE);
+            if (listState.tab == ShopTab.ALL) {
                 loadBackgroundImage();
             }
         } else {
-            listState.listView.setVisibility(View.GONE);
-            if (listState.type == ShopTab.ALL) {
+            listState.header.setVisibility(View.GONE);
+            if (listState.tab == ShopTab.ALL) {
                 clearBackgroundImage();
             }
         }
@@ -1111,12 +1111,12 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         if (listState == null) {
             return;
         }
-        new StringBuilder("type=").append(listState.type).append(" isShow=").append(isShow).toString();
-        if (listState.footerView != null) {
+        new StringBuilder("type=").append(listState.tab).append(" isShow=").append(isShow).toString();
+        if (listState.footer != null) {
             // Skips the call only when already visible and asked to show; a null listState or
             // footer is ignored.
-            if (!((listState.footerView.getVisibility() == View.VISIBLE) && isShow)) {
-                listState.footerView.setVisibility(isShow ? View.VISIBLE : View.GONE);
+            if (!((listState.footer.getVisibility() == View.VISIBLE) && isShow)) {
+                listState.footer.setVisibility(isShow ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -1135,7 +1135,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         for (int i = 0; i < skuList.storeStockLists.size(); i++) {
             StoreStockResponse.StoreStockGoods skuDetail = skuList.storeStockLists.get(i);
             StoreStockResponse.StoreStock storeStock = skuDetail.storeStockMap.get(shopCodeTmp);
-            String itemCode = skuDetail.goodsCode;
+            String itemCode = skuDetail.goods;
             String colorCode = skuDetail.colorCode;
             String sizeCode = skuDetail.sizeCode;
             if (!listState.containsItem(itemCode, colorCode, sizeCode)) {
@@ -1145,11 +1145,11 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                     skuDetail.goodsName = favoriteGoods.itemName;
                     skuDetail.sizeName2 = favoriteGoods.sizeName;
                     skuDetail.colorName2 = favoriteGoods.colorName;
-                    new StringBuilder("type=").append(listState.type).append(" favoriteGoods=").append(favoriteGoods).toString();
-                    String skuListDataLog = "type=" + listState.type + " skuListData=" + skuDetail;
-                    CommonUtils.computeImageSize(getRenteNorActivity(), size, skuDetail.imagePath, skuDetail.imageUrl);
-                    skuDetail.imageWidth = String.valueOf(size.x);
-                    skuDetail.imageHeight = String.valueOf(size.y);
+                    new StringBuilder("type=").append(listState.tab).append(" favoriteGoods=").append(favoriteGoods).toString();
+                    String skuListDataLog = "type=" + listState.tab + " skuListData=" + skuDetail;
+                    CommonUtils.computeImageSize(getRenteNorActivity(), size, skuDetail.imgWidth, skuDetail.imgHeight);
+                    skuDetail.remark = String.valueOf(size.x);
+                    skuDetail.note = String.valueOf(size.y);
                     goods.add(skuDetail);
                     // qty is compared as text, so a missing, empty or "0" quantity hides the item
                     // but still counts it in offset.
@@ -1159,10 +1159,10 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 }
             }
         }
-        new StringBuilder("type=").append(listState.type).append(" Vicinity goods.isEmpty=true").toString();
+        new StringBuilder("type=").append(listState.tab).append(" Vicinity goods.isEmpty=true").toString();
         // This branch reads vicinityListState whatever listState is passed in, so on the my-shop
         // tab it depends on the vicinity tab's display list.
-        if (vicinityListState.displayItems.isEmpty()) {
+        if (vicinityListState.displayItemList.isEmpty()) {
             setListVisible(vicinityListState, true);
         } else {
             setListVisible(listState, false);
@@ -1170,20 +1170,20 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         listState.keyword = keyword;
         refreshFirstItem(adapter);
         for (int i = 0; i < goods.size(); i++) {
-            new StringBuilder("type=").append(listState.type).append("[").append(i).append("] goods=").append(goods.get(i)).toString();
+            new StringBuilder("type=").append(listState.tab).append("[").append(i).append("] goods=").append(goods.get(i)).toString();
         }
-        for (int i = 0; i < listState.items.size(); i++) {
-            new StringBuilder("type=").append(listState.type).append("[").append(i).append("] item.itemList=").append(listState.items.get(i)).toString();
+        for (int i = 0; i < listState.itemList.size(); i++) {
+            new StringBuilder("type=").append(listState.tab).append("[").append(i).append("] item.itemList=").append(listState.itemList.get(i)).toString();
         }
-        listState.items.addAll(goods);
-        listState.displayItems.addAll(displayGoods);
-        insertItems(listState.displayItems, adapter);
+        listState.itemList.addAll(goods);
+        listState.displayItemList.addAll(displayGoods);
+        insertItems(listState.displayItemList, adapter);
         // offset counts every favorite fetched, so the next request starts after them. totalCount
         // counts only in-stock items, and the paging checks compare it with pageLimit.
         listState.offset += goods.size();
-        listState.totalCount += displayGoods.size();
-        new StringBuilder("type=").append(listState.type).append(" item.offset=").append(listState.offset).append(" itemlist.size=").append(listState.items.size())
-                .append(" displayItemList.size=").append(listState.displayItems.size()).toString();
+        listState.displayOffset += displayGoods.size();
+        new StringBuilder("type=").append(listState.tab).append(" item.offset=").append(listState.offset).append(" itemlist.size=").append(listState.itemList.size())
+                .append(" displayItemList.size=").append(listState.displayItemList.size()).toString();
     }
 
     public final void insertItems(List<StoreStockResponse.StoreStockGoods> itemList, FavoriteListAdapter adapter) {
@@ -1286,19 +1286,19 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         }
 
         ContentRepository repo = ContentRepository.getInstance();
-        StoreStockResponse skuLists = repo.getItemSummary(vicinityListState.requestKey);
+        StoreStockResponse skuLists = repo.getItemSummary(vicinityListState.tag);
         // Cleared after reading so the same result is not appended twice.
-        repo.itemSummaries.put(vicinityListState.requestKey, null);
+        repo.itemSummaries.put(vicinityListState.tag, null);
         vicinityListState.requesting = false;
-        vicinityListState.pending = false;
-        if (skuLists != null && !TextUtils.equals(skuLists.status, "true") && vicinityListState.items.isEmpty()) {
+        vicinityListState.loading = false;
+        if (skuLists != null && !TextUtils.equals(skuLists.status, "true") && vicinityListState.itemList.isEmpty()) {
             vicinityListState.offset = 0;
             showLoading(true);
         } else {
             loadingView.setVisibility(View.GONE);
             // An empty keyword, meaning no nearby shop or no shop name, is handled like an empty
             // result.
-            if (TextUtils.isEmpty(keyword) || (vicinityListState.displayItems.isEmpty() && (skuLists == null || skuLists.storeStockLists.isEmpty()))) {
+            if (TextUtils.isEmpty(keyword) || (vicinityListState.displayItemList.isEmpty() && (skuLists == null || skuLists.storeStockLists.isEmpty()))) {
                 vicinityListState.offset = 0;
                 setListVisible(vicinityListState, true);
             } else {
@@ -1306,7 +1306,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 if (skuLists == null) {
                     return;
                 }
-                int returnCount = vicinityListState.items.size();
+                int returnCount = vicinityListState.itemList.size();
                 // nearbyShop is non-null here, because a null shop leaves keyword empty and takes
                 // the branch above.
                 appendGoods(keyword, nearbyShop.shopCode, skuLists, vicinityListState, vicinityAdapter);
@@ -1315,15 +1315,15 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 // Same automatic paging as the my-shop list. Another batch is requested only while
                 // in-stock items stay below pageLimit, favorites remain, and the last batch added
                 // items. The returnCount comparison stops the chain once a batch adds nothing.
-                if ((vicinityListState.pageLimit > vicinityListState.totalCount) && (vicinityListState.items.size() < skuList.size()) &&
-                        returnCount != vicinityListState.items.size()) {
+                if ((vicinityListState.nextDisplayOffset > vicinityListState.displayOffset) && (vicinityListState.itemList.size() < skuList.size()) &&
+                        returnCount != vicinityListState.itemList.size()) {
                     if (!requestNearbyGoods()) {
                         setFooterVisible(vicinityListState, false);
                     }
                 } else {
                     // もっと読込のフッター非表示
                     setFooterVisible(vicinityListState, false);
-                    if (vicinityListState.displayItems.isEmpty()) {
+                    if (vicinityListState.displayItemList.isEmpty()) {
                         vicinityListState.offset = 0;
                         loadingView.setVisibility(View.GONE);
                         setListVisible(vicinityListState, true);
@@ -1467,10 +1467,10 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             AnalyticsTracker.instance.track("favorit_neighborhood", null);
             if (hasLocationPermission()) {
                 if (!CommonUtils.isLocationEnabled(context)) {
-                    if (vicinityListState.items != null && vicinityRecyclerView != null) {
+                    if (vicinityListState.itemList != null && vicinityRecyclerView != null) {
                         // Adapter removal reads the item count, so it comes before the clear.
-                        removeItemsFromAdapter(vicinityListState.items, vicinityAdapter);
-                        vicinityListState.items.clear();
+                        removeItemsFromAdapter(vicinityListState.itemList, vicinityAdapter);
+                        vicinityListState.itemList.clear();
                     }
                     setListVisible(vicinityListState, true);
                     // 位置情報設定の確認ダイアログを表示
@@ -1537,39 +1537,39 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
      */
     public static void addFavoriteItem(FavoriteFragment favoriteFragment, ListState listState, StoreStockResponse.StoreStockGoods goods, FavoriteListAdapter adapter, String shopCode) {
         favoriteFragment.showLoading(false);
-        SkuDetail favoriteGoods = GoodsFavoriteManager.getInstance().getCachedGoods(goods.goodsCode, goods.colorCode, goods.sizeCode);
+        SkuDetail favoriteGoods = GoodsFavoriteManager.getInstance().getCachedGoods(goods.goods, goods.colorCode, goods.sizeCode);
         Point imageSize = new Point();
         goods.itemId = favoriteGoods.id;
         goods.goodsName = favoriteGoods.itemName;
         goods.sizeName2 = favoriteGoods.sizeName;
         goods.colorName2 = favoriteGoods.colorName;
-        if (!listState.containsItem(goods.goodsCode, goods.colorCode, goods.sizeCode)) {
+        if (!listState.containsItem(goods.goods, goods.colorCode, goods.sizeCode)) {
             String favoriteGoodsLog = "favoriteGoods=" + favoriteGoods;
             String skuListDataLog = "skuListData=" + goods;
-            CommonUtils.computeImageSize(favoriteFragment.getRenteNorActivity(), imageSize, goods.imagePath, goods.imageUrl);
-            goods.imageWidth = String.valueOf(imageSize.x);
-            goods.imageHeight = String.valueOf(imageSize.y);
-            listState.items.add(0, goods);
+            CommonUtils.computeImageSize(favoriteFragment.getRenteNorActivity(), imageSize, goods.imgWidth, goods.imgHeight);
+            goods.remark = String.valueOf(imageSize.x);
+            goods.note = String.valueOf(imageSize.y);
+            listState.itemList.add(0, goods);
             // The all list shows every favorite. Shop lists show the entry only when that shop's
             // quantity is non-empty and not "0".
             if (TextUtils.isEmpty(shopCode)) {
-                favoriteFragment.insertItems(listState.items, adapter);
-                listState.offset += listState.items.size();
-                if (listState.type == ShopTab.ALL) {
+                favoriteFragment.insertItems(listState.itemList, adapter);
+                listState.offset += listState.itemList.size();
+                if (listState.tab == ShopTab.ALL) {
                     favoriteFragment.setListVisible(listState, false);
                 }
             } else {
                 String shopCodeTmp = CommonUtils.normalizeShopCode(shopCode);
                 StoreStockResponse.StoreStock storeStock = goods.storeStockMap.get(shopCodeTmp);
                 if ((storeStock != null && !TextUtils.isEmpty(storeStock.qty) && !TextUtils.equals(storeStock.qty, "0"))) {
-                    listState.displayItems.add(0, goods);
-                    favoriteFragment.insertItems(listState.displayItems, adapter);
+                    listState.displayItemList.add(0, goods);
+                    favoriteFragment.insertItems(listState.displayItemList, adapter);
                     favoriteFragment.setListVisible(listState, false);
                 }
-                listState.offset += listState.items.size();
-                listState.totalCount += listState.displayItems.size();
+                listState.offset += listState.itemList.size();
+                listState.displayOffset += listState.displayItemList.size();
             }
-            new StringBuilder("type=").append(listState.type).append(" item.offset=").append(listState.offset).append(" listSize=").append(listState.items.size())
+            new StringBuilder("type=").append(listState.tab).append(" item.offset=").append(listState.offset).append(" listSize=").append(listState.itemList.size())
                     .toString();
         }
     }

@@ -156,7 +156,7 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
                 final LoadingImageView imageView = (LoadingImageView) colorGroup.findViewById(R.id.swatch);
                 imageView.startLoading();
                 imageView.setEmptyTextSize(2131361813);
-                String colorId = group.colorCode;
+                String colorId = group.code;
 
                 // With no colour code the swatch shows its empty state and no image is requested.
                 if (TextUtils.isEmpty(colorId)) {
@@ -179,13 +179,13 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
 
             for (int j = 0; j < itemList.size(); j++) {
                 GroupedItems.Option item = itemList.get(j).getValue();
-                final String colorCd = group.colorCode;
+                final String colorCd = group.code;
                 final GroupedItems.Option col = item;
                 View itemGroup = LayoutInflater.from(CartActivity.this).inflate(2131493053, null);
                 TextView size = (TextView) itemGroup.findViewById(R.id.title);
-                size.setText(col.sizeName);
+                size.setText(col.variationName1);
                 TextView stock = (TextView) itemGroup.findViewById(2131297525);
-                int stockStr = CommonUtils.getRankStringRes(col.stockRank);
+                int stockStr = CommonUtils.getRankStringRes(col.stockStatus);
                 // A rank resource of 0 means no label, and the stock text is left as inflated.
                 if(stockStr != 0) {
                     stock.setText(getString(2131755475, getString(stockStr)));
@@ -195,13 +195,13 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
                 String cartstate;
 
                 if(cartState) {
-                    if(col.stockFlag.equals("0")) {
+                    if(col.goodsSkuFittingStatus.equals("0")) {
                         cartstate = "100";
                     } else {
                         cartstate = "101";
                     }
                 } else {
-                    cartstate = col.status;
+                    cartstate = col.goodsSkuStatus;
                 }
                 cartSelectLayout.setView(cartstate);
 
@@ -213,9 +213,9 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
                 // gets its own handler.
                 cartSelectLayout.setOnClickListener(cartSelectLayout);
                 cartSelectLayout.selectListener = cartSelectHandler2;
-                cartSelectLayout.skuCode = col.skuCode;
+                cartSelectLayout.skuCode = col.goodsSkuCd;
                 cartSelectLayout.goodsId = goodsId;
-                cartSelectLayout.sizeCode = col.sizeCode;
+                cartSelectLayout.sizeCode = col.variation1;
                 cartSelectLayout.colorCode = colorCd;
                 // Selection starts cleared on every row.
                 cartSelectLayout.selectedCode = null;

@@ -237,7 +237,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
         // omitted.
         String url = String.format("%s?mode=0&content_id=%s&landing_type=snap_snapdetail%s",
                 "https://shop.example/jp/coordinate/coordinatetagapp.aspx", coordinateId,
-                member != null ? String.format("&customer=%s", member.customerId) : "");
+                member != null ? String.format("&customer=%s", member.referralCode) : "");
         client.webView.loadUrl(url);
 
         return rootView;
@@ -382,7 +382,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                     adapter.notifyItemChanged(goodsTitlePosition);
 
                     // コーディネート一覧 詳細
-                    ArrayList<CoordinateDetail.Goods> goodsList = coordinateDetail.goodsList;
+                    ArrayList<CoordinateDetail.GoodsDetail> goodsList = coordinateDetail.goodsList;
                     DetailAdapter.ItemType goodsType = DetailAdapter.ItemType.GOODS_LIST;
                     // Goods rows are cleared and rebuilt so the list matches the latest response
                     // exactly.
@@ -393,7 +393,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                     // example, 3 goods from position p go to p, p+1 and p+2, and goodsPosition
                     // ends at p+3. With an empty list it stays at p.
                     for (int i = 0; i < goodsCount; i++) {
-                        CoordinateDetail.Goods goods = goodsList.get(i);
+                        CoordinateDetail.GoodsDetail goods = goodsList.get(i);
                         DetailAdapter.Item item = adapter.new Item<>();
                         DetailAdapter.GoodsListHolder.Data goodsData = new DetailAdapter.GoodsListHolder.Data();
                         goodsData.goods = goods;
@@ -427,9 +427,9 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                     DetailAdapter.ItemType detailsType = DetailAdapter.ItemType.STAFF_DETAILS_LIST;
                     adapter.removeItems(detailsType);
                     int detailsPosition = adapter.getInsertPosition(detailsType);
-                    int snapCount = detailsStaff.snaps.size();
+                    int snapCount = detailsStaff.coordinates.size();
                     for (int i = 0; i < snapCount; i++) {
-                        CoordinateDetail.StaffSnap snap = detailsStaff.snaps.get(i);
+                        CoordinateDetail.CoordinateImage snap = detailsStaff.coordinates.get(i);
                         DetailAdapter.Item item = adapter.new Item<>();
                         DetailAdapter.StaffDetailsHolder.Data detailsData = new DetailAdapter.StaffDetailsHolder.Data();
                         detailsData.detail = snap;
@@ -451,11 +451,11 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         // Null fields become "" and a missing height becomes 0, so every key is
                         // always present in the event.
                         values.put("coordinate_id", id == null ? "" : id);
-                        values.put("shop_id", staff.shopId == null ? "" : staff.shopId);
-                        values.put("shop_name", staff.shopName == null ? "" : staff.shopName);
-                        values.put("staff_id", staff.staffId == null ? "" : staff.staffId);
+                        values.put("shop_id", staff.storeCode == null ? "" : staff.storeCode);
+                        values.put("shop_name", staff.storeName == null ? "" : staff.storeName);
+                        values.put("staff_id", staff.staffCode == null ? "" : staff.staffCode);
                         values.put("staff_name", staff.staffName == null ? "" : staff.staffName);
-                        values.put("coordinate_genre", staff.genre != null ? staff.genre : "");
+                        values.put("coordinate_genre", staff.staffGender != null ? staff.staffGender : "");
                         Long height = karteManager.toLong(staff.height);
                         values.put("coordinate_height", height == null ? Long.valueOf(0L) : height);
                     } catch (JSONException e) {

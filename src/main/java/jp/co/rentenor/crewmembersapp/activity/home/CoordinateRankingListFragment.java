@@ -201,23 +201,23 @@ public class CoordinateRankingListFragment extends RenteNorFragment implements V
                             int position = 0;
                             for (CoordinateEntry entry : rankingItems) {
                                 if (position % 2 == 0) {
-                                    pairData.leftId = entry.id;
+                                    pairData.leftId = entry.coordinate;
                                     pairData.leftImageUrl = entry.imageUrl;
                                     pairData.leftName = entry.name;
                                     int goodsCount = entry.goodsList.size();
                                     if (goodsCount > 0) {
-                                        pairData.leftFirstGoodsId = entry.goodsList.get(0).id;
+                                        pairData.leftFirstGoodsId = entry.goodsList.get(0).goods;
                                         pairData.leftFirstGoodsImageUrl = entry.goodsList.get(0).imageUrl;
-                                        pairData.leftFirstGoodsName = entry.goodsList.get(0).name;
+                                        pairData.leftFirstGoodsName = entry.goodsList.get(0).genreName;
                                         pairData.leftFirstGoodsPrice = entry.goodsList.get(0).price;
-                                        pairData.leftFirstGoodsBrand = entry.goodsList.get(0).brand;
+                                        pairData.leftFirstGoodsBrand = entry.goodsList.get(0).brandName;
                                     }
                                     if (goodsCount > 1) {
-                                        pairData.leftSecondGoodsId = entry.goodsList.get(1).id;
+                                        pairData.leftSecondGoodsId = entry.goodsList.get(1).goods;
                                         pairData.leftSecondGoodsImageUrl = entry.goodsList.get(1).imageUrl;
-                                        pairData.leftSecondGoodsName = entry.goodsList.get(1).name;
+                                        pairData.leftSecondGoodsName = entry.goodsList.get(1).genreName;
                                         pairData.leftSecondGoodsPrice = entry.goodsList.get(1).price;
-                                        pairData.leftSecondGoodsBrand = entry.goodsList.get(1).brand;
+                                        pairData.leftSecondGoodsBrand = entry.goodsList.get(1).brandName;
                                     }
                                     if (goodsCount > 2) {
                                         // This builds the count of goods beyond the two shown,
@@ -235,23 +235,23 @@ public class CoordinateRankingListFragment extends RenteNorFragment implements V
                                         pairData = new CoordinateRankingAdapter.CoordinatePair.Data();
                                     }
                                 } else {
-                                    pairData.rightId = entry.id;
+                                    pairData.rightId = entry.coordinate;
                                     pairData.rightImageUrl = entry.imageUrl;
                                     pairData.rightName = entry.name;
                                     int goodsCount = entry.goodsList.size();
                                     if (goodsCount > 0) {
-                                        pairData.rightFirstGoodsId = entry.goodsList.get(0).id;
+                                        pairData.rightFirstGoodsId = entry.goodsList.get(0).goods;
                                         pairData.rightFirstGoodsImageUrl = entry.goodsList.get(0).imageUrl;
-                                        pairData.rightFirstGoodsName = entry.goodsList.get(0).name;
+                                        pairData.rightFirstGoodsName = entry.goodsList.get(0).genreName;
                                         pairData.rightFirstGoodsPrice = entry.goodsList.get(0).price;
-                                        pairData.rightFirstGoodsBrand = entry.goodsList.get(0).brand;
+                                        pairData.rightFirstGoodsBrand = entry.goodsList.get(0).brandName;
                                     }
                                     if (goodsCount > 1) {
-                                        pairData.rightSecondGoodsId = entry.goodsList.get(1).id;
+                                        pairData.rightSecondGoodsId = entry.goodsList.get(1).goods;
                                         pairData.rightSecondGoodsImageUrl = entry.goodsList.get(1).imageUrl;
-                                        pairData.rightSecondGoodsName = entry.goodsList.get(1).name;
+                                        pairData.rightSecondGoodsName = entry.goodsList.get(1).genreName;
                                         pairData.rightSecondGoodsPrice = entry.goodsList.get(1).price;
-                                        pairData.rightSecondGoodsBrand = entry.goodsList.get(1).brand;
+                                        pairData.rightSecondGoodsBrand = entry.goodsList.get(1).brandName;
                                     }
                                     if (goodsCount > 2) {
                                         pairData.rightOtherGoodsText = new StringBuilder().append("\u4ed6").append(entry.goodsList.size() - 2).append("\u70b9").toString();

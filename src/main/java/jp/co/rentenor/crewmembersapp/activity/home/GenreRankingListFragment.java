@@ -268,26 +268,26 @@ public class GenreRankingListFragment extends RenteNorFragment implements View.O
                         RankingAdapter2.RankingRow.Data data = new RankingAdapter2.RankingRow.Data();
                         Goods left = row.leftGoods;
                         if (left != null) {
-                            data.leftGoodsId = left.goodsId;
-                            data.leftGoodsName = left.goodsName;
+                            data.leftGoodsId = left.goods;
+                            data.leftGoodsName = left.genreName;
                             data.leftBrandName = left.brandName;
                             data.leftPrice = left.price;
-                            data.leftImageUrl = left.imageUrl;
+                            data.leftImageUrl = left.image;
                             data.leftSalePrice = left.salePrice;
-                            data.leftColorName = left.colorName;
-                            data.leftSizeName = left.sizeName;
+                            data.leftColorName = left.cutRatio;
+                            data.leftSizeName = left.goodsStatus;
                             data.leftRank = row.leftRank;
                         }
                         Goods right = row.rightGoods;
                         if (right != null) {
-                            data.rightGoodsId = right.goodsId;
-                            data.rightGoodsName = right.goodsName;
+                            data.rightGoodsId = right.goods;
+                            data.rightGoodsName = right.genreName;
                             data.rightBrandName = right.brandName;
                             data.rightPrice = right.price;
-                            data.rightImageUrl = right.imageUrl;
+                            data.rightImageUrl = right.image;
                             data.rightSalePrice = right.salePrice;
-                            data.rightColorName = right.colorName;
-                            data.rightSizeName = right.sizeName;
+                            data.rightColorName = right.cutRatio;
+                            data.rightSizeName = right.goodsStatus;
                             data.rightRank = row.rightRank;
                         }
                         adapter.items.add(adapter.new RankingEntry(itemType, data));

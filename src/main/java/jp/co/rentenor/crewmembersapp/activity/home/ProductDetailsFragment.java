@@ -359,7 +359,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 ProductDetailsFragment.this.getNanoActivity().mainHandler.sendMessage(msg);
             }
         };
-        // This reads mTitleItem.info, and mTitleItem is set only by a successful load.
+        // This reads mTitleItem.goodsInfo, and mTitleItem is set only by a successful load.
         mAdapter.goodsListeners().stockListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -371,7 +371,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 tracker.logEvent(actionName, mGoodsId);
                 KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_ITEM_STORE_STOCK_CLICK, null, null);
                 ProductDetailsFragment.this.lockButtonClick();
-                GoodsDetail.GoodsInfo info = mTitleItem.info;
+                GoodsDetail.GoodsInfo info = mTitleItem.goodsInfo;
                 NetUtilKt.shortStacktrace();
                 Fragment fragment = new ShopStockFragment();
                 Bundle params = new Bundle();
@@ -379,7 +379,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 fragment.setArguments(params);
                 Bundle stockArgs = fragment.getArguments();
                 stockArgs.putString("BUNDLE_GOODS_ID_KEY", mGoodsId);
-                stockArgs.putString("CUT_RATION", info.cutRation);
+                stockArgs.putString("CUT_RATION", info.cutRatio);
                 stockArgs.putString("GOODS_STATUS", info.goodsStatus);
                 stockArgs.putInt("BUNDLE_ID_ANIMATION", 1);
                 fragment.setArguments(stockArgs);
@@ -689,24 +689,24 @@ public class ProductDetailsFragment extends RenteNorFragment
                 ProductDetailsFragment fragment = ProductDetailsFragment.this;
                 GoodsDetail.GoodsInfo info = goodsDetail.info;
                 boolean goodsDetailLoaded;
-                // The content path needs info with a non-empty goodsCode. Otherwise
+                // The content path needs info with a non-empty goods code. Otherwise
                 // goodsDetailLoaded stays false and only the bottom bar is shown below.
-                if (info != null && !TextUtils.isEmpty(info.goodsCode)) {
+                if (info != null && !TextUtils.isEmpty(info.goods)) {
                     fragment.mTitleItem = new TitleItem();
-                    fragment.mTitleItem.info = goodsDetail.info;
-                    ArrayList<GoodsDetail.MediaInfo> mediaInfos = goodsDetail.mediaInfos;
+                    fragment.mTitleItem.goodsInfo = goodsDetail.info;
+                    ArrayList<GoodsDetail.GoodsPicture> mediaInfos = goodsDetail.goodPictures;
                     int size = mediaInfos.size();
                     for (int i = 0; i < size; i++) {
-                        GoodsDetail.MediaInfo media = mediaInfos.get(i);
+                        GoodsDetail.GoodsPicture media = mediaInfos.get(i);
                         // Only media of type "B" or "I" is used. bannerFlag "0" keeps an item out
                         // of the banner pager. A product row needs both a code and a name, so one
                         // media item can feed both lists.
-                        if (TextUtils.equals(media.mediaType, "B") || TextUtils.equals(media.mediaType, "I")) {
+                        if (TextUtils.equals(media.type, "B") || TextUtils.equals(media.type, "I")) {
                             media.toString();
                             if (!TextUtils.equals(media.bannerFlag, "0")) {
                                 fragment.aDetailItem.add(new DetailItem(media));
                             }
-                            if (!TextUtils.isEmpty(media.productCode) && !TextUtils.isEmpty(media.productName)) {
+                            if (!TextUtils.isEmpty(media.itemNum) && !TextUtils.isEmpty(media.productName)) {
                                 media.toString();
                                 fragment.aProductItem.add(new ProductItem(media));
                             }
@@ -714,15 +714,15 @@ public class ProductDetailsFragment extends RenteNorFragment
                     }
                     Collections.sort(fragment.aProductItem, new ProductItemComparator(fragment));
                     for (int i = 0; i < fragment.aProductItem.size(); i++) {
-                        String sortKey = fragment.aProductItem.get(i).media.sortKey;
+                        String sortKey = fragment.aProductItem.get(i).picture.seq;
                     }
                     // The first arrival entry with both a month and a term wins; later entries are
                     // ignored.
-                    for (int i = 0; i < goodsDetail.arrivalInfos.size(); i++) {
-                        GoodsDetail.ArrivalInfo arrival = goodsDetail.arrivalInfos.get(i);
-                        if (!TextUtils.isEmpty(arrival.arrivalMonth) && !TextUtils.isEmpty(arrival.arrivalTerm)) {
-                            fragment.mTitleItem.arrivalMonth = arrival.arrivalMonth;
-                            fragment.mTitleItem.arrivalTerm = arrival.arrivalTerm;
+                    for (int i = 0; i < goodsDetail.goodsSkuLists.size(); i++) {
+                        GoodsDetail.GoodsSku arrival = goodsDetail.goodsSkuLists.get(i);
+                        if (!TextUtils.isEmpty(arrival.arrivalPlanYm) && !TextUtils.isEmpty(arrival.arrivalPlanPart)) {
+                            fragment.mTitleItem.arrivalMonth = arrival.arrivalPlanYm;
+                            fragment.mTitleItem.arrivalTerm = arrival.arrivalPlanPart;
                             break;
                         }
                     }
@@ -836,7 +836,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                     }
                     adapter.notifyItemChanged(naviPosition);
 
-                    ArrayList<GoodsDetail.Scene> scenes = goodsDetail.scenes;
+                    ArrayList<GoodsDetail.Scene> scenes = goodsDetail.sceneLists;
                     ProductDetailAdapter.ViewType sceneType = ProductDetailAdapter.ViewType.SCENE;
                     // The scene section is created or updated only when scenes exist. An existing
                     // scene entry is left in place when the list is empty.
@@ -857,7 +857,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                         adapter.notifyItemChanged(scenePosition);
                     }
 
-                    List coordinates = goodsDetail.coordinates;
+                    List coordinates = goodsDetail.coordinateLists;
                     ProductDetailAdapter.ViewType coordinateType = ProductDetailAdapter.ViewType.COORDINATE;
                     // Same rule as scenes: coordinates are written only when the list is not
                     // empty.

@@ -478,17 +478,17 @@ public class StaffDetailsFragment extends RenteNorFragment implements
             StaffCoordinates.StaffDetail staffDetail = stylistDetail.staffDetails.get(0);
             JSONObject properties = new JSONObject();
             try {
-                String shopName = staffDetail.shopName;
+                String shopName = staffDetail.storeName;
                 // Null strings are sent as "", and a height that toLong returns as null is sent as
                 // 0.
                 properties.put("shop_name", shopName == null ? "" : shopName);
-                String detailStaffId = staffDetail.staffId;
+                String detailStaffId = staffDetail.staffCode;
                 properties.put("staff_id", detailStaffId == null ? "" : detailStaffId);
                 String staffName = staffDetail.staffName;
                 properties.put("staff_name", staffName == null ? "" : staffName);
-                String coordinateGenre = staffDetail.coordinateGenre;
+                String coordinateGenre = staffDetail.gender;
                 properties.put("coordinate_genre", coordinateGenre != null ? coordinateGenre : "");
-                Long height = karteManager.toLong(staffDetail.coordinateHeight);
+                Long height = karteManager.toLong(staffDetail.height);
                 properties.put("coordinate_height", height == null ? Long.valueOf(0L) : height);
             } catch (JSONException e) {
                 n.a.a.c(e);

@@ -216,26 +216,26 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
                         // Only the final row of an odd total has no right goods; its right fields
                         // stay unset.
                         if (left != null) {
-                            data.leftGoodsId = left.goodsId;
-                            data.leftGoodsName = left.goodsName;
+                            data.leftGoodsId = left.goods;
+                            data.leftGoodsName = left.genreName;
                             data.leftBrandName = left.brandName;
                             data.leftPrice = left.price;
                             data.leftSalePrice = left.salePrice;
-                            data.leftImageUrl = left.imageUrl;
-                            data.leftSaleLabel = left.saleLabel;
-                            data.leftDetailUrl = left.detailUrl;
+                            data.leftImageUrl = left.img;
+                            data.leftSaleLabel = left.cutRatio;
+                            data.leftDetailUrl = left.goodsStatus;
                             data.leftIndex = pair.leftIndex;
                         }
                         GoodsSummary right = pair.rightGoods;
                         if (right != null) {
-                            data.rightGoodsId = right.goodsId;
-                            data.rightGoodsName = right.goodsName;
+                            data.rightGoodsId = right.goods;
+                            data.rightGoodsName = right.genreName;
                             data.rightBrandName = right.brandName;
                             data.rightPrice = right.price;
                             data.rightSalePrice = right.salePrice;
-                            data.rightImageUrl = right.imageUrl;
-                            data.rightSaleLabel = right.saleLabel;
-                            data.rightDetailUrl = right.detailUrl;
+                            data.rightImageUrl = right.img;
+                            data.rightSaleLabel = right.cutRatio;
+                            data.rightDetailUrl = right.goodsStatus;
                             data.rightIndex = pair.rightIndex;
                         }
                         adapter.items.add(adapter.new ItemRow(category, data));

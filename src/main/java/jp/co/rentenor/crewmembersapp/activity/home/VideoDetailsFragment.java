@@ -26,7 +26,7 @@ import app.home.adapter.HomeAdapter;
 import app.home.adapter.ImagePagerAdapter2;
 import event.response.Accessory;
 import event.response.EventListResponse;
-import event.response.Goods;
+import event.response.EventGoods;
 import ui.item.TextItem;
 
 import java.util.ArrayList;
@@ -308,15 +308,15 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
      */
     private void showItems(EventListResponse response) {
         if (response.items.size() != 0) {
-            ArrayList<Goods> gallery = response.items;
+            ArrayList<EventGoods> gallery = response.items;
             ArrayList<String> fullImageList = new ArrayList<>();
             ArrayList<String> thumbnailList = new ArrayList<>();
             for (int i = 0; i < gallery.size(); i++) {
                 // The full image list holds goods ids. The thumbnail is a protocol-relative
                 // address built from the same id.
-                fullImageList.add(gallery.get(i).goodsId);
+                fullImageList.add(gallery.get(i).goods);
                 thumbnailList.add(String.format("//img.shop.example/img/goods/S2/%1$s.jpg",
-                        gallery.get(i).goodsId));
+                        gallery.get(i).goods));
             }
             if (!fullImageList.isEmpty()) {
                 carouselView = layoutInflater.inflate(2131493126, null, false);

@@ -365,18 +365,18 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
 
             // Only status 200 continues to login. The returned id is stored in label, which
             // sendEmailAuth sends later.
-            if (tag.statusCode == 200) {
+            if (tag.resultCode == 200) {
 
-                AnalyticsTracker.instance.trackEvent("register", tag.id, null);
+                AnalyticsTracker.instance.trackEvent("register", tag.loginId, null);
                 KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_SIGNUP, null, null);
-                signUpData.label = tag.id;
+                signUpData.label = tag.loginId;
                 n.a.a.a("startLogIn()");
                 loginManager.login(signUpData.type, signUpData.price);
             } else {
                 hideProgress();
 
-                if (tag.errorType != null && tag.errorType.equals("validate_error")) {
-                    tag.errorField.equals("c_email");
+                if (tag.resultMessage != null && tag.resultMessage.equals("validate_error")) {
+                    tag.name.equals("c_email");
                 }
                 showConfirmationError();
             }

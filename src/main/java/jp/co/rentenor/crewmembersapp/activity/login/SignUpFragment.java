@@ -31,9 +31,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import app.core.base.lib.listener.signup.BirthDateListener;
-import app.core.base.lib.model.ApiResponse;
-import app.core.base.lib.model.address.AddressInfo;
-import app.core.base.lib.model.signup.SignUpForm;
+import app.model.IntHolder;
+import app.data2.ItemInfo;
+import product.info.ProductInfo;
 import app.store.request.AccountAuthRequest;
 import app.store.request.AddressSearchApi;
 import app.util.ApiException2;
@@ -135,7 +135,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     public View progressView;
     public Uri photoUri;
     public PermissionRequester permissionRequester;
-    public SignUpForm signUpForm;
+    public ProductInfo signUpForm;
     public DatePickerDialog datePickerDialog;
     public AccountAuthRequest accountAuthRequest;
     public AddressSearchApi addressSearchApi;
@@ -450,22 +450,22 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         // isShown is false when the view or any ancestor is not visible, so a hidden error view
         // counts as no error here.
         if (!TextUtils.isEmpty(emailEdit1.getText()) && !email_format_error.isShown()) {
-            signUpForm.email = emailEdit1.getText().toString();
+            signUpForm.type = emailEdit1.getText().toString();
             accountFilled = true;
         } else {
-            signUpForm.email = "";
+            signUpForm.type = "";
             accountFilled = false;
         }
         // Both passwords must be non-empty and show no error. Otherwise password is cleared,
         // passwordHash holds the hash of an empty string, and the account section counts as
         // unfilled even with a valid email.
         if (!TextUtils.isEmpty(passwordEdit1.getText()) && !TextUtils.isEmpty(passwordEdit2.getText()) && !password_error.isShown() && !passwordMismatchError.isShown()) {
-            SignUpForm form = signUpForm;
-            form.passwordHash = NetUtilKt.hashPassword(form.password = passwordEdit1.getText().toString());
+            ProductInfo form = signUpForm;
+            form.brand = NetUtilKt.hashPassword(form.price = passwordEdit1.getText().toString());
         } else {
-            SignUpForm form = signUpForm;
-            form.password = "";
-            form.passwordHash = NetUtilKt.hashPassword("");
+            ProductInfo form = signUpForm;
+            form.price = "";
+            form.brand = NetUtilKt.hashPassword("");
             accountFilled = false;
         }
         View accountLineView;
@@ -484,10 +484,10 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         // Choosing newsletterNoRadio gives "0" and an unfilled section, the same as choosing
         // nothing.
         if (newsletterYesRadio.isChecked()) {
-            signUpForm.setNewsletter("1");
+            signUpForm.setEnabled("1");
             newsletterFilled = true;
         } else {
-            signUpForm.setNewsletter("0");
+            signUpForm.setEnabled("0");
             newsletterFilled = false;
         }
         View newsletterLineView;
@@ -519,24 +519,24 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             // Kana is stored only when both parts are filled, joined the same way. A single part
             // stores "".
             String nameKana = surnameKana.getText().toString() + "\u3000" + givenNameKana.getText().toString();
-            signUpForm.nameKana = nameKana;
+            signUpForm.code = nameKana;
         } else {
-            signUpForm.nameKana = "";
+            signUpForm.code = "";
         }
         if (!heishiRadio.isChecked() && !heishiRadio1.isChecked()) {
-            signUpForm.gender = "";
+            signUpForm.startDate = "";
             profileFilled = false;
         } else {
             // heishiRadio maps to "2", heishiRadio1 to "1".
-            signUpForm.gender = heishiRadio.isChecked() ? "2" : "1";
+            signUpForm.startDate = heishiRadio.isChecked() ? "2" : "1";
         }
         if (!TextUtils.isEmpty(yearSpinner.getText()) && !TextUtils.isEmpty(monthSpinner.getText()) && !TextUtils.isEmpty(daySpinner.getText())) {
             // Texts "2000", "1" and "2" give "2000/1/2". The parts are used as written, without
             // padding.
             String birthday = yearSpinner.getText().toString() + "/" + monthSpinner.getText().toString() + "/" + daySpinner.getText().toString();
-            signUpForm.birthday = birthday;
+            signUpForm.note = birthday;
         } else {
-            signUpForm.birthday = "";
+            signUpForm.note = "";
             profileFilled = false;
         }
         View profileLineView;
@@ -554,30 +554,30 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         if (!postalCodeError.isShown() && !TextUtils.isEmpty(postalCodeText1.getText()) && !TextUtils.isEmpty(postalCodeText2.getText())) {
             // "123" and "4567" give "123-4567". A postal code error or an empty part stores "".
             String postalCode = postalCodeText1.getText().toString() + "-" + postalCodeText2.getText().toString();
-            signUpForm.postalCode = postalCode;
+            signUpForm.genre = postalCode;
         } else {
-            signUpForm.postalCode = "";
+            signUpForm.genre = "";
         }
         if (prefectureSpinner.getSelectedItemPosition() != 0) {
             // The position itself is stored, so position 13 gives "13". Position 0 is the
             // placeholder and stores "".
-            signUpForm.prefecture = String.valueOf(prefectureSpinner.getSelectedItemPosition());
+            signUpForm.description = String.valueOf(prefectureSpinner.getSelectedItemPosition());
         } else {
-            signUpForm.prefecture = "";
+            signUpForm.description = "";
         }
         if (!TextUtils.isEmpty(cityText.getText())) {
-            signUpForm.city = cityText.getText().toString();
+            signUpForm.status = cityText.getText().toString();
         } else {
-            signUpForm.city = "";
+            signUpForm.status = "";
         }
         boolean addressFilled;
         // Only the street decides whether the region section counts as filled. Postal code,
         // prefecture and city are stored but do not affect it.
         if (!TextUtils.isEmpty(streetText.getText())) {
-            signUpForm.street = streetText.getText().toString();
+            signUpForm.eventDate = streetText.getText().toString();
             addressFilled = true;
         } else {
-            signUpForm.street = "";
+            signUpForm.eventDate = "";
             addressFilled = false;
         }
         View regionLineView;
@@ -594,10 +594,10 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         regionLineView.setBackgroundColor(regionColor);
         boolean phoneFilled;
         if (!phoneError.isShown() && !TextUtils.isEmpty(phoneEdit.getText())) {
-            signUpForm.phone = phoneEdit.getText().toString();
+            signUpForm.endDate = phoneEdit.getText().toString();
             phoneFilled = true;
         } else {
-            signUpForm.phone = "";
+            signUpForm.endDate = "";
             phoneFilled = false;
         }
         View phoneLineView;
@@ -616,36 +616,36 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         // The job section counts as filled only when category, job name, job title, rank and
         // occupation are all set and show no error.
         if (jobCategorySpinnerView.getSelectedItemPosition() != 0) {
-            signUpForm.jobCategory = String.valueOf(jobCategorySpinnerView.getSelectedItemPosition());
+            signUpForm.size = String.valueOf(jobCategorySpinnerView.getSelectedItemPosition());
             jobFilled = true;
         } else {
-            signUpForm.jobCategory = "";
+            signUpForm.size = "";
             jobFilled = false;
         }
         if (!TextUtils.isEmpty(jobNameEdit.getText()) && !jobNameError.isShown()) {
-            signUpForm.jobName = jobNameEdit.getText().toString();
+            signUpForm.color = jobNameEdit.getText().toString();
         } else {
-            signUpForm.jobName = "";
+            signUpForm.color = "";
             jobFilled = false;
         }
         if (!TextUtils.isEmpty(jobTitleEdit.getText()) && !jobTitleError.isShown()) {
-            signUpForm.jobTitle = jobTitleEdit.getText().toString();
+            signUpForm.material = jobTitleEdit.getText().toString();
         } else {
-            signUpForm.jobTitle = "";
+            signUpForm.material = "";
             jobFilled = false;
         }
         if (rankSpinnerView.getSelectedItemPosition() != 0) {
             // Unlike jobCategory, rank and occupation store the selected item's text, not its
             // position.
-            signUpForm.rank = rankSpinnerView.getSelectedItem().toString();
+            signUpForm.stock = rankSpinnerView.getSelectedItem().toString();
         } else {
-            signUpForm.rank = "";
+            signUpForm.stock = "";
             jobFilled = false;
         }
         if (occupationSpinner.getSelectedItemPosition() != 0) {
-            signUpForm.occupation = occupationSpinner.getSelectedItem().toString();
+            signUpForm.shipping = occupationSpinner.getSelectedItem().toString();
         } else {
-            signUpForm.occupation = "";
+            signUpForm.shipping = "";
             jobFilled = false;
         }
         commentEdit.getText().toString();
@@ -661,15 +661,15 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             jobColor = getResources().getColor(2131100024);
         }
         jobLineView.setBackgroundColor(jobColor);
-        profilePointsText.setText(getString(2131755520, String.valueOf(signUpForm.getProfilePoints())));
+        profilePointsText.setText(getString(2131755520, String.valueOf(signUpForm.countFilled())));
         // The profile gauge has a total weight of 6. The filled part gets the profile points and
         // the rest gets 6 minus them, so 4 points give weights 4 and 2. Each animation starts from
         // the view's current weight.
         LinearLayout.LayoutParams profileFilledParams = (LinearLayout.LayoutParams) profileGaugeFilled.getLayoutParams();
-        WeightAnimation profileFilledAnimation = new WeightAnimation(profileGaugeFilled, profileFilledParams.weight, signUpForm.getProfilePoints());
+        WeightAnimation profileFilledAnimation = new WeightAnimation(profileGaugeFilled, profileFilledParams.weight, signUpForm.countFilled());
         profileGaugeFilled.startAnimation(profileFilledAnimation);
         LinearLayout.LayoutParams profileRestParams = (LinearLayout.LayoutParams) profileGaugeRest.getLayoutParams();
-        WeightAnimation profileRestAnimation = new WeightAnimation(profileGaugeRest, profileRestParams.weight, 6 - signUpForm.getProfilePoints());
+        WeightAnimation profileRestAnimation = new WeightAnimation(profileGaugeRest, profileRestParams.weight, 6 - signUpForm.countFilled());
         profileGaugeRest.startAnimation(profileRestAnimation);
         CommonUtils.Rank rank = CommonUtils.Rank.WHITE;
         rankPointsText.setText(getString(2131755537, String.valueOf(rank.getPoints())));
@@ -681,11 +681,11 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         LinearLayout.LayoutParams rankRestParams = (LinearLayout.LayoutParams) rankGaugeRest.getLayoutParams();
         WeightAnimation rankRestAnimation = new WeightAnimation(rankGaugeRest, rankRestParams.weight, CommonUtils.Rank.PLATINUM.getPoints() - rank.getPoints());
         rankGaugeRest.startAnimation(rankRestAnimation);
-        SignUpForm form = signUpForm;
+        ProductInfo form = signUpForm;
         int rankPoints = rank.getPoints();
         // totalPoints is profile points plus rank points, stored as a string and shown as is.
-        form.totalPoints = String.valueOf(signUpForm.getProfilePoints() + rankPoints);
-        totalPointsText.setText(signUpForm.totalPoints);
+        form.url = String.valueOf(signUpForm.countFilled() + rankPoints);
+        totalPointsText.setText(signUpForm.url);
     }
 
     @Override
@@ -770,7 +770,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                                 String email = emailEdit1.getText().toString();
                                 // Checks the e-mail address in the background, then reports to this fragment
                                 Observable.fromCallable(() -> request.checkEmail(email)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(response -> request.onCheckEmailSuccess((ApiResponse) response), error -> request.onCheckEmailError(error), AccountAuthRequest::onCheckEmailComplete, AccountAuthRequest::onCheckEmailSubscribe);
+                                        .subscribe(response -> request.onCheckEmailSuccess((IntHolder) response), error -> request.onCheckEmailError(error), AccountAuthRequest::onCheckEmailComplete, AccountAuthRequest::onCheckEmailSubscribe);
                                 break;
                             }
                             parent = jobCategorySpinnerView.getParent();
@@ -795,15 +795,15 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     // Each bitmap is recycled and then cleared from the form, so the form keeps no
                     // reference to a recycled bitmap.
                     photoView.setImageResource(2131231141);
-                    Bitmap photo = signUpForm.photo;
+                    Bitmap photo = signUpForm.thumbnail;
                     if (photo != null) {
                         photo.recycle();
-                        signUpForm.photo = null;
+                        signUpForm.thumbnail = null;
                     }
-                    Bitmap photoThumbnail = signUpForm.photoThumbnail;
+                    Bitmap photoThumbnail = signUpForm.banner;
                     if (photoThumbnail != null) {
                         photoThumbnail.recycle();
-                        signUpForm.photoThumbnail = null;
+                        signUpForm.banner = null;
                     }
                     break;
                 }
@@ -886,7 +886,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         progressView = (FrameLayout) inflater.inflate(2131493186, null);
         activity = (SignUpActivity) getActivity();
         // Each new view gets a fresh, empty form.
-        signUpForm = new SignUpForm();
+        signUpForm = new ProductInfo();
         permissionRequester = new PermissionRequester(this);
         stepOne = rootView.findViewById(2131296328);
         stepTwo = rootView.findViewById(2131296329);
@@ -1040,20 +1040,20 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             hideProgress();
             SignUpActivity signUpActivity = activity;
             // The activity takes this fragment's own signUpForm object, not a new one.
-            signUpActivity.signUpForm = signUpForm;
+            signUpActivity.signUpData = signUpForm;
             signUpActivity.currentPage = SignUpActivity.Page.SignUpConfirmation;
             signUpActivity.showPage();
         } else if (action.equals("ACTION_SEARCH_ADDRESS")) {
-            AddressInfo address = (AddressInfo) data;
+            ItemInfo address = (ItemInfo) data;
             // prefectureCode is parsed and used directly as the spinner position. The entries must
             // therefore follow code order after the placeholder at 0. A non-numeric code throws
             // NumberFormatException.
-            int prefecturePosition = Integer.valueOf(address.prefectureCode);
+            int prefecturePosition = Integer.valueOf(address.url);
             prefectureSpinner.setSelection(prefecturePosition);
             // setText fires no focus listener, so it triggers no validation or form update by
             // itself.
-            cityText.setText(address.city);
-            streetText.setText(address.street);
+            cityText.setText(address.label);
+            streetText.setText(address.text);
         }
     }
 

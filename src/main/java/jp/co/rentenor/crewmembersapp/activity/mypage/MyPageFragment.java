@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.callback.ScreenStateListener;
-import app.core.EventRegistry;
+import app.core.TypedEvents;
 import app.core.Toggle;
 import app.data.AnalyticsTracker;
 import app.data.KarteManager;
@@ -67,7 +67,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             // The Toggle handler is subscribed before the refresh starts, so the result has
             // somewhere to go. If the result is enabled, the member update follows; otherwise the
             // spinner is simply stopped.
-            EventRegistry.filterByType(Toggle.class, this::onRefreshResult);
+            TypedEvents.filterByType(Toggle.class, this::onRefreshResult);
             activity.startRefresh(true);
         }
 
@@ -116,7 +116,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
                 MemberInfo memberInfo = StoreHolder.getStore();
                 // A loaded member with an empty staff code gets the banner's stylist reset before
                 // the refresh.
-                if (memberInfo != null && TextUtils.isEmpty(memberInfo.staffCode)) {
+                if (memberInfo != null && TextUtils.isEmpty(memberInfo.remark)) {
                     bannerView.resetStylist();
                 }
                 bannerView.updateStoreInfo();

@@ -92,7 +92,7 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
     public static boolean loadSavedShop(MypageStoreLocationFragment frag) {
         MemberInfo item = StoreHolder.getStore();
         if (item != null) {
-            String code = item.shopCode;
+            String code = item.street;
             String name = ShopCache.getInstance().getShopName(code);
             if (!TextUtils.isEmpty(name)) {
                 saveShop(name, code);

@@ -127,7 +127,7 @@ public class MypageStoreLocationListFragment extends RenteNorFragment implements
 		if(StoreHolder.getStore() != null) {
 			// Until a shop is tapped, shopCode holds the stored favorite, or null when no store is
 			// held.
-			shopCode = StoreHolder.getStore().favoriteShopCode;
+			shopCode = StoreHolder.getStore().street;
 		}
 
 		// A tap only records the choice locally. Nothing is sent until submit is pressed.
@@ -214,7 +214,7 @@ public class MypageStoreLocationListFragment extends RenteNorFragment implements
 			RenteNorActivity activity = getNanoActivity();
 			Logger.debug("FavoriteShopCode=" + shopCode);
 			if(StoreHolder.getStore() != null) {
-				StoreHolder.getStore().favoriteShopCode = shopCode;
+				StoreHolder.getStore().street = shopCode;
 				activity.updateMember(StoreHolder.getStore(), false);
 			}
 

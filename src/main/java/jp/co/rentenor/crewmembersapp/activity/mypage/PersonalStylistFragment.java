@@ -130,7 +130,7 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
             }
             case R.id.submit_button: {
                 // A held store with a non-null personalStylistCode is required here.
-                final String currentCode = StoreHolder.getStore().personalStylistCode;
+                final String currentCode = StoreHolder.getStore().remark;
                 final Staff selectedStaff = stylistRadioGroup.getSelectedStaff();
                 // With nothing selected the code is "". A request is sent only when the code
                 // differs from the current one, so an unchanged choice does nothing.

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.data.AnalyticsTracker;
 import app.data.KarteManager;
 import app.data.PointSummary;
-import app.crew.members.core.model.point.PointItem;
+import app.model.point.PointItem;
 import app.net.callback.LoginListener;
 import app.store.request.CurrentPointRequest;
 import app.util.ApiException2;

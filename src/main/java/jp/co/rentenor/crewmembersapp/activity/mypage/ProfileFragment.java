@@ -190,7 +190,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
 
         // ユーザー名
         ( (TextView) rootView.findViewById(R.id.member_data_username_txv) ).setText(
-                info.userName);
+                info.memberId);
 
         // プロフィール
         TextView submitCompletenessTxv = (TextView) rootView.findViewById(R.id.btm_panel_submit_completeness_txv);
@@ -213,7 +213,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
         submitCompletenessBarOnEmpty0.setLayoutParams(params);
 
         // ランク
-        CommonUtils.MemberRank memberRank = CommonUtils.MemberRank.fromCode(info.rankCode);
+        CommonUtils.MemberRank memberRank = CommonUtils.MemberRank.fromCode(info.issueDate);
         TextView memberRankTxv = (TextView) rootView.findViewById(R.id.btm_panel_member_rank_txv);
         memberRankTxv.setText(getString(R.string.str_pre_lv, String.valueOf(memberRank.getLevel())));
 
@@ -237,11 +237,11 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
 
         // 紹介コード
         {
-            if ( TextUtils.isEmpty(info.invitationCode) ) {
+            if ( TextUtils.isEmpty(info.referralCode) ) {
                 rootView.findViewById(R.id.errand_prof_top_setting_id_invitation_code_txv).setVisibility(View.GONE);
             } else {
                 TextView invitationCodeTxv = (TextView) rootView.findViewById(R.id.errand_prof_top_setting_id_invitation_code_txv);
-                setTextOrPlaceholder(invitationCodeTxv, info.invitationCode);
+                setTextOrPlaceholder(invitationCodeTxv, info.referralCode);
             }
         }
 
@@ -249,7 +249,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
         TextView sexTxv = (TextView) rootView.findViewById(R.id.errand_prof_top_setting_id_sex_txv);
         // "1" shows 女性 and any other non-empty code shows 男性. An empty code shows the
         // required-input placeholder.
-        setTextOrPlaceholder(sexTxv, TextUtils.isEmpty(info.gender) ? null : (info.gender.equals("1") ? "女性" : "男性"));
+        setTextOrPlaceholder(sexTxv, TextUtils.isEmpty(info.firstName) ? null : (info.firstName.equals("1") ? "女性" : "男性"));
 
         // 生年月日
         TextView birtTxv = (TextView) rootView.findViewById(R.id.errand_prof_top_setting_id_btn1_btng_txv);
@@ -258,10 +258,10 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
 
             // A null date is turned into "" so that the placeholder is shown instead of the raw
             // value.
-            if ( CommonUtils.isNullDate(info.birthday) ) {
+            if ( CommonUtils.isNullDate(info.kanaName) ) {
                 birthday = "";
             } else {
-                birthday = info.birthday;
+                birthday = info.kanaName;
             }
             setTextOrPlaceholder(birtTxv, birthday);
         }
@@ -271,9 +271,9 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
             // The account card is marked as needing input when the ID, gender or birthday is
             // empty, or when the birthday holds a null date.
             if ( TextUtils.isEmpty(info.memberId)
-                    || TextUtils.isEmpty(info.gender)
-                    || TextUtils.isEmpty(info.birthday)
-                    || (!TextUtils.isEmpty(info.birthday) && CommonUtils.isNullDate(info.birthday)) ) {
+                    || TextUtils.isEmpty(info.firstName)
+                    || TextUtils.isEmpty(info.kanaName)
+                    || (!TextUtils.isEmpty(info.kanaName) && CommonUtils.isNullDate(info.kanaName)) ) {
                 setCardBackground(rootView.findViewById(R.id.errand_prof_top_setting_id), true);
             } else {
                 setCardBackground(rootView.findViewById(R.id.errand_prof_top_setting_id), false);
@@ -289,7 +289,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
 
         // Only an unconfirmed mail address keeps a click listener, which starts the resend. A
         // confirmed one has its listener removed.
-        if ( info.mailConfirmState == MemberInfo.ConfirmState.CONFIRMED ) {
+        if ( info.confirmState == MemberInfo.ConfirmState.CONFIRMED ) {
             confirmBtn.setText(R.string.str_mail_confirmed);
             confirmBtn.setOnClickListener(null);
         } else {
@@ -302,11 +302,11 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
             // The phone number itself is never shown, only a fixed "registered" text or the
             // placeholder.
             setTextOrPlaceholder((TextView) rootView.findViewById(R.id.errand_prof_top_setting_phone_txv),
-                    TextUtils.isEmpty(info.phoneNumber) ? null : getString(R.string.str_decided_registration));
+                    TextUtils.isEmpty(info.zipCode) ? null : getString(R.string.str_decided_registration));
         }
 
         // メール・電話番号
-        if ( TextUtils.isEmpty(info.email) || TextUtils.isEmpty(info.phoneNumber) ) {
+        if ( TextUtils.isEmpty(info.email) || TextUtils.isEmpty(info.zipCode) ) {
             setCardBackground(rootView.findViewById(R.id.errand_prof_top_setting_mail_and_tel),
                     true);
         } else {
@@ -320,7 +320,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
 
             // Despite its name, this holds the postal code, and it is the value formatted by
             // str_address_birthday below.
-            String birthday = info.postalCode;
+            String birthday = info.birthday;
             String addressInfo = null;
             {
                 // addressInfo starts as "" and is only appended to, so it is never null. The
@@ -328,12 +328,12 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
                 addressInfo = "";
                 // 都道府県
                 String prefectureName = CommonUtils.getCategoryName(context,
-                        info.prefectureCode);
+                        info.gender);
                 addressInfo += TextUtils.isEmpty(prefectureName) ? "" : prefectureName;
                 // 市以下
-                addressInfo += TextUtils.isEmpty(info.city) ? "" : info.city;
+                addressInfo += TextUtils.isEmpty(info.job) ? "" : info.job;
                 // 丁目番地
-                addressInfo += TextUtils.isEmpty(info.street) ? "" : info.street;
+                addressInfo += TextUtils.isEmpty(info.address) ? "" : info.address;
             }
 
             // Four cases. Without a postal code, the postal line is hidden and the address or a
@@ -362,7 +362,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
             }
 
             // 住所
-            if ( !TextUtils.isEmpty(info.postalCode) && addressInfo != null ) {
+            if ( !TextUtils.isEmpty(info.birthday) && addressInfo != null ) {
                 setCardBackground(rootView.findViewById(R.id.errand_prof_top_setting_address), false);
             } else {
                 setCardBackground(rootView.findViewById(R.id.errand_prof_top_setting_address), true);
@@ -382,12 +382,12 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
         // 登録カード
         {
             setTextOrPlaceholder((TextView) rootView.findViewById(R.id.profile_nano_card_registration_button_txv),
-                    info.cardRegistered ? getString(R.string.str_registration_card) : getString(R
+                    info.registrationState == MemberInfo.RegistrationState.REGISTERED ? getString(R.string.str_registration_card) : getString(R
                             .string.str_no_registration_card));
         }
 
         // なのカード
-        if ( info.cardRegistered == false ) {
+        if ( info.registrationState != MemberInfo.RegistrationState.REGISTERED ) {
             setCardBackground(rootView.findViewById(R.id.errand_prof_act_nano_card), true);
         } else {
             setCardBackground(rootView.findViewById(R.id.errand_prof_act_nano_card), false);

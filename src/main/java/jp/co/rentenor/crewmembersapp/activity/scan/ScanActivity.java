@@ -27,7 +27,7 @@ import app.core.base.common.callback.decode.DecodeThread;
 import app.camera.CameraParams;
 import app.core.base.common.camera.PreviewSizeComparator;
 import app.data.AnalyticsTracker;
-import app.core.base.common.model.barcode.ScanResultData;
+import app.model.scan.ScanResultData;
 import app.net.callback.SearchListener;
 import app.store.request.BarcodeProductRequest;
 import app.util.ApiException2;

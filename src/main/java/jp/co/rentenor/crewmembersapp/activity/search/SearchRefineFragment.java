@@ -15,18 +15,18 @@ import app.callback.search.SearchRangeListener;
 import app.callback.search.SearchRequestCallback;
 import app.data.AnalyticsTracker;
 import app.data.ContentRepository;
-import crew.app.core.lib.manager.GoodsRequestHolder;
+import app.data.ColorSettings;
 import app.data.KarteManager;
 import app.coordinate.model.CategoryType;
 import app.coordinate.model.ColorMap;
-import crew.app.core.lib.model.search.Genre;
-import crew.app.core.lib.model.search.GenreAndHashtag;
-import crew.app.core.lib.model.search.GenreList;
-import crew.app.core.lib.model.search.GoodsRequest;
-import crew.app.core.lib.model.search.SearchFlag;
-import crew.app.core.lib.model.search.ServiceInfo;
+import app.coordinate.model.GenreSelection;
+import app.coordinate.model.GenreHashtag;
+import app.coordinate.model.CategoryList;
+import app.coordinate.model.GoodsListRequest;
+import app.coordinate.model.FlagSet;
+import app.coordinate.model.SearchResponse;
 import app.util.CommonUtils;
-import crew.app.core.lib.util.NanoUniverseConstants;
+import app.util.AppConstants;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -54,17 +54,17 @@ public class SearchRefineFragment
 
 
     //「在庫ステータス」のリスト項目
-    public static final List<NanoUniverseConstants.RefineOption> stockStatusOptions = Arrays.asList(
-            NanoUniverseConstants.RefineOption.OUTLET,
-            NanoUniverseConstants.RefineOption.NO_STOCK);
+    public static final List<AppConstants.SearchFilterType> stockStatusOptions = Arrays.asList(
+            AppConstants.SearchFilterType.OUTLET,
+            AppConstants.SearchFilterType.NO_STOCK);
     //「商品状態」のリスト項目
-    public static final List<NanoUniverseConstants.RefineOption> goodsStateOptions = Arrays.asList(
-            NanoUniverseConstants.RefineOption.GOODS_STAE_RELEASE,
-            NanoUniverseConstants.RefineOption.GOODS_STAE_N_RESERVE,
-            NanoUniverseConstants.RefineOption.GOODS_STAE_RESERVE,
-            NanoUniverseConstants.RefineOption.GOODS_STAE_RESTOCK,
-            NanoUniverseConstants.RefineOption.GOODS_STAE_LIMIT_QTY,
-            NanoUniverseConstants.RefineOption.GOODS_STAE_BACK_ORDER);
+    public static final List<AppConstants.SearchFilterType> goodsStateOptions = Arrays.asList(
+            AppConstants.SearchFilterType.GOODS_STAE_RELEASE,
+            AppConstants.SearchFilterType.GOODS_STAE_N_RESERVE,
+            AppConstants.SearchFilterType.GOODS_STAE_RESERVE,
+            AppConstants.SearchFilterType.GOODS_STAE_RESTOCK,
+            AppConstants.SearchFilterType.GOODS_STAE_LIMIT_QTY,
+            AppConstants.SearchFilterType.GOODS_STAE_BACK_ORDER);
 
     /**
      * 絞り込みが先頭に表示されているか
@@ -105,22 +105,22 @@ public class SearchRefineFragment
     public View colorContainer;
     public RangeSeekBar<Integer> priceSlider;
 
-    public ServiceInfo searchCondition;
+    public SearchResponse searchCondition;
 
     //前回のカテゴリ指定を保持
-    public GenreList savedCondition = new GenreList();
+    public CategoryList savedCondition = new CategoryList();
     //表示開始時のハッシュタグ一覧を保持
-    public final ArrayList<GenreAndHashtag.Tag> initialFacets = new ArrayList<>();
+    public final ArrayList<GenreHashtag.GenreEntry> initialFacets = new ArrayList<>();
 
     //選択中のハッシュタグ
-    public ArrayList<GenreAndHashtag.Tag> selectedHashtags = new ArrayList<>();
+    public ArrayList<GenreHashtag.GenreEntry> selectedHashtags = new ArrayList<>();
 
 
     /**
      * 色設定
      */
     public final void populateColorOptions() {
-        final GoodsRequest goodsRequest = GoodsRequestHolder.instance.goodsRequest;
+        final GoodsListRequest goodsRequest = ColorSettings.instance.filter;
 
         // Rows are removed first so repeated calls do not duplicate them.
         final ViewGroup viewGroup = rootView.findViewById(R.id.layout_refine_color);
@@ -138,23 +138,23 @@ public class SearchRefineFragment
 
             // 色の決め打ちの表示順で並べる
             final ColorMap colorMap = searchCondition.filters.get(0).searchColorMap;
-            final ArrayList<ColorMap.Entry> orderedColors = new ArrayList<>();
-            for (String code : ColorMap.DISPLAY_ORDER) {
+            final ArrayList<ColorMap.ColorEntry> orderedColors = new ArrayList<>();
+            for (String code : ColorMap.CODES) {
                 if (colorMap.colors.containsKey(code)) {
-                    orderedColors.add(colorMap.new Entry(code, colorMap.colors.get(code)));
+                    orderedColors.add(colorMap.new ColorEntry(code, colorMap.colors.get(code)));
                 }
             }
 
-            for (ColorMap.Entry colorEntry : orderedColors) {
+            for (ColorMap.ColorEntry colorEntry : orderedColors) {
                 // A row is pre-checked when the request holds a non-empty name for its code.
                 final boolean checked
-                        = TextUtils.isEmpty(goodsRequest.colorMap.colors.get(colorEntry.code)) == false;
+                        = TextUtils.isEmpty(goodsRequest.request.colors.get(colorEntry.code)) == false;
 
                 final SearchRefineCheckLayout checkView
                         = (SearchRefineCheckLayout) layoutInflater3
                         .inflate(R.layout.layout_search_refine_check, null);
                 checkView.bind(
-                        NanoUniverseConstants.RefineOption.COLOR,
+                        AppConstants.SearchFilterType.COLOR,
                         colorEntry.code,
                         colorEntry.name,
                         checked);
@@ -176,15 +176,15 @@ public class SearchRefineFragment
             stateContainer.setVisibility(View.VISIBLE);
             stateHeader.setVisibility(View.VISIBLE);
 
-            final GoodsRequest goodsRequest
-                    = GoodsRequestHolder.instance.goodsRequest;
+            final GoodsListRequest goodsRequest
+                    = ColorSettings.instance.filter;
 
             final ViewGroup viewGroup = rootView.findViewById(R.id.layout_refine_state);
             viewGroup.removeAllViews();
 
             // Rows follow goodsStateOptions order. Options not enabled by the first filter get no
             // row, so applySelectedFilters never changes their request fields.
-            for (NanoUniverseConstants.RefineOption refineOptionKey : goodsStateOptions) {
+            for (AppConstants.SearchFilterType refineOptionKey : goodsStateOptions) {
                 final boolean visible = isRefineOptionVisible(refineOptionKey);
                 final String refineOptionName
                         = getResources().getString(refineOptionKey.labelResId);
@@ -214,8 +214,8 @@ public class SearchRefineFragment
      * チェック項目をリクエストに適用する
      */
     public final void applySelectedFilters() {
-        final GoodsRequest goodsRequest
-                = GoodsRequestHolder.instance.goodsRequest;
+        final GoodsListRequest goodsRequest
+                = ColorSettings.instance.filter;
 
         // 商品タイプ設定
         {
@@ -239,7 +239,7 @@ public class SearchRefineFragment
             // all-unchecked case, which includes an empty group.
             if (isNoneChecked == true) {
                 applyRefineOption(goodsRequest,
-                        NanoUniverseConstants.RefineOption.REFINE_NONE, false);
+                        AppConstants.SearchFilterType.REFINE_NONE, false);
             }
         }
 
@@ -283,7 +283,7 @@ public class SearchRefineFragment
             // With no color rows, as when the search settings have no filters, the request keeps
             // its previous colors instead of being emptied.
             if (count > 0) {
-                goodsRequest.colorMap.colors.clear();
+                goodsRequest.request.colors.clear();
 
                 for (int i = 0; i < count; i++) {
                     final View view = viewGroup.getChildAt(i);
@@ -295,7 +295,7 @@ public class SearchRefineFragment
                         if (checked == true) {
                             // The map is keyed by color code with the label as value, the same
                             // shape populateColorOptions reads when pre-checking rows.
-                            goodsRequest.colorMap.colors.put(value, name);
+                            goodsRequest.request.colors.put(value, name);
                         }
                     }
                 }
@@ -309,8 +309,8 @@ public class SearchRefineFragment
             // The slider holds indices into CATEGORY_PRICE_ITEMS, not prices. With five entries
             // the slider runs 0 to 4; selecting 1 to 3 stores entry 1 as offset and entry 3 as
             // maxPrice.
-            goodsRequest.offset = NanoUniverseConstants.CATEGORY_PRICE_ITEMS[selectedMin];
-            goodsRequest.maxPrice = NanoUniverseConstants.CATEGORY_PRICE_ITEMS[selectedMax];
+            goodsRequest.offset = AppConstants.priceSteps[selectedMin];
+            goodsRequest.maxPrice = AppConstants.priceSteps[selectedMax];
         }
     }
 
@@ -321,9 +321,9 @@ public class SearchRefineFragment
     public void refreshFilterViews() {
         final ContentRepository contentRepository
                 = ContentRepository.getInstance();
-        final GoodsRequest goodsRequest
-                = GoodsRequestHolder.instance.goodsRequest;
-        final GenreAndHashtag genreAndHashtag = contentRepository.genreAndHashtag;
+        final GoodsListRequest goodsRequest
+                = ColorSettings.instance.filter;
+        final GenreHashtag genreAndHashtag = contentRepository.issueApi;
 
         // The hashtag entry appears only when the screen was not opened on top and genres are
         // loaded.
@@ -352,7 +352,7 @@ public class SearchRefineFragment
                 goodsRequest.selectedGenres.clear();
             }
         } else {
-            final Genre genre0
+            final GenreSelection genre0
                     = goodsRequest.filter.get(0);
             // The first filter's main name is the base for facet lookup and keyword comparison.
             baseCategory = genre0.mainName;
@@ -364,7 +364,7 @@ public class SearchRefineFragment
                     categoryNames = categoryNames + ", ";
                 }
 
-                final Genre genre = goodsRequest.filter.get(i);
+                final GenreSelection genre = goodsRequest.filter.get(i);
                 // カテゴリ名選択
                 if (genre != null
                         && TextUtils.equals(genre.mainGenre, genre.subGenre) == true) {
@@ -442,7 +442,7 @@ public class SearchRefineFragment
         if (hasHashtag == true) {
             // ハッシュタグ設定
             String facetText = "";
-            for (GenreAndHashtag.Tag category
+            for (GenreHashtag.GenreEntry category
                     : selectedHashtags) {
                 if (TextUtils.isEmpty(facetText) == false) {
                     facetText = facetText + ", ";
@@ -492,7 +492,7 @@ public class SearchRefineFragment
                     genderCode = CommonUtils.ProductCategory.WOMENS.code;
                 }
 
-                final GoodsRequest searchRequest = GoodsRequestHolder.instance.goodsRequest;
+                final GoodsListRequest searchRequest = ColorSettings.instance.filter;
                 // Snapshot of the category filter taken before the picker opens, so reload() can
                 // tell whether it changed.
                 savedCondition.replaceAll(searchRequest.filter);
@@ -594,7 +594,7 @@ public class SearchRefineFragment
 
                 // Request hashtags go back to those held when the screen opened, while the local
                 // selection is emptied and its label hidden.
-                final GoodsRequest searchRequest = GoodsRequestHolder.instance.goodsRequest;
+                final GoodsListRequest searchRequest = ColorSettings.instance.filter;
                 selectedHashtags.clear();
                 searchRequest.categories.clear();
                 searchRequest.categories.addAll(initialFacets);
@@ -603,11 +603,11 @@ public class SearchRefineFragment
                 // Full price range, index 0 to the last entry, matching the slider reset below.
                 final String priceText
                         = CommonUtils.formatPriceRange(
-                        0, NanoUniverseConstants.CATEGORY_PRICE_ITEMS.length - 1);
+                        0, AppConstants.priceSteps.length - 1);
                 priceRangeText.setText(priceText);
                 priceSlider.setSelectedMinValue(0);
                 priceSlider.setSelectedMaxValue(
-                        NanoUniverseConstants.CATEGORY_PRICE_ITEMS.length - 1);
+                        AppConstants.priceSteps.length - 1);
             }
             break;
             case R.id.button_search_refine_close: {
@@ -691,8 +691,8 @@ public class SearchRefineFragment
         searchCondition
                 = ContentRepository.getInstance().serviceInfos.get("goods_list_search");
 
-        final GoodsRequest searchRequest
-                = GoodsRequestHolder.instance.goodsRequest;
+        final GoodsListRequest searchRequest
+                = ColorSettings.instance.filter;
         // Hashtags at open time, used by reset and reload to restore the request.
         initialFacets.addAll(searchRequest.categories);
         selectedHashtags.addAll(initialFacets);
@@ -727,8 +727,8 @@ public class SearchRefineFragment
         hashtagsText = rootView.findViewById(R.id.text_search_refine_hashtag);
 
         {
-            final GoodsRequest searchRequest1
-                    = GoodsRequestHolder.instance.goodsRequest;
+            final GoodsListRequest searchRequest1
+                    = ColorSettings.instance.filter;
 
             // 商品タイプ設定
             {
@@ -737,8 +737,8 @@ public class SearchRefineFragment
                 viewGroup2.removeAllViews();
 
                 {
-                    final NanoUniverseConstants.RefineOption refineOptionKey
-                            = NanoUniverseConstants.RefineOption.REFINE_NORMAL;
+                    final AppConstants.SearchFilterType refineOptionKey
+                            = AppConstants.SearchFilterType.REFINE_NORMAL;
                     if (isRefineOptionVisible(refineOptionKey) == true) {
                         final boolean checked = isRefineOptionChecked(searchRequest1, refineOptionKey);
                         final String refineOptionName
@@ -772,8 +772,8 @@ public class SearchRefineFragment
                     }
                 }
                 {
-                    final NanoUniverseConstants.RefineOption refineOptionKey
-                            = NanoUniverseConstants.RefineOption.REFINE_SALE;
+                    final AppConstants.SearchFilterType refineOptionKey
+                            = AppConstants.SearchFilterType.REFINE_SALE;
                     if (isRefineOptionVisible(refineOptionKey) == true) {
                         final boolean checked = isRefineOptionChecked(searchRequest1, refineOptionKey);
                         final String refineOptionName
@@ -801,8 +801,8 @@ public class SearchRefineFragment
                     }
                 }
                 {
-                    final NanoUniverseConstants.RefineOption refineOptionKey
-                            = NanoUniverseConstants.RefineOption.REFINE_NANO_SALE;
+                    final AppConstants.SearchFilterType refineOptionKey
+                            = AppConstants.SearchFilterType.REFINE_NANO_SALE;
                     if (isRefineOptionVisible(refineOptionKey) == true) {
                         final boolean checked = isRefineOptionChecked(searchRequest1, refineOptionKey);
                         final String refineOptionName
@@ -835,8 +835,8 @@ public class SearchRefineFragment
                 }
             }
 
-            final GoodsRequest goodsRequest
-                    = GoodsRequestHolder.instance.goodsRequest;
+            final GoodsListRequest goodsRequest
+                    = ColorSettings.instance.filter;
 
             // 在庫状態設定
             {
@@ -846,7 +846,7 @@ public class SearchRefineFragment
 
                 // Stock rows follow stockStatusOptions order; hidden options get no row and keep
                 // their request value.
-                for (NanoUniverseConstants.RefineOption refineOptionKey : stockStatusOptions) {
+                for (AppConstants.SearchFilterType refineOptionKey : stockStatusOptions) {
                     final boolean visible = isRefineOptionVisible(refineOptionKey);
                     final String refineOptionName
                             = getResources().getString(refineOptionKey.labelResId);
@@ -883,7 +883,7 @@ public class SearchRefineFragment
         // the lookups in applySelectedFilters, because any index past length - 1 would go out of
         // bounds there.
         priceSlider.absoluteMinValue = 0;
-        priceSlider.absoluteMaxValue = NanoUniverseConstants.CATEGORY_PRICE_ITEMS.length - 1;
+        priceSlider.absoluteMaxValue = AppConstants.priceSteps.length - 1;
         priceSlider.updateValueRange();
         priceSlider.setOnRangeSeekBarChangeListener(new SearchRangeListener(this));
         priceSlider.setNotifyWhileDragging(true);
@@ -941,8 +941,8 @@ public class SearchRefineFragment
         final RenteNorToolbar.ToolbarState state = RenteNorToolbar.ToolbarState.NONE;
         getNanoActivity().setToolbarState(this, state, false, false);
 
-        final GoodsRequest searchRequest = GoodsRequestHolder.instance.goodsRequest;
-        final GenreList currentFilter = searchRequest.filter;
+        final GoodsListRequest searchRequest = ColorSettings.instance.filter;
+        final CategoryList currentFilter = searchRequest.filter;
         boolean isSameFilter = false;
         // Filters match only when they have the same length and, position by position, the same
         // mainName and subName. [A/x, B/y] against [B/y, A/x] counts as changed and triggers a new
@@ -978,15 +978,15 @@ public class SearchRefineFragment
                     searchRequest.filter.get(0).mainName) == false) {
 
                 ContentRepository.getInstance();
-                final GoodsRequestHolder holder = GoodsRequestHolder.instance;
-                GoodsRequest nextRequest = holder.newGoodsRequest();
-                GoodsRequest prevRequest = holder.goodsRequest;
-                holder.goodsRequest = nextRequest;
+                final ColorSettings holder = ColorSettings.instance;
+                GoodsListRequest nextRequest = holder.buildFilter();
+                GoodsListRequest prevRequest = holder.filter;
+                holder.filter = nextRequest;
 
                 if (TextUtils.equals(SearchTopFragment.genderCode, CategoryType.MENS.code) == true) {
-                    nextRequest.category = GoodsRequest.Gender.MENS;
+                    nextRequest.category = GoodsListRequest.CategoryType.MENS;
                 } else {
-                    nextRequest.category = GoodsRequest.Gender.WOMENS;
+                    nextRequest.category = GoodsListRequest.CategoryType.WOMENS;
                 }
 
                 // 値段など以前の設定からコピーする
@@ -1010,8 +1010,8 @@ public class SearchRefineFragment
             repository.setGoodsListener(
                     "goods_list_search",
                     new SearchRequestCallback(this));
-            final GoodsRequest settingRequest
-                    = GoodsRequestHolder.instance.goodsRequest;
+            final GoodsListRequest settingRequest
+                    = ColorSettings.instance.filter;
             repository.requestGoodsList((
                             (RenteNorApplication)
                                     getNanoActivity().getApplication()).getRequestQueue(),
@@ -1027,9 +1027,9 @@ public class SearchRefineFragment
     /**
      * ハッシュタグ一覧をリクエストに設定する
      */
-    public final void setConditionFacets(ArrayList<GenreAndHashtag.Tag> categories) {
-        final GoodsRequest searchRequest
-                = GoodsRequestHolder.instance.goodsRequest;
+    public final void setConditionFacets(ArrayList<GenreHashtag.GenreEntry> categories) {
+        final GoodsListRequest searchRequest
+                = ColorSettings.instance.filter;
         // This replaces the request's hashtags rather than merging them. The argument must not be
         // the request's own categories list, since clear() would empty it before addAll copies it.
         searchRequest.categories.clear();
@@ -1050,7 +1050,7 @@ public class SearchRefineFragment
     /**
      * 項目を出すかを絞り込み項目の並び順の番号で判定する
      */
-    public final boolean isRefineOptionVisible(NanoUniverseConstants.RefineOption type) {
+    public final boolean isRefineOptionVisible(AppConstants.SearchFilterType type) {
         // With no search settings, or settings without filters, every option is offered.
         if (searchCondition == null) {
             return true;
@@ -1063,7 +1063,7 @@ public class SearchRefineFragment
         if (ordinal == 16 || ordinal == 17) {
             return true;
         }
-        final SearchFlag flag;
+        final FlagSet flag;
         switch (ordinal) {
             // The three sale-type ordinals are always shown once filters exist.
             case 3:
@@ -1094,14 +1094,14 @@ public class SearchRefineFragment
             default:
                 return false;
         }
-        return flag.isEnabled();
+        return flag.hasFlag();
     }
 
     /**
      * 絞り込み項目の並び順の番号に応じてリクエストに設定する
      */
-    public final void applyRefineOption(final GoodsRequest request,
-                                        final NanoUniverseConstants.RefineOption type,
+    public final void applyRefineOption(final GoodsListRequest request,
+                                        final AppConstants.SearchFilterType type,
                                         final boolean checked) {
         // The switch keys on the enum's ordinal, so inserting or reordering RefineOption constants
         // moves options into other branches; isRefineOptionVisible and isRefineOptionChecked use
@@ -1110,50 +1110,50 @@ public class SearchRefineFragment
         // rows change nothing.
         switch (type.ordinal()) {
             case 2:
-                request.saleType = GoodsRequest.SaleType.NONE;
+                request.saleType = GoodsListRequest.SaleType.NONE;
                 break;
             case 3:
                 if (checked == true) {
-                    request.saleType = GoodsRequest.SaleType.NORMAL;
+                    request.saleType = GoodsListRequest.SaleType.NORMAL;
                 }
                 break;
             case 4:
                 if (checked == true) {
-                    request.saleType = GoodsRequest.SaleType.SALE;
+                    request.saleType = GoodsListRequest.SaleType.SALE;
                 }
                 break;
             case 5:
                 if (checked == true) {
-                    request.saleType = GoodsRequest.SaleType.NANO_SALE;
+                    request.saleType = GoodsListRequest.SaleType.NANO_SALE;
                 }
                 break;
             case 6:
-                request.isRelease = checked;
+                request.isNew = checked;
                 break;
             case 7:
-                request.isNReserve = checked;
+                request.isSale = checked;
                 break;
             case 8:
-                request.isReserve = checked;
+                request.isRecommend = checked;
                 break;
             case 9:
-                request.isRestock = checked;
+                request.isPriceCut = checked;
                 break;
             case 10:
-                request.isLimitQty = checked;
+                request.isStock = checked;
                 break;
             case 11:
-                request.isBackOrder = checked;
+                request.isOnlyAvailable = checked;
                 break;
             case 16:
-                request.isOutlet = checked;
+                request.isFitting = checked;
                 break;
             case 17:
                 // Unchecked maps to EXIST rather than leaving the field alone, so every apply of
                 // this row overwrites stockStatus.
                 request.stockStatus = checked ?
-                        GoodsRequest.StockStatus.NO_EXIST :
-                        GoodsRequest.StockStatus.EXIST;
+                        GoodsListRequest.StockStatus.NO_EXIST :
+                        GoodsListRequest.StockStatus.EXIST;
                 break;
             default:
                 break;
@@ -1163,35 +1163,35 @@ public class SearchRefineFragment
     /**
      * 絞り込み項目の並び順の番号に応じてリクエストのチェック状態を返す
      */
-    public final boolean isRefineOptionChecked(GoodsRequest request, NanoUniverseConstants.RefineOption type) {
+    public final boolean isRefineOptionChecked(GoodsListRequest request, AppConstants.SearchFilterType type) {
         // Read side of applyRefineOption: each ordinal reads the field that applyRefineOption
         // writes, so a row built from this state and applied back unchanged leaves the request as
         // it was.
         switch (type.ordinal()) {
             case 2:
-                return request.saleType == GoodsRequest.SaleType.NONE;
+                return request.saleType == GoodsListRequest.SaleType.NONE;
             case 3:
-                return request.saleType == GoodsRequest.SaleType.NORMAL;
+                return request.saleType == GoodsListRequest.SaleType.NORMAL;
             case 4:
-                return request.saleType == GoodsRequest.SaleType.SALE;
+                return request.saleType == GoodsListRequest.SaleType.SALE;
             case 5:
-                return request.saleType == GoodsRequest.SaleType.NANO_SALE;
+                return request.saleType == GoodsListRequest.SaleType.NANO_SALE;
             case 6:
-                return request.isRelease;
+                return request.isNew;
             case 7:
-                return request.isNReserve;
+                return request.isSale;
             case 8:
-                return request.isReserve;
+                return request.isRecommend;
             case 9:
-                return request.isRestock;
+                return request.isPriceCut;
             case 10:
-                return request.isLimitQty;
+                return request.isStock;
             case 11:
-                return request.isBackOrder;
+                return request.isOnlyAvailable;
             case 16:
-                return request.isOutlet;
+                return request.isFitting;
             case 17:
-                return request.stockStatus == GoodsRequest.StockStatus.NO_EXIST;
+                return request.stockStatus == GoodsListRequest.StockStatus.NO_EXIST;
             default:
                 return false;
         }

@@ -289,20 +289,20 @@ public class SearchResultFragment
                 contentRepository.serviceInfos.get("goods_list_search");
         if (1 <= payload.filters.size()) {
             SearchResponse.Filter primaryFilter = payload.filters.get(0);
-            for (String colorCode : colorSettings.colorMap.colors.keySet()) {
+            for (String colorCode : colorSettings.request.colors.keySet()) {
                 if (primaryFilter.searchColorMap.colors.containsKey(colorCode)) {
-                    colorSettings.colorMap.colors.put(colorCode,
+                    colorSettings.request.colors.put(colorCode,
                             primaryFilter.searchColorMap.colors.get(colorCode));
                     return;
                 }
-                colorSettings.colorMap.colors.remove(colorCode);
+                colorSettings.request.colors.remove(colorCode);
             }
             return;
         }
         // This is reached only when the response carries no filters. The colour selection is then
         // cleared, but only when no sort key is set.
         if (TextUtils.isEmpty(colorSettings.sortKey)) {
-            colorSettings.colorMap.colors.clear();
+            colorSettings.request.colors.clear();
         }
     }
 
@@ -696,7 +696,7 @@ public class SearchResultFragment
         GoodsListRequest searchRequest = colorManager.filter;
         if (searchRequest == null ) {
             searchRequest = colorManager.buildFilter();
-            searchRequest.category = TextUtils.equals(SearchTopFragment.genderCode, CategoryType.MENS.code) ? GoodsListRequest.Category.MENS : GoodsListRequest.Category.WOMENS;
+            searchRequest.category = TextUtils.equals(SearchTopFragment.genderCode, CategoryType.MENS.code) ? GoodsListRequest.CategoryType.MENS : GoodsListRequest.CategoryType.WOMENS;
             colorManager.filter = searchRequest;
 
         }
@@ -801,9 +801,9 @@ public class SearchResultFragment
         this.searchKeyList.scrollToPosition(0);
         GoodsListRequest condition = ColorSettings.instance.filter;
 
-        if (!condition.genres.e()) {
-            for (int count = 0; count < condition.genres.f(); count++) {
-                GenreSelection genre = condition.genres.c(count);
+        if (!condition.filter.isEmpty()) {
+            for (int count = 0; count < condition.filter.size(); count++) {
+                GenreSelection genre = condition.filter.get(count);
                 SearchKeyItem genreItem = new SearchKeyItem();
                 genreItem.type = AppConstants.SearchFilterType.CATEGORY;
                 genreItem.value = "";
@@ -815,7 +815,7 @@ public class SearchResultFragment
             }
         }
 
-        for (String keyword : condition.keywords) {
+        for (String keyword : condition.brands) {
             addSearchKey(AppConstants.SearchFilterType.KEYWORD, keyword);
         }
 
@@ -832,32 +832,32 @@ public class SearchResultFragment
             goodsStae1 = AppConstants.SearchFilterType.REFINE_NANO_SALE;
             addSearchKey(goodsStae1, getResources().getString(goodsStae1.labelResId));
         }
-        if (condition.isRelease) {
+        if (condition.isNew) {
             AppConstants.SearchFilterType filterType = AppConstants.SearchFilterType.GOODS_STAE_RELEASE;
             addSearchKey(filterType, getResources().getString(filterType.labelResId));
         }
-        if (condition.isNotReserve) {
+        if (condition.isSale) {
             AppConstants.SearchFilterType filterType = AppConstants.SearchFilterType.GOODS_STAE_N_RESERVE;
             addSearchKey(filterType, getResources().getString(filterType.labelResId));
         }
-        if (condition.isReserve) {
+        if (condition.isRecommend) {
             AppConstants.SearchFilterType filterType = AppConstants.SearchFilterType.GOODS_STAE_RESERVE;
             addSearchKey(filterType, getResources().getString(filterType.labelResId));
         }
-        if (condition.isRestock) {
+        if (condition.isPriceCut) {
             AppConstants.SearchFilterType filterType = AppConstants.SearchFilterType.GOODS_STAE_RESTOCK;
             addSearchKey(filterType, getResources().getString(filterType.labelResId));
         }
-        if (condition.isLimitedQuantity) {
+        if (condition.isStock) {
             AppConstants.SearchFilterType filterType = AppConstants.SearchFilterType.GOODS_STAE_LIMIT_QTY;
             addSearchKey(filterType, getResources().getString(filterType.labelResId));
         }
-        if (condition.isBackOrder) {
+        if (condition.isOnlyAvailable) {
             AppConstants.SearchFilterType filterType = AppConstants.SearchFilterType.GOODS_STAE_BACK_ORDER;
             addSearchKey(filterType, getResources().getString(filterType.labelResId));
         }
 
-        for (ColorMap.ColorEntry color : condition.colorMap.getSelectedColors()) {
+        for (ColorMap.ColorEntry color : condition.request.toEntries()) {
             SearchKeyItem colorItem = new SearchKeyItem();
             colorItem.type = AppConstants.SearchFilterType.COLOR;
             colorItem.value = color.code;
@@ -865,9 +865,9 @@ public class SearchResultFragment
             this.searchKeyAdapter.addSearchKey(colorItem);
         }
 
-        ArrayList<String> sizes = condition.sizes;
+        ArrayList<String> sizes = condition.selectedBrands;
         if (sizes != null && !sizes.isEmpty()) {
-            for (String size : condition.sizes) {
+            for (String size : condition.selectedBrands) {
                 SearchKeyItem sizeItem = new SearchKeyItem();
                 sizeItem.type = AppConstants.SearchFilterType.SIZES;
                 sizeItem.value = size;
@@ -876,20 +876,20 @@ public class SearchResultFragment
             }
         }
 
-        for (String extra : condition.extras) {
+        for (String extra : condition.selectedGenres) {
             addSearchKey(AppConstants.SearchFilterType.EXTRA, extra);
         }
 
         // Only show the price key when the range differs from the default
-        if (condition.minPrice != DEFAULT_MIN_PRICE || condition.maxPrice != DEFAULT_MAX_PRICE) {
-            String priceRange = CommonUtils.formatPriceRange(CommonUtils.findRangeIndex(condition.minPrice, true),
+        if (condition.offset != DEFAULT_MIN_PRICE || condition.maxPrice != DEFAULT_MAX_PRICE) {
+            String priceRange = CommonUtils.formatPriceRange(CommonUtils.findRangeIndex(condition.offset, true),
                     CommonUtils.findRangeIndex(condition.maxPrice, false));
             addSearchKey(AppConstants.SearchFilterType.PRICE, priceRange);
         }
 
-        if (!condition.hashtags.isEmpty()) {
-            for (GenreHashtag.GenreEntry entry : condition.hashtags) {
-                addSearchKey(AppConstants.SearchFilterType.HASHTAG, entry.hashtag);
+        if (!condition.categories.isEmpty()) {
+            for (GenreHashtag.GenreEntry entry : condition.categories) {
+                addSearchKey(AppConstants.SearchFilterType.HASHTAG, entry.name);
             }
         }
     }

@@ -499,7 +499,7 @@ public class SearchTopFragment extends BaseChildRootFragment
             Logger.log("p4", "");
             // An empty tag list leaves the adapter untouched, including any hashtag row already
             // present.
-            if (!tagList.tags.isEmpty()) {
+            if (!tagList.genres.isEmpty()) {
                 // Reuse the existing hashtag row, or insert a new one at its slot
                 int position = listAdapter.findItemPosition(type);
                 ProductListAdapter2.ItemData.HashtagData hashtagData;

@@ -530,7 +530,7 @@ public class ShopStockFragment extends RenteNorFragment {
     github.cacheEntries.put(cacheKey, callback);
 
     // 商品詳細から商品名を取得する
-    sku.first = github.getProductDetail(goodsId).goods.name;
+    sku.first = github.getProductDetail(goodsId).info.goodsName;
 
     // member情報を取得
     MemberInfo storeHolder = StoreHolder.getStore();
