@@ -14,6 +14,12 @@ import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     /**
+     * Shared tracker, created on first use. The same instance is the one to register with
+     * Application.registerActivityLifecycleCallbacks.
+     */
+    public static ActivityTracker instance = null;
+
+    /**
      * how many {@link Activity.onStart()} methods have yet to {@link Activity.onStop()}.
      */
     public int startedCount = 0;
@@ -27,6 +33,20 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      * RenteNorActivityが生成されているかどうか
      */
     public boolean renteNorVisible = false;
+
+    public static ActivityTracker getInstance() {
+        if (instance == null) {
+            instance = new ActivityTracker();
+        }
+        return instance;
+    }
+
+    /**
+     * Records the activity as the current one, as onActivityResumed does.
+     */
+    public void setActivity(Activity activity) {
+        this.currentActivity = activity;
+    }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

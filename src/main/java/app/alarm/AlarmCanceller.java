@@ -26,6 +26,14 @@ public class AlarmCanceller {
 
 
     /**
+     * Cancels both check-in alarms: the 5-minute lock and the 30-second monitoring timeout.
+     */
+    public static void cancelAll(Context context) {
+        cancelFiveMinuteAlarm(context);
+        getInstance().cancelThirtySecondAlarm(context);
+    }
+
+    /**
      * 5分アラームをキャンセル
      * @param context コンテキスト
      * @return 常にtrue

@@ -63,9 +63,9 @@ public class BannerEndCheckReceiver extends BroadcastReceiver {
             activity.initBannerDialog();
         }
         BannerDialog dialog = activity.bannerDialog;
-        dialog.stamp = activity.stamp;
-        dialog.message = activity.message;
-        dialog.shopName = activity.shopName;
+        dialog.stampCount = activity.stamp;
+        dialog.bodyText = activity.message;
+        dialog.titleText = activity.shopName;
         dialog.show();
         activity.bannerContainer.setVisibility(View.VISIBLE);
     }

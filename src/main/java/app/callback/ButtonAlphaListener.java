@@ -18,7 +18,7 @@ public class ButtonAlphaListener implements ValueAnimator.AnimatorUpdateListener
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         float alpha = (float) animation.getAnimatedValue("alpha");
-        activity.signUpButton.setAlpha(alpha);
+        activity.mToSignupBtn.setAlpha(alpha);
     }
 
 }

@@ -30,7 +30,7 @@ public class CartItemCallback implements ResultCallback2 {
     @Override
     public void onComplete(Object value) {
         Logger.log("showDetailProductSave#onCompletion goodsId=" + goodsId);
-        RenteNorActivity.showProductDetailWithFitting(activity, goodsId, complete);
+        activity.startCartSelectActivity(goodsId, complete);
     }
 
 }

@@ -33,7 +33,7 @@ public class FavoriteDeleteCallback implements ResultCallback2 {
     public void onComplete(Object value) {
         // Logs favoriteItem.itemCode, not goodsId; favoriteItem must be non-null here.
         Logger.log("deleteFavoriteItem#onCompletion goodsId=" + favoriteItem.itemCode);
-        RenteNorActivity.removeFavoriteItem(activity, goodsId, favoriteItem);
+        activity.deleteFavoriteGoods(goodsId, favoriteItem);
     }
 
 }

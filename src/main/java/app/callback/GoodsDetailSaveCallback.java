@@ -26,7 +26,7 @@ public class GoodsDetailSaveCallback implements ResultCallback2 {
     @Override
     public void onComplete(Object value) {
         Logger.log("showDetailProductSave#onCompletion goodsId=" + goodsId);
-        RenteNorActivity.showProductDetail(activity, goodsId);
+        activity.startSaveActivity(goodsId);
     }
 
 }

@@ -10,7 +10,7 @@ import jp.co.rentenor.crewmembersapp.widget.GlobalNavi;
 import util.log.Logger;
 
 /**
- * Handles the add-to-cart result, then drops the activity's status callback so it gets no further
+ * Handles the add-to-cart result, then drops the activity's insert callback so it gets no further
  * results.
  */
 public class ItemResultCallback implements GoodsFavoriteManager.StatusCallback {
@@ -22,7 +22,7 @@ public class ItemResultCallback implements GoodsFavoriteManager.StatusCallback {
     }
 
     @Override
-    public void onResult(boolean isComplete) {
+    public void onInserted(boolean isComplete) {
         Logger.log("isComplete=" + isComplete);
         if (isComplete) {
             // The success UI work is posted to the main handler so the views are touched on that
@@ -47,19 +47,19 @@ public class ItemResultCallback implements GoodsFavoriteManager.StatusCallback {
                         navi.cartView.animate().alpha(1.0f).scaleX(1.3f).scaleY(1.3f).setDuration(500L)
                                 .setListener(new NaviAnimatorListener(navi)).start();
                     }
-                    activity.showMessage(R.string.product_add_cart_done);
+                    activity.showToast(R.string.product_add_cart_done);
                 }
             });
         } else {
             // On failure the error message is shown directly, without the handler.
-            RenteNorActivity.showResultMessage(activity, R.string.product_add_cart_error);
+            activity.showToast(R.string.product_add_cart_error);
         }
 
         // disable callback
-        GoodsFavoriteManager.getInstance().callbacks.remove(activity.statusCallback);
+        GoodsFavoriteManager.getInstance().insertCallbacks.remove(activity.insertCallback);
         // Cleared after removal on both success and failure, so this handling happens once per
         // registration.
-        activity.statusCallback = null;
+        activity.insertCallback = null;
     }
 
 }

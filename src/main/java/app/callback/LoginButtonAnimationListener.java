@@ -24,8 +24,8 @@ public class LoginButtonAnimationListener implements Animator.AnimatorListener {
         Logger.log("startLoginButtonAnimation().onAnimationEnd(" + animation + ")");
         // Message 5 goes out, then the login button is pinned at full alpha. A cancel is followed
         // by end, so this also runs after a cancel.
-        activity.handler.sendEmptyMessage(5);
-        activity.loginButton.setAlpha(1.0f);
+        activity.mUiHandler.sendEmptyMessage(5);
+        activity.mToLoginBtn.setAlpha(1.0f);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class LogoAlphaListener implements ValueAnimator.AnimatorUpdateListener {
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         float alpha = (float) animation.getAnimatedValue("alpha");
-        activity.loginButton.setAlpha(alpha);
+        activity.mToLoginBtn.setAlpha(alpha);
     }
 
 }

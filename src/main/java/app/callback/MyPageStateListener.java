@@ -19,17 +19,18 @@ public class MyPageStateListener implements MessageListManager.MessageCallback {
     }
 
     /**
-     * Favorite and cart state are updated on every login change; the cart gets no holder.
+     * Runs when the message list load ends (true on success). Favorite and cart state are updated
+     * each time; the cart gets no holder.
      */
     @Override
-    public void onLoginStateChanged(boolean loggedIn) {
-        activity.favoriteController.updateState(loggedIn, activity.favoriteHolder);
-        activity.cartController.updateState(loggedIn, null);
+    public void onLoaded(boolean success) {
+        activity.favoriteController.updateState(success, activity.favoriteHolder);
+        activity.cartController.updateState(success, null);
 
         // マイページを開いている場合はボタンとアイコンを更新する
-        if (loggedIn) {
-            // Only the main container's current fragment is checked, and only on login; logging
-            // out leaves My Page views as they are.
+        if (success) {
+            // Only the main container's current fragment is checked, and only on success; a failed
+            // load leaves My Page views as they are.
             BaseFragment fragment = activity.mainContainer.currentFragment;
             if (fragment instanceof MyPageFragment) {
                 MyPageFragment myPageFragment = (MyPageFragment) fragment;

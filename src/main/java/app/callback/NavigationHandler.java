@@ -82,10 +82,10 @@ public class NavigationHandler extends Handler {
 
                 // The tab is read before the back stack is cleared, so selectTab only runs when
                 // another tab is showing.
-                GlobalNavi.Tab tab1 = activity.tabBar.getCurrentItem();
+                GlobalNavi.Tab tab1 = activity.globalNavi.getCurrentItem();
                 activity.searchContainer.clearBackStack();
                 if (tab1 != GlobalNavi.Tab.SEARCH) {
-                    activity.selectTab(GlobalNavi.Tab.SEARCH, true);
+                    activity.changeMainView(GlobalNavi.Tab.SEARCH, true);
                 }
                 // After clearBackStack, the top of the search container must be a
                 // SearchTopFragment; otherwise the cast throws.
@@ -369,7 +369,7 @@ public class NavigationHandler extends Handler {
                     // below with whatever filter is already set.
                     ColorSettings.instance.filter = goodsListRequest;
                 }
-                fragment.startSearch(false);
+                fragment.showSearchResults(false);
                 break;
             }
             // Saves a favorite. Users who started without logging in only get the login prompt.
@@ -379,14 +379,14 @@ public class NavigationHandler extends Handler {
                 goodsId = (String) msg.obj;
                 Logger.info(LogFormat.concat("SELECT_PRODUCT_DETAILS_FAVORITE goodsId=", goodsId));
                 Logger.info(LogFormat.concat("showDetailProductSave goodsId=", goodsId));
-                if (RenteNorActivity.startedNotLoggedIn) {
-                    activity.showLoginRequired(true);
+                if (RenteNorActivity.startByNotLogin) {
+                    activity.startLoginOnMyPage(true);
                 } else {
                     ContentRepository repository = ContentRepository.getInstance();
-                    GoodsDetail goodsDetails = repository.goodsDetailMap.get(goodsId);
+                    GoodsDetail goodsDetails = repository.goodsDetails.get(goodsId);
                     if (goodsDetails == null) {
                         Logger.info("showDetailProductSave goodsDetails=" + goodsDetails);
-                        repository.setShopListener(String.valueOf(goodsId), new FavoriteSaveCallback(activity, goodsId));
+                        repository.setShopListener(String.valueOf(goodsId), new GoodsDetailSaveCallback(activity, goodsId));
                         String rank;
                         // rank and pointRate fall back to "10" and "6". member.issueDate and
                         // member.expireDate replace them only when non-empty.
@@ -407,7 +407,7 @@ public class NavigationHandler extends Handler {
                         }
                         repository.requestGoodsDetails(((RenteNorApplication) activity.getApplication()).getRequestQueue(), goodsId, rank, pointRate);
                     } else {
-                        activity.showFavoriteSave(goodsId);
+                        activity.startSaveActivity(goodsId);
                     }
                 }
                 break;
@@ -420,7 +420,7 @@ public class NavigationHandler extends Handler {
                 goodsId = varArrayLen2[0];
                 String styleNo = varArrayLen2[1];
                 Logger.info("SELECT_PRODUCT_DETAILS_INQUIRY");
-                activity.showInquiry(goodsId, styleNo);
+                activity.startChatWebView(goodsId, styleNo);
                 break;
             }
             case 401: {
@@ -442,7 +442,7 @@ public class NavigationHandler extends Handler {
                 break;
             case 601:
                 Logger.info("SELECT_SEARCH_BARCODE");
-                activity.startBarcodeScan();
+                activity.startScanActivity();
                 break;
             case 602: {
                 Logger.info("SELECT_SEARCH_GENRE");
@@ -494,39 +494,39 @@ public class NavigationHandler extends Handler {
                         repository.requestGoodsDetails(((RenteNorApplication) activity.getApplication()).getRequestQueue(), item.itemCode, rank, pointRate);
                         return;
                     }
-                    activity.deleteFavorite(favoriteId, item);
+                    activity.deleteFavoriteGoods(favoriteId, item);
                     return;
                 }
                 // An id with no matching favorite is still passed on, with a null item.
-                activity.deleteFavorite(favoriteId, null);
+                activity.deleteFavoriteGoods(favoriteId, null);
                 break;
             }
             case 702:
                 Logger.info("SELECT_FAVORITE_SHOW_MYSTORE");
-                activity.showFavoriteTab(FavoriteFragment.Mode.FAVORITE);
+                activity.selectFavoriteTab(FavoriteFragment.ShopTab.FAVORITE);
                 break;
             // Always switches to MyPage. The coupon screen is pushed only when it is not already
             // on top, the user did not start logged out, and a coupon list is loaded and
             // non-empty.
             case 103: {
                 GlobalNavi.Tab category;
-                category = activity.tabBar.getCurrentItem();
+                category = activity.globalNavi.getCurrentItem();
                 Logger.info("category=" + category);
                 if (category != GlobalNavi.Tab.MYPAGE) {
-                    activity.selectTab(GlobalNavi.Tab.MYPAGE, true);
+                    activity.changeMainView(GlobalNavi.Tab.MYPAGE, true);
                 }
 
-                if (activity.myPageContainer.getTopFragment() instanceof CouponFragment) {
+                if (activity.mypageContainer.getTopFragment() instanceof CouponFragment) {
                     Logger.info("now MyPage and show CouponFragment");
 
-                } else if(RenteNorActivity.startedNotLoggedIn) {
+                } else if(RenteNorActivity.startByNotLogin) {
                     Logger.info("now Start By Not Login");
 
                 } else {
                     ContentRepository repository = ContentRepository.getInstance();
                     CouponList listApi = repository.listApi;
                     if (listApi != null && !listApi.coupons.isEmpty()) {
-                        activity.myPageContainer.showCoupon(false);
+                        activity.mypageContainer.showCoupon(false);
                     } else {
                         Logger.info("coupon empty");
                     }
@@ -578,7 +578,7 @@ public class NavigationHandler extends Handler {
                 break;
             case 502:
                 Logger.info("SELECT_CART_CLOSE");
-                activity.closeCart();
+                activity.restoreCartBackup();
                 break;
             case 503:
                 {
@@ -600,9 +600,9 @@ public class NavigationHandler extends Handler {
                     }
 
                     // The parsed state is only used when the cart has to be opened.
-                    if (activity.isCartShown()) {
+                    if (activity.isCartShowing()) {
                         // reset current
-                        CartWebViewFragment cartWebViewFragment = (CartWebViewFragment) activity.getTabContainer(activity.tabBar.getCurrentItem()).getTopFragment();
+                        CartWebViewFragment cartWebViewFragment = (CartWebViewFragment) activity.fragmentFor(activity.globalNavi.getCurrentItem()).getTopFragment();
                         cartWebViewFragment.pendingUrl = url;
                         // The URL is loaded at once only while the fragment reports
                         // initialPageLoading and the URL is non-empty. Otherwise it stays in
@@ -614,10 +614,10 @@ public class NavigationHandler extends Handler {
 
                     } else {
                         // add cartWebView & show
-                        activity.openCart(state, null);
+                        activity.openCartFragment(state, null);
 
                         // load Url
-                        CartWebViewFragment cartWebViewFragment = (CartWebViewFragment) activity.getTabContainer(activity.tabBar.getCurrentItem()).getTopFragment();
+                        CartWebViewFragment cartWebViewFragment = (CartWebViewFragment) activity.fragmentFor(activity.globalNavi.getCurrentItem()).getTopFragment();
                         cartWebViewFragment.pendingUrl = url;
                     }
                 }
@@ -628,7 +628,7 @@ public class NavigationHandler extends Handler {
             case 102:
                 activity.reloadCurrentPage();
                 break;
-            // Opens the search tab with a fresh filter restricted to sale items. resetSearch runs
+            // Opens the search tab with a fresh filter restricted to sale items. reload runs
             // before the new filter is stored.
             case 801: {
                 Logger.info("SELECT_HOME_TOP_BANNER_SALE_LINK");
@@ -636,13 +636,13 @@ public class NavigationHandler extends Handler {
                 activity.searchContainer.clearBackStack();
                 Logger.info("clearBackStack mSearchTopFragment.getTopFragment()=" + activity.searchContainer.getTopFragment());
                 Logger.info(LogFormat.concat("isMen=", AppPreferences.getGender(activity.getApplicationContext()) == CommonUtils.Gender.MEN));
-                GlobalNavi.Tab category = activity.tabBar.getCurrentItem();
+                GlobalNavi.Tab category = activity.globalNavi.getCurrentItem();
                 Logger.info("category=" + category);
                 if (category != GlobalNavi.Tab.SEARCH) {
-                    activity.selectTab(GlobalNavi.Tab.SEARCH, true);
+                    activity.changeMainView(GlobalNavi.Tab.SEARCH, true);
                 }
                 SearchTopFragment fragment = (SearchTopFragment) activity.searchContainer.getTopFragment();
-                fragment.resetSearch();
+                fragment.reload();
                 ContentRepository.getInstance();
                 GoodsListRequest goodsListRequest = ColorSettings.instance.buildFilter();
                 // Here MEN maps to MENS and any other gender maps to WOMENS, the opposite fallback
@@ -650,7 +650,7 @@ public class NavigationHandler extends Handler {
                 goodsListRequest.category = fragment.gender == ProductListAdapter2.Gender.MEN ? GoodsListRequest.CategoryType.MENS : GoodsListRequest.CategoryType.WOMENS;
                 goodsListRequest.saleType = GoodsListRequest.SaleType.SALE;
                 ColorSettings.instance.filter = goodsListRequest;
-                fragment.startSearch(false);
+                fragment.showSearchResults(false);
                 break;
             }
             case 802: {
@@ -658,8 +658,8 @@ public class NavigationHandler extends Handler {
                 String issueId = (String) msg.obj;
                 // The home tab is selected only when another tab is showing, and then the item is
                 // opened. Codes 802 and 803 follow the same rule.
-                if (activity.tabBar.getCurrentItem() != GlobalNavi.Tab.HOME) {
-                    activity.selectTab(GlobalNavi.Tab.HOME, true);
+                if (activity.globalNavi.getCurrentItem() != GlobalNavi.Tab.HOME) {
+                    activity.changeMainView(GlobalNavi.Tab.HOME, true);
                 }
                 activity.homeContainer.openIssue(issueId);
                 break;
@@ -667,8 +667,8 @@ public class NavigationHandler extends Handler {
             case 803: {
                 Logger.info("SELECT_HOME_MOVIE_LINK");
                 String movieId = (String) msg.obj;
-                if (activity.tabBar.getCurrentItem() != GlobalNavi.Tab.HOME) {
-                    activity.selectTab(GlobalNavi.Tab.HOME, true);
+                if (activity.globalNavi.getCurrentItem() != GlobalNavi.Tab.HOME) {
+                    activity.changeMainView(GlobalNavi.Tab.HOME, true);
                 }
                 activity.homeContainer.openMovie(movieId);
                 break;
@@ -676,8 +676,8 @@ public class NavigationHandler extends Handler {
             case 804: {
                 Logger.info("SELECT_HOME_GOODS_LINK");
                 String goodsLink = (String) msg.obj;
-                if (activity.tabBar.getCurrentItem() != GlobalNavi.Tab.HOME) {
-                    activity.selectTab(GlobalNavi.Tab.HOME, true);
+                if (activity.globalNavi.getCurrentItem() != GlobalNavi.Tab.HOME) {
+                    activity.changeMainView(GlobalNavi.Tab.HOME, true);
                 }
                 activity.homeContainer.openGoods(goodsLink);
                 break;
@@ -687,18 +687,18 @@ public class NavigationHandler extends Handler {
                 String linkCode = (String) msg.obj;
                 // MyPage's current fragment must be a MyPageFragment. It is reset and reloaded
                 // before the tab switch, so the tab opens with fresh content.
-                MyPageFragment myPageFragment = (MyPageFragment) activity.myPageContainer.currentFragment;
+                MyPageFragment myPageFragment = (MyPageFragment) activity.mypageContainer.currentFragment;
                 myPageFragment.loaded = false;
                 myPageFragment.refreshed = false;
                 myPageFragment.adapter.clear();
                 myPageFragment.reload();
-                activity.selectTab(GlobalNavi.Tab.MYPAGE, true);
-                BaseContainerFragment container = activity.myPageContainer;
-                UrlUtils.MyPageLink link = UrlUtils.MyPageLink.NONE;
-                // An empty code, or one that matches no MyPageLink code, keeps NONE.
+                activity.changeMainView(GlobalNavi.Tab.MYPAGE, true);
+                BaseContainerFragment container = activity.mypageContainer;
+                UrlUtils.MyPageType link = UrlUtils.MyPageType.NONE;
+                // An empty code, or one that matches no MyPageType path, keeps NONE.
                 if (!TextUtils.isEmpty(linkCode)) {
-                    for (UrlUtils.MyPageLink value : UrlUtils.MyPageLink.values()) {
-                        if (TextUtils.equals(value.code, linkCode)) {
+                    for (UrlUtils.MyPageType value : UrlUtils.MyPageType.values()) {
+                        if (TextUtils.equals(value.path, linkCode)) {
                             link = value;
                             break;
                         }
@@ -707,7 +707,7 @@ public class NavigationHandler extends Handler {
                 // The back stack is cleared after the tab switch and before any screen is pushed,
                 // so the pushed screen sits directly above the root.
                 container.clearBackStack();
-                // MyPageLink constants by declaration order
+                // MyPageType constants by declaration order
                 switch (link.ordinal()) {
                     case 2:
                         container.showMemberCard(true);
@@ -761,10 +761,10 @@ public class NavigationHandler extends Handler {
             case 1002: {
                 Logger.info("SELECT_COORDINATE_HASH_TAG");
                 GenreHashtag.GenreEntry entry = (GenreHashtag.GenreEntry) msg.obj;
-                GlobalNavi.Tab category = activity.tabBar.getCurrentItem();
+                GlobalNavi.Tab category = activity.globalNavi.getCurrentItem();
                 activity.searchContainer.clearBackStack();
                 if (category != GlobalNavi.Tab.SEARCH) {
-                    activity.selectTab(GlobalNavi.Tab.SEARCH, true);
+                    activity.changeMainView(GlobalNavi.Tab.SEARCH, true);
                 }
                 ColorSettings settings = ColorSettings.instance;
                 GoodsListRequest goodsListRequest = settings.buildFilter();
@@ -794,9 +794,9 @@ public class NavigationHandler extends Handler {
             goodsId = "9999171152081";
         }
 
-        if (RenteNorActivity.startedNotLoggedIn) {
+        if (RenteNorActivity.startByNotLogin) {
             // remember the pending action on the first two tabs, ignore the others
-            switch (activity.tabBar.getCurrentItem().ordinal()) {
+            switch (activity.globalNavi.getCurrentItem().ordinal()) {
                 case 0:
                     activity.cartPending = true;
                     break;
@@ -806,14 +806,14 @@ public class NavigationHandler extends Handler {
                 default:
                     return;
             }
-            activity.showLoginRequired(true);
+            activity.startLoginOnMyPage(true);
 
         } else {
             Logger.info(LogFormat.concat("showDetailProductSave goodsId=", goodsId));
 
                 // use loaded goods details, otherwise request them first
                 ContentRepository repository = ContentRepository.getInstance();
-                GoodsDetail goodsDetails = repository.goodsDetailMap.get(goodsId);
+                GoodsDetail goodsDetails = repository.goodsDetails.get(goodsId);
                 if (goodsDetails == null) {
                     Logger.info("showDetailProductSave goodsDetails=" + goodsDetails);
                     // 通知登録
@@ -838,7 +838,7 @@ public class NavigationHandler extends Handler {
                     }
                     repository.requestGoodsDetails(((RenteNorApplication) activity.getApplication()).getRequestQueue(), goodsId, rank, pointRate);
                 } else {
-                    activity.showProductSave(goodsId, isFitting);
+                    activity.startCartSelectActivity(goodsId, isFitting);
                 }
             }
     }

@@ -26,7 +26,7 @@ public class SearchRefreshCallback implements ResultCallback2 {
     @Override
     public void onComplete(Object value) {
 
-        BaseContainerFragment container = activity.containerFragment;
+        BaseContainerFragment container = activity.searchContainer;
         // Either the container or its current fragment may be absent; both cases return quietly.
         if (container == null) {
             return;

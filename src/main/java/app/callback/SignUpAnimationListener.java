@@ -23,14 +23,14 @@ public class SignUpAnimationListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         Logger.log("startSignUpButtonAnimation().onAnimationEnd(" + animation + ")");
-        View signUpButton = activity.signUpButton;
+        View signUpButton = activity.mToSignupBtn;
         // The sign-up button may be null here. The login buttons are shown either way, also after
         // a cancel, since a cancel is followed by end.
         if (signUpButton != null) {
             signUpButton.setAlpha(1.0f);
         }
 
-        activity.showLoginButtons(true);
+        activity.setTopViewVisibility(true);
     }
 
     @Override

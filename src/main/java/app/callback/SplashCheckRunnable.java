@@ -18,14 +18,14 @@ public class SplashCheckRunnable implements Runnable {
         try {
             // Waits out the rest of a 2000 ms minimum splash; for example, 600 ms of work leaves
             // 1400 ms.
-            Thread.sleep(2000L - (activity.splashEndTime - activity.splashStartTime));
+            Thread.sleep(2000L - (activity.mSplashEndTime - activity.mSplashStartTime));
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
         // Message 0 is skipped if the activity is finishing when the wait ends.
         if (!activity.isFinishing()) {
-            activity.handler.sendEmptyMessage(0);
+            activity.mUiHandler.sendEmptyMessage(0);
         }
     }
 

@@ -18,10 +18,10 @@ public class StartupAlphaListener implements ValueAnimator.AnimatorUpdateListene
         // float.
         float alpha = (float) animation.getAnimatedValue("alpha");
         float y = (float) animation.getAnimatedValue("y");
-        activity.welcomeTextView.setAlpha(alpha);
+        activity.mWelcomeTextView.setAlpha(alpha);
         activity.logoView.setAlpha(alpha);
         activity.descriptionView.setAlpha(alpha);
-        activity.welcomeTextView.setY(y);
+        activity.mWelcomeTextView.setY(y);
     }
 
 }

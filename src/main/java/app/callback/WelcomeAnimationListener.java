@@ -27,11 +27,11 @@ public class WelcomeAnimationListener implements Animator.AnimatorListener {
         Logger.log("startWelcomeTextAnimation().onAnimationEnd(" + animation + ")");
         // Message 4 goes out first; the views are then pinned to full alpha and targetY. A
         // cancelled animator also ends, so this runs after a cancel too.
-        activity.handler.sendEmptyMessage(4);
+        activity.mUiHandler.sendEmptyMessage(4);
         activity.logoView.setAlpha(1.0f);
-        activity.welcomeTextView.setAlpha(1.0f);
+        activity.mWelcomeTextView.setAlpha(1.0f);
         activity.descriptionView.setAlpha(1.0f);
-        activity.welcomeTextView.setY(targetY);
+        activity.mWelcomeTextView.setY(targetY);
     }
 
     @Override

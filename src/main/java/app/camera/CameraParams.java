@@ -9,8 +9,10 @@ public final class CameraParams {
 
 	public final Context context;
 
-	public Point pictureSize;
-	public Point previewSize;
+	/** Display size in pixels. */
+	public Point screenResolution;
+	/** Preview size chosen for the camera. */
+	public Point cameraResolution;
 	
 	public CameraParams(Context context) {
 		this.context = context;

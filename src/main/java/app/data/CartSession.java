@@ -55,7 +55,7 @@ public class CartSession  {
   public String membersCardNumber = null;
   public String membersCardRank = null;
 
-  public boolean sessionReady = false;
+  public boolean sessionChanged = false;
 
   public WebView webView;
   public ViewGroup container;
@@ -82,7 +82,7 @@ public class CartSession  {
     // The wrapper accepts a null callback, in which case results are dropped.
     ResultCallback2 callback = new DelegatingCallback(this, delegatingCallback);
     CartRequester requester = repo.cartRequester;
-    requester.repository = repo;
+    requester.listener = repo;
     // Result, error, completion and subscribe events all go to the requester's cart handlers, with
     // the wrapped callback.
     Observable.create(emitter -> requester.postCart(orderItem, requestQueue, emitter))
@@ -110,7 +110,7 @@ public class CartSession  {
     ContentRepository repo = ContentRepository.getInstance();
     ResultCallback2 resultCallback = new DelegatingCallback(this, callback);
     CartRequester requester = repo.cartRequester;
-    requester.repository = repo;
+    requester.listener = repo;
     Observable.create(emitter -> requester.postCartList(item, requestQueue, emitter))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +135,7 @@ public class CartSession  {
     // the caller's callback runs.
     ResultCallback2 resultCallback = new DelegatingCallbackItem(this, callback);
     FittingCartApi api = repo.fittingCartApi;
-    api.repository = repo;
+    api.listener = repo;
     Observable.create(emitter -> api.requestFittingCartList(rankRequest, requestQueue, emitter))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -172,7 +172,7 @@ public class CartSession  {
    * @param context コンテキスト
    * @param urlString url
    */
-  public void openCartSession(final Context context, String urlString) {
+  public void loadSession(final Context context, String urlString) {
     // container must be set before this call, or addView at the end throws a NullPointerException.
     a.a("Cart-Session urlString=%s", urlString);
 

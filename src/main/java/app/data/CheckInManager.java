@@ -133,7 +133,7 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
         } catch (JSONException e) {
             a.c(e);
         }
-        karte.track(KarteManager.Event.CHECKIN_NANO, null, object);
+        karte.sendEvent(KarteManager.ScreenEvent.CHECKIN_NANO, null, object);
     }
 
     /**
@@ -249,7 +249,7 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
                 String[] grs = arg2.split("_");
 
                 // Only the part before the first "_" is sent. For example, "A_B" sends "A".
-                stampService.onCheckInAction(false, 0, grs[0], beaconData);
+                stampService.requestWithAuthCheck(false, 0, grs[0], beaconData);
             }
 
             // 첫번째 항목만 처리한다.
@@ -463,7 +463,7 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
                     // Karte 에 체크인을 보고한다.
                     reportCheckIn(TotalCounter.getInstance().sumItemCounts(), Long.valueOf(csAddStamp));
 
-                    AnalyticsTracker.instance.report("checkin_nano", null);
+                    AnalyticsTracker.instance.track("checkin_nano", null);
 
                     break;
                 // "1" and "2" end the check-in as failed but still report it with no added stamps.

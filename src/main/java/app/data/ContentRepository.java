@@ -62,13 +62,16 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Cache Data Class
  *  - Contents Data
+ *
+ * One requester per endpoint family, the callbacks waiting on each request key, and the parsed
+ * replies cached by key. The requesters report back into this repository (it is their listener),
+ * store the reply here and then call the callback registered for the key.
  */
 public class ContentRepository implements SaveListener, StorageCallback, StateListener, CancelListener, BaseCallback, RetryListener, ItemListener, LoadListener, ResponseListener, TagMarker, ErrorListener, PageListener, ResultListener {
 
     /**
      * Result callback for one request key. onComplete receives the parsed response object; onError
-     * carries no detail, because the error handlers below store an empty placeholder before
-     * calling it.
+     * carries no detail, because the error handlers store an empty placeholder before calling it.
      */
     public interface ResultCallback2 {
         void onComplete(Object resultItem);
@@ -81,79 +84,83 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
      */
     public static ContentRepository instance = null;
 
-    public CategoryRequest2 shopRepo;
-    public SuggestRequester storeRepo;
-    public Placeholder stylistRepo;
-    public CouponListRequest2 videoRepo;
-    public CartRequester categoryRepo;
-    public FittingCartApi cartRepo;
-    public ShopStockApi newsRepo;
-    public HashtagApi tagRepo;
-    public StaffRequests sceneRepo;
-    public IssueRequester detailRepo;
-    public GoodsRequestManager goodsRepo;
-    public RankingListRequester rankingRepo;
-    public CoordinateDetailsRequest2 searchRepo;
+    public GoodsRequestManager goodsRequester;
+    public IssueRequester issueRequester;
+    public CategoryRequest2 categoryRequester;
+    public SuggestRequester suggestRequester;
+    public Placeholder placeholderRequester;
+    public CouponListRequest2 couponRequester;
+    public CartRequester cartRequester;
+    public FittingCartApi fittingCartApi;
+    public ShopStockApi shopStockApi;
+    public HashtagApi hashtagRequester;
+    public StaffRequests staffRequests;
+    public RankingListRequester rankingRequester;
+    public CoordinateDetailsRequest2 coordinateRequester;
 
-    public ResultCallback2 styleListener;
+    /** Called once when the genre/hashtag master has been loaded (or failed). */
+    public ResultCallback2 searchRefreshCallback;
     /**
      * Listener maps are keyed by the same string passed to the matching request. An entry stays
      * until it is replaced or removed.
      */
-    public HashMap<String, ResultCallback2> shopListeners = new HashMap<>();
-
-    public HashMap<String, ResultCallback2> goodsListeners = new HashMap<>();
-    public HashMap<String, ResultCallback2> issueListListeners = new HashMap<>();
-    public HashMap<String, ResultCallback2> issueDetailListeners = new HashMap<>();
-    public HashMap<String, ResultCallback2> pendingListeners = new HashMap<>();
-    public HashMap<String, ResultCallback2> pendingRequests = new HashMap<>();
-    public HashMap<String, ResultCallback2> cachedItems = new HashMap<>();
-    public HashMap<String, ResultCallback2> cachedLists = new HashMap<>();
-
-    public HashMap<String, ResultCallback2> storeListeners = new HashMap<>();
-    public HashMap<String, ResultCallback2> cacheEntries = new HashMap<>();
-    public HashMap<String, ResultCallback2> cacheKeys = new HashMap<>();
+    public HashMap<String, ResultCallback2> goodsDetailCallbacks = new HashMap<>();
+    public HashMap<String, ResultCallback2> goodsListCallbacks = new HashMap<>();
+    /** Goods SKU lists (favourites), keyed like itemSummaries. */
+    public HashMap<String, ResultCallback2> favoriteCallbacks = new HashMap<>();
+    public HashMap<String, ResultCallback2> issueListCallbacks = new HashMap<>();
+    public HashMap<String, ResultCallback2> issueDetailCallbacks = new HashMap<>();
+    /** Genre catalogs, keyed by category code. */
+    public HashMap<String, ResultCallback2> categoryCallbacks = new HashMap<>();
+    public HashMap<String, ResultCallback2> rankingCallbacks = new HashMap<>();
+    /** Coordinate details, keyed by coordinate id. */
+    public HashMap<String, ResultCallback2> detailCallbacks = new HashMap<>();
+    public HashMap<String, ResultCallback2> staffListCallbacks = new HashMap<>();
+    public HashMap<String, ResultCallback2> staffDetailCallbacks = new HashMap<>();
+    /** Store stock of one goods, keyed by goods id. */
+    public HashMap<String, ResultCallback2> shopStockCallbacks = new HashMap<>();
 
     /**
      * Response caches keyed by request key. They are filled by the completion and error handlers,
      * and a getter returns null until its key has been stored.
      */
-    public HashMap<String, GoodsDetail> productDetails = new HashMap<>();
+    public HashMap<String, GoodsDetail> goodsDetails = new HashMap<>();
     public HashMap<String, SearchResponse> serviceInfos = new HashMap<>();
-    public HashMap<String, ArrayList<GoodsListResponse>> categoryLists = new HashMap<>();
-    public HashMap<String, ArrayList<CoordinateEntry>> storeLists = new HashMap<>();
-    public HashMap<String, ArrayList<GenreGoods>> tagLists = new HashMap<>();
+    public HashMap<String, ArrayList<GoodsListResponse>> totalRankingMap = new HashMap<>();
+    public HashMap<String, ArrayList<CoordinateEntry>> coordinateRankingMap = new HashMap<>();
+    public HashMap<String, ArrayList<GenreGoods>> genreRankingMap = new HashMap<>();
 
     public HashMap<String, PromotionResponse> issueLists = new HashMap<>();
     public HashMap<String, EventResponse> shopDetails = new HashMap<>();
     public HashMap<String, event.response.EventListResponse> videoDetails = new HashMap<>();
 
-    public HashMap<String, StaffStoreList> newsDetails = new HashMap<>();
+    public HashMap<String, StaffStoreList> staffLists = new HashMap<>();
     public HashMap<String, StaffCoordinates> stylistDetails = new HashMap<>();
-    public HashMap<String, GenreCatalog> coordinateDetails = new HashMap<>();
-    public HashMap<String, Object> cache = new HashMap<String, Object>();
+    /** Genre catalogs by category code (/json/genre/jp/&lt;code&gt;.json). */
+    public HashMap<String, GenreCatalog> categories = new HashMap<>();
     public HashMap<String, StoreStockResponse> itemSummaries = new HashMap<>();
     public HashMap<String, GoodsStockInfo> storeInfos = new HashMap<>();
     public HashMap<String, PageLayout> sceneData = new HashMap<>();
-    public HashMap<String, CoordinateDetail> pageDetails = new HashMap<>();
-    public KeywordSuggestResponse goodsApi;
+    public HashMap<String, CoordinateDetail> coordinateDetails = new HashMap<>();
+    public KeywordSuggestResponse suggestResponse;
+    /** Genre and hashtag master. */
     public GenreHashtag issueApi;
     public CouponList listApi;
 
     public ContentRepository() {
-        goodsRepo = new GoodsRequestManager();
-        detailRepo = new IssueRequester();
-        shopRepo = new CategoryRequest2();
-        storeRepo = new SuggestRequester();
-        stylistRepo = new Placeholder();
-        videoRepo = new CouponListRequest2();
-        categoryRepo = new CartRequester();
-        cartRepo = new FittingCartApi();
-        newsRepo = new ShopStockApi();
-        tagRepo = new HashtagApi();
-        sceneRepo = new StaffRequests();
-        rankingRepo = new RankingListRequester();
-        searchRepo = new CoordinateDetailsRequest2();
+        goodsRequester = new GoodsRequestManager();
+        issueRequester = new IssueRequester();
+        categoryRequester = new CategoryRequest2();
+        suggestRequester = new SuggestRequester();
+        placeholderRequester = new Placeholder();
+        couponRequester = new CouponListRequest2();
+        cartRequester = new CartRequester();
+        fittingCartApi = new FittingCartApi();
+        shopStockApi = new ShopStockApi();
+        hashtagRequester = new HashtagApi();
+        staffRequests = new StaffRequests();
+        rankingRequester = new RankingListRequester();
+        coordinateRequester = new CoordinateDetailsRequest2();
     }
 
     public static ContentRepository getInstance() {
@@ -165,10 +172,11 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
     }
 
     /**
-     * Replaces any callback already held for the key. A null callback is stored as given.
+     * Goods detail callback for the goods id. Replaces any callback already held for the key. A
+     * null callback is stored as given.
      */
     public void setShopListener(String key, ResultCallback2 callback) {
-        shopListeners.put(key, callback);
+        goodsDetailCallbacks.put(key, callback);
 
     }
 
@@ -177,17 +185,18 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
      * new one is kept.
      */
     public void setGoodsListener(String key, ResultCallback2 callback) {
-        if (goodsListeners.containsKey(key)) {
-            ResultCallback2 saved = goodsListeners.remove(key);
+        if (goodsListCallbacks.containsKey(key)) {
+            ResultCallback2 saved = goodsListCallbacks.remove(key);
         }
-        goodsListeners.put(key, callback);
+        goodsListCallbacks.put(key, callback);
 
     }
 
     /**
-     * A null info is stored too, so getServiceInfo cannot tell a stored null from a missing key.
+     * Stores a goods list reply. A null info is stored too, so getServiceInfo cannot tell a stored
+     * null from a missing key.
      */
-    public void setServiceInfo(String key, SearchResponse info) {
+    public void putGoodsList(String key, SearchResponse info) {
         if (null != info) {
             info.toString();
         }
@@ -196,14 +205,14 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
     }
 
     /**
-     * A null listener is ignored rather than clearing the entry, so an earlier listener for the
-     * url stays registered.
+     * Registers the callback for a goods SKU list key. A null listener is ignored rather than
+     * clearing the entry, so an earlier listener for the key stays registered.
      */
-    public void setStoreListener(String url, ResultCallback2 listener) {
+    public void registerCallback(String key, ResultCallback2 listener) {
         if (null == listener) {
             return;
         }
-        storeListeners.put(url, listener);
+        favoriteCallbacks.put(key, listener);
     }
 
     /**
@@ -214,19 +223,22 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
         if (null == callback) {
             return;
         }
-        issueDetailListeners.put(key, callback);
+        issueDetailCallbacks.put(key, callback);
     }
 
     public GoodsDetail getProductDetail(String key) {
-        return productDetails.get(key);
+        return goodsDetails.get(key);
     }
 
     public SearchResponse getServiceInfo(String key) {
         return serviceInfos.get(key);
     }
 
+    /**
+     * Genre catalog for a category code, as loaded by loadCategoryList.
+     */
     public GenreCatalog getCoordinateDetail(String id) {
-        return coordinateDetails.get(id);
+        return categories.get(id);
     }
 
     public StoreStockResponse getItemSummary(String id) {
@@ -238,16 +250,19 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
         return shopDetails.get(key);
     }
 
+    /** Total ranking of the key. */
     public ArrayList<GoodsListResponse> getCategoryList(String key) {
-        return categoryLists.get(key);
+        return totalRankingMap.get(key);
     }
 
+    /** Coordinate ranking of the key. */
     public ArrayList<CoordinateEntry> getStoreList(String key) {
-        return storeLists.get(key);
+        return coordinateRankingMap.get(key);
     }
 
+    /** Genre ranking of the key. */
     public ArrayList<GenreGoods> getTagList(String key) {
-        return tagLists.get(key);
+        return genreRankingMap.get(key);
     }
 
     public PromotionResponse getIssueList(String key) {
@@ -262,23 +277,24 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
      * Returns the removed callback, or null if none was registered for the key.
      */
     public ResultCallback2 removeIssueDetailListener(String key) {
-        return issueDetailListeners.remove(key);
+        return issueDetailCallbacks.remove(key);
     }
 
     /**
-     * An empty or null key returns without a request or any callback. Result and error are handed
-     * back to the requester with the same key, so it can match the response to its listener.
+     * Loads the genre catalog of a category code. An empty or null key returns without a request
+     * or any callback. The reply is stored in categories and the callback registered in
+     * categoryCallbacks under the same key is called.
      */
-    public void requestStore(RequestQueue requestQueue, String lookKey) {
+    public void loadCategoryList(RequestQueue requestQueue, String lookKey) {
         if (TextUtils.isEmpty(lookKey)) {
             return;
         }
-        CategoryRequest2 requester = shopRepo;
+        CategoryRequest2 requester = categoryRequester;
         // Reassigned on every call because the requester reports back through this repository.
         requester.listener = this;
-        Observable.create(emitter -> requester.fetch(lookKey, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> requester.onLoaded(lookKey, result), error -> requester.onFailed(lookKey, error),
-                        CategoryRequest2::onFinished, CategoryRequest2::onStarted);
+        Observable.create(emitter -> requester.requestCategory(lookKey, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> requester.onCategoryNext(lookKey, result), error -> requester.onCategoryError(lookKey, error),
+                        CategoryRequest2::onCategoryCompleted, CategoryRequest2::onCategorySubscribe);
     }
 
     /**
@@ -288,56 +304,56 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
     public void requestGoodsList(RequestQueue requestQueue, final String listKey,
                                  GoodsListRequest product) {
         n.a.a.a("GoodsList-DBG requestGoodsList key=" + listKey + " list=" + product);
-        GoodsRequestManager requester = goodsRepo;
-        requester.listener = this;
+        GoodsRequestManager requester = goodsRequester;
+        requester.presenter = this;
 
         if (product == null) {
             n.a.a.b("requestGoodsList parameter error");
         } else {
-            Observable.create(emitter -> requester.fetchGoodsList(product, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> requester.onGoodsListLoaded(listKey, result),
-                            error -> requester.onGoodsListFailed(listKey, error),
-                            GoodsRequestManager::onGoodsListFinished, GoodsRequestManager::onGoodsListStarted);
+            Observable.create(emitter -> requester.requestGoodsList(product, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> requester.onGoodsListNext(listKey, result),
+                            error -> requester.onGoodsListError(listKey, error),
+                            GoodsRequestManager::onGoodsListCompleted, GoodsRequestManager::onGoodsListSubscribe);
         }
     }
 
     /**
      * All three arguments must be non-empty, or the call is only logged. Results are keyed by
-     * itemCode alone, so requests for one code with different degree or storeId report under the
-     * same key.
+     * itemCode alone, so requests for one code with a different rank or point rate report under
+     * the same key.
      */
     public void requestGoodsDetails(RequestQueue requestQueue, final String itemCode, final String degree,
-                                    String storeId) {
+                                    String pointRate) {
         n.a.a.a("GoodDetails-DBG requestGoodsDetails goodsId=" + itemCode + " rank=" + degree);
-        GoodsRequestManager requester = goodsRepo;
-        requester.listener = this;
+        GoodsRequestManager requester = goodsRequester;
+        requester.presenter = this;
 
-        if (!TextUtils.isEmpty(itemCode) && !TextUtils.isEmpty(degree) && !TextUtils.isEmpty(storeId)) {
-            Observable.create(emitter -> requester.fetchGoodsDetail(itemCode, degree, storeId, requestQueue, emitter))
+        if (!TextUtils.isEmpty(itemCode) && !TextUtils.isEmpty(degree) && !TextUtils.isEmpty(pointRate)) {
+            Observable.create(emitter -> requester.requestGoodsDetail(itemCode, degree, pointRate, requestQueue, emitter))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> requester.onGoodsDetailLoaded(itemCode, result),
-                            error -> requester.onGoodsDetailFailed(itemCode, error),
-                            GoodsRequestManager::onGoodsDetailFinished, GoodsRequestManager::onGoodsDetailStarted);
+                    .subscribe(result -> requester.onGoodsDetailNext(itemCode, result),
+                            error -> requester.onGoodsDetailError(itemCode, error),
+                            GoodsRequestManager::onGoodsDetailCompleted, GoodsRequestManager::onGoodsDetailSubscribe);
         } else {
             n.a.a.b("requestGoodsDetail parameter error");
         }
     }
 
     /**
-     * Unlike the keyed requests, the listener travels with the request itself instead of through a
-     * listener map.
+     * Keyword suggestions. Unlike the keyed requests, the listener travels with the request itself
+     * instead of through a listener map.
      */
     public void requestStyling(RequestQueue requestQueue, String s, ResultCallback2 listener) {
         if (TextUtils.isEmpty(s)) {
             return;
         }
-        SuggestRequester requester = storeRepo;
+        SuggestRequester requester = suggestRequester;
         requester.listener = this;
 
         if (s != null) {
-            Observable.create(emitter -> requester.fetch(s, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> requester.onLoaded(listener, result), error -> requester.onFailed(listener, error),
-                            SuggestRequester::onFinished, SuggestRequester::onStarted);
+            Observable.create(emitter -> requester.fetchSuggest(s, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> requester.onSuggestNext(listener, result), error -> requester.onSuggestError(listener, error),
+                            SuggestRequester::onSuggestCompleted, SuggestRequester::onSuggestSubscribe);
         }
 
     }
@@ -350,12 +366,12 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
         if (TextUtils.isEmpty(conf.title)) {
             return;
         }
-        IssueRequester requester = detailRepo;
+        IssueRequester requester = issueRequester;
         requester.listener = this;
 
-        Observable.create(emitter -> requester.fetch(conf, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> requester.onLoaded(conf, result), error -> requester.onFailed(conf, error),
-                        IssueRequester::onFinished, IssueRequester::onStarted);
+        Observable.create(emitter -> requester.fetchIssueDetails(conf, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> requester.onDetailsNext(conf, result), error -> requester.onDetailsError(conf, error),
+                        IssueRequester::onDetailsCompleted, IssueRequester::onDetailsSubscribe);
     }
 
     @Override
@@ -400,7 +416,7 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
         }
         // The listener is looked up but not removed, so it also receives any later result for the
         // same title.
-        ResultCallback2 listener = issueDetailListeners.get(req.title);
+        ResultCallback2 listener = issueDetailCallbacks.get(req.title);
         if (null != listener) {
             listener.onError();
         }
@@ -428,20 +444,21 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
             }
         }
 
-        ResultCallback2 listener = issueDetailListeners.get(req.title);
+        ResultCallback2 listener = issueDetailCallbacks.get(req.title);
         if (null != listener) {
             listener.onComplete(o2);
         }
     }
 
     /**
-     * value must be a PromotionResponse, or the cast throws before any listener is notified.
+     * Issue list result. value must be a PromotionResponse, or the cast throws before any listener
+     * is notified.
      */
     @Override
     public void handleValue(String key, Object value) {
         n.a.a.a("onCompletionIssueList key=" + key);
         issueLists.put(key, (PromotionResponse) value);
-        ResultCallback2 listener = issueListListeners.get(key);
+        ResultCallback2 listener = issueListCallbacks.get(key);
         if (null != listener) {
             listener.onComplete(value);
         }
@@ -455,7 +472,7 @@ public class ContentRepository implements SaveListener, StorageCallback, StateLi
     public void handleMessage(String url) {
         n.a.a.b("onErrorIssueList key=" + url);
         issueLists.put(url, new PromotionResponse());
-        ResultCallback2 listener = issueListListeners.get(url);
+        ResultCallback2 listener = issueListCallbacks.get(url);
         if (null != listener) {
             listener.onError();
         }

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 
 /**
  * お気に入り商品を管理するシングルトン
@@ -32,11 +31,11 @@ public class GoodsFavoriteManager implements ChangeListener {
 	public static ArrayList<SkuDetail> goodsList;
 
 	public FavoriteGoodsRequest requester;
-	public FavoriteListener listener;
+	public DataListener listener;
 	public BroadcastReceiver receiver;
-	public ContentRepository.ResultCallback2 firstRefreshListener;
-	public ContentRepository.ResultCallback2 secondRefreshListener;
-	public ContentRepository.ResultCallback2 thirdRefreshListener;
+	public ContentRepository.ResultCallback2 allCallback;
+	public ContentRepository.ResultCallback2 myShopCallback;
+	public ContentRepository.ResultCallback2 vicinityCallback;
 	/**
 	 * insertInProgress is cleared on success or failure; queryInProgress and deleteInProgress are
 	 * cleared only by a successful result.
@@ -55,8 +54,16 @@ public class GoodsFavoriteManager implements ChangeListener {
 	}
 
 	// お気に入り取得用コールバック
-	public interface FavoriteListener {
+	/**
+	 * Told when a favourites request ends: isComplete is false only for a failed insert. The
+	 * query and delete results carry the update type the request was sent with.
+	 */
+	public interface DataListener {
+		void onQuery(boolean isComplete, String updateType);
 
+		void onInsert(boolean isComplete);
+
+		void onDelete(boolean isComplete, String updateType);
 	}
 
     public void clearCache() {
@@ -120,7 +127,7 @@ public class GoodsFavoriteManager implements ChangeListener {
     /**
      * お気に入り商品リストを取得する
      */
-    public void queryFavorites(String condition) {
+    public void notifyUpdate(String condition) {
         if (!queryInProgress) {
             n.a.a.a("FavoriteGoods-DBG START_QUERY_FAVORITE_GOODS");
             requester.requestWithAuthCheck(false, 0, condition);
@@ -152,20 +159,20 @@ public class GoodsFavoriteManager implements ChangeListener {
 
     @Override
     public void notifyValue(String actionKey, Object value) {
-        // listener must be a RenteNorActivity.FavoriteHandler, and query and delete values
-        // must be Strings, or these casts throw.
+        // listener must be set, and query and delete values must be Strings, or these casts
+        // throw.
         if (actionKey.equals("ACTION_FAVORITE_QUERY")) {
             queryInProgress = false;
             n.a.a.a("FavoriteGoods-DBG END_QUERY_FAVORITE_GOODS success");
-            ((RenteNorActivity.FavoriteHandler) listener).onQueryResult(true, (String) value);
+            listener.onQuery(true, (String) value);
         } else if (actionKey.equals("ACTION_FAVORITE_INSERT")) {
             insertInProgress = false;
             n.a.a.a("FavoriteGoods-DBG END_INSERT_FAVORITE_GOODS success");
-            ((RenteNorActivity.FavoriteHandler) listener).onInsertResult(true);
+            listener.onInsert(true);
         } else if (actionKey.equals("ACTION_FAVORITE_DELETE")) {
             deleteInProgress = false;
             n.a.a.a("FavoriteGoods-DBG END_DELETE_FAVORITE_GOODS success");
-            ((RenteNorActivity.FavoriteHandler) listener).onDeleteResult(true, (String) value);
+            listener.onDelete(true, (String) value);
         }
     }
 
@@ -176,13 +183,15 @@ public class GoodsFavoriteManager implements ChangeListener {
         if (actionKey.equals("ACTION_FAVORITE_INSERT")) {
             insertInProgress = false;
             n.a.a.b("FavoriteGoods-DBG END_INSERT_FAVORITE_GOODS fail");
-            ((RenteNorActivity.FavoriteHandler) listener).onInsertResult(false);
+            listener.onInsert(false);
         }
     }
 
     public ArrayList<QueryCallback> queryCallbacks = new ArrayList<QueryCallback>();
-    public ArrayList<ResultCallback> resultCallbacks = new ArrayList<ResultCallback>();
-    public ArrayList<StatusCallback> statusCallbacks = new ArrayList<StatusCallback>();
+    /** Delete results. */
+    public ArrayList<ResultCallback2> resultCallbacks = new ArrayList<ResultCallback2>();
+    /** Insert results. */
+    public ArrayList<StatusCallback> insertCallbacks = new ArrayList<StatusCallback>();
 
 	// 一覧画面の強制更新用コールバック
     public interface RefreshCallback {
@@ -193,23 +202,27 @@ public class GoodsFavoriteManager implements ChangeListener {
     public ArrayList<RefreshCallback> secondRefreshCallbacks = new ArrayList<RefreshCallback>();
     public ArrayList<RefreshCallback> thirdRefreshCallbacks = new ArrayList<RefreshCallback>();
 
-    public interface ResultCallback {
+    public interface ResultCallback2 {
         public void onResult(boolean success , String contentType);
     }
 
+    /**
+     * Told after a favourites query that found favourites, with the update type the query was
+     * started with (UPDATE_TYPE_QUERY, _INSERT or _DELETE).
+     */
     public interface QueryCallback {
-        public void onQuery(boolean displayed , String allCount);
+        public void onFavoriteChanged(boolean isComplete , String updateType);
     }
 
     public interface StatusCallback {
-        public void onStatus(boolean gotStore);
+        public void onInserted(boolean isComplete);
     }
 
     /**
-     * Summaries are reset before any callback runs, so screens refreshing in the callbacks read
-     * the zero counts.
+     * Called when a query failed or found no favourites. Summaries are reset before any callback
+     * runs, so screens refreshing in the callbacks read the zero counts.
      */
-    public void refreshAllLists() {
+    public void onQueryEmpty() {
         ContentRepository contentRepository = ContentRepository.getInstance();
 
         // お気に入り一覧の件数情報を設定する
@@ -241,6 +254,18 @@ public class GoodsFavoriteManager implements ChangeListener {
                 thirdCallback.onRefresh(true);
             }
         }
+    }
+
+    /**
+     * Drops every registered query, result, insert and refresh callback.
+     */
+    public void clearCallbacks() {
+        queryCallbacks.clear();
+        resultCallbacks.clear();
+        insertCallbacks.clear();
+        firstRefreshCallbacks.clear();
+        secondRefreshCallbacks.clear();
+        thirdRefreshCallbacks.clear();
     }
 
 	/**

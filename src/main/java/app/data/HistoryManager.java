@@ -5,7 +5,6 @@ import i.a.a.a.g.sort.SortKey;
 import i.a.a.a.g.sort.SortedEntry;
 import app.net.callback.UpdateListener;
 import app.store.request.SalesHistoryFeed;
-import app.ui.listener.HistoryResultHandler;
 import app.util.ApiException2;
 import app.util.CommonUtils;
 
@@ -23,9 +22,9 @@ public class HistoryManager implements UpdateListener {
 
     public static ArrayList<SortedEntry> historyItemsCache;
 
-    public static ArrayList<SortKey> historyBuckets;
+    public static ArrayList<SortKey> sortKeys;
 	
-	public static HashMap<String, String> historyIndex;
+	public static HashMap<String, String> storeNames;
 	
 	public static ArrayList<CheckInRecord> historyGroupsCache;	
 	
@@ -37,7 +36,7 @@ public class HistoryManager implements UpdateListener {
 	public String code;
 	public String label;
 
-	public SalesHistoryFeed historyRequester;
+	public SalesHistoryFeed request;
 
 	public HistoryListener listener;
 
@@ -51,7 +50,11 @@ public class HistoryManager implements UpdateListener {
 
     // 履歴取得結果の通知先
     public interface HistoryListener {
-
+        /**
+         * requestSort is 0 for the date list (ACTION_HISTORY_DATE) and 1 for every other
+         * history action.
+         */
+        void onResult(boolean isSuccess, int requestSort);
     }
 
     /**
@@ -128,7 +131,7 @@ public class HistoryManager implements UpdateListener {
 		// Stored before the request so a later mode 3 merge trims against this same date.
 		this.cutoffDate = cutoffDate;
 	
-        historyRequester.requestWithAuthCheck(false, 1, cutoffDate, code);		
+        request.requestWithAuthCheck(false, 1, cutoffDate, code);		
 		
     }	
 
@@ -136,7 +139,7 @@ public class HistoryManager implements UpdateListener {
     public void notifyValue(String actionKey, Object value) {
         // 日付指定の結果は0、それ以外は1
         final int histType = !actionKey.equals("ACTION_HISTORY_DATE") ? 1 : 0;
-        ((HistoryResultHandler) this.listener).onResult(true, histType);
+        this.listener.onResult(true, histType);
 
     }
 
@@ -144,7 +147,7 @@ public class HistoryManager implements UpdateListener {
     public void notifyResult(String actionKey, ApiException2 result) {
 	
         final int histType = !actionKey.equals("ACTION_HISTORY_DATE") ? 1 : 0;
-        ((HistoryResultHandler) this.listener).onResult(false, histType);
+        this.listener.onResult(false, histType);
 
     }
 }

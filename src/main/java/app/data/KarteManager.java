@@ -407,7 +407,7 @@ public class KarteManager {
                                     params.put("point_expires_date", pointExpiresDate);
                                 }
 
-                                CouponList coupons = UserDataManager.getInstance().couponList;
+                                CouponList coupons = ContentRepository.getInstance().listApi;
                                 if (coupons != null) {
                                     // coupon holds the count. coupon_expires_date lists the end
                                     // dates in list order and is added only when there is at least

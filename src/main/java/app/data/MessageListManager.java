@@ -40,7 +40,7 @@ public class MessageListManager implements ShareCallback {
     /**
      * メッセージ一覧を取得する
      */
-    public void loadMessageList() {
+    public void update() {
         // リクエストオブジェクトが生成済みの場合のみ読み込む
 		if(null != messageLoader && !loading) {
 		    messageLoader.requestWithAuthCheck(false, 0);
@@ -105,11 +105,25 @@ public class MessageListManager implements ShareCallback {
         return sorted;
     }
 
+    /**
+     * Marks every cached message read: "1" in description, as a single message is marked when
+     * its body is shown.
+     */
+    public void markAllAsRead() {
+        if (messages != null) {
+            synchronized (messages) {
+                for (ThemeItem item : messages) {
+                    item.description = "1";
+                }
+            }
+        }
+    }
+
     @Override
     public void notifyValue(String actionKey, Object value) {
         if (actionKey.equals("ACTION_MESSAGE_LIST")) {
 		    // All listeners are notified before loading is cleared, so a listener that calls
-		    // loadMessageList from here starts no new request.
+		    // update from here starts no new request.
 		    for(int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).onLoaded(true);
             }

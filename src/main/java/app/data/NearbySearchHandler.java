@@ -3,23 +3,23 @@ package app.data;
 import app.net.callback.SyncListener;
 import app.shop.ShopInfo;
 import app.store.request.ShopRequestTask;
-import app.ui.NearbySearchReceiver;
 import app.util.ApiException2;
 
 // Store nearby search information
 public class NearbySearchHandler implements SyncListener {
 
     /**
-     * Declares no methods. The listener is cast to NearbySearchReceiver when a search ends, so it
-     * must also implement that, and it must not be null.
+     * Told when a nearby search ends: true on success, false on error. The listener must not be
+     * null while a search runs.
      */
     public interface NearbyListener {
+        void onNearbyChanged(boolean changed);
     }
 
     public static NearbySearchHandler instance = null;
-    public static ShopInfo searchConfig = null;
+    public static ShopInfo shop = null;
     public boolean search;
-    public ShopRequestTask nearbyService;
+    public ShopRequestTask requester;
     public NearbyListener listener;
 
     public NearbySearchHandler() {
@@ -45,8 +45,8 @@ public class NearbySearchHandler implements SyncListener {
      * when no task is set.
      */
     public void clearNearbyService() {
-        if (null != nearbyService) {
-            nearbyService.listener = null;
+        if (null != requester) {
+            requester.listener = null;
         }
     }
 
@@ -60,7 +60,7 @@ public class NearbySearchHandler implements SyncListener {
             search = false;
 
             // Search completion notification
-            ((NearbySearchReceiver) listener).onNearbySearchFinished(false);
+            listener.onNearbyChanged(false);
         }
     }
 
@@ -69,7 +69,7 @@ public class NearbySearchHandler implements SyncListener {
         // Success reports true, and the error path above reports false.
         if (start.equals("ACTION_SHOP_SEARCH_NEARBY")) {
             search = false;
-            ((NearbySearchReceiver) listener).onNearbySearchFinished(true);
+            listener.onNearbyChanged(true);
         }
     }
 }

@@ -21,7 +21,7 @@ public class PointSummary {
      */
     public static Long sumPoints() {
 
-        if (null == UserSession.getSession()) {
+        if (null == StoreHolder.getStore()) {
             return null;
         }
 

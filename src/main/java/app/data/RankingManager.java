@@ -69,15 +69,15 @@ public class RankingManager {
     };
 
     // Registering under the same requestId replaces any earlier listener for that id.
-    repo.issueListListeners.put(requestId, cb);
-    RankingListRequester requester = repo.rankingListRequester;
-    requester.repository = repo;
+    repo.rankingCallbacks.put(requestId, cb);
+    RankingListRequester requester = repo.rankingRequester;
+    requester.listener = repo;
     Observable.create(emitter -> requester.requestRankingList(dto, requestId, requestQueue, emitter))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(result -> requester.onRankingListNext(requestId, result),
-            error -> requester.onRankingListError(requestId, error),
-            RankingListRequester::onRankingListComplete,
-            RankingListRequester::onRankingListSubscribe);
+        .subscribe(result -> requester.onNext(requestId, result),
+            error -> requester.onError(requestId, error),
+            RankingListRequester::onCompleted,
+            RankingListRequester::onSubscribe);
   }
 }

@@ -13,7 +13,7 @@ public class RecentGoodsStore {
 
     public static RecentGoodsStore instance;
 
-	public ArrayList<String> recentGoods;
+	public ArrayList<String> goodsIds;
 	
     public static RecentGoodsStore getInstance() {
         if(null == instance) {
@@ -23,7 +23,7 @@ public class RecentGoodsStore {
     }
 
     public RecentGoodsStore() {
-		this.recentGoods = new ArrayList<String>();
+		this.goodsIds = new ArrayList<String>();
 	}
 
     public ArrayList<String> loadRecentGoods(Context context) {
@@ -40,7 +40,7 @@ public class RecentGoodsStore {
             loaded.add(value);
         }
         // The held list is replaced, not edited.
-        this.recentGoods = loaded;
+        this.goodsIds = loaded;
         return loaded;
     }
 }

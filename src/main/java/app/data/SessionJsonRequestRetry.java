@@ -10,6 +10,7 @@ import org.json.JSONObject;
 /**
  * Volley JSON request that takes its headers from StoreDataManager.buildAuthHeaders for the stored
  * session.
+ * Unused: a code-identical copy of SessionJsonRequest, which StoreDataManager uses.
  */
 public class SessionJsonRequestRetry extends JsonObjectRequest {
     public final StoreDataManager session;

@@ -197,7 +197,7 @@ public class ShopCache {
                 task.listener = null;
             }
         };
-        task.request(false, 0);
+        task.requestWithAuthCheck(false, 0);
         return result;
     }
 }

@@ -105,10 +105,10 @@ public class StaffListManager {
         ContentRepository repository = ContentRepository.getInstance();
         // The callback is also registered under key in the repository. A second request with the
         // same key replaces the first entry.
-        repository.pendingRequests.put(key, callback);
+        repository.staffListCallbacks.put(key, callback);
         if (request != null) {
-            StaffRequests head = repository.sceneRepo;
-            head.view = repository;
+            StaffRequests head = repository.staffRequests;
+            head.listener = repository;
 
             Observable.create(emitter -> head.requestStaffList(request, queue, emitter))
                 .subscribeOn(Schedulers.io())
@@ -190,7 +190,7 @@ public class StaffListManager {
         String current = currentStaffItem == null ? "" : currentStaffItem.staffCode;
 
         String remark = "";
-        MemberInfo member = UserSession.getMember();
+        MemberInfo member = StoreHolder.getStore();
         if (member != null) {
             remark = member.remark;
 

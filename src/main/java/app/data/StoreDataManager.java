@@ -137,7 +137,7 @@ public class StoreDataManager {
           + "  }"
           + "}");
 
-      SessionJsonRequestAlt req = new SessionJsonRequestAlt( this, 1,
+      SessionJsonRequest req = new SessionJsonRequest( this, 1,
           "https://store-analytics.example/v2/location",
           json,
           response -> {
@@ -352,7 +352,7 @@ public class StoreDataManager {
           today,
           today);
       JSONObject body = new JSONObject(jsonParams);
-      SessionJsonRequestLegacy req = new SessionJsonRequestLegacy( this, 1,
+      SessionJsonRequest req = new SessionJsonRequest( this, 1,
           strUrl,
           body,
           result -> emitStoreHours(storeId, subscriber, result),
@@ -403,7 +403,7 @@ public class StoreDataManager {
         + "}", getStoreUuid(storeId));
       JSONObject body = new JSONObject(jsonParams);
 
-      SessionJsonRequestRetry req = new SessionJsonRequestRetry( this, 1,
+      SessionJsonRequest req = new SessionJsonRequest( this, 1,
         url,
         body,
         result -> emitOccupancy(storeId, subscriber, result),

@@ -35,7 +35,7 @@ public class LocationUpdater {
     }
 
     public static Location lastLocation = null;
-    public static double lastLatitude = -1, lastLongitude = -1;
+    public static double latitude = -1, longitude = -1;
     public static double previousLatitude = -1, previousLongitude = -1;
 
     // 위치 정확도 단계 (LocationRequest 우선순위와 위치 모드 확인에 사용)
@@ -76,7 +76,7 @@ public class LocationUpdater {
 
     public interface ResultCallback2 {
         void onReady();
-        void onResult(ShopInfo shop);
+        void onVicinityShop(ShopInfo shop);
     }
 
 
@@ -84,7 +84,7 @@ public class LocationUpdater {
      * 업데이트 시작
      */
     @SuppressLint("MissingPermission")
-    public boolean requestUpdates() {
+    public boolean start() {
         boolean result = true;
         // The priority is reset on every call, so a value set on the field beforehand never
         // reaches the switch or the request below.
@@ -168,14 +168,14 @@ public class LocationUpdater {
      * 현재 위치 값을 가져오는 listener 삭제
      */
     public final void removeLocationUpdates() {
-        // This does nothing unless requestUpdates has returned true since the last completed
+        // This does nothing unless start has returned true since the last completed
         // removal.
         if (updatesRunning == false) return;
         fusedClient.removeLocationUpdates(locationCallback)
                 .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        // The flag and callback clear only once removal completes. requestUpdates
+                        // The flag and callback clear only once removal completes. start
                         // creates a new callback when this one is null.
                         updatesRunning = false;
                         locationCallback = null;

@@ -20,9 +20,9 @@ public class SettingsCallback implements NearbySearchHandler.NearbyListener {
         // the callback is optional.
         settingsClient.clearNearbyService();
 
-        ShopInfo settings = NearbySearchHandler.currentSetting;
+        ShopInfo settings = NearbySearchHandler.shop;
         if (owner.callback != null) {
-            owner.callback.onResult(settings);
+            owner.callback.onVicinityShop(settings);
         }
     }
 

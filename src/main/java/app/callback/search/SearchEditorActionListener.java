@@ -50,7 +50,7 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
         fragment.populateSearchKeys();
         v.setText("");
         AnalyticsTracker.instance.track("search_word", null);
-        KarteManager.instance.sendEvent(KarteManager.Event.EVENT_SEARCH_WORD, null, null);
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_SEARCH_WORD, null, null);
         fragment.requestSearch();
         return true;
     }

@@ -53,8 +53,8 @@ public class SearchResultScrollListener extends RecyclerView.OnScrollListener {
             // A missing filter is created with a gender taken from the selected category; anything
             // other than MENS gets WOMENS. An existing filter moves on one page.
             if (request == null) {
-                request = settings.newFilter();
-                request.category = TextUtils.equals(SearchTopFragment.selectedCategory, CategoryType.MENS.code) ? GoodsListRequest.CategoryType.MENS : GoodsListRequest.CategoryType.WOMENS;
+                request = settings.buildFilter();
+                request.category = TextUtils.equals(SearchTopFragment.genderCode, CategoryType.MENS.code) ? GoodsListRequest.CategoryType.MENS : GoodsListRequest.CategoryType.WOMENS;
                 settings.filter = request;
             } else {
                 request.pageNo++;
@@ -63,7 +63,7 @@ public class SearchResultScrollListener extends RecyclerView.OnScrollListener {
             // again.
             fragment2.isLoading = true;
             request.listMode = fragment2.stockSwitch.isChecked();
-            repository.setCallback("goods_list_search", new SearchResultLoadCallback(fragment2));
+            repository.setGoodsListener("goods_list_search", new SearchResultLoadCallback(fragment2));
             GoodsListRequest current = ColorSettings.instance.filter;
             repository.requestGoodsList(((RenteNorApplication) fragment2.getNanoActivity().getApplication()).getRequestQueue(), "goods_list_search", current);
             fragment2.showOverlay();

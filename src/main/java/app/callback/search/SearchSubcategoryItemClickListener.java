@@ -81,7 +81,7 @@ public class SearchSubcategoryItemClickListener implements AdapterView.OnItemCli
             return;
         }
         AnalyticsTracker.instance.track("search_category", null);
-        KarteManager.instance.sendEvent(KarteManager.Event.EVENT_SEARCH_CATEGORY, null, null);
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_SEARCH_CATEGORY, null, null);
         fragment.showSearchResults(false);
     }
 }

@@ -20,10 +20,10 @@ public class SearchTopItemClickListener implements AdapterView.OnItemClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
         // The position is used directly as the index into the suggestion list, so the list must
         // have no rows ahead of the suggestions. The word is tracked before it is submitted.
-        KeywordSuggestResponse.KeywordSuggest suggest = fragment.suggestionAdapter.response.list.get(position);
+        KeywordSuggestResponse.KeywordSuggest suggest = fragment.suggestionAdapter.results.list.get(position);
         String keyword = suggest.keyword;
         AnalyticsTracker.instance.track("search_word", null);
-        KarteManager.instance.sendEvent(KarteManager.Event.EVENT_SEARCH_WORD, null, null);
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_SEARCH_WORD, null, null);
         SearchTopFragment.submitSearchWord(fragment, keyword);
     }
 

@@ -22,7 +22,7 @@ public class CartInListener implements ContentRepository.ResultCallback2 {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onError() {
 		// A transport failure shows an error with an empty code and puts the item back at its old
 		// position.
 		SimpleCartFragment.showError(fragment, "");
@@ -30,7 +30,7 @@ public class CartInListener implements ContentRepository.ResultCallback2 {
 	}
 
 	@Override
-	public void onCompletion(Object response) {
+	public void onComplete(Object response) {
 		ListResponse info = (ListResponse) response;
 		Logger.log("requestCartIn: info=" + info);
 		// Only code "200" counts as success; a null or other code shows that code and restores the

@@ -17,13 +17,13 @@ public class CartOutListener implements ContentRepository.ResultCallback2 {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onError() {
 		// A transport failure shows an error with an empty code; nothing is restored.
 		SimpleCartFragment.showError(fragment, "");
 	}
 
 	@Override
-	public void onCompletion(Object response) {
+	public void onComplete(Object response) {
 		ListResponse info = (ListResponse) response;
 		Logger.log("requestCartOut: info=" + info);
 		// Only code "200" refreshes the cart; a null or other code is shown as an error.

@@ -54,7 +54,7 @@ public class CartSelectHandler implements CartSelectLayout.OnSelectListener {
 						layout.fifthValue = "";
 						icon.setImageResource(R.drawable.ic_cart_select_off);
 						activity.getApplicationContext();
-						manager.queryFavorites("UPDATE_TYPE_DELETE");
+						manager.notifyUpdate("UPDATE_TYPE_DELETE");
 					} else {
 						activity.showDialog(0);
 					}

@@ -22,10 +22,10 @@ import app.data.AnalyticsTracker;
 import app.data.CartSession;
 import app.data.ContentRepository;
 import app.data.DelegatingCallbackItem;
-import app.data.DelegatingCallbackStatus;
+import app.data.DelegatingCallbackStatusResult;
 import app.data.WebLogClient;
 import app.data.KarteManager;
-import app.data.ScreenEvent;
+import app.data.KarteManager.ScreenEvent;
 import app.store.request.CartRequester;
 import app.store.request.FittingCartApi;
 
@@ -96,7 +96,7 @@ public class CartSelectHandler2 implements CartSelectLayout.OnSelectListener {
                             // Runs for every reply code, so the flag is cleared and both events
                             // are sent even after a failed request.
                             cartActivity.resultPending = false;
-                            KarteManager.sendEvent(ScreenEvent.EVENT_ITEM_ARRIVAL_INFORMATION, null, null);
+                            KarteManager.instance.sendEvent(ScreenEvent.EVENT_ITEM_ARRIVAL_INFORMATION, null, null);
                             AnalyticsTracker.instance.track("arrival_information", null);
                         }
                     };
@@ -112,14 +112,14 @@ public class CartSelectHandler2 implements CartSelectLayout.OnSelectListener {
                     ContentRepository contentRepo = ContentRepository.getInstance();
                     // The request reports through this session-bound wrapper, not through
                     // resultCallback directly.
-                    ContentRepository.ResultCallback2 callback = new DelegatingCallbackStatus(cartSession, resultCallback);
+                    ContentRepository.ResultCallback2 callback = new DelegatingCallbackStatusResult(cartSession, resultCallback);
 
-                    CartRequester categoryRepo = contentRepo.requester;
-                    categoryRepo.presenter = contentRepo;
+                    CartRequester categoryRepo = contentRepo.cartRequester;
+                    categoryRepo.listener = contentRepo;
                     Observable.create(e -> categoryRepo.requestCartBackOrder(cartItem, requestQueue, e))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(e -> categoryRepo.onBackOrderNext(callback, e), e -> categoryRepo.onBackOrderError(callback, e), CartRequester::onBackOrderCompleted, CartRequester::onCartListSubscribeAsync);
+                            .subscribe(e -> categoryRepo.onBackOrderNext(callback, e), e -> categoryRepo.onBackOrderError(callback, e), CartRequester::onBackOrderCompleted, CartRequester::onBackOrderSubscribe);
                     // Returning here skips the reset at the end of the method, so the flag stays
                     // set until the callback runs.
                     return;
@@ -161,7 +161,7 @@ public class CartSelectHandler2 implements CartSelectLayout.OnSelectListener {
                             CartActivity.forwardResult(cartActivity, listResponse.code, code, colorCode, name);
                             if (TextUtils.equals(listResponse.code, "200")) {
                                 AnalyticsTracker.instance.track("add_cart", name);
-                                KarteManager.sendEvent(ScreenEvent.EVENT_ITEM_ADD_CART, null, null);
+                                KarteManager.instance.sendEvent(ScreenEvent.EVENT_ITEM_ADD_CART, null, null);
                                 if (null == WebLogClient.instance) {
                                     WebLogClient.instance = new WebLogClient();
                                 }
@@ -215,7 +215,7 @@ public class CartSelectHandler2 implements CartSelectLayout.OnSelectListener {
                     // Here colorCode becomes skuCode, id becomes sizeCode and price becomes
                     // colorCode. The count is always 1.
                     CartItemRequest item = new CartItemRequest();
-                    item.session = cartSession.sessionId;
+                    item.session = cartSession.cartSession;
                     item.skuCode = colorCode;
                     item.goodsId = name;
                     item.sizeCode = id;
@@ -224,8 +224,8 @@ public class CartSelectHandler2 implements CartSelectLayout.OnSelectListener {
 
                     ContentRepository contentRepo = ContentRepository.getInstance();
 
-                    FittingCartApi repo = contentRepo.fittingRepo;
-                    repo.presenter = contentRepo;
+                    FittingCartApi repo = contentRepo.fittingCartApi;
+                    repo.listener = contentRepo;
                     Observable.create(subscriber -> repo.requestFittingCartIn(item, requestQueue, subscriber))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

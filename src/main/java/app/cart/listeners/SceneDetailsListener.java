@@ -23,7 +23,7 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onError() {
 		// View state changes only while the fragment is active.
 		if (!fragment.isActive()) {
 			return;
@@ -32,13 +32,13 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 	}
 
 	@Override
-	public void onCompletion(Object response) {
+	public void onComplete(Object response) {
 		String message = "requestSceneDetails#onCompletion" + response;
 		int primaryColor = fragment.getResources().getColor(R.color.common_orange);
 		int primaryDarkColor = fragment.getResources().getColor(R.color.scene_simple_bg);
 		// The request is released before the active check, so it is also released when the
 		// fragment has gone.
-		sceneLoader.finishRequest(fragment.sceneId);
+		sceneLoader.removeIssueDetailListener(fragment.sceneId);
 		if (!fragment.isActive()) {
 			return;
 		}

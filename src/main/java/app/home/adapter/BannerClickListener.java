@@ -36,7 +36,7 @@ public class BannerClickListener implements View.OnClickListener {
             return;
         }
         // analytics
-        AnalyticsTracker.instance.logEvent("home_feature", null);
+        AnalyticsTracker.instance.track("home_feature", null);
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_FEATURE, item.name, null);
 
         holder.fragment.prepareTransition();

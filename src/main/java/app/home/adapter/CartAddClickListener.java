@@ -60,7 +60,7 @@ public class CartAddClickListener implements View.OnClickListener {
             ContentRepository repository = ContentRepository.getInstance();
             ContentRepository.ResultCallback2 result2 = new DelegatingCallbackItemAlt(cart, callback);
             FittingCartApi api = repository.fittingCartApi;
-            api.repository = repository;
+            api.listener = repository;
             // The request's value, error, completion and subscription are each routed to the api's
             // handlers, with results reaching the fragment through result2.
             Observable.create(emitter -> api.request(request, volleyQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -1004,7 +1004,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			box.setLayoutManager(layout);
 
 			// fall back to the stored list when nothing is held in memory
-			data.recentIds = RecentGoodsStore.getInstance().recentGoods;
+			data.recentIds = RecentGoodsStore.getInstance().goodsIds;
 			if (null == data.recentIds || data.recentIds.isEmpty()) {
 				data.recentIds = RecentGoodsStore.getInstance().loadRecentGoods(fragment.getContext());
 			}

@@ -21,8 +21,8 @@ public class HomeFeatureClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Both tracking calls run before the active and lock checks, so taps are recorded even
         // when no navigation follows.
-        AnalyticsTracker.track("home_feature_item", itemId);
-        KarteManager.instance.track(KarteManager.ScreenEvent.HOME_FEATURE_ITEM, itemId, null);
+        AnalyticsTracker.instance.track("home_feature_item", itemId);
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.HOME_FEATURE_ITEM, itemId, null);
 
         if (!parent.fragment.isActive()) {
             return;

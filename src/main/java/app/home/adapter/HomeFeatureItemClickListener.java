@@ -27,7 +27,7 @@ public class HomeFeatureItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // analytics
-        AnalyticsTracker.instance.logEvent("home_feature_item", featureId);
+        AnalyticsTracker.instance.track("home_feature_item", featureId);
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.HOME_FEATURE_ITEM, featureId, null);
 
         // Navigates only when this fragment is current and no transition is already in progress.

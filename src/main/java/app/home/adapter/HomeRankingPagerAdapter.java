@@ -391,7 +391,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
             public void onClick(View view2) {
                 // The analytics event is sent before the lock check, so it is recorded even when
                 // the tap is then ignored.
-                AnalyticsTracker.AnalyticsLogger.track("ranking_total_detail", null);
+                AnalyticsTracker.instance.track("ranking_total_detail", null);
                 if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
                     HomeRankingPagerAdapter.this.fragment.lockClick();
                     RenteNorFragment hostFragment = HomeRankingPagerAdapter.this.fragment;
@@ -590,7 +590,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
         ((LinearLayout) view.findViewById(R.id.link_ranking_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
-                AnalyticsTracker.AnalyticsLogger.track("ranking_coordinate_detail", null);
+                AnalyticsTracker.instance.track("ranking_coordinate_detail", null);
                 if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
                     HomeRankingPagerAdapter.this.fragment.lockClick();
                     RenteNorFragment hostFragment = HomeRankingPagerAdapter.this.fragment;
@@ -780,7 +780,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
         ((LinearLayout) view.findViewById(R.id.link_ranking_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
-                AnalyticsTracker.AnalyticsLogger.track("ranking_genre_detail", null);
+                AnalyticsTracker.instance.track("ranking_genre_detail", null);
                 if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
                     HomeRankingPagerAdapter.this.fragment.lockClick();
                     RenteNorFragment hostFragment = HomeRankingPagerAdapter.this.fragment;
@@ -873,6 +873,6 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
             throw null;
         }
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.HOME_BEST_SELLER, null, null);
-        AnalyticsTracker.AnalyticsLogger.track("home_best_seller", null);
+        AnalyticsTracker.instance.track("home_best_seller", null);
     }
 }

@@ -44,7 +44,7 @@ public class SearchFilterClickListener implements View.OnClickListener {
             ref.fragment.markBusy();
 
             // Query filter request
-            GoodsListRequest request = ColorSettings.instance.request;
+            GoodsListRequest request = ColorSettings.instance.filter;
 
             // Set new value to request
             if (suggest.type.equals("genre")) {

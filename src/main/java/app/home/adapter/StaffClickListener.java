@@ -17,7 +17,7 @@ public class StaffClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This is logged even when the tap is then ignored.
-        AnalyticsTracker.logEvent("home_staff", null);
+        AnalyticsTracker.instance.track("home_staff", null);
         // StaffDetail
         if (!adapter.fragment.isCurrentFragment()) return;
         if (adapter.fragment.transitioning) return;

@@ -19,7 +19,7 @@ public class StaffListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This is logged before the checks, so ignored taps are counted too.
-        AnalyticsTracker.logEvent("home_staff_list", null);
+        AnalyticsTracker.instance.track("home_staff_list", null);
         // StaffCoordinateList
         if (!owner.fragment.isCurrentFragment()) {
             // Both rejected paths call notifyClick instead of navigating.

@@ -18,7 +18,7 @@ public class StoreLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Tracked before the active and lock checks, so every tap is counted.
-        AnalyticsTracker.track("home_feature_detail", null);
+        AnalyticsTracker.instance.track("home_feature_detail", null);
 
         if (!parent.fragment.isActive()) {
             return;

@@ -36,7 +36,7 @@ public class UrlClickListener implements View.OnClickListener {
             FeatureListHelper.notifyClick();
             return;
         }
-        AnalyticsTracker.logEvent("home_main_visual", null);
+        AnalyticsTracker.instance.track("home_main_visual", null);
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.HOME_MAIN_VISUAL, null, null);
         owner.fragment.startTransition();
 

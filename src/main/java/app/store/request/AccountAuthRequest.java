@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
 
 import app.model.IntHolder;
@@ -214,9 +212,9 @@ public class AccountAuthRequest {
         return result;
     }
 
-    public final SendEmailResult sendEmailAuth(String fromAddr, String body, String subject)
+    public final EmailAuthResult sendEmailAuth(String fromAddr, String body, String subject)
     {
-        SendEmailResult result = new SendEmailResult();
+        EmailAuthResult result = new EmailAuthResult();
         result.resultCode = 200;
 
         // hashed before sending when the setting is enabled
@@ -279,32 +277,32 @@ public class AccountAuthRequest {
 
     }
 
-    public ObservableSource searchEmail(final String email) {
+    public IntHolder checkEmail(final String email) throws ApiException2 {
         final IntHolder intVal = checkEmailRegistered(email);
 
         if (intVal.value != 200) {
-            return Observable.error(ApiException2.networkFailure());
+            throw ApiException2.networkFailure();
         }
 
-        return Observable.just(intVal);
+        return intVal;
     }
 
-    public static void onCompletedSearchEmail() {
+    public static void onCheckEmailComplete() {
         n.a.a.a("fa", "requestSendEmailAuth onCompleted()");
     }
 
-    public static void onSubscribeSearchEmail(Disposable d) {
+    public static void onCheckEmailSubscribe(Disposable d) {
         n.a.a.a("fa", "requestSendEmailAuth onSubscribe()");
     }
 
-    public void onNextSearchEmail(IntHolder intVal) {
+    public void onCheckEmailSuccess(IntHolder intVal) {
         n.a.a.a("fa", "requestSendEmailAuth onNext()");
         if(listener!=null &&listener!=null){
             listener.notifyValue("ACTION_SEARCH_EMAIL", intVal.value);
         }
     }
 
-    public void onErrorSearchEmail(Throwable throwable) {
+    public void onCheckEmailError(Throwable throwable) {
         n.a.a.b("fa", "requestSendEmailAuth onError,, err=" + throwable.getMessage());
 
         if (listener != null) {
@@ -314,32 +312,32 @@ public class AccountAuthRequest {
     }
 
 
-    public ObservableSource sendEmailAuthObservable(String fromAddr, String body, String subject) {
-        final SendEmailResult intVal = sendEmailAuth(fromAddr, body, subject);
+    public EmailAuthResult requestSendEmailAuth(String fromAddr, String body, String subject) throws ApiException2 {
+        final EmailAuthResult intVal = sendEmailAuth(fromAddr, body, subject);
 
         if (intVal.resultCode != 200) {
-            return Observable.error(ApiException2.networkFailure());
+            throw ApiException2.networkFailure();
         }
 
-        return Observable.just(intVal);
+        return intVal;
     }
 
-    public static void onCompletedSendEmail() {
+    public static void onSendEmailAuthComplete() {
         n.a.a.a("fa", "requestSendEmailAuth onCompleted()");
     }
 
-    public static void onSubscribeSendEmail(Disposable d) {
+    public static void onSendEmailAuthSubscribe(Disposable d) {
         n.a.a.a("fa", "requestSendEmailAuth onSubscribe()");
     }
 
-    public void onNextSendEmail(SendEmailResult intVal) {
+    public void onSendEmailAuthResult(EmailAuthResult intVal) {
         n.a.a.a("fa", "requestSendEmailAuth onNext()");
         if(listener!=null &&listener!=null){
             listener.notifyValue("ACTION_SIGN_UP_SEND_EMAIL", intVal.resultCode);
         }
     }
 
-    public void onErrorSendEmail(Throwable throwable) {
+    public void onSendEmailAuthError(Throwable throwable) {
         n.a.a.b("fa", "requestSendEmailAuth onError,, err=" + throwable.getMessage());
 
         if (listener != null) {
@@ -348,28 +346,28 @@ public class AccountAuthRequest {
         }
     }
 
-    public ObservableSource signUpObservable(ProductInfo ftd )
+    public InfoTag requestSignUp(ProductInfo ftd)
     {
         signUp(ftd);
-        return Observable.just(signUpResult);
+        return signUpResult;
     }
 
-    public static void onCompletedSignUp() {
+    public static void onSignUpComplete() {
         n.a.a.a("fa", "requestSignUp onCompleted()");
     }
 
-    public static void onSubscribeSignUp(Disposable d) {
+    public static void onSignUpSubscribe(Disposable d) {
         n.a.a.a("fa", "requestSignUp onSubscribe()");
     }
 
-    public void onNextSignUp(InfoTag intVal) {
+    public void onSignUpResult(InfoTag intVal) {
         n.a.a.a("fa", "requestSignUp onNext()");
         if(listener!=null){
             listener.notifyValue("ACTION_SIGN_UP", intVal);
         }
     }
 
-    public void onErrorSignUp(Throwable throwable) {
+    public void onSignUpError(Throwable throwable) {
         n.a.a.b("fa", "requestSignUp onError,, err=" + throwable.getMessage());
         if (listener != null) {
             ApiException2 error = throwable instanceof ApiException2 ? (ApiException2) throwable : ApiException2.networkError();
@@ -377,7 +375,7 @@ public class AccountAuthRequest {
         }
     }
 
-    public static class SendEmailResult
+    public static class EmailAuthResult
     {
         public int resultCode;
     }

@@ -8,7 +8,6 @@ import app.model.RecordList;
 import app.model.ResultException;
 import app.model.scan.ScanResultData;
 import app.net.callback.SearchListener;
-import app.net.crm.ApiParameter;
 import app.net.crm.CrmApiClient;
 import app.net.crm.NamedValue;
 import app.storage.AppPreferences;
@@ -16,12 +15,9 @@ import app.util.ApiException2;
 import app.util.CommonUtils;
 import app.util.NetUtilKt;
 
-import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 import jp.co.rentenor.crewmembersapp.activity.scan.ScanActivity;
 
 import okhttp3.Response;
-
-import lombok.SneakyThrows;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -40,7 +36,7 @@ public class BarcodeProductRequest extends CrmAuthRequest {
     }
 
     @Override
-    public Object execute(Object... values) {
+    public Object execute(Object... values) throws ApiException2 {
         if (getEventCode(values) != 0) {
             return null;
         }
@@ -81,8 +77,7 @@ public class BarcodeProductRequest extends CrmAuthRequest {
         }
     }
 
-    @SneakyThrows
-    private ScanResultData searchByBarcode(String itemBarcode) {
+    private ScanResultData searchByBarcode(String itemBarcode) throws ApiException2 {
         String json,itemJson;
         ScanResultData result = new ScanResultData();
         String name = null;
@@ -96,17 +91,17 @@ public class BarcodeProductRequest extends CrmAuthRequest {
         result.status = 200;
         CrmApiClient client = new CrmApiClient(context);
         client.responseBody = "";
-        ArrayList<ApiParameter> params = new ArrayList<>();
+        ArrayList<NamedValue> params = new ArrayList<>();
         params.add(new NamedValue("api_id", "search_item"));
         params.add(new NamedValue("client_id", "YOUR_CLIENT_ID"));
-        String transactionId = RenteNorApplication.getTransactionId(client.context);
+        String transactionId = CrmApiClient.getTransactionId(client.context);
         params.add(new NamedValue("client_transaction_id", "example.app.members-" + transactionId));
         String accessToken = AppPreferences.getAccessToken(client.context);
         params.add(new NamedValue("access_token", accessToken));
         params.add(new NamedValue("c_item_barcode", itemBarcode));
         params.add(new NamedValue("xml",
                 "<param><records><record><field><column>c_item_code</column></field><field><column>c_item_name</column></field><field><column>c_item_sales_price</column></field><field><column>c_v_item_color_name</column></field><field><column>c_v_item_size_name</column></field><field><column>c_item_barcode</column></field></record></records></param>"));
-        Response response = client.post("https://crm-api.shop.example/webapi/master/", params, null, true);
+        Response response = client.executeRequest("https://crm-api.shop.example/webapi/master/", params, null, true);
         if (response == null) {
             json = "";
         } else {

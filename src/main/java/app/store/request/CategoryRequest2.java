@@ -78,9 +78,9 @@ public class CategoryRequest2 {
             a.a("onCompletionCategory key=" + id);
             GenreCatalog genreCatalog = (GenreCatalog) objects;
             repository.categories.put(id, genreCatalog);
-            ContentRepository.CategoryCallback callback = repository.categoryCallbacks.get(id);
+            ContentRepository.ResultCallback2 callback = repository.categoryCallbacks.get(id);
             if (callback != null) {
-                callback.onSuccess(objects);
+                callback.onComplete(objects);
             }
         }
     }
@@ -95,9 +95,9 @@ public class CategoryRequest2 {
             // On failure an empty catalog is still stored under the id, so later lookups find an
             // entry instead of refetching.
             repository.categories.put(id, genreCatalog);
-            ContentRepository.CategoryCallback callback = repository.categoryCallbacks.get(id);
+            ContentRepository.ResultCallback2 callback = repository.categoryCallbacks.get(id);
             if (callback != null) {
-                callback.onFailure();
+                callback.onError();
             }
         }
     }

@@ -46,7 +46,7 @@ public class CoordinateDetailsRequest2 {
 		n.a.a.a("requestCoordinateDetails url=" + url);
 
 		// Request a json response from the provided URL.
-		Request<JSONObject> jsObjRequest = new CoordinateJsonRequest
+		Request<JSONObject> jsObjRequest = new CoordinateDetailsRequest
 				(this, 0, url,
 						new Response.Listener<JSONObject>() {
 
@@ -100,7 +100,7 @@ public class CoordinateDetailsRequest2 {
 			n.a.a.a("onCompletionCoordinateDetails key=" + key);
 			CoordinateDetail detail = (CoordinateDetail) object;
 			ArrayList<CoordinateDetail.HashTag> filtered = new ArrayList<>();
-			GenreHashtag genreHashtag = ContentRepository.getInstance().genreHashtags;
+			GenreHashtag genreHashtag = ContentRepository.getInstance().issueApi;
 			// Filtering runs only once genre hashtags are loaded; otherwise every item is kept.
 			// Items whose tag matches no genre hashtag are dropped.
 			if (genreHashtag != null) {
@@ -119,11 +119,11 @@ public class CoordinateDetailsRequest2 {
 			// Stored before the callback runs, so the callback finds the entry already in the
 			// repository.
 			repository.coordinateDetails.put(key, detail);
-			ContentRepository.DetailCallback callback = repository.detailCallbacks.get(key);
+			ContentRepository.ResultCallback2 callback = repository.detailCallbacks.get(key);
 			// object and detail are the same instance, so the callback receives the filtered item
 			// list.
 			if (callback != null) {
-				callback.onLoaded(object);
+				callback.onComplete(object);
 			}
 		}
 	}
@@ -135,12 +135,12 @@ public class CoordinateDetailsRequest2 {
 			ContentRepository repository = (ContentRepository) listener;
 			n.a.a.b("onErrorCoordinateDetails key=" + key);
 			// On error an empty CoordinateDetail is cached under the key, so the key still gets an
-			// entry before onFailed runs.
+			// entry before onError runs.
 			CoordinateDetail detail = new CoordinateDetail();
 			repository.coordinateDetails.put(key, detail);
-			ContentRepository.DetailCallback callback = repository.detailCallbacks.get(key);
+			ContentRepository.ResultCallback2 callback = repository.detailCallbacks.get(key);
 			if (callback != null) {
-				callback.onFailed();
+				callback.onError();
 			}
 		}
 	}

@@ -6,7 +6,6 @@ import app.data.KarteManager;
 import app.model.IntHolder;
 import app.model.point.PointItem;
 import app.net.callback.LoginListener;
-import app.net.crm.ApiParameter;
 import app.net.crm.CrmApiClient;
 import app.net.crm.NamedValue;
 import app.storage.AppPreferences;
@@ -15,8 +14,6 @@ import app.util.NetUtilKt;
 
 import java.io.IOException;
 import java.util.ArrayList;
-
-import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 
 import okhttp3.Response;
 
@@ -67,10 +64,10 @@ public class CurrentPointRequest extends CrmAuthRequest {
 		// Preset to empty so a non-200 status or a failed read leaves an empty feed, which is then
 		// reported as -4.
 		client.responseBody = "";
-		ArrayList<ApiParameter> parameters = new ArrayList<>();
+		ArrayList<NamedValue> parameters = new ArrayList<>();
 		parameters.add(new NamedValue("api_id", "search_current_point"));
 		parameters.add(new NamedValue("client_id", "YOUR_CLIENT_ID"));
-		String transactionId = RenteNorApplication.getTransactionId(client.appContext);
+		String transactionId = CrmApiClient.getTransactionId(client.appContext);
 		parameters.add(new NamedValue("client_transaction_id", "example.app.members-" + transactionId));
 		parameters.add(new NamedValue("access_token", AppPreferences.getAccessToken(client.appContext)));
 		parameters.add(new NamedValue("c_loginId", AppPreferences.getLoginId(client.appContext)));
@@ -93,7 +90,7 @@ public class CurrentPointRequest extends CrmAuthRequest {
 			xmlFeed = client.responseBody;
 		}
 		int statusCode = client.statusCode;
-		// Only 403 throws, so onFailure runs. Every other status still returns a result.
+		// Only 403 throws, so onError runs. Every other status still returns a result.
 		if (statusCode == 403) {
 			throw ApiException2.fromHttpStatus(statusCode);
 		}
@@ -212,16 +209,16 @@ public class CurrentPointRequest extends CrmAuthRequest {
 		}
 
 		KarteManager karte = KarteManager.instance;
-		// Set even when no listener is attached. identify runs here only if KarteManager is
-		// already ready.
-		KarteManager.pointLoaded = Boolean.TRUE;
-		if (KarteManager.ready) {
-			karte.identify();
+		// Set even when no listener is attached. Queued KARTE events are sent here only if
+		// tracking is already on.
+		KarteManager.identifyReady = Boolean.TRUE;
+		if (KarteManager.tracking) {
+			karte.flushPending();
 		}
 	}
 
 	@Override
-	public void onFailure (Object... params) {
+	public void onError (Object... params) {
 		Exception ex = getException(params);
 		int eventCode = getEventCode(params);
 

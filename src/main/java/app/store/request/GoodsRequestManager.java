@@ -131,7 +131,7 @@ public class GoodsRequestManager {
 		repository.goodsDetails.put(key, detail);
 		ContentRepository.ResultCallback2 listener = repository.goodsDetailCallbacks.get(key);
 		if (listener != null) {
-			listener.onSuccess(results);
+			listener.onComplete(results);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class GoodsRequestManager {
 		repository.goodsDetails.put(key, detail);
 		ContentRepository.ResultCallback2 listener = repository.goodsDetailCallbacks.get(key);
 		if (listener != null) {
-			listener.onFailure();
+			listener.onError();
 		}
 	}
 
@@ -413,7 +413,7 @@ public class GoodsRequestManager {
 		repository.putGoodsList(key, result);
 		ContentRepository.ResultCallback2 listener = repository.goodsListCallbacks.get(key);
 		if (listener != null) {
-			listener.onSuccess(result);
+			listener.onComplete(result);
 		}
 	}
 
@@ -425,11 +425,11 @@ public class GoodsRequestManager {
 		}
 		ContentRepository repository = (ContentRepository) this.presenter;
 		a.b("GoodsList-DBG onErrorGoodsList key=" + key);
-		// On error an empty SearchResponse is cached through putGoodsList before onFailure.
+		// On error an empty SearchResponse is cached through putGoodsList before onError.
 		repository.putGoodsList(key, new SearchResponse());
 		ContentRepository.ResultCallback2 listener = repository.goodsListCallbacks.get(key);
 		if (listener != null) {
-			listener.onFailure();
+			listener.onError();
 		}
 	}
 
@@ -514,7 +514,7 @@ public class GoodsRequestManager {
 	// 商品SKU一覧 (Observable)
 	public void loadGoodsSkuList(RequestQueue requestQueue, String memberTag, MemberTier tier,
 								   ContentRepository.ResultCallback2 callback) {
-		// A null tier returns after logging, and neither onSuccess nor onFailure is called.
+		// A null tier returns after logging, and neither onComplete nor onError is called.
 		if (tier == null) {
 			a.b("requestGoodsSkuList parameter error");
 			return;
@@ -544,13 +544,13 @@ public class GoodsRequestManager {
 		StoreStockResponse result = (StoreStockResponse) results;
 		// The result is cached under shopCode first. A directly passed listener takes precedence,
 		// and the registered callback is used only when none is passed.
-		repository.goodsSkuLists.put(shopCode, result);
+		repository.itemSummaries.put(shopCode, result);
 		if (listener != null) {
-			listener.onSuccess(results);
+			listener.onComplete(results);
 		} else {
-			ContentRepository.ResultCallback2 registered = repository.goodsSkuListCallbacks.get(shopCode);
+			ContentRepository.ResultCallback2 registered = repository.favoriteCallbacks.get(shopCode);
 			if (registered != null) {
-				registered.onSuccess(results);
+				registered.onComplete(results);
 			}
 		}
 	}
@@ -567,11 +567,11 @@ public class GoodsRequestManager {
 		// Unlike detail and list errors, nothing is cached here. The same listener precedence
 		// applies.
 		if (listener != null) {
-			listener.onFailure();
+			listener.onError();
 		} else {
-			ContentRepository.ResultCallback2 registered = repository.goodsSkuListCallbacks.get(shopCode);
+			ContentRepository.ResultCallback2 registered = repository.favoriteCallbacks.get(shopCode);
 			if (registered != null) {
-				registered.onFailure();
+				registered.onError();
 			}
 		}
 	}

@@ -48,12 +48,12 @@ public class IssueRequester {
                 .path("/services/api/app_issuelist.aspx");
 
         // パラメータ
-        builder.appendQueryParameter("class", request.type.code);
+        builder.appendQueryParameter("class", request.type.label);
 
         // "type" is sent only when a group is set. With no group the parameter is left out rather
         // than sent empty.
         if (null != request.group) {
-            builder.appendQueryParameter("type", request.group.code);
+            builder.appendQueryParameter("type", request.group.label);
         }
 
         // "top" is either "1" or absent. An unchecked request never sends "top=0".

@@ -17,7 +17,6 @@ import com.amazonaws.services.s3.model.AmazonS3Exception;
 import app.model.IntHolder;
 import app.member.MemberInfo;
 import app.net.callback.MenuListener;
-import app.net.crm.ApiParameter;
 import app.net.crm.CrmApiClient;
 import app.net.crm.NamedValue;
 import app.storage.AppPreferences;
@@ -35,15 +34,11 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.UUID;
 
-import jp.co.rentenor.crewmembersapp.RenteNorApplication;
-
 import okhttp3.Response;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 
 /**
  * Runs five CRM member requests chosen by event code: 0 resend confirmation mail, 1 email search,
@@ -107,16 +102,16 @@ public class MemberProfileApi extends CrmAuthRequest {
                 client.searchEmailResponse = "";
 
                 ArrayList<NamedValue> params = new ArrayList<>();
-                params.add(new ApiParameter("api_id", "search_email"));
-                params.add(new ApiParameter("client_id", "YOUR_CRM_CLIENT_ID"));
+                params.add(new NamedValue("api_id", "search_email"));
+                params.add(new NamedValue("client_id", "YOUR_CRM_CLIENT_ID"));
 
-                String transactionId = RenteNorApplication.getTransactionId(client.context);
-                params.add(new ApiParameter("client_transaction_id", "example.app.members-" + transactionId));
+                String transactionId = CrmApiClient.getTransactionId(client.context);
+                params.add(new NamedValue("client_transaction_id", "example.app.members-" + transactionId));
 
-                params.add(new ApiParameter("access_token", AppPreferences.getAccessToken(client.context)));
-                params.add(new ApiParameter("c_email", email));
+                params.add(new NamedValue("access_token", AppPreferences.getAccessToken(client.context)));
+                params.add(new NamedValue("c_email", email));
 
-                Response httpResponse = client.postForm("https://crm-api.example/webapi/user/", params, null, true);
+                Response httpResponse = client.executeRequest("https://crm-api.example/webapi/user/", params, null, true);
                 String response;
                 // With no response at all, statusCode keeps the value it had before the call.
                 if (httpResponse == null) {
@@ -192,14 +187,14 @@ public class MemberProfileApi extends CrmAuthRequest {
                 client.updateProfileResponse = null;
 
                 ArrayList<NamedValue> params = new ArrayList<>();
-                params.add(new ApiParameter("api_id", "update"));
-                params.add(new ApiParameter("client_id", "YOUR_CRM_CLIENT_ID"));
+                params.add(new NamedValue("api_id", "update"));
+                params.add(new NamedValue("client_id", "YOUR_CRM_CLIENT_ID"));
 
-                String transactionId = RenteNorApplication.getTransactionId(client.context);
-                params.add(new ApiParameter("client_transaction_id", "example.app.members-" + transactionId));
+                String transactionId = CrmApiClient.getTransactionId(client.context);
+                params.add(new NamedValue("client_transaction_id", "example.app.members-" + transactionId));
 
-                params.add(new ApiParameter("access_token", AppPreferences.getAccessToken(client.context)));
-                params.add(new ApiParameter("c_loginId", AppPreferences.getMembersNumber(client.context)));
+                params.add(new NamedValue("access_token", AppPreferences.getAccessToken(client.context)));
+                params.add(new NamedValue("c_loginId", AppPreferences.getMembersNumber(client.context)));
 
                 // The 14 positional slots must match the argument order below. The confirmed-email
                 // flag and the three subscribe flags are sent as literal 1 or 0 without escaping.
@@ -213,9 +208,9 @@ public class MemberProfileApi extends CrmAuthRequest {
                         escapeXml(profile.address), escapeXml(profile.zipCode),
                         profile.smsAgreed ? "1" : "0", profile.smsAgreed ? "1" : "0",
                         profile.smsAgreed ? "1" : "0");
-                params.add(new ApiParameter("xml", xml));
+                params.add(new NamedValue("xml", xml));
 
-                Response response = client.postForm("https://crm-api.example/webapi/user/", params, null, true);
+                Response response = client.executeRequest("https://crm-api.example/webapi/user/", params, null, true);
                 try {
                     if (response != null) {
                         client.statusCode = response.code();
@@ -245,17 +240,17 @@ public class MemberProfileApi extends CrmAuthRequest {
                 client.s3Client = null;
 
                 ArrayList<NamedValue> params = new ArrayList<>();
-                params.add(new ApiParameter("api_id", "register_self_photo"));
-                params.add(new ApiParameter("client_id", "YOUR_CRM_CLIENT_ID"));
+                params.add(new NamedValue("api_id", "register_self_photo"));
+                params.add(new NamedValue("client_id", "YOUR_CRM_CLIENT_ID"));
 
-                String transactionId = RenteNorApplication.getTransactionId(client.context);
+                String transactionId = CrmApiClient.getTransactionId(client.context);
                 String clientTransactionId = "example.app.members-" + transactionId;
-                params.add(new ApiParameter("client_transaction_id", clientTransactionId));
+                params.add(new NamedValue("client_transaction_id", clientTransactionId));
 
                 String accessToken = AppPreferences.getAccessToken(client.context);
-                params.add(new ApiParameter("access_token", accessToken));
+                params.add(new NamedValue("access_token", accessToken));
                 String membersNumber = AppPreferences.getMembersNumber(client.context);
-                params.add(new ApiParameter("c_loginId", membersNumber));
+                params.add(new NamedValue("c_loginId", membersNumber));
 
                 Calendar calendar = Calendar.getInstance();
                 String xml = "<param><records><record><field><column>c_self_photo_uri</column><value>%1$s</value></field><field><column>c_self_photo_category</column><value>%2$s</value></field><field><column>c_self_photo_upload_dtime</column><value>%3$s</value></field></record></records></param>";
@@ -266,9 +261,9 @@ public class MemberProfileApi extends CrmAuthRequest {
                 // Category is always "1"; key is the S3 object key produced by uploadPhoto.
                 xml = String.format(xml, key, "1", sdf.format(calendar.getTime()));
 
-                params.add(new ApiParameter("xml", xml));
+                params.add(new NamedValue("xml", xml));
 
-                Response response = client.postForm("https://crm-api.example/webapi/user/", params, null, true);
+                Response response = client.executeRequest("https://crm-api.example/webapi/user/", params, null, true);
                 try {
                     if (response != null) {
                         client.statusCode = response.code();
@@ -295,21 +290,21 @@ public class MemberProfileApi extends CrmAuthRequest {
                 client.deletePhotoResponse = null;
 
                 ArrayList<NamedValue> params = new ArrayList<>();
-                params.add(new ApiParameter("api_id", "delete_self_photo"));
-                params.add(new ApiParameter("client_id", "YOUR_CRM_CLIENT_ID"));
+                params.add(new NamedValue("api_id", "delete_self_photo"));
+                params.add(new NamedValue("client_id", "YOUR_CRM_CLIENT_ID"));
 
-                String transactionId = RenteNorApplication.getTransactionId(client.context);
-                params.add(new ApiParameter("client_transaction_id", "example.app.members-" + transactionId));
+                String transactionId = CrmApiClient.getTransactionId(client.context);
+                params.add(new NamedValue("client_transaction_id", "example.app.members-" + transactionId));
 
-                params.add(new ApiParameter("access_token", AppPreferences.getAccessToken(client.context)));
-                params.add(new ApiParameter("c_loginId", AppPreferences.getMembersNumber(client.context)));
+                params.add(new NamedValue("access_token", AppPreferences.getAccessToken(client.context)));
+                params.add(new NamedValue("c_loginId", AppPreferences.getMembersNumber(client.context)));
 
                 // Sends the key of the photo to remove from the member record. The S3 object
-                // itself is removed only by deleteS3Photo.
+                // itself is removed only by deletePhoto(Context, String).
                 String xml = String.format("<param><records><record><field><column>c_self_photo_uri</column><value>%1$s</value></field></record></records></param>", key);
-                params.add(new ApiParameter("xml", xml));
+                params.add(new NamedValue("xml", xml));
 
-                Response response = client.postForm("https://crm-api.example/webapi/user/", params, null, true);
+                Response response = client.executeRequest("https://crm-api.example/webapi/user/", params, null, true);
                 try {
                     if (response != null) {
                         client.statusCode = response.code();
@@ -589,32 +584,30 @@ public class MemberProfileApi extends CrmAuthRequest {
         }
     }
 
-    public void deletePhoto(String key) {
-        // Updates only the CRM record; the S3 object is removed separately through deleteS3Photo.
+    /**
+     * Called once the S3 object is gone: removes the photo key from the member record (code 4).
+     */
+    public void onPhotoDeleted(String key) {
+        // Updates only the CRM record; the S3 object is removed separately through deletePhoto.
         request(4, key);
     }
 
     /**
-     * Deletes synchronously on the calling thread. On success it returns Observable.just(key), and an
-     * AmazonS3Exception is returned through Observable.error. Other exceptions propagate to the caller.
+     * Deletes the S3 object synchronously on the calling thread and returns its key. An
+     * AmazonS3Exception, like any other exception, propagates to the caller.
      */
-    public static ObservableSource deleteS3Photo(Context context, String key) {
+    public static String deletePhoto(Context context, String key) {
         CognitoCachingCredentialsProvider provider = new CognitoCachingCredentialsProvider(
                 context,
                 "YOUR_COGNITO_IDENTITY_POOL_ID",
                 Regions.AP_NORTHEAST_1
         );
-        try {
-            AmazonS3Client s3Client = new AmazonS3Client(provider);
-            s3Client.deleteObject("portrait-members-production", key);
-            return Observable.just(key);
-
-        } catch (AmazonS3Exception e) {
-            return Observable.error(e);
-        }
+        AmazonS3Client s3Client = new AmazonS3Client(provider);
+        s3Client.deleteObject("portrait-members-production", key);
+        return key;
     }
 
-    public void onDeletePhotoError(Throwable throwable) {
+    public void onPhotoDeleteFailed(Throwable throwable) {
         // The throwable is not passed on; the listener gets null, the same as for S3 upload
         // failures.
         if (listener!=null) listener.notifyResult("ACTION_DELETE_PHOTO", null);

@@ -10,7 +10,7 @@ import app.model.IntHolder;
 import app.model.NoticeBodyParser;
 import app.model.NoticeListParser;
 import app.model.NoticeListParser2;
-import app.net.callback.BaseCallback;
+import app.net.callback.ShareCallback;
 import app.net.crm.CrmApiClient;
 import app.theme.ThemeItem;
 import app.util.ApiException2;
@@ -19,8 +19,6 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -35,7 +33,7 @@ public class MessagePushRequest extends CrmAuthRequest {
     /**
      * レスポンスを受け取った時のリスナー
      */
-    public BaseCallback resultListener;
+    public ShareCallback resultListener;
 
     public MessagePushRequest(Context context) {
         super(context);
@@ -75,7 +73,7 @@ public class MessagePushRequest extends CrmAuthRequest {
      * @param objects API実行時のオブジェクト
      */
     @Override
-    public void handleNext(Object... objects) {
+    public void onSuccess(Object... objects) {
         switch (getEventCode(objects)) {
             case 0: {
                 n.a.a.a("requestMessageList onNext()");
@@ -134,11 +132,11 @@ public class MessagePushRequest extends CrmAuthRequest {
 
     }
 
-    public static void onSearchSubscribe(Disposable d) {
+    public static void onBDashSubscribe(Disposable d) {
         n.a.a.a("requestSearchPushMessage onSubscribe()");
     }
 
-    public void onSearchNext(SearchPushResult args) {
+    public void onBDashMessage(SearchPushResult args) {
         n.a.a.a("requestSearchPushMessage onNext()");
 
         if (this.resultListener == null) {
@@ -148,7 +146,7 @@ public class MessagePushRequest extends CrmAuthRequest {
         resultListener.dispatchKeyValues(args.body, args.sender, args.subject);
     }
 
-    public void onSearchError(Throwable throwable) {
+    public void onBDashError(Throwable throwable) {
         n.a.a.b("requestSearchPushMessage onError,, err=" + throwable.getMessage());
 
         if (this.resultListener != null) {
@@ -158,7 +156,7 @@ public class MessagePushRequest extends CrmAuthRequest {
         }
     }
 
-    public static void onSearchCompleted() {
+    public static void onBDashComplete() {
         n.a.a.a("requestSearchPushMessage onCompleted()");
 
     }
@@ -169,7 +167,7 @@ public class MessagePushRequest extends CrmAuthRequest {
      * @param objects API実行時のオブジェクト
      */
     @Override
-    public void handleError(Object... objects) {
+    public void onError(Object... objects) {
         Exception exception = getException(objects);
         switch (getEventCode(objects)) {
             case 0:
@@ -268,13 +266,13 @@ public class MessagePushRequest extends CrmAuthRequest {
     /**
      * プッシュ配信履歴からメッセージを検索し、結果を返します
      */
-    public ObservableSource rxFindPushMessage(String uuid) throws ApiException2 {
+    public SearchPushResult searchBDashMessage(String uuid) throws ApiException2 {
         SearchPushResult result = findPushMessage(uuid);
-        // Any non-200 result, including -4 for not found, is emitted as a network failure.
+        // Any non-200 result, including -4 for not found, is thrown as a network failure.
         if (result.value != 200) {
-            return Observable.error(ApiException2.networkFailure());
+            throw ApiException2.networkFailure();
         }
-        return Observable.just(result);
+        return result;
     }
 
     /**
@@ -513,7 +511,7 @@ public class MessagePushRequest extends CrmAuthRequest {
         }
 
         // When nothing matches, value stays 200 with body, sender and subject all null, and
-        // handleNext passes those nulls on.
+        // onSuccess passes those nulls on.
         return values;
     }
 

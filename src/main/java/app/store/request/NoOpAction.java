@@ -7,7 +7,7 @@ import io.reactivex.functions.Action;
  */
 public final class NoOpAction implements Action {
 
-    public static final NoOpAction NO_OP = new NoOpAction();
+    public static final NoOpAction INSTANCE = new NoOpAction();
 
     private NoOpAction() {
     }

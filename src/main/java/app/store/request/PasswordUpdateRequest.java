@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import app.model.IntHolder;
 import app.net.callback.FetchListener;
-import app.net.crm.ApiParameter;
 import app.net.crm.CrmApiClient;
 import app.net.crm.NamedValue;
 import app.storage.AppPreferences;
@@ -14,15 +13,13 @@ import app.util.NetUtilKt;
 
 import java.util.ArrayList;
 
-import jp.co.rentenor.crewmembersapp.RenteNorApplication;
-
 /**
  * パスワード更新
  */
 public class PasswordUpdateRequest extends CrmAuthRequest {
     public Context context;
 
-    public FetchListener passwordListener;
+    public FetchListener listener;
 
 
     public PasswordUpdateRequest(Context context) {
@@ -53,13 +50,13 @@ public class PasswordUpdateRequest extends CrmAuthRequest {
      * @param objects API実行時のオブジェクト
      */
     @Override
-    public void handleNext(Object... objects) {
+    public void onSuccess(Object... objects) {
         switch (getEventCode(objects)) {
             case 0: {
                 n.a.a.a("requestUpdatePassword onNext()");
 
-                if (passwordListener != null) {
-                    passwordListener.notifyValue("ACTION_UPDATE_PASSWORD", objects);            }
+                if (listener != null) {
+                    listener.notifyValue("ACTION_UPDATE_PASSWORD", objects);            }
                 break;
             }
         }
@@ -71,14 +68,14 @@ public class PasswordUpdateRequest extends CrmAuthRequest {
      * @param objects API実行時のオブジェクト
      */
     @Override
-    public void handleError(Object... objects) {
+    public void onError(Object... objects) {
         Exception exception = getException(objects);
         switch (getEventCode(objects)) {
             case 0: {
                 n.a.a.a("requestUpdatePassword onError,, err=" + exception.getMessage());
-                if (passwordListener != null) {
+                if (listener != null) {
                     ApiException2 apiException = exception instanceof ApiException2 ? (ApiException2) exception : ApiException2.networkError();
-                    passwordListener.notifyResult("ACTION_UPDATE_PASSWORD", apiException);
+                    listener.notifyResult("ACTION_UPDATE_PASSWORD", apiException);
                 }
                 break;
             }
@@ -97,18 +94,18 @@ public class PasswordUpdateRequest extends CrmAuthRequest {
         // Cleared so that a token is only present when this call returns 200.
         client.accessToken = null;
         ArrayList<NamedValue> params = new ArrayList<>();
-        params.add(new ApiParameter("api_id", "update"));
-        params.add(new ApiParameter("client_id", "YOUR_CLIENT_ID"));
-        String m_uuid = RenteNorApplication.getTransactionId(client.context);
+        params.add(new NamedValue("api_id", "update"));
+        params.add(new NamedValue("client_id", "YOUR_CLIENT_ID"));
+        String m_uuid = CrmApiClient.getTransactionId(client.context);
         // The id is prefixed: for example, a transaction id "abc" becomes
         // "retailer.app.members-abc".
-        params.add(new ApiParameter("client_transaction_id", "retailer.app.members-" + m_uuid));
-        params.add(new ApiParameter("access_token", AppPreferences.getAccessToken(client.context)));
-        params.add(new ApiParameter("c_loginId", AppPreferences.getMembersNumber(client.context)));
+        params.add(new NamedValue("client_transaction_id", "retailer.app.members-" + m_uuid));
+        params.add(new NamedValue("access_token", AppPreferences.getAccessToken(client.context)));
+        params.add(new NamedValue("c_loginId", AppPreferences.getMembersNumber(client.context)));
         // htmlEncode escapes characters such as < and &, so "a<b" is sent as "a&lt;b" and cannot
         // alter the XML structure.
-        params.add(new ApiParameter("xml", "<param><records><record><field><column>c_loginPassword</column><value>" + TextUtils.htmlEncode(password) + "</value></field></record></records></param>"));
-        okhttp3.Response response = client.postForm("https://crm-api.retailer.example/webapi/user/", params, null, true);
+        params.add(new NamedValue("xml", "<param><records><record><field><column>c_loginPassword</column><value>" + TextUtils.htmlEncode(password) + "</value></field></record></records></param>"));
+        okhttp3.Response response = client.executeRequest("https://crm-api.retailer.example/webapi/user/", params, null, true);
         if (response != null) {
             try {
                 client.statusCode = response.code();

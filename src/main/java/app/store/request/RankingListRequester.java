@@ -178,12 +178,12 @@ public class RankingListRequester {
                 repository.genreRankingMap.put(key, genreList);
             }
             // The callback runs only after the map for this key has been updated, so code in
-            // onCompletion can read the new list straight from the repository. A key matching none
+            // onComplete can read the new list straight from the repository. A key matching none
             // of the six names updates no map but still reaches its callback, with rankingResponse
             // passed on without a cast.
-            ContentRepository.RankingCallback callback = repository.rankingCallbacks.get(key);
+            ContentRepository.ResultCallback2 callback = repository.rankingCallbacks.get(key);
             if (callback != null) {
-                callback.onCompletion(rankingResponse);
+                callback.onComplete(rankingResponse);
             }
         }
     }
@@ -191,7 +191,7 @@ public class RankingListRequester {
     /**
      * Counterpart of onNext for a failed request, with the same preconditions: a ContentRepository
      * listener and a non-null key. Total and coordinate keys are reset; the registered callback
-     * gets onError instead of onCompletion.
+     * gets onError instead of onComplete.
      */
     public void onError(String key, Throwable e) {
         n.a.a.b("requestRankingList onError,, err=" + e);
@@ -212,7 +212,7 @@ public class RankingListRequester {
             }
             // As in onNext, the repository is updated before onError is called, so the callback
             // sees the reset lists.
-            ContentRepository.RankingCallback callback = repository.rankingCallbacks.get(key);
+            ContentRepository.ResultCallback2 callback = repository.rankingCallbacks.get(key);
             if (callback != null) {
                 callback.onError();
             }

@@ -8,7 +8,6 @@ import app.data.ShopCache;
 import app.model.IntHolder;
 import app.model.ShopListParser;
 import app.net.callback.SyncListener;
-import app.net.crm.ApiParameter;
 import app.net.crm.CrmApiClient;
 import app.net.crm.NamedValue;
 import app.shop.Shop;
@@ -23,11 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import jp.co.rentenor.crewmembersapp.RenteNorApplication;
-
 import okhttp3.Response;
-
-import lombok.SneakyThrows;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +80,7 @@ public class ShopRequestTask extends CrmAuthRequest {
     }
 
     @Override
-    public void onError2(Object... args) {
+    public void onError(Object... args) {
 
         Exception exception = getException(args);
 
@@ -136,8 +131,7 @@ public class ShopRequestTask extends CrmAuthRequest {
     }
 
     @Override
-    @SneakyThrows
-    public Object execute(Object... args) {
+    public Object execute(Object... args) throws ApiException2 {
 
         switch (getEventCode(args)) {
 
@@ -147,17 +141,17 @@ public class ShopRequestTask extends CrmAuthRequest {
                 retRegFav.value = 200;
                 CrmApiClient apiClient = new CrmApiClient(context2);
                 apiClient.responseBody = "";
-                ArrayList<ApiParameter> paramsRegFav = new ArrayList<>();
+                ArrayList<NamedValue> paramsRegFav = new ArrayList<>();
                 paramsRegFav.add(new NamedValue("api_id", "update"));
                 paramsRegFav.add(new NamedValue("client_id", "YOUR_CLIENT_ID"));
-                String transactionIdRegFav = RenteNorApplication.getTransactionId(apiClient.context);
+                String transactionIdRegFav = CrmApiClient.getTransactionId(apiClient.context);
                 paramsRegFav.add(new NamedValue("client_transaction_id", "example.app.members-" + transactionIdRegFav));
                 paramsRegFav.add(new NamedValue("access_token", AppPreferences.getAccessToken(apiClient.context)));
                 paramsRegFav.add(new NamedValue("c_loginId", AppPreferences.getLoginId(apiClient.context)));
                 paramsRegFav.add(new NamedValue("xml",
                         String.format("<param><records><record><field><column>c_v_favoriteShopCode</column><value>%1$s</value></field></record></records></param>",
                         iShopCode)));
-                Response httpRegFav = apiClient.sendRequest("https://crm-api.members.example/webapi/user/", paramsRegFav, null, true);
+                Response httpRegFav = apiClient.executeRequest("https://crm-api.members.example/webapi/user/", paramsRegFav, null, true);
                 String responseRegFav;
                 if (httpRegFav == null) {
                     responseRegFav = "";
@@ -191,10 +185,10 @@ public class ShopRequestTask extends CrmAuthRequest {
                 retSearchNearby.value = 200;
                 CrmApiClient apiClient1 = new CrmApiClient(context2);
                 apiClient1.responseBody = "";
-                ArrayList<ApiParameter> paramsSearchNearby = new ArrayList<>();
+                ArrayList<NamedValue> paramsSearchNearby = new ArrayList<>();
                 paramsSearchNearby.add(new NamedValue("api_id", "search_nearby_shop"));
                 paramsSearchNearby.add(new NamedValue("client_id", "YOUR_CLIENT_ID"));
-                String transactionIdSearchNearby = RenteNorApplication.getTransactionId(apiClient1.context);
+                String transactionIdSearchNearby = CrmApiClient.getTransactionId(apiClient1.context);
                 paramsSearchNearby.add(new NamedValue("client_transaction_id", "example.app.members-" + transactionIdSearchNearby));
                 paramsSearchNearby.add(new NamedValue("access_token", AppPreferences.getAccessToken(apiClient1.context)));
                 String loginId = AppPreferences.getLoginId(apiClient1.context);
@@ -204,7 +198,7 @@ public class ShopRequestTask extends CrmAuthRequest {
                 paramsSearchNearby.add(new NamedValue("limit", iLimit));
                 paramsSearchNearby.add(new NamedValue("xml",
                         "<param><records><record><field><column>shop</column></field></record></records></param>"));
-                Response httpSearchNearby = apiClient1.sendRequest("https://crm-api.members.example/webapi/master/", paramsSearchNearby, null, true);
+                Response httpSearchNearby = apiClient1.executeRequest("https://crm-api.members.example/webapi/master/", paramsSearchNearby, null, true);
                 String responseSearchNearby;
                 if (httpSearchNearby == null) {
                     responseSearchNearby = "";
@@ -267,15 +261,15 @@ public class ShopRequestTask extends CrmAuthRequest {
                     }
                     // 最寄り店舗検索
                     NearbySearchHandler.getInstance();
-                    ShopInfo currentShop = NearbySearchHandler.currentShop;
+                    ShopInfo currentShop = NearbySearchHandler.shop;
                     if (currentShop != null) {
                         currentShop.shopCode = "";
                         currentShop.shopName = "";
                     }
                     if (!nearbyShopList.isEmpty() || (nearbyShopList.size() >= 1)) {
                         ShopInfo shopInfo = nearbyShopList.get(0);
-                        NearbySearchHandler.currentShop.shopCode = shopInfo.shopCode;
-                        NearbySearchHandler.currentShop.shopName = shopInfo.shopName;
+                        NearbySearchHandler.shop.shopCode = shopInfo.shopCode;
+                        NearbySearchHandler.shop.shopName = shopInfo.shopName;
                     }
                 }
                 return retSearchNearby;
@@ -286,15 +280,15 @@ public class ShopRequestTask extends CrmAuthRequest {
                 retNoticeNearby.value = 200;
                 CrmApiClient apiClient3 = new CrmApiClient(context2);
                 apiClient3.noticeResponseBody = "";
-                ArrayList<ApiParameter> paramsNoticeNearby = new ArrayList<>();
+                ArrayList<NamedValue> paramsNoticeNearby = new ArrayList<>();
                 paramsNoticeNearby.add(new NamedValue("api_id", "notice_approaching_shop"));
                 paramsNoticeNearby.add(new NamedValue("client_id", "YOUR_CLIENT_ID"));
-                String transactionIdNoticeNearby = RenteNorApplication.getTransactionId(apiClient3.context);
+                String transactionIdNoticeNearby = CrmApiClient.getTransactionId(apiClient3.context);
                 paramsNoticeNearby.add(new NamedValue("client_transaction_id", "example.app.members-" + transactionIdNoticeNearby));
                 paramsNoticeNearby.add(new NamedValue("access_token", AppPreferences.getAccessToken(apiClient3.context)));
                 paramsNoticeNearby.add(new NamedValue("c_loginId", AppPreferences.getLoginId(apiClient3.context)));
                 paramsNoticeNearby.add(new NamedValue("c_shop_code", iNoticeShopCode));
-                Response httpNoticeNearby = apiClient3.sendRequest("https://crm-api.members.example/webapi/user/", paramsNoticeNearby, null, true);
+                Response httpNoticeNearby = apiClient3.executeRequest("https://crm-api.members.example/webapi/user/", paramsNoticeNearby, null, true);
                 String responseNoticeNearby;
                 if (httpNoticeNearby == null) {
                     responseNoticeNearby = "";

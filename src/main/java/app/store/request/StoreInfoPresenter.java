@@ -37,7 +37,7 @@ public class StoreInfoPresenter {
         if (dataManager.isRefreshedToday() == false) {
             StoreDataManager.StoreDirectory nodes = dataManager.storeNodes;
             if(nodes != null){
-                nodes.stores.get(storeId).hours = null;
+                nodes.storesById.get(storeId).hours = null;
             }
         }
 
@@ -45,7 +45,7 @@ public class StoreInfoPresenter {
         String [] storeHours;
         // Cached hours are used only when the store directory exists and the hours are non-null.
         // Otherwise requestStoreHours fetches them.
-        if (nodes != null && (storeHours = nodes.stores.get(storeId).hours) != null) {
+        if (nodes != null && (storeHours = nodes.storesById.get(storeId).hours) != null) {
             observable = Observable.just(storeHours);
         }
         else {
@@ -89,7 +89,7 @@ public class StoreInfoPresenter {
         Observable dataMineObservable;
 
         if (cache == null) {
-            dataMineObservable = Observable.create(emitter -> dataManager.requestDataMine(storeId, context, emitter));
+            dataMineObservable = Observable.create(emitter -> dataManager.requestTotalOccupancy(storeId, context, emitter));
         } else {
             dataMineObservable = Observable.just(cache);
         }
@@ -123,7 +123,7 @@ public class StoreInfoPresenter {
         if (dataManager.isRefreshedToday() == false) {
             StoreDataManager.StoreDirectory nodes = dataManager.storeNodes;
             if(nodes != null){
-                nodes.stores.get(storeId).limit = -1;
+                nodes.storesById.get(storeId).occupancy = -1;
             }
 
         }
@@ -131,11 +131,11 @@ public class StoreInfoPresenter {
         StoreDataManager.StoreDirectory nodes = dataManager.storeNodes;
         int storeLimit;
         // Because -1 is the "not loaded" mark, a stored limit of -1 is always requested again.
-        if (nodes != null && (storeLimit = nodes.stores.get(storeId).limit) != -1) {
+        if (nodes != null && (storeLimit = nodes.storesById.get(storeId).occupancy) != -1) {
             observable = Observable.just(storeLimit);
         }
         else {
-            observable = Observable.create(emitter -> dataManager.requestStoreLimit(storeId,
+            observable = Observable.create(emitter -> dataManager.requestOccupancy(storeId,
                     "https://tenant.api.example/v2/datamine", context, emitter));
         }
 

@@ -9,7 +9,6 @@ import app.core.TypedEvents;
 import app.data.StaffListManager;
 import app.model.IntHolder;
 import app.net.callback.PurchaseListener;
-import app.net.crm.ApiParameter;
 import app.net.crm.CrmApiClient;
 import app.net.crm.NamedValue;
 import app.storage.AppPreferences;
@@ -17,8 +16,6 @@ import app.util.ApiException2;
 import app.util.NetUtilKt;
 
 import java.util.ArrayList;
-
-import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 
 import okhttp3.Response;
 
@@ -44,10 +41,10 @@ public class StylistUpdateRequest extends CrmAuthRequest {
 				// the matching staff entry.
 				String stylistCode = (String) params[1];
 				CrmApiClient client = new CrmApiClient(context);
-				ArrayList<ApiParameter> parameters = new ArrayList<>();
+				ArrayList<NamedValue> parameters = new ArrayList<>();
 				parameters.add(new NamedValue("api_id", "update"));
 				parameters.add(new NamedValue("client_id", "YOUR_CLIENT_ID"));
-				String transactionId = RenteNorApplication.getTransactionId(client.appContext);
+				String transactionId = CrmApiClient.getTransactionId(client.appContext);
 				parameters.add(new NamedValue("client_transaction_id", "example.app.members-" + transactionId));
 				parameters.add(new NamedValue("access_token", AppPreferences.getAccessToken(client.appContext)));
 				parameters.add(new NamedValue("c_loginId", AppPreferences.getLoginId(client.appContext)));
@@ -72,7 +69,7 @@ public class StylistUpdateRequest extends CrmAuthRequest {
 					}
 				}
 				int statusCode = client.statusCode;
-				// Only 403 is raised, sending the call to onFailure. Other statuses return a
+				// Only 403 is raised, sending the call to onError. Other statuses return a
 				// result whose value is not set to 200.
 				if (statusCode == 403) {
 					throw ApiException2.fromHttpStatus(statusCode);
@@ -128,10 +125,10 @@ public class StylistUpdateRequest extends CrmAuthRequest {
 				StaffListManager manager = StaffListManager.getInstance();
 				// Cleared first so a login ID with no matching staff leaves no selection. If
 				// several staff match, the last one wins.
-				manager.selectedStaff = null;
-				for (Staff staff : manager.staffData.staffList) {
+				manager.currentStaffItem = null;
+				for (Staff staff : manager.staffList.staffs) {
 					if (staff.staffCode.equals(loginId)) {
-						manager.selectedStaff = staff;
+						manager.currentStaffItem = staff;
 					}
 				}
 
@@ -142,7 +139,7 @@ public class StylistUpdateRequest extends CrmAuthRequest {
 	}
 
 	@Override
-	public void onFailure (Object... response) {
+	public void onError (Object... response) {
 		Exception ex = getException(response);
 		switch(getEventCode(response)){
 			case 0:

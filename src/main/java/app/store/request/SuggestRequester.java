@@ -46,7 +46,7 @@ public class SuggestRequester {
             // object must be a KeywordSuggestResponse, the type fetchSuggest emits.
             repository.suggestResponse = (KeywordSuggestResponse) object;
             if (callback != null) {
-                callback.onSuccess(object);
+                callback.onComplete(object);
             }
         }
     }
@@ -62,7 +62,7 @@ public class SuggestRequester {
             // earlier suggestion stays in place.
             repository.suggestResponse = new KeywordSuggestResponse();
             if (callback != null) {
-                callback.onFailure();
+                callback.onError();
             }
         }
     }

@@ -39,12 +39,12 @@ public class HistoryMessageHandler extends Handler {
                 historyLayout.offset = 0;
                 historyLayout.pageSize = 0;
                 historyLayout.loadedAll = false;
-                historyLayout.historyLoader.currentView = 0;
-                historyLayout.orderList = new ArrayList<>(HistoryManager.historyBuckets);
+                historyLayout.historyLoader.sortMode = 0;
+                historyLayout.orderList = new ArrayList<>(HistoryManager.sortKeys);
                 if (historyLayout.orderList.size() > 0) {
                     historyLayout.initialized = true;
                     historyLayout.log("initHistoryView");
-                    historyLayout.historyMap = new HashMap<>(HistoryManager.historyMap);
+                    historyLayout.historyMap = new HashMap<>(HistoryManager.storeNames);
                     historyLayout.screenWidth = ((WindowManager) historyLayout.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
                     if (historyLayout.screenWidth != CommonUtils.getDensity(historyLayout.context) * 320.0F
                             && historyLayout.screenWidth != CommonUtils.getDensity(historyLayout.context) * 360.0F) {
@@ -192,7 +192,7 @@ public class HistoryMessageHandler extends Handler {
 
                         // On the first page (offset 0), loading more is re-enabled and the state
                         // is reset.
-                        if (historyLayout.historyLoader.currentView == 2) {
+                        if (historyLayout.historyLoader.sortMode == 2) {
                             if (historyLayout.offset == 0) {
                                 historyLayout.canLoadMore = true;
                                 historyLayout.resetState();
@@ -277,13 +277,13 @@ public class HistoryMessageHandler extends Handler {
                 }
                 // currentView is reset even when the adapter is missing, so the next request
                 // starts clean.
-                historyLayout.historyLoader.currentView = 0;
+                historyLayout.historyLoader.sortMode = 0;
                 break;
             // On failure, paging stops. upListener is expected to be a HistoryUpListener: it is
             // detached and the swipe refresh spinner is stopped.
             default:
                 historyLayout.showState(1);
-                historyLayout.historyLoader.currentView = 0;
+                historyLayout.historyLoader.sortMode = 0;
                 historyLayout.loadedAll = true;
                 if (historyLayout.onUpListener != null) {
                     HistoryFragment.HistoryUpListener callback = (HistoryFragment.HistoryUpListener) historyLayout.onUpListener;

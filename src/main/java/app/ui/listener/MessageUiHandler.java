@@ -40,7 +40,7 @@ public class MessageUiHandler extends Handler {
                 case 1:
                     messageLayout.log("MESSAGE_UPDATED_SUCCESS ShowAll=" + messageLayout.displayMode);
                     if (messageLayout.adapter != null) {
-                        ArrayList<ThemeItem> messages = messageLayout.messageController.getMessages();
+                        ArrayList<ThemeItem> messages = messageLayout.messageController.getSortedMessages();
                         messageLayout.adapter.clear();
                         messageLayout.messages = new ArrayList<>(messages);
                         if (messageLayout.messages.size() > 0) {

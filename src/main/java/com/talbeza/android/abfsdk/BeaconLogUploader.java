@@ -2,7 +2,7 @@ package com.talbeza.android.abfsdk;
 
 import android.content.Context;
 
-import app.net.api.ApiError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -110,7 +110,7 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
         }
     }
 
-    private void uploadLogEntries(final Callback<ApiError, Void> callback) {
+    private void uploadLogEntries(final Callback<VolleyError, Void> callback) {
         AbfLog.verbose("");
         synchronized (logEntries) {
             final int entryCount = logEntries.size();
@@ -149,9 +149,9 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
             RequestManager.getInstance(context).uploadUserList(
                     BeaconLogUploader.this,
                     list,
-                    new RequestManager.ResultCallback2<ApiError, Void>() {
+                    new RequestManager.ResultCallback2<VolleyError, Void>() {
                         @Override
-                        public Void onResult(ApiError error) {
+                        public Void onResult(VolleyError error) {
                             synchronized (logEntries) {
                                 uploading = false;
                                 if (error == null) {
@@ -163,9 +163,9 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
                                     // Keeps sending chunk after chunk until the list is empty, and
                                     // only then reports to the caller. Example: 150 entries are
                                     // sent as 66, 66 and 18.
-                                    uploadLogEntries(new Callback<ApiError, Void>() {
+                                    uploadLogEntries(new Callback<VolleyError, Void>() {
                                         @Override
-                                        public Void call(ApiError error) {
+                                        public Void call(VolleyError error) {
                                             if (callback != null) {
                                                 callback.call(error);
                                             }
@@ -264,15 +264,15 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
      * Stops both timers and sends what is left in logEntries. The callback gets the final upload's
      * error, or null. If detection was not running, it is called at once with null.
      */
-    public void stopDetecting(final Callback<ApiError, Void> callback) {
+    public void stopDetecting(final Callback<VolleyError, Void> callback) {
         stopUploadTimer();
         if (scanTimer != null) {
             scanTimer.cancel();
             scanTimer = null;
 
-            uploadLogEntries(new Callback<ApiError, Void>() {
+            uploadLogEntries(new Callback<VolleyError, Void>() {
                 @Override
-                public Void call(ApiError error) {
+                public Void call(VolleyError error) {
                     if (callback != null) {
                         callback.call(error);
                     }

@@ -79,9 +79,9 @@ import app.alarm.AlarmCanceller;
 import app.analytics.BdashTracker;
 import app.callback.BackPressListener;
 import app.callback.BitmapListener;
-import app.callback.FavoriteInsertCallback;
-import app.callback.FittingParamsMap;
-import app.callback.MessageListCallback;
+import app.callback.ItemResultCallback;
+import app.callback.StaffParamsMap;
+import app.callback.MyPageStateListener;
 import app.callback.NavigationHandler;
 import app.callback.RefreshListener;
 import app.callback.ScreenStateListener;
@@ -89,14 +89,14 @@ import app.callback.SearchRefreshCallback;
 import app.callback.StaffBannerListener;
 import app.callback.ToggleListener;
 import app.ActivityTracker;
-import app.data.BannerDataManager;
+import app.data.StaffListManager;
 import app.data.CallbackRegistry;
 import app.data.CartSession;
 import app.data.ContentRepository;
-import app.data.FavoriteAllCallback;
-import app.data.FavoriteGoodsReceiver;
-import app.data.FavoriteMyShopCallback;
-import app.data.FavoriteVicinityCallback;
+import app.data.FavoriteFirstNotifier;
+import app.data.GoodsReceiver;
+import app.data.FavoriteSecondNotifier;
+import app.data.FavoriteThirdNotifier;
 import app.data.GoodsFavoriteManager;
 import app.data.HistoryManager;
 import app.data.IssueListLoader;
@@ -104,24 +104,22 @@ import app.data.KarteManager;
 import app.data.MessageListManager;
 import app.data.NearbySearchHandler;
 import app.data.PointSummary;
-import app.data.SearchFilterHolder;
+import app.data.ColorSettings;
 import app.data.ShopCache;
 import app.data.StoreHolder;
-import app.event.BannerUpdateEvent;
-import app.event.EventBus;
-import app.event.FittingEvent;
-import app.event.ShopDataLoadedEvent;
-import app.history.HistoryItemListener;
-import app.history.HistoryScrollListener;
-import app.history.StaffBannerLoader;
+import app.core.BooleanState;
+import app.core.ModelHolder;
+import app.core.Toggle;
+import app.core.TypedEvents;
+import app.ui.listener.StoreInfoView;
 import app.net.callback.CompleteListener;
 import app.net.callback.EventListener;
 import app.net.callback.LoginListener;
 import app.listener.PhotoListener;
-import app.location.GeofenceLocationListener;
+import app.location.LocationUpdateListener;
 import app.location.GeofenceManager;
 import app.location.LocationUpdater;
-import app.location.NearbyShopCallback;
+import app.location.SettingsCallback;
 import app.coordinate.model.ListResponse;
 import app.coordinate.model.CategoryList;
 import app.coordinate.model.CouponList;
@@ -135,25 +133,25 @@ import app.theme.ThemeItem;
 import app.model.scan.ScanResultData;
 import app.shop.Shop;
 import app.shop.ShopInfo;
-import app.request.ApiRequester;
+import app.store.request.CrmAuthRequest;
 import app.store.request.CartRequester;
-import app.request.CategoryRequester;
-import app.request.CoordinateRequester;
-import app.request.CouponRequester;
-import app.request.FavoriteGoodsRequester;
-import app.request.FittingRequester;
-import app.request.GoodsRequester;
-import app.request.HashtagRequester;
+import app.store.request.CategoryRequest2;
+import app.store.request.CoordinateDetailsRequest2;
+import app.store.request.CouponListRequest2;
+import app.store.request.FavoriteGoodsRequest;
+import app.store.request.FittingCartApi;
+import app.store.request.GoodsRequestManager;
+import app.store.request.HashtagApi;
 import app.store.request.IssueRequester;
 import app.store.request.MembersCardTask;
-import app.request.MessageRequester;
-import app.request.NearbyShopRequester;
-import app.request.PhotoTask;
-import app.request.PlaceholderRequester;
-import app.request.PointTask;
-import app.request.RankingRequester;
-import app.request.ShopStockRequester;
-import app.request.StaffRequester;
+import app.store.request.MessagePushRequest;
+import app.store.request.ShopRequestTask;
+import app.store.request.PhotoTask;
+import app.store.request.Placeholder;
+import app.store.request.CurrentPointRequest;
+import app.store.request.RankingListRequester;
+import app.store.request.ShopStockApi;
+import app.store.request.StaffRequests;
 import app.store.request.StampTask;
 import app.store.request.SuggestRequester;
 import app.storage.AppPreferences;
@@ -249,7 +247,7 @@ public class RenteNorActivity extends BannerActivity
   public boolean membersUpdating;
   public StampTask stampTask;
   public PhotoTask photoTask;
-  public PointTask pointTask;
+  public CurrentPointRequest pointTask;
   public String appType;
   public String parameter;
   public boolean loginHandled;
@@ -259,7 +257,7 @@ public class RenteNorActivity extends BannerActivity
    */
   public int pendingDialogId;
   public GlobalNavi globalNavi;
-  public NavigationHandler navigationHandler;
+  public NavigationHandler mainHandler;
   public BaseContainerFragment homeContainer;
   public BaseContainerFragment storeContainer;
   public BaseContainerFragment mypageContainer;
@@ -267,19 +265,19 @@ public class RenteNorActivity extends BannerActivity
   public BaseContainerFragment favoriteContainer;
   public BaseContainerFragment cartContainer;
   public RenteNorToolbar toolbar;
-  public ContentRepository.ResultCallback pendingCallback;
+  public ContentRepository.ResultCallback2 pendingCallback;
   public PermissionRequester permissionRequester;
   public ViewGroup rootContainer;
   public View toastView;
   public int screenWidth;
   public TextView toastText;
   public int screenHeight;
-  public GoodsFavoriteManager.InsertCallback insertCallback;
+  public GoodsFavoriteManager.StatusCallback insertCallback;
   public MembersCardView membersCardView;
-  public GoodsFavoriteManager.DeleteCallback deleteCallback;
+  public GoodsFavoriteManager.ResultCallback2 deleteCallback;
   public PointView pointView;
-  public StaffBannerLoader staffBannerLoader;
-  public LocationUpdater.VicinityShopListener vicinityShopListener;
+  public StoreInfoView storeInfoView;
+  public LocationUpdater.ResultCallback2 vicinityShopListener;
   public RelativeLayout shopLayout;
   public ShopInfo vicinityShop;
   public LocationUpdater locationUpdater;
@@ -317,11 +315,11 @@ public class RenteNorActivity extends BannerActivity
   public final ArrayList<Disposable> disposables = new ArrayList<>();
   /**
    * The registration is released after every update. Only a complete load starts geofencing and
-   * pushes the member's shop to listeners; ShopDataLoadedEvent is posted either way.
+   * pushes the member's shop to listeners; a Toggle event is posted either way.
    */
-  public ShopCache.UpdateListener shopDataListener = new ShopCache.UpdateListener() {
+  public ShopCache.ShopDataListener shopDataListener = new ShopCache.ShopDataListener() {
     @Override
-    public void onUpdated(boolean isComplete) {
+    public void onShopDataLoaded(boolean isComplete) {
       n.a.a.a("shopDataController onUpdate isComplete=%b", isComplete);
       n.a.a.a("GEO-DBG onUpdated : %b", isComplete);
       ShopCache.getInstance().release(RenteNorActivity.this);
@@ -330,8 +328,8 @@ public class RenteNorActivity extends BannerActivity
         RenteNorActivity.this.startGeofencing();
         RenteNorActivity.this.updateShop();
       }
-      ShopDataLoadedEvent event = new ShopDataLoadedEvent(isComplete);
-      EventBus.instance.post(event);
+      Toggle event = new Toggle(isComplete);
+      TypedEvents.subject.onNext(event);
     }
   };
   public GoodsFavoriteManager.DataListener favoriteGoodsListener = new GoodsFavoriteManager.DataListener() {
@@ -344,9 +342,9 @@ public class RenteNorActivity extends BannerActivity
       if (isComplete) {
         manager.notifyUpdate("UPDATE_TYPE_DELETE");
       }
-      int size = manager.deleteCallbacks.size();
+      int size = manager.resultCallbacks.size();
       for (; i < size; i++) {
-        manager.deleteCallbacks.get(i).onDeleted(isComplete, updateType);
+        manager.resultCallbacks.get(i).onResult(isComplete, updateType);
       }
     }
 
@@ -376,7 +374,7 @@ public class RenteNorActivity extends BannerActivity
         return;
       }
       GoodsFavoriteManager manager = GoodsFavoriteManager.getInstance();
-      HashMap favoriteGoods = GoodsFavoriteManager.favoriteGoods;
+      HashMap favoriteGoods = GoodsFavoriteManager.goodsCache;
       if (favoriteGoods.isEmpty()) {
         n.a.a.a("FavoriteGoods-DBG FavoriteGoods empty");
         manager.onQueryEmpty();
@@ -390,7 +388,7 @@ public class RenteNorActivity extends BannerActivity
       }
       int callbackCount = manager.queryCallbacks.size();
       for (; i < callbackCount; i++) {
-        manager.queryCallbacks.get(i).onQueried(isComplete, updateType);
+        manager.queryCallbacks.get(i).onFavoriteChanged(isComplete, updateType);
       }
     }
   };
@@ -474,23 +472,23 @@ public class RenteNorActivity extends BannerActivity
    * member data an update is started instead; its completion comes back through setMembersCardData
    * with the same pending callback.
    */
-  public void loadMembersCard(ContentRepository.ResultCallback callback) {
+  public void loadMembersCard(ContentRepository.ResultCallback2 callback) {
     this.pendingCallback = callback;
-    if (StoreHolder.getMemberInfo() == null) {
+    if (StoreHolder.getStore() == null) {
       startMembersCardUpdate();
       return;
     }
     ContentRepository repository = ContentRepository.getInstance();
     RequestQueue requestQueue = ((RenteNorApplication) getApplication()).getRequestQueue();
-    String membersNumber = StoreHolder.getMemberInfo().number;
+    String membersNumber = StoreHolder.getStore().number;
     String accessToken = AppPreferences.getAccessToken(this);
     String expires = PreferenceManager.getDefaultSharedPreferences(this).getString("expires", null);
-    ContentRepository.ResultCallback couponCallback = new ContentRepository.ResultCallback() {
+    ContentRepository.ResultCallback2 couponCallback = new ContentRepository.ResultCallback2() {
       @Override
       public void onError() {
         RenteNorActivity.this.couponView.setOffline(true);
         RenteNorActivity.this.couponListLayout.setOffline(true);
-        ContentRepository.ResultCallback pending = RenteNorActivity.this.pendingCallback;
+        ContentRepository.ResultCallback2 pending = RenteNorActivity.this.pendingCallback;
         if (pending != null) {
           pending.onError();
         }
@@ -500,12 +498,12 @@ public class RenteNorActivity extends BannerActivity
       }
 
       @Override
-      public void onSuccess(Object result) {
+      public void onComplete(Object result) {
         RenteNorActivity.this.couponView.refresh();
         RenteNorActivity.this.couponListLayout.refresh();
-        ContentRepository.ResultCallback pending = RenteNorActivity.this.pendingCallback;
+        ContentRepository.ResultCallback2 pending = RenteNorActivity.this.pendingCallback;
         if (pending != null) {
-          pending.onSuccess(result);
+          pending.onComplete(result);
         }
         // pendingCallback is one-shot and is cleared on success and error alike.
         RenteNorActivity.this.pendingCallback = null;
@@ -536,7 +534,7 @@ public class RenteNorActivity extends BannerActivity
       }
     };
     if (!TextUtils.isEmpty(membersNumber)) {
-      CouponRequester couponRequester = repository.couponRequester;
+      CouponListRequest2 couponRequester = repository.couponRequester;
       couponRequester.listener = repository;
       // Coupons are requested only when member number, access token and expiry are all non-empty.
       // Otherwise nothing is sent and pendingCallback stays set until a later call.
@@ -545,7 +543,7 @@ public class RenteNorActivity extends BannerActivity
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(result -> couponRequester.deliverResult(couponCallback, result),
                 error -> couponRequester.deliverError(couponCallback, error),
-                CouponRequester::onComplete, CouponRequester::onSubscribe);
+                CouponListRequest2::onComplete, CouponListRequest2::onSubscribe);
       }
     }
   }
@@ -643,9 +641,9 @@ public class RenteNorActivity extends BannerActivity
    * A banner update may also request a member refresh; startMembersCardUpdate ignores it while one
    * is running.
    */
-  public final void onBannerEvent(BannerUpdateEvent event) {
-    staffBannerLoader.setBanners(BannerDataManager.getInstance().banners);
-    if (event.needsMembersUpdate) {
+  public final void onBannerEvent(BooleanState event) {
+    storeInfoView.showStoreInfo(StaffListManager.getInstance().currentStaffItem);
+    if (event.enabled) {
       startMembersCardUpdate();
     }
   }
@@ -728,12 +726,12 @@ public class RenteNorActivity extends BannerActivity
                   resetFilter = false;
                 }
                 if (resetFilter) {
-                  SearchFilterHolder holder = SearchFilterHolder.instance;
-                  holder.filter = holder.createFilter();
+                  ColorSettings holder = ColorSettings.instance;
+                  holder.filter = holder.buildFilter();
                 } else if (keepCategory) {
-                  SearchFilterHolder holder = SearchFilterHolder.instance;
+                  ColorSettings holder = ColorSettings.instance;
                   GoodsListRequest.CategoryType category = holder.filter.category;
-                  GoodsListRequest filter = holder.createFilter();
+                  GoodsListRequest filter = holder.buildFilter();
                   filter.category = category;
                   holder.filter = filter;
                 }
@@ -937,18 +935,18 @@ public class RenteNorActivity extends BannerActivity
         // the shops LocationUpdater already holds. Otherwise a new updater is started with a
         // "GeoFence" listener.
         if (latitude != -1.0) {
-          geofenceManager.addGeofences(this, LocationUpdater.geofenceShops);
+          geofenceManager.addGeofences(this, LocationUpdater.lastLocation);
           return;
         }
         double longitude = LocationUpdater.longitude;
         double previousLongitude = LocationUpdater.previousLongitude;
         if (longitude != -1.0) {
-          geofenceManager.addGeofences(this, LocationUpdater.geofenceShops);
+          geofenceManager.addGeofences(this, LocationUpdater.lastLocation);
           return;
         }
       }
       LocationUpdater newUpdater = new LocationUpdater(this);
-      GeofenceLocationListener listener = new GeofenceLocationListener(geofenceManager, newUpdater, this);
+      LocationUpdateListener listener = new LocationUpdateListener(geofenceManager, newUpdater, this);
       if (newUpdater.listeners == null) {
         newUpdater.listeners = new HashMap<>();
       }
@@ -973,21 +971,21 @@ public class RenteNorActivity extends BannerActivity
       double latitude = LocationUpdater.latitude;
       double longitude = LocationUpdater.longitude;
       if (latitude != -1.0 && longitude != -1.0) {
-        Context context = updater.context;
-        nearbySearch.callback = new NearbyShopCallback(updater, nearbySearch);
+        Context context = updater.appContext;
+        nearbySearch.listener = new SettingsCallback(updater, nearbySearch);
         if (NearbySearchHandler.shop == null) {
           NearbySearchHandler.shop = new ShopInfo();
         }
         if (nearbySearch.requester == null) {
-          nearbySearch.requester = new NearbyShopRequester(context);
+          nearbySearch.requester = new ShopRequestTask(context);
         }
         nearbySearch.requester.listener = nearbySearch;
         String latitudeText = String.valueOf(latitude);
         String longitudeText = String.valueOf(longitude);
-        if (!nearbySearch.requesting) {
-          nearbySearch.requesting = true;
-          ApiRequester requester = nearbySearch.requester;
-          requester.request(false, 2, latitudeText, longitudeText, "1");
+        if (!nearbySearch.search) {
+          nearbySearch.search = true;
+          CrmAuthRequest requester = nearbySearch.requester;
+          requester.requestWithAuthCheck(false, 2, latitudeText, longitudeText, "1");
         }
         requested = true;
       }
@@ -1038,8 +1036,8 @@ public class RenteNorActivity extends BannerActivity
    * code and cached name, and both are saved to default preferences.
    */
   public final void updateShop() {
-    if (StoreHolder.getMemberInfo() != null) {
-      String shopCode = StoreHolder.getMemberInfo().shopCode;
+    if (StoreHolder.getStore() != null) {
+      String shopCode = StoreHolder.getStore().shopCode;
       String log = "MembersData shopCode=" + shopCode;
       int i = 0;
       n.a.a.a(log);
@@ -1053,7 +1051,7 @@ public class RenteNorActivity extends BannerActivity
           shopSelectListeners.get(i).onShopSelected(shop);
         }
       }
-      staffBannerLoader.setShop(shopCode);
+      storeInfoView.setShop(shopCode);
       SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
       editor.putString("select_shop_name", shopName);
       editor.apply();
@@ -1065,7 +1063,7 @@ public class RenteNorActivity extends BannerActivity
 
   public final void deleteFavoriteGoods(String itemCode, SkuDetail skuDetail) {
     GoodsFavoriteManager manager = GoodsFavoriteManager.getInstance();
-    boolean deleteProcessing = manager.deleteProcessing;
+    boolean deleteProcessing = manager.deleteInProgress;
     n.a.a.e("FavoriteGoods-DBG isDeleteProcess=" + deleteProcessing);
     // A delete is dropped while the previous one's callback is still registered and the manager
     // reports deleteProcessing.
@@ -1073,11 +1071,11 @@ public class RenteNorActivity extends BannerActivity
       n.a.a.b("FavoriteGoods-DBG listener no empty isInsertProcess=" + deleteProcessing);
       return;
     }
-    // After one result, the callback removes itself from deleteCallbacks and clears the field. A
+    // After one result, the callback removes itself from resultCallbacks and clears the field. A
     // failure shows dialog 2 and records it in pendingDialogId so onPause can dismiss it.
-    GoodsFavoriteManager.DeleteCallback callback = deleteCallback = new GoodsFavoriteManager.DeleteCallback() {
+    GoodsFavoriteManager.ResultCallback2 callback = deleteCallback = new GoodsFavoriteManager.ResultCallback2() {
       @Override
-      public void onDeleted(boolean isComplete, String updateType) {
+      public void onResult(boolean isComplete, String updateType) {
         n.a.a.a("FavoriteGoods-DBG isComplete=" + isComplete);
         if (isComplete) {
           GoodsFavoriteManager.getInstance().notifyUpdate("UPDATE_TYPE_DELETE");
@@ -1087,12 +1085,12 @@ public class RenteNorActivity extends BannerActivity
           activity.showDialog(2);
         }
         GoodsFavoriteManager favoriteManager = GoodsFavoriteManager.getInstance();
-        GoodsFavoriteManager.DeleteCallback current = RenteNorActivity.this.deleteCallback;
-        favoriteManager.deleteCallbacks.remove(current);
+        GoodsFavoriteManager.ResultCallback2 current = RenteNorActivity.this.deleteCallback;
+        favoriteManager.resultCallbacks.remove(current);
         RenteNorActivity.this.deleteCallback = null;
       }
     };
-    manager.deleteCallbacks.add(callback);
+    manager.resultCallbacks.add(callback);
     String janCode;
     String builtCode;
     String goodsCode;
@@ -1115,7 +1113,7 @@ public class RenteNorActivity extends BannerActivity
   public final void initNavigation() {
     rootContainer = (ViewGroup) findViewById(2131297024);
     ViewGroup bannerParent = (ViewGroup) findViewById(2131296458);
-    CartSession.getInstance().bannerParent = bannerParent;
+    CartSession.getInstance().container = bannerParent;
     LayoutInflater.from(this);
     new AsyncLayoutInflater(this).inflate(2131493264, null, (view, resId, parent) -> {
       toastContainer = view;
@@ -1204,7 +1202,7 @@ public class RenteNorActivity extends BannerActivity
     PhotoTask task = photoTask;
     Context applicationContext = getApplicationContext();
     String dataDir = getApplicationInfo().dataDir;
-    MemberInfo memberInfo = StoreHolder.getMemberInfo();
+    MemberInfo memberInfo = StoreHolder.getStore();
     // Only one photo load runs at a time. A call made while requesting is set only swaps the
     // listener above.
     if (task.requesting) {
@@ -1225,16 +1223,16 @@ public class RenteNorActivity extends BannerActivity
    */
   public final void setMembersCardData(MemberInfo memberInfo, boolean overwrite) {
     n.a.a.a("setMembersCardData(" + memberInfo + ")");
-    if (StoreHolder.getMemberInfo() != null) {
-      String photoUrl = StoreHolder.getMemberInfo().photoUrl;
+    if (StoreHolder.getStore() != null) {
+      String photoUrl = StoreHolder.getStore().photoUrl;
     }
     StoreHolder holder = StoreHolder.instance;
     if (holder == null) {
-      (StoreHolder.instance = new StoreHolder()).memberInfo = memberInfo;
-      BannerDataManager.getInstance().refreshBanners();
+      (StoreHolder.instance = new StoreHolder()).store = memberInfo;
+      StaffListManager.getInstance().syncCurrentStaff();
     } else if (overwrite) {
-      holder.memberInfo = memberInfo;
-      BannerDataManager.getInstance().refreshBanners();
+      holder.store = memberInfo;
+      StaffListManager.getInstance().syncCurrentStaff();
     }
     String name = memberInfo.memberId;
     // The name is written only when present and different from the stored one.
@@ -1244,27 +1242,27 @@ public class RenteNorActivity extends BannerActivity
       editor.putString("members_name", membersName);
       editor.apply();
     }
-    membersCardView.setupMembersCardView(StoreHolder.getMemberInfo());
-    SearchFilterHolder filterHolder = SearchFilterHolder.instance;
+    membersCardView.setupMembersCardView(StoreHolder.getStore());
+    ColorSettings filterHolder = ColorSettings.instance;
     if (filterHolder.filter == null) {
-      filterHolder.filter = filterHolder.createFilter();
+      filterHolder.filter = filterHolder.buildFilter();
     }
-    linkView.setupLinkView(StoreHolder.getMemberInfo());
-    membersCardView.setPoint(StoreHolder.getMemberInfo());
+    linkView.setupLinkView(StoreHolder.getStore());
+    membersCardView.setPoint(StoreHolder.getStore());
     GoodsFavoriteManager.getInstance();
     CartSession session = CartSession.getInstance();
     String membersNumber = memberInfo.referralCode;
     String membersKey = memberInfo.membersKey;
-    session.membersNumber = membersNumber;
-    session.membersKey = membersKey;
+    session.membersCardNumber = membersNumber;
+    session.membersCardRank = membersKey;
     n.a.a.e("Cart-Session mCartManager=%s", session.toString());
     n.a.a.a("setMembersCardData number=%s", memberInfo.referralCode);
     // A default callback is installed only when none is pending. It writes the coupon count, or
     // "0" when there is no summary.
     if (pendingCallback == null) {
-      pendingCallback = new ContentRepository.ResultCallback() {
+      pendingCallback = new ContentRepository.ResultCallback2() {
         @Override
-        public void onSuccess(Object result) {
+        public void onComplete(Object result) {
           n.a.a.a("setMembersCardData onCompletion");
           RelativeLayout cardView = RenteNorActivity.this.membersCardView;
           CouponList summary = ContentRepository.getInstance().listApi;
@@ -1279,8 +1277,8 @@ public class RenteNorActivity extends BannerActivity
     }
     updateShop();
     loadMembersCard(pendingCallback);
-    String shopCode = StoreHolder.getMemberInfo().shopCode;
-    String key = StoreHolder.getMemberInfo().membersKey;
+    String shopCode = StoreHolder.getStore().shopCode;
+    String key = StoreHolder.getStore().membersKey;
     if (TextUtils.isEmpty(shopCode)) {
       n.a.a.a("MembersData shopCode empty");
     }
@@ -1320,11 +1318,11 @@ public class RenteNorActivity extends BannerActivity
     if (myPageMessageList == null && allMessageList == null) {
       MessageListManager messageManager = MessageListManager.getInstance();
       messageManager.listeners.clear();
-      MessageRequester messageRequester = messageManager.requester;
+      MessagePushRequest messageRequester = messageManager.messageLoader;
       if (messageRequester != null) {
-        messageRequester.listener = null;
+        messageRequester.resultListener = null;
       }
-      messageManager.requesting = false;
+      messageManager.loading = false;
       ArrayList<ThemeItem> messages = MessageListManager.messages;
       if (messages != null) {
         messages.clear();
@@ -1334,7 +1332,7 @@ public class RenteNorActivity extends BannerActivity
     }
     HistoryListLayout history = historyList;
     if (history != null) {
-      history.historyManager.requester.listener = null;
+      history.historyManager.request.listener = null;
       CustomImageView.setFinishMembersCard(true);
       HistoryListLayout.HistoryAdapter adapter = history.adapter;
       if (adapter != null) {
@@ -1476,20 +1474,20 @@ public class RenteNorActivity extends BannerActivity
     ShopCache shopCache = ShopCache.getInstance();
     shopCache.release(this);
     shopDataListener = null;
-    HashMap<String, Shop> shops = ShopCache.shops;
+    HashMap<String, Shop> shops = ShopCache.shopsById;
     if (shops != null) {
       shops.clear();
-      ShopCache.shops = null;
+      ShopCache.shopsById = null;
     }
-    List<List<Shop>> shopGroups = ShopCache.shopGroups;
+    List<List<Shop>> shopGroups = ShopCache.shopsByStamp;
     if (shopGroups != null) {
       shopGroups.clear();
-      ShopCache.shopGroups = null;
+      ShopCache.shopsByStamp = null;
     }
     shopCache.listener = null;
     ShopCache.instance = null;
     GoodsFavoriteManager favoriteManager = GoodsFavoriteManager.getInstance();
-    FavoriteGoodsRequester favoriteRequester = favoriteManager.requester;
+    FavoriteGoodsRequest favoriteRequester = favoriteManager.requester;
     if (favoriteRequester != null) {
       favoriteRequester.listener = null;
       favoriteManager.requester = null;
@@ -1500,15 +1498,15 @@ public class RenteNorActivity extends BannerActivity
       unregisterReceiver(favoriteManager.receiver);
       favoriteManager.receiver = null;
       ContentRepository repository = ContentRepository.getInstance();
-      ContentRepository.ResultCallback allCallback = repository.favoriteCallbacks.remove("goods_sku_list_favorite_all");
-      ContentRepository.ResultCallback myShopCallback =
+      ContentRepository.ResultCallback2 allCallback = repository.favoriteCallbacks.remove("goods_sku_list_favorite_all");
+      ContentRepository.ResultCallback2 myShopCallback =
           repository.favoriteCallbacks.remove("goods_sku_list_favorite_my_shop");
-      ContentRepository.ResultCallback vicinityCallback =
+      ContentRepository.ResultCallback2 vicinityCallback =
           repository.favoriteCallbacks.remove("goods_sku_list_favorite_vicinity_shop");
     }
     favoriteGoodsListener = null;
-    GoodsFavoriteManager.favoriteCache = null;
-    GoodsFavoriteManager.favoriteCache = null;
+    GoodsFavoriteManager.goodsCache = null;
+    GoodsFavoriteManager.goodsList = null;
     ((RenteNorApplication) getApplication()).getCheckInController().sensingStarter = null;
     CommonUtils.unbindDrawables(rootContainer);
     startByNotLogin = false;
@@ -1517,10 +1515,10 @@ public class RenteNorActivity extends BannerActivity
       updater.finalize();
       this.locationUpdater = null;
     }
-    navigationHandler = null;
+    mainHandler = null;
     StoreHolder memberHolder = StoreHolder.instance;
     if (memberHolder != null) {
-      memberHolder.memberInfo = null;
+      memberHolder.store = null;
       StoreHolder.instance = null;
     }
     if (CallbackRegistry.instance == null) {
@@ -1528,7 +1526,7 @@ public class RenteNorActivity extends BannerActivity
     }
     CallbackRegistry.instance.callbacks.clear();
     CallbackRegistry.instance = null;
-    NearbySearchHandler.getInstance().cancel();
+    NearbySearchHandler.getInstance().clearNearbyService();
     NearbySearchHandler.getInstance();
     ShopInfo shop = NearbySearchHandler.shop;
     if (shop != null) {
@@ -1537,7 +1535,7 @@ public class RenteNorActivity extends BannerActivity
     }
     NearbySearchHandler.shop = null;
     NearbySearchHandler.shops = null;
-    IssueListLoader.getInstance().list.clear();
+    IssueListLoader.getInstance().listeners.clear();
     IssueListLoader.instance = null;
     // Matches the registration of cartSessionReceiver in onCreate.
     LocalBroadcastManager.getInstance(this).unregisterReceiver(cartSessionReceiver);
@@ -1549,17 +1547,17 @@ public class RenteNorActivity extends BannerActivity
       task.listener = null;
     }
     CartSession session = CartSession.getInstance();
-    session.session = null;
-    session.sessionKey = null;
-    session.membersNumber = null;
+    session.cartSession = null;
+    session.cartSessionKey = null;
+    session.membersCardNumber = null;
     // The shared cart web view is destroyed and dropped along with the session fields.
     WebView webView = session.webView;
     if (webView != null) {
       webView.destroy();
       session.webView = null;
     }
-    if (session.bannerParent != null) {
-      session.bannerParent = null;
+    if (session.container != null) {
+      session.container = null;
     }
     KarteManager.instance.disposables.b();
   }
@@ -1572,12 +1570,12 @@ public class RenteNorActivity extends BannerActivity
     CommonUtils.Gender womens = CommonUtils.Gender.WOMENS;
     CommonUtils.Gender mens = CommonUtils.Gender.MENS;
     ContentRepository repository = ContentRepository.getInstance();
-    CategoryList mensCategories = repository.getCategoryList(mens.key);
-    if (mensCategories == null || mensCategories.items.isEmpty()) {
+    GenreCatalog mensCategories = repository.getCoordinateDetail(mens.key);
+    if (mensCategories == null || mensCategories.genres.isEmpty()) {
       String mensKey = mens.key;
-      ContentRepository.ResultCallback mensCallback = new ContentRepository.ResultCallback() {
+      ContentRepository.ResultCallback2 mensCallback = new ContentRepository.ResultCallback2() {
         @Override
-        public void onSuccess(Object result) {
+        public void onComplete(Object result) {
           BaseContainerFragment search = RenteNorActivity.this.searchContainer;
           if (search != null) {
             BaseFragment root = search.rootFragment;
@@ -1593,12 +1591,12 @@ public class RenteNorActivity extends BannerActivity
       repository.categoryCallbacks.put(mensKey, mensCallback);
       repository.loadCategoryList(((RenteNorApplication) getApplication()).getRequestQueue(), mens.key);
     }
-    CategoryList womensCategories = repository.getCategoryList(womens.key);
-    if (womensCategories == null || womensCategories.items.isEmpty()) {
+    GenreCatalog womensCategories = repository.getCoordinateDetail(womens.key);
+    if (womensCategories == null || womensCategories.genres.isEmpty()) {
       String womensKey = womens.key;
-      ContentRepository.ResultCallback womensCallback = new ContentRepository.ResultCallback() {
+      ContentRepository.ResultCallback2 womensCallback = new ContentRepository.ResultCallback2() {
         @Override
-        public void onSuccess(Object result) {
+        public void onComplete(Object result) {
           BaseContainerFragment search = RenteNorActivity.this.searchContainer;
           if (search != null) {
             BaseFragment root = search.rootFragment;
@@ -1752,39 +1750,39 @@ public class RenteNorActivity extends BannerActivity
   public final void loadFavoriteGoods() {
     n.a.a.a("FavoriteGoods-DBG getFavoriteGoodsDataList");
     GoodsFavoriteManager manager = GoodsFavoriteManager.getInstance();
-    HashMap<String, SkuDetail> favoriteGoods = GoodsFavoriteManager.favoriteGoods;
+    HashMap<String, SkuDetail> favoriteGoods = GoodsFavoriteManager.goodsCache;
     if (favoriteGoods != null && !favoriteGoods.isEmpty()) {
       n.a.a.a("FavoriteGoods-DBG getFavoriteGoodsDataList#favoriteGoodsDataController no init");
     } else {
       n.a.a.a("FavoriteGoods-DBG getFavoriteGoodsDataList#favoriteGoodsDataController init");
       GoodsFavoriteManager.DataListener listener = favoriteGoodsListener;
       String log = "context=" + this;
-      HashMap<String, SkuDetail> goods = GoodsFavoriteManager.favoriteGoods;
+      HashMap<String, SkuDetail> goods = GoodsFavoriteManager.goodsCache;
       if (goods == null) {
-        GoodsFavoriteManager.favoriteGoods = new HashMap<>();
+        GoodsFavoriteManager.goodsCache = new HashMap<>();
       } else {
         goods.clear();
       }
-      ArrayList<SkuDetail> goodsList = GoodsFavoriteManager.favoriteGoodsList;
+      ArrayList<SkuDetail> goodsList = GoodsFavoriteManager.goodsList;
       if (goodsList == null) {
-        GoodsFavoriteManager.favoriteGoodsList = new ArrayList<>();
+        GoodsFavoriteManager.goodsList = new ArrayList<>();
       } else {
         goodsList.clear();
       }
       manager.listener = listener;
       if (manager.requester == null) {
-        manager.requester = new FavoriteGoodsRequester(this);
+        manager.requester = new FavoriteGoodsRequest(this);
       }
       manager.requester.listener = manager;
       // The receiver and the three repository callbacks are registered only while no receiver
       // exists. releaseResources removes them together.
       if (manager.receiver == null) {
-        manager.receiver = new FavoriteGoodsReceiver(manager);
+        manager.receiver = new GoodsReceiver(manager);
         IntentFilter filter = new IntentFilter();
         registerReceiver(manager.receiver, filter);
-        manager.allCallback = new FavoriteAllCallback(manager);
-        manager.myShopCallback = new FavoriteMyShopCallback(manager);
-        manager.vicinityCallback = new FavoriteVicinityCallback(manager);
+        manager.allCallback = new FavoriteFirstNotifier(manager);
+        manager.myShopCallback = new FavoriteSecondNotifier(manager);
+        manager.vicinityCallback = new FavoriteThirdNotifier(manager);
         ContentRepository repository = ContentRepository.getInstance();
         repository.registerCallback("goods_sku_list_favorite_all", manager.allCallback);
         repository.registerCallback("goods_sku_list_favorite_my_shop", manager.myShopCallback);
@@ -1836,7 +1834,7 @@ public class RenteNorActivity extends BannerActivity
   }
 
   @Override
-  public void onError(String action, ApiException2 error) {
+  public void notifyResult(String action, ApiException2 error) {
     n.a.a.b("onError action:%s", action);
     // A token error or a wrong ID or password during the member update logs the user out.
     if (action.equals("ACTION_MEMBERS_UPDATE")) {
@@ -1854,10 +1852,10 @@ public class RenteNorActivity extends BannerActivity
    * The listener is stored even without a LocationUpdater. It reaches an updater only if one
    * exists.
    */
-  public void setVicinityShopListener(LocationUpdater.VicinityShopListener listener) {
+  public void setVicinityShopListener(LocationUpdater.ResultCallback2 listener) {
     this.vicinityShopListener = listener;
     LocationUpdater updater;
-    LocationUpdater.VicinityShopListener wrapper;
+    LocationUpdater.ResultCallback2 wrapper;
     if (listener == null) {
       updater = this.locationUpdater;
       if (updater == null) {
@@ -1873,7 +1871,7 @@ public class RenteNorActivity extends BannerActivity
       // The wrapper reads vicinityShopListener when called and forwards only while member data
       // exists. A null shop is forwarded as is; otherwise its name is filled from the shop cache
       // first.
-      wrapper = new LocationUpdater.VicinityShopListener() {
+      wrapper = new LocationUpdater.ResultCallback2() {
         @Override
         public void onVicinityShop(ShopInfo shop) {
           n.a.a.a("mLocationHelper#onVicinityShop shop=" + shop);
@@ -1881,7 +1879,7 @@ public class RenteNorActivity extends BannerActivity
             n.a.a.e("mLocationHelper#onVicinityShop mRequestVicinityShopListener null");
             return;
           }
-          if (StoreHolder.getMemberInfo() == null) {
+          if (StoreHolder.getStore() == null) {
             n.a.a.e("membersCard error");
             return;
           }
@@ -1898,12 +1896,12 @@ public class RenteNorActivity extends BannerActivity
         }
 
         @Override
-        public void onError() {}
+        public void onReady() {}
       };
       String log = "listener=" + wrapper;
       new Throwable();
     }
-    updater.vicinityShopListener = wrapper;
+    updater.callback = wrapper;
   }
 
   public final void updateMyPageViews() {
@@ -1926,9 +1924,9 @@ public class RenteNorActivity extends BannerActivity
     n.a.a.a("getShopDataList");
     ShopCache shopCache = ShopCache.getInstance();
     if (clear) {
-      shopCache.clear();
+      shopCache.clearShops();
     }
-    HashMap<String, Shop> shops = ShopCache.shops;
+    HashMap<String, Shop> shops = ShopCache.shopsById;
     if (shops != null && !shops.isEmpty()) {
       n.a.a.a("shopDataController noinit");
       startGeofencing();
@@ -1936,7 +1934,7 @@ public class RenteNorActivity extends BannerActivity
       n.a.a.a("shopDataController init");
       shopCache.listener = shopDataListener;
       shopCache.register(this);
-      shopCache.load();
+      shopCache.fetchShopData(this);
     }
   }
 
@@ -2053,7 +2051,7 @@ public class RenteNorActivity extends BannerActivity
     if (!membersLoading) {
       StoreHolder holder = StoreHolder.instance;
       if (holder != null) {
-        holder.memberInfo = null;
+        holder.store = null;
         StoreHolder.instance = null;
       }
       updateActivity(false);
@@ -2061,7 +2059,7 @@ public class RenteNorActivity extends BannerActivity
     membersCardView.findViewById(2131297040).setVisibility(0);
     couponView.setOffline(true);
     couponListLayout.setOffline(true);
-    ContentRepository.ResultCallback pending = this.pendingCallback;
+    ContentRepository.ResultCallback2 pending = this.pendingCallback;
     if (pending != null) {
       pending.onError();
     }
@@ -2079,8 +2077,8 @@ public class RenteNorActivity extends BannerActivity
     Intent intent = new Intent(this, CartActivity.class);
     intent.putExtra("BUNDLE_CART_GOODS_ID", goodsId);
     intent.putExtra("BUNDLE_CART_STATE", cartState);
-    if (StoreHolder.getMemberInfo() != null) {
-      intent.putExtra("BUNDLE_CART_SHOP_CODE", StoreHolder.getMemberInfo().shopCode);
+    if (StoreHolder.getStore() != null) {
+      intent.putExtra("BUNDLE_CART_SHOP_CODE", StoreHolder.getStore().shopCode);
     }
     startActivityForResult(intent, 13);
   }
@@ -2091,12 +2089,12 @@ public class RenteNorActivity extends BannerActivity
   }
 
   public void startChatWebView(String productId, String productName) {
-    if (StoreHolder.getMemberInfo() == null) {
+    if (StoreHolder.getStore() == null) {
       n.a.a.a("MembersCard data is null");
       showDialog(11);
       return;
     }
-    String customerId = StoreHolder.getMemberInfo().number;
+    String customerId = StoreHolder.getStore().number;
     if (!TextUtils.isEmpty(customerId)) {
       String accessToken = AppPreferences.getAccessToken(getApplicationContext());
       Intent intent = new Intent("android.intent.action.MAIN");
@@ -2149,7 +2147,7 @@ public class RenteNorActivity extends BannerActivity
           if (resultCode == -1) {
             n.a.a.a("favorite save enable", args);
             GoodsFavoriteManager manager = GoodsFavoriteManager.getInstance();
-            boolean insertProcessing = manager.insertProcessing;
+            boolean insertProcessing = manager.insertInProgress;
             String skuCode = intent.getStringExtra("RESULT_SAVE_ITEM_SKU_CODE");
             String goodsCode = intent.getStringExtra("RESULT_SAVE_ITEM_GOODS_CODE");
             String colorCode = intent.getStringExtra("RESULT_SAVE_ITEM_GOODS_COLOR_CODE");
@@ -2169,18 +2167,18 @@ public class RenteNorActivity extends BannerActivity
             item.colorCode = colorCode;
             item.janCode = skuCode;
             n.a.a.a("resultFavoriteSave goodsId=" + goodsCode);
-            FavoriteInsertCallback callback = new FavoriteInsertCallback(this);
+            ItemResultCallback callback = new ItemResultCallback(this);
             insertCallback = callback;
             manager.insertCallbacks.add(callback);
-            if (!manager.insertProcessing) {
+            if (!manager.insertInProgress) {
               n.a.a.a("FavoriteGoods-DBG START_INSERT_FAVORITE_GOODS itemCode=" + item.itemCode);
-              // The new favourite is placed after the last entry of favoriteGoodsList.
-              // insertProcessing is raised once the request is sent, so the check above rejects
+              // The new favourite is placed after the last entry of goodsList.
+              // insertInProgress is raised once the request is sent, so the check above rejects
               // overlapping saves.
-              item.position = GoodsFavoriteManager.favoriteGoodsList.size();
-              ApiRequester requester = manager.requester;
-              requester.request(false, 1, item);
-              manager.insertProcessing = true;
+              item.position = GoodsFavoriteManager.goodsList.size();
+              CrmAuthRequest requester = manager.requester;
+              requester.requestWithAuthCheck(false, 1, item);
+              manager.insertInProgress = true;
             }
             break;
           }
@@ -2461,7 +2459,7 @@ public class RenteNorActivity extends BannerActivity
     }
     (membersCardTask = new MembersCardTask(getApplicationContext())).listener = this;
     (stampTask = new StampTask(getApplicationContext())).listener = this;
-    (pointTask = new PointTask(this)).listener = this;
+    (pointTask = new CurrentPointRequest(this)).listener = this;
     Intent intent = getIntent();
     checkStartByCheckIn(intent);
     checkStartByRemotePush(intent);
@@ -2497,25 +2495,25 @@ public class RenteNorActivity extends BannerActivity
           String cartSessionKey = receivedIntent.getStringExtra("EXTRA_CART_SESSION_KEY");
           CartSession session = CartSession.getInstance();
           if (cartSession != null && cartSession.length() > 0) {
-            String current = session.session;
+            String current = session.cartSession;
             if (current != null) {
               if (!current.equals(cartSession)) {
-                session.session = cartSession;
+                session.cartSession = cartSession;
                 session.sessionChanged = true;
               }
             } else {
-              session.session = cartSession;
+              session.cartSession = cartSession;
             }
           }
           if (cartSessionKey != null && cartSessionKey.length() > 0) {
-            String currentKey = session.sessionKey;
+            String currentKey = session.cartSessionKey;
             if (currentKey != null) {
               if (!currentKey.equals(cartSessionKey)) {
-                session.sessionKey = cartSessionKey;
+                session.cartSessionKey = cartSessionKey;
                 session.sessionChanged = true;
               }
             } else {
-              session.sessionKey = cartSessionKey;
+              session.cartSessionKey = cartSessionKey;
             }
           }
           n.a.a.e("Cart-Session mCartManager=%s", session.toString());
@@ -2546,7 +2544,7 @@ public class RenteNorActivity extends BannerActivity
     homeFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
     // Unregistered in releaseResources. The receiver only logs.
     registerReceiver(homeButtonReceiver, homeFilter);
-    navigationHandler = new NavigationHandler(this);
+    mainHandler = new NavigationHandler(this);
     // Containers left from an earlier instance are popped and cleared before the fields are nulled
     // and rebuilt below.
     BaseFragment home = this.homeContainer;
@@ -2582,7 +2580,7 @@ public class RenteNorActivity extends BannerActivity
     // The goods cache survives a recreation with saved state and is emptied only on a fresh start.
     if (bundle == null) {
       n.a.a.a("RenteNorGoodsServiceManager.getInterface().clear()");
-      ContentRepository.getInstance().goodsCache.clear();
+      ContentRepository.getInstance().goodsDetails.clear();
     }
     GoodsFavoriteManager.getInstance().clearCallbacks();
     hideLoading();
@@ -2610,15 +2608,15 @@ public class RenteNorActivity extends BannerActivity
     transaction.commit();
     loadBrandList();
     ContentRepository repository = ContentRepository.getInstance();
-    GenreCatalog genreCatalog = repository.genreCatalog;
+    app.coordinate.model.GenreHashtag genreCatalog = repository.issueApi;
     if (genreCatalog == null || genreCatalog.genres.isEmpty()) {
       repository.searchRefreshCallback = new SearchRefreshCallback(this);
       RequestQueue requestQueue = ((RenteNorApplication) getApplication()).getRequestQueue();
-      HashtagRequester hashtagRequester = repository.hashtagRequester;
+      HashtagApi hashtagRequester = repository.hashtagRequester;
       hashtagRequester.listener = repository;
       Observable.create(emitter -> hashtagRequester.request(requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
           .subscribe(result -> hashtagRequester.deliverResult(result), error -> hashtagRequester.deliverError(error),
-              HashtagRequester::onComplete, HashtagRequester::onSubscribe);
+              HashtagApi::onComplete, HashtagApi::onSubscribe);
     }
     if (!startByNotLogin) {
       if (locationUpdater == null) {
@@ -2642,7 +2640,7 @@ public class RenteNorActivity extends BannerActivity
         pointView = (PointView) view;
         updateMyPageViews();
       });
-      (staffBannerLoader = new StaffBannerLoader(this)).load();
+      storeInfoView = new StoreInfoView(this);
       myPageInflater.inflate(2131493050, null, (view, resId, parent) -> {
         historyContainer = (FrameLayout) (shopLayout = (RelativeLayout) view).findViewById(2131296885);
         updateMyPageViews();
@@ -2720,8 +2718,8 @@ public class RenteNorActivity extends BannerActivity
     refreshStaffBanner();
     ActivityTracker.getInstance().setActivity(this);
     // Both subscriptions are disposed in onDestroy.
-    disposables.add(EventBus.subscribe(BannerUpdateEvent.class, this::onBannerEvent));
-    disposables.add(EventBus.subscribe(FittingEvent.class, this::onFittingEvent));
+    disposables.add(TypedEvents.filterByType(BooleanState.class, this::onBannerEvent));
+    disposables.add(TypedEvents.filterByType(ModelHolder.class, this::onFittingEvent));
   }
 
   /**
@@ -3025,7 +3023,7 @@ public class RenteNorActivity extends BannerActivity
     membersLoading = false;
     LocationUpdater updater = this.locationUpdater;
     if (updater != null) {
-      updater.stop();
+      updater.stopUpdatesIfGranted();
     }
     // Dialogs 1 to 3 are dismissed on pause; pendingDialogId says which one is up.
     int dialogId = pendingDialogId;
@@ -3082,15 +3080,15 @@ public class RenteNorActivity extends BannerActivity
         overlay.removeAllViews();
       }
       ContentRepository repository = ContentRepository.getInstance();
-      GoodsRequester goodsRequester = repository.goodsRequester;
+      GoodsRequestManager goodsRequester = repository.goodsRequester;
       if (goodsRequester != null) {
-        goodsRequester.listener = null;
+        goodsRequester.presenter = null;
       }
       IssueRequester issueRequester = repository.issueRequester;
       if (issueRequester != null) {
         issueRequester.listener = null;
       }
-      CategoryRequester categoryRequester = repository.categoryRequester;
+      CategoryRequest2 categoryRequester = repository.categoryRequester;
       if (categoryRequester != null) {
         categoryRequester.listener = null;
       }
@@ -3098,8 +3096,8 @@ public class RenteNorActivity extends BannerActivity
       if (suggestRequester != null) {
         suggestRequester.listener = null;
       }
-      PlaceholderRequester placeholderRequester = repository.placeholderRequester;
-      CouponRequester couponRequester = repository.couponRequester;
+      Placeholder placeholderRequester = repository.placeholderRequester;
+      CouponListRequest2 couponRequester = repository.couponRequester;
       if (couponRequester != null) {
         couponRequester.listener = null;
       }
@@ -3107,47 +3105,43 @@ public class RenteNorActivity extends BannerActivity
       if (cartRequester != null) {
         cartRequester.listener = null;
       }
-      FittingRequester fittingRequester = repository.fittingRequester;
+      FittingCartApi fittingRequester = repository.fittingCartApi;
       if (fittingRequester != null) {
         fittingRequester.listener = null;
       }
-      ShopStockRequester shopStockRequester = repository.shopStockRequester;
+      ShopStockApi shopStockRequester = repository.shopStockApi;
       if (shopStockRequester != null) {
         shopStockRequester.listener = null;
       }
-      HashtagRequester hashtagRequester = repository.hashtagRequester;
+      HashtagApi hashtagRequester = repository.hashtagRequester;
       if (hashtagRequester != null) {
         hashtagRequester.listener = null;
       }
-      StaffRequester staffRequester = repository.staffRequester;
+      StaffRequests staffRequester = repository.staffRequests;
       if (staffRequester != null) {
         staffRequester.listener = null;
       }
-      RankingRequester rankingRequester = repository.rankingRequester;
+      RankingListRequester rankingRequester = repository.rankingRequester;
       if (rankingRequester != null) {
         rankingRequester.listener = null;
       }
-      CoordinateRequester coordinateRequester = repository.coordinateRequester;
+      CoordinateDetailsRequest2 coordinateRequester = repository.coordinateRequester;
       if (coordinateRequester != null) {
         coordinateRequester.listener = null;
       }
-      repository.goodsCallbacks.clear();
-      repository.issueCallbacks.clear();
-      repository.categoryListCallbacks.clear();
-      repository.suggestCallbacks.clear();
+      repository.goodsDetailCallbacks.clear();
+      repository.issueDetailCallbacks.clear();
+      repository.issueListCallbacks.clear();
+      repository.goodsListCallbacks.clear();
       repository.categoryCallbacks.clear();
-      repository.couponCallbacks.clear();
       repository.favoriteCallbacks.clear();
-      repository.cartCallbacks.clear();
-      repository.goodsCache.clear();
+      repository.goodsDetails.clear();
       repository.shopStockCallbacks.clear();
-      repository.hashtagCallbacks.clear();
-      repository.staffCallbacks.clear();
+      repository.searchRefreshCallback = null;
+      repository.staffListCallbacks.clear();
       repository.rankingCallbacks.clear();
-      repository.coordinateCallbacks.clear();
-      repository.placeholderCallbacks.clear();
-      repository.fittingCallbacks.clear();
-      repository.checkInCallbacks.clear();
+      repository.detailCallbacks.clear();
+      repository.staffDetailCallbacks.clear();
       releaseResources();
     }
   }
@@ -3248,7 +3242,7 @@ public class RenteNorActivity extends BannerActivity
           stampTask.updateStamp();
         }
         MessageListManager messageManager = MessageListManager.getInstance();
-        messageManager.clear();
+        messageManager.clearMessages();
         messageManager.update();
         membersLoading = true;
         session.loadSession(this, "https://store.shop.example/jp/cart/cart.aspx");
@@ -3350,7 +3344,7 @@ public class RenteNorActivity extends BannerActivity
         what = 804;
         message.what = what;
       }
-      navigationHandler.sendMessage(message);
+      mainHandler.sendMessage(message);
     }
     // These are cleared so the same deep link is not replayed on the next resume.
     appType = "";
@@ -3358,9 +3352,9 @@ public class RenteNorActivity extends BannerActivity
     firstResume = false;
   }
 
-  public void onFittingEvent(FittingEvent event) {
-    Staff staff = event.staff;
-    openCartFragment(CartWebViewFragment.ProgressState.fitting, new FittingParamsMap(this, staff));
+  public void onFittingEvent(ModelHolder event) {
+    Staff staff = event.model;
+    openCartFragment(CartWebViewFragment.ProgressState.fitting, new StaffParamsMap(this, staff));
   }
 
   /**
@@ -3378,14 +3372,14 @@ public class RenteNorActivity extends BannerActivity
   }
 
   /**
-   * membersUpdating prevents overlapping requests. onCompletion and onMembersUpdateError clear it.
+   * membersUpdating prevents overlapping requests. notifyValue and onMembersUpdateError clear it.
    */
   public void startMembersCardUpdate() {
     if (!membersUpdating) {
       n.a.a.a("startMembersCardUpdate()");
-      ApiRequester requester = membersCardTask;
-      requester.request(false, 0);
-      pointTask.requestCurrentPoint();
+      CrmAuthRequest requester = membersCardTask;
+      requester.requestWithAuthCheck(false, 0);
+      pointTask.refresh();
       membersUpdating = true;
     } else {
       n.a.a.a("MembersCardUpdate now processing");
@@ -3429,13 +3423,13 @@ public class RenteNorActivity extends BannerActivity
       list = new ArrayList<>();
     }
     MessageListManager.messages = list;
-    if (messageManager.requester == null) {
-      messageManager.requester = new MessageRequester(this);
+    if (messageManager.messageLoader == null) {
+      messageManager.messageLoader = new MessagePushRequest(this);
     }
-    messageManager.requester.listener = messageManager;
-    MessageListCallback callback = new MessageListCallback(this);
+    messageManager.messageLoader.resultListener = messageManager;
+    MyPageStateListener callback = new MyPageStateListener(this);
     messageManager.listeners.add(callback);
-    messageManager.clear();
+    messageManager.clearMessages();
     messageManager.update();
     updateMyPageViews();
   }
@@ -3507,8 +3501,6 @@ public class RenteNorActivity extends BannerActivity
     CommonUtils.initDisplay(layout.context);
     layout.historyManager = HistoryManager.getInstance();
     layout.inflater = (LayoutInflater) layout.context.getSystemService("layout_inflater");
-    layout.scrollListener = new HistoryScrollListener(layout);
-    layout.itemListener = new HistoryItemListener(layout);
     historyContainer.addView(historyList);
     ((MyPageFragment) mypageContainer.rootFragment).setHistoryLayout(historyList);
     updateMyPageViews();
@@ -3524,13 +3516,13 @@ public class RenteNorActivity extends BannerActivity
     MessageListLayout layout;
     String membersNumber;
     if (loggedIn) {
-      if (StoreHolder.getMemberInfo() == null) {
+      if (StoreHolder.getStore() == null) {
         return;
       }
-      displayBarcode(StoreHolder.getMemberInfo().number);
+      displayBarcode(StoreHolder.getStore().number);
       displayPhoto(membersCardView);
       layout = myPageMessageList;
-      membersNumber = StoreHolder.getMemberInfo().number;
+      membersNumber = StoreHolder.getStore().number;
     } else {
       displayPhoto(membersCardView);
       displayBarcode(AppPreferences.getMembersNumber(this));
@@ -3541,7 +3533,7 @@ public class RenteNorActivity extends BannerActivity
   }
 
   @Override
-  public void onCompletion(String action, Object result) {
+  public void notifyValue(String action, Object result) {
     n.a.a.a("onCompletion action:%s", action);
     if (action.equals("ACTION_MEMBERS_UPDATE")) {
       MemberInfo memberInfo = (MemberInfo) result;
@@ -3581,8 +3573,8 @@ public class RenteNorActivity extends BannerActivity
               layout.requestStartDate = loadedEnd;
             }
             HistoryManager manager = layout.historyManager;
-            manager.requestType = 3;
-            manager.request(layout.requestStartDate, layout.requestEndDate);
+            manager.sortMode = 3;
+            manager.requestHistory(layout.requestStartDate, layout.requestEndDate);
             HistoryManager current = layout.historyManager;
             layout.loadedStartDate = current.startDate;
             layout.loadedEndDate = current.endDate;
@@ -3618,10 +3610,10 @@ public class RenteNorActivity extends BannerActivity
    * The badge shows only for a non-empty cart; an error leaves it as it was.
    */
   public final void refreshCartBadge() {
-    CartSession.getInstance().loadCartList(((RenteNorApplication) getApplication()).getRequestQueue(),
-        new ContentRepository.ResultCallback() {
+    CartSession.getInstance().requestCartSummary(((RenteNorApplication) getApplication()).getRequestQueue(),
+        new ContentRepository.ResultCallback2() {
       @Override
-      public void onSuccess(Object result) {
+      public void onComplete(Object result) {
         ListResponse cartList = (ListResponse) result;
         RenteNorActivity activity = RenteNorActivity.this;
         boolean hasItems = !cartList.items.isEmpty();
@@ -3637,10 +3629,10 @@ public class RenteNorActivity extends BannerActivity
   }
 
   public final void refreshCartFittingBadge() {
-    CartSession.getInstance().loadFittingCartList(((RenteNorApplication) getApplication()).getRequestQueue(),
-        new ContentRepository.ResultCallback() {
+    CartSession.getInstance().requestMembership(((RenteNorApplication) getApplication()).getRequestQueue(),
+        new ContentRepository.ResultCallback2() {
       @Override
-      public void onSuccess(Object result) {
+      public void onComplete(Object result) {
         StatusListResponse fittingList = (StatusListResponse) result;
         RenteNorActivity activity = RenteNorActivity.this;
         boolean hasItems = !fittingList.items.isEmpty();
@@ -4111,13 +4103,13 @@ public class RenteNorActivity extends BannerActivity
   }
 
   public void refreshStaffBanner() {
-    BannerDataManager.getInstance().loadBanner((RenteNorApplication) getApplication(), "personal_staff_banner_key",
-        new ContentRepository.ResultCallback() {
+    StaffListManager.getInstance().fetchStaffList((RenteNorApplication) getApplication(), "personal_staff_banner_key",
+        new ContentRepository.ResultCallback2() {
       @Override
       public void onError() {}
 
       @Override
-      public void onSuccess(Object result) {
+      public void onComplete(Object result) {
         RenteNorFragment fragment = RenteNorActivity.this.currentNanoFragment();
         if (fragment instanceof StaffBannerListener) {
           ((StaffBannerListener) fragment).onStaffBannerUpdated();
@@ -4340,7 +4332,7 @@ public class RenteNorActivity extends BannerActivity
    */
   public final void startSaveActivity(String goodsId) {
     n.a.a.a("startSaveActivity");
-    if (!startByNotLogin && StoreHolder.getMemberInfo() != null) {
+    if (!startByNotLogin && StoreHolder.getStore() != null) {
       Intent intent = new Intent(this, ProductDetailsSaveActivity.class);
       intent.putExtra("BUNDLE_SAVE_GOODS_ID", goodsId);
       intent.putExtra("BUNDLE_SAVE_SHOP_CODE", (String) null);

@@ -262,7 +262,7 @@ public abstract class RenteNorFragment
     public void sendToHandler(Message msg){
         // Without a RenteNorActivity host, the message is silently dropped.
         if(getNanoActivity() != null){
-            getNanoActivity().handler.sendMessage(msg);
+            getNanoActivity().mainHandler.sendMessage(msg);
         }
     }
 
@@ -537,7 +537,7 @@ public abstract class RenteNorFragment
         if (memberInfo != null) {
             id = memberInfo.street;
             if (id != null) {
-                HashMap<String, Shop> shops = ShopCache.getInstance().shopMap;
+                HashMap<String, Shop> shops = ShopCache.shopsById;
                 if (shops != null) {
                     Shop shop = shops.get(id);
                     if (shop != null) {

@@ -175,16 +175,16 @@ class RenteNorFCMReceiverService : FCMReceiverService() , ProgressListener<Any?>
         // registration reports back.
         val presenter = DeviceRegistration(applicationContext)
         mPresenter = presenter
-        presenter.progressListener = this
+        presenter.listener = this
         Observable.fromCallable {
             presenter.registerTokenFromFcm(token)
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(presenter::onRegisterTokenFromFcmNext,
-                        presenter::onRegisterTokenFromFcmError,
-                        presenter::onRegisterTokenFromFcmCompleted,
-                        presenter::onRegisterTokenFromFcmSubscribe)
+                .subscribe(presenter::onRegisterTokenSuccess,
+                        presenter::onRegisterTokenError,
+                        DeviceRegistration::onRegisterTokenComplete,
+                        DeviceRegistration::onRegisterTokenSubscribe)
 
         // The token is saved whatever the server registration's outcome, and apply() writes it
         // asynchronously.
@@ -201,7 +201,7 @@ class RenteNorFCMReceiverService : FCMReceiverService() , ProgressListener<Any?>
         // The listener is cleared only for the token-registration action.
         if (action.startsWith("ACTION_REGISTER_REFRESH_TOKEN")) {
             n.a.a.a("complete register RefreshToken!")
-            mPresenter.progressListener = null
+            mPresenter.listener = null
         }
     }
 

@@ -120,7 +120,7 @@ public class GeofenceTransitionsJobIntentService
 
     public final void startApproachingShop(String shopCode) {
         logDebug("startApploachingShop code:" + shopCode);
-        // Results come back through onCompletion or onError, and both only log.
+        // Results come back through notifyValue or notifyResult, and both only log.
         shopController.request(true, 3, shopCode);
     }
 
@@ -144,12 +144,12 @@ public class GeofenceTransitionsJobIntentService
     }
 
     @Override
-    public void onError(String action, ApiException2 e) {
+    public void notifyResult(String action, ApiException2 e) {
         logDebug("onError action:" + action + " e:" + e.toString());
     }
 
     @Override
-    public void onCompletion(String action, Object result) {
+    public void notifyValue(String action, Object result) {
         logDebug("onCompletion action:" + action);
     }
 

@@ -397,14 +397,14 @@ public class HistoryListLayout extends LinearLayout {
 				HistoryManager.sortKeys.clear();
 			}
 			HistoryManager.sortKeys = new ArrayList<>();
-			if (HistoryManager.entries != null) {
-				HistoryManager.entries.clear();
+			if (HistoryManager.historyItemsCache != null) {
+				HistoryManager.historyItemsCache.clear();
 			}
-			HistoryManager.entries = new ArrayList<>();
-			if (HistoryManager.checkInRecords != null) {
-				HistoryManager.checkInRecords.clear();
+			HistoryManager.historyItemsCache = new ArrayList<>();
+			if (HistoryManager.historyGroupsCache != null) {
+				HistoryManager.historyGroupsCache.clear();
 			}
-			HistoryManager.checkInRecords = new ArrayList<>();
+			HistoryManager.historyGroupsCache = new ArrayList<>();
 			if (HistoryManager.storeNames == null) {
 				HistoryManager.storeNames = new HashMap<>();
 			} else {
@@ -425,7 +425,7 @@ public class HistoryListLayout extends LinearLayout {
 
 			historyLoader.sortMode = 1;
 			CrmAuthRequest request = historyLoader.request;
-			request.sendRequest(false, 0);
+			request.requestWithAuthCheck(false, 0);
 
 		} else {
 			if (loadedAll) {

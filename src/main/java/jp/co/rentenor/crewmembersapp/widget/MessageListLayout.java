@@ -100,7 +100,7 @@ public class MessageListLayout extends LinearLayout {
 			if (refreshCallback == null) {
 				refreshCallback = new RefreshCallback();
 				setOnUpListener(refreshCallback);
-				messageController.loadMessageList();
+				messageController.update();
 			}
 		}
 	};

@@ -99,7 +99,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
         if(checkInController != null) {
             // This view is registered as the error listener here and unregistered in
             // onDetachedFromWindow.
-            checkInController.errorListener = this;
+            checkInController.listener = this;
         }
 
         startView = (View)findViewById(R.id.check_in_start_view);
@@ -305,7 +305,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
         cancel30sTimer();
 
         if(checkInController != null) {
-            checkInController.errorListener = null;
+            checkInController.listener = null;
         }
         checkInController = null;
     }

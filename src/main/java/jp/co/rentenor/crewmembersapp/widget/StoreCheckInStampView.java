@@ -68,10 +68,10 @@ public class StoreCheckInStampView extends RelativeLayout implements BeaconError
      */
     public void startUpdateStamp2(){
         a.a("startUpdateStamp()");
-        presenter.requestStamp();
+        presenter.updateStamp();
 
         a.a("startUpdateStampExpire()");
-        presenter.startUpdateStampExpire(false, 1);
+        presenter.requestWithAuthCheck(false, 1);
     }
 
 

@@ -124,7 +124,7 @@ public class StoreLocationLayout extends FrameLayout implements View.OnClickList
         chart = (BarChart) findViewById(R.id.typeChart);
 
         presenter = new StoreInfoPresenter();
-        presenter.callback = this;
+        presenter.view = this;
 
         daySpinner = (Spinner) findViewById(R.id.spinner_day);
         // Items are stored at DAY_OF_WEEK - 1, so Sunday is always at index 0 whatever today is.

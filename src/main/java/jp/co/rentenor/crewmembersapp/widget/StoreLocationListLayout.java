@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
 import app.shop.Shop;
 import app.storage.AppPreferences;
-import app.net.ExpandableMapAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class StoreLocationListLayout extends LinearLayout {
 
     public OnStoreSelectedListener listener;
 
-    public class StoreExpandableAdapter extends ExpandableMapAdapter implements ExpandableListAdapter {
+    public class StoreExpandableAdapter extends SimpleExpandableListAdapter implements ExpandableListAdapter {
         public StoreExpandableAdapter(Context context, List<? extends Map<String, ?>> groupData, int groupLayout, String[] groupFrom, int[] groupTo, List<? extends List<? extends Map<String, ?>>> childData, int childLayout, String[] childFrom, int[] childTo) {
             super(context, groupData, groupLayout, groupFrom, groupTo, childData, childLayout, childFrom, childTo);
         }

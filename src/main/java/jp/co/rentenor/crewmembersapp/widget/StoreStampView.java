@@ -95,7 +95,7 @@ public class StoreStampView extends RelativeLayout
         // banner data.
         if (((RenteNorApplication)((RenteNorActivity)context).getApplication()).getBannerData() == null) {
             a.a("startUpdateStamp()", new Object[0]);
-            presenter.reload();
+            presenter.updateStamp();
             a.a("startUpdateStampExpire()", new Object[0]);
             presenter.requestWithAuthCheck(false, 1);
         }

@@ -71,7 +71,7 @@ public class CoordinateStaffListFragment
     this.listKey = getArguments().getString("coordinate_staff_list_key");
     // An entry must exist for listKey, because its areaStores fill the area panel before any
     // response arrives.
-    final StaffStoreList staffStoreList  = ContentRepository.getInstance().newsDetails.get(this.listKey);
+    final StaffStoreList staffStoreList  = ContentRepository.getInstance().staffLists.get(this.listKey);
 
     this.adapter = new CrewMemberAdapter(this);
     final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -164,7 +164,7 @@ public class CoordinateStaffListFragment
     StaffListManager.getInstance().requestStaffList(app.getRequestQueue(), this.listKey, this.request);
   }
 
-  public final ContentRepository.ResultCallback requestCallback = new ContentRepository.ResultCallback() {
+  public final ContentRepository.ResultCallback2 requestCallback = new ContentRepository.ResultCallback2() {
     @Override
     public void onError() {
       final String tag = CoordinateStaffListFragment.TAG;

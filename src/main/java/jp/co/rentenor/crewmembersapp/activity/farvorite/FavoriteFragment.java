@@ -259,11 +259,11 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     // ほしい物追加リスナー
     public ContentRepository.ResultCallback2 insertListener = new ContentRepository.ResultCallback2() {
         @Override
-        public void onFailure() {
+        public void onError() {
         }
 
         @Override
-        public void onSuccess(Object object) {
+        public void onComplete(Object object) {
             // Only the first returned entry is used. Nothing happens on failure, on a
             // non-StoreStockResponse result or on an empty list.
             new StringBuilder("insert mFavoriteShopCode=").append(favoriteShopCode)
@@ -480,7 +480,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             };
             updateListener = new GoodsFavoriteManager.QueryCallback() {
                 @Override
-                public void onUpdate(boolean isSuccess, String updateType) {
+                public void onFavoriteChanged(boolean isSuccess, String updateType) {
                     // A query update reloads all three tabs. An insert fetches stock only for the
                     // first favorite, for up to two shops: the my shop and the nearby shop. Empty
                     // or unnormalizable codes are skipped.
@@ -528,15 +528,15 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                         ContentRepository contentRepository = ContentRepository.getInstance();
                         RequestQueue requestQueue = ((RenteNorApplication) getRenteNorActivity().getApplication()).getRequestQueue();
                         ContentRepository.ResultCallback2 callback = insertListener;
-                        GoodsSkuListRequest request = contentRepository.goodsSkuListRequest;
-                        request.owner = contentRepository;
-                        request.execute(requestQueue, "goods_sku_list_favorite_insert", tier, callback);
+                        app.store.request.GoodsRequestManager request = contentRepository.goodsRequester;
+                        request.presenter = contentRepository;
+                        request.loadGoodsSkuList(requestQueue, "goods_sku_list_favorite_insert", tier, callback);
                     }
                 }
             };
             vicinityShopListener = new LocationUpdater.ResultCallback2() {
                 @Override
-                public void onFailure() {
+                public void onReady() {
                     RenteNorActivity renteNorActivity = getRenteNorActivity();
                     // Clears the activity callback only if it is still this listener, so a newer
                     // callback is not dropped.
@@ -564,7 +564,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             };
             resultListener = new GoodsFavoriteManager.ResultCallback2() {
                 @Override
-                public void onRemove(boolean isSuccess, String goodsCode) {
+                public void onResult(boolean isSuccess, String goodsCode) {
                     int position = allListState.itemList.size();
                     if (allListState.removeItem(goodsCode) != -1) {
                         // Adapterの更新
@@ -604,9 +604,9 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         // restored from saved state.
         if (savedInstanceState == null) {
             GoodsFavoriteManager favoriteManager = GoodsFavoriteManager.getInstance();
-            favoriteManager.allRefreshCallbacks.add(allDataListener);
-            favoriteManager.myShopRefreshCallbacks.add(myShopDataListener);
-            favoriteManager.vicinityRefreshCallbacks.add(vicinityDataListener);
+            favoriteManager.firstRefreshCallbacks.add(allDataListener);
+            favoriteManager.secondRefreshCallbacks.add(myShopDataListener);
+            favoriteManager.thirdRefreshCallbacks.add(vicinityDataListener);
             favoriteManager.queryCallbacks.add(updateListener);
             favoriteManager.resultCallbacks.add(resultListener);
         }
@@ -696,7 +696,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         // Returns false while the favorites manager is querying, inserting or deleting, and when
         // there are no favorites. It also returns false when every favorite in the page is already
         // listed, and nothing is sent in those cases.
-        if (favoriteManager.isQuerying || favoriteManager.isInserting || favoriteManager.isDeleting) {
+        if (favoriteManager.queryInProgress || favoriteManager.insertInProgress || favoriteManager.deleteInProgress) {
             return false;
         }
 
@@ -754,9 +754,9 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         ContentRepository contentRepository = ContentRepository.getInstance();
         RequestQueue requestQueue = ((RenteNorApplication) getRenteNorActivity().getApplication()).getRequestQueue();
         String requestKey = listState.tag;
-        GoodsSkuListRequest request = contentRepository.goodsSkuListRequest;
-        request.owner = contentRepository;
-        request.execute(requestQueue, requestKey, tier, null);
+        app.store.request.GoodsRequestManager request = contentRepository.goodsRequester;
+        request.presenter = contentRepository;
+        request.loadGoodsSkuList(requestQueue, requestKey, tier, null);
         new StringBuilder().append("key=").append(listState.tab).append(" isRequest=true").toString();
         return true;
     }
@@ -1251,12 +1251,12 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         getRenteNorActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.FAVORITE, false, true);
         switch (currentType) {
             case FAVORITE: {
-                KarteManager.instance.logScreen(KarteManager.ScreenEvent.VIEW_FAVORIT_MYSTORE, null, null);
+                KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_FAVORIT_MYSTORE, null, null);
                 AnalyticsTracker.instance.track("favorit_mystore", null);
                 break;
             }
             case VICINITY: {
-                KarteManager.instance.logScreen(KarteManager.ScreenEvent.VIEW_FAVORIT_NEIGHBORHOOD, null, null);
+                KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_FAVORIT_NEIGHBORHOOD, null, null);
                 AnalyticsTracker.instance.track("favorit_neighborhood", null);
                 break;
             }
@@ -1459,11 +1459,11 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             // The my-shop request is sent before the tab switch.
             requestMyShopGoods();
             currentType = ShopTab.FAVORITE;
-            KarteManager.instance.logScreen(KarteManager.ScreenEvent.VIEW_FAVORIT_MYSTORE, null, null);
+            KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_FAVORIT_MYSTORE, null, null);
             AnalyticsTracker.instance.track("favorit_mystore", null);
         } else if (i == ShopTab.VICINITY.containerId) {
             currentType = ShopTab.VICINITY;
-            KarteManager.instance.logScreen(KarteManager.ScreenEvent.VIEW_FAVORIT_NEIGHBORHOOD, null, null);
+            KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_FAVORIT_NEIGHBORHOOD, null, null);
             AnalyticsTracker.instance.track("favorit_neighborhood", null);
             if (hasLocationPermission()) {
                 if (!CommonUtils.isLocationEnabled(context)) {

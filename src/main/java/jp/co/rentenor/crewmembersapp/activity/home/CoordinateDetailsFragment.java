@@ -106,7 +106,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
      */
     public class ChangeListener implements GoodsFavoriteManager.QueryCallback {
         @Override
-        public void onChanged(boolean flg, String coordinateId) {
+        public void onFavoriteChanged(boolean flg, String coordinateId) {
             notifyVisibleItems();
         }
     }
@@ -456,15 +456,15 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         values.put("staff_id", staff.staffCode == null ? "" : staff.staffCode);
                         values.put("staff_name", staff.staffName == null ? "" : staff.staffName);
                         values.put("coordinate_genre", staff.staffGender != null ? staff.staffGender : "");
-                        Long height = karteManager.toLong(staff.height);
+                        Long height = karteManager.parseLong(staff.height);
                         values.put("coordinate_height", height == null ? Long.valueOf(0L) : height);
                     } catch (JSONException e) {
                         n.a.a.c(e);
                     }
-                    karteManager.sendEvent(KarteManager.EventType.COORDINATE_DETAIL, null, values);
+                    karteManager.sendEvent(KarteManager.ScreenEvent.COORDINATE_DETAIL, null, values);
 
                     // イベントログ
-                    AnalyticsTracker.instance.logEvent("view_coordinate", null);
+                    AnalyticsTracker.instance.track("view_coordinate", null);
 
                 }
 
@@ -499,15 +499,15 @@ public class CoordinateDetailsFragment extends RenteNorFragment
         KeyedListenerProxy proxy = new KeyedListenerProxy(proxyRegistry, requestId);
         // The proxy uses the same key as the registry entry above, which is how a result for this
         // id reaches the callback put there.
-        repository.resultListeners.put(requestId, proxy);
-        final CoordinateDetailsRequest2 request = repository.coordinateRequest;
-        request.repository = repository;
+        repository.detailCallbacks.put(requestId, proxy);
+        final CoordinateDetailsRequest2 request = repository.coordinateRequester;
+        request.listener = repository;
         // The result and the error are both routed by requestId, never by this fragment instance.
-        Observable.create(emitter -> request.execute(req, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> request.handleResult(requestId, result),
-                        error -> request.handleError(requestId, error),
-                        CoordinateDetailsRequest2::handleComplete,
-                        CoordinateDetailsRequest2::handleSubscribe);
+        Observable.create(emitter -> request.fetchCoordinateDetails(req, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> request.onNextCoordinateDetails(requestId, result),
+                        error -> request.onErrorCoordinateDetails(requestId, error),
+                        CoordinateDetailsRequest2::onCompletedCoordinateDetails,
+                        CoordinateDetailsRequest2::onSubscribeCoordinateDetails);
 
         // Progress and overlay stay shown and the retry bar hidden until onComplete or onError
         // changes them.

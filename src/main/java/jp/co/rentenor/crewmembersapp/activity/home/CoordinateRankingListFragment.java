@@ -171,7 +171,7 @@ public class CoordinateRankingListFragment extends RenteNorFragment implements V
         // The callback is stored under coordinateRankingKey before requestRanking runs, so the
         // result has a callback to reach. Both outcomes remove it again.
         rankingManager.callbacks.put(coordinateRankingKey,
-                new ContentRepository.ResultCallback() {
+                new ContentRepository.ResultCallback2() {
 
                     @Override
                     public void onComplete(Object data) {

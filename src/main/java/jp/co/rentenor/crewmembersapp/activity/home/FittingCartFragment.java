@@ -123,7 +123,7 @@ public class FittingCartFragment extends RenteNorFragment {
 
         // カート情報のロード
         CartSession.getInstance().requestMembership(((RenteNorApplication) getActivity().getApplication()).getRequestQueue(),
-                new ContentRepository.ResultCallback() {
+                new ContentRepository.ResultCallback2() {
             @Override
             public void onComplete(Object data) {
                 // The result must be a StatusListResponse. Its items replace the whole list on

@@ -155,7 +155,7 @@ public class GenreRankingListFragment extends RenteNorFragment implements View.O
         // A new listener is registered on every resume, so favorite changes redraw the visible
         // rows.
         this.dataListener = new GenreRankingListFragment.VisibleRangeRefresher();
-        GoodsFavoriteManager.getInstance().dataListeners.add(this.dataListener);
+        GoodsFavoriteManager.getInstance().queryCallbacks.add(this.dataListener);
     }
 
     public class VisibleRangeRefresher implements GoodsFavoriteManager.QueryCallback {

@@ -30,7 +30,7 @@ import jp.co.rentenor.crewmembersapp.widget.RenteNorToolbar;
 
 /**
  * Single-column list of promotions for the men's or women's group. It reads from
- * ContentRepository.listCache under cacheKey, is loaded through IssueListLoader, and can be
+ * ContentRepository.issueLists under cacheKey, is loaded through IssueListLoader, and can be
  * reloaded by swiping.
  */
 public class IssueListFragment extends RenteNorFragment implements View.OnClickListener {
@@ -164,7 +164,7 @@ public class IssueListFragment extends RenteNorFragment implements View.OnClickL
 			RequestIssueList request = (forMen)
 					? new RequestIssueList(itemType, RequestIssueList.TargetGroup.MENS)
 					: new RequestIssueList(itemType, RequestIssueList.TargetGroup.WOMENS);
-			request.showMessage = false;
+			request.checked = false;
 			// The listener is registered under cacheKey before the load is started.
 			IssueListLoader.getInstance().listeners.put(cacheKey, loadCallback);
 			RenteNorApplication app = (RenteNorApplication)getNanoActivity().getApplication();
@@ -215,7 +215,7 @@ public class IssueListFragment extends RenteNorFragment implements View.OnClickL
 		final ContentRepository repository = ContentRepository.getInstance();
 
 		final String cacheKey = (forMen) ? "issue_list_men" : "issue_list_women";
-		PromotionResponse promotionResponse = repository.listCache.get(cacheKey);
+		PromotionResponse promotionResponse = repository.issueLists.get(cacheKey);
 		// With no cache entry the busy and loading views are shown. An entry marked empty leaves
 		// items and views as they are.
 		if (promotionResponse != null) {

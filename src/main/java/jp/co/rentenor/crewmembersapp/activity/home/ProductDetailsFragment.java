@@ -31,7 +31,7 @@ import app.data.ContentRepository;
 import app.data.GoodsFavoriteManager;
 import app.data.KarteManager;
 import app.data.RecentGoodsStore;
-import app.data.UserSession;
+import app.data.StoreHolder;
 import app.coordinate.model.CouponList;
 import app.coordinate.model.GoodsDetail;
 import ui.item.DetailItem;
@@ -165,7 +165,7 @@ public class ProductDetailsFragment extends RenteNorFragment
             boolean couponCoached = AppPreferences.isCoachCouponDone(mContext);
             boolean favoriteCoached = AppPreferences.isCoachGoodsDetailsFavorite(mContext);
             boolean chatCoached = AppPreferences.isCoachGoodsDetailsChat(mContext);
-            CouponList coupons = ContentRepository.getInstance().couponList;
+            CouponList coupons = ContentRepository.getInstance().listApi;
             // The coupon coach needs both an unfinished coach flag and a non-empty coupon list.
             // Otherwise the chain starts at favorite.
             if (!couponCoached && coupons != null && !coupons.coupons.isEmpty()) {
@@ -196,7 +196,7 @@ public class ProductDetailsFragment extends RenteNorFragment
         params.putString("BUNDLE_ID_TAG", ScreenshotFragment.class.getSimpleName());
         fragment.setArguments(params);
         Bundle args = fragment.getArguments();
-        GoodsDetail goodsDetail = ContentRepository.getInstance().getGoodsDetail(mGoodsId);
+        GoodsDetail goodsDetail = ContentRepository.getInstance().getProductDetail(mGoodsId);
         args.putString("BUNDLE_IMAGE_URL_KEY", imageUrl);
         args.putString("BUNDLE_GOODS_ID", mGoodsId);
         args.putString("BUNDLE_GOODS_NAME", goodsDetail.info.goodsName);
@@ -218,7 +218,7 @@ public class ProductDetailsFragment extends RenteNorFragment
         // info object sends an empty goods name with the view event.
         getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.PRODUCT_DETAILS, false, true, true, mIsSaveGlobalNavi);
         animateToolbar(mIsSaveGlobalNavi, false);
-        GoodsDetail goodsDetail = ContentRepository.getInstance().getGoodsDetail(mGoodsId);
+        GoodsDetail goodsDetail = ContentRepository.getInstance().getProductDetail(mGoodsId);
         if (goodsDetail != null) {
             JSONObject params = KarteManager.instance.buildItemJson(goodsDetail, selectedColorCode);
             KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_ITEM_DETAIL, goodsDetail.info == null ? "" : goodsDetail.info.goodsName, params);
@@ -271,7 +271,7 @@ public class ProductDetailsFragment extends RenteNorFragment
         // The fragment must be created with arguments; "BUNDLE_GOODS_ID" supplies the goods shown
         // here.
         mGoodsId = args.getString("BUNDLE_GOODS_ID");
-        AnalyticsTracker.instance.logEvent("view_item", mGoodsId);
+        AnalyticsTracker.instance.track("view_item", mGoodsId);
         String colorCode = args.getString("selected_color_code");
         // An empty color code leaves selectedColorCode null. It must be set before the adapter
         // below is constructed with it.
@@ -368,7 +368,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 }
                 AnalyticsTracker tracker = AnalyticsTracker.instance;
                 String actionName = "stock";
-                tracker.logEvent(actionName, mGoodsId);
+                tracker.track(actionName, mGoodsId);
                 KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_ITEM_STORE_STOCK_CLICK, null, null);
                 ProductDetailsFragment.this.lockButtonClick();
                 GoodsDetail.GoodsInfo info = mTitleItem.goodsInfo;
@@ -398,7 +398,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 ProductDetailsFragment.this.lockButtonClick();
                 Message msg = Message.obtain();
                 msg.what = 303;
-                GoodsDetail goodsDetail = ContentRepository.getInstance().getGoodsDetail(mGoodsId);
+                GoodsDetail goodsDetail = ContentRepository.getInstance().getProductDetail(mGoodsId);
                 if (goodsDetail != null && goodsDetail.info != null) {
                     msg.obj = mGoodsId + "," + goodsDetail.info.goodsName;
                     ProductDetailsFragment.this.getNanoActivity().mainHandler.sendMessage(msg);
@@ -419,7 +419,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                     return;
                 }
                 ProductDetailsFragment.this.lockButtonClick();
-                GoodsDetail goodsDetail = ContentRepository.getInstance().getGoodsDetail(goodsId);
+                GoodsDetail goodsDetail = ContentRepository.getInstance().getProductDetail(goodsId);
                 GoodsDescriptionFragment fragment = new GoodsDescriptionFragment();
                 fragment.goodsDetail = goodsDetail;
                 Bundle params = new Bundle();
@@ -427,7 +427,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 fragment.setArguments(params);
                 ProductDetailsFragment.this.addFragment(fragment, true);
                 KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_ITEM_DETAIL_BTN_CLICK, null, null);
-                AnalyticsTracker.instance.logEvent("detail_btn_click", null);
+                AnalyticsTracker.instance.track("detail_btn_click", null);
             }
         };
         //クリック:サイズボタン
@@ -444,7 +444,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 ProductDetailsFragment.this.lockButtonClick();
                 ProductDetailsFragment.this.openSizeGuide(goodsId);
                 KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_ITEM_SIZE_BTN_CLICK, null, null);
-                AnalyticsTracker.instance.logEvent("size_btn_click", null);
+                AnalyticsTracker.instance.track("size_btn_click", null);
             }
         };
 
@@ -523,7 +523,7 @@ public class ProductDetailsFragment extends RenteNorFragment
     @Override
     public void onPause() {
         super.onPause();
-        GoodsFavoriteManager.getInstance().callbacks.remove(mFavoriteQueryCallback);
+        GoodsFavoriteManager.getInstance().queryCallbacks.remove(mFavoriteQueryCallback);
         // The favorite callback is registered only between onResume and onPause. Each onResume
         // adds a new instance, so this removal must stay paired with it. The global navigation
         // state saved here is restored by reload and setPanelVisible.
@@ -545,11 +545,11 @@ public class ProductDetailsFragment extends RenteNorFragment
         // A new callback is registered on every resume; the one from the previous resume was
         // removed in onPause.
         mFavoriteQueryCallback = new FavoriteQueryCallback();
-        GoodsFavoriteManager.getInstance().callbacks.add(mFavoriteQueryCallback);
+        GoodsFavoriteManager.getInstance().queryCallbacks.add(mFavoriteQueryCallback);
         updateTopButton(mRecyclerView.getScrollY());
 
         boolean couponCoached = AppPreferences.isCoachCouponDone(mContext);
-        CouponList coupons = ContentRepository.getInstance().couponList;
+        CouponList coupons = ContentRepository.getInstance().listApi;
 
         // On resume only the coupon coach is started directly; favorite and chat follow through
         // mCoachFlowCallback.
@@ -644,9 +644,9 @@ public class ProductDetailsFragment extends RenteNorFragment
     }
 
     public void loadGoodsDetail() {
-        ContentRepository.getInstance().requestGoodsDetail(mGoodsId, new ContentRepository.ResultCallback2() {
+        ContentRepository.getInstance().setShopListener(mGoodsId, new ContentRepository.ResultCallback2() {
             @Override
-            public void onFailure() {
+            public void onError() {
                 // Results can arrive after the view is destroyed; they are then dropped.
                 if (!ProductDetailsFragment.this.isViewAlive())
                     return;
@@ -656,9 +656,9 @@ public class ProductDetailsFragment extends RenteNorFragment
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onComplete(Object result) {
                 String id = mGoodsId;
-                final GoodsDetail goodsDetail = ContentRepository.getInstance().getGoodsDetail(mGoodsId);
+                final GoodsDetail goodsDetail = ContentRepository.getInstance().getProductDetail(mGoodsId);
                 if (!ProductDetailsFragment.this.isViewAlive())
                     return;
                 // The styling button gets a listener only when styling lists exist. The summary
@@ -673,7 +673,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                             ProductDetailsFragment.this.lockButtonClick();
                             ProductDetailsFragment.this.openStyling(goodsDetail.stylingLists);
                             KarteManager.instance.trackEvent(KarteManager.ScreenEvent.EVENT_ITEM_ITEM_STYLING);
-                            AnalyticsTracker.instance.logEvent("item_styling", null);
+                            AnalyticsTracker.instance.track("item_styling", null);
                         }
                     };
                     mAdapter.notifyItemChanged(mAdapter.findPosition(ProductDetailAdapter.ViewType.SUMMARY));
@@ -891,7 +891,7 @@ public class ProductDetailsFragment extends RenteNorFragment
             }
         });
 
-        MemberInfo memberInfo = UserSession.getMemberInfo();
+        MemberInfo memberInfo = StoreHolder.getStore();
         // "10" and "6" are used whenever member info is absent or the corresponding date field is
         // empty.
         String start = "10";
@@ -904,7 +904,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 end = memberInfo.expireDate;
             }
         }
-        ContentRepository.getInstance().requestRecommendations(((RenteNorApplication) getNanoActivity().getApplication()).getRequestQueue(), mGoodsId, start, end);
+        ContentRepository.getInstance().requestGoodsDetails(((RenteNorApplication) getNanoActivity().getApplication()).getRequestQueue(), mGoodsId, start, end);
         // Shows content with the progress view and hides the bottom bar while the request is
         // pending.
         setSectionVisibility(true, true, false);
@@ -915,7 +915,7 @@ public class ProductDetailsFragment extends RenteNorFragment
      */
     public class FavoriteQueryCallback implements GoodsFavoriteManager.QueryCallback {
         @Override
-        public void onQueryFinished(boolean added, String goodsId) {
+        public void onFavoriteChanged(boolean added, String goodsId) {
             ProductDetailsFragment.onFavoriteChanged(ProductDetailsFragment.this);
         }
     }

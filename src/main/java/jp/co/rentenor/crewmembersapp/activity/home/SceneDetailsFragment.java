@@ -117,14 +117,14 @@ public class SceneDetailsFragment extends RenteNorFragment implements View.OnCli
         // グッズの所持状態を蓄積しているデータに問い合わせるリスナーを生成
         dataListener = new GoodsFavoriteManager.QueryCallback() {
             @Override
-            public void onQueryDone(boolean success, String resultMessage) {
+            public void onFavoriteChanged(boolean success, String resultMessage) {
                 // シーン画面に表示中グッズの所有アイコン表示を、グッズの所持状態（&表示状態）に応じて更新する
                 markOwnedItems(sceneData);
                 adapter.refreshGoodsItems();
             }
         };
         // リスナーをデータに登録
-        GoodsFavoriteManager.getInstance().listeners.add(dataListener);
+        GoodsFavoriteManager.getInstance().queryCallbacks.add(dataListener);
 
         // シーンアダプターの生成
         adapter = new SceneAdapter(this);
@@ -336,7 +336,7 @@ public class SceneDetailsFragment extends RenteNorFragment implements View.OnCli
     @Override
     public void onDetach() {
         // グッズの所持状態を蓄積しているデータでリスナーを登録解除
-        GoodsFavoriteManager.getInstance().listeners.remove(dataListener);
+        GoodsFavoriteManager.getInstance().queryCallbacks.remove(dataListener);
 
         // The listener is removed before the superclass detaches.
         super.onDetach();

@@ -73,7 +73,7 @@ public class SimpleCartFragment extends RenteNorFragment {
                     }
 
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onComplete(Object data) {
                         List<GoodsItem> items = ((ListResponse) data).items;
                         // replace the cart list; only rows whose quantity changed are refreshed when the size is unchanged
                         CrewMemberListAdapter adapter = cartAdapter;

@@ -93,7 +93,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
         }
 
         @Override
-        public void onSuccess(Object data) {
+        public void onComplete(Object data) {
             String tag = STAFF_DETAILS_TAG;
             ListenerMap.getInstance().listeners.remove(staffId);
             StaffCoordinates stylistDetail = ContentRepository.getInstance().getStylistDetail(staffId);
@@ -203,9 +203,9 @@ public class StaffDetailsFragment extends RenteNorFragment implements
         String requestStaffId = this.staffId;
         ContentRepository repository = ContentRepository.getInstance();
         KeyedListener keyedListener = new KeyedListener(listeners, requestStaffId);
-        repository.callbacks.put(requestStaffId, keyedListener);
+        repository.staffDetailCallbacks.put(requestStaffId, keyedListener);
         StaffRequests staffRequests = repository.staffRequests;
-        staffRequests.repository = repository;
+        staffRequests.listener = repository;
         // request on the io scheduler, deliver the result on the main thread
         Observable.create(emitter -> staffRequests.requestStaffDetails(request, requestQueue, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> staffRequests.onStaffDetailsLoaded(requestStaffId, result),
@@ -316,7 +316,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         presenter = new StylistUpdateRequest(context);
-        presenter.actionListener = this;
+        presenter.listener = this;
     }
 
     @Override
@@ -431,7 +431,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
         StylistUpdateRequest request = presenter;
         if (request != null) {
             // Unhooks this fragment so presenter results no longer reach it after detach.
-            request.actionListener = null;
+            request.listener = null;
             this.presenter = null;
         }
     }
@@ -479,7 +479,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
             JSONObject properties = new JSONObject();
             try {
                 String shopName = staffDetail.storeName;
-                // Null strings are sent as "", and a height that toLong returns as null is sent as
+                // Null strings are sent as "", and a height that parseLong returns as null is sent as
                 // 0.
                 properties.put("shop_name", shopName == null ? "" : shopName);
                 String detailStaffId = staffDetail.staffCode;
@@ -488,7 +488,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
                 properties.put("staff_name", staffName == null ? "" : staffName);
                 String coordinateGenre = staffDetail.gender;
                 properties.put("coordinate_genre", coordinateGenre != null ? coordinateGenre : "");
-                Long height = karteManager.toLong(staffDetail.height);
+                Long height = karteManager.parseLong(staffDetail.height);
                 properties.put("coordinate_height", height == null ? Long.valueOf(0L) : height);
             } catch (JSONException e) {
                 n.a.a.c(e);

@@ -146,7 +146,7 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
      */
     public class VisibleRangeRefresher implements GoodsFavoriteManager.QueryCallback {
         @Override
-        public void onResult(boolean success, String key) {
+        public void onFavoriteChanged(boolean success, String key) {
             if (adapter != null) {
                 int[] first = new int[2];
                 ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(first);

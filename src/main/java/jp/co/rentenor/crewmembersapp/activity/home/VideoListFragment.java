@@ -83,7 +83,7 @@ public class VideoListFragment extends RenteNorFragment implements View.OnClickL
                 this, RenteNorToolbar.ToolbarState.VIDEO_LIST, false, true);
 
         // Karte 動画一覧閲覧
-        KarteManager.INSTANCE.sendEvent(KarteManager.ScreenEvent.VIEW_MOVIE_LIST, null, null);
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MOVIE_LIST, null, null);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class VideoListFragment extends RenteNorFragment implements View.OnClickL
                 this, RenteNorToolbar.ToolbarState.VIDEO_LIST, false, true);
 
         // Karte 動画一覧閲覧
-        KarteManager.INSTANCE.sendEvent(KarteManager.ScreenEvent.VIEW_MOVIE_LIST, null, null);
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MOVIE_LIST, null, null);
     }
 
     /**
@@ -152,7 +152,7 @@ public class VideoListFragment extends RenteNorFragment implements View.OnClickL
         loader.listeners.put(KEY_VIDEO_BANNER, callback);
         RequestIssueList requestIssueList =
                 new RequestIssueList(RequestIssueList.ListType.VIDEO, null);
-        requestIssueList.shouldCache = false;
+        requestIssueList.checked = false;
         RenteNorApplication app = (RenteNorApplication) getNanoActivity().getApplication();
         loader.loadIssues(app.getRequestQueue(), KEY_VIDEO_BANNER, requestIssueList);
         // While the request is pending, loading and footer are shown and the error panel is

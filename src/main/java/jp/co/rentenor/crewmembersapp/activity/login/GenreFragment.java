@@ -43,8 +43,8 @@ public class GenreFragment extends BaseFragment implements View.OnClickListener 
 			// cleared.
 			if (busy) return;
 			// 行動ログ.
-			AnalyticsTracker.INSTANCE.track("select_men", null);
-			KarteManager.INSTANCE.sendEvent(KarteManager.ScreenEvent.EVENT_SELECT_MEN, null, null);
+			AnalyticsTracker.instance.track("select_men", null);
+			KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_SELECT_MEN, null, null);
 			markBusy();
 			isMenSelected = true;
 			updateSelection();
@@ -53,8 +53,8 @@ public class GenreFragment extends BaseFragment implements View.OnClickListener 
 		case R.id.women_button:
 			if (busy) return;
 			// 行動ログ.
-			AnalyticsTracker.INSTANCE.track("select_women", null);
-			KarteManager.INSTANCE.sendEvent(KarteManager.ScreenEvent.EVENT_SELECT_WOMEN, null, null);
+			AnalyticsTracker.instance.track("select_women", null);
+			KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_SELECT_WOMEN, null, null);
 			markBusy();
 			isMenSelected = false;
 			updateSelection();

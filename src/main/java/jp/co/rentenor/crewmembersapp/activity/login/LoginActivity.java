@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements CompleteListener, Sel
         context = this;
 
         sessionTask = new MembersCardTask(this.getApplicationContext());
-        sessionTask.presenter = this;
+        sessionTask.listener = this;
         loginTask = new LoginPresenter(this.getApplicationContext());
         loginTask.view = this;
         membersTask = new ShopRequestTask(this.getApplicationContext());
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements CompleteListener, Sel
         // Drops this activity from the tasks so results that arrive later don't keep a reference
         // to it.
         loginTask.view = null;
-        sessionTask.presenter = null;
+        sessionTask.listener = null;
         membersTask.listener = null;
     }
 

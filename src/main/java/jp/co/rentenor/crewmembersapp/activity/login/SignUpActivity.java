@@ -53,7 +53,7 @@ import jp.co.rentenor.crewmembersapp.activity.BaseFragment;
 
 /**
  * Hosts the two sign-up pages and receives every network result for the flow through notifyValue
- * and onActionError. The dispatch in those methods decides which request runs next.
+ * and notifyResult. The dispatch in those methods decides which request runs next.
  */
 public class SignUpActivity extends BaseActivity implements SelectListener, DataListener, MenuListener, TimeoutListener {
 
@@ -371,7 +371,7 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
                 KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_SIGNUP, null, null);
                 signUpData.label = tag.loginId;
                 n.a.a.a("startLogIn()");
-                loginManager.login(signUpData.type, signUpData.price);
+                loginManager.login2(signUpData.type, signUpData.price);
             } else {
                 hideProgress();
 
@@ -405,7 +405,7 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
      * isCredit.
      */
     @Override
-    public void onActionError(final String action, final ApiException2 e) {
+    public void notifyResult(final String action, final ApiException2 e) {
         n.a.a.b("onError action:" + action + " e:" + e.toString());
         if (action.equals("ACTION_LOGIN")) {
             if (signUpData.banner != null) {

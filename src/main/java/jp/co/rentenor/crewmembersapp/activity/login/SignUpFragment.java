@@ -388,7 +388,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             setErrorBackground(emailEdit1, true);
         }
         // Any check of the email clears an earlier exists error. It returns only through
-        // onFailure.
+        // notifyResult.
         email_exists_error.setVisibility(View.GONE);
     }
 
@@ -690,8 +690,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onAttach(Context context) {
-        // Both request objects report to this fragment through onSuccess and onFailure. onDetach
-        // clears the listeners so late responses do not reach a detached fragment.
+        // Both request objects report to this fragment through notifyValue and notifyResult.
+        // onDetach clears the listeners so late responses do not reach a detached fragment.
         super.onAttach(context);
         (accountAuthRequest = new AccountAuthRequest(context)).listener = this;
         (addressSearchApi = new AddressSearchApi(context)).listener = this;
@@ -1035,7 +1035,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess(String action, Object data) {
+    public void notifyValue(String action, Object data) {
         if (action.equals("ACTION_SEARCH_EMAIL")) {
             hideProgress();
             SignUpActivity signUpActivity = activity;
@@ -1153,7 +1153,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onFailure(String action, ApiException2 error) {
+    public void notifyResult(String action, ApiException2 error) {
         if (action.equals("ACTION_SEARCH_EMAIL")) {
             hideProgress();
             // Every failure of the email check shows email_exists_error and scrolls to the account

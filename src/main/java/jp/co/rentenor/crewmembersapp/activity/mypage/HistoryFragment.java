@@ -214,7 +214,7 @@ public class HistoryFragment extends RenteNorFragment implements View.OnClickLis
                 historyList.reloading = true;
                 historyList.loadingMore = false;
                 historyList.reachedEnd = false;
-                SalesHistoryFeed.clear();
+                SalesHistoryFeed.initCaches();
                 historyList.loadHistory(false);
 
             }

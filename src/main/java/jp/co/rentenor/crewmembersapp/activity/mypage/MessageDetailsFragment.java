@@ -138,11 +138,11 @@ public class MessageDetailsFragment extends RenteNorFragment implements View.OnC
             // A Bdash push id takes priority over the list item. When it is null, this branch is
             // only reached with type BDASH, which means messageData is set.
             if (startBDashMessageId == null) {
-                BdashEventSender.Companion.sendOpenEvent(
+                BdashEventSender.instance.sendOpenEvent(
                         BdashEventSender.OpenSource.MESSAGE_LIST,
                         messageData.code);
             } else {
-                BdashEventSender.Companion.sendOpenEvent(
+                BdashEventSender.instance.sendOpenEvent(
                         BdashEventSender.OpenSource.BOOT_PUSH,
                         startBDashMessageId);
             }
@@ -166,9 +166,9 @@ public class MessageDetailsFragment extends RenteNorFragment implements View.OnC
                 n.a.a.a("startSearchPushMessage()");
                 // An empty push id counts as absent. Without one, messageData must be set, because
                 // the else branch reads its fields.
-                presenter.sendRequest(false, 2, startMessageId);
+                presenter.requestWithAuthCheck(false, 2, startMessageId);
             } else {
-                presenter.sendRequest(false, 1, messageData.code, messageData.title, messageData.description);
+                presenter.requestWithAuthCheck(false, 1, messageData.code, messageData.title, messageData.description);
             }
         }
 

@@ -73,7 +73,7 @@ public class MessageFragment extends RenteNorFragment implements View.OnClickLis
                 break;
             case R.id.mark_all_read:
                 // すべて既読ボタン押された時
-                presenter.sendRequest(false, 4);
+                presenter.requestWithAuthCheck(false, 4);
                 break;
         }
     }
@@ -187,7 +187,7 @@ public class MessageFragment extends RenteNorFragment implements View.OnClickLis
     public class ItemSelectHandler implements MessageListLayout.ItemSelectListener {
         public void onItemSelected(ThemeItem messageData) {
             // Request 3 is sent with the item's code and title before the details screen opens.
-            presenter.sendRequest(false, 3, messageData.code, messageData.title);
+            presenter.requestWithAuthCheck(false, 3, messageData.code, messageData.title);
 
             showMessageDetails(messageData, "", null, true);
 

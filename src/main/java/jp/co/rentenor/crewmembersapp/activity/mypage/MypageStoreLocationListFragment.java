@@ -138,7 +138,7 @@ public class MypageStoreLocationListFragment extends RenteNorFragment implements
 
 		String [] areaArray = getNanoActivity().getResources().getStringArray(R.array.area);
 		ShopCache cache = ShopCache.getInstance();
-		List<List<Shop>> shopList = ShopCache.shops;
+		List<List<Shop>> shopList = ShopCache.shopsByStamp;
 		storeLocationListLayout.setData(areaArray, shopList, getString(R.string.shop_location_choose), true);
 
 		// 選択中の店名を表示
@@ -177,8 +177,8 @@ public class MypageStoreLocationListFragment extends RenteNorFragment implements
 	public void setPanelVisible(boolean visible) {
 		getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
 
-		KarteManager.INSTANCE.sendEvent(KarteManager.Event.VIEW_MY_PAGE_SHOP_LIST, null, null);
-		AnalyticsTracker.INSTANCE.track("my_page_shop_list_view", null);
+		KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MY_PAGE_SHOP_LIST, null, null);
+		AnalyticsTracker.instance.track("my_page_shop_list_view", null);
 	}
 
 	@Override
@@ -186,8 +186,8 @@ public class MypageStoreLocationListFragment extends RenteNorFragment implements
 		final RenteNorActivity activity = getNanoActivity();
 		activity.updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
 
-		KarteManager.INSTANCE.sendEvent(KarteManager.Event.VIEW_MY_PAGE_SHOP_LIST, null, null);
-		AnalyticsTracker.INSTANCE.track("my_page_shop_list_view", null);
+		KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MY_PAGE_SHOP_LIST, null, null);
+		AnalyticsTracker.instance.track("my_page_shop_list_view", null);
 
 	}
 

@@ -70,8 +70,8 @@ public class PasswordChangeFragment extends RenteNorFragment
         activity.updateToolbar(this, RenteNorToolbar.ToolbarState.NONE,
             false, false, false);
 
-        KarteManager.INSTANCE.sendEvent(KarteManager.Event.VIEW_MYPAGE_PASSWORD_CHANGE, null, null);
-        AnalyticsTracker.INSTANCE.track("mypage_password_change_view", null);
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_PASSWORD_CHANGE, null, null);
+        AnalyticsTracker.instance.track("mypage_password_change_view", null);
 
     }
 
@@ -321,7 +321,7 @@ public class PasswordChangeFragment extends RenteNorFragment
     public void setPanelVisible(boolean visible) {
         getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
 
-        KarteManager.INSTANCE.sendEvent(KarteManager.Event.VIEW_MYPAGE_PASSWORD_CHANGE, null, null);
-        AnalyticsTracker.INSTANCE.track("mypage_password_change_view", null);
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_PASSWORD_CHANGE, null, null);
+        AnalyticsTracker.instance.track("mypage_password_change_view", null);
     }
 }

@@ -12,7 +12,7 @@ import app.callback.ToggleListener;
 import app.coordinate.model.Staff;
 import app.coordinate.model.StaffStoreList;
 import app.data.AnalyticsTracker;
-import app.data.DataFetcher;
+import app.data.ContentRepository;
 import app.data.KarteManager;
 import app.data.StaffListManager;
 import app.data.StoreHolder;
@@ -46,7 +46,7 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
      * The callback runs the load result into the view state: the list on success, the retry panel
      * on failure.
      */
-    public final DataFetcher.ResultCallback2 stylistLoadListener = new DataFetcher.ResultCallback2() {
+    public final ContentRepository.ResultCallback2 stylistLoadListener = new ContentRepository.ResultCallback2() {
 
         @Override
         public void onError() {
@@ -84,7 +84,7 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
     public void onAttach(Context context) {
         super.onAttach(context);
         stylistPresenter = new StylistUpdateRequest(context);
-        stylistPresenter.updateListener = this;
+        stylistPresenter.listener = this;
     }
 
     /**
@@ -100,7 +100,7 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
         if (refresh) {
             // Clearing cachedStaffList first is the only difference between a refresh and a normal
             // load. Both branches make the same fetch call.
-            stylistManager.cachedStaffList = null;
+            stylistManager.staffList = null;
             stylistManager.fetchStaffList((RenteNorApplication) getNanoActivity().getApplication(), tag, stylistLoadListener);
         } else {
             stylistManager.fetchStaffList((RenteNorApplication) getNanoActivity().getApplication(), tag, stylistLoadListener);
@@ -120,8 +120,8 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
                 msg.what = 1201;
                 this.sendToHandler(msg);
 
-                KarteManager.INSTANCE.sendEvent(KarteManager.Event.WHAT_IS_PERSONAL_STYLIST, null, null);
-                AnalyticsTracker.INSTANCE.track("what_is_personal_stylist", null);
+                KarteManager.instance.sendEvent(KarteManager.ScreenEvent.WHAT_IS_PERSONAL_STYLIST, null, null);
+                AnalyticsTracker.instance.track("what_is_personal_stylist", null);
                 break;
             }
             case R.id.refresh_button: {
@@ -187,8 +187,8 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
         submitButton = rootView.findViewById(R.id.submit_button);
         loadStylists(false);
 
-        KarteManager.INSTANCE.sendEvent(KarteManager.Event.VIEW_PERSONAL_STYLIST_SELECT, null, null);
-        AnalyticsTracker.INSTANCE.track("personal_stylist_select_view", null);
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_PERSONAL_STYLIST_SELECT, null, null);
+        AnalyticsTracker.instance.track("personal_stylist_select_view", null);
 
         return rootView;
     }
@@ -198,7 +198,7 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
         super.onDetach();
 
         if(stylistPresenter != null) {
-            stylistPresenter.updateListener = null;
+            stylistPresenter.listener = null;
             stylistPresenter = null;
         }
     }
@@ -275,8 +275,8 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
     @Override
     public void setPanelVisible(boolean visible) {
         setupToolbar();
-        KarteManager.INSTANCE.sendEvent(KarteManager.Event.VIEW_PERSONAL_STYLIST_SELECT, null, null);
-        AnalyticsTracker.INSTANCE.track("personal_stylist_select_view", null);
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_PERSONAL_STYLIST_SELECT, null, null);
+        AnalyticsTracker.instance.track("personal_stylist_select_view", null);
     }
 
     @Override

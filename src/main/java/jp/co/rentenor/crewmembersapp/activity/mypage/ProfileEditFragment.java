@@ -297,7 +297,7 @@ public class ProfileEditFragment extends RenteNorFragment
         profileController.listener = this;
 
         emailSearchController = new AddressSearchApi(context);
-        emailSearchController.view = this;
+        emailSearchController.listener = this;
     }
 
     @Override
@@ -549,7 +549,7 @@ public class ProfileEditFragment extends RenteNorFragment
         // Drops the references set in onAttach so the controllers no longer point at this
         // fragment.
         profileController.listener = null;
-        emailSearchController.view = null;
+        emailSearchController.listener = null;
     }
 
     /**
@@ -695,7 +695,7 @@ public class ProfileEditFragment extends RenteNorFragment
                 // The address search key is the two phone-field parts joined with no separator. A
                 // failed search shows phoneHintView through notifyResult.
                 String zipCode = phoneFirstEdit.getText().toString() + phoneSecondEdit.getText().toString();
-                emailSearchController.searchAddress(zipCode);
+                emailSearchController.search(zipCode);
                 break;
 
             case R.id.button_go_next:

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import app.core.base.common.callback.decode.DecodeThread;
 import app.camera.CameraParams;
-import app.core.base.common.camera.PreviewSizeComparator;
+import app.camera.SizeComparator;
 import app.data.AnalyticsTracker;
 import app.model.scan.ScanResultData;
 import app.net.callback.SearchListener;
@@ -205,9 +205,9 @@ public class ScanActivity extends BannerActivity implements SearchListener, Surf
         Point previewSize = null;
         if (supportedPreviewSizes != null) {
             List<Camera.Size> sizes = new ArrayList<>(supportedPreviewSizes);
-            // The order from PreviewSizeComparator decides which size is used when no size matches
+            // The order from SizeComparator decides which size is used when no size matches
             // the screen exactly.
-            Collections.sort(sizes, new PreviewSizeComparator(cameraConfig));
+            Collections.sort(sizes, new SizeComparator(cameraConfig));
             StringBuilder sizeList = new StringBuilder();
             for (Camera.Size size : sizes) {
                 sizeList.append(size.width);

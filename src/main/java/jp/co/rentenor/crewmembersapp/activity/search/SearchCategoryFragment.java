@@ -87,7 +87,7 @@ public class SearchCategoryFragment extends RenteNorFragment implements View.OnC
         super.onCreateView(inflater, container, savedInstanceState);
 
         ColorSettings settings = ColorSettings.instance;
-        state = settings.goodsListRequest;
+        state = settings.filter;
         // Seeds the working list from the request's filter before any rows are built, because the
         // loop below looks up each sub-genre row in this list to decide its initial check.
         categories.replaceAll(state.filter);

@@ -49,8 +49,8 @@ public class SearchFacetFragment extends RenteNorFragment implements View.OnClic
     // priorSelectedGenresに含まれるファセット値は、チェック済み状態にする。
     public static void populateFacets(List<Map<String, String>> rows, ArrayList<String> priorSelectedGenres, String genreName) {
         ContentRepository respository = ContentRepository.getInstance();
-        GoodsListRequest request = ColorSettings.instance.goodsListRequest;
-        SearchResponse searchResp = respository.serviceInfo.get("goods_list_search");
+        GoodsListRequest request = ColorSettings.instance.filter;
+        SearchResponse searchResp = respository.serviceInfos.get("goods_list_search");
         // With no filter there is no genre to match against, so rows is returned exactly as passed
         // in.
         if (request.filter.isEmpty()){
@@ -121,7 +121,7 @@ public class SearchFacetFragment extends RenteNorFragment implements View.OnClic
         } else {
             // Otherwise rows come only from sub facets whose key equals the subName of some filter
             // entry, going down two more "child" levels to the detail values.
-            GoodsListRequest req = ColorSettings.instance.goodsListRequest;
+            GoodsListRequest req = ColorSettings.instance.filter;
             SearchResponse.Facet facets = facetCur.childMap.get("child");
             if (facets.childMap.isEmpty()) return;
             for (int i = 0; i < req.filter.size(); i++) {
@@ -217,7 +217,7 @@ public class SearchFacetFragment extends RenteNorFragment implements View.OnClic
         super.onCreateView(inflater, container, savedInstanceState);
 
         ColorSettings settings = ColorSettings.instance;
-        GoodsListRequest state = settings.goodsListRequest;
+        GoodsListRequest state = settings.filter;
 
         context = getActivity();
 
@@ -240,7 +240,7 @@ public class SearchFacetFragment extends RenteNorFragment implements View.OnClic
         List<Map<String, String>> groupData = new ArrayList<>();
 
         // ジャンル一覧を作成
-        GoodsListRequest req = ColorSettings.instance.goodsListRequest;
+        GoodsListRequest req = ColorSettings.instance.filter;
         // With an empty filter no adapter is set, so the list stays blank and currentGenre stays
         // null.
         if (! req.filter.isEmpty()){
@@ -273,7 +273,7 @@ public class SearchFacetFragment extends RenteNorFragment implements View.OnClic
                 if (isBusy) return;
                 closeFragment();
 
-                GoodsListRequest request = ColorSettings.instance.goodsListRequest;
+                GoodsListRequest request = ColorSettings.instance.filter;
 
                 // ファセット値の変更リストを構築
                 String debug_log0 = selectedFacets.size() + " facet len";

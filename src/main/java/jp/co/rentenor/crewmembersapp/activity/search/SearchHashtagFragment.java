@@ -68,8 +68,8 @@ public class SearchHashtagFragment extends RenteNorFragment implements View.OnCl
 
         ContentRepository repository = ContentRepository.getInstance();
         ColorSettings settings = ColorSettings.instance;
-        GoodsListRequest state = settings.goodsListRequest;
-        GenreHashtag issueApi = repository.issueApiInfo;
+        GoodsListRequest state = settings.filter;
+        GenreHashtag issueApi = repository.issueApi;
 
         ListView listView = (ListView)rootView.findViewById(R.id.list);
         ArrayList<HashtagItem> list = new ArrayList<HashtagItem>();
@@ -168,7 +168,7 @@ public class SearchHashtagFragment extends RenteNorFragment implements View.OnCl
                 // 完了ボタン
                 if (isBusy) return;
                 closeFragment();
-                GoodsListRequest request = ColorSettings.instance.goodsListRequest;
+                GoodsListRequest request = ColorSettings.instance.filter;
                 request.categories.clear();
                 // Replaces the request's categories with exactly the current selection. The close
                 // button skips this, so its toggles are dropped.

@@ -464,7 +464,7 @@ public class SearchRefineFragment
         final RenteNorToolbar.ToolbarState state = RenteNorToolbar.ToolbarState.NONE;
         getNanoActivity().setToolbarState(this, state, false, false);
         refreshFilterViews();
-        KarteManager.instance.sendEvent(KarteManager.Event.VIEW_SEARCH_DETAIL, null, null);
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_SEARCH_DETAIL, null, null);
     }
 
     @Override
@@ -622,7 +622,7 @@ public class SearchRefineFragment
                 // list screen sees them.
                 setConditionFacets(selectedHashtags);
 
-                KarteManager.instance.sendEvent(KarteManager.Event.EVENT_SEARCH_DETAIL, null, null);
+                KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_SEARCH_DETAIL, null, null);
 
                 AnalyticsTracker.instance.track("search_detail", null);
 
@@ -905,7 +905,7 @@ public class SearchRefineFragment
         final RenteNorToolbar.ToolbarState state = RenteNorToolbar.ToolbarState.NONE;
         getNanoActivity().setToolbarState(this, state, false, false);
 
-        KarteManager.instance.sendEvent(KarteManager.Event.VIEW_SEARCH_DETAIL, null, null);
+        KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_SEARCH_DETAIL, null, null);
 
         return rootView;
 

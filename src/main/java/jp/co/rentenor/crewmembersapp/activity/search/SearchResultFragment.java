@@ -122,7 +122,7 @@ public class SearchResultFragment
      * the list as it is.
      */
     public class SearchLoadListener
-            implements ContentRepository.ResultCallback {
+            implements ContentRepository.ResultCallback2 {
 
         @Override
         public void onComplete(Object completion) {
@@ -258,7 +258,7 @@ public class SearchResultFragment
      * list clears listAdapter and shows the empty view.
      */
     public static void showSearchResults(SearchResultFragment target) {
-        KeywordSuggestResponse searchResult = ContentRepository.getInstance().keywordSuggest;
+        KeywordSuggestResponse searchResult = ContentRepository.getInstance().suggestResponse;
         if (searchResult != null && !searchResult.list.isEmpty()) {
             searchResult.list.size();
             target.listAdapter = new SearchItemAdapter(target.getContext(), searchResult);
@@ -716,7 +716,7 @@ public class SearchResultFragment
         // key.
         contentRepository.setGoodsListener(
                 "goods_list_search",
-                new ContentRepository.ResultCallback() {
+                new ContentRepository.ResultCallback2() {
                     @Override
                     public void onComplete(Object completion) {
                         // Results that arrive after this fragment stops being current are dropped
@@ -957,7 +957,7 @@ public class SearchResultFragment
         for (SearchResponse.Suggest suggest : suggests) {
             // Genre suggestions are only shown if the current category knows the genre
             boolean unknownGenre = suggest.type.equals("genre")
-                    && ContentRepository.getInstance().genreMasters.get(category).findGenre(suggest.value) == null;
+                    && ContentRepository.getInstance().categories.get(category).findGenre(suggest.value) == null;
             if (!unknownGenre) {
                 SearchSuggestAdapter.SuggestHolder.SuggestEntry suggestEntry =
                         new SearchSuggestAdapter.SuggestHolder.SuggestEntry();

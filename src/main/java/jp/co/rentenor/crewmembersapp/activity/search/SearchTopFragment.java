@@ -122,7 +122,7 @@ public class SearchTopFragment extends BaseChildRootFragment
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    AnalyticsTracker.instance.logEvent("search_word", null);
+                    AnalyticsTracker.instance.track("search_word", null);
                     KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_SEARCH_WORD, null, null);
                     submitSearchWord(SearchTopFragment.this, textView.getEditableText().toString());
                     return true;
@@ -210,7 +210,7 @@ public class SearchTopFragment extends BaseChildRootFragment
             public void onHashtagPicked(GenreHashtag.GenreEntry entry) {
                 // This event is logged even when the lock makes the tap ignored. The tag event
                 // below is sent only for accepted taps.
-                AnalyticsTracker.instance.logEvent("search_tag", null);
+                AnalyticsTracker.instance.track("search_tag", null);
                 if (!buttonClickLocked) {
                     KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_SEARCH_TAG, null, null);
                     lockButtonClick();
@@ -224,7 +224,7 @@ public class SearchTopFragment extends BaseChildRootFragment
             public void onAction() {
                 if (!buttonClickLocked) {
                     lockButtonClick();
-                    ContentRepository.getInstance().setServiceInfo("goods_list_search", null);
+                    ContentRepository.getInstance().putGoodsList("goods_list_search", null);
                     showSearchResults(true);
                 }
             }
@@ -268,7 +268,7 @@ public class SearchTopFragment extends BaseChildRootFragment
                 if (!TextUtils.isEmpty(searchWord)) {
                     RenteNorApplication app = (RenteNorApplication)getNanoActivity().getApplication();
                     // One request goes out per text change. The result is read from
-                    // ContentRepository.goodsApi in updateSuggestionList, not from the callback
+                    // ContentRepository.suggestResponse in updateSuggestionList, not from the callback
                     // argument.
                     ContentRepository.getInstance().requestStyling(app.getRequestQueue(), searchWord, searchDataCallback);
                 }
@@ -541,7 +541,7 @@ public class SearchTopFragment extends BaseChildRootFragment
     }
 
     public static void updateSuggestionList(final SearchTopFragment browser) {
-        KeywordSuggestResponse response = ContentRepository.getInstance().goodsApi;
+        KeywordSuggestResponse response = ContentRepository.getInstance().suggestResponse;
 
         // A null or empty response drops the adapter and hides the list.
         if (response != null && !response.list.isEmpty()) {

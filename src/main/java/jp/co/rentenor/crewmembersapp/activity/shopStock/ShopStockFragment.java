@@ -527,7 +527,7 @@ public class ShopStockFragment extends RenteNorFragment {
     String cacheKey = goodsId;
     ShopStockDataCallback callback = new ShopStockDataCallback(this);
     // The callback is stored under the goods ID before the stock request below is subscribed.
-    github.cacheEntries.put(cacheKey, callback);
+    github.shopStockCallbacks.put(cacheKey, callback);
 
     // 商品詳細から商品名を取得する
     sku.first = github.getProductDetail(goodsId).info.goodsName;
@@ -547,7 +547,7 @@ public class ShopStockFragment extends RenteNorFragment {
     // was at this point.
     String stockGoodsId = goodsId;
     ShopStockApi api = stockRepository.shopStockApi;
-    api.repository = stockRepository;
+    api.listener = stockRepository;
     // The request runs on the scheduler given to subscribeOn. Results and errors are delivered on
     // the main thread.
     Observable.create(emitter -> api.requestShopStock(sku, stockGoodsId, requestQueue, emitter))

@@ -454,7 +454,7 @@ public class StoreFragment extends BaseChildRootFragment implements
     public class StampUpdateListener implements GoodsFavoriteManager.QueryCallback {
 
         @Override
-        public void onStampsUpdated(boolean b, String message) {
+        public void onFavoriteChanged(boolean b, String message) {
             StoreAdapter adapter = stampAdapter;
             RecyclerView recycler = stampRecycler;
             for (int index = 0; index < adapter.items.size(); index++) {

@@ -1,0 +1,7 @@
+package app.net.callback;
+
+/**
+ * Listener of the favourite-goods requests (GoodsFavoriteManager).
+ */
+public interface ChangeListener extends BaseCallback {
+}

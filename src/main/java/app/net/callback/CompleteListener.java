@@ -1,0 +1,7 @@
+package app.net.callback;
+
+/**
+ * Listener of the members card request (RenteNorActivity, LoginActivity).
+ */
+public interface CompleteListener extends BaseCallback {
+}

@@ -1,0 +1,7 @@
+package app.net.callback;
+
+/**
+ * Listener of PasswordUpdateRequest (action "ACTION_UPDATE_PASSWORD").
+ */
+public interface FetchListener extends BaseCallback {
+}

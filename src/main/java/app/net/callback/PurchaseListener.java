@@ -1,0 +1,7 @@
+package app.net.callback;
+
+/**
+ * Listener of StylistUpdateRequest (personal stylist registration).
+ */
+public interface PurchaseListener extends BaseCallback {
+}

@@ -1,0 +1,8 @@
+package app.net.callback;
+
+/**
+ * Listener type of CoordinateDetailsRequest2, implemented by ContentRepository.
+ * It declares no methods: the requester casts it back to its one implementer.
+ */
+public interface ResultListener {
+}

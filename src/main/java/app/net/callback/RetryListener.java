@@ -1,0 +1,8 @@
+package app.net.callback;
+
+/**
+ * Listener type of one of the content requesters, implemented by ContentRepository.
+ * It declares no methods: the requester casts it back to its one implementer.
+ */
+public interface RetryListener {
+}

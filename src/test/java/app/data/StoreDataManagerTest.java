@@ -1,0 +1,164 @@
+package app.data;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Store traffic replies (location, store hours, data mine) that the store tab's chart shows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StoreDataManagerTest {
+
+    private static final String LOCATIONS =
+            "{\"nodes\":[[{\"store_id\":\"101\",\"uuid\":\"u-101\"},{\"store_id\":\"102\",\"uuid\":\"u-102\"}]]}";
+
+    private static String hoursReply() {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(new Date());
+        return "{\"result\":{\"u-101\":{\"" + today + "T00:00:00Z\":"
+                + "{\"open\":\"" + today + "T10:00:00+09:00\",\"close\":\"" + today + "T21:00:00+09:00\"}}}}";
+    }
+
+    private static StoreDataManager managerWithStores() throws Exception {
+        StoreDataManager manager = new StoreDataManager();
+        manager.onLocationsLoaded(new JSONObject(LOCATIONS));
+        return manager;
+    }
+
+    @Test
+    public void locationsHoursAndOccupancyReachTheStore() throws Exception {
+        StoreDataManager manager = managerWithStores();
+
+        assertEquals("u-101", manager.getStoreUuid("101"));
+        assertEquals("u-102", manager.getStoreUuid("102"));
+
+        manager.parseStoreHours("101", new JSONObject(hoursReply()));
+        manager.parseOccupancy("101", new JSONObject(
+                "{\"ok\":true,\"metrics\":[{\"data\":[{\"value\":-1},{\"value\":0},{\"value\":42},{\"value\":7}]}]}"));
+
+        StoreDataManager.StoreDirectory.StoreNode store = manager.storeNodes.storesById.get("101");
+        assertArrayEquals(new String[]{"10:00", "21:00"}, store.hours);
+        assertEquals(42, store.occupancy);
+    }
+
+    @Test
+    public void malformedRepliesLeaveTheStoreUnchanged() throws Exception {
+        StoreDataManager.StoreDirectory empty = new StoreDataManager.StoreDirectory(new JSONObject("{\"nodes\":\"none\"}"));
+        assertTrue(empty.storesById.isEmpty());
+
+        StoreDataManager manager = managerWithStores();
+        manager.parseStoreHours("101", new JSONObject("{\"result\":{}}"));
+        manager.parseOccupancy("101", new JSONObject("{\"ok\":false,\"metrics\":[{\"data\":[{\"value\":9}]}]}"));
+        manager.parseOccupancy("101", new JSONObject("{\"ok\":true,\"metrics\":[]}"));
+
+        StoreDataManager.StoreDirectory.StoreNode store = manager.storeNodes.storesById.get("101");
+        assertNull(store.hours);
+        assertEquals(-1, store.occupancy);
+        assertEquals("-1", manager.getStoreUuid("999"));
+    }
+
+    @Test
+    public void storeHoursRequestPostsTheStoreAndEmitsItsHours() throws Exception {
+        AtomicReference<String> method = new AtomicReference<>();
+        AtomicReference<String> auth = new AtomicReference<>();
+        AtomicReference<String> body = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v1/storehours", exchange -> {
+            method.set(exchange.getRequestMethod());
+            auth.set(exchange.getRequestHeaders().getFirst("Authorization"));
+            body.set(read(exchange.getRequestBody()));
+            byte[] reply = hoursReply().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        try {
+            StoreDataManager manager = managerWithStores();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/storehours";
+            TestObserver<Object> observer = Observable.create(emitter ->
+                    manager.requestStoreHours("101", url, RuntimeEnvironment.getApplication(), emitter)).test();
+            awaitTerminal(observer);
+
+            observer.assertComplete();
+            assertArrayEquals(new String[]{"10:00", "21:00"}, (String[]) observer.values().get(0));
+            assertEquals("POST", method.get());
+            assertTrue(auth.get().startsWith("Basic "));
+            assertEquals("u-101", new JSONObject(body.get()).getJSONArray("stores").getString(0));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void failedStoreLimitRequestReachesTheErrorPath() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v2/datamine", exchange -> {
+            read(exchange.getRequestBody());
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            StoreDataManager manager = managerWithStores();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v2/datamine";
+            TestObserver<Object> observer = Observable.create(emitter ->
+                    manager.requestOccupancy("101", url, RuntimeEnvironment.getApplication(), emitter)).test();
+            awaitTerminal(observer);
+
+            observer.assertNoValues();
+            assertEquals(1, observer.errorCount());
+            assertEquals(-1, manager.storeNodes.storesById.get("101").occupancy);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+
+    /** Volley answers on the main looper, so it is run until the request has ended. */
+    private static void awaitTerminal(TestObserver<Object> observer) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (observer.completions() == 0 && observer.errorCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
