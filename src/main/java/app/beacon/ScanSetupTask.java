@@ -31,6 +31,8 @@ import java.util.concurrent.CountDownLatch;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import util.log.Logger;
+
 /**
  * Sets up beacon scanning in the background: posts the user id, stores the returned tuning values
  * and then starts a filtered BLE scan. Reports its result to listener on the UI thread.
@@ -118,14 +120,15 @@ public class ScanSetupTask extends AsyncTask<Long, Integer, Integer> implements 
                 ? new ScanSettings.Builder().setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
                 : new ScanSettings.Builder()).setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         if (bluetoothLeScanner != null) {
-            // Set before the timer starts, since the timer task fires at once (delay 0) and then
-            // every 5000 ms.
-            scanner.scanStartTime = System.currentTimeMillis();
+            // The scan start counts as the last accepted reading, so the timeout runs 60 s from
+            // here. Set before the timer starts, since the timer task fires at once (delay 0) and
+            // then every 5000 ms.
+            scanner.lastSeenMillis = System.currentTimeMillis();
             // Non-daemon timer thread, so it keeps running without a live task. The timer is
             // handed to the task as well.
             Timer timer = new Timer(false);
-            timer.scheduleAtFixedRate(new ScanTimerTask(scanner, timer), 0L, 5000L);
-            String uuid = scanner.uuid;
+            timer.scheduleAtFixedRate(new ScanTimeoutTask(scanner, timer), 0L, 5000L);
+            String uuid = scanner.serviceUuid;
             ArrayList<ScanFilter> filters = new ArrayList<>();
             // iBeacon manufacturer data (company id 76): only the 16-byte proximity UUID after the 2-byte prefix is matched
             byte[] manufacturerData = new byte[23];
@@ -140,7 +143,7 @@ public class ScanSetupTask extends AsyncTask<Long, Integer, Integer> implements 
             bluetoothLeScanner.startScan(filters, scanSettings, scanner.scanCallback);
         }
         // Replaced on every run, even when no scanner is available and no scan started.
-        scanner.beaconTracker = new BeaconTracker();
+        scanner.tracker = new BeaconTracker();
 
         return 0;
     }
@@ -310,6 +313,23 @@ public class ScanSetupTask extends AsyncTask<Long, Integer, Integer> implements 
             }
         } catch (JSONException e) {
             String error = e.toString();
+        }
+    }
+
+    /**
+     * The scanner's newest report, one text block per visit group; empty until the first one.
+     */
+    public ArrayList<String> lastReport = new ArrayList<>();
+
+    /**
+     * Keeps the scanner's report as lastReport and writes each block to the log. Called on the UI
+     * thread after an accepted reading, and on the timer thread when the scan stops.
+     */
+    @Override
+    public void onReportPrepared(ArrayList<String> report) {
+        lastReport = report;
+        for (String block : report) {
+            Logger.log(BeaconScanner.tag(), block);
         }
     }
 

@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
             long thresholdMillis = 60000;
 
-            // lastSeenMillis starts at 0, so if nothing was ever accepted the first run stops the
-            // scan.
+            // ScanSetupTask sets lastSeenMillis to the scan start, so with no accepted reading the
+            // scan stops 60 s after it began.
             if (System.currentTimeMillis() < ( scanner.lastSeenMillis + thresholdMillis) ) {
                 return;
             }

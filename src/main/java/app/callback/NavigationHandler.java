@@ -83,11 +83,11 @@ public class NavigationHandler extends Handler {
                 // The tab is read before the back stack is cleared, so selectTab only runs when
                 // another tab is showing.
                 GlobalNavi.Tab tab1 = activity.globalNavi.getCurrentItem();
-                activity.searchContainer.clearBackStack();
+                activity.searchContainer.popToRoot();
                 if (tab1 != GlobalNavi.Tab.SEARCH) {
                     activity.changeMainView(GlobalNavi.Tab.SEARCH, true);
                 }
-                // After clearBackStack, the top of the search container must be a
+                // After popToRoot, the top of the search container must be a
                 // SearchTopFragment; otherwise the cast throws.
                 SearchTopFragment fragment = (SearchTopFragment) activity.searchContainer.getTopFragment();
                 CommonUtils.ProductCategory woman = CommonUtils.ProductCategory.WOMENS;
@@ -633,7 +633,7 @@ public class NavigationHandler extends Handler {
             case 801: {
                 Logger.info("SELECT_HOME_TOP_BANNER_SALE_LINK");
                 Logger.info("selectTopBanner Search show");
-                activity.searchContainer.clearBackStack();
+                activity.searchContainer.popToRoot();
                 Logger.info("clearBackStack mSearchTopFragment.getTopFragment()=" + activity.searchContainer.getTopFragment());
                 Logger.info(LogFormat.concat("isMen=", AppPreferences.getGender(activity.getApplicationContext()) == CommonUtils.Gender.MEN));
                 GlobalNavi.Tab category = activity.globalNavi.getCurrentItem();
@@ -661,7 +661,7 @@ public class NavigationHandler extends Handler {
                 if (activity.globalNavi.getCurrentItem() != GlobalNavi.Tab.HOME) {
                     activity.changeMainView(GlobalNavi.Tab.HOME, true);
                 }
-                activity.homeContainer.openIssue(issueId);
+                activity.homeContainer.showIssue(issueId);
                 break;
             }
             case 803: {
@@ -670,7 +670,7 @@ public class NavigationHandler extends Handler {
                 if (activity.globalNavi.getCurrentItem() != GlobalNavi.Tab.HOME) {
                     activity.changeMainView(GlobalNavi.Tab.HOME, true);
                 }
-                activity.homeContainer.openMovie(movieId);
+                activity.homeContainer.showVideoDetails(movieId);
                 break;
             }
             case 804: {
@@ -679,7 +679,7 @@ public class NavigationHandler extends Handler {
                 if (activity.globalNavi.getCurrentItem() != GlobalNavi.Tab.HOME) {
                     activity.changeMainView(GlobalNavi.Tab.HOME, true);
                 }
-                activity.homeContainer.openGoods(goodsLink);
+                activity.homeContainer.showProductDetails(goodsLink);
                 break;
             }
             case 805: {
@@ -706,23 +706,23 @@ public class NavigationHandler extends Handler {
                 }
                 // The back stack is cleared after the tab switch and before any screen is pushed,
                 // so the pushed screen sits directly above the root.
-                container.clearBackStack();
+                container.popToRoot();
                 // MyPageType constants by declaration order
                 switch (link.ordinal()) {
                     case 2:
-                        container.showMemberCard(true);
+                        container.showProfile(true);
                         break;
                     case 3:
-                        container.showPointHistory(true);
+                        container.showPoints(true);
                         break;
                     case 4:
-                        container.pushFragment(HistoryFragment.newInstance(), true);
+                        container.showFragment(HistoryFragment.newInstance(), true);
                         break;
                     case 5:
-                        container.showSettings(true);
+                        container.showStoreLocation(true);
                         break;
                     case 6:
-                        container.showNotice(true);
+                        container.showRankDetail(true);
                         break;
                     case 7:
                         container.showCoupon(true);
@@ -762,7 +762,7 @@ public class NavigationHandler extends Handler {
                 Logger.info("SELECT_COORDINATE_HASH_TAG");
                 GenreHashtag.GenreEntry entry = (GenreHashtag.GenreEntry) msg.obj;
                 GlobalNavi.Tab category = activity.globalNavi.getCurrentItem();
-                activity.searchContainer.clearBackStack();
+                activity.searchContainer.popToRoot();
                 if (category != GlobalNavi.Tab.SEARCH) {
                     activity.changeMainView(GlobalNavi.Tab.SEARCH, true);
                 }
@@ -773,7 +773,7 @@ public class NavigationHandler extends Handler {
                 goodsListRequest.category = CommonUtils.Gender.WOMEN == AppPreferences.getGender(activity.getApplicationContext()) ? GoodsListRequest.CategoryType.WOMENS : GoodsListRequest.CategoryType.MENS;
                 goodsListRequest.categories.add(entry);
                 settings.filter = goodsListRequest;
-                activity.searchContainer.runSearch(false);
+                activity.searchContainer.showSearchResults(false);
                 break;
             }
             default:

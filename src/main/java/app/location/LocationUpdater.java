@@ -150,7 +150,7 @@ public class LocationUpdater {
         if (locationRequest != null) {
             requests.add(locationRequest);
         }
-        settingsRequest = new LocationSettingsRequest(requests, false, false, null);
+        settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
         Logger.debug("FavoriteGoods-DBG startLocationUpdates start");
 
         // The settings check is asynchronous. Its listeners are tied to the activity, so they are

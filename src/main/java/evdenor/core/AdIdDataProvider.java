@@ -9,11 +9,11 @@ public enum AdIdDataProvider implements ParamsProvider {
     INSTANCE;
 
     /**
-     * Which request type gets these parameters depends on the declaration order of ParamsType;
+     * Which request type gets these parameters depends on the declaration order of RequestType2;
      * reordering its constants changes it. Other types get null, which callers skip.
      */
     @Override
-    public Map<String, String> getParams(ParamsType requestType) {
+    public Map<String, String> getParams(RequestType2 requestType) {
         // Only the first request type carries these parameters
         if (requestType.ordinal() != 0) {
             return null;

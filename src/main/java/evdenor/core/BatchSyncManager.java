@@ -144,12 +144,12 @@ public final class BatchSyncManager extends BaseRequest
             EventDatabase.getInstance(eventStore.context).query("events", 10);
         if (!storedEvents.isEmpty()) {
           // Next batch id, the first one is 101
-          int lastBatchId = eventStore.preferenceStore.preferences.getInt("PIOBatchIDStorageKey", 0);
+          int lastBatchId = eventStore.prefs.preferences.getInt("PIOBatchIDStorageKey", 0);
           int batchId = 101;
           if (lastBatchId > 0) {
             batchId = lastBatchId + 1;
           }
-          PreferenceStore preferenceStore = eventStore.preferenceStore;
+          PreferenceStore preferenceStore = eventStore.prefs;
           preferenceStore.editor.putInt("PIOBatchIDStorageKey", batchId);
           preferenceStore.editor.commit();
           batch = new PIOBatch();

@@ -60,7 +60,7 @@ public class EvdeNorManager {
         this.context = context;
         preferencesCollector.context = context;
         new HashMap<>();
-        preferencesCollector.preferenceStore = new PreferenceStore(context);
+        preferencesCollector.prefs = new PreferenceStore(context);
 
         RegistrationManager registrationManager = RegistrationManager.INSTANCE;
         registrationManager.context = context;
@@ -113,13 +113,13 @@ public class EvdeNorManager {
             registrationManager.serviceDetected = true;
         }
 
-        if (RegistrationTask.instance == null) {
-            RegistrationTask.instance = new RegistrationTask();
+        if (RegistrationRequest.instance == null) {
+            RegistrationRequest.instance = new RegistrationRequest();
         }
-        RegistrationTask registrationTask = RegistrationTask.instance;
+        RegistrationRequest registrationTask = RegistrationRequest.instance;
         registrationManager.registrationTask = registrationTask;
         Context registrationContext = registrationTask.context = registrationManager.context;
-        ConnectivityMonitor connectivityMonitor = ConnectivityMonitor.INSTANCE;
+        NetworkStatus connectivityMonitor = NetworkStatus.INSTANCE;
         connectivityMonitor.context = registrationContext;
         // Each constructor run adds these listeners again; getInstance keeps it to one run.
         connectivityMonitor.listeners.add(registrationTask);
@@ -162,7 +162,7 @@ public class EvdeNorManager {
         eventStore.batchSyncManager = batchSyncManager;
         Context eventContext = eventStore.context;
         batchSyncManager.context = eventContext;
-        ConnectivityMonitor eventConnectivityMonitor = ConnectivityMonitor.INSTANCE;
+        NetworkStatus eventConnectivityMonitor = NetworkStatus.INSTANCE;
         eventConnectivityMonitor.context = eventContext;
         eventConnectivityMonitor.listeners.add(batchSyncManager);
         deviceInfoProvider.context = eventContext;
@@ -344,7 +344,7 @@ public class EvdeNorManager {
                 JobIntentService.enqueueWork(registrationManager.context,
                         PIOGCMRegistrationIntentService.class, 5000, registrationIntent);
                 PushLog.info("PIORegM rWNS Your EvdeNor Device ID is: "
-                        + registrationManager.identityStore.getDeviceId());
+                        + registrationManager.identityStore.getDeviceUuid());
             } else {
                 PushLog.warn("PIORegM rWNS Device supports no known notification services.");
             }
@@ -396,7 +396,7 @@ public class EvdeNorManager {
         }
         PushLog.verbose("PIOEM pED dumping event data..");
         for (ParamsProvider provider : eventStore.paramsProviders) {
-            Map<String, String> params = provider.getParams(ParamsType.EVENT);
+            Map<String, String> params = provider.getParams(RequestType2.EVENT);
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     eventStore.eventData.put(entry.getKey(), entry.getValue());

@@ -22,9 +22,9 @@ public enum EventStore {
 
   public Context context;
   public PreferenceStore prefs;
-  public BatchSyncManager helper;
-  public List<ParamsProvider> providers;
-  public Map<String, String> contextData;
+  public BatchSyncManager batchSyncManager;
+  public List<ParamsProvider> paramsProviders;
+  public Map<String, String> eventData;
   public List<EventListener> listeners;
 
   /**
@@ -125,9 +125,9 @@ public enum EventStore {
 
   EventStore() {
     PushLog.verbose("PIOEM");
-     // The providers list is synchronized; contextData and listeners are not.
-     providers = Collections.synchronizedList(new ArrayList());
-     contextData = new HashMap();
+     // The providers list is synchronized; eventData and listeners are not.
+     paramsProviders = Collections.synchronizedList(new ArrayList());
+     eventData = new HashMap();
      listeners = new ArrayList();
   }
 

@@ -26,7 +26,7 @@ public enum LocationProvider implements ParamsProvider, LocationListener {
   public IdentityStore prefs;
 
   /**
-   * Must run before requestUpdates, which uses locationManager without a check.
+   * Must run before startLocationUpdates, which uses locationManager without a check.
    */
   public void init(Context context) {
     this.context = context;
@@ -36,7 +36,7 @@ public enum LocationProvider implements ParamsProvider, LocationListener {
   }
 
   @SuppressLint("MissingPermission")
-  public void requestUpdates() {
+  public void startLocationUpdates() {
     try {
       // getProviders(false) lists every provider, enabled or not. Each gets updates with zero
       // minimum time and distance, delivered on the main looper.
@@ -54,11 +54,11 @@ public enum LocationProvider implements ParamsProvider, LocationListener {
 
   /**
    * Get location parameters based from last known local or passively acquired location
-   * @param type RequestType.REGISTER or ENGAGEMENT param
+   * @param type RequestType2.REGISTER or ENGAGEMENT param
    * @return Map with location name-value pairs
    */
   @Override
-  public Map<String, String> getParams(RequestType type) {
+  public Map<String, String> getParams(RequestType2 type) {
     Map<String, String> data = null;
     // Types other than REGISTER and ENGAGEMENT get null.
     switch(type) {

@@ -22,7 +22,7 @@ public enum PreferencesCollector implements ParamsProvider {
   public PreferenceStore prefs;
 
   @Override
-  public Map<String, String> getParams(RequestType type) {
+  public Map<String, String> getParams(RequestType2 type) {
     Map<String, String> data = null;
     switch(type) {
       case REGISTER:

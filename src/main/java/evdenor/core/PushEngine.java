@@ -84,7 +84,7 @@ public enum PushEngine implements RequestCallback {
 
     PushLog.verbose("PIOEngM pED dumping contexts..");
     for (ParamsProvider provider : this.providers) {
-      Map<String, String> data = provider.getParams(RequestType.ENGAGEMENT);
+      Map<String, String> data = provider.getParams(RequestType2.ENGAGEMENT);
       if (data != null) {
         for (String key : data.keySet()) {
           PushLog.verbose("PIOEngM pED [ " + key + ", " + data.get(key) + " ]");
@@ -140,7 +140,7 @@ public enum PushEngine implements RequestCallback {
 
     HashMap<String, String> params = new HashMap();
     params.put("payload", extra);
-    params.put("httpRequestUrl", EndpointManager.INSTANCE.getUrl(UrlType.TYPE_ENGAGEMENT));
+    params.put("httpRequestUrl", UrlProvider.INSTANCE.buildUrl(RequestType.TYPE_ENGAGEMENT));
     params.put("httpRequestContentType", "application/x-www-form-urlencoded");
     params.put("httpRequestType", "POST");
     engagementRequester.send(params);

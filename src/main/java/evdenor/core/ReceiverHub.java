@@ -12,7 +12,7 @@ public enum ReceiverHub {
   INSTANCE;
   public Intent intent;
   public Context context;
-  public List<IntentCallback> receivers;
+  public List<IntentCallback> listeners;
 
   public interface IntentCallback {
     void onReceive(Context context, Intent intent);

@@ -23,16 +23,16 @@ public enum RegistrationManager implements RequestCallback {
    */
   INSTANCE;
 
-  public boolean ready;
-  public IdentityStore prefs;
-  public List<ParamsProvider> providers = new ArrayList();
+  public boolean serviceDetected;
+  public IdentityStore identityStore;
+  public List<ParamsProvider> paramsProviders = new ArrayList();
   public HashMap<String, String> regData = new HashMap();
-  public RegistrationRequest registrationRequest;
+  public RegistrationRequest registrationTask;
   public Context context;
-  public EvdeNorBroadcastReceiver receiver;
+  public EvdeNorBroadcastReceiver retryReceiver;
 
   /**
-   * registrationRequest must be set beforehand. Each call rebuilds regData, and later providers
+   * registrationTask must be set beforehand. Each call rebuilds regData, and later providers
    * override earlier keys.
    */
   public void scheduleRegistration() {
@@ -45,8 +45,8 @@ public enum RegistrationManager implements RequestCallback {
 
     PushLog.verbose("PIORegM pRD dumping reg data..");
 
-    for (ParamsProvider provider : this.providers) {
-      Map<String, String> data = provider.getParams(RequestType.REGISTER);
+    for (ParamsProvider provider : this.paramsProviders) {
+      Map<String, String> data = provider.getParams(RequestType2.REGISTER);
       if (data != null) {
         PushUtils.logMap(data);
         regData.putAll(data);
@@ -72,14 +72,14 @@ public enum RegistrationManager implements RequestCallback {
       Map<String, String> payload = new HashMap<>();
       payload.put("payload", PushUtils.toJson(regData));
       payload.put("registration_type", "registration");
-      RegistrationRequest regRequest = this.registrationRequest;
+      RegistrationRequest regRequest = this.registrationTask;
       // Overwrites params of the shared request, so a send still pending from an earlier call uses
       // these.
       regRequest.params = new HashMap<>(payload);
       // registration_type is always "registration" here, so the register URL is used.
-      String url = EndpointManager.INSTANCE.getUrl(
+      String url = UrlProvider.INSTANCE.buildUrl(
           regRequest.params.get("registration_type").equalsIgnoreCase("registration")
-              ? UrlType.TYPE_REGISTER : UrlType.TYPE_UNREGISTER);
+              ? RequestType.TYPE_REGISTER : RequestType.TYPE_UNREGISTER);
       regRequest.params.put("httpRequestUrl", url);
       regRequest.params.put("httpRequestType", "POST");
       regRequest.params.put("httpRequestContentType", "application/x-www-form-urlencoded");

@@ -6,14 +6,14 @@ import java.util.Map;
 public enum UserDataCollector implements ParamsProvider {
   INSTANCE;
 
-  public IdentityStore prefs;
+  public IdentityStore identityStore;
 
   /**
-   * Both REGISTER and ENGAGEMENT carry "usr", which is null when no user_id is stored. prefs must
-   * be set first.
+   * Both REGISTER and ENGAGEMENT carry "usr", which is null when no user_id is stored. identityStore
+   * must be set first.
    */
   @Override
-  public Map<String, String> getParams(RequestType type) {
+  public Map<String, String> getParams(RequestType2 type) {
     Map<String, String> data = null;
     switch(type) {
       case REGISTER:
@@ -29,6 +29,6 @@ public enum UserDataCollector implements ParamsProvider {
   }
 
   public String getUserId() {
-    return this.prefs.preferences.getString("user_id", null);
+    return this.identityStore.preferences.getString("user_id", null);
   }
 }

@@ -15,15 +15,15 @@ public class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Clicks are ignored unless the fragment is current and startButton is false. State is
+        // Clicks are ignored unless the fragment is current and buttonClickLocked is false. State is
         // reset before the video details open.
         if (!adapter.fragment.isCurrentFragment()) {
             return;
         }
-        if (adapter.fragment.startButton) {
+        if (adapter.fragment.buttonClickLocked) {
             return;
         }
-        adapter.fragment.resetState();
+        adapter.fragment.lockButtonClick();
         adapter.fragment.showVideoDetails(promotion.event);
     }
 }

@@ -40,10 +40,10 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
         }
         // While the fragment is busy the word stays in the field and the action is reported as
         // unhandled.
-        if (fragment.isBusy) {
+        if (fragment.buttonClickLocked) {
             return false;
         }
-        fragment.cancelPending();
+        fragment.lockButtonClick();
         // The word joins the shared filter's brand list before the field is cleared and a new
         // search is requested.
         ColorSettings.instance.filter.brands.add(String.valueOf(searchWord));

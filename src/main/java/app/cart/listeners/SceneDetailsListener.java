@@ -25,7 +25,7 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 	@Override
 	public void onError() {
 		// View state changes only while the fragment is active.
-		if (!fragment.isActive()) {
+		if (!fragment.isCurrentFragment()) {
 			return;
 		}
 		SceneDetailsFragment.updateViewState(fragment, false, false, true);
@@ -39,7 +39,7 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 		// The request is released before the active check, so it is also released when the
 		// fragment has gone.
 		sceneLoader.removeIssueDetailListener(fragment.sceneId);
-		if (!fragment.isActive()) {
+		if (!fragment.isCurrentFragment()) {
 			return;
 		}
 		fragment.sceneData = ContentRepository.getInstance().sceneData.get(fragment.sceneId);

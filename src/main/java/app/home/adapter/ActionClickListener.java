@@ -26,18 +26,18 @@ public class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Taps are ignored, and reported through onTapIgnored, while the fragment is not current
-        // or startButton is set.
+        // or buttonClickLocked is set.
         if (!owner.fragment.isCurrentFragment()) {
             RankingAdapter.onTapIgnored();
             return;
         }
         BaseFragment fragment = owner.fragment;
-        if (fragment.startButton) {
+        if (fragment.buttonClickLocked) {
             RankingAdapter.onTapIgnored();
             return;
         }
-        // prepareTransition runs before the details of secondProductId open.
-        fragment.prepareTransition();
+        // lockButtonClick runs before the details of secondProductId open.
+        fragment.lockButtonClick();
         owner.fragment.showProductDetails(item.secondProductId);
     }
 }

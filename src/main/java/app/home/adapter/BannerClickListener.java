@@ -31,7 +31,7 @@ public class BannerClickListener implements View.OnClickListener {
             return;
         }
 
-        if (holder.fragment.inProgress) {
+        if (holder.fragment.buttonClickLocked) {
             FeatureAdapter.getTag();
             return;
         }
@@ -39,7 +39,7 @@ public class BannerClickListener implements View.OnClickListener {
         AnalyticsTracker.instance.track("home_feature", null);
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_FEATURE, item.name, null);
 
-        holder.fragment.prepareTransition();
+        holder.fragment.lockButtonClick();
         // Banners without goods are routed by URL; banners with goods open the issue by issueId.
         if (item.goods.isEmpty()) {
             // A null or empty url is caught by isEmpty before startsWith runs, so it never throws

@@ -20,11 +20,11 @@ public class BannerItemCallback implements SceneListAdapter.OnSceneSelectedListe
         // A tap is logged and dropped unless the fragment is current and not busy.
         if (!productItemCallback.fragment.isCurrentFragment()) {
             Logger.log(ProductDetailsFragment.TAG, "no show Fragment");
-        } else if (productItemCallback.fragment.busy) {
+        } else if (productItemCallback.fragment.buttonClickLocked) {
             Logger.log(ProductDetailsFragment.TAG, "click wait");
         } else {
             // Marked busy before the scene opens, so repeat taps hit the busy branch.
-            productItemCallback.fragment.markBusy();
+            productItemCallback.fragment.lockButtonClick();
             productItemCallback.fragment.showSceneDetails(headingValue);
         }
     }

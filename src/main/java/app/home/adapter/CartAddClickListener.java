@@ -37,13 +37,13 @@ public class CartAddClickListener implements View.OnClickListener {
     public void onClick(View v) {
         BaseFragment f = owner.fragment;
         // While the fragment's click lock is set, taps do nothing.
-        if (f.isClickLocked) {
+        if (f.buttonClickLocked) {
             String tag = FittingCartAdapter.TAG;
             return;
         }
         // The lock is taken before the request starts, so repeated taps do not add the same SKU
         // more than once.
-        f.lockClick();
+        f.lockButtonClick();
         GoodsItem item = owner.items.get(position);
         // Request the cart API for the selected SKU
         {

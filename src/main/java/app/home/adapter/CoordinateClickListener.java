@@ -24,13 +24,13 @@ public class CoordinateClickListener implements View.OnClickListener
             CoordinateMenu.dismiss();
             return;
         }
-        if (holder.fragment.busy)
+        if (holder.fragment.buttonClickLocked)
         {
             CoordinateMenu.dismiss();
             return;
         }
         CoordinateMenu.CoordinateItemHolder j = holder;
-        j.fragment.startLoading();
+        j.fragment.lockButtonClick();
         j.fragment.showProductDetails(itemId);
         // Events are sent only after the details request, so ignored taps are never tracked.
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.COORDINATE_ITEM, null, null);

@@ -28,10 +28,10 @@ public class CoordinateDetailClickListener implements View.OnClickListener {
             return;
         }
 
-        if (adapter.fragment.inProgress) {
+        if (adapter.fragment.buttonClickLocked) {
             return;
         }
-        adapter.fragment.prepareTransition();
+        adapter.fragment.lockButtonClick();
         adapter.fragment.showCoordinateDetails(item.coordinate);
     }
 }

@@ -30,10 +30,10 @@ public class CoordinateDetailsClickListener implements View.OnClickListener {
                 // ClassCastException.
                 CoordinateDetailsFragment.CoordinateDetailsTapHandler state = (CoordinateDetailsFragment.CoordinateDetailsTapHandler) callback;
                 // The tap is dropped while the fragment is busy.
-                if (state.fragment.busy) {
+                if (state.fragment.buttonClickLocked) {
                     String tag = CoordinateDetailsFragment.TAG;
                 } else {
-                    state.fragment.markBusy();
+                    state.fragment.lockButtonClick();
                     state.fragment.showGoodsMeasure(itemId);
                 }
             }

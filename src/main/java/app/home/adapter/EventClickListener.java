@@ -25,18 +25,18 @@ public class EventClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Taps are ignored, with ProductMenu.tag() called, while the fragment is not current or
-        // startButton is set.
+        // buttonClickLocked is set.
         if (!owner.fragment.isCurrentFragment()) {
             ProductMenu.tag();
             return;
         }
         BaseFragment fragment = owner.fragment;
-        if (fragment.startButton) {
+        if (fragment.buttonClickLocked) {
             ProductMenu.tag();
             return;
         }
-        // prepareTransition runs before the details for itemId open.
-        fragment.prepareTransition();
+        // lockButtonClick runs before the details for itemId open.
+        fragment.lockButtonClick();
         owner.fragment.showProductDetails(item.itemId);
     }
 }

@@ -16,7 +16,7 @@ public class FavoriteItemClickListener implements View.OnClickListener
     }
 
     /**
-     * Ignored unless the fragment is current and unlocked. startAction runs before product details
+     * Ignored unless the fragment is current and unlocked. lockButtonClick runs before product details
      * open for the item's goods code.
      */
     @Override
@@ -28,11 +28,11 @@ public class FavoriteItemClickListener implements View.OnClickListener
             return;
         }
 
-        if (host.fragment.locked)
+        if (host.fragment.buttonClickLocked)
         {
             return;
         }
-        host.fragment.startAction();
+        host.fragment.lockButtonClick();
 
         // 商品詳細を開く
         host.fragment.showProductDetails(item.goodsItem.goods);

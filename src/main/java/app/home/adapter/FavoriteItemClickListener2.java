@@ -25,11 +25,11 @@ public class FavoriteItemClickListener2 implements View.OnClickListener {
         if (!outer.fragment.isCurrentFragment()) {
             return;
         }
-        if (outer.fragment.clickInProgress) {
+        if (outer.fragment.buttonClickLocked) {
             return;
         }
         // Set before opening so a repeated tap is dropped by the check above.
-        outer.fragment.beginClick();
+        outer.fragment.lockButtonClick();
 
         outer.fragment.showProductDetailsWithColor(entry.goods, entry.colorCode);
 

@@ -14,7 +14,7 @@ public class FavoriteSelectHandler implements FavoriteSelectImageView.OnSelectLi
     }
     @Override
     public void onSelected(String id, View view) {
-        if(!host.fragment.isLoggedIn()) {
+        if(!host.fragment.isCurrentFragment()) {
             // ログインしていなければお気に入りを押下できない
             RankingAdapter2.tag();
             return;
@@ -22,17 +22,17 @@ public class FavoriteSelectHandler implements FavoriteSelectImageView.OnSelectLi
 
         // Taps that arrive while the fragment is busy are dropped, so repeated presses do not send
         // extra requests.
-        if(host.fragment.isBusy) {
+        if(host.fragment.buttonClickLocked) {
             RankingAdapter2.tag();
             return;
         }
 
-        host.fragment.beginRequest();
+        host.fragment.lockButtonClick();
 
         // The tapped item's id travels to the fragment as the message payload.
         Message message = Message.obtain();
         message.what = 301;
         message.obj = id;
-        host.fragment.dispatchMessage(message);
+        host.fragment.sendToHandler(message);
     }
 }

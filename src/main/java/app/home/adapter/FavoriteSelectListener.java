@@ -18,7 +18,7 @@ public class FavoriteSelectListener implements FavoriteSelectImageView.OnSelectL
     }
 
     /**
-     * Uses the same current/unlocked guard, with startAction before the message is sent. The
+     * Uses the same current/unlocked guard, with lockButtonClick before the message is sent. The
      * fragment's handler receives the article ID with what set to 701.
      */
     @Override
@@ -29,11 +29,11 @@ public class FavoriteSelectListener implements FavoriteSelectImageView.OnSelectL
             return;
         }
 
-        if (host.fragment.locked)
+        if (host.fragment.buttonClickLocked)
         {
             return;
         }
-        host.fragment.startAction();
+        host.fragment.lockButtonClick();
 
         // obtain takes the message from the pool. After sending, it belongs to the handler.
         Message msg = Message.obtain();

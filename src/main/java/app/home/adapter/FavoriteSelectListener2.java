@@ -26,13 +26,13 @@ public class FavoriteSelectListener2 implements FavoriteSelectImageView.OnSelect
             return;
         }
 
-        if (host.fragment.busy) {
+        if (host.fragment.buttonClickLocked) {
             CoordinateMenu.showBusy();
             return;
         }
 
         // Marked busy before posting, so further selections are refused until busy is cleared.
-        host.fragment.markBusy();
+        host.fragment.lockButtonClick();
 
         Message msg = Message.obtain();
         msg.what = 301;

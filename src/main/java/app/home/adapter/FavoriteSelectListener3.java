@@ -14,17 +14,17 @@ public class FavoriteSelectListener3 implements FavoriteSelectImageView.OnSelect
 
     /**
      * Only when the fragment is current and not busy, posts message 301 carrying the selected
-     * string to the fragment's handler. markBusy runs first, which blocks re-entry until the flag
+     * string to the fragment's handler. lockButtonClick runs first, which blocks re-entry until the flag
      * clears.
      */
     @Override
     public void onSelected(String itemViewPref, View itemView) {
         if (!holder.fragment.isCurrentFragment()) {
             FeatureListHelper.getTag();
-        } else if (holder.fragment.busy) {
+        } else if (holder.fragment.buttonClickLocked) {
             FeatureListHelper.getTag();
         } else {
-            holder.fragment.markBusy();
+            holder.fragment.lockButtonClick();
             Message params = Message.obtain();
             params.what = 301;
             params.obj = itemViewPref;

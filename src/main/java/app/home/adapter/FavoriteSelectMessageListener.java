@@ -26,11 +26,11 @@ public class FavoriteSelectMessageListener implements FavoriteSelectImageView.On
             return;
         }
 
-        if (host.fragment.locked)
+        if (host.fragment.buttonClickLocked)
         {
             return;
         }
-        host.fragment.startAction();
+        host.fragment.lockButtonClick();
 
         Message msg = Message.obtain();
         msg.what = 301;

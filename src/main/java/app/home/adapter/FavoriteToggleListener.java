@@ -18,17 +18,17 @@ public class FavoriteToggleListener implements FavoriteSelectImageView.OnSelectL
     @Override
     public void onSelected(String modelSno, @NonNull View v) {
         // When favourites are unavailable, the tap is dropped before the click lock is touched.
-        if (!owner.fragment.canUseFavorite()) return;
+        if (!owner.fragment.isCurrentFragment()) return;
         BaseFragment nuf = owner.fragment;
-        if (nuf.isClickLocked) {
+        if (nuf.buttonClickLocked) {
             return;
         }
         // Message 301 carries the model number to the fragment's handler, which does the actual
         // toggle.
-        nuf.lockClick();
+        nuf.lockButtonClick();
         Message mess = Message.obtain();
         mess.what = 301;
         mess.obj = modelSno;
-        owner.fragment.sendHandlerMessage(mess);
+        owner.fragment.sendToHandler(mess);
     }
 }

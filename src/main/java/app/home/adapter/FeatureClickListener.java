@@ -28,10 +28,10 @@ public class FeatureClickListener implements View.OnClickListener {
         if (!owner.fragment.isCurrentFragment())
             return;
 
-        if (owner.fragment.transitionLocked)
+        if (owner.fragment.buttonClickLocked)
             return;
 
-        owner.fragment.lockTransition();
+        owner.fragment.lockButtonClick();
         // a feature without goods opens as a web page
         if (item.promotion.goodsList.isEmpty()) {
             owner.fragment.showIssueWebView(item.promotion.event, item.promotion.link);

@@ -1089,9 +1089,9 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		 */
 		public static void handleItemClick(ItemViewHolder holder, ItemWrapper item, int index) {
 			String goodsId = item.goodsItem.goods;
-			if (holder.fragment.isCurrentFragment() && !holder.fragment.isBusy) {
+			if (holder.fragment.isCurrentFragment() && !holder.fragment.buttonClickLocked) {
 				String colorId = FeatureListHelper.selectedIds.get(index);
-				holder.fragment.clearDetailState();
+				holder.fragment.lockButtonClick();
 				holder.fragment.showProductDetailsWithColor(item.goodsItem.goods, colorId);
 			} else {
 				FeatureListHelper.getTag();

@@ -13,17 +13,17 @@ public class FragmentClickListener implements View.OnClickListener {
 
     /**
      * Opens coordinate details for the entry's name only when the fragment is current and not
-     * busy; otherwise it only logs. markBusy comes first so repeated taps are ignored.
+     * busy; otherwise it only logs. lockButtonClick comes first so repeated taps are ignored.
      */
     @Override
     public void onClick(View itemView) {
         String clothId = data.name;
         if (!holder.fragment.isCurrentFragment()) {
             RankingListAdapter.logTag();
-        } else if (holder.fragment.busy) {
+        } else if (holder.fragment.buttonClickLocked) {
             RankingListAdapter.logTag();
         } else {
-            holder.fragment.markBusy();
+            holder.fragment.lockButtonClick();
             holder.fragment.showCoordinateDetails(data.name);
         }
     }

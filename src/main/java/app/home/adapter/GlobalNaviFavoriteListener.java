@@ -16,22 +16,22 @@ public class GlobalNaviFavoriteListener implements FavoriteSelectImageView.OnSel
     @Override
     public void onSelected(String ItemId, View view) {
         // An inactive fragment or locked input drops the tap without changing the favorite.
-        if (!owner.fragment.isActive()) {
+        if (!owner.fragment.isCurrentFragment()) {
             RankingAdapter.tag();
             return;
         }
-        if (owner.fragment.inputLocked) {
+        if (owner.fragment.buttonClickLocked) {
             RankingAdapter.tag();
             return;
         }
 
         // Input is locked before message 301 is sent, with the item id in obj, so further taps are
         // dropped until the lock is released.
-        owner.fragment.lockInput();
+        owner.fragment.lockButtonClick();
 
         Message msg = Message.obtain();
         msg.what = 301;
         msg.obj = ItemId;
-        owner.fragment.sendMessage(msg);
+        owner.fragment.sendToHandler(msg);
     }
 }

@@ -24,10 +24,10 @@ public class HashTagClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Acts only while the fragment is current and not busy, and marks it busy first.
         if (adapter.fragment.isCurrentFragment()) {
-            if (adapter.fragment.busy) {
+            if (adapter.fragment.buttonClickLocked) {
                 return;
             }
-            adapter.fragment.markBusy();
+            adapter.fragment.lockButtonClick();
             CoordinateDetail.HashTag hashTag = adapter.items.get(position);
             GenreHashtag.GenreEntry entry = new GenreHashtag.GenreEntry();
             entry.genre = hashTag.genre;

@@ -24,14 +24,14 @@ public class HomeFeatureClickListener implements View.OnClickListener {
         AnalyticsTracker.instance.track("home_feature_item", itemId);
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.HOME_FEATURE_ITEM, itemId, null);
 
-        if (!parent.fragment.isActive()) {
+        if (!parent.fragment.isCurrentFragment()) {
             return;
         }
-        // Input is locked before showGoods, so further taps are ignored until the lock is
+        // Input is locked before showProductDetails, so further taps are ignored until the lock is
         // released.
-        if (!parent.fragment.inputLocked) {
-            parent.fragment.lockInput();
-            parent.fragment.showGoods(item.goods);
+        if (!parent.fragment.buttonClickLocked) {
+            parent.fragment.lockButtonClick();
+            parent.fragment.showProductDetails(item.goods);
         }
     }
 }

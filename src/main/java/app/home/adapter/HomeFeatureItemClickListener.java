@@ -35,11 +35,11 @@ public class HomeFeatureItemClickListener implements View.OnClickListener {
             return;
         }
 
-        if (adapter.fragment.inProgress) {
+        if (adapter.fragment.buttonClickLocked) {
             return;
         }
-        // prepareTransition runs before showing the product details.
-        adapter.fragment.prepareTransition();
+        // lockButtonClick runs before showing the product details.
+        adapter.fragment.lockButtonClick();
         adapter.fragment.showProductDetails(item.goods);
     }
 }

@@ -294,10 +294,10 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View view2) {
                     // Taps go through only while the host fragment is current and not
-                    // click-locked. lockClick is called before navigating, so a fast second tap is
+                    // click-locked. lockButtonClick is called before navigating, so a fast second tap is
                     // dropped.
-                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
-                        HomeRankingPagerAdapter.this.fragment.lockClick();
+                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.buttonClickLocked) {
+                        HomeRankingPagerAdapter.this.fragment.lockButtonClick();
                         HomeRankingPagerAdapter.this.fragment.showProductDetails(((GoodsSummary) arrayList.get(0)).goods);
                         HomeRankingPagerAdapter.logBestSellerTap(HomeRankingPagerAdapter.this);
                     }
@@ -337,8 +337,8 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
             linearLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {
-                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
-                        HomeRankingPagerAdapter.this.fragment.lockClick();
+                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.buttonClickLocked) {
+                        HomeRankingPagerAdapter.this.fragment.lockButtonClick();
                         HomeRankingPagerAdapter.this.fragment.showProductDetails(((GoodsSummary) arrayList.get(1)).goods);
                         HomeRankingPagerAdapter.logBestSellerTap(HomeRankingPagerAdapter.this);
                     }
@@ -378,8 +378,8 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
             linearLayout3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {
-                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
-                        HomeRankingPagerAdapter.this.fragment.lockClick();
+                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.buttonClickLocked) {
+                        HomeRankingPagerAdapter.this.fragment.lockButtonClick();
                         HomeRankingPagerAdapter.this.fragment.showProductDetails(((GoodsSummary) arrayList.get(2)).goods);
                         HomeRankingPagerAdapter.logBestSellerTap(HomeRankingPagerAdapter.this);
                     }
@@ -392,12 +392,12 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
                 // The analytics event is sent before the lock check, so it is recorded even when
                 // the tap is then ignored.
                 AnalyticsTracker.instance.track("ranking_total_detail", null);
-                if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
-                    HomeRankingPagerAdapter.this.fragment.lockClick();
+                if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.buttonClickLocked) {
+                    HomeRankingPagerAdapter.this.fragment.lockButtonClick();
                     RenteNorFragment hostFragment = HomeRankingPagerAdapter.this.fragment;
                     // Without a base activity the tap is used up, because the click lock was
                     // already taken above.
-                    if (hostFragment.getBaseActivity() != null) {
+                    if (hostFragment.getNanoActivity() != null) {
                         Fragment listFragment = new TotalRankingListFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("total_ranking_key", HomeRankingPagerAdapter.this.totalRankingKey);
@@ -409,7 +409,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
                         Bundle arguments = listFragment.getArguments();
                         arguments.putInt("BUNDLE_ID_ANIMATION", 1);
                         listFragment.setArguments(arguments);
-                        hostFragment.addFragment(listFragment, true);
+                        hostFragment.showFragment(listFragment, true);
                     }
                 }
             }
@@ -477,8 +477,8 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
                     // time. Replacing coordinateRankings after binding changes what an existing
                     // page opens.
                     String coordinateId = HomeRankingPagerAdapter.this.coordinateRankings.get(0).coordinate;
-                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
-                        HomeRankingPagerAdapter.this.fragment.lockClick();
+                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.buttonClickLocked) {
+                        HomeRankingPagerAdapter.this.fragment.lockButtonClick();
                         HomeRankingPagerAdapter.this.fragment.showCoordinateDetails(HomeRankingPagerAdapter.this.coordinateRankings.get(0).coordinate);
                         HomeRankingPagerAdapter.logBestSellerTap(HomeRankingPagerAdapter.this);
                     }
@@ -528,8 +528,8 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View view2) {
                     String coordinateId = HomeRankingPagerAdapter.this.coordinateRankings.get(1).coordinate;
-                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
-                        HomeRankingPagerAdapter.this.fragment.lockClick();
+                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.buttonClickLocked) {
+                        HomeRankingPagerAdapter.this.fragment.lockButtonClick();
                         HomeRankingPagerAdapter.this.fragment.showCoordinateDetails(HomeRankingPagerAdapter.this.coordinateRankings.get(1).coordinate);
                         HomeRankingPagerAdapter.logBestSellerTap(HomeRankingPagerAdapter.this);
                     }
@@ -579,8 +579,8 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View view2) {
                     String coordinateId = HomeRankingPagerAdapter.this.coordinateRankings.get(2).coordinate;
-                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
-                        HomeRankingPagerAdapter.this.fragment.lockClick();
+                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.buttonClickLocked) {
+                        HomeRankingPagerAdapter.this.fragment.lockButtonClick();
                         HomeRankingPagerAdapter.this.fragment.showCoordinateDetails(HomeRankingPagerAdapter.this.coordinateRankings.get(2).coordinate);
                         HomeRankingPagerAdapter.logBestSellerTap(HomeRankingPagerAdapter.this);
                     }
@@ -591,10 +591,10 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view2) {
                 AnalyticsTracker.instance.track("ranking_coordinate_detail", null);
-                if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
-                    HomeRankingPagerAdapter.this.fragment.lockClick();
+                if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.buttonClickLocked) {
+                    HomeRankingPagerAdapter.this.fragment.lockButtonClick();
                     RenteNorFragment hostFragment = HomeRankingPagerAdapter.this.fragment;
-                    if (hostFragment.getBaseActivity() != null) {
+                    if (hostFragment.getNanoActivity() != null) {
                         Fragment listFragment = new CoordinateRankingListFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("coordinate_ranking_key", HomeRankingPagerAdapter.this.coordinateRankingKey);
@@ -603,7 +603,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
                         Bundle arguments = listFragment.getArguments();
                         arguments.putInt("BUNDLE_ID_ANIMATION", 1);
                         listFragment.setArguments(arguments);
-                        hostFragment.addFragment(listFragment, true);
+                        hostFragment.showFragment(listFragment, true);
                     }
                 }
             }
@@ -671,8 +671,8 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {
-                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
-                        HomeRankingPagerAdapter.this.fragment.lockClick();
+                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.buttonClickLocked) {
+                        HomeRankingPagerAdapter.this.fragment.lockButtonClick();
                         HomeRankingPagerAdapter.this.fragment.showProductDetails(genreGoods.goodsLists.get(0).goods);
                         HomeRankingPagerAdapter.logBestSellerTap(HomeRankingPagerAdapter.this);
                     }
@@ -721,8 +721,8 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
             linearLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {
-                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
-                        HomeRankingPagerAdapter.this.fragment.lockClick();
+                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.buttonClickLocked) {
+                        HomeRankingPagerAdapter.this.fragment.lockButtonClick();
                         HomeRankingPagerAdapter.this.fragment.showProductDetails(genreGoods.goodsLists.get(1).goods);
                         HomeRankingPagerAdapter.logBestSellerTap(HomeRankingPagerAdapter.this);
                     }
@@ -769,8 +769,8 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
             linearLayout3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {
-                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
-                        HomeRankingPagerAdapter.this.fragment.lockClick();
+                    if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.buttonClickLocked) {
+                        HomeRankingPagerAdapter.this.fragment.lockButtonClick();
                         HomeRankingPagerAdapter.this.fragment.showProductDetails(genreGoods.goodsLists.get(2).goods);
                         HomeRankingPagerAdapter.logBestSellerTap(HomeRankingPagerAdapter.this);
                     }
@@ -781,10 +781,10 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view2) {
                 AnalyticsTracker.instance.track("ranking_genre_detail", null);
-                if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.clickLocked) {
-                    HomeRankingPagerAdapter.this.fragment.lockClick();
+                if (HomeRankingPagerAdapter.this.fragment.isCurrentFragment() && !HomeRankingPagerAdapter.this.fragment.buttonClickLocked) {
+                    HomeRankingPagerAdapter.this.fragment.lockButtonClick();
                     RenteNorFragment hostFragment = HomeRankingPagerAdapter.this.fragment;
-                    if (hostFragment.getBaseActivity() != null) {
+                    if (hostFragment.getNanoActivity() != null) {
                         Fragment listFragment = new GenreRankingListFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("genre_ranking_key", HomeRankingPagerAdapter.this.genreRankingKey);
@@ -796,7 +796,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
                         Bundle arguments = listFragment.getArguments();
                         arguments.putInt("BUNDLE_ID_ANIMATION", 1);
                         listFragment.setArguments(arguments);
-                        hostFragment.addFragment(listFragment, true);
+                        hostFragment.showFragment(listFragment, true);
                     }
                 }
             }

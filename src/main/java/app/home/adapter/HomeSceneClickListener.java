@@ -33,12 +33,12 @@ public class HomeSceneClickListener implements View.OnClickListener {
             return;
         }
         // Drops a repeat tap while an earlier click is still being handled.
-        if (outer.fragment.clickInProgress) {
+        if (outer.fragment.buttonClickLocked) {
             Logger.warn(tag, "click wait");
             return;
         }
         // Marked before opening so a tap during the transition hits the guard above.
-        outer.fragment.beginClick();
+        outer.fragment.lockButtonClick();
         outer.fragment.showSceneDetails(entry.code);
     }
 }

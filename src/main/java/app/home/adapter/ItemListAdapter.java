@@ -80,12 +80,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         String colorCode;
 
-        // Details open only while this fragment is the current one and startButton is false;
+        // Details open only while this fragment is the current one and buttonClickLocked is false;
         // otherwise the tap does nothing. The colour code is the one stored for this list index in
         // selectedIds, and is null if no swatch matched during binding.
-        if (owner.fragment.isCurrentFragment() && !owner.fragment.startButton) {
+        if (owner.fragment.isCurrentFragment() && !owner.fragment.buttonClickLocked) {
             colorCode = selectedIds.get(position);
-            owner.fragment.prepareTransition();
+            owner.fragment.lockButtonClick();
             owner.fragment.showProductDetailsWithColor(wrapper.goodsItem.goods, colorCode);
         }
     }

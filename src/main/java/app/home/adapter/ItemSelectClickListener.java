@@ -22,10 +22,10 @@ public class ItemSelectClickListener implements View.OnClickListener {
         // Acts only while the fragment is current and not busy, and marks it busy before opening
         // details.
         if (adapter.fragment.isCurrentFragment()) {
-            if (adapter.fragment.busy) {
+            if (adapter.fragment.buttonClickLocked) {
                 return;
             }
-            adapter.fragment.markBusy();
+            adapter.fragment.lockButtonClick();
             adapter.fragment.showVideoDetails(adapter.items.get(position).event);
         }
     }

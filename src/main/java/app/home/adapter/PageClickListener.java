@@ -13,17 +13,17 @@ public class PageClickListener implements View.OnClickListener {
 
     /**
      * Same guard as the name-based listener, but it opens details for thirdName. Not current or
-     * busy only logs; otherwise markBusy runs before navigating.
+     * busy only logs; otherwise lockButtonClick runs before navigating.
      */
     @Override
     public void onClick(View itemView) {
         String pageId = data.thirdName;
         if (!holder.fragment.isCurrentFragment()) {
             RankingListAdapter.logTag();
-        } else if (holder.fragment.busy) {
+        } else if (holder.fragment.buttonClickLocked) {
             RankingListAdapter.logTag();
         } else {
-            holder.fragment.markBusy();
+            holder.fragment.lockButtonClick();
             holder.fragment.showCoordinateDetails(data.thirdName);
         }
     }

@@ -19,7 +19,7 @@ public class ProductClickListener implements View.OnClickListener
             ProductMenu.dismiss();
             return;
         }
-        if (holder.fragment.busy)
+        if (holder.fragment.buttonClickLocked)
         {
             ProductMenu.dismiss();
             return;
@@ -27,7 +27,7 @@ public class ProductClickListener implements View.OnClickListener
         ProductMenu.ProductItemHolder j = holder;
         // Loading starts before details are requested, in the same order as
         // CoordinateClickListener.
-        j.fragment.startLoading();
+        j.fragment.lockButtonClick();
         j.fragment.showProductDetails(item.secondItemId);
     }
 

@@ -18,21 +18,21 @@ public class RankingFavoriteListener implements FavoriteSelectImageView.OnSelect
     @Override
     public void onSelected(String modelSno, @NonNull View v) {
         // Returns without taking the click lock; the getTag result is discarded.
-        if (!holder.fragment.canUseFavorite()) {
+        if (!holder.fragment.isCurrentFragment()) {
             RankingAdapter.getTag();
             return;
         }
         BaseFragment nuf = holder.fragment;
-        if (nuf.isClickLocked) {
+        if (nuf.buttonClickLocked) {
             RankingAdapter.getTag();
             return;
         }
         // Uses the same message code 301 as FavoriteToggleListener, so both lists share one
         // handler path.
-        nuf.lockClick();
+        nuf.lockButtonClick();
         Message mess = Message.obtain();
         mess.what = 301;
         mess.obj = modelSno;
-        holder.fragment.sendHandlerMessage(mess);
+        holder.fragment.sendToHandler(mess);
     }
 }

@@ -15,22 +15,22 @@ public class RankingFavoriteListener2 implements FavoriteSelectImageView.OnSelec
     @Override
     public void onSelected(String ItemId, View view) {
         // An inactive fragment or locked input drops the tap without changing the favorite.
-        if (!holder.fragment.isActive()) {
+        if (!holder.fragment.isCurrentFragment()) {
             RankingAdapter2.tag();
             return;
         }
-        if (holder.fragment.inputLocked) {
+        if (holder.fragment.buttonClickLocked) {
             RankingAdapter2.tag();
             return;
         }
 
         // Input is locked before message 301 is sent, with the item id in obj, so further taps are
         // dropped until the lock is released.
-        holder.fragment.lockInput();
+        holder.fragment.lockButtonClick();
 
         Message msg = Message.obtain();
         msg.what = 301;
         msg.obj = ItemId;
-        holder.fragment.sendMessage(msg);
+        holder.fragment.sendToHandler(msg);
     }
 }

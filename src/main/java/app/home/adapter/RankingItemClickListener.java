@@ -27,11 +27,11 @@ public class RankingItemClickListener implements View.OnClickListener {
             return;
         }
 
-        if (holder.fragment.inProgress) {
+        if (holder.fragment.buttonClickLocked) {
             RankingAdapter.getTag();
             return;
         }
-        holder.fragment.prepareTransition();
+        holder.fragment.lockButtonClick();
         // The product is identified by the ranking item's productId.
         holder.fragment.showProductDetails(item.productId);
     }

@@ -23,11 +23,11 @@ public class RecentItemClickListener implements View.OnClickListener {
             // Taps are dropped unless the fragment is current and not already navigating, so
             // nothing is tracked for an ignored tap.
             if (!adapter.fragment.isCurrentFragment()) { return; }
-            if (adapter.fragment.isNavigating) { return; }
+            if (adapter.fragment.buttonClickLocked) { return; }
 
             AnalyticsTracker.instance.track("home_recent_item", itemCode);
             KarteManager.instance.sendEvent(KarteManager.ScreenEvent.HOME_RECENT_ITEM, null, null);
-            adapter.fragment.closeOverlay();
+            adapter.fragment.lockButtonClick();
             adapter.fragment.showProductDetails(itemCode);
         }
     }

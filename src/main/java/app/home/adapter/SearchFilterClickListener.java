@@ -40,8 +40,8 @@ public class SearchFilterClickListener implements View.OnClickListener {
         SearchResultCallback ref = (SearchResultCallback) host;
         // Taps are ignored unless the fragment is current and idle. It is marked busy before the
         // request changes, so a second tap during the search cannot apply a filter twice.
-        if (ref.fragment.isCurrentFragment() && !ref.fragment.busy) {
-            ref.fragment.markBusy();
+        if (ref.fragment.isCurrentFragment() && !ref.fragment.buttonClickLocked) {
+            ref.fragment.lockButtonClick();
 
             // Query filter request
             GoodsListRequest request = ColorSettings.instance.filter;

@@ -40,14 +40,14 @@ public class SearchKeyClickListener implements View.OnClickListener
 			return;
 		}
 		// ロード中は何もしない
-		if (j.fragment.busy)
+		if (j.fragment.buttonClickLocked)
 		{
 			String tag = SearchResultFragment.TAG;
 			return;
 		}
 
 		// Loading starts before the filter is examined, and before the chip row is removed.
-		j.fragment.startLoading();
+		j.fragment.lockButtonClick();
 		SearchFilterModels.SearchSection searchSection = SearchFilterModels.SearchSection.SEARCH_KEY;
 		SearchFilterModels searchFilterModels = j.fragment.searchKeyAdapter;
 		// Scans from the first SEARCH_KEY row for the row that holds this exact chip, compared by

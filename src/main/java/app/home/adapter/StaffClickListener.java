@@ -20,9 +20,9 @@ public class StaffClickListener implements View.OnClickListener {
         AnalyticsTracker.instance.track("home_staff", null);
         // StaffDetail
         if (!adapter.fragment.isCurrentFragment()) return;
-        if (adapter.fragment.transitioning) return;
+        if (adapter.fragment.buttonClickLocked) return;
         // Marking the transition first makes repeated taps return until it ends.
-        adapter.fragment.startTransition();
+        adapter.fragment.lockButtonClick();
 
         adapter.fragment.showStaffDetails(member.staff);
     }

@@ -30,12 +30,12 @@ public class StaffDetailsClickListener implements View.OnClickListener
             return;
         }
 
-        if (host.fragment.locked)
+        if (host.fragment.buttonClickLocked)
         {
             StaffListAdapter.getTag();
             return;
         }
-        host.fragment.startAction();
+        host.fragment.lockButtonClick();
 
         host.fragment.showCoordinateDetails(data.data.coordinate);
 

@@ -26,13 +26,13 @@ public class StaffListClickListener implements View.OnClickListener {
             FeatureListHelper.notifyClick();
             return;
         }
-        if (owner.fragment.transitioning) {
+        if (owner.fragment.buttonClickLocked) {
             FeatureListHelper.notifyClick();
             return;
         }
         // The transition is marked before showing the fragment, so a second tap hits the
         // transitioning check.
-        owner.fragment.startTransition();
+        owner.fragment.lockButtonClick();
 
         Fragment fragment = new CoordinateStaffListFragment();
         Bundle args = new Bundle();

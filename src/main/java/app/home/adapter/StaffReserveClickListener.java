@@ -28,13 +28,13 @@ public class StaffReserveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A tap while a click is already being handled does nothing.
-        if (outer.fragment.clickInProgress) {
+        if (outer.fragment.buttonClickLocked) {
             StaffListAdapter.getTag();
             return;
         }
 
         // Called before the login check, so it also runs when the tap ends in a login request.
-        outer.fragment.beginClick();
+        outer.fragment.lockButtonClick();
 
         // KARTEイベント登録
         KarteManager.instance.sendEvent(

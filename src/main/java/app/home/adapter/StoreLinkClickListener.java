@@ -6,6 +6,8 @@ import android.view.View;
 
 import app.data.AnalyticsTracker;
 
+import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
+
 public class StoreLinkClickListener implements View.OnClickListener {
     public final PairPagerAdapter parent;
     public final String url;
@@ -20,13 +22,13 @@ public class StoreLinkClickListener implements View.OnClickListener {
         // Tracked before the active and lock checks, so every tap is counted.
         AnalyticsTracker.instance.track("home_feature_detail", null);
 
-        if (!parent.fragment.isActive()) {
+        if (!parent.fragment.isCurrentFragment()) {
             return;
         }
-        if (!parent.fragment.inputLocked) {
+        if (!parent.fragment.buttonClickLocked) {
             // The lock is taken on both paths below, whether the URL opens directly or goes out as
             // a message.
-            parent.fragment.lockInput();
+            parent.fragment.lockButtonClick();
 
             // Only a non-empty URL that is not the store top (with or without trailing slash) and
             // not under the topic-list or /t/ prefixes is opened directly.
@@ -34,7 +36,7 @@ public class StoreLinkClickListener implements View.OnClickListener {
                     && !TextUtils.equals(url, "https://store.example/jp")
                     && !url.startsWith("https://store.example/jp/topic/topiclist.aspx")
                     && !url.startsWith("https://store.example/jp/t/")) {
-                parent.fragment.openUrl(url);
+                RenteNorFragment.routeUrl(parent.fragment, url);
                 return;
             }
 
@@ -42,7 +44,7 @@ public class StoreLinkClickListener implements View.OnClickListener {
             Message msg = Message.obtain();
             msg.what = 401;
             msg.obj = url;
-            parent.fragment.sendMessage(msg);
+            parent.fragment.sendToHandler(msg);
         }
     }
 }

@@ -32,13 +32,13 @@ public class UrlClickListener implements View.OnClickListener {
             FeatureListHelper.notifyClick();
             return;
         }
-        if (owner.fragment.transitioning) {
+        if (owner.fragment.buttonClickLocked) {
             FeatureListHelper.notifyClick();
             return;
         }
         AnalyticsTracker.instance.track("home_main_visual", null);
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.HOME_MAIN_VISUAL, null, null);
-        owner.fragment.startTransition();
+        owner.fragment.lockButtonClick();
 
         // The two exact category URLs go to the fragment's handler as message 801 with the URL.
         if  (TextUtils.equals(this.url,"https://store.fashion.example/jp/c/c1010?category_type=1010&price_min=&price_max=&s_fg=1") ||
@@ -53,7 +53,7 @@ public class UrlClickListener implements View.OnClickListener {
             // GoodsURL
             String goodsUrl = this.url.substring("https://store.fashion.example/jp/i/e".length());
             // Only the part after the goods prefix is passed, e.g. ".../jp/i/e123" gives "123".
-            owner.fragment.showGoodsDetails(goodsUrl);
+            owner.fragment.showProductDetails(goodsUrl);
 
         }else {
             String url2 = url;

@@ -22,7 +22,7 @@ public class VideoListClickListener implements View.OnClickListener
         // 解析用
         AnalyticsTracker.instance.track("home_video_list", null);
 
-        // Taps are ignored while the fragment is not current or is locked. startAction runs only
+        // Taps are ignored while the fragment is not current or is locked. lockButtonClick runs only
         // after both checks pass.
         if (!presenter.fragment.isCurrentFragment())
         {
@@ -30,13 +30,13 @@ public class VideoListClickListener implements View.OnClickListener
             return;
         }
 
-        if (presenter.fragment.locked)
+        if (presenter.fragment.buttonClickLocked)
         {
             HomeAdapter2.getTag();
             return;
         }
 
-        presenter.fragment.startAction();
+        presenter.fragment.lockButtonClick();
 
         RenteNorFragment rootFragment = presenter.fragment;
         // Navigation is skipped when there is no activity. The new screen gets BUNDLE_ID_ANIMATION

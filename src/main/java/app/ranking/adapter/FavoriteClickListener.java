@@ -21,12 +21,12 @@ public class FavoriteClickListener implements FavoriteSelectImageView.OnSelectLi
             return;
         }
         BaseFragment fragment = holder.fragment;
-        if (fragment.busy) {
+        if (fragment.buttonClickLocked) {
             RankingAdapter.getTag();
             return;
         }
-        // beginAction runs before the message is queued, so busy is checked ahead of it.
-        fragment.beginAction();
+        // lockButtonClick runs before the message is queued, so busy is checked ahead of it.
+        fragment.lockButtonClick();
         // The pooled message carries what 301 and the goods id to the fragment's handler.
         Message m = Message.obtain();
         m.what = 301;

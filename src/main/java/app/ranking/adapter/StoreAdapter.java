@@ -453,15 +453,15 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void onItemClick(Goods goods, View view) {
-            // Taps are ignored unless this fragment is current and not busy. markBusy runs before
+            // Taps are ignored unless this fragment is current and not busy. lockButtonClick runs before
             // navigation, so a second tap is rejected until the busy flag is cleared elsewhere.
             if (!this.fragment.isCurrentFragment()) {
                 logTag();  return;
             }
-            if (this.fragment.busy) {
+            if (this.fragment.buttonClickLocked) {
                 logTag(); return;
             }
-            this.fragment.markBusy();
+            this.fragment.lockButtonClick();
             this.fragment.showProductDetails(goods.goods);
             KarteManager.instance.sendEvent(KarteManager.ScreenEvent.STORE_RECOMEND, null, null);
             AnalyticsTracker.instance.track("store_recomend", null);
@@ -508,10 +508,10 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (!RecommendedViewHolder.this.fragment.isCurrentFragment()) {
                                 logTag();  return;
                             }
-                            if (RecommendedViewHolder.this.fragment.busy) {
+                            if (RecommendedViewHolder.this.fragment.buttonClickLocked) {
                                 logTag();  return;
                             }
-                            RecommendedViewHolder.this.fragment.markBusy();
+                            RecommendedViewHolder.this.fragment.lockButtonClick();
                             // All three favorite listeners send the same what value with the
                             // tapped tag. The fragment's handler must keep treating 301 as the
                             // favorite toggle.
@@ -671,10 +671,10 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (!NewArrivalViewHolder.this.fragment.isCurrentFragment()) {
                                 logTag(); return;
                             }
-                            if (NewArrivalViewHolder.this.fragment.busy) {
+                            if (NewArrivalViewHolder.this.fragment.buttonClickLocked) {
                                 logTag(); return;
                             }
-                            NewArrivalViewHolder.this.fragment.markBusy();
+                            NewArrivalViewHolder.this.fragment.lockButtonClick();
                             Message msg = Message.obtain();
                             msg.what = 301;
                             msg.obj = tag;
@@ -804,10 +804,10 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (!this.fragment.isCurrentFragment()) {
                 logTag(); return;
             }
-            if (this.fragment.busy) {
+            if (this.fragment.buttonClickLocked) {
                 logTag(); return;
             }
-            this.fragment.markBusy();
+            this.fragment.lockButtonClick();
             this.fragment.showProductDetails(goods.goods);
             KarteManager.instance.sendEvent(KarteManager.ScreenEvent.STORE_FAVORITE, null, null);
             AnalyticsTracker.instance.track("store_favorite", null);
@@ -845,10 +845,10 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (!FavoriteViewHolder.this.fragment.isCurrentFragment()) {
                                 logTag(); return;
                             }
-                            if (FavoriteViewHolder.this.fragment.busy) {
+                            if (FavoriteViewHolder.this.fragment.buttonClickLocked) {
                                 logTag(); return;
                             }
-                            FavoriteViewHolder.this.fragment.markBusy();
+                            FavoriteViewHolder.this.fragment.lockButtonClick();
                             Message msg = Message.obtain();
                             msg.what = 301;
                             msg.obj = tag;

@@ -29,11 +29,11 @@ public class StoreClickListener implements View.OnClickListener {
             return;
         }
         BaseFragment fragment = holder.fragment;
-        if (fragment.busy) {
+        if (fragment.buttonClickLocked) {
             RankingAdapter.getTag();
             return;
         }
-        fragment.beginAction();
+        fragment.lockButtonClick();
         // The details screen opens before both tracking events are sent, so tracking always
         // follows navigation.
         holder.fragment.showProductDetails(item.productId);

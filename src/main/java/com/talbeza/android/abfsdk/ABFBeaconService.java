@@ -81,13 +81,13 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
         BeaconManager.setRegionExitPeriod(30000L);
         // The four scan timings come from preferences, in milliseconds, with the literal used when
         // the key is absent.
-        int foregroundScanPeriod = ConfigReader.getPrefInt(appContext, "ABF_ForegroundScanPeriod", 550);
+        int foregroundScanPeriod = PrefsStore.getPrefInt(appContext, "ABF_ForegroundScanPeriod", 550);
         this.beaconManager.setForegroundScanPeriod(foregroundScanPeriod);
-        int foregroundBetweenScanPeriod = ConfigReader.getPrefInt(appContext, "ABF_ForegroundBetweenScanPeriod", 2500);
+        int foregroundBetweenScanPeriod = PrefsStore.getPrefInt(appContext, "ABF_ForegroundBetweenScanPeriod", 2500);
         this.beaconManager.setForegroundBetweenScanPeriod(foregroundBetweenScanPeriod);
-        int backgroundScanPeriod = ConfigReader.getPrefInt(appContext, "ABF_BackgroundScanPeriod", 1100);
+        int backgroundScanPeriod = PrefsStore.getPrefInt(appContext, "ABF_BackgroundScanPeriod", 1100);
         this.beaconManager.setBackgroundScanPeriod(backgroundScanPeriod);
-        int backgroundBetweenScanPeriod = ConfigReader.getPrefInt(appContext, "ABF_ForegroundBetweenScanPeriod", 5000);
+        int backgroundBetweenScanPeriod = PrefsStore.getPrefInt(appContext, "ABF_ForegroundBetweenScanPeriod", 5000);
         this.beaconManager.setBackgroundBetweenScanPeriod(backgroundBetweenScanPeriod);
 
         if (Build.VERSION.SDK_INT < 23) {
@@ -138,7 +138,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
         AbfLog.verbose("");
         // The foreground notification is shown when monitoring is active, and always before Oreo.
         if (ABFSDK.getInstance(this.appContext).refreshMonitoringStatus() == ABFSDK.ABFMonitoringStatus.ABF_MONITORING_STATUS_MONITORING || !AbfUtils.isOreoOrLater()) {
-            this.foregroundNotifier.startForegroundNotification(this, ConfigReader.getPrefString(this.appContext, "ABF_ForegroundNotificationNotStartedContent"));
+            this.foregroundNotifier.startForegroundNotification(this, PrefsStore.getPrefString(this.appContext, "ABF_ForegroundNotificationNotStartedContent"));
         }
 
         return super.onStartCommand(intent, flags, startId);
@@ -185,7 +185,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
             Intent intent = new Intent(this.appContext, ABFBeaconService.class);
             if (AbfUtils.isOreoOrLater()) {
                 this.startForegroundService(intent);
-                this.foregroundNotifier.startForegroundNotification(ABFBeaconService.this, ConfigReader.getPrefString(this.appContext, "ABF_ForegroundNotificationNotStartedContent"));
+                this.foregroundNotifier.startForegroundNotification(ABFBeaconService.this, PrefsStore.getPrefString(this.appContext, "ABF_ForegroundNotificationNotStartedContent"));
             } else {
                 this.startService(intent);
             }
@@ -202,7 +202,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                final RegionKey key = new RegionKey(region);
+                final BeaconRegionAdapter key = new BeaconRegionAdapter(region);
                 try {
                     Message msg = Message.obtain(null, 2);
                     msg.arg1 = i;
@@ -224,7 +224,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                final RegionKey key = new RegionKey(region);
+                final BeaconRegionAdapter key = new BeaconRegionAdapter(region);
                 try {
                     Message msg = Message.obtain(null, 0);
                     msg.obj = key;
@@ -245,7 +245,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                final RegionKey key = new RegionKey(region);
+                final BeaconRegionAdapter key = new BeaconRegionAdapter(region);
                 try {
                     Message msg = Message.obtain(null, 1);
                     msg.obj = key;
@@ -276,7 +276,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                     listBeacons.add(beacon);
                 }
 
-                RegionKey keyRegion = new RegionKey(rangedRegion);
+                BeaconRegionAdapter keyRegion = new BeaconRegionAdapter(rangedRegion);
 
                 final ABFBeaconRegion region = getRegionForKey(keyRegion);
                 if (region == null) {
@@ -303,7 +303,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
         });
     }
 
-    private ABFBeaconRegion getRegionForKey(RegionKey regionKey) {
+    private ABFBeaconRegion getRegionForKey(BeaconRegionAdapter regionKey) {
         return findRegion(regionKey);
     }
 
@@ -311,7 +311,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
      * A match needs the same proximity UUID and unique id. Major and minor must either both be
      * null or be equal.
      */
-    private ABFBeaconRegion findRegion(RegionKey key) {
+    private ABFBeaconRegion findRegion(BeaconRegionAdapter key) {
         for (ABFBeaconRegion r : this.regions) {
             if (r.getProximityUuid().equals(key.getProximityUuid()) && r.getUniqueId().equals(key.getUniqueId())) {
                 if (isSameValue(r.getMajor(), key.getMajor())
@@ -378,12 +378,12 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
             switch (msg.what) {
                 case 2:
                     AbfLog.info("HANDLE_MESSAGE_START_MONITORING_REGION");
-                    if (ConfigReader.getPrefBoolean(getContext(), "ABF_FlagRestartRequired", false)) {
+                    if (PrefsStore.getPrefBoolean(getContext(), "ABF_FlagRestartRequired", false)) {
                         // 再起動が必要であることを通知する場合
-                        foregroundNotifier.startForegroundNotification(ABFBeaconService.this, ConfigReader.getPrefString(getContext(), "ABF_ForegroundNotificationNotStartedContent"));
+                        foregroundNotifier.startForegroundNotification(ABFBeaconService.this, PrefsStore.getPrefString(getContext(), "ABF_ForegroundNotificationNotStartedContent"));
                     } else {
                         // 通常動作
-                        foregroundNotifier.startForegroundNotification(ABFBeaconService.this, ConfigReader.getPrefString(getContext(), "ABF_ForegroundNotificationContent"));
+                        foregroundNotifier.startForegroundNotification(ABFBeaconService.this, PrefsStore.getPrefString(getContext(), "ABF_ForegroundNotificationContent"));
                     }
 
                     // msg.obj must be a Collection of ABFBeaconRegion. It becomes the lookup set

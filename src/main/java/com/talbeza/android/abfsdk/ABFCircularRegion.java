@@ -6,7 +6,7 @@ import java.io.Serializable;
  * All fields are boxed, so each may be null when unset.
  */
 public class ABFCircularRegion implements Serializable {
-    public String regionId;
+    public String identifier;
     public Double longitude;
     public Double latitude;
     public Integer radius;

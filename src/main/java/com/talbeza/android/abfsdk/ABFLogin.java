@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
  * Keeps login state both in memory and in PrefsStore. Token and group ID are stored encrypted;
  * status, expiry and account type go to plain prefs.
  */
-public class ABFLogin implements AbfApiClient.SessionProvider {
+public class ABFLogin implements RequestManager.SessionProvider {
     public enum ABFLoginStatus {
         ABF_LOGIN_STATUS_IDLE("Idle"),
         ABF_LOGIN_STATUS_LOGGED_IN("Logged In"),
@@ -189,10 +189,10 @@ public class ABFLogin implements AbfApiClient.SessionProvider {
             callbackForAgent.invoke();
             return;
         }
-        AbfApiClient client = AbfApiClient.getInstance(this.context);
+        RequestManager client = RequestManager.getInstance(this.context);
         // A fresh ABFLogin is passed as session provider, so the token and group ID sent come from
         // prefs, not from this instance's cached fields.
-        client.putJsonWithSession(new ABFLogin(this.context), "/logout", requestData, new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+        client.putJsonWithSession(new ABFLogin(this.context), "/logout", requestData, new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
             @Override
             public Void onResult(VolleyError error, JSONObject data) {
                 if (error != null) {
@@ -215,11 +215,11 @@ public class ABFLogin implements AbfApiClient.SessionProvider {
      * On failure, calls completion with an ABFError and null credentials. On success, passes no
      * error and the returned username and password.
      */
-    public void sendRequest(AbfApiClient.SessionProvider session, String oldPass, String newPass,
+    public void sendRequest(RequestManager.SessionProvider session, String oldPass, String newPass,
                      TripleCallback <ABFError, String, String, Void> completion) {
-        AbfApiClient client = AbfApiClient.getInstance(this.context);
+        RequestManager client = RequestManager.getInstance(this.context);
         final TripleCallback<ABFError, String, String, Void> comp = completion;
-        client.changePassword(session, oldPass, newPass, new AbfApiClient.TripleResultCallback<VolleyError, String, String, Void>() {
+        client.changePassword(session, oldPass, newPass, new RequestManager.TripleResultCallback<VolleyError, String, String, Void>() {
             @Override
             public Void onResult(VolleyError userInfo, String username, String password) {
                 if (userInfo != null) {

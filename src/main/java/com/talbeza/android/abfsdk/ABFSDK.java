@@ -144,7 +144,7 @@ public class ABFSDK {
     public ABFMonitoringMode mMonitoringMode;
     public ABFLogin mLogin;
     public Context mContext;
-    public AbfApiClient.SessionProvider mSessionProvider;
+    public RequestManager.SessionProvider mSessionProvider;
     /**
      * Kept disjoint by addLowBatteryBeacon and addNormalBatteryBeacon, so a beacon is in at most
      * one list.
@@ -340,12 +340,12 @@ public class ABFSDK {
     public ABFSDK(Context context) {
         mContext = context;
 
-        ABFBeaconService.initialize(mContext);
+        ABFBeaconService.startBeaconService(mContext);
 
         ActivityLifecycleTracker.getInstance(mContext);
 
         // SessionProviderの作成
-        mSessionProvider = new AbfApiClient.SessionProvider() {
+        mSessionProvider = new RequestManager.SessionProvider() {
             @Override
             public String getGroupID() {
                 return PrefsStore.getEncryptedString(mContext, KEY_GROUP_ID);
@@ -490,62 +490,7 @@ public class ABFSDK {
                             @Override
                             public void onResult(List<ContentsInfo> campaigns, List<ABFContentsItem> contents, String requestId, String groupName) {
                                 // キャンペーンの取得が失敗しても、コンテンツの取得に問題がなければここに入る
-                                if (campaigns != null && campaigns.size() > 0) {
-                                    // remove the ContentsItem carrying identical itemName
-                                    ArrayList<ABFContentsItem> matchedContentsItems = new ArrayList<ABFContentsItem>();
-                                    // A contents item belongs to a campaign when its campaignId
-                                    // equals the campaign's title and its itemName appears among
-                                    // the campaign's item details. The title holds the server's
-                                    // campaignId. The matched item's contentsId is copied onto the
-                                    // campaign so the notification carries it.
-                                    // matchedContentsItems is shared by all campaigns in this loop
-                                    // and is never reset between them.
-                                    for (ContentsInfo campaignItem : campaigns) {
-                                        if (contents != null) {
-                                            for (ABFContentsItem contentsItem : contents) {
-                                                String itemName = contentsItem.itemName;
-                                                if (campaignItem.title.equals(contentsItem.campaignId)) {
-                                                    ABFContentsItem matched = null;
-                                                    for (ABFContentsItemDetail itemDetail : campaignItem.items) {
-                                                        if (itemDetail.itemName.equals(itemName)) {
-                                                            matched = contentsItem;
-                                                            break;
-                                                        }
-                                                    }
-                                                    if (matched != null) {
-                                                        campaignItem.contentsId = contentsItem.contentsId;
-                                                        if (!matchedContentsItems.contains(matched)) {
-                                                            matchedContentsItems.add(matched);
-                                                        }
-                                                    }
-                                                }
-                                            }
-                                        }
-
-                                        // A campaign is shown as a local notification only when it
-                                        // has push text and LocalNotifier accepts its pushTextId.
-                                        // Every contents item matched so far is then dropped from
-                                        // contents, so it is not delivered a second time through
-                                        // didReceiveContents. This includes items matched by
-                                        // earlier campaigns that did not notify. Example: campaign
-                                        // A with item x notifies and contents is [A/x, B/y]; only
-                                        // B/y is delivered below.
-                                        if (campaignItem.description.length() > 0
-                                                && LocalNotifier.getInstance(mContext).shouldNotify(campaignItem.pushTextId)) {
-
-                                            LocalNotifier.getInstance(mContext).pushNotification(campaignItem);
-
-                                            // remove the ContentsItem
-                                            if (matchedContentsItems.size() > 0) {
-                                                for (ABFContentsItem matched : matchedContentsItems) {
-                                                    if (contents != null) {
-                                                        contents.remove(matched);
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
+                                notifyCampaigns(campaigns, contents, null);
 
                                 if (groupName != null) {
                                     AbfLog.debug("ABF get campaign with GPS: groupName = " + groupName);
@@ -575,6 +520,68 @@ public class ABFSDK {
                 }
             }
         });
+    }
+
+    /**
+     * Shows each campaign that has push text and passes LocalNotifier's check as a local
+     * notification, stamped with the group name, and drops the contents items it matched from
+     * contents so they are not delivered again through didReceiveContents. Used by both the
+     * circular-region and the beacon campaign paths.
+     */
+    private void notifyCampaigns(List<ContentsInfo> campaigns, List<ABFContentsItem> contents, String groupName) {
+        if (campaigns != null && campaigns.size() > 0) {
+            // remove the ContentsItem carrying identical itemName
+            ArrayList<ABFContentsItem> matchedContentsItems = new ArrayList<ABFContentsItem>();
+            // A contents item belongs to a campaign when its campaignId equals the campaign's title
+            // and its itemName appears among the campaign's item details. The title holds the
+            // server's campaignId. The matched item's contentsId is copied onto the campaign so the
+            // notification carries it. matchedContentsItems is shared by all campaigns in this loop
+            // and is never reset between them.
+            for (ContentsInfo campaignItem : campaigns) {
+                campaignItem.groupName = groupName;
+                if (contents != null) {
+                    for (ABFContentsItem contentsItem : contents) {
+                        String itemName = contentsItem.itemName;
+                        if (campaignItem.title.equals(contentsItem.campaignId)) {
+                            ABFContentsItem matched = null;
+                            for (ABFContentsItemDetail itemDetail : campaignItem.items) {
+                                if (itemDetail.itemName.equals(itemName)) {
+                                    matched = contentsItem;
+                                    break;
+                                }
+                            }
+                            if (matched != null) {
+                                campaignItem.contentsId = contentsItem.contentsId;
+                                if (!matchedContentsItems.contains(matched)) {
+                                    matchedContentsItems.add(matched);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // A campaign is shown as a local notification only when it has push text and
+                // LocalNotifier accepts its pushTextId. Every contents item matched so far is then
+                // dropped from contents, so it is not delivered a second time through
+                // didReceiveContents. This includes items matched by earlier campaigns that did not
+                // notify. Example: campaign A with item x notifies and contents is [A/x, B/y]; only
+                // B/y is delivered.
+                if (campaignItem.description.length() > 0
+                        && LocalNotifier.getInstance(mContext).shouldNotify(campaignItem.pushTextId)) {
+
+                    LocalNotifier.getInstance(mContext).pushNotification(campaignItem);
+
+                    // remove the ContentsItem
+                    if (matchedContentsItems.size() > 0) {
+                        for (ABFContentsItem matched : matchedContentsItems) {
+                            if (contents != null) {
+                                contents.remove(matched);
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -636,7 +643,7 @@ public class ABFSDK {
                 }
             });
         } else if (accountType == ABFLogin.ABFAccountType.ABF_ACCOUNT_TYPE_PSEUDO_USER) {
-            ((PseudoUserLogin) mLogin).relogin(new ABFLogin.BiCallback<ABFError, String, Void>() {
+            ((PseudoUserLogin) mLogin).login(new ABFLogin.BiCallback<ABFError, String, Void>() {
                 @Override
                 public Void invoke(ABFError abfError, String accountID) {
                     if (abfError != null) {
@@ -688,7 +695,7 @@ public class ABFSDK {
             return;
         }
 
-        uuidMonitor.updateUuidList(login.getGroupID(), mLogin.getAccessToken(mContext), new BeaconUuidMonitor.Callback<ABFError, List<Map<String, String>>, Void>() {
+        uuidMonitor.fetchUuidListIfChanged(login.getGroupID(), mLogin.getAccessToken(mContext), new BeaconUuidMonitor.Callback<ABFError, List<Map<String, String>>, Void>() {
             @Override
             public Void onComplete(ABFError abfError, List<Map<String, String>> result) {
                 if (abfError != null) {
@@ -1018,7 +1025,7 @@ public class ABFSDK {
      * @param callback ログイン状態チェックの結果
      */
     public void checkLoginStatus(final LoginCheckCallback callback) {
-        // callback may be null. A VALID login answers synchronously on the calling thread, and
+        // callback may be null. A LOGGED_IN login answers synchronously on the calling thread, and
         // EXPIRED answers after the re-login completes. No login object, or any other status,
         // gives INVALID_STATUS.
         ABFLogin login = mLogin;
@@ -1031,7 +1038,7 @@ public class ABFSDK {
 
         ABFLogin.ABFLoginStatus loginStatus = login.getEffectiveStatus();
         switch (loginStatus) {
-            case ABF_LOGIN_STATUS_VALID:
+            case ABF_LOGIN_STATUS_LOGGED_IN:
                 if (callback != null) {
                     callback.onLoginChecked(null);
                 }
@@ -1048,14 +1055,14 @@ public class ABFSDK {
     }
 
     /**
-     * NOT_FOUND and ACCOUNT_INVALID both map to ACCOUNT_INVALID. Every other unlisted code,
+     * NOT_FOUND and INVALID_ACCOUNT both map to ACCOUNT_INVALID. Every other unlisted code,
      * network errors included, becomes GENETIC_ERROR, so callers leave out the codes that should
      * not end monitoring before calling updateMonitoringStatus.
      */
     private ABFMonitoringStatus toMonitoringStatus(ABFError error) {
         switch (error.getErrorCode()) {
             case ABF_ERROR_CODE_NOT_FOUND:
-            case ABF_ERROR_CODE_ACCOUNT_INVALID:
+            case ABF_ERROR_CODE_INVALID_ACCOUNT:
                 return ABFMonitoringStatus.ABF_MONITORING_STATUS_ACCOUNT_INVALID;
 
             case ABF_ERROR_CODE_INVALID_ACCESS_TOKEN:
@@ -1064,7 +1071,7 @@ public class ABFSDK {
             case ABF_ERROR_CODE_ACCOUNT_EXPIRED:
                 return ABFMonitoringStatus.ABF_MONITORING_STATUS_ACCOUNT_EXPIRED;
 
-            case ABF_ERROR_CODE_PROVIDER_ID_INVALID:
+            case ABF_ERROR_CODE_INVALID_GROUP:
                 return ABFMonitoringStatus.ABF_MONITORING_STATUS_PROVIDER_ID_INVALID;
 
             default:
@@ -1098,7 +1105,7 @@ public class ABFSDK {
 
         login.logOutRemote(new ABFLogin.VoidCallback() {
             @Override
-            public Void execute() {
+            public Void invoke() {
                 mLogin = null;
                 if (mListener != null) {
                     mListener.didUpdateMonitoringStatus(status);
@@ -1197,6 +1204,7 @@ public class ABFSDK {
                 continue;
             }
 
+            final Date detectedAt = new Date();
             checkLoginStatus(new LoginCheckCallback() {
                 @Override
                 public void onLoginChecked(ABFError error) {
@@ -1209,12 +1217,57 @@ public class ABFSDK {
                     fetchCampaignsForBeacon(beaconData, new CampaignCallback() {
                         @Override
                         public void onError(ABFError error) {
+                            // The error decides the beacon's cache entry: not registered,
+                            // registered (and logged), removed, or left requesting (bad request).
                             AbfLog.warn("%s", error.getErrorCode().name());
+                            switch (error.getErrorCode()) {
+                                case ABF_ERROR_CODE_BAD_REQUEST:
+                                    break;
+                                case ABF_ERROR_CODE_INVALID_BEACON:
+                                    getOrCreateDetectedBeaconCache().markNotRegistered(b, region);
+                                    break;
+                                case ABF_ERROR_CODE_NOT_FOUND:
+                                case ABF_ERROR_CODE_NOT_GROUPED_BEACON:
+                                    getOrCreateDetectedBeaconCache().markRegistered(b, region);
+                                    BeaconLogUploader.getInstance(mContext).addBeaconLog(b, null, detectedAt);
+                                    break;
+                                case ABF_ERROR_CODE_INVALID_ACCESS_TOKEN:
+                                case ABF_ERROR_CODE_INVALID_ACCOUNT:
+                                    getOrCreateDetectedBeaconCache().removeBeacon(b, region);
+                                    updateMonitoringStatus(toMonitoringStatus(error));
+                                    break;
+                                case ABF_ERROR_CODE_ACCOUNT_EXPIRED:
+                                    // The beacon stays requesting until the re-login ends, then
+                                    // it is dropped so the next ranging pass asks again.
+                                    reloginIfNeeded(new LoginCheckCallback() {
+                                        @Override
+                                        public void onLoginChecked(ABFError loginError) {
+                                            getOrCreateDetectedBeaconCache().removeBeacon(b, region);
+                                        }
+                                    });
+                                    break;
+                                default:
+                                    getOrCreateDetectedBeaconCache().removeBeacon(b, region);
+                                    break;
+                            }
                         }
 
                         @Override
                         public void onResult(List<ContentsInfo> campaigns, List<ABFContentsItem> contents, String requestId, String groupName) {
+                            notifyCampaigns(campaigns, contents, groupName);
+
+                            // Any answer marks the beacon registered and logs it under the
+                            // request id, whether or not contents came back.
+                            getOrCreateDetectedBeaconCache().markRegistered(b, region);
+                            getOrCreateDetectedBeaconCache().saveToPrefs(mContext);
+                            BeaconLogUploader.getInstance(mContext).addBeaconLog(b, requestId, detectedAt);
+
                             if (contents != null && contents.size() > 0 && mListener != null) {
+                                ABFBeaconData contentsBeacon = new ABFBeaconData(b);
+                                for (ABFContentsItem item : contents) {
+                                    item.beaconData = contentsBeacon;
+                                    item.groupName = groupName;
+                                }
                                 mListener.didReceiveContents(contents, ABFTriggerType.ABF_TRIGGER_TYPE_BEACON, groupName, true, null);
                             }
                         }
@@ -1309,7 +1362,7 @@ public class ABFSDK {
      * repeated.
      */
     private void notifyBatteryStatus(String uuid, int major, int minor, boolean battery, String notificationID) {
-        AbfApiClient.getInstance(mContext).notifyBeaconManage(mSessionProvider, uuid, major, minor, battery, notificationID, new AbfApiClient.ResultCallback2<VolleyError, Void>() {
+        RequestManager.getInstance(mContext).notifyBeaconManage(mSessionProvider, uuid, major, minor, battery, notificationID, new RequestManager.ResultCallback2<VolleyError, Void>() {
             @Override
             public Void onResult(VolleyError error) {
                 if (error != null) {
@@ -1336,7 +1389,7 @@ public class ABFSDK {
      */
     private void startMonitoringBeaconRegions(Collection<ABFBeaconRegion> regions, final ResultCallback2<ABFError, Void> callback) {
         mBeaconUuidMonitor = new BeaconUuidMonitor(mContext);
-        mBeaconUuidMonitor.setBeaconRegions(regions);
+        mBeaconUuidMonitor.setMonitoredRegions(regions);
 
         mRangedBeaconStore = new RangedBeaconStore();
         if (BeaconRegionManager.getInstance(mContext).setRegions(mBeaconUuidMonitor.getUuidList())) {
@@ -1432,7 +1485,7 @@ public class ABFSDK {
             return;
         }
 
-        AbfApiClient.getInstance(mContext).postJsonToGroup(mSessionProvider, "/users/action", params, new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+        RequestManager.getInstance(mContext).postJsonToGroup(mSessionProvider, "/users/action", params, new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
             @Override
             public Void onResult(VolleyError error, JSONObject result) {
                 if (error != null) {
@@ -1599,16 +1652,16 @@ public class ABFSDK {
         Double longitude = null;
         Double latitude = null;
         if (ABFSDKSettings.getInstance(mContext).isUseGpsForGetContents()) {
-            Location gpsInfo = GeofenceManager.getInstance(mContext).getLastLocation();
+            Location gpsInfo = LocationManager2.getInstance(mContext).getLastLocation();
             if (gpsInfo != null) {
                 longitude = gpsInfo.getLongitude();
                 latitude = gpsInfo.getLatitude();
             }
         }
 
-        AbfApiClient.getInstance(mContext).sendBeaconCampaign(mSessionProvider,
+        RequestManager.getInstance(mContext).sendBeaconCampaign(mSessionProvider,
                 beacon, "beacon", requestId, longitude, latitude,
-                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+                new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
                     public Void onResult(VolleyError error, JSONObject output) {
                         try {
@@ -1698,18 +1751,18 @@ public class ABFSDK {
         Double longitude = null;
         Double latitude = null;
         if (ABFSDKSettings.getInstance(mContext).isUseGpsForGetContents()) {
-            Location gpsInfo = GeofenceManager.getInstance(mContext).getLastLocation();
+            Location gpsInfo = LocationManager2.getInstance(mContext).getLastLocation();
             if (gpsInfo != null) {
                 longitude = gpsInfo.getLongitude();
                 latitude = gpsInfo.getLatitude();
             }
         }
 
-        final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
+        final RequestManager apiClient = RequestManager.getInstance(mContext);
         apiClient.sendGpsPushContents(
                 mSessionProvider,
                 beaconKey, "gps", requestId, longitude, latitude,
-                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+                new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
                     public Void onResult(VolleyError error, JSONObject result) {
                         try {
@@ -1782,16 +1835,16 @@ public class ABFSDK {
         Double longitude = null;
         Double latitude = null;
         if (ABFSDKSettings.getInstance(mContext).isUseGpsForGetContents()) {
-            Location gpsInfo = GeofenceManager.getInstance(mContext).getLastLocation();
+            Location gpsInfo = LocationManager2.getInstance(mContext).getLastLocation();
             if (gpsInfo != null) {
                 longitude = gpsInfo.getLongitude();
                 latitude = gpsInfo.getLatitude();
             }
         }
 
-        AbfApiClient.getInstance(mContext).sendBeaconPushContents(mSessionProvider,
+        RequestManager.getInstance(mContext).sendBeaconPushContents(mSessionProvider,
                 beacon, "beacon", requestId, longitude, latitude,
-                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+                new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
                     public Void onResult(VolleyError error, JSONObject output) {
                         try {
@@ -1874,17 +1927,17 @@ public class ABFSDK {
         Double longitude = null;
         Double latitude = null;
         if (ABFSDKSettings.getInstance(mContext).isUseGpsForGetContents()) {
-            Location gpsInfo = GeofenceManager.getInstance(mContext).getLastLocation();
+            Location gpsInfo = LocationManager2.getInstance(mContext).getLastLocation();
             if (gpsInfo != null) {
                 longitude = gpsInfo.getLongitude();
                 latitude = gpsInfo.getLatitude();
             }
         }
 
-        final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
+        final RequestManager apiClient = RequestManager.getInstance(mContext);
         apiClient.sendGpsCampaign(mSessionProvider,
                 itemId, "gps", requestId, longitude, latitude,
-                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+                new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
                     public Void onResult(VolleyError error, JSONObject result) {
                         try {
@@ -2073,7 +2126,7 @@ public class ABFSDK {
                             // account is logged out remotely before the failure is reported.
                             mLogin.logOutRemote(new ABFLogin.VoidCallback() {
                                 @Override
-                                public Void execute() {
+                                public Void invoke() {
                                     if (listener != null) {
                                         listener.failure(error);
                                     }
@@ -2122,7 +2175,7 @@ public class ABFSDK {
 
         PseudoUserLogin login = new PseudoUserLogin(mContext);
         mLogin = login;
-        login.login(groupId, accountName, password, new ABFLogin.BiCallback<ABFError, String, Void>() {
+        login.loginWithNameAndPassword(groupId, accountName, password, new ABFLogin.BiCallback<ABFError, String, Void>() {
             @Override
             public Void invoke(ABFError abfError, String accountID) {
                 if (abfError != null) {
@@ -2144,7 +2197,7 @@ public class ABFSDK {
                         public void failure(final ABFError error) {
                             mLogin.logOutRemote(new ABFLogin.VoidCallback() {
                                 @Override
-                                public Void execute() {
+                                public Void invoke() {
                                     if (listener != null) {
                                         listener.failure(error);
                                     }
@@ -2216,7 +2269,7 @@ public class ABFSDK {
                         public void failure(final ABFError error) {
                             mLogin.logOutRemote(new ABFLogin.VoidCallback() {
                                 @Override
-                                public Void execute() {
+                                public Void invoke() {
                                     if (listener != null) {
                                         listener.failure(error);
                                     }
@@ -2274,7 +2327,7 @@ public class ABFSDK {
                         // need to logout from GroupLogin
                         mLogin.logOutRemote(new ABFLogin.VoidCallback() {
                             @Override
-                            public Void execute() {
+                            public Void invoke() {
                                 mLogin = null;
                                 if (listener != null) {
                                     listener.failure(abfError);
@@ -2302,7 +2355,7 @@ public class ABFSDK {
                         public void failure(final ABFError error) {
                             mLogin.logOutRemote(new ABFLogin.VoidCallback() {
                                 @Override
-                                public Void execute() {
+                                public Void invoke() {
                                     mLogin = null;
                                     if (listener != null) {
                                         listener.failure(error);
@@ -2328,7 +2381,7 @@ public class ABFSDK {
         // repeated uuid/major/minor combination.
         AbfLog.verbose("");
 
-        if (!AbfUtils.isStandAloneModeSupported()) {
+        if (!AbfUtils.isEnabled()) {
             if (listener != null) {
                 listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_NOT_APPLICABLE));
             }
@@ -2426,7 +2479,7 @@ public class ABFSDK {
                     return;
                 }
 
-                mLogin.changePassword(mSessionProvider, newPassword, oldPassword, new ABFLogin.TripleCallback<ABFError, String, String, Void>() {
+                mLogin.sendRequest(mSessionProvider, newPassword, oldPassword, new ABFLogin.TripleCallback<ABFError, String, String, Void>() {
                     @Override
                     public Void invoke(ABFError abfError, String sessionKey, String expiredDate) {
                         // On success the server returns a new session key and expiry. Both are
@@ -2635,7 +2688,7 @@ public class ABFSDK {
             case ABF_MONITORING_MODE_SERVER:
                 BeaconLogUploader.getInstance(mContext).stopDetecting(new BeaconLogUploader.Callback<VolleyError, Void>() {
                     @Override
-                    public Void onResult(VolleyError requestError) {
+                    public Void call(VolleyError requestError) {
                         if (requestError != null) {
                             AbfLog.error("stopPosting error : %s", requestError.toString());
                         }
@@ -2643,7 +2696,7 @@ public class ABFSDK {
                         if (mLogin != null) {
                             mLogin.logOutRemote(new ABFLogin.VoidCallback() {
                                 @Override
-                                public Void execute() {
+                                public Void invoke() {
                                     mLogin = null;
                                     PrefsStore.putPrefBoolean(mContext, KEY_FLAG_RESTART_REQUIRED, false);
 
@@ -2827,8 +2880,8 @@ public class ABFSDK {
                     return;
                 }
 
-                final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
-                apiClient.updateUserInfo(mSessionProvider, getGroupId(), params, "PUT", new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+                final RequestManager apiClient = RequestManager.getInstance(mContext);
+                apiClient.updateUserInfo(mSessionProvider, getGroupId(), params, "PUT", new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
                     public Void onResult(VolleyError requestError, JSONObject result) {
                         if (requestError != null) {
@@ -2883,11 +2936,11 @@ public class ABFSDK {
                     return;
                 }
 
-                final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
+                final RequestManager apiClient = RequestManager.getInstance(mContext);
                 final String queryParameters = String.format("%s=%s&%s=%s",
                         "moduleId", AbfUtils.urlEncode(AbfUtils.modItemId(moduleId)),
                         "moduleValue", AbfUtils.urlEncode(conditions.toString()));
-                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new AbfApiClient.PairResultCallback<VolleyError, JSONArray, Void>() {
+                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new RequestManager.PairResultCallback<VolleyError, JSONArray, Void>() {
                     @Override
                     public Void onResult(VolleyError requestError, JSONArray response) {
                         if (requestError != null) {
@@ -3052,11 +3105,11 @@ public class ABFSDK {
                         break;
                 }
 
-                final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
+                final RequestManager apiClient = RequestManager.getInstance(mContext);
                 final String queryParameters = String.format("%s=%s&%s=%s",
                         "moduleId", AbfUtils.urlEncode(AbfUtils.modItemId(moduleId)),
                         "moduleValue", AbfUtils.urlEncode(param.toString()));
-                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new AbfApiClient.PairResultCallback<VolleyError, JSONArray, Void>() {
+                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new RequestManager.PairResultCallback<VolleyError, JSONArray, Void>() {
                     @Override
                     public Void onResult(VolleyError requestError, JSONArray response) {
                         if (requestError != null) {
@@ -3196,11 +3249,11 @@ public class ABFSDK {
                         break;
                 }
 
-                final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
+                final RequestManager apiClient = RequestManager.getInstance(mContext);
                 final String queryParameters = String.format("%s=%s&%s=%s",
                         "moduleId", AbfUtils.urlEncode(AbfUtils.modItemId(moduleId)),
                         "moduleValue", AbfUtils.urlEncode(moduleValue));
-                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new AbfApiClient.PairResultCallback<VolleyError, JSONArray, Void>() {
+                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new RequestManager.PairResultCallback<VolleyError, JSONArray, Void>() {
                     @Override
                     public Void onResult(VolleyError requestError, JSONArray response) {
                         if (requestError != null) {
@@ -3286,11 +3339,11 @@ public class ABFSDK {
                     return;
                 }
 
-                final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
+                final RequestManager apiClient = RequestManager.getInstance(mContext);
                 // Only itemName is sent, URL-encoded.
                 final String queryParameters = String.format("%s=%s",
                         KEY_ITEM_NAME, AbfUtils.urlEncode(itemName));
-                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new AbfApiClient.PairResultCallback<VolleyError, JSONArray, Void>() {
+                apiClient.searchCustomized(mSessionProvider, tableId, queryParameters, new RequestManager.PairResultCallback<VolleyError, JSONArray, Void>() {
                     @Override
                     public Void onResult(VolleyError requestError, JSONArray response) {
                         if (requestError != null) {
@@ -3460,7 +3513,7 @@ public class ABFSDK {
                         return;
                     }
 
-                    AbfApiClient.getInstance(mContext).postJsonToGroup(mSessionProvider, "/customized/userdata", params, new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+                    RequestManager.getInstance(mContext).postJsonToGroup(mSessionProvider, "/customized/userdata", params, new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
                         @Override
                         public Void onResult(VolleyError requestError, JSONObject result) {
                             if (listener != null) {
@@ -3524,8 +3577,8 @@ public class ABFSDK {
                     return;
                 }
 
-                final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
-                apiClient.updateUserInfo(mSessionProvider, getGroupId(), params, "GET", new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+                final RequestManager apiClient = RequestManager.getInstance(mContext);
+                apiClient.updateUserInfo(mSessionProvider, getGroupId(), params, "GET", new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
                     // These helpers substitute "", an empty object or false for a missing key, so
                     // a partial response still produces an info object.
                     private String getJsonString(JSONObject jsonObject, String key) {
@@ -3625,8 +3678,8 @@ public class ABFSDK {
                     return;
                 }
 
-                final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
-                apiClient.fetchJsonArray(mSessionProvider, "/customized_manage", new AbfApiClient.PairResultCallback<VolleyError, JSONArray, Void>() {
+                final RequestManager apiClient = RequestManager.getInstance(mContext);
+                apiClient.fetchJsonArray(mSessionProvider, "/customized_manage", new RequestManager.PairResultCallback<VolleyError, JSONArray, Void>() {
                     @Override
                     public Void onResult(VolleyError requestError, JSONArray response) {
                         try {
@@ -3704,8 +3757,8 @@ public class ABFSDK {
                 // tableId is appended to the path as given, giving "/customized/<tableId>".
                 final String urlParameter = String.format("%s%s%s",
                         "/customized", "/", tableId);
-                final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
-                apiClient.fetchJsonArray(mSessionProvider, urlParameter, new AbfApiClient.PairResultCallback<VolleyError, JSONArray, Void>() {
+                final RequestManager apiClient = RequestManager.getInstance(mContext);
+                apiClient.fetchJsonArray(mSessionProvider, urlParameter, new RequestManager.PairResultCallback<VolleyError, JSONArray, Void>() {
                     @Override
                     public Void onResult(VolleyError requestError, JSONArray response) {
                         if (requestError != null) {
@@ -3830,8 +3883,8 @@ public class ABFSDK {
                     return;
                 }
 
-                final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
-                apiClient.postJsonToGroup(mSessionProvider, "/customized", params, new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+                final RequestManager apiClient = RequestManager.getInstance(mContext);
+                apiClient.postJsonToGroup(mSessionProvider, "/customized", params, new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
                     public Void onResult(VolleyError requestError, JSONObject result) {
                         if (requestError != null) {
@@ -3913,8 +3966,8 @@ public class ABFSDK {
                 }
 
                 // 画像のダウンロード
-                final AbfApiClient apiClient = AbfApiClient.getInstance(mContext);
-                apiClient.fetchBitmap(mSessionProvider, urlString, new AbfApiClient.PairResultCallback<VolleyError, Bitmap, Void>() {
+                final RequestManager apiClient = RequestManager.getInstance(mContext);
+                apiClient.fetchBitmap(mSessionProvider, urlString, new RequestManager.PairResultCallback<VolleyError, Bitmap, Void>() {
                     @Override
                     public Void onResult(VolleyError requestError, final Bitmap bitmap) {
                         if (requestError != null) {

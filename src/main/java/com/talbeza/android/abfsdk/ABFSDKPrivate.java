@@ -6,9 +6,9 @@ import java.util.List;
 
 /**
  * Exposes stored configuration and scan settings. It supplies the group ID and session key to
- * AbfApiClient.
+ * RequestManager.
  */
-public class ABFSDKPrivate implements AbfApiClient.SessionProvider {
+public class ABFSDKPrivate implements RequestManager.SessionProvider {
 
     /**
      * Server Instance List.
@@ -60,7 +60,7 @@ public class ABFSDKPrivate implements AbfApiClient.SessionProvider {
     @Override
     public String getGroupID() {
         // Read from encrypted config under the key ABF_GroupId.
-        return ConfigReader.getEncryptedString(context, "ABF_GroupId");
+        return PrefsStore.getEncryptedString(context, "ABF_GroupId");
     }
 
     /**
@@ -68,7 +68,7 @@ public class ABFSDKPrivate implements AbfApiClient.SessionProvider {
      */
     public boolean isAdminUser() {
         // Returns false when the preference has never been set.
-        return ConfigReader.getPrefBoolean(context, "ABF_AdminUser", false);
+        return PrefsStore.getPrefBoolean(context, "ABF_AdminUser", false);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ABFSDKPrivate implements AbfApiClient.SessionProvider {
     @Override
     public String getSessionKey() {
         // The access token stored under ABF_AccessToken serves as the session key.
-        return ConfigReader.getEncryptedString(context, "ABF_AccessToken");
+        return PrefsStore.getEncryptedString(context, "ABF_AccessToken");
     }
 
     /**

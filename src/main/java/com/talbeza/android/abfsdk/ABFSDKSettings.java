@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Process-wide SDK settings. Every value is kept in a field and also written to preferences
- * through ConfigReader, so it survives restarts; the setters only write and log when the value
+ * through PrefsStore, so it survives restarts; the setters only write and log when the value
  * actually changes.
  */
 public class ABFSDKSettings {
@@ -94,24 +94,24 @@ public class ABFSDKSettings {
         // "ABF_DefaultSetting" marks that settings were saved before. On the first run it is
         // absent, so the defaults above are kept and the marker is written. Later runs load every
         // value from preferences.
-        boolean defaultSetting = ConfigReader.getPrefBoolean(context, "ABF_DefaultSetting", false);
+        boolean defaultSetting = PrefsStore.getPrefBoolean(context, "ABF_DefaultSetting", false);
 
         if (defaultSetting) {
-            useGpsForGetContents = ConfigReader.getPrefBoolean(context, "ABF_UseGpsForGetContents", false);
-            recordBeaconAccessLog = ConfigReader.getPrefBoolean(context, "ABF_RecordBeaconAccessLog", true);
-            samplingInterval = ConfigReader.getPrefInt(context, "ABF_SamplingInterval", ABF_DEFAULT_SAMPLING_INTERVAL);
-            sendToServerInterval = ConfigReader.getPrefInt(context, "ABF_SendToServerInterval", ABF_DEFAULT_SEND_TO_SERVER_INTERVAL);
-            restrictRangingRegisteredBeaconsOnly = ConfigReader.getPrefBoolean(context, "ABF_RestrictRangingRegisteredBeaconsOnly", true);
-            enableLocalNotificationsAtForeground = ConfigReader.getPrefBoolean(context, "ABF_EnableLocalNotificationsAtForeground", false);
-            limitLocalNotification = ConfigReader.getPrefBoolean(context, "ABF_LimitLocalNotification", false);
-            localNotificationTimeLimit = ConfigReader.getPrefInt(context, "ABF_LocalNotificationTimeLimit", ABF_DEFAULT_LOCAL_NOTIFICATION_TIME_LIMIT);
-            logProximityFilter = ConfigReader.getPrefInt(context, "ABF_LogProximityFilter", 3);
+            useGpsForGetContents = PrefsStore.getPrefBoolean(context, "ABF_UseGpsForGetContents", false);
+            recordBeaconAccessLog = PrefsStore.getPrefBoolean(context, "ABF_RecordBeaconAccessLog", true);
+            samplingInterval = PrefsStore.getPrefInt(context, "ABF_SamplingInterval", ABF_DEFAULT_SAMPLING_INTERVAL);
+            sendToServerInterval = PrefsStore.getPrefInt(context, "ABF_SendToServerInterval", ABF_DEFAULT_SEND_TO_SERVER_INTERVAL);
+            restrictRangingRegisteredBeaconsOnly = PrefsStore.getPrefBoolean(context, "ABF_RestrictRangingRegisteredBeaconsOnly", true);
+            enableLocalNotificationsAtForeground = PrefsStore.getPrefBoolean(context, "ABF_EnableLocalNotificationsAtForeground", false);
+            limitLocalNotification = PrefsStore.getPrefBoolean(context, "ABF_LimitLocalNotification", false);
+            localNotificationTimeLimit = PrefsStore.getPrefInt(context, "ABF_LocalNotificationTimeLimit", ABF_DEFAULT_LOCAL_NOTIFICATION_TIME_LIMIT);
+            logProximityFilter = PrefsStore.getPrefInt(context, "ABF_LogProximityFilter", 3);
             // These two are static, so building the instance also overwrites the values read by
             // isEnableDebugLog and getLogLevel.
-            debugLogEnabled = ConfigReader.getPrefBoolean(context, "ABF_IsEnableDebugLog", false);
-            logLevel = ConfigReader.getPrefInt(context, "ABF_OutputLogLevel", LogLevel.LOG_LEVEL_WARNING_LOG.ordinal());
+            debugLogEnabled = PrefsStore.getPrefBoolean(context, "ABF_IsEnableDebugLog", false);
+            logLevel = PrefsStore.getPrefInt(context, "ABF_OutputLogLevel", LogLevel.LOG_LEVEL_WARNING_LOG.ordinal());
         } else {
-            ConfigReader.putPrefBoolean(context, "ABF_DefaultSetting", true);
+            PrefsStore.putPrefBoolean(context, "ABF_DefaultSetting", true);
         }
     }
 
@@ -135,23 +135,23 @@ public class ABFSDKSettings {
     }
 
     public void setNotificationIcon(int resId) {
-        ConfigReader.putPrefInt(context, "ABF_NotificationIcon", resId);
+        PrefsStore.putPrefInt(context, "ABF_NotificationIcon", resId);
     }
 
     public void setNotificationTitle(String title) {
-        ConfigReader.putPrefObject(context, "ABF_NotificationTitle", title);
+        PrefsStore.putPrefObject(context, "ABF_NotificationTitle", title);
     }
 
     public void setLowBatteryUuids(List<String> lowBatteryUuids) {
-        ConfigReader.putEncryptedObject(context, "ABF_LowBatteryUUIDKey", lowBatteryUuids);
+        PrefsStore.putEncryptedObject(context, "ABF_LowBatteryUUIDKey", lowBatteryUuids);
     }
 
     public void setNotificationLights(int[] lights) {
-        ConfigReader.putPrefObject(context, "ABF_NotificationLights", lights);
+        PrefsStore.putPrefObject(context, "ABF_NotificationLights", lights);
     }
 
     public void setNotificationVibrate(long[] vibrate) {
-        ConfigReader.putPrefObject(context, "ABF_NotificationVibrate", vibrate);
+        PrefsStore.putPrefObject(context, "ABF_NotificationVibrate", vibrate);
     }
 
     public boolean isUseGpsForGetContents() {
@@ -159,7 +159,7 @@ public class ABFSDKSettings {
     }
 
     public void setNotificationSound(String soundFileUri) {
-        ConfigReader.putPrefString(context, "ABF_NotificationSound", soundFileUri);
+        PrefsStore.putPrefString(context, "ABF_NotificationSound", soundFileUri);
     }
 
     public boolean isRecordBeaconAccessLog() {
@@ -171,7 +171,7 @@ public class ABFSDKSettings {
     }
 
     public void setNotificationLaunchClass(String className) {
-        ConfigReader.putPrefString(context, "ABF_NotificationLaunchClass", className);
+        PrefsStore.putPrefString(context, "ABF_NotificationLaunchClass", className);
     }
 
     public int getSendToServerInterval() {
@@ -182,8 +182,8 @@ public class ABFSDKSettings {
      * This writes a fixed marker value under a second key along with the caller's text.
      */
     public void setNotificationBeaconNotification(String text) {
-        ConfigReader.putPrefString(context, "ABF_NotificationABFNotification", "ABFSDKNotification");
-        ConfigReader.putPrefString(context, "ABF_NotificationBeaconNotification", text);
+        PrefsStore.putPrefString(context, "ABF_NotificationABFNotification", "ABFSDKNotification");
+        PrefsStore.putPrefString(context, "ABF_NotificationBeaconNotification", text);
     }
 
     public int getLogProximityFilter() {
@@ -214,11 +214,11 @@ public class ABFSDKSettings {
     }
 
     public List<String> getLowBatteryUuids () {
-        return ConfigReader.getEncryptedObject(context, "ABF_LowBatteryUUIDKey", List.class);
+        return PrefsStore.getEncryptedObject(context, "ABF_LowBatteryUUIDKey", List.class);
     }
 
     public void clearLowBatteryUuids () {
-        ConfigReader.removePref(context, "ABF_LowBatteryUUIDKey");
+        PrefsStore.removePref(context, "ABF_LowBatteryUUIDKey");
     }
 
     public void setEnableDebugLog(boolean enable, LogLevel level) {
@@ -226,13 +226,13 @@ public class ABFSDKSettings {
         if ((debugLogEnabled && !enable) || (!debugLogEnabled && enable)) {
             AbfLog.info("%s -> %s", debugLogEnabled ? "true" : "false", enable ? "true" : "false");
             debugLogEnabled = enable;
-            ConfigReader.putPrefBoolean(context, "ABF_IsEnableDebugLog", enable);
+            PrefsStore.putPrefBoolean(context, "ABF_IsEnableDebugLog", enable);
         }
         // A null level leaves the current log level unchanged.
         if (level != null && logLevel != level.ordinal()) {
             AbfLog.info("%d -> %d", logLevel, level.ordinal());
             logLevel = level.ordinal();
-            ConfigReader.putPrefInt(context, "ABF_OutputLogLevel", level.ordinal());
+            PrefsStore.putPrefInt(context, "ABF_OutputLogLevel", level.ordinal());
         }
     }
 
@@ -240,7 +240,7 @@ public class ABFSDKSettings {
         if (enableLocalNotificationsAtForeground != enable) {
             AbfLog.info("%s -> %s", enableLocalNotificationsAtForeground ? "true" : "false", enable ? "true" : "false");
             enableLocalNotificationsAtForeground = enable;
-            ConfigReader.putPrefBoolean(context, "ABF_EnableLocalNotificationsAtForeground", enable);
+            PrefsStore.putPrefBoolean(context, "ABF_EnableLocalNotificationsAtForeground", enable);
         }
     }
 
@@ -248,7 +248,7 @@ public class ABFSDKSettings {
         if (limitLocalNotification != limit) {
             AbfLog.info("%s -> %s", limitLocalNotification ? "true" : "false", limit ? "true" : "false");
             limitLocalNotification = limit;
-            ConfigReader.putPrefBoolean(context, "ABF_LimitLocalNotification", limit);
+            PrefsStore.putPrefBoolean(context, "ABF_LimitLocalNotification", limit);
         }
     }
 
@@ -261,7 +261,7 @@ public class ABFSDKSettings {
         if (localNotificationTimeLimit != timeLimit) {
             AbfLog.info("%d -> %d", localNotificationTimeLimit, timeLimit);
             localNotificationTimeLimit = timeLimit;
-            ConfigReader.putPrefInt(context, "ABF_LocalNotificationTimeLimit", timeLimit);
+            PrefsStore.putPrefInt(context, "ABF_LocalNotificationTimeLimit", timeLimit);
         }
     }
 
@@ -275,7 +275,7 @@ public class ABFSDKSettings {
         if (recordBeaconAccessLog != enable) {
             AbfLog.info("%s -> %s", recordBeaconAccessLog ? "true" : "false", enable ? "true" : "false");
             recordBeaconAccessLog = enable;
-            ConfigReader.putPrefBoolean(context, "ABF_RecordBeaconAccessLog", enable);
+            PrefsStore.putPrefBoolean(context, "ABF_RecordBeaconAccessLog", enable);
 
             if (ABFSDK.getInstance(context).refreshMonitoringStatus() == ABFSDK.ABFMonitoringStatus.ABF_MONITORING_STATUS_MONITORING) {
                 if (recordBeaconAccessLog) {
@@ -297,7 +297,7 @@ public class ABFSDKSettings {
         if (restrictRangingRegisteredBeaconsOnly != enable) {
             AbfLog.info("%s -> %s", restrictRangingRegisteredBeaconsOnly ? "true" : "false", enable ? "true" : "false");
             restrictRangingRegisteredBeaconsOnly = enable;
-            ConfigReader.putPrefBoolean(context, "ABF_RestrictRangingRegisteredBeaconsOnly", enable);
+            PrefsStore.putPrefBoolean(context, "ABF_RestrictRangingRegisteredBeaconsOnly", enable);
         }
     }
 
@@ -314,7 +314,7 @@ public class ABFSDKSettings {
         if (samplingInterval != interval) {
             AbfLog.info("%d -> %d", samplingInterval, interval);
             samplingInterval = interval;
-            ConfigReader.putPrefInt(context, "ABF_SamplingInterval", samplingInterval);
+            PrefsStore.putPrefInt(context, "ABF_SamplingInterval", samplingInterval);
 
             // Running timers are changed only while monitoring with logging on. Otherwise the
             // value is just stored.
@@ -336,7 +336,7 @@ public class ABFSDKSettings {
         if (sendToServerInterval != interval) {
             AbfLog.info("%d -> %d", sendToServerInterval, interval);
             sendToServerInterval = interval;
-            ConfigReader.putPrefInt(context, "ABF_SendToServerInterval", sendToServerInterval);
+            PrefsStore.putPrefInt(context, "ABF_SendToServerInterval", sendToServerInterval);
             if (ABFSDK.getInstance(context).refreshMonitoringStatus() == ABFSDK.ABFMonitoringStatus.ABF_MONITORING_STATUS_MONITORING && isRecordBeaconAccessLog()) {
                 // Restarting the upload timer first stops detection, which sends the entries
                 // already queued.
@@ -349,7 +349,7 @@ public class ABFSDKSettings {
         if (useGpsForGetContents != use) {
             AbfLog.info("%s -> %s", useGpsForGetContents ? "true" : "false", use ? "true" : "false");
             useGpsForGetContents = use;
-            ConfigReader.putPrefBoolean(context, "ABF_UseGpsForGetContents", use);
+            PrefsStore.putPrefBoolean(context, "ABF_UseGpsForGetContents", use);
         }
     }
 }

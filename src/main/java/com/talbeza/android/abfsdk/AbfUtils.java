@@ -19,6 +19,10 @@ import org.json.JSONObject;
 
 public class AbfUtils {
 
+  /**
+   * Whether stand-alone mode (monitoring beacon regions the app passes in, without the server) is
+   * available; startMonitoringWithBeaconRegions checks it.
+   */
   public static boolean isEnabled() {
     return true;
   }
@@ -65,6 +69,14 @@ public class AbfUtils {
   public static String buildUrl(Context appContext, String context) {
     // No separator is added, e.g. "/beacon" becomes host + "/beacon".
     return getServerHostName(appContext) + context;
+  }
+
+  /**
+   * Group-scoped URL: host + "/" + groupId + segment, e.g. group "g1" and "/campaign" give
+   * host + "/g1/campaign". The segment brings its own leading "/" and query, if any.
+   */
+  public static String buildUrl(Context appContext, String groupId, String segment) {
+    return getServerHostName(appContext) + "/" + groupId + segment;
   }
 
   public static String buildUrlFromSegments(Context appContext, String path, String query) {

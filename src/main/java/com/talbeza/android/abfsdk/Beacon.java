@@ -120,7 +120,7 @@ public class Beacon {
     }
 
     public String getProximityString() {
-        return JsonUtils.proximityToString(getProximity());
+        return AbfUtils.proximityToString(getProximity());
     }
 
     public String getProximityUuid() {

@@ -217,7 +217,7 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
                 String minor = Integer.toString(beacon.getMinor());
                 String rssi = Integer.toString(beacon.getRssi());
                 String accuracy = Double.toString(beacon.getAccuracy());
-                String proximity = JsonUtils.proximityToString(beacon.getProximity());
+                String proximity = AbfUtils.proximityToString(beacon.getProximity());
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("UUID", uuid);                      // uuid
@@ -356,7 +356,7 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
             String minor = Integer.toString(beacon.getMinor());
             String rssi = Integer.toString(beacon.getRssi());
             String accuracy = Double.toString(beacon.getAccuracy());
-            String proximity = JsonUtils.proximityToString(beacon.getProximity());
+            String proximity = AbfUtils.proximityToString(beacon.getProximity());
             String timestamp = formatTimestamp(when);
             String uTimestamp = formatUnixTime(when);
 
@@ -380,12 +380,12 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
     @Override
     public String getGroupID() {
         // Read from encrypted preferences on every call.
-        return ConfigReader.getEncryptedString(context, "ABF_GroupId");
+        return PrefsStore.getEncryptedString(context, "ABF_GroupId");
     }
 
     @Override
     public String getSessionKey() {
-        return ConfigReader.getEncryptedString(context, "ABF_AccessToken");
+        return PrefsStore.getEncryptedString(context, "ABF_AccessToken");
     }
 
 }

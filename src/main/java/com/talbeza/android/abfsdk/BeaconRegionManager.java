@@ -31,11 +31,11 @@ public class BeaconRegionManager {
             switch (msg.what) {
                 case 0:
                     AbfLog.info("HANDLE_MESSAGE_DID_ENTER_REGION");
-                    enterRegion((RegionKey)msg.obj);
+                    enterRegion((BeaconRegionAdapter)msg.obj);
                     break;
                 case 1:
                     AbfLog.info("HANDLE_MESSAGE_DID_EXIT_REGION");
-                    exitRegion((RegionKey)msg.obj);
+                    exitRegion((BeaconRegionAdapter)msg.obj);
                     break;
                 case 3:
                     AbfLog.info("HANDLE_MESSAGE_DID_RANGE_BEACONS_IN_REGION");
@@ -51,10 +51,10 @@ public class BeaconRegionManager {
                     // arg1: 1 = inside, 0 = outside
                     switch(msg.arg1) {
                         case 1:
-                            enterRegion((RegionKey)msg.obj);
+                            enterRegion((BeaconRegionAdapter)msg.obj);
                             break;
                         case 0:
-                            exitRegion((RegionKey)msg.obj);
+                            exitRegion((BeaconRegionAdapter)msg.obj);
                             break;
                     }
                     break;
@@ -307,7 +307,7 @@ public class BeaconRegionManager {
         }
     }
 
-    private ABFBeaconRegion findRegion(RegionKey regionKey) {
+    private ABFBeaconRegion findRegion(BeaconRegionAdapter regionKey) {
         for (ABFBeaconRegion region : regions) {
             if (region.getProximityUuid().equals(regionKey.getProximityUuid())
                     && region.getUniqueId().equals(regionKey.getUniqueId())
@@ -345,7 +345,7 @@ public class BeaconRegionManager {
         return param;
     }
 
-    private void enterRegion(RegionKey regionKey) {
+    private void enterRegion(BeaconRegionAdapter regionKey) {
         // region に一致するリージョンが見つからなかった
         ABFBeaconRegion region = findRegion(regionKey);
         if (region == null) {
@@ -375,7 +375,7 @@ public class BeaconRegionManager {
         }
     }
 
-    private void exitRegion(RegionKey regionKey) {
+    private void exitRegion(BeaconRegionAdapter regionKey) {
         // region に一致するリージョンが見つからなかった
         ABFBeaconRegion region = findRegion(regionKey);
         if (region == null) {
@@ -468,7 +468,7 @@ public class BeaconRegionManager {
             // When not bound, stop still stops the service directly, while destroy leaves it
             // alone.
             if (message != 4) {
-                ABFBeaconService.stop(context);
+                ABFBeaconService.stopBeaconService(context);
             }
         }
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * The CampaignLocationStore holds the responsibility of "holding campaign geo-fencing location data"
  * from servers.
  */
-public class CampaignLocationStore implements AbfApiClient.SessionProvider {
+public class CampaignLocationStore implements RequestManager.SessionProvider {
 
   /**
    * Callback used by both request methods. On success the error is null and the result is the
@@ -103,10 +103,10 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
     // Two requests are chained: push locations first, then contents only after push has succeeded.
     // An error in either step reports through the callback and skips the merge. Data already saved
     // by the first step stays stored.
-    AbfApiClient.getInstance(this.context).fetchRawResponse(
+    RequestManager.getInstance(this.context).fetchRawResponse(
         this,
         "/campaign/monitor_push",
-        new AbfApiClient.PairResultCallback<VolleyError, NetworkResponse, Void>() {
+        new RequestManager.PairResultCallback<VolleyError, NetworkResponse, Void>() {
           @Override
           public Void onResult(VolleyError error, NetworkResponse response) {
             if (error != null) {
@@ -145,7 +145,7 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
                   // Key built as "lon-lat-distance" with five decimals, e.g. lon 139.7, lat 35.68,
                   // distance 100 gives "139.70000-35.68000-100". findItemId rebuilds this text
                   // with Locale.US to look entries up, so both formats must stay identical.
-                  jsonObjectMap.put("identifier", String.format("%.5f-%.5f-%d", jsonObject.getDouble("lon"), jsonObject.getDouble("lat"), jsonObject.getInt("distance")));
+                  jsonObjectMap.put("identifier", String.format(Locale.US, "%.5f-%.5f-%d", jsonObject.getDouble("lon"), jsonObject.getDouble("lat"), jsonObject.getInt("distance")));
                   jsonObjectMap.put("type"    ,   type);
 
                 } catch (JSONException e) {
@@ -182,10 +182,10 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
 
 
             //---------------------------
-            AbfApiClient.getInstance(context).fetchRawResponse(
+            RequestManager.getInstance(context).fetchRawResponse(
                 CampaignLocationStore.this,
                 "/campaign/monitor_geo_contents",
-                new AbfApiClient.PairResultCallback<VolleyError, NetworkResponse, Void>() {
+                new RequestManager.PairResultCallback<VolleyError, NetworkResponse, Void>() {
                   @Override
                   public Void onResult(VolleyError error, NetworkResponse response) {
                     if (error != null) {
@@ -217,7 +217,7 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
                           jsonObjectMap.put("itemId",     jsonObject.getString("itemId"));
                           jsonObjectMap.put("lat"     ,   jsonObject.getString("lat"));
                           jsonObjectMap.put("lon"     ,   jsonObject.getString("lon"));
-                          jsonObjectMap.put("identifier", String.format("%.5f-%.5f-%d", jsonObject.getDouble("lon"), jsonObject.getDouble("lat"), jsonObject.getInt("distance")));
+                          jsonObjectMap.put("identifier", String.format(Locale.US, "%.5f-%.5f-%d", jsonObject.getDouble("lon"), jsonObject.getDouble("lat"), jsonObject.getInt("distance")));
                           jsonObjectMap.put("type"    ,   type);
 
                         } catch (JSONException e) {
@@ -281,10 +281,10 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
     this.sessionKey = accessToken;
 
 
-    AbfApiClient.getInstance(this.context).fetchRawResponse(
+    RequestManager.getInstance(this.context).fetchRawResponse(
         this,
         "/campaign/monitor_push",
-            new AbfApiClient.PairResultCallback<VolleyError, NetworkResponse, Void>() {
+            new RequestManager.PairResultCallback<VolleyError, NetworkResponse, Void>() {
               @Override
               public Void onResult(VolleyError error, NetworkResponse response) {
                 if (error != null) {
@@ -328,7 +328,7 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
                         jsonObjectMap.put("itemId",     jsonObject.getString("itemId"));
                         jsonObjectMap.put("lat"     ,   jsonObject.getString("lat"));
                         jsonObjectMap.put("lon"     ,   jsonObject.getString("lon"));
-                        jsonObjectMap.put("identifier", String.format("%.5f-%.5f-%d", jsonObject.getDouble("lon"), jsonObject.getDouble("lat"), jsonObject.getInt("distance")));
+                        jsonObjectMap.put("identifier", String.format(Locale.US, "%.5f-%.5f-%d", jsonObject.getDouble("lon"), jsonObject.getDouble("lat"), jsonObject.getInt("distance")));
                         jsonObjectMap.put("type"    ,   type);
 
                       } catch (JSONException e) {
@@ -355,10 +355,10 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
                 }
 
                 //---------------------------
-                AbfApiClient.getInstance(context).fetchRawResponse(
+                RequestManager.getInstance(context).fetchRawResponse(
                     CampaignLocationStore.this,
                     "/campaign/monitor_geo_contents",
-                    new AbfApiClient.PairResultCallback<VolleyError, NetworkResponse, Void>() {
+                    new RequestManager.PairResultCallback<VolleyError, NetworkResponse, Void>() {
                       @Override
                       public Void onResult(VolleyError error, NetworkResponse response) {
                         if (error != null) {
@@ -401,7 +401,7 @@ public class CampaignLocationStore implements AbfApiClient.SessionProvider {
                                 jsonObjectMap.put("itemId",     jsonObject.getString("itemId"));
                                 jsonObjectMap.put("lat"     ,   jsonObject.getString("lat"));
                                 jsonObjectMap.put("lon"     ,   jsonObject.getString("lon"));
-                                jsonObjectMap.put("identifier", String.format("%.5f-%.5f-%d", jsonObject.getDouble("lon"), jsonObject.getDouble("lat"), jsonObject.getInt("distance")));
+                                jsonObjectMap.put("identifier", String.format(Locale.US, "%.5f-%.5f-%d", jsonObject.getDouble("lon"), jsonObject.getDouble("lat"), jsonObject.getInt("distance")));
                                 jsonObjectMap.put("type"    ,   type);
 
                               } catch (JSONException e) {

@@ -9,9 +9,9 @@ import java.util.Map;
 
 /**
  * このクラスは受け取った絶対位置をGeofenceManagerへと渡し、モニタリングを開始する責務を持つ。<br>
- * The CircularRegionMonitor class takes a responsibility to pass absolute locations to the GeofenceManager and start monitoring them.
+ * The CircularRegionMonitor class takes a responsibility to pass absolute locations to the LocationManager2 and start monitoring them.
  */
-public class CircularRegionMonitor implements GeofenceManager.RegionCallback {
+public class CircularRegionMonitor implements LocationManager2.RegionCallback {
 
   public interface RegionListener {
     public void onRegionEntered(ABFCircularRegion location);
@@ -59,8 +59,8 @@ public class CircularRegionMonitor implements GeofenceManager.RegionCallback {
     AbfLog.verbose("");
     this.running = true;
 
-    GeofenceManager.getInstance(context).setCallback(this);
-    GeofenceManager.getInstance(context).startMonitoring(regions);
+    LocationManager2.getInstance(context).setCallback(this);
+    LocationManager2.getInstance(context).startMonitoring(regions);
   }
 
   /**
@@ -72,9 +72,9 @@ public class CircularRegionMonitor implements GeofenceManager.RegionCallback {
 
     // Monitoring is stopped for the current regions before the list is cleared; clearing first
     // would hand an empty list to stopMonitoring.
-    GeofenceManager.getInstance(context).stopMonitoring(regions);
+    LocationManager2.getInstance(context).stopMonitoring(regions);
 
-    GeofenceManager.getInstance(context).setCallback(null);
+    LocationManager2.getInstance(context).setCallback(null);
 
     regions.clear();
     this.running = false;
@@ -123,7 +123,7 @@ public class CircularRegionMonitor implements GeofenceManager.RegionCallback {
    */
   public boolean updateRegions(List<Map<String, String>> locations) {
     // Syncs by identifier: existing regions missing from the new list are removed, then new
-    // identifiers are added. GeofenceManager is updated only when the method reaches the end or
+    // identifiers are added. LocationManager2 is updated only when the method reaches the end or
     // the initial add succeeds. An empty map returns false, possibly after removals.
     AbfLog.verbose("");
 
@@ -131,7 +131,7 @@ public class CircularRegionMonitor implements GeofenceManager.RegionCallback {
       //既存のリージョンがなければそのまま追加する
       if (this.regions.size() == 0) {
         if (addRegions(locations)) {
-          GeofenceManager.getInstance(context).updateRegions(this.regions);
+          LocationManager2.getInstance(context).updateRegions(this.regions);
           return true;
         } else {
           return false;
@@ -211,7 +211,7 @@ public class CircularRegionMonitor implements GeofenceManager.RegionCallback {
       }
 
       //最新の情報を更新したのでGeofenceManagerも更新する
-      GeofenceManager.getInstance(context).updateRegions(this.regions);
+      LocationManager2.getInstance(context).updateRegions(this.regions);
     }
 
     return true;

@@ -74,8 +74,8 @@ public class GroupLogin extends ABFLogin {
             return;
         }
 
-        AbfApiClient client = AbfApiClient.getInstance(context);
-        client.postJson("/login", params, new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+        RequestManager client = RequestManager.getInstance(context);
+        client.postJson("/login", params, new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
             @Override
             public Void onResult(VolleyError error, JSONObject result) {
                 String accessToken = null;

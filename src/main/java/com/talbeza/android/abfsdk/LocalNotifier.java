@@ -48,20 +48,20 @@ public class LocalNotifier {
      */
     public void pushNotification(ContentsInfo contentsInfo) {
         AbfLog.verbose("");
-        addPushedItem(contentsInfo.itemId);
+        addPushedItem(contentsInfo.pushTextId);
         notifyLocalNotificationWithContentsItem(contentsInfo);
         savePushedItems();
     }
 
     /**
-     * Returns true when foreground notifications are enabled or Utils.isDisabled is false. Repeat
+     * Returns true when foreground notifications are enabled or AbfUtils.isDisabled is false. Repeat
      * suppression applies only when the local-notification limit is on.
      */
     public boolean shouldNotify(String contentsId) {
         AbfLog.verbose("");
         boolean result = false;
         if (ABFSDKSettings.getInstance(context).isEnableLocalNotificationsAtForeground()
-                || !Utils.isDisabled(context)) {
+                || !AbfUtils.isDisabled(context)) {
             // Check if the item have NOT been pushed yet.
             result = true;
             if (ABFSDKSettings.getInstance(context).isLimitLocalNotification()) {
@@ -200,10 +200,10 @@ public class LocalNotifier {
             item.type = LocalNotificationItem.NotificationType.ABF_LOCAL_NOTIFICATION_TYPE_GPS;
         }
         item.text = contentsInfo.description;
-        item.campaignId = contentsInfo.campaignId;
+        item.campaignId = contentsInfo.title;
         item.contentsId = contentsInfo.contentsId;
         item.requestId = contentsInfo.requestId;
-        item.itemName = contentsInfo.itemName;
+        item.itemName = contentsInfo.url;
 
         ABFBeaconData beaconData = contentsInfo.beaconData;
         if (null != beaconData) {
@@ -212,11 +212,11 @@ public class LocalNotifier {
             item.minor = beaconData.minor;
         }
         item.groupName = contentsInfo.groupName;
-        item.itemDetails = (ArrayList) contentsInfo.itemDetails;
+        item.itemDetails = (ArrayList) contentsInfo.items;
         // This random value is both the PendingIntent request code and the notification id.
         // Distinct codes keep FLAG_UPDATE_CURRENT from overwriting the extras of another pending
         // notification, but a repeated value replaces that notification.
-        item.notificationId = Utils.randomInt();
+        item.notificationId = AbfUtils.randomInt();
         if (contentsInfo.triggerType == ABFTriggerType.ABF_TRIGGER_TYPE_BEACON) {
             showBeaconNotification(item);
         } else if (contentsInfo.triggerType == ABFTriggerType.ABF_TRIGGER_TYPE_GPS) {
@@ -376,7 +376,7 @@ public class LocalNotifier {
      * createNotificationChannel must have registered that same id.
      */
     private NotificationCompat.Builder createBuilder() {
-        if (Utils.isOreoOrLater()) {
+        if (AbfUtils.isOreoOrLater()) {
             return new NotificationCompat.Builder(context, getChannelId());
         } else {
             return new NotificationCompat.Builder(context, null);

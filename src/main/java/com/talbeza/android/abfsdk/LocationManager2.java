@@ -7,65 +7,40 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
-import androidx.collection.ArrayMap;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.zaaw;
-import com.google.android.gms.common.api.internal.zaq;
-import com.google.android.gms.common.internal.ClientSettings;
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.location.zzag;
-import com.google.android.gms.internal.location.zzah;
-import com.google.android.gms.internal.location.zzao;
-import com.google.android.gms.internal.location.zzas;
-import com.google.android.gms.internal.location.zzaz;
-import com.google.android.gms.internal.location.zzbh;
-import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.Geofence;
-import com.google.android.gms.location.GeofencingApi;
+import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.zzal;
-import com.google.android.gms.signin.SignInOptions;
-import com.google.android.gms.signin.internal.SignInClientImpl;
-import com.google.android.gms.signin.zaa;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Keeps one location client per instance and mirrors what has been asked of it. The geofences list
- * holds the fences last created, and requestIds holds the ids last queued for removal. While the
- * client is not connected, add and remove requests only set pendingAdd or pendingRemove, and
- * onConnected sends them later.
+ * Registers the SDK's circular regions as Play services geofences and reads the last known
+ * location. The geofences list holds the fences last created, and requestIds holds the ids last
+ * queued for removal. Geofence transitions come back through ABFGeofenceIntentService as
+ * "ACTION_GEO_FENCE" broadcasts, which GeofenceReceiver hands to the RegionCallback.
  */
-public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback {
+public class LocationManager2 {
     public Context context;
-    public GoogleApiClient client;
+    public FusedLocationProviderClient fusedLocationClient;
+    public GeofencingClient geofencingClient;
     public ArrayList<Geofence> geofences;
     public ArrayList<String> requestIds;
 
-    public boolean connected;
-    public boolean pendingAdd;
-    public boolean pendingRemove;
+    /** Last location the fused client reported; getLastLocation falls back to it. */
+    public Location lastLocation;
 
     public RegionCallback callback;
 
@@ -77,113 +52,9 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
         this.context = context;
         this.geofences = new ArrayList<>();
         this.requestIds = new ArrayList<>();
-        this.connected = false;
-        this.pendingAdd = false;
-        this.pendingRemove = false;
 
-        // GoogleApiClient.Builder相当の処理でLocationServices.API用のクライアントを構築する
-        Context context1 = this.context;
-        Set set = new HashSet();
-        Set set2 = new HashSet();
-        ArrayMap optionalApis = new ArrayMap<>();
-        Map apis = new ArrayMap<>();
-        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.zaao;
-        Api.AbstractClientBuilder<SignInClientImpl, SignInOptions> abstractClientBuilder = zaa.zaph;
-        ArrayList<GoogleApiClient.ConnectionCallbacks> arrayList = new ArrayList<>();
-        ArrayList<GoogleApiClient.OnConnectionFailedListener> arrayList2 = new ArrayList<>();
-        Looper mainLooper = context1.getMainLooper();
-        String packageName = context1.getPackageName();
-        String className = context1.getClass().getName();
-        Preconditions.checkNotNull(this, "Listener must not be null");
-        arrayList.add(this);
-        Preconditions.checkNotNull(this, "Listener must not be null");
-        arrayList2.add(this);
-        Api locationApi = LocationServices.API;
-        Preconditions.checkNotNull(locationApi, "Api must not be null");
-        apis.put(locationApi, null);
-        // The location API must carry a client builder, because the loop below calls it to build
-        // the client. Without one, construction fails here.
-        if (locationApi.zaau == null) {
-            throw null;
-        }
-        List list = Collections.emptyList();
-        set2.addAll(list);
-        set.addAll(list);
-        // This cannot fail, since LocationServices.API was put into apis just above.
-        Preconditions.checkArgument(!apis.isEmpty(), "must call addApi() to add at least one API");
-        SignInOptions signInOptions = SignInOptions.DEFAULT;
-        if (apis.containsKey(zaa.API)) {
-            signInOptions = (SignInOptions) apis.get(zaa.API);
-        }
-
-        ClientSettings clientSettings = new ClientSettings(
-                null,
-                set,
-                optionalApis,
-                0,
-                null,
-                packageName,
-                className,
-                signInOptions,
-                false
-        );
-
-        Map<Api<?>, ClientSettings.OptionalApiSettings> optionalApiSettings = clientSettings.zaoc;
-        ArrayMap optionalFlags = new ArrayMap<>();
-        ArrayMap clients = new ArrayMap<>();
-        ArrayList<zaq> clientCallbacks = new ArrayList<>();
-        Api signInApi = null;
-        for (Api api2 : (Set<Api>) apis.keySet()) {
-            Object obj = apis.get(api2);
-            boolean optional = optionalApiSettings.get(api2) != null;
-            optionalFlags.put(api2, optional);
-            zaq clientCallback = new zaq(api2, optional);
-            clientCallbacks.add(clientCallback);
-            Preconditions.checkState(api2.zaau != null, "This API was constructed with a SimpleClientBuilder. Use getSimpleClientBuilder");
-            Api.Client builtClient = api2.zaau.buildClient(context1, mainLooper, clientSettings, obj, clientCallback, clientCallback);
-            clients.put(api2.getClientKey(), builtClient);
-            // Only one API per client may provide sign-in. A second one throws, naming both APIs.
-            if (builtClient.providesSignIn()) {
-                if (signInApi != null) {
-                    String mName = api2.mName;
-                    String mName2 = signInApi.mName;
-                    throw new IllegalStateException(mName + " cannot be used with " + mName2);
-                }
-                signInApi = api2;
-            }
-        }
-        if (signInApi != null) {
-            Preconditions.checkState(true, "Must not set an account in GoogleApiClient.Builder when using %s. Set account in GoogleSignInOptions.Builder instead", signInApi.mName);
-            // Both scope sets were filled from the same empty list, so they are always equal here.
-            Preconditions.checkState(set.equals(set2), "Must not set scopes in GoogleApiClient.Builder when using %s. Set account in GoogleSignInOptions.Builder instead.", signInApi.mName);
-        }
-        int signInMode = zaaw.zaa(clients.values(), true);
-        ReentrantLock reentrantLock = new ReentrantLock();
-        GoogleApiClient apiClient = new zaaw(
-                context1,
-                reentrantLock,
-                mainLooper,
-                clientSettings,
-                googleApiAvailability,
-                abstractClientBuilder,
-                optionalFlags,
-                arrayList,
-                arrayList2,
-                clients,
-                -1,
-                signInMode,
-                clientCallbacks
-        );
-
-        synchronized (GoogleApiClient.zabq) {
-            GoogleApiClient.zabq.add(apiClient);
-        }
-
-        this.client = apiClient;
-
-        // Connecting is asynchronous. connected stays false until onConnected runs, so any start
-        // or update called before then only sets a pending flag.
-        apiClient.connect();
+        this.fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+        this.geofencingClient = LocationServices.getGeofencingClient(context);
 
         GeofenceReceiver receiver = new GeofenceReceiver();
         IntentFilter filter = new IntentFilter();
@@ -198,30 +69,31 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
     }
 
     /**
-     * Returns null when the client is not connected, when fine location is not granted, or when
-     * the service call throws. Any exception is swallowed without a log.
+     * Returns null when fine location is not granted. Otherwise asks the fused client for the last
+     * location: an answer already at hand is returned at once, a later one is kept for the next
+     * call, which meanwhile gets the previous value (null before the first answer).
      */
     public Location getLastLocation() {
-        Location location = null;
-        if (this.client.isConnected() && this.hasLocationPermission()) {
-            FusedLocationProviderApi fusedLocationApi = LocationServices.FusedLocationApi;
-            GoogleApiClient googleApiClient = this.client;
-            if (fusedLocationApi == null) {
-                throw null;
-            }
-            Preconditions.checkArgument(googleApiClient != null, "GoogleApiClient parameter is required.");
-            zzaz locationClient = googleApiClient.getClient(LocationServices.CLIENT_KEY);
-            Preconditions.checkState(locationClient != null, "GoogleApiClient is not configured to use the LocationServices.API Api. Pass thisinto GoogleApiClient.Builder#addApi() to use this feature.");
-            try {
-                zzas locationClientImpl = locationClient.zzde;
-                locationClientImpl.zzcb.zzcc.checkConnected();
-                location = ((zzao) locationClientImpl.zzcb.getService()).zza(locationClientImpl.zzcu.getPackageName());
-            } catch (Exception e) {
+        if (!this.hasLocationPermission()) {
+            AbfLog.error("ACCESS_FINE_LOCATION is not granted.");
+            return null;
+        }
+        Task<Location> task = this.fusedLocationClient.getLastLocation();
+        if (task.isComplete()) {
+            if (task.isSuccessful()) {
+                this.lastLocation = task.getResult();
+            } else {
+                AbfLog.error("getLastLocation error", task.getException());
             }
         } else {
-            AbfLog.error("GoogleApiClient is not connected.");
+            task.addOnSuccessListener(new OnSuccessListener<Location>() {
+                @Override
+                public void onSuccess(Location location) {
+                    lastLocation = location;
+                }
+            });
         }
-        return location;
+        return this.lastLocation;
     }
 
     public interface RegionCallback {
@@ -232,13 +104,21 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
         ABFCircularRegion getRegionById(String requestId);
     }
 
-    public void handleStatus(Status status) {
-        if (status.isSuccess()) {
-            AbfLog.debug("success");
-        } else {
-            AbfLog.debug("error statusCode=[%d]", Integer.valueOf(status.zzh));
+    /**
+     * Logs the outcome of a geofence add or remove.
+     */
+    public OnCompleteListener<Void> resultLogger = new OnCompleteListener<Void>() {
+        @Override
+        public void onComplete(@NonNull Task<Void> task) {
+            if (task.isSuccessful()) {
+                AbfLog.debug("success");
+            } else if (task.getException() instanceof ApiException) {
+                AbfLog.debug("error statusCode=[%d]", ((ApiException) task.getException()).getStatusCode());
+            } else {
+                AbfLog.debug("error = [%s]", String.valueOf(task.getException()));
+            }
         }
-    }
+    };
 
     public void setCallback(RegionCallback callback) {
         this.callback = callback;
@@ -287,31 +167,23 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
 
     /**
      * Also appends the new fence to this.geofences, and the diff in updateRegions relies on that.
-     * The radius is widened from int to float, so 150 becomes 150.0f. A null radius throws before
-     * the id check. A null requestId throws and adds nothing.
+     * The fence watches enter and exit and never expires. The radius is widened from int to float,
+     * so 150 becomes 150.0f. A null radius throws before the id check. A null identifier throws and
+     * adds nothing.
      */
     private Geofence createGeofence(ABFCircularRegion region) {
-        AbfLog.debug("latitude=[%f] longitude=[%f], radius=[%d] requestId=[%s]", region.latitude, region.longitude, region.radius, region.requestId);
+        AbfLog.debug("latitude=[%f] longitude=[%f], radius=[%d] requestId=[%s]", region.latitude, region.longitude, region.radius, region.identifier);
         double latitude = region.latitude;
         double longitude = region.longitude;
         float floatValue = (float) region.radius.intValue();
-        String requestId = region.requestId;
-        if (requestId != null) {
-            zzbh geofence = new zzbh(
-                    requestId,
-                    3,
-                    (short) 1,
-                    latitude,
-                    longitude,
-                    floatValue,
-                    -1L,
-                    0,
-                    -1
-            );
-            this.geofences.add(geofence);
-            return geofence;
-        }
-        throw new IllegalArgumentException("Request ID not set.");
+        Geofence geofence = new Geofence.Builder()
+                .setRequestId(region.identifier)
+                .setCircularRegion(latitude, longitude, floatValue)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                .build();
+        this.geofences.add(geofence);
+        return geofence;
     }
 
     private boolean hasLocationPermission() {
@@ -322,12 +194,12 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
 
 
     private String queueRemoval(ABFCircularRegion region) {
-        AbfLog.debug("latitude=[%f] longitude=[%f], radius=[%d] requestId=[%s]", region.latitude, region.longitude, region.radius, region.requestId);
+        AbfLog.debug("latitude=[%f] longitude=[%f], radius=[%d] requestId=[%s]", region.latitude, region.longitude, region.radius, region.identifier);
 
         // The id is added even if it is null, and the null goes into the remove request.
-        requestIds.add(region.requestId);
+        requestIds.add(region.identifier);
 
-        return region.requestId;
+        return region.identifier;
     }
 
     //保持しているGeofenceの登録をハンドラへ依頼する
@@ -365,80 +237,56 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
     }
 
     /**
-     * Runs on the looper of the thread that called startMonitoring. A message handled while
-     * disconnected returns false and is never sent again. what 1 means add and what 2 means
-     * remove.
+     * Runs on the looper of the thread that called startMonitoring. what 1 means add and what 2
+     * means remove; an empty list is ignored.
      */
     public Handler.Callback handlerCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (!connected) {
-                return false;
-            }
             int i = msg.what;
             if (i == 1) {
                 ArrayList<Geofence> geofences = (ArrayList) msg.obj;
                 if (geofences.size() == 0) {
                     return false;
                 }
-                ArrayList<zzbh> geofenceList = new ArrayList<>();
-                // Null entries are skipped. Every other entry must be the concrete type that
-                // createGeofence builds, or the check below throws.
-                if (!geofences.isEmpty()) {
-                    Iterator it = geofences.iterator();
-                    while (it.hasNext()) {
-                        Geofence next = (Geofence) it.next();
-                        if (next != null) {
-                            Preconditions.checkNotNull(next, "geofence can't be null.");
-                            Preconditions.checkArgument(next instanceof zzbh, "Geofence must be created using Geofence.Builder.");
-                            geofenceList.add((zzbh) next);
-                        }
+                // Null entries are skipped. A list made only of nulls makes build() throw.
+                ArrayList<Geofence> geofenceList = new ArrayList<>();
+                for (Geofence next : geofences) {
+                    if (next != null) {
+                        geofenceList.add(next);
                     }
                 }
-                // A list made only of nulls ends here with an exception.
-                Preconditions.checkArgument(!geofenceList.isEmpty(), "No geofence has been added to this request.");
-
-                GeofencingRequest geofencingRequest = new GeofencingRequest(geofenceList, 1, "");
+                GeofencingRequest geofencingRequest = new GeofencingRequest.Builder()
+                        .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
+                        .addGeofences(geofenceList)
+                        .build();
                 Intent intent = new Intent(context, ABFGeofenceIntentService.class);
                 // Request code 0 and the same intent are used on every call, so repeated adds
-                // resolve to one PendingIntent.
-                PendingIntent service = PendingIntent.getService(context, 0, intent, 268435456);
+                // resolve to one PendingIntent. It must stay mutable from Android 12 on, so that
+                // the geofence event can be filled in.
+                int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+                if (Build.VERSION.SDK_INT >= 31) {
+                    flags |= PendingIntent.FLAG_MUTABLE;
+                }
+                PendingIntent service = PendingIntent.getService(context, 0, intent, flags);
                 // Without fine location the message counts as handled, but nothing is registered
                 // and nothing is logged.
                 if (!hasLocationPermission()) {
                     return true;
                 }
 
-                GeofencingApi geofencingApi = LocationServices.GeofencingApi;
-                GoogleApiClient client = LocationManager2.this.client;
-
-                if (geofencingApi == null) {
-                    throw null;
-                }
-                // The result comes back to the singleton's onResult, which only logs the status.
-                client.execute(new zzag(client, geofencingRequest, service)).setResultCallback(getInstance(context));
+                geofencingClient.addGeofences(geofencingRequest, service).addOnCompleteListener(resultLogger);
                 return true;
             }
             if (i != 2) {
                 AbfLog.error("message is invalid");
                 return false;
             }
-            ArrayList geofenceRequestIds = (ArrayList) msg.obj;
+            ArrayList<String> geofenceRequestIds = (ArrayList) msg.obj;
             if (geofenceRequestIds.size() == 0) {
                 return false;
             }
-
-            GeofencingApi geofencingApi2 = LocationServices.GeofencingApi;
-            GoogleApiClient client2 = LocationManager2.this.client;
-
-            if (geofencingApi2 == null) {
-                throw null;
-            }
-            Preconditions.checkNotNull(geofenceRequestIds, "geofence can't be null.");
-            Preconditions.checkArgument(!geofenceRequestIds.isEmpty(), "Geofences must contains at least one id.");
-            zzal removeRequest = new zzal(geofenceRequestIds, null, "");
-            // No result callback is set, so the outcome of a removal is not observed.
-            client2.execute(new zzah(client2, removeRequest));
+            geofencingClient.removeGeofences(geofenceRequestIds).addOnCompleteListener(resultLogger);
             return true;
         }
     };
@@ -454,11 +302,7 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
         for (ABFCircularRegion region : regions) {
             this.createGeofence(region);
         }
-        if (this.connected) {
-            this.sendAddMessage(this.geofences);
-        } else {
-            this.pendingAdd = true;
-        }
+        this.sendAddMessage(this.geofences);
     }
 
     public void stopMonitoring(List<ABFCircularRegion> regions) {
@@ -468,11 +312,7 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
         for (ABFCircularRegion region : regions) {
             this.queueRemoval(region);
         }
-        if (this.connected) {
-            this.sendRemoveMessage(this.requestIds);
-        } else {
-            this.pendingRemove = true;
-        }
+        this.sendRemoveMessage(this.requestIds);
         // A message already queued is still delivered, because it holds its own reference to the
         // handler.
         this.handler = null;
@@ -486,21 +326,16 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
 
         // 登録済み（現在監視中）でリージョンリストに存在しないGeofenceを削除する
         List<Geofence> deleteRegions = this.filterExistingGeofences(newRegions);
-        // requestIds is refilled with just the deleted ids, so a removal still pending in
-        // onConnected sends exactly these.
+        // requestIds is refilled with just the deleted ids.
         this.requestIds.clear();
         for (Geofence deleteRegion : deleteRegions) {
             String id = this.registerRequestId(deleteRegion);
             deleteIds.add(id);
-            // Dropped from the tracked list, so a later pending add does not register them again.
+            // Dropped from the tracked list, so a later add does not register them again.
             this.geofences.remove(deleteRegion);
         }
         if (deleteIds.size() > 0) {
-            if (this.connected) {
-                this.sendRemoveMessage(deleteIds);
-            } else {
-                this.pendingRemove = true;
-            }
+            this.sendRemoveMessage(deleteIds);
         }
 
         // リージョンリストに存在して監視対象外のリージョンに新しくGeofenceを設定する
@@ -512,12 +347,7 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
         }
 
         if (newGeofences.size() > 0) {
-            if (this.connected) {
-                this.sendAddMessage(newGeofences);
-            } else {
-                // On connect the whole geofences list is sent, not only newGeofences.
-                this.pendingAdd = true;
-            }
+            this.sendAddMessage(newGeofences);
         }
     }
 
@@ -528,9 +358,9 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
         for (ABFCircularRegion circularRegion : regions) {
             boolean idContained = false; // リージョンリスト内に対象リージョンが含まれていたかの判定
             for (Geofence g : geofences) {
-                // A region with a null requestId never matches, so it is treated as new and then
+                // A region with a null identifier never matches, so it is treated as new and then
                 // throws in createGeofence.
-                if (g.getRequestId().equals(circularRegion.requestId)) {
+                if (g.getRequestId().equals(circularRegion.identifier)) {
                     idContained = true;
                     break;
                 }
@@ -548,7 +378,7 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
         for (Geofence g : geofences) {
             boolean idContained = false; // リージョンリスト内に対象リージョンが含まれていたかの判定
             for (ABFCircularRegion circularRegion : regions) {
-                if (g.getRequestId().equals(circularRegion.requestId)) {
+                if (g.getRequestId().equals(circularRegion.identifier)) {
                     idContained = true;
                     break;
                 }
@@ -558,44 +388,5 @@ public class LocationManager2 implements GoogleApiClient.ConnectionCallbacks, Go
             }
         }
         return list;
-    }
-
-    @Override
-    public void onConnected(Bundle connectionHint) {
-        AbfLog.debug("");
-
-        this.connected = true;
-        // Removals go before adds. Each flag is cleared after its send whether or not a handler
-        // was there to take it.
-        if (this.pendingRemove) {
-            this.sendRemoveMessage(this.requestIds);
-            this.pendingRemove = false;
-        }
-        if (this.pendingAdd) {
-            this.sendAddMessage(this.geofences);
-            this.pendingAdd = false;
-        }
-    }
-
-    @Override
-    public void onConnectionSuspended(int cause) {
-        AbfLog.debug("");
-
-        // No reconnect is attempted here. Requests made after this point wait for the next
-        // onConnected.
-        this.connected = false;
-    }
-
-    @Override
-    public void onConnectionFailed(ConnectionResult result) {
-        AbfLog.error("%s", result.toString());
-        this.connected = false;
-    }
-
-    @Override
-    public void onResult(Result result) {
-        // Only the add request sets this callback, so every result arriving here is treated as a
-        // Status.
-        this.handleStatus((Status) result);
     }
 }

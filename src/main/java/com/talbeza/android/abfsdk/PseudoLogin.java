@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * グループ認証を行うクラスです。
  */
-public class PseudoLogin extends ABFLogin implements AbfApiClient.SessionProvider {
+public class PseudoLogin extends ABFLogin implements RequestManager.SessionProvider {
 
     public Context context;
 
@@ -56,9 +56,9 @@ public class PseudoLogin extends ABFLogin implements AbfApiClient.SessionProvide
             return;
         }
 
-        AbfApiClient.getInstance(this.context).postJsonToGroup(this, "/pseudo/token",
+        RequestManager.getInstance(this.context).postJsonToGroup(this, "/pseudo/token",
                 parameters,
-                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+                new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
                     public Void onResult(VolleyError error, JSONObject response) {
                         if (error != null) {
@@ -102,7 +102,7 @@ public class PseudoLogin extends ABFLogin implements AbfApiClient.SessionProvide
     }
 
     @Override
-    public void sendRequest(AbfApiClient.SessionProvider sessionProvider, String endpoint,
+    public void sendRequest(RequestManager.SessionProvider sessionProvider, String endpoint,
             String contentsUrl, final TripleCallback<ABFError, String, String, Void> tripleCallback) {
         AbfLog.verbose("");
         tripleCallback.invoke(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_NOT_APPLICABLE),
@@ -143,9 +143,9 @@ public class PseudoLogin extends ABFLogin implements AbfApiClient.SessionProvide
             AbfLog.error("could not put string to parameters", e);
             return;
         }
-        AbfApiClient.getInstance(context).postJsonWithSubpath(this, groupId, "/pseudo",
+        RequestManager.getInstance(context).postJsonWithSubpath(this, groupId, "/pseudo",
                 parameters,
-                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+                new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
                     public Void onResult(VolleyError error, JSONObject response) {
                         if (error != null) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * ユーザ認証を行うクラスです。
  */
-public class PseudoUserLogin extends ABFLogin implements AbfApiClient.SessionProvider {
+public class PseudoUserLogin extends ABFLogin implements RequestManager.SessionProvider {
 
     public Context context;
 
@@ -64,9 +64,9 @@ public class PseudoUserLogin extends ABFLogin implements AbfApiClient.SessionPro
             return;
         }
 
-        AbfApiClient.getInstance(this.context).postJsonWithSubpath(this, groupId, "/pseudo/user",
+        RequestManager.getInstance(this.context).postJsonWithSubpath(this, groupId, "/pseudo/user",
                 parameters,
-                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+                new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
                     public Void onResult(VolleyError error, JSONObject response) {
                         if (error != null) {
@@ -163,7 +163,7 @@ public class PseudoUserLogin extends ABFLogin implements AbfApiClient.SessionPro
     }
 
     @Override
-    public void sendRequest(AbfApiClient.SessionProvider sessionProvider, String endpoint,
+    public void sendRequest(RequestManager.SessionProvider sessionProvider, String endpoint,
             String contentsUrl, final TripleCallback<ABFError, String, String, Void> tripleCallback) {
         AbfLog.verbose("");
         tripleCallback.invoke(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_NOT_APPLICABLE),
@@ -193,9 +193,9 @@ public class PseudoUserLogin extends ABFLogin implements AbfApiClient.SessionPro
             return;
         }
 
-        AbfApiClient.getInstance(context).postJsonToGroup(this, "/pseudo/token",
+        RequestManager.getInstance(context).postJsonToGroup(this, "/pseudo/token",
                 parameters,
-                new AbfApiClient.PairResultCallback<VolleyError, JSONObject, Void>() {
+                new RequestManager.PairResultCallback<VolleyError, JSONObject, Void>() {
                     @Override
                     public Void onResult(VolleyError error, JSONObject response) {
                         if (error != null) {

@@ -73,10 +73,9 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import e.f.b.d.a.g.k_2;
 
 import app.alarm.AlarmCanceller;
-import app.analytics.BdashTracker;
+import app.analytics.BdashEventSender;
 import app.callback.BackPressListener;
 import app.callback.BitmapListener;
 import app.callback.ItemResultCallback;
@@ -236,7 +235,7 @@ public class RenteNorActivity extends BannerActivity
   public Bitmap barcodeBitmap;
   public Bitmap photoBitmap;
   public Bitmap bannerBitmap;
-  public e.f.b.d.a.c_2 playServicesClient;
+  public com.google.android.youtube.player.YouTubePlayer playServicesClient;
   public Bitmap cropBitmap;
   /**
    * When set and playServicesClient exists, back presses go to the client.
@@ -770,17 +769,12 @@ public class RenteNorActivity extends BannerActivity
     if (!isChanged) {
       return;
     }
-    e.f.b.d.a.c_2 client = playServicesClient;
-    // An IllegalStateException from playServicesClient is ignored so the tab change still goes
-    // ahead. A RemoteException is rethrown wrapped.
+    com.google.android.youtube.player.YouTubePlayer client = playServicesClient;
+    // An IllegalStateException from playServicesClient (a released player) is ignored so the tab
+    // change still goes ahead.
     if (client != null) {
       try {
-        e.f.b.d.a.g.n_2 player = (e.f.b.d.a.g.n_2) client;
-        try {
-          player.b.b();
-        } catch (RemoteException e) {
-          throw new k_2(e);
-        }
+        client.pause();
       } catch (IllegalStateException e) {}
     }
     GlobalNavi.Tab currentItem = globalNavi.getCurrentItem();
@@ -1559,7 +1553,7 @@ public class RenteNorActivity extends BannerActivity
     if (session.container != null) {
       session.container = null;
     }
-    KarteManager.instance.disposables.b();
+    KarteManager.instance.disposables.dispose();
   }
 
   /**
@@ -2266,7 +2260,7 @@ public class RenteNorActivity extends BannerActivity
                 ProductDetailsFragment detailsFragment = (ProductDetailsFragment) fragment;
                 if (intent != null && intent.getStringExtra("RESULT_SKU_CODE").equals("40")) {
                   String cancelUrl = intent.getStringExtra("RESULT_WAIT_CANCEL_URL");
-                  detailsFragment.openWebView(detailsFragment.getString(2131755912),
+                  detailsFragment.showWebViewDefault(detailsFragment.getString(2131755912),
                       "https://crew.shop.example/app/sessions/sign_in", cancelUrl, false);
                 }
               }
@@ -2293,7 +2287,7 @@ public class RenteNorActivity extends BannerActivity
           }
           RenteNorFragment search = this.searchContainer;
           if (search != null) {
-            search.openGoodsDetails(goodsId);
+            search.showProductDetails(goodsId);
           }
         }
         break;
@@ -2307,7 +2301,7 @@ public class RenteNorActivity extends BannerActivity
           }
           GlobalNavi.Tab currentItem = globalNavi.getCurrentItem();
           n.a.a.a("category=" + currentItem);
-          fragmentFor(currentItem).openGoodsDetails(goodsId);
+          fragmentFor(currentItem).showProductDetails(goodsId);
         }
         break;
       case 18:
@@ -2435,14 +2429,9 @@ public class RenteNorActivity extends BannerActivity
    */
   @Override
   public void onBackPressed() {
-    e.f.b.d.a.c_2 client = playServicesClient;
+    com.google.android.youtube.player.YouTubePlayer client = playServicesClient;
     if (client != null && backInterceptEnabled) {
-      e.f.b.d.a.g.n_2 player = (e.f.b.d.a.g.n_2) client;
-      try {
-        player.b.m(false);
-      } catch (RemoteException e) {
-        throw new k_2(e);
-      }
+      client.setFullscreen(false);
     } else {
       handleBackPress();
     }
@@ -2666,21 +2655,21 @@ public class RenteNorActivity extends BannerActivity
       initToolbar();
       initBottomButtons();
       setTitleViewVisibility(true);
-      BdashTracker bdashTracker = BdashTracker.instance;
+      BdashEventSender bdashTracker = BdashEventSender.instance;
       Context applicationContext = getApplicationContext();
       String userId = AppPreferences.getLoginUserId(getApplicationContext());
       // context and userId are updated under the tracker's lock. A failed notification
       // registration is only logged, and the login user, screen view and sync still go out.
       synchronized (bdashTracker.lock) {
         bdashTracker.context = applicationContext;
-        bdashTracker.userId = userId;
+        bdashTracker.loginId = userId;
         try {
           Tracker.getInstance(applicationContext).getNotification().registerNotification();
         } catch (Exception e) {
           n.a.a.b(e.toString());
         }
         Tracker tracker = Tracker.getInstance(applicationContext);
-        tracker.setLoginUser(bdashTracker.userId);
+        tracker.setLoginUser(bdashTracker.loginId);
         tracker.send(new ScreenViewBuilder().build());
         tracker.sync();
       }
@@ -3446,10 +3435,10 @@ public class RenteNorActivity extends BannerActivity
       }
     } catch (NumberFormatException e) {}
     n.a.a.a("startSensing: membersNumber=%d", membersNumber);
-    e.g.a.h_2 sensingTask = new e.g.a.h_2(this);
-    sensingTask.a = new e.g.a.h_2.b() {
+    app.beacon.ScanSetupTask sensingTask = new app.beacon.ScanSetupTask(this);
+    sensingTask.listener = new app.beacon.ScanSetupTask.ResultListener() {
       @Override
-      public void a(Integer result) {
+      public void onResult(Integer result) {
         n.a.a.a("startSensingCallback: result=%d", result);
       }
     };
@@ -3468,11 +3457,11 @@ public class RenteNorActivity extends BannerActivity
     }
     BaseFragment fragment = (BaseFragment) fragmentFor(currentTab()).getTopFragment();
     if (fragment != null) {
-      if (fragment.clickWaiting) {
+      if (fragment.buttonClickLocked) {
         n.a.a.f("click wait");
         return;
       }
-      fragment.startClickWait();
+      fragment.lockButtonClick();
     } else {
       n.a.a.a("topfragment emtpy category=" + tab);
     }
@@ -3800,7 +3789,7 @@ public class RenteNorActivity extends BannerActivity
       return;
     }
     if (!TextUtils.isEmpty(messageId)) {
-      mypageContainer.openMessageDetails(null, messageId, messageIdKey, false);
+      mypageContainer.showMessageDetails(null, messageId, messageIdKey, false);
     }
   }
 
@@ -3985,11 +3974,11 @@ public class RenteNorActivity extends BannerActivity
       public void onClick(View view) {
         RenteNorActivity activity = RenteNorActivity.this;
         BaseFragment fragment = (BaseFragment) activity.fragmentFor(activity.currentTab()).getTopFragment();
-        if (fragment.clickWaiting) {
+        if (fragment.buttonClickLocked) {
           n.a.a.f("click wait");
           return;
         }
-        fragment.startClickWait();
+        fragment.lockButtonClick();
         RenteNorActivity.this.startLoginOnMyPage(true);
       }
     });
@@ -3998,11 +3987,11 @@ public class RenteNorActivity extends BannerActivity
       public void onClick(View view) {
         RenteNorActivity activity = RenteNorActivity.this;
         BaseFragment fragment = (BaseFragment) activity.fragmentFor(activity.currentTab()).getTopFragment();
-        if (fragment.clickWaiting) {
+        if (fragment.buttonClickLocked) {
           n.a.a.f("click wait");
           return;
         }
-        fragment.startClickWait();
+        fragment.lockButtonClick();
         RenteNorActivity.this.startSignUpOnMyPage();
       }
     });
@@ -4011,11 +4000,11 @@ public class RenteNorActivity extends BannerActivity
       public void onClick(View view) {
         RenteNorActivity activity = RenteNorActivity.this;
         BaseFragment fragment = (BaseFragment) activity.fragmentFor(activity.currentTab()).getTopFragment();
-        if (fragment.clickWaiting) {
+        if (fragment.buttonClickLocked) {
           n.a.a.f("click wait");
           return;
         }
-        fragment.startClickWait();
+        fragment.lockButtonClick();
         // Closing the sheet also clears both prompt flags, so changeMainView does not bring it
         // back.
         RenteNorActivity.this.bottomPanel.setVisibility(8);

@@ -99,6 +99,18 @@ public abstract class RenteNorFragment
         }
     }
 
+    /**
+     * The scroll view's listener: ObservableScrollView reads the fragment from it to show or hide
+     * the toolbar and navigation as the user drags.
+     */
+    public static class ScrollHandler implements ObservableScrollView.ScrollViewListener {
+        public final RenteNorFragment fragment;
+
+        public ScrollHandler(RenteNorFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
     public class UrlLinkMovementMethod
                                 extends
                                 LinkMovementMethod {
@@ -986,8 +998,7 @@ public abstract class RenteNorFragment
         TextView title = (TextView) rootView.findViewById(R.id.title);
         if (title != null) title.setText(fragmentTitle);
 
-        if (scrollView != null) scrollView.setOnScrollViewListener(new ObservableScrollView.ScrollViewListener() {
-        });
+        if (scrollView != null) scrollView.setOnScrollViewListener(new ScrollHandler(this));
         return rootView;
     }
 

@@ -74,7 +74,7 @@ public class GeofenceTransitionsJobIntentService
             int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
             // 反応したジオフェンスを取得
-            List<Geofence> triggerGeofences = geofencingEvent.getTriggeredGeofences();
+            List<Geofence> triggerGeofences = geofencingEvent.getTriggeringGeofences();
             if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
                 logDebug("Transition Enter geofences size:" + triggerGeofences.size());
                 // 最初のジオフェンスのみ処理する
@@ -121,7 +121,7 @@ public class GeofenceTransitionsJobIntentService
     public final void startApproachingShop(String shopCode) {
         logDebug("startApploachingShop code:" + shopCode);
         // Results come back through notifyValue or notifyResult, and both only log.
-        shopController.request(true, 3, shopCode);
+        shopController.requestWithAuthCheck(true, 3, shopCode);
     }
 
     /**

@@ -273,15 +273,15 @@ public class GlobalNavi extends LinearLayout implements View.OnClickListener {
                 BaseFragment fragment = (BaseFragment) activity.getFragmentStack(activity.getCurrentStackIndex()).getTopFragment();
                 if (fragment != null) {
                     // 表示中の画面が処理中ならタブ切替を待たせる
-                    if (fragment.isBusy) {
+                    if (fragment.buttonClickLocked) {
                         // While the top fragment is busy the click is dropped, and currentItem
                         // stays unchanged.
                         Logger.warn("click wait");
                         return;
                     }
-                    // onTabLeave runs before changeCategory, and changed is always true on this
+                    // lockButtonClick runs before changeCategory, and changed is always true on this
                     // path. This method never updates currentItem itself.
-                    fragment.onTabLeave();
+                    fragment.lockButtonClick();
                 } else {
                     Logger.info("topfragment emtpy category=" + next);
                 }

@@ -365,8 +365,8 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
         if (null != listener) {
             RenteNorActivity$ToolbarClickHandler handler = (RenteNorActivity$ToolbarClickHandler) listener;
             RenteNorActivity activity;
-            // Every handled id first checks clickWait on the current tab's current fragment and
-            // drops the click while it is set. Otherwise it calls onToolbarClicked before acting.
+            // Every handled id first checks buttonClickLocked on the current tab's current fragment and
+            // drops the click while it is set. Otherwise it calls lockButtonClick before acting.
             // That fragment must be a BaseFragment, or the cast throws. Ids not listed here are
             // ignored.
             switch (id) {
@@ -374,11 +374,11 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                     RenteNorActivity currentActivity = handler.this$0;
                     BaseFragment currentFragment = (BaseFragment) currentActivity
                             .getTabNavigator(currentActivity.getCurrentTab()).getCurrentFragment();
-                    if (currentFragment.clickWait) {
+                    if (currentFragment.buttonClickLocked) {
                         a.f("click wait");
                         return;
                     }
-                    currentFragment.onToolbarClicked();
+                    currentFragment.lockButtonClick();
                     handler.this$0.handleToolbarAction(true);
                     return;
                 }
@@ -386,11 +386,11 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                     RenteNorActivity currentActivity = handler.this$0;
                     BaseFragment currentFragment = (BaseFragment) currentActivity
                             .getTabNavigator(currentActivity.getCurrentTab()).getCurrentFragment();
-                    if (currentFragment.clickWait) {
+                    if (currentFragment.buttonClickLocked) {
                         a.f("click wait");
                         return;
                     }
-                    currentFragment.onToolbarClicked();
+                    currentFragment.lockButtonClick();
                     handler.this$0.handleToolbarAction(false);
                     return;
                 }
@@ -398,11 +398,11 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                     RenteNorActivity currentActivity = handler.this$0;
                     BaseFragment currentFragment = (BaseFragment) currentActivity
                             .getTabNavigator(currentActivity.getCurrentTab()).getCurrentFragment();
-                    if (currentFragment.clickWait) {
+                    if (currentFragment.buttonClickLocked) {
                         a.f("click wait");
                         return;
                     }
-                    currentFragment.onToolbarClicked();
+                    currentFragment.lockButtonClick();
                     handler.this$0.onBackPressed();
                     return;
                 }
@@ -410,11 +410,11 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                     RenteNorActivity currentActivity = handler.this$0;
                     BaseFragment currentFragment = (BaseFragment) currentActivity
                             .getTabNavigator(currentActivity.getCurrentTab()).getCurrentFragment();
-                    if (currentFragment.clickWait) {
+                    if (currentFragment.buttonClickLocked) {
                         a.f("click wait");
                         return;
                     }
-                    currentFragment.onToolbarClicked();
+                    currentFragment.lockButtonClick();
                     // When the cart does not live in a tab, a new CartFragment is created on every
                     // click and placed by a fragment transaction. The method returns here and
                     // never reaches openCart.
@@ -434,7 +434,7 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                         return;
                     }
                     // Only tab ordinals 0 and 1 can open the cart. From any other tab the click is
-                    // dropped after onToolbarClicked has already run.
+                    // dropped after lockButtonClick has already run.
                     int ordinal = handler.this$0.tabBar.getCurrentItem().ordinal();
                     if (ordinal != 0) {
                         if (ordinal != 1) {
@@ -455,11 +455,11 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                     RenteNorActivity currentActivity = handler.this$0;
                     BaseFragment currentFragment = (BaseFragment) currentActivity
                             .getTabNavigator(currentActivity.getCurrentTab()).getCurrentFragment();
-                    if (currentFragment.clickWait) {
+                    if (currentFragment.buttonClickLocked) {
                         a.f("click wait");
                         return;
                     }
-                    currentFragment.onToolbarClicked();
+                    currentFragment.lockButtonClick();
                     if (!RenteNorActivity.cartInTab) {
                         FragmentManager fragmentManager = (FragmentManager) handler.this$0.fragmentManager;
                         FragmentTransaction transaction = fragmentManager.beginTransaction();

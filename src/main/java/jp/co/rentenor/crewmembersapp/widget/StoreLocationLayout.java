@@ -204,10 +204,10 @@ public class StoreLocationLayout extends FrameLayout implements View.OnClickList
                         a.f("no show Fragment");
                     } else if (viewId == R.id.ic_store_location_layout) {
                         BaseFragment fragment = fragmentListener.this$0;
-                        if (fragment.clickWait) {
+                        if (fragment.buttonClickLocked) {
                             a.f("click wait");
                         } else {
-                            fragment.startClickWait();
+                            fragment.lockButtonClick();
                             fragmentListener.this$0.openStoreSelect(true);
                         }
                     }

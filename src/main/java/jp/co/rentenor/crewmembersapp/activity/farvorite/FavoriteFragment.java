@@ -189,7 +189,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         public void onUpdateFailed() {
             setListVisible(vicinityListState, true);
             setFooterVisible(vicinityListState, false);
-            getRenteNorActivity().membersUpdateListeners.remove(vicinityRetryListener);
+            getNanoActivity().membersUpdateListeners.remove(vicinityRetryListener);
         }
 
         @Override
@@ -201,17 +201,17 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 vicinityListState.itemList.clear();
             }
             nearbyShop = null;
-            getRenteNorActivity().setVicinityShopCallback(vicinityShopListener);
-            getRenteNorActivity().requestVicinityShop();
+            getNanoActivity().setVicinityShopCallback(vicinityShopListener);
+            getNanoActivity().requestVicinityShop();
             setFooterVisible(vicinityListState, true);
-            getRenteNorActivity().membersUpdateListeners.remove(vicinityRetryListener);
+            getNanoActivity().membersUpdateListeners.remove(vicinityRetryListener);
         }
     };
     // リトライリスナー（すべて）
     public RenteNorActivity.MembersUpdateListener allRetryListener = new RenteNorActivity.MembersUpdateListener() {
         @Override
         public void onUpdateFailed() {
-            getRenteNorActivity().membersUpdateListeners.remove(allRetryListener);
+            getNanoActivity().membersUpdateListeners.remove(allRetryListener);
         }
 
         @Override
@@ -219,14 +219,14 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             boolean isRequest = requestGoods(allListState, "");
             setFooterVisible(allListState, isRequest);
             if (isRequest) setListVisible(allListState, false);
-            getRenteNorActivity().membersUpdateListeners.remove(allRetryListener);
+            getNanoActivity().membersUpdateListeners.remove(allRetryListener);
         }
     };
     // リトライリスナー（マイ店舗）
     public RenteNorActivity.MembersUpdateListener myShopRetryListener = new RenteNorActivity.MembersUpdateListener() {
         @Override
         public void onUpdateFailed() {
-            getRenteNorActivity().membersUpdateListeners.remove(myShopRetryListener);
+            getNanoActivity().membersUpdateListeners.remove(myShopRetryListener);
         }
 
         @Override
@@ -243,7 +243,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 setListVisible(myShopListState, true);
                 // Stays registered when a request was started, and is removed only when nothing
                 // could be requested.
-                getRenteNorActivity().membersUpdateListeners.remove(myShopRetryListener);
+                getNanoActivity().membersUpdateListeners.remove(myShopRetryListener);
             }
         }
     };
@@ -305,12 +305,12 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         super.onCreateView(inflater, container, savedInstanceState);
 
         context = getActivity();
-        activity = getRenteNorActivity();
-        getRenteNorActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        activity = getNanoActivity();
+        getNanoActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // getArguments() must be non-null, as set by registerBanner.
         notLoggedIn = getArguments().getBoolean("BUNDLE_NOT_LOGIN");
         // ヘッダーの更新
-        ((TextView) rootView.findViewById(R.id.toolbar_title)).setText(title);
+        ((TextView) rootView.findViewById(R.id.toolbar_title)).setText(fragmentTitle);
         // ローディング画面のセット
         loadingView = rootView.findViewById(R.id.loadingLayout);
         loadingView.findViewById(R.id.layoutRetryButton).setOnClickListener(this);
@@ -427,7 +427,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             updateMyShopList();
             updateTabVisibility();
             // Registered unconditionally, so the all tab reloads after the first members update.
-            getRenteNorActivity().addMembersUpdateListener(allRetryListener);
+            getNanoActivity().addMembersUpdateListener(allRetryListener);
 
             allDataListener = new GoodsFavoriteManager.RefreshCallback() {
                 @Override
@@ -526,7 +526,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                             tier.level = issueDate;
                         }
                         ContentRepository contentRepository = ContentRepository.getInstance();
-                        RequestQueue requestQueue = ((RenteNorApplication) getRenteNorActivity().getApplication()).getRequestQueue();
+                        RequestQueue requestQueue = ((RenteNorApplication) getNanoActivity().getApplication()).getRequestQueue();
                         ContentRepository.ResultCallback2 callback = insertListener;
                         app.store.request.GoodsRequestManager request = contentRepository.goodsRequester;
                         request.presenter = contentRepository;
@@ -537,7 +537,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             vicinityShopListener = new LocationUpdater.ResultCallback2() {
                 @Override
                 public void onReady() {
-                    RenteNorActivity renteNorActivity = getRenteNorActivity();
+                    RenteNorActivity renteNorActivity = getNanoActivity();
                     // Clears the activity callback only if it is still this listener, so a newer
                     // callback is not dropped.
                     if (renteNorActivity.vicinityShopCallback == vicinityShopListener) {
@@ -551,7 +551,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                     nearbyShop = shopInfo;
                     if (shopInfo != null) {
                         requestNearbyGoods();
-                        RenteNorActivity renteNorActivity = getRenteNorActivity();
+                        RenteNorActivity renteNorActivity = getNanoActivity();
                         if (renteNorActivity.vicinityShopCallback == vicinityShopListener) {
                             renteNorActivity.vicinityShopCallback = null;
                         }
@@ -614,17 +614,17 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     }
 
     private boolean onAllListTouch(View v, MotionEvent event) {
-        onListTouch(event);
+        onScrollTouch(event);
         return false;
     }
 
     private boolean onVicinityListTouch(View v, MotionEvent event) {
-        onListTouch(event);
+        onScrollTouch(event);
         return false;
     }
 
     private boolean onMyShopListTouch(View v, MotionEvent event) {
-        onListTouch(event);
+        onScrollTouch(event);
         return false;
     }
 
@@ -637,7 +637,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         boolean canHandle = false;
         listState.requesting = false;
         new StringBuilder("key=").append(listState.tab).append(" isRequest=false").toString();
-        if (fragment.isActive() && fragment.isResumed()) {
+        if (fragment.isCurrentFragment() && fragment.isResumed()) {
             canHandle = true;
         } else {
             listState.loading = true;
@@ -752,7 +752,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         // comes back under requestKey and is read with getItemSummary, not through a callback.
         listState.requesting = true;
         ContentRepository contentRepository = ContentRepository.getInstance();
-        RequestQueue requestQueue = ((RenteNorApplication) getRenteNorActivity().getApplication()).getRequestQueue();
+        RequestQueue requestQueue = ((RenteNorApplication) getNanoActivity().getApplication()).getRequestQueue();
         String requestKey = listState.tag;
         app.store.request.GoodsRequestManager request = contentRepository.goodsRequester;
         request.presenter = contentRepository;
@@ -780,8 +780,8 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 }
             }
         } else {
-            getRenteNorActivity().requestMembersData();
-            getRenteNorActivity().addMembersUpdateListener(myShopRetryListener);
+            getNanoActivity().requestMembersData();
+            getNanoActivity().addMembersUpdateListener(myShopRetryListener);
         }
         return result;
     }
@@ -807,8 +807,8 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             }
             return result;
         }
-        getRenteNorActivity().requestMembersData();
-        getRenteNorActivity().addMembersUpdateListener(vicinityRetryListener);
+        getNanoActivity().requestMembersData();
+        getNanoActivity().addMembersUpdateListener(vicinityRetryListener);
         return result;
     }
 
@@ -838,17 +838,17 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         if (store == null) {
             // もっと読込のフッター表示
             setFooterVisible(vicinityListState, true);
-            getRenteNorActivity().requestMembersData();
-            getRenteNorActivity().addMembersUpdateListener(vicinityRetryListener);
+            getNanoActivity().requestMembersData();
+            getNanoActivity().addMembersUpdateListener(vicinityRetryListener);
             return;
         }
         // GPSの値に応じて再取得
         nearbyShop = null;
         // nearbyShop is cleared first so the next location result decides the shop.
-        getRenteNorActivity().setVicinityShopCallback(vicinityShopListener);
+        getNanoActivity().setVicinityShopCallback(vicinityShopListener);
         // A false return means no lookup started. The list is then shown, and the location-off
         // image is made invisible if present.
-        boolean isRequesting = getRenteNorActivity().requestVicinityShop();
+        boolean isRequesting = getNanoActivity().requestVicinityShop();
         if (isRequesting) {
             // もっと読込のフッター表示
             setFooterVisible(vicinityListState, true);
@@ -928,7 +928,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 String favoriteGoodsLog = "favoriteGoods=" + favoriteGoods;
                 String skuListDataLog = "skuListData=" + skuDetail;
             }
-            CommonUtils.computeImageSize(getRenteNorActivity(), size, skuDetail.imgWidth, skuDetail.imgHeight);
+            CommonUtils.computeImageSize(getNanoActivity(), size, skuDetail.imgWidth, skuDetail.imgHeight);
             skuDetail.remark = String.valueOf(size.x);
             skuDetail.note = String.valueOf(size.y);
             goods.add(skuDetail);
@@ -1060,8 +1060,8 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             setFooterVisible(allListState, isRequest);
             if (isRequest) setListVisible(allListState, false);
         } else {
-            getRenteNorActivity().requestMembersData();
-            getRenteNorActivity().addMembersUpdateListener(allRetryListener);
+            getNanoActivity().requestMembersData();
+            getNanoActivity().addMembersUpdateListener(allRetryListener);
         }
     }
 
@@ -1147,7 +1147,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                     skuDetail.colorName2 = favoriteGoods.colorName;
                     new StringBuilder("type=").append(listState.tab).append(" favoriteGoods=").append(favoriteGoods).toString();
                     String skuListDataLog = "type=" + listState.tab + " skuListData=" + skuDetail;
-                    CommonUtils.computeImageSize(getRenteNorActivity(), size, skuDetail.imgWidth, skuDetail.imgHeight);
+                    CommonUtils.computeImageSize(getNanoActivity(), size, skuDetail.imgWidth, skuDetail.imgHeight);
                     skuDetail.remark = String.valueOf(size.x);
                     skuDetail.note = String.valueOf(size.y);
                     goods.add(skuDetail);
@@ -1248,7 +1248,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     @Override
     public void setPanelVisible(boolean isVisible) {
         refreshData();
-        getRenteNorActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.FAVORITE, false, true);
+        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.FAVORITE, false, true);
         switch (currentType) {
             case FAVORITE: {
                 KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_FAVORIT_MYSTORE, null, null);
@@ -1341,13 +1341,13 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     }
 
     @Override
-    public void onEvent(String category, String action) {
+    public void loadPage(String category, String action) {
     }
 
     @Override
     public void reload() {
         refreshData();
-        getRenteNorActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.FAVORITE, false, true);
+        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.FAVORITE, false, true);
     }
 
     @Override
@@ -1362,7 +1362,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     }
 
     @Override
-    public void onReset() {
+    public void onAction() {
     }
 
     @Override
@@ -1403,7 +1403,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         setFooterVisible(allListState, false);
         setFooterVisible(myShopListState, false);
         setFooterVisible(vicinityListState, false);
-        getRenteNorActivity().shopSelectListeners.remove(nearbyShopChangeListener);
+        getNanoActivity().shopSelectListeners.remove(nearbyShopChangeListener);
         clearBackgroundImage();
         dismissShopDialog();
     }
@@ -1412,7 +1412,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     public void onResume() {
         super.onResume();
         // The shop select listener is registered only between onResume and onPause.
-        getRenteNorActivity().shopSelectListeners.add(nearbyShopChangeListener);
+        getNanoActivity().shopSelectListeners.add(nearbyShopChangeListener);
         refreshData();
         // resumeRefresh is one-shot; it is cleared on every resume whether or not the vicinity
         // list reloads.
@@ -1434,7 +1434,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     @Override
     public void onClick(View view) {
         // Taps are ignored when the fragment is not active.
-        if (!isActive()) return;
+        if (!isCurrentFragment()) return;
 
         int i = view.getId();
         if (i == R.id.layoutRetryButton) {
@@ -1494,7 +1494,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 // Without location permission, the handler receives code 1301.
                 Message message = Message.obtain();
                 message.what = 1301;
-                sendHandlerMessage(message);
+                sendToHandler(message);
             }
         } else {
             return;
@@ -1546,7 +1546,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         if (!listState.containsItem(goods.goods, goods.colorCode, goods.sizeCode)) {
             String favoriteGoodsLog = "favoriteGoods=" + favoriteGoods;
             String skuListDataLog = "skuListData=" + goods;
-            CommonUtils.computeImageSize(favoriteFragment.getRenteNorActivity(), imageSize, goods.imgWidth, goods.imgHeight);
+            CommonUtils.computeImageSize(favoriteFragment.getNanoActivity(), imageSize, goods.imgWidth, goods.imgHeight);
             goods.remark = String.valueOf(imageSize.x);
             goods.note = String.valueOf(imageSize.y);
             listState.itemList.add(0, goods);

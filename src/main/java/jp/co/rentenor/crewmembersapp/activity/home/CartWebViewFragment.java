@@ -260,12 +260,12 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // clickLocked ignores repeated taps, so one close does not trigger several back
+                // buttonClickLocked ignores repeated taps, so one close does not trigger several back
                 // presses.
-                if (clickLocked) {
+                if (buttonClickLocked) {
                     return;
                 }
-                lockClick();
+                lockButtonClick();
                 goBack(CartWebViewFragment.this);
             }
         });

@@ -113,16 +113,16 @@ public class CoordinateDetailsFragment extends RenteNorFragment
 
     @Override
     public void onClick(View v) {
-        // Clicks are ignored while another fragment is current, and the loading check keeps a
+        // Clicks are ignored while another fragment is current, and the click lock keeps a
         // retry from starting a second request.
         if (!isCurrentFragment()) {
             return;
         }
         if (v.getId() == R.id.retry_button) {
-            if (loading) {
+            if (buttonClickLocked) {
                 return;
             }
-            showLoading();
+            lockButtonClick();
             loadCoordinateDetails();
         }
     }
@@ -138,7 +138,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
         super.onCreateView(inflater, container, savedInstanceState);
 
 		final TextView retryText = (TextView) rootView.findViewById(R.id.retry_description);
-		retryText.setText(bottomButtonLayout);
+		retryText.setText(fragmentTag);
 
         context = getActivity();
         // Fills displayMetrics in place with the screen size.

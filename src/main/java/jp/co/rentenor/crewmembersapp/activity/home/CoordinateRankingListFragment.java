@@ -73,8 +73,8 @@ public class CoordinateRankingListFragment extends RenteNorFragment implements V
             case R.id.layout_empty_page_reload:                     // 再読み込みボタン
                 // The reload button does nothing while a load is already running, so only one
                 // request per tap is in flight.
-                if (loading) return;
-                resetLoadState();
+                if (buttonClickLocked) return;
+                lockButtonClick();
                 loadRankingList();
                 break;
             default:

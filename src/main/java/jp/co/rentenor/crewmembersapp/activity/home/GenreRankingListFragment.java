@@ -80,8 +80,8 @@ public class GenreRankingListFragment extends RenteNorFragment implements View.O
         if (!isCurrentFragment()) return;
         switch (v.getId()) {
             case R.id.retryButton:
-                if (loading) break;
-                prepareReload();
+                if (buttonClickLocked) break;
+                lockButtonClick();
                 loadRankings();
                 break;
             default:

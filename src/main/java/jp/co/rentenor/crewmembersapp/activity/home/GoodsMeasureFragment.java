@@ -91,8 +91,8 @@ public class GoodsMeasureFragment extends RenteNorFragment implements SizeTableA
 
     public void onRetryClick(View v) {
         // Retry is ignored while a load is running.
-        if (loading) return;
-        prepareReload();
+        if (buttonClickLocked) return;
+        lockButtonClick();
         loadMeasures();
     }
 

@@ -78,7 +78,7 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 		// the listener registration and every cache lookup are keyed by it.
 		eventId = getArguments().getString("BUNDLE_EVENT");
 		TextView title = rootView.findViewById(2131296898);
-		title.setText(pageTitle);
+		title.setText(fragmentTitle);
 
 		context = getActivity();
 		getNanoActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -118,11 +118,11 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 		int id = v.getId();
 		boolean retry = (id == 2131297323);
 		if (retry) {
-			// A retry tap is ignored while busy. resetState runs before the new load starts.
-			if (busy) {
+			// A retry tap is ignored while busy. lockButtonClick runs before the new load starts.
+			if (buttonClickLocked) {
 				return;
 			}
-			resetState();
+			lockButtonClick();
 
 			loadIssues();
 		}

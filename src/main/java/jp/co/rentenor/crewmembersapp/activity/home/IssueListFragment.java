@@ -133,13 +133,13 @@ public class IssueListFragment extends RenteNorFragment implements View.OnClickL
 		}
 
 		int id = v.getId();
-		// A retry tap is ignored while busy. resetState runs before the list is requested again.
+		// A retry tap is ignored while busy. lockButtonClick runs before the list is requested again.
 		boolean retry = (id == 2131297323);
 		if (retry) {
-			if (busy) {
+			if (buttonClickLocked) {
 				return;
 			}
-			resetState();
+			lockButtonClick();
 
 			loadIssueList();
 		}

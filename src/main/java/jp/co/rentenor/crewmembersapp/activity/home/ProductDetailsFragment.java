@@ -182,7 +182,7 @@ public class ProductDetailsFragment extends RenteNorFragment
      * Always returns false, so the touch is never consumed here.
      */
     public static boolean dispatchScrollTouch(ProductDetailsFragment fragment, MotionEvent motionEvent) {
-        fragment.handleTouch(motionEvent);
+        fragment.onScrollTouch(motionEvent);
         return false;
     }
 
@@ -203,13 +203,13 @@ public class ProductDetailsFragment extends RenteNorFragment
         args.putString("BUNDLE_PRICE", goodsDetail.info.price);
         args.putInt("BUNDLE_ID_ANIMATION", 2);
         fragment.setArguments(args);
-        addFragment(fragment, true);
+        showFragment(fragment, true);
     }
 
     public final void openNanoSale(String url) {
         if (buttonClickLocked) return;
         lockButtonClick();
-        openWebPage("NanoSale", url, null, false, 1, true);
+        showWebView("NanoSale", url, null, false, 1, true);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class ProductDetailsFragment extends RenteNorFragment
             case R.id.home_page_btn:
                 if (buttonClickLocked) return;
                 lockButtonClick();
-                openGoodsPage(mGoodsId);
+                showProductDetails(mGoodsId);
                 break;
             default:
                 break;
@@ -322,7 +322,7 @@ public class ProductDetailsFragment extends RenteNorFragment
             HomeFragment homeFragment = ((RenteNorApplication) getActivity().getApplicationContext()).getHomeFragment();
             (homeFragment.showingFirstTab ? homeFragment.firstTabSection : homeFragment.secondTabSection).refreshHistory();
         }
-        ((TextView) mRootView.findViewById(R.id.title_text)).setText(titleText);
+        ((TextView) rootView.findViewById(R.id.title_text)).setText(fragmentTitle);
         // The coach checks and callbacks read mContext, so it must be set before any of them run.
         mContext = getActivity();
         getNanoActivity().getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
@@ -383,7 +383,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 stockArgs.putString("GOODS_STATUS", info.goodsStatus);
                 stockArgs.putInt("BUNDLE_ID_ANIMATION", 1);
                 fragment.setArguments(stockArgs);
-                ProductDetailsFragment.this.addFragment(fragment, true);
+                ProductDetailsFragment.this.showFragment(fragment, true);
                 NetUtilKt.shortStacktrace();
             }
         };
@@ -425,7 +425,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 Bundle params = new Bundle();
                 params.putInt("BUNDLE_ID_ANIMATION", 1);
                 fragment.setArguments(params);
-                ProductDetailsFragment.this.addFragment(fragment, true);
+                ProductDetailsFragment.this.showFragment(fragment, true);
                 KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_ITEM_DETAIL_BTN_CLICK, null, null);
                 AnalyticsTracker.instance.track("detail_btn_click", null);
             }
@@ -442,7 +442,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                     return;
                 }
                 ProductDetailsFragment.this.lockButtonClick();
-                ProductDetailsFragment.this.openSizeGuide(goodsId);
+                ProductDetailsFragment.this.showGoodsMeasure(goodsId);
                 KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_ITEM_SIZE_BTN_CLICK, null, null);
                 AnalyticsTracker.instance.track("size_btn_click", null);
             }
@@ -460,7 +460,7 @@ public class ProductDetailsFragment extends RenteNorFragment
         }
         sceneListeners.listener = sceneListener;
 
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.product_detail_recycler_view);
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.product_detail_recycler_view);
         // Two spans, vertical; refreshVisibleItems and the scroll listener rely on this span
         // count.
         RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -486,7 +486,7 @@ public class ProductDetailsFragment extends RenteNorFragment
         });
 
         // Returning false lets the RecyclerView still scroll; the touch is only forwarded to
-        // handleTouch.
+        // onScrollTouch.
         mRecyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -494,16 +494,16 @@ public class ProductDetailsFragment extends RenteNorFragment
                 return false;
             }
         });
-        mContentView = mRootView.findViewById(R.id.goods_scrollView);
-        mBottomBar = mRootView.findViewById(R.id.bottom_bar);
+        mContentView = rootView.findViewById(R.id.goods_scrollView);
+        mBottomBar = rootView.findViewById(R.id.bottom_bar);
         mBottomBar.findViewById(R.id.btn_cart_again).setOnClickListener(this);
         // This runs before mCartButton, mFittingButton, progressView and the three coach callbacks
         // below are assigned. setSectionVisibility tolerates a null progressView, and that is the
         // case on this first call.
         loadGoodsDetail();
-        mCartButton = mRootView.findViewById(R.id.btn_cart);
+        mCartButton = rootView.findViewById(R.id.btn_cart);
         mCartButton.setOnClickListener(this);
-        mFittingButton = mRootView.findViewById(R.id.btn_go_pick_up);
+        mFittingButton = rootView.findViewById(R.id.btn_go_pick_up);
         mFittingButton.setOnClickListener(this);
 
         // topOffset is the small toolbar height in pixels and is used as the slide distance of the
@@ -511,13 +511,13 @@ public class ProductDetailsFragment extends RenteNorFragment
         topOffset = (int) getContext().getResources().getDimension(R.dimen.toolbar_height_small);
         // Matches the buttons to the current navigation state without animating.
         animateToolbar(getNanoActivity().isGlobalNaviShown(), false);
-        mScrollTopButton = mRootView.findViewById(R.id.scroll_top_button);
+        mScrollTopButton = rootView.findViewById(R.id.scroll_top_button);
         mScrollTopButton.setVisibility(View.GONE);
         mCoachFlowCallback = new FlowCoachCallback();
         mCoachEmptyCallback = new EmptyCoachCallback();
         mCoachChatCallback = new ChatCoachCallback();
-        progressView = mRootView.findViewById(R.id.progress_bar_container);
-        return mRootView;
+        progressView = rootView.findViewById(R.id.progress_bar_container);
+        return rootView;
     }
 
     @Override
@@ -671,7 +671,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                                 return;
                             }
                             ProductDetailsFragment.this.lockButtonClick();
-                            ProductDetailsFragment.this.openStyling(goodsDetail.stylingLists);
+                            ProductDetailsFragment.this.showStylingDetail(goodsDetail.stylingLists);
                             KarteManager.instance.trackEvent(KarteManager.ScreenEvent.EVENT_ITEM_ITEM_STYLING);
                             AnalyticsTracker.instance.track("item_styling", null);
                         }

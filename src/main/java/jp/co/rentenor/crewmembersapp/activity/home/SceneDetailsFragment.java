@@ -132,15 +132,15 @@ public class SceneDetailsFragment extends RenteNorFragment implements View.OnCli
         // グッズクリック時処理の定義
         SceneAdapter.GoodsClickListener goodsClickListener = new SceneAdapter.GoodsClickListener() {
             public void onGoodsClick(String goodsId) {
-                // Taps are dropped when this is not the current fragment or while isNowAction is
-                // set. startAction runs before navigating to product details.
+                // Taps are dropped when this is not the current fragment or while buttonClickLocked is
+                // set. lockButtonClick runs before navigating to product details.
                 if (!isCurrentFragment()) {
                     return;
                 }
-                if (isNowAction) {
+                if (buttonClickLocked) {
                     return;
                 }
-                startAction();
+                lockButtonClick();
                 showProductDetails(goodsId);
             }
         };
@@ -174,11 +174,11 @@ public class SceneDetailsFragment extends RenteNorFragment implements View.OnCli
             public void onItemClick(String obj) {
                 if (!isCurrentFragment()) {
                     return;
-                } else if (isNowAction) {
+                } else if (buttonClickLocked) {
                     return;
                 }
 
-                startAction();
+                lockButtonClick();
 
                 // The handler receives the tapped item's string in obj.
                 Message msg = Message.obtain();

@@ -161,13 +161,13 @@ public class SceneListFragment extends RenteNorFragment implements View.OnClickL
         }
 
         switch (v.getId()) {
-            // Only the error container is handled. The current-fragment and isNowAction checks
+            // Only the error container is handled. The current-fragment and buttonClickLocked checks
             // keep a retry from starting twice.
             case R.id.ll_container: {
-                if (isNowAction) {
+                if (buttonClickLocked) {
                     return;
                 }
-                startAction();
+                lockButtonClick();
                 loadBanner();
                 break;
             }

@@ -257,12 +257,12 @@ public class StaffDetailsFragment extends RenteNorFragment implements
         switch (v.getId()) {
             case R.id.btn_buy_selection:
                 // 二重起動防止
-                if(startButton){
+                if(buttonClickLocked){
                     return;
                 }
-                // A tap while startButton is set is ignored. Otherwise the retry is prepared and
+                // A tap while buttonClickLocked is set is ignored. Otherwise the retry is prepared and
                 // the detail is loaded again.
-                prepareRetry();
+                lockButtonClick();
                 loadStaffDetails();
                 break;
             default:
@@ -499,7 +499,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
     }
 
     public static boolean onScrollTouch(StaffDetailsFragment fragment, MotionEvent motionEvent) {
-        fragment.handleTouchEvent(motionEvent);
+        fragment.onScrollTouch(motionEvent);
         return false;
     }
 

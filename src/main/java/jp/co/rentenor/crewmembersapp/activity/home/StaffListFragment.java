@@ -10,7 +10,7 @@ import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
 
 /**
  * Screen with no layout (getLayoutResId returns 0) and empty callbacks. A tap on btn_buy_selection
- * runs only the current-screen and startButton checks, then nothing else.
+ * runs only the current-screen and buttonClickLocked checks, then nothing else.
  */
 public class StaffListFragment extends RenteNorFragment implements View.OnClickListener {
     public static final String STAFF_LIST_TAG = StaffListFragment.class.getSimpleName();
@@ -23,7 +23,7 @@ public class StaffListFragment extends RenteNorFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_buy_selection:
                 // 二重起動防止
-                if(startButton){
+                if(buttonClickLocked){
                     return;
                 }
                 break;

@@ -82,9 +82,9 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
         }
         switch(v.getId()) {
             case R.id.button:
-                // A click is dropped while startButton is set. Otherwise lockButtonClick runs
+                // A click is dropped while buttonClickLocked is set. Otherwise lockButtonClick runs
                 // before the reload starts.
-                if(startButton) {
+                if(buttonClickLocked) {
                     break;
                 }
                 lockButtonClick();

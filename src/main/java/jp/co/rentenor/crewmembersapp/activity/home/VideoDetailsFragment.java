@@ -3,7 +3,6 @@ package jp.co.rentenor.crewmembersapp.activity.home;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talbeza.android.abfsdk.R;
 
-import e.f.b.d.a.g.n_2;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import app.data.ContentRepository;
 import app.data.KarteManager;
@@ -61,8 +61,8 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
     public View progressView;
     public View emptyView;
     public RecyclerView recyclerView;
-    public e.f.b.d.a.c_2 adHandler;
-    public e.f.b.d.a.d_2 adSession;
+    public YouTubePlayer adHandler;
+    public YouTubePlayerSupportFragment adSession;
     public int adType;
     public ViewPager imagePager;
     public ImagePagerAdapter2 imageAdapter;
@@ -95,17 +95,9 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
         new StringBuilder("mIsSaveGlobalNavi=").append(saveGlobalNavi).append(" this=").append(this).toString();
         saveGlobalNavi = getNanoActivity().isSaveGlobalNavi();
         if (adHandler != null) {
-            n_2 player = (n_2) adHandler;
-            int result;
-            // A RemoteException is rethrown unchecked, so adType and adSession keep their old
-            // values in that case.
-            try {
-                result = player.b.E();
-            } catch (RemoteException e) {
-                throw new e.f.b.d.a.g.k_2(e);
-            }
-            adType = result;
-            ((n_2) adHandler).a(true);
+            // The play position is kept in adType, so the next player of the header resumes there.
+            adType = adHandler.getCurrentTimeMillis();
+            adHandler.release();
             adSession = null;
         }
     }
@@ -121,7 +113,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
         }
         switch(v.getId()) {
             case R.id.button:
-                if(startButton) {
+                if(buttonClickLocked) {
                     break;
                 }
                 lockButtonClick();

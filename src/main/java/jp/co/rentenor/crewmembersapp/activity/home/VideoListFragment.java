@@ -224,8 +224,8 @@ public class VideoListFragment extends RenteNorFragment implements View.OnClickL
         // The busy guard keeps repeated taps on the error panel from starting overlapping loads.
         if (id == R.id.error_layout) {
             // 画面リロード.
-            if (busy) return;
-            markBusy();
+            if (buttonClickLocked) return;
+            lockButtonClick();
             loadVideoBanners();
         }
     }

@@ -41,27 +41,27 @@ public class GenreFragment extends BaseFragment implements View.OnClickListener 
 		case R.id.men_button:
 			// Each case checks busy and then marks it, so a second tap is ignored until busy is
 			// cleared.
-			if (busy) return;
+			if (buttonClickLocked) return;
 			// 行動ログ.
 			AnalyticsTracker.instance.track("select_men", null);
 			KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_SELECT_MEN, null, null);
-			markBusy();
+			lockButtonClick();
 			isMenSelected = true;
 			updateSelection();
 			break;
 
 		case R.id.women_button:
-			if (busy) return;
+			if (buttonClickLocked) return;
 			// 行動ログ.
 			AnalyticsTracker.instance.track("select_women", null);
 			KarteManager.instance.sendEvent(KarteManager.ScreenEvent.EVENT_SELECT_WOMEN, null, null);
-			markBusy();
+			lockButtonClick();
 			isMenSelected = false;
 			updateSelection();
 			break;
 		case R.id.register_member:
-			if (busy) return;
-			markBusy();
+			if (buttonClickLocked) return;
+			lockButtonClick();
 			Message msg = Message.obtain();
 			// Codes 6 and 8 are sent for register_member and select_login. LoginActivity.uiHandler
 			// decides what each one does.
@@ -69,8 +69,8 @@ public class GenreFragment extends BaseFragment implements View.OnClickListener 
 			activity.uiHandler.sendMessage(msg);
 			break;
 		case R.id.select_login:
-			if (busy) return;
-			markBusy();
+			if (buttonClickLocked) return;
+			lockButtonClick();
 			msg = Message.obtain();
 			msg.what = 8;
 			activity.uiHandler.sendMessage(msg);

@@ -364,12 +364,12 @@ public class LoginActivity extends BaseActivity implements CompleteListener, Sel
 
         if (startFromNotLogin) {
             new ArrayList<>();
-            int count = this.bottomButtonLayout.getBackStackEntryCount();
+            int count = this.fragmentManager.getBackStackEntryCount();
             isFinishing();
             if (count > 0) {
-                this.bottomButtonLayout.popBackStackImmediate();
+                this.fragmentManager.popBackStackImmediate();
             }
-            this.bottomButtonLayout.getBackStackEntryCount();
+            this.fragmentManager.getBackStackEntryCount();
 
             if ((startFromSignUp || startFromNotLogin) == true) {
                 finish();

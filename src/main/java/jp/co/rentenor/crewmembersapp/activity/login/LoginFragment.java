@@ -33,13 +33,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // While clicks are locked, repeated taps send no duplicate message.
-        if (clickLocked) {
+        if (buttonClickLocked) {
             return;
         }
         Message m = null;
         switch(v.getId()) {
         case R.id.login_login_button:
-            lockClick();
+            lockButtonClick();
             InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is closed before the activity takes over, so it doesn't cover the
             // progress view or the error text.
@@ -48,14 +48,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             m.what = 6;
             break;
         case R.id.login_member:
-            lockClick();
+            lockButtonClick();
             InputMethodManager imm2 = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm2.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             m = Message.obtain();
             m.what = 8;
             break;
         case R.id.login_first_use_guide_button:
-            lockClick();
+            lockButtonClick();
             InputMethodManager imm3 = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm3.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             // Kept disabled until onResume, so the guide page can't be opened twice before the

@@ -483,7 +483,7 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
             case SignUpConfirmation:
                 currentPage = Page.SignUp;
 
-                bottomButtonLayout.popBackStack();
+                fragmentManager.popBackStack();
 
                 break;
         }
@@ -516,12 +516,12 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
 
             fragment.setArguments(args);
 
-            FragmentTransaction transaction = ((FragmentManager) bottomButtonLayout).beginTransaction();
+            FragmentTransaction transaction = ((FragmentManager) fragmentManager).beginTransaction();
             transaction.add(R.id.header_frame, fragment, tag);
             transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();
         } else {
-            FragmentTransaction transaction = ((FragmentManager) bottomButtonLayout).beginTransaction();
+            FragmentTransaction transaction = ((FragmentManager) fragmentManager).beginTransaction();
             transaction.add(R.id.header_frame, fragment, tag);
             transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();

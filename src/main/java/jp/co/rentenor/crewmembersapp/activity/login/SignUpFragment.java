@@ -719,10 +719,10 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             case 2131296562:
                 {
                     // A locked click returns before any validation or request runs.
-                    if (clickLocked) {
+                    if (buttonClickLocked) {
                         return;
                     }
-                    lockClick();
+                    lockButtonClick();
                     hideKeyboard();
                     // Moving focus to the root makes the focused field lose focus, so its focus
                     // listener validates it too.
@@ -842,10 +842,10 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 }
             case 2131297256:
                 {
-                    if (clickLocked) {
+                    if (buttonClickLocked) {
                         return;
                     }
-                    lockClick();
+                    lockButtonClick();
                     hideKeyboard();
                     rootView.requestFocus();
                     SignUpActivity signUpActivity = activity;
@@ -857,10 +857,10 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 }
             case 2131297583:
                 {
-                    if (clickLocked) {
+                    if (buttonClickLocked) {
                         return;
                     }
-                    lockClick();
+                    lockButtonClick();
                     hideKeyboard();
                     rootView.requestFocus();
                     SignUpActivity signUpActivity = activity;

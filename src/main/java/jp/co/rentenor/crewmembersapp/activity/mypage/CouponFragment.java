@@ -95,7 +95,7 @@ public class CouponFragment extends RenteNorFragment implements View.OnClickList
                 n.a.a.a("update data");
                 refreshListener.onRefresh();
                 // Both outcomes in CouponRefreshListener hide this progress again.
-                showProgress();
+                showOverlay();
             }
         }
 
@@ -162,7 +162,7 @@ public class CouponFragment extends RenteNorFragment implements View.OnClickList
     }
 
     @Override
-    public void onNotified() {
+    public void onAction() {
         n.a.a.a("");
     }
 
@@ -207,7 +207,7 @@ public class CouponFragment extends RenteNorFragment implements View.OnClickList
                 bundle.putInt("BUNDLE_ID_ANIMATION", 2);
                 toFragment.setArguments(bundle);
 
-                fragment.addFragment(toFragment, true);
+                fragment.showFragment(toFragment, true);
             }
         }
 
@@ -240,7 +240,7 @@ public class CouponFragment extends RenteNorFragment implements View.OnClickList
                 bundle.putInt("BUNDLE_ID_ANIMATION", 2);
                 toFragment.setArguments(bundle);
 
-                fragment.addFragment(toFragment, true);
+                fragment.showFragment(toFragment, true);
             }
         }
 
@@ -282,7 +282,7 @@ public class CouponFragment extends RenteNorFragment implements View.OnClickList
             //エラーの時だけ有効になる
             refreshLayout.setEnabled(false);
 
-            hideProgress();
+            removeOverlay();
         }
 
         @Override
@@ -295,7 +295,7 @@ public class CouponFragment extends RenteNorFragment implements View.OnClickList
             //エラーの時だけ有効になる
             refreshLayout.setEnabled(true);
 
-            hideProgress();
+            removeOverlay();
         }
     }
 }

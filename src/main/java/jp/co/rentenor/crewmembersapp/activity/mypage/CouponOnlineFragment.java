@@ -65,7 +65,7 @@ public class CouponOnlineFragment extends RenteNorFragment implements View.OnCli
 
         //タイトルの設定
         TextView titleText = (TextView)rootView.findViewById(R.id.title_text);
-        titleText.setText(title);
+        titleText.setText(fragmentTitle);
 
         //クーポンのタイプ
         CouponItemView.ActionType actionType = CouponItemView.ActionType.CODE_NONE;
@@ -170,7 +170,7 @@ public class CouponOnlineFragment extends RenteNorFragment implements View.OnCli
     }
 
     @Override
-    public void onNotified() {
+    public void onAction() {
         //ダミー
     }
 

@@ -61,7 +61,7 @@ public class CouponShopFragment extends RenteNorFragment implements View.OnClick
 
         //タイトルの設定
         TextView titleText = (TextView)rootView.findViewById(R.id.title_text);
-        titleText.setText(title);
+        titleText.setText(fragmentTitle);
 
         //ボタンイベントの設定
         rootView.findViewById(R.id.close_button).setOnClickListener(this);
@@ -142,7 +142,7 @@ public class CouponShopFragment extends RenteNorFragment implements View.OnClick
     }
 
     @Override
-    public void onNotified() {
+    public void onAction() {
         //ダミー
     }
 

@@ -170,7 +170,7 @@ public class HistoryFragment extends RenteNorFragment implements View.OnClickLis
     }
 
     @Override
-    public void onNotified() {
+    public void onAction() {
         //ダミー
     }
 

@@ -94,7 +94,7 @@ public class MessageDetailsFragment extends RenteNorFragment implements View.OnC
 
         // ツールバーのタイトルを修正
         TextView txt = (TextView) rootView.findViewById(R.id.toolbar_title);
-        txt.setText(titleText);
+        txt.setText(fragmentTitle);
 
         super.overlayContainer = (FrameLayout) this.inflater.inflate(R.layout.fragment_custom_loading, null);
 

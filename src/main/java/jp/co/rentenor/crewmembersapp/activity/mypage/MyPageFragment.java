@@ -247,14 +247,14 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
                 break;
 
             case 2131296412:
-                openPersonalStylist();
+                showPersonalStylist();
                 KarteManager.instance.sendEvent(
                         KarteManager.ScreenEvent.MYPAGE_CHANGE_PERSONAL_STYLIST, null, null);
                 AnalyticsTracker.instance.track("mypage_change_personal_stylist", null);
                 return;
 
             case 2131296422:
-                openPersonalStylist();
+                showPersonalStylist();
                 KarteManager.instance.sendEvent(
                         KarteManager.ScreenEvent.MYPAGE_PERSONAL_STYLIST, null, null);
                 AnalyticsTracker.instance.track("mypage_personal_stylist", null);
@@ -262,7 +262,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
 
             case 2131296579:
             case 2131296592:
-                openMagazine(false);
+                showCoupon(false);
                 return;
 
             case 2131296622:
@@ -278,7 +278,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             case 2131297196:
             case 2131297224:
             case 2131297303:
-                openMemberInfo(false);
+                showProfile(false);
                 return;
 
             case 2131296638:
@@ -321,7 +321,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
                 return;
 
             case 2131297132:
-                pushFragment(HistoryFragment.newInstance(), true);
+                showFragment(HistoryFragment.newInstance(), true);
                 return;
 
             case 2131297149: {
@@ -336,31 +336,31 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
                 Bundle arguments = fragment.getArguments();
                 arguments.putInt("BUNDLE_ID_ANIMATION", 2);
                 fragment.setArguments(arguments);
-                pushFragment(fragment, true);
+                showFragment(fragment, true);
                 return;
             }
 
             case 2131297186:
-                openStylistList();
+                showPasswordChange();
                 return;
 
             case 2131297214:
             case 2131297238:
-                openReuse(false);
+                showRankDetail(false);
                 return;
 
             case 2131297242:
             case 2131297306:
-                openPoint(false);
+                showPoints(false);
                 return;
 
-            // This case drops to openMyStore after the switch, but without the event tracking done
+            // This case drops to showStoreLocation after the switch, but without the event tracking done
             // for the case above.
             case 2131297535:
                 break;
 
             case 2131297537:
-                openStoreSearch(false);
+                showStoreLocationList(false);
                 return;
 
             case 2131297584:
@@ -381,7 +381,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
         }
 
         // Only the cases that break reach this line, and both of them open the store screen.
-        openMyStore(false);
+        showStoreLocation(false);
     }
 
     /*
@@ -409,7 +409,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
     }
 
     @Override
-    public void prepareArguments(Context context) {
+    public void registerBanner(Context context) {
         Bundle b = new Bundle();
         b.putString("BUNDLE_ID_TAG", MyPageFragment.class.getSimpleName());
         b.putBoolean("BUNDLE_NOT_LOGIN", RenteNorActivity.notLoggedIn);
@@ -420,17 +420,17 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // The arguments come from prepareArguments, which must run before the view is created;
+        // The arguments come from registerBanner, which must run before the view is created;
         // otherwise getArguments() returns null here.
         notLoggedIn = getArguments().getBoolean("BUNDLE_NOT_LOGIN");
 
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        contentContainer = (LinearLayout) rootLayout.findViewById(2131297000);
+        contentContainer = (LinearLayout) rootView.findViewById(2131297000);
         inflaterLocal = inflater;
 
         /* SwipeRefreshLayout */
-        swipeLayout = (SwipeRefreshLayout) rootLayout.findViewById(2131297322);
+        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(2131297322);
 
         // This reads the activity's static flag, not the copy just read from the arguments.
         // Pull-to-refresh is disabled when not logged in.
@@ -441,7 +441,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             swipeLayout.setColorSchemeColors(getResources().getIntArray(2130903044));
         }
 
-        return rootLayout;
+        return rootView;
     }
 
     @Override
@@ -634,7 +634,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
     }
 
     @Override
-    public void scrollToTop() {
+    public void showBannerView() {
         scrollView.smoothScrollTo(0, 0);
     }
 
@@ -649,7 +649,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
     }
 
     @Override
-    public void onInvisibleFromContainerFragment() {
+    public void onAction() {
         n.a.a.a("onInvisibleFromContainerFragment");
     }
 }

@@ -104,7 +104,7 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
     }
 
     public static void setLoadingVisible(MypageStoreLocationFragment frag, boolean visible) {
-        frag.rootLayout.findViewById(2131297128).setVisibility(visible ? View.VISIBLE : View.GONE);
+        frag.rootView.findViewById(2131297128).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -199,9 +199,9 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
 
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        rootLayout.findViewById(2131297655).setOnClickListener(this);
+        rootView.findViewById(2131297655).setOnClickListener(this);
 
-        storeLayout = (StoreLocationLayout) rootLayout.findViewById(2131297538);
+        storeLayout = (StoreLocationLayout) rootView.findViewById(2131297538);
         storeLayout.setView(true);
         storeLayout.setShop(shopInfo);
         storeLayout.setOnClickListener(new StoreLocationLayout.OnShopClickListener() {});
@@ -216,7 +216,7 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
             showOverlay();
         }
 
-        return rootLayout;
+        return rootView;
     }
 
     @Override
@@ -243,7 +243,7 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
     }
 
     @Override
-    public void onInvisibleFromContainerFragment() {
+    public void onAction() {
         a.a("");
     }
 }

@@ -588,7 +588,7 @@ public class ProfileEditFragment extends RenteNorFragment
     }
 
     @Override
-    public void onValueSelected(String key, String value) {
+    public void loadPage(String key, String value) {
     }
 
     @Override
@@ -671,7 +671,7 @@ public class ProfileEditFragment extends RenteNorFragment
                 if (buttonClickLocked) {
                     return;
                 }
-                lockButtons();
+                lockButtonClick();
                 hideKeyboard();
                 rootView.requestFocus();
                 // Without camera permission, camera and storage access are requested first.
@@ -688,7 +688,7 @@ public class ProfileEditFragment extends RenteNorFragment
                 if (buttonClickLocked) {
                     return;
                 }
-                lockButtons();
+                lockButtonClick();
                 hideKeyboard();
                 rootView.requestFocus();
                 phoneHintView.setVisibility(View.GONE);
@@ -702,7 +702,7 @@ public class ProfileEditFragment extends RenteNorFragment
                 if (buttonClickLocked) {
                     return;
                 }
-                lockButtons();
+                lockButtonClick();
                 hideKeyboard();
                 // profileData.email holds the value from the last updateForm. It is "" while the
                 // email error is shown, which counts as changed. A changed email goes through
@@ -769,7 +769,7 @@ public class ProfileEditFragment extends RenteNorFragment
                 args.putInt("BUNDLE_ID_ANIMATION", 1);
                 fragment.setArguments(args);
 
-                pushFragment(fragment, true);
+                showFragment(fragment, true);
             }
             return;
         }

@@ -460,7 +460,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
                 Bundle arguments = newFragment.getArguments();
                 arguments.putInt("BUNDLE_ID_ANIMATION", 1);
                 newFragment.setArguments(arguments);
-                addFragment(newFragment, true);
+                showFragment(newFragment, true);
                 break;
             }
 

@@ -102,7 +102,7 @@ public class SearchCategoryFragment extends RenteNorFragment implements View.OnC
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // タイトルの設定
-        ((TextView)rootView.findViewById(R.id.title)).setText(title);
+        ((TextView)rootView.findViewById(R.id.fragmentTitle)).setText(fragmentTitle);
 
         // クローズボタンの設置
         rootView.findViewById(R.id.close_btn).setOnClickListener(this);
@@ -188,26 +188,26 @@ public class SearchCategoryFragment extends RenteNorFragment implements View.OnC
     @Override
     public void onClick(View v) {
         // Clicks are ignored while this fragment is not the current one, and both buttons also do
-        // nothing while isBusy is set.
+        // nothing while buttonClickLocked is set.
         if (!isCurrentFragment()) return;
         switch (v.getId()) {
             case R.id.close_btn:
                 // 閉じるボタン
-                if (isBusy) return;
-                closeFragment();
+                if (buttonClickLocked) return;
+                lockButtonClick();
                 getNanoActivity().onBackPressed();
                 break;
 
             case R.id.ok_btn:
                 // 完了ボタン
-                if (isBusy) return;
+                if (buttonClickLocked) return;
                 AnalyticsTracker tracker = AnalyticsTracker.instance;
                 tracker.track("search_category", null);
 
                 KarteManager debugTracker = KarteManager.instance;
                 debugTracker.sendEvent(KarteManager.ScreenEvent.EVENT_SEARCH_CATEGORY, null, null);
 
-                closeFragment();
+                lockButtonClick();
 
                 String catDebug = "mCategories=" + this.categories.toString();
                 // Commits the working selection into the shared request. The close button never

@@ -225,7 +225,7 @@ public class SearchFacetFragment extends RenteNorFragment implements View.OnClic
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // タイトルの設定
-        ((TextView) rootView.findViewById(R.id.title)).setText(title);
+        ((TextView) rootView.findViewById(R.id.fragmentTitle)).setText(fragmentTitle);
 
         // Starts from the request's saved facet names so earlier choices appear checked.
         // populateFacets reads this list to set each row's CHECK.
@@ -263,15 +263,15 @@ public class SearchFacetFragment extends RenteNorFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.close_btn:
                 // 閉じるボタン
-                if (isBusy) return;
-                closeFragment();
+                if (buttonClickLocked) return;
+                lockButtonClick();
                 getNanoActivity().onBackPressed();
                 break;
 
             case R.id.ok_btn:
                 // 完了ボタン
-                if (isBusy) return;
-                closeFragment();
+                if (buttonClickLocked) return;
+                lockButtonClick();
 
                 GoodsListRequest request = ColorSettings.instance.filter;
 

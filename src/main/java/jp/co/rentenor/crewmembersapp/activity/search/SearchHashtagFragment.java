@@ -159,15 +159,15 @@ public class SearchHashtagFragment extends RenteNorFragment implements View.OnCl
         switch (v.getId()) {
             case R.id.close_btn:
                 // 閉じるボタン
-                if (isBusy) return;
-                closeFragment();
+                if (buttonClickLocked) return;
+                lockButtonClick();
                 getNanoActivity().onBackPressed();
                 break;
 
             case R.id.ok_btn:
                 // 完了ボタン
-                if (isBusy) return;
-                closeFragment();
+                if (buttonClickLocked) return;
+                lockButtonClick();
                 GoodsListRequest request = ColorSettings.instance.filter;
                 request.categories.clear();
                 // Replaces the request's categories with exactly the current selection. The close

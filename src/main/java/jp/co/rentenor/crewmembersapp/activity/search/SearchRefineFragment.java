@@ -517,7 +517,7 @@ public class SearchRefineFragment
                 final Bundle arguments = fragment.getArguments();
                 arguments.putInt("BUNDLE_ID_ANIMATION", 1);
                 fragment.setArguments(arguments);
-                pushFragment(fragment, true);
+                showFragment(fragment, true);
             }
             break;
 
@@ -647,7 +647,7 @@ public class SearchRefineFragment
                     final Bundle arguments = fragment.getArguments();
                     arguments.putInt("BUNDLE_ID_ANIMATION", 1);
                     fragment.setArguments(arguments);
-                    pushFragment(fragment, true);
+                    showFragment(fragment, true);
                 }
             }
             // break なしで次のケースへ進む
@@ -667,7 +667,7 @@ public class SearchRefineFragment
                 final Bundle arguments = fragment.getArguments();
                 arguments.putInt("BUNDLE_ID_ANIMATION", 1);
                 fragment.setArguments(arguments);
-                pushFragment(fragment, true);
+                showFragment(fragment, true);
             }
             break;
             default:

@@ -233,7 +233,7 @@ public class SearchResultFragment
      * Returns false so the touch is not consumed and the list still scrolls.
      */
     public static boolean onListTouch(SearchResultFragment fragment, MotionEvent touch) {
-        fragment.handleTouch(touch);
+        fragment.onScrollTouch(touch);
         return false;
     }
 
@@ -245,7 +245,7 @@ public class SearchResultFragment
         if (this.buttonClickLocked) {
             return;
         }
-        lockClick();
+        lockButtonClick();
         requestSearch();
     }
 
@@ -441,7 +441,7 @@ public class SearchResultFragment
                 if (buttonClickLocked) {
                     return;
                 }
-                lockClick();
+                lockButtonClick();
                 CommonUtils.hideKeyboard(context, keywordInput);
                 if(refineOnTop)
                 {
@@ -462,7 +462,7 @@ public class SearchResultFragment
                 if (buttonClickLocked) {
                     return;
                 }
-                lockClick();
+                lockButtonClick();
                 CommonUtils.hideKeyboard(context, keywordInput);
                 // The current sort order is preselected in the dialog.
                 int position = sortIndex;

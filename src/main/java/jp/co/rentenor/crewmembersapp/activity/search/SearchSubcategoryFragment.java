@@ -36,7 +36,7 @@ public class SearchSubcategoryFragment extends RenteNorFragment implements View.
     public DisplayMetrics displayMetrics = new DisplayMetrics();
 
     @Override
-    public void onPageSelected(boolean visible) {
+    public void setPanelVisible(boolean visible) {
         getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
     }
 
@@ -123,7 +123,7 @@ public class SearchSubcategoryFragment extends RenteNorFragment implements View.
     }
 
     @Override
-    public void onCategoryChanged(String categoryCode, String subCategoryGenre) {
+    public void loadPage(String categoryCode, String subCategoryGenre) {
 
     }
 

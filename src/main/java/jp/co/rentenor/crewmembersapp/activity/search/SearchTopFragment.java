@@ -199,7 +199,7 @@ public class SearchTopFragment extends BaseChildRootFragment
                         data = frag.getArguments();
                         data.putInt("BUNDLE_ID_ANIMATION", 1);
                         frag.setArguments(data);
-                        pushFragment(frag, true);
+                        showFragment(frag, true);
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class SearchTopFragment extends BaseChildRootFragment
     }
 
     @Override
-    public void onPageSelected(boolean becomingVisible) {
+    public void setPanelVisible(boolean becomingVisible) {
         getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.SEARCH, false, true);
         // Gender is synced only while this fragment is on top, but the view event is sent every
         // time.
@@ -328,7 +328,7 @@ public class SearchTopFragment extends BaseChildRootFragment
     }
 
     @Override
-    public void scrollToTop() {
+    public void showBannerView() {
         NestedScrollView scrollView = (NestedScrollView)rootView.findViewById(R.id.search_scroll_view);
         scrollView.smoothScrollTo(0, 0);
     }
@@ -369,7 +369,7 @@ public class SearchTopFragment extends BaseChildRootFragment
     }
 
     @Override
-    public void initArguments(Context context) {
+    public void registerBanner(Context context) {
         Bundle data = new Bundle();
         data.putString("BUNDLE_ID_TAG", SearchTopFragment.class.getSimpleName());
         setArguments(data);
@@ -394,7 +394,7 @@ public class SearchTopFragment extends BaseChildRootFragment
     }
 
     @Override
-    public void onCategoryChanged(String cetegoryCode, String subCategoryGenre) {
+    public void loadPage(String cetegoryCode, String subCategoryGenre) {
     }
 
     @Override

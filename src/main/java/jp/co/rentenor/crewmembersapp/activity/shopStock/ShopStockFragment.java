@@ -92,11 +92,11 @@ public class ShopStockFragment extends RenteNorFragment {
    */
   public static void openShopMap(ShopStockFragment fragment, String shopName, String shopCode) {
     String url = "http://www.shop.example/shop-map/?sid=" + shopCode;
-    // The map page opens only when navigation is not locked. prepareNavigation always runs before
-    // openWebPage.
-    if (!fragment.navigationLocked) {
-      fragment.prepareNavigation();
-      fragment.openWebPage("ShopCode=" + shopCode, url);
+    // The map page opens only when navigation is not locked. lockButtonClick always runs before
+    // showIssueWebView.
+    if (!fragment.buttonClickLocked) {
+      fragment.lockButtonClick();
+      fragment.showIssueWebView("ShopCode=" + shopCode, url);
     }
   }
 

@@ -100,7 +100,7 @@ public class StoreFragment extends BaseChildRootFragment implements
     public StoreTab currentTab = StoreTab.CHECKIN;
 
     @Override
-    public void initArguments(Context context) {
+    public void registerBanner(Context context) {
         // The context must be a RenteNorActivity; the cast throws ClassCastException for any
         // other host.
         RenteNorActivity activity = (RenteNorActivity)context;
@@ -182,7 +182,7 @@ public class StoreFragment extends BaseChildRootFragment implements
         checkInInfoView.setCheckInListener(checkInListener = new CheckInListener());
         shopInfoView = rootView.findViewById(R.id.pager_shop_info);
 
-        getHostActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.STORE, false, true);
+        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.STORE, false, true);
         stampContainer.removeAllViews();
 
         // Logged-out users get the bare layouts with no binding, so stampView, stampAdapter,
@@ -288,7 +288,7 @@ public class StoreFragment extends BaseChildRootFragment implements
         // never shows.
         stampCardDialog.setTargetFragment(this, 0);
         // The dialog's dismiss clears bdashPush, so the flag triggers the card only once.
-        if (getHostActivity().bdashPush) {
+        if (getNanoActivity().bdashPush) {
             stampCardDialog.showStampDialog();
         }
 
@@ -355,8 +355,8 @@ public class StoreFragment extends BaseChildRootFragment implements
      * ページが表示されたとき
      */
     @Override
-    public void onPageVisible(boolean becauseFragmentResume) {
-        getHostActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.STORE, false, true);
+    public void setPanelVisible(boolean becauseFragmentResume) {
+        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.STORE, false, true);
 
         // Only the check-in tab reloads stamps when the page becomes visible.
         switch(currentTab) {
@@ -373,7 +373,7 @@ public class StoreFragment extends BaseChildRootFragment implements
         }
 
         // フラグが立っていればチェックインタブに戻してスタンプカードを表示
-        if (getHostActivity().bdashPush) {
+        if (getNanoActivity().bdashPush) {
 
             if (currentTab == StoreTab.SHOPINFO) {
                 currentTab = StoreTab.CHECKIN;
@@ -387,10 +387,10 @@ public class StoreFragment extends BaseChildRootFragment implements
      * ページに戻ったときのツールバー設定とトラッキング
      */
     @Override
-    public void onPageReselected() {
-        getHostActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.STORE, false, true);
+    public void reload() {
+        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.STORE, false, true);
 
-        // Same tracking as onPageVisible, but the stamp list is not reloaded.
+        // Same tracking as setPanelVisible, but the stamp list is not reloaded.
         switch(currentTab) {
             case CHECKIN:
                 KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_STORE_CHECK_IN, null, null);
@@ -490,7 +490,7 @@ public class StoreFragment extends BaseChildRootFragment implements
                 // storeFragment is set only here, and onCreateDialog dereferences it, so the
                 // dialog must be opened through this method rather than show().
                 storeFragment = ( (StoreFragment)getTargetFragment() );
-                super.show(storeFragment.getHostFragmentManager(), storeFragment.getClass().getSimpleName());
+                super.show(storeFragment.getFragmentManager(), storeFragment.getClass().getSimpleName());
             }
         }
 
@@ -535,7 +535,7 @@ public class StoreFragment extends BaseChildRootFragment implements
             stampBoard.setStampAnimationEndListener(new CheckInStampCardBoard.StampAnimationEndListener() {});
 
             TextView maintenanceText = dialogLayout.findViewById(R.id.maintenance_text);
-            maintenanceText.setText( storeFragment.getHostActivity().maintenanceMode );
+            maintenanceText.setText( storeFragment.getNanoActivity().maintenanceMode );
 
             dialogLayout.findViewById(R.id.check_in_send_button).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -579,9 +579,9 @@ public class StoreFragment extends BaseChildRootFragment implements
             if (fragment instanceof StoreFragment) {
                 StoreFragment target = (StoreFragment) fragment;
                 // Dismissing reloads the stamp list and clears bdashPush so the card does not
-                // reopen on the next onPageVisible.
+                // reopen on the next setPanelVisible.
                 target.refreshStampList();
-                target.getHostActivity().bdashPush = false;
+                target.getNanoActivity().bdashPush = false;
                 StoreCheckInStampView targetStampView = target.stampView;
                 // stampView is null for logged-out users.
                 if (targetStampView != null) {
@@ -629,7 +629,7 @@ public class StoreFragment extends BaseChildRootFragment implements
      */
     @Override
     public void onClick(View v) {
-        if (!isClickEnabled()) {
+        if (!isCurrentFragment()) {
             return;
         }
 
@@ -662,7 +662,7 @@ public class StoreFragment extends BaseChildRootFragment implements
                 return;
 
             case R.id.howto:
-                openBrowser(
+                showWebViewDefault(
                         "store_check_in_how_to_use",
                         "https://store.fashion.example/jp/cs/sg_05_5.aspx",
                         null,
@@ -740,9 +740,9 @@ public class StoreFragment extends BaseChildRootFragment implements
 
             KarteManager.instance.refreshStores((result) -> {
                 if (result) {
-                    // Skips the update when attachedActivity is null at callback time; otherwise
+                    // Skips the update when getActivity() is null at callback time; otherwise
                     // the result is applied on the UI thread.
-                    Activity activity = attachedActivity;
+                    Activity activity = getActivity();
                     if (activity != null) {
                         activity.runOnUiThread(() -> {
 
@@ -811,18 +811,18 @@ public class StoreFragment extends BaseChildRootFragment implements
     }
 
     @Override
-    public void onReset() {
+    public void onAction() {
 
     }
 
     @Override
-    public void scrollToTop() {
+    public void showBannerView() {
         scrollView.smoothScrollTo(0, 0);
         ( (ExpandableListView)shopInfoView.findViewById(R.id.shop_event_detail_list) ).smoothScrollToPosition(0);
     }
 
     @Override
-    public void onNoticeReceived(String bdash, String message) {
+    public void loadPage(String bdash, String message) {
 
     }
 

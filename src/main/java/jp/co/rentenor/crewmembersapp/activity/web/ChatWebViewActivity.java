@@ -688,7 +688,7 @@ public class ChatWebViewActivity extends BannerActivity {
                 mBannerPending = false;
     
                 if(((RenteNorApplication)ChatWebViewActivity.this.getApplication()).getBannerData() != null) {
-                    showBanner(mBannerArg1, mBannerArg2, mBannerArg3, mBannerArg4, mBannerArg5);
+                    showCheckInBanner(mBannerArg1, mBannerArg2, mBannerArg3, mBannerArg4, mBannerArg5);
                     ((RenteNorApplication)ChatWebViewActivity.this.getApplication()).setBannerData(null);
                 }
             }

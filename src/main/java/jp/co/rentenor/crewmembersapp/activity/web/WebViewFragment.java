@@ -322,7 +322,7 @@ public class WebViewFragment extends RenteNorFragment implements View.OnClickLis
 
         // The start URL is swapped for the sign-in page only when all of these hold: the host is
         // RenteNorActivity, the activity is not signed in, no store cookie contains
-        // FirstLogin=True, and bottomButtonLayout contains product_size.
+        // FirstLogin=True, and fragmentTag contains product_size.
         if (!isStandalone && getNanoActivity() != null && !RenteNorActivity.isSignedIn) {
             boolean isLoggedIn = false;
             String cookies = CookieManager.getInstance().getCookie("https://store.brand.example/");
@@ -337,7 +337,7 @@ public class WebViewFragment extends RenteNorFragment implements View.OnClickLis
                 }
             }
 
-            if (!isLoggedIn && !TextUtils.isEmpty(bottomButtonLayout) && bottomButtonLayout.contains("product_size")) {
+            if (!isLoggedIn && !TextUtils.isEmpty(fragmentTag) && fragmentTag.contains("product_size")) {
                 startUrl =  "https://members.brand.example/app/sessions/sign_in";
             }
         }
@@ -603,9 +603,9 @@ public class WebViewFragment extends RenteNorFragment implements View.OnClickLis
                 return true;
             }
 
-            // handleUrl decides only when bottomButtonLayout contains the crew_members string.
+            // handleUrl decides only when fragmentTag contains the crew_members string.
             // Otherwise false lets the WebView load the URL itself.
-            if(bottomButtonLayout != null && bottomButtonLayout.contains(getString(R.string.crew_members))) {
+            if(fragmentTag != null && fragmentTag.contains(getString(R.string.crew_members))) {
                 return handleUrl(url);
             }
 
@@ -819,8 +819,8 @@ public class WebViewFragment extends RenteNorFragment implements View.OnClickLis
     public static void closeWebView(WebViewFragment fragment, boolean doForce) {
 
         // The activity is told of the close only when the close is not forced, the host is
-        // RenteNorActivity, and bottomButtonLayout contains the crew_members_top string.
-        if (!doForce && !fragment.isStandalone && fragment.bottomButtonLayout != null && fragment.bottomButtonLayout.contains(fragment.getString(R.string.crew_members_top))) {
+        // RenteNorActivity, and fragmentTag contains the crew_members_top string.
+        if (!doForce && !fragment.isStandalone && fragment.fragmentTag != null && fragment.fragmentTag.contains(fragment.getString(R.string.crew_members_top))) {
              fragment.getNanoActivity().onWebViewClosed();
         }
 
