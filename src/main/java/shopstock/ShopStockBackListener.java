@@ -17,6 +17,6 @@ public class ShopStockBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ShopStockFragment.getActivityOf(this.fragment).onBackPressed();
+        ShopStockFragment.activityOf(this.fragment).onBackPressed();
     }
 }

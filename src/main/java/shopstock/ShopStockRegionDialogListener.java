@@ -42,13 +42,13 @@ public class ShopStockRegionDialogListener implements View.OnClickListener {
         builder.setItems(items, selectListener);
 
         AlertDialog regionDialog = builder.create();
-        this.fragment.regionDialogFragment = new ShopStockFragment.ShopStockDialogFragment();
+        this.fragment.mapDialog = new ShopStockFragment.ShopStockDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putStringArray("STRING_ARRAY_ITEMS", items);
-        this.fragment.regionDialogFragment.setArguments(bundle);
-        ShopStockFragment.ShopStockDialogFragment dialogFragment = this.fragment.regionDialogFragment;
+        this.fragment.mapDialog.setArguments(bundle);
+        ShopStockFragment.ShopStockDialogFragment dialogFragment = this.fragment.mapDialog;
         // The built dialog is handed to the dialog fragment before it is shown.
-        dialogFragment.alertDialog = regionDialog;
+        dialogFragment.dialog = regionDialog;
         dialogFragment.show(this.fragment.getFragmentManager(), dialogFragment.getTag());
     }
 

@@ -28,11 +28,11 @@ public class ShopStockTabClickListener implements View.OnClickListener {
                 ViewGroup parent = (ViewGroup) view.getParent();
                 for (int i = 0; i < parent.getChildCount(); ++i) {
                     ViewGroup child = (ViewGroup) parent.getChildAt(i);
-                    ShopStockFragment.bindCard(ShopStockTabClickListener.this.fragment, child, false);
+                    ShopStockFragment.bindCardViewOf(ShopStockTabClickListener.this.fragment, child, false);
                 }
 
                 ViewGroup clickedChild = (ViewGroup) view;
-                ShopStockFragment.bindCard(ShopStockTabClickListener.this.fragment, clickedChild, true);
+                ShopStockFragment.bindCardViewOf(ShopStockTabClickListener.this.fragment, clickedChild, true);
                 ShopStockTabClickListener.this.fragment.removeOverlay();
             }
         }, 500);

@@ -22,7 +22,7 @@ public class StampCardScrollAnimListener extends AnimatorListenerAdapter {
         // View.animate() reuses one animator, so the listener is cleared to stop it firing on
         // later animations.
         holder.stampCardContainer.animate().setListener(null);
-        String stamps = holder.storeFragment.getNanoActivity().stampsText;
+        String stamps = holder.storeFragment.getNanoActivity().checkInStamp;
         CheckInStampCardBoard stampBoard = holder.stampBoard;
 
         // Stamps are added only when the board has rows, stamp text exists and the board is not

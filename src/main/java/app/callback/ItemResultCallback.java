@@ -30,7 +30,7 @@ public class ItemResultCallback implements GoodsFavoriteManager.StatusCallback {
             activity.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    RenteNorActivity.setLoadingState(activity, true);
+                    activity.setTitleViewVisibility(true);
                     if (activity.toolbar != null) {
                         activity.toolbar.slideToolbar(true, false);
                     }
@@ -40,11 +40,11 @@ public class ItemResultCallback implements GoodsFavoriteManager.StatusCallback {
                         GlobalNavi navi = activity.globalNavi;
                         // Any running animation is cancelled first so the fade from 0 to 1 alpha
                         // and the growth toward 1.3 scale start over, lasting 500 ms.
-                        navi.cartView.animate().cancel();
-                        navi.cartView.setAlpha(0.0f);
-                        navi.cartView.setScaleX(1.0f);
-                        navi.cartView.setScaleX(1.0f);
-                        navi.cartView.animate().alpha(1.0f).scaleX(1.3f).scaleY(1.3f).setDuration(500L)
+                        navi.indicator.animate().cancel();
+                        navi.indicator.setAlpha(0.0f);
+                        navi.indicator.setScaleX(1.0f);
+                        navi.indicator.setScaleX(1.0f);
+                        navi.indicator.animate().alpha(1.0f).scaleX(1.3f).scaleY(1.3f).setDuration(500L)
                                 .setListener(new NaviAnimatorListener(navi)).start();
                     }
                     activity.showToast(R.string.product_add_cart_done);

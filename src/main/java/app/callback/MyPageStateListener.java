@@ -19,19 +19,20 @@ public class MyPageStateListener implements MessageListManager.MessageCallback {
     }
 
     /**
-     * Runs when the message list load ends (true on success). Favorite and cart state are updated
-     * each time; the cart gets no holder.
+     * Runs when the message list load ends (true on success). Both message lists are updated each
+     * time: the My Page list with its header, which it shows once messages exist, and the full
+     * list without one.
      */
     @Override
     public void onLoaded(boolean success) {
-        activity.favoriteController.updateState(success, activity.favoriteHolder);
-        activity.cartController.updateState(success, null);
+        activity.myPageMessageList.sendUpdateMessage(success, activity.messageHeader);
+        activity.allMessageList.sendUpdateMessage(success, null);
 
         // マイページを開いている場合はボタンとアイコンを更新する
         if (success) {
-            // Only the main container's current fragment is checked, and only on success; a failed
-            // load leaves My Page views as they are.
-            BaseFragment fragment = activity.mainContainer.currentFragment;
+            // Only the My Page container's current fragment is checked, and only on success; a
+            // failed load leaves My Page views as they are.
+            BaseFragment fragment = activity.mypageContainer.currentFragment;
             if (fragment instanceof MyPageFragment) {
                 MyPageFragment myPageFragment = (MyPageFragment) fragment;
                 myPageFragment.rootView.findViewById(2131297149).setOnClickListener(myPageFragment);

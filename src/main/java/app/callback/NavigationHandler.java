@@ -458,7 +458,10 @@ public class NavigationHandler extends Handler {
                     Logger.error("Internal Error. Invalid genre");
                     return;
                 }
-                activity.selectGenre(isMen);
+                // SearchTopFragment has already stored the genre; the home tab is reloaded so its
+                // feed follows it, as code 806 carries the home choice over to search.
+                Logger.info(LogFormat.concat("isMen=", isMen));
+                activity.refreshHomeFragment();
                 break;
             }
             // msg.obj is a favoriteId, and the first favorite with that id is used.
@@ -623,10 +626,10 @@ public class NavigationHandler extends Handler {
                 }
                 break;
             case 101:
-                activity.setChromeVisible(true);
+                activity.currentNanoFragment().setChromeVisible(true);
                 break;
             case 102:
-                activity.reloadCurrentPage();
+                activity.currentNanoFragment().reload();
                 break;
             // Opens the search tab with a fresh filter restricted to sale items. reload runs
             // before the new filter is stored.
@@ -635,7 +638,7 @@ public class NavigationHandler extends Handler {
                 Logger.info("selectTopBanner Search show");
                 activity.searchContainer.popToRoot();
                 Logger.info("clearBackStack mSearchTopFragment.getTopFragment()=" + activity.searchContainer.getTopFragment());
-                Logger.info(LogFormat.concat("isMen=", AppPreferences.getGender(activity.getApplicationContext()) == CommonUtils.Gender.MEN));
+                Logger.info(LogFormat.concat("isMen=", AppPreferences.getSelectGenre(activity.getApplicationContext()) == CommonUtils.Gender.MEN));
                 GlobalNavi.Tab category = activity.globalNavi.getCurrentItem();
                 Logger.info("category=" + category);
                 if (category != GlobalNavi.Tab.SEARCH) {
@@ -685,12 +688,13 @@ public class NavigationHandler extends Handler {
             case 805: {
                 Logger.info("SELECT_HOME_MYPAGE_LINK");
                 String linkCode = (String) msg.obj;
-                // MyPage's current fragment must be a MyPageFragment. It is reset and reloaded
-                // before the tab switch, so the tab opens with fresh content.
+                // MyPage's current fragment must be a MyPageFragment. Its content is emptied and
+                // firstShow set, so the tab switch binds its views again, and it is reloaded
+                // before the switch, so the tab opens with fresh content.
                 MyPageFragment myPageFragment = (MyPageFragment) activity.mypageContainer.currentFragment;
-                myPageFragment.loaded = false;
-                myPageFragment.refreshed = false;
-                myPageFragment.adapter.clear();
+                myPageFragment.firstShow = true;
+                myPageFragment.pendingViewBind = false;
+                myPageFragment.contentContainer.removeAllViews();
                 myPageFragment.reload();
                 activity.changeMainView(GlobalNavi.Tab.MYPAGE, true);
                 BaseContainerFragment container = activity.mypageContainer;
@@ -770,7 +774,7 @@ public class NavigationHandler extends Handler {
                 GoodsListRequest goodsListRequest = settings.buildFilter();
                 // The category comes from the stored gender preference, not from the search
                 // fragment as in code 901. WOMEN maps to WOMENS; anything else maps to MENS.
-                goodsListRequest.category = CommonUtils.Gender.WOMEN == AppPreferences.getGender(activity.getApplicationContext()) ? GoodsListRequest.CategoryType.WOMENS : GoodsListRequest.CategoryType.MENS;
+                goodsListRequest.category = CommonUtils.Gender.WOMEN == AppPreferences.getSelectGenre(activity.getApplicationContext()) ? GoodsListRequest.CategoryType.WOMENS : GoodsListRequest.CategoryType.MENS;
                 goodsListRequest.categories.add(entry);
                 settings.filter = goodsListRequest;
                 activity.searchContainer.showSearchResults(false);
@@ -795,13 +799,14 @@ public class NavigationHandler extends Handler {
         }
 
         if (RenteNorActivity.startByNotLogin) {
-            // remember the pending action on the first two tabs, ignore the others
+            // remember the pending action on the first two tabs, ignore the others: the flag makes
+            // changeMainView show the login sheet again on that tab
             switch (activity.globalNavi.getCurrentItem().ordinal()) {
                 case 0:
-                    activity.cartPending = true;
+                    activity.cartSheetShown = true;
                     break;
                 case 1:
-                    activity.fittingPending = true;
+                    activity.scanSheetShown = true;
                     break;
                 default:
                     return;

@@ -28,9 +28,9 @@ public class WelcomeAnimationListener implements Animator.AnimatorListener {
         // Message 4 goes out first; the views are then pinned to full alpha and targetY. A
         // cancelled animator also ends, so this runs after a cancel too.
         activity.mUiHandler.sendEmptyMessage(4);
-        activity.logoView.setAlpha(1.0f);
+        activity.mStartBtn.setAlpha(1.0f);
         activity.mWelcomeTextView.setAlpha(1.0f);
-        activity.descriptionView.setAlpha(1.0f);
+        activity.mButtonTopLayout.setAlpha(1.0f);
         activity.mWelcomeTextView.setY(targetY);
     }
 

@@ -103,6 +103,26 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
     // 최신의 결과정보
     public MonitoringException lastResult = null;
 
+    /**
+     * Starts the app's own BLE sensing for the member (RenteNorActivity.startSensing). The main
+     * screen sets it while it exists and clears it when it is released; it is run each time the
+     * beacon monitoring has been switched on.
+     */
+    public Runnable sensingStarter;
+
+    /**
+     * The 30-second check-in alarm (AlarmReceiver, ALARM_TYPE 2) has fired: no check-in answered
+     * in time. NOT_FOUND is recorded unless a result is already there, and the beacon monitoring
+     * is stopped, as the check-in view does when its own 30-second timer runs out.
+     */
+    public void onAlarmFired() {
+        logByLevel("ABF check-in timeout alarm", "d");
+        if (lastResult == null) {
+            lastResult = new MonitoringException(MonitoringException.ErrorCode.NOT_FOUND);
+        }
+        loadCheckInCampaign();
+    }
+
 
     /**
      * Karte 에 체크인 이벤트를 보낸다.
@@ -623,6 +643,11 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
         switch (arg0) {
             case "ACTION_START_ABF_MONITORING" :
                 a.a("ABF start monitoring onCompletion");
+                // The member's BLE sensing runs alongside the beacon monitoring it has switched on.
+                if (sensingStarter != null && arg1 instanceof AbfRequests.MonitoringState
+                        && ((AbfRequests.MonitoringState) arg1).started) {
+                    sensingStarter.run();
+                }
                 break;
             case "ACTION_STOP_ABF_MONITORING" :
                 a.a("ABF stop monitoring onCompletion");

@@ -871,6 +871,19 @@ public class KarteManager {
 
 
     /**
+     * Fetches the KARTE variables that hold the store sections (loadStoreData reads them) and
+     * reports through fetchVariables, off the main thread. The variables stand-in reads its data
+     * locally, so a fetch that reads the store name without an error counts as done. It is not
+     * kept in disposables, which flushPending clears, so a flush cannot drop the answer.
+     */
+    public void refreshStores(FetchCompletion completion) {
+        Observable.fromCallable(() -> e.i.a.e_2.f("store_name").a(""))
+                .subscribeOn(Schedulers.io())
+                .subscribe(name -> fetchVariables(completion, true),
+                        error -> fetchVariables(completion, false));
+    }
+
+    /**
      * Logs the result and forwards it; a null completion is ignored.
      */
     public static void fetchVariables(FetchCompletion completion, boolean fetched) {

@@ -15,7 +15,7 @@ public class ColorGoodsParser {
      * Pre-fills empty header, reference and list, so each stays non-null when its key is missing.
      * Returns null only when the text itself is not valid JSON.
      */
-    public ParseResult parse(String json) {
+    public ParseResult parse(String json) throws ResultException {
 
         result = new MemberResponse();
         result.header = new PickupUrlList();

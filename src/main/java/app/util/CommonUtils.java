@@ -144,8 +144,8 @@ public class CommonUtils {
         // && binds tighter than ||. Before runtime permissions this is always true; otherwise both
         // camera and storage must be granted.
         return !CommonUtils.isRuntimePermissionRequired()
-                || activity.permissionHelper.hasPermission(Manifest.permission.CAMERA)
-                && activity.permissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                || activity.permissionRequester.hasPermission(Manifest.permission.CAMERA)
+                && activity.permissionRequester.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -234,7 +234,7 @@ public class CommonUtils {
      * Codes shorter than 5 characters are left-padded to 6, so "123" becomes "000123". Empty,
      * null, and codes of 5 or more characters are returned unchanged.
      */
-    public static String padWithZeros(String code) {
+    public static String normalizeShopCode(String code) {
         if(!TextUtils.isEmpty(code) && code.length()<5) {
             String zeroes = "";
 
@@ -927,6 +927,13 @@ public class CommonUtils {
     }
 
     /**
+     * The display's logical density: pixels per dp (2.0 on an xhdpi screen).
+     */
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
      * The result is not rounded: 16 dp at density 2.0 is 32.0 px.
      */
     public static float dpToPx(Context context, int dp) {
@@ -1004,8 +1011,8 @@ public class CommonUtils {
      * null URL throws.
      */
     public static String extractItemId(String destUrl) {
-        if(destUrl.startsWith(UrlUtils.adjustScheme("https://store.examplestore.example/jp/g/g", destUrl))) {
-            String id = destUrl.substring(UrlUtils.adjustScheme("https://store.examplestore.example/jp/g/g", destUrl).length());
+        if(destUrl.startsWith(UrlUtils.toHttpIfNotSecure("https://store.examplestore.example/jp/g/g", destUrl))) {
+            String id = destUrl.substring(UrlUtils.toHttpIfNotSecure("https://store.examplestore.example/jp/g/g", destUrl).length());
             if(id.contains("/")) {
                 id = id.substring(0, id.indexOf("/"));
             }
@@ -1132,21 +1139,21 @@ public class CommonUtils {
      * end bound to the last.
      */
     public static int findRangeIndex(int range, boolean start) {
-        for(int nRange = 0; nRange< PriceRanges.steps.length; nRange++) {
-            if(range == PriceRanges.steps[nRange]) {
+        for(int nRange = 0; nRange< AppConstants.priceSteps.length; nRange++) {
+            if(range == AppConstants.priceSteps[nRange]) {
                 return nRange;
             }
         }
-        return start ? 0 : PriceRanges.steps.length-1;
+        return start ? 0 : AppConstants.priceSteps.length-1;
     }
     public static String formatPriceRange(int start, int end) {
-        String startPrice = formatCurrency(PriceRanges.steps[start]);
-        String endPrice = formatCurrency(PriceRanges.steps[end]);
+        String startPrice = formatCurrency(AppConstants.priceSteps[start]);
+        String endPrice = formatCurrency(AppConstants.priceSteps[end]);
         String test = endPrice;
 
         // The last step is open-ended, so it is shown as "no upper limit" text rather than a
         // price.
-        if(end >= PriceRanges.steps.length-1) {
+        if(end >= AppConstants.priceSteps.length-1) {
             test = "上限なし";
         }
 

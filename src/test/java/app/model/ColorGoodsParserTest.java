@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 public class ColorGoodsParserTest {
 
     @Test
-    public void quickViewGivesImagesPathAndColours() {
+    public void quickViewGivesImagesPathAndColours() throws Exception {
         MemberResponse result = (MemberResponse) new ColorGoodsParser().parse(
                 "{\"pickup_url1\":\"//img.example/1.jpg\",\"pickup_url3\":\"//img.example/3.jpg\","
                         + "\"goods_path\":\"/jp/g/gG123/\",\"color\":["
@@ -35,7 +35,7 @@ public class ColorGoodsParserTest {
     }
 
     @Test
-    public void textThatIsNotJsonGivesNull() {
+    public void textThatIsNotJsonGivesNull() throws Exception {
         assertNull(new ColorGoodsParser().parse("not json"));
     }
 }

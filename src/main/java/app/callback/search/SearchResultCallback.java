@@ -8,7 +8,7 @@ import jp.co.rentenor.crewmembersapp.activity.search.SearchResultFragment;
  * This holds only the fragment reference and declares no members of its own.
  */
 public class SearchResultCallback implements SearchSuggestAdapter.SuggestPayload {
-    private final SearchResultFragment fragment;
+    public final SearchResultFragment fragment;
 
     public SearchResultCallback(SearchResultFragment fragmentRef) {
         fragment = fragmentRef;

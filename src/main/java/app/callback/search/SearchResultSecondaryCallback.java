@@ -8,7 +8,7 @@ import jp.co.rentenor.crewmembersapp.activity.search.SearchResultFragment;
  * This holds only the fragment reference and declares no members of its own.
  */
 public class SearchResultSecondaryCallback implements SearchSuggestAdapter.SearchKeyPayload {
-    private final SearchResultFragment fragment;
+    public final SearchResultFragment fragment;
 
     public SearchResultSecondaryCallback(SearchResultFragment fragmentRef) {
         fragment = fragmentRef;

@@ -23,10 +23,10 @@ public class CartInListener implements ContentRepository.ResultCallback2 {
 
 	@Override
 	public void onError() {
-		// A transport failure shows an error with an empty code and puts the item back at its old
-		// position.
-		SimpleCartFragment.showError(fragment, "");
-		SimpleCartFragment.restoreItem(fragment, position, cartItem);
+		// A transport failure shows an error with an empty code and puts the row's quantity
+		// selection back to the item's cart quantity.
+		SimpleCartFragment.showErrorDialog(fragment, "");
+		SimpleCartFragment.setItemQuantitySelection(fragment, position, cartItem);
 	}
 
 	@Override
@@ -36,10 +36,10 @@ public class CartInListener implements ContentRepository.ResultCallback2 {
 		// Only code "200" counts as success; a null or other code shows that code and restores the
 		// item.
 		if (TextUtils.equals(info.code, "200")) {
-			SimpleCartFragment.onCartUpdated(fragment);
+			SimpleCartFragment.refreshCart(fragment);
 		} else {
-			SimpleCartFragment.showError(fragment, info.code);
-			SimpleCartFragment.restoreItem(fragment, position, cartItem);
+			SimpleCartFragment.showErrorDialog(fragment, info.code);
+			SimpleCartFragment.setItemQuantitySelection(fragment, position, cartItem);
 		}
 	}
 }

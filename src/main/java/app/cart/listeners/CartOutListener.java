@@ -19,7 +19,7 @@ public class CartOutListener implements ContentRepository.ResultCallback2 {
 	@Override
 	public void onError() {
 		// A transport failure shows an error with an empty code; nothing is restored.
-		SimpleCartFragment.showError(fragment, "");
+		SimpleCartFragment.showErrorDialog(fragment, "");
 	}
 
 	@Override
@@ -28,9 +28,9 @@ public class CartOutListener implements ContentRepository.ResultCallback2 {
 		Logger.log("requestCartOut: info=" + info);
 		// Only code "200" refreshes the cart; a null or other code is shown as an error.
 		if (TextUtils.equals(info.code, "200")) {
-			SimpleCartFragment.onCartUpdated(fragment);
+			SimpleCartFragment.refreshCart(fragment);
 		} else {
-			SimpleCartFragment.showError(fragment, info.code);
+			SimpleCartFragment.showErrorDialog(fragment, info.code);
 		}
 	}
 }

@@ -19,7 +19,7 @@ public final class PictureSizeListener implements ImageLoader.ImageLoadListener 
     @Override
     public void onSuccess(float width, float height) {
         // The size is stored before scheduleScale so the scaling can read it.
-        activity.imageSize = new SizeF(width, height);
+        activity.setImageSize(new SizeF(width, height));
         activity.scheduleScale();
     }
 

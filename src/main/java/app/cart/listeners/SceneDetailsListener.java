@@ -28,7 +28,7 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 		if (!fragment.isCurrentFragment()) {
 			return;
 		}
-		SceneDetailsFragment.updateViewState(fragment, false, false, true);
+		SceneDetailsFragment.applyViewStateFor(fragment, false, false, true);
 	}
 
 	@Override
@@ -51,9 +51,9 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 		// Clears the list first, so a repeated completion rebuilds the rows instead of adding to
 		// them.
 		adapter.items.clear();
-		adapter.items.add(adapter.new Row(SceneAdapter.ViewType.TOP, new SceneAdapter.TopHolder.Item(layout.header)));
+		adapter.items.add(adapter.new SceneItem(SceneAdapter.ItemType.TOP, new SceneAdapter.TopViewHolder.TopData(layout.header)));
 		for (DetailBlock block : layout.blocks) {
-			adapter.items.add(adapter.new Row(SceneAdapter.ViewType.BLOCK, new SceneAdapter.BlockHolder.Item(block)));
+			adapter.items.add(adapter.new SceneItem(SceneAdapter.ItemType.BLOCK, new SceneAdapter.BlockViewHolder.BlockData(block)));
 			// Type "1" gives one row per item; type "2" gives a single list row for all goods;
 			// other types give only the block row.
 			if (block.goodsList.size() > 0) {
@@ -61,9 +61,9 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 					int index = 0;
 					int colorRes = 0;
 					for (GoodsItem goods : block.goodsList) {
-						SceneAdapter.GoodsHolder.Item item = new SceneAdapter.GoodsHolder.Item();
-						item.goods = goods;
-						item.scheme = scheme;
+						SceneAdapter.GoodsViewHolder.GoodsData item = new SceneAdapter.GoodsViewHolder.GoodsData();
+						item.item = goods;
+						item.colors = scheme;
 						// background colour cycles through four shades
 						int column = index % 4;
 						if (column == 0) {
@@ -75,27 +75,27 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 						} else if (column == 3) {
 							colorRes = 2131100138;
 						}
-						item.color = adapter.context.getResources().getColor(colorRes);
-						adapter.items.add(adapter.new Row(SceneAdapter.ViewType.GOODS, item));
+						item.backgroundColor = adapter.fragment.getResources().getColor(colorRes);
+						adapter.items.add(adapter.new SceneItem(SceneAdapter.ItemType.GOODS, item));
 						index++;
 					}
 				} else if (block.displayType.equals("2")) {
-					SceneAdapter.GoodsListHolder.Item item = new SceneAdapter.GoodsListHolder.Item();
-					item.goodsList = block.goodsList;
-					item.scheme = scheme;
-					adapter.items.add(adapter.new Row(SceneAdapter.ViewType.GOODS_LIST, item));
+					SceneAdapter.GoodsListViewHolder.GoodsListData item = new SceneAdapter.GoodsListViewHolder.GoodsListData();
+					item.goods = block.goodsList;
+					item.colors = scheme;
+					adapter.items.add(adapter.new SceneItem(SceneAdapter.ItemType.GOODS_LIST, item));
 				}
 			}
 		}
 		// The title row is added only when there is at least one recommendation.
 		if (layout.scenes.size() > 0) {
-			adapter.items.add(adapter.new Row(SceneAdapter.ViewType.RECOMMEND_TITLE, null));
+			adapter.items.add(adapter.new SceneItem(SceneAdapter.ItemType.RECOMMEND_TITLE, null));
 			for (SceneItem recommend : layout.scenes) {
-				adapter.items.add(adapter.new Row(SceneAdapter.ViewType.RECOMMEND, new SceneAdapter.RecommendHolder.Item(recommend)));
+				adapter.items.add(adapter.new SceneItem(SceneAdapter.ItemType.RECOMMEND, new SceneAdapter.RecommendViewHolder.RecommendData(recommend)));
 			}
 		}
 		// The spacer is always the last row.
-		adapter.items.add(adapter.new Row(SceneAdapter.ViewType.SPACER, null));
+		adapter.items.add(adapter.new SceneItem(SceneAdapter.ItemType.SPACER, null));
 		adapter.notifyDataSetChanged();
 		fragment.recyclerView.scrollToPosition(0);
 		fragment.applyViewState(false, false, false);

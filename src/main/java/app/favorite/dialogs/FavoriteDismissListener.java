@@ -19,6 +19,6 @@ public class FavoriteDismissListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FavoriteFragment.dismissShopDialogFor(fragment);
+        fragment.dismissShopDialog();
     }
 }

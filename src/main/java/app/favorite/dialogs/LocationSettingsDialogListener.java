@@ -25,7 +25,7 @@ public class LocationSettingsDialogListener
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         final String TAG = FavoriteFragment.TAG;
-        FavoriteFragment.dismissShopDialogFor(fragment);
+        fragment.dismissShopDialog();
 
         if (!CommonUtils.isLocationEnabled(fragment.context)) {
             Intent intent = new Intent(

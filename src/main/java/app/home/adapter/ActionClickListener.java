@@ -25,15 +25,15 @@ public class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Taps are ignored, and reported through onTapIgnored, while the fragment is not current
+        // Taps are ignored, and reported through getTag, while the fragment is not current
         // or buttonClickLocked is set.
         if (!owner.fragment.isCurrentFragment()) {
-            RankingAdapter.onTapIgnored();
+            RankingAdapter.getTag();
             return;
         }
         BaseFragment fragment = owner.fragment;
         if (fragment.buttonClickLocked) {
-            RankingAdapter.onTapIgnored();
+            RankingAdapter.getTag();
             return;
         }
         // lockButtonClick runs before the details of secondProductId open.

@@ -3,12 +3,12 @@ package app.home.adapter;
 import android.view.View;
 
 public class ActionClickListener2 implements View.OnClickListener {
-    public final SearchConditionAdapter.ActionCallback action;
+    public final ProductListAdapter2.ActionCallback action;
 
     /**
      * The condition holder is not stored.
      */
-    public ActionClickListener2(SearchConditionAdapter.ConditionViewHolder conditionHolder, SearchConditionAdapter.ActionCallback callback) {
+    public ActionClickListener2(ProductListAdapter2.ConditionViewHolder conditionHolder, ProductListAdapter2.ActionCallback callback) {
         this.action = callback;
     }
 

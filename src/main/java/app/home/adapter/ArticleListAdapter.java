@@ -22,6 +22,7 @@ import app.util.ColorScheme;
 import app.util.CommonUtils;
 import app.util.ImageLoader;
 import app.coordinate.model.GoodsItem;
+import app.coordinate.model.SkuDetail;
 import app.data.GoodsFavoriteManager;
 import ui.item.ItemWrapper;
 import ui.item.Label;
@@ -162,7 +163,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     GoodsItem item = wrapper.goodsItem;
 
                     //お気に入りか
-                    GoodsItem findItem = GoodsFavoriteManager
+                    SkuDetail findItem = GoodsFavoriteManager
                         .getInstance()
                         .findCachedGoods(item.goods);
                     // Favorite state comes only from the favorite manager's cache.

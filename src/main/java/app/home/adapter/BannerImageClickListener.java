@@ -35,7 +35,7 @@ public class BannerImageClickListener implements View.OnClickListener {
             if (CommonUtils.isClickThrottled(false)) {
                 return;
             }
-            ProductDetailsFragment.showZoomImage(((ProductDetailsCallback) pager.bannerCallback).fragment, image.getImageView(), url);
+            ProductDetailsFragment.showFullScreenPicture(((ProductDetailsCallback) pager.bannerCallback).fragment, image.getImageView(), url);
         }
     }
 }

@@ -2,6 +2,8 @@ package app.home.adapter;
 
 import util.log.Logger;
 
+import app.cart.listeners.ProductDetailsCallback;
+
 import jp.co.rentenor.crewmembersapp.activity.home.ProductDetailsFragment;
 
 public class BannerItemCallback implements SceneListAdapter.OnSceneSelectedListener {
@@ -14,8 +16,8 @@ public class BannerItemCallback implements SceneListAdapter.OnSceneSelectedListe
     @Override
     public void onSceneSelected(String headingValue) {
         // シーンバナーアイテム押下時の処理
-        ProductDetailsFragment.ProductItemCallback productItemCallback = (ProductDetailsFragment.ProductItemCallback) holder.marker;
-        // The marker must be a ProductItemCallback, or the cast above throws.
+        ProductDetailsCallback productItemCallback = (ProductDetailsCallback) holder.marker;
+        // The marker must be a ProductDetailsCallback, or the cast above throws.
         Logger.info("シーンバナーアイテム is Clicked");
         // A tap is logged and dropped unless the fragment is current and not busy.
         if (!productItemCallback.fragment.isCurrentFragment()) {

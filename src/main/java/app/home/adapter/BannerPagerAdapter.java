@@ -83,7 +83,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
             // A tap on the image and a tap on the scrim use separate listeners. The scrim may be
             // absent from the layout.
-            bannerImage.setOnClickListener(new BannerClickListener(this, bannerImage, imageUrl));
+            bannerImage.setOnClickListener(new BannerPictureClickListener(this, bannerImage, imageUrl));
             if (scrim != null) {
                 scrim.setOnClickListener(new BannerImageClickListener(this, bannerImage, imageUrl));
             }
@@ -91,14 +91,14 @@ public class BannerPagerAdapter extends PagerAdapter {
         }
 
         // The text safe area is hidden only when both title and keywords are empty.
-        if (TextUtils.isEmpty(item.picture.title) && TextUtils.isEmpty(item.picture.keywords)) {
+        if (TextUtils.isEmpty(item.picture.comment1) && TextUtils.isEmpty(item.picture.comment2)) {
             bannerVisible = false;
         } else {
             TextView textTitle = view.findViewById(R.id.banner_title);
-            String titleString = item.picture.title.isEmpty() ? context.getString(R.string.scene_title_label_empty) : context.getString(R.string.scene_title_label, item.picture.title);
+            String titleString = item.picture.comment1.isEmpty() ? context.getString(R.string.scene_title_label_empty) : context.getString(R.string.scene_title_label, item.picture.comment1);
             // Keywords are split on single spaces. Each one gets a trailing space, and only its
             // first character is scaled to 0.8. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            String[] keywords = item.picture.keywords.split(" ");
+            String[] keywords = item.picture.comment2.split(" ");
 
             SpannableStringBuilder builderTitle = new SpannableStringBuilder();
             builderTitle.append(titleString);

@@ -25,10 +25,10 @@ import jp.co.rentenor.crewmembersapp.activity.home.FittingCartFragment;
  * click or a different item is used.
  */
 public class CartAddClickListener implements View.OnClickListener {
-    public final FittingCartAdapter owner;
+    public final GoodsListAdapter owner;
     public final int position;
 
-    public CartAddClickListener(FittingCartAdapter owner, int position) {
+    public CartAddClickListener(GoodsListAdapter owner, int position) {
         this.owner = owner;
         this.position = position;
     }
@@ -38,7 +38,7 @@ public class CartAddClickListener implements View.OnClickListener {
         BaseFragment f = owner.fragment;
         // While the fragment's click lock is set, taps do nothing.
         if (f.buttonClickLocked) {
-            String tag = FittingCartAdapter.TAG;
+            String tag = GoodsListAdapter.TAG;
             return;
         }
         // The lock is taken before the request starts, so repeated taps do not add the same SKU

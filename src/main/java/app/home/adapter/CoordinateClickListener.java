@@ -6,30 +6,30 @@ import app.data.AnalyticsTracker;
 import app.data.KarteManager;
 
 /**
- * Opens product details for the coordinate item's itemId and records the tap in both Karte and
+ * Opens product details for the coordinate item's goods and records the tap in both Karte and
  * analytics.
  */
 public class CoordinateClickListener implements View.OnClickListener
 {
-    public final CoordinateMenu.CoordinateItemHolder holder;
-    public final CoordinateMenu.CoordinateItemHolder.CoordinateData item;
+    public final CoordinateMenu.GoodsListHolder holder;
+    public final CoordinateMenu.GoodsListHolder.GoodsListData item;
 
     @Override
     public void onClick(View view)
     {
-        String itemId = item.coordinate.itemId;
-        // If the fragment is not current or is already loading, the menu is only dismissed.
+        String itemId = item.item.goods;
+        // If the fragment is not current or is already loading, the tap is ignored.
         if (!holder.fragment.isCurrentFragment())
         {
-            CoordinateMenu.dismiss();
+            CoordinateMenu.tag();
             return;
         }
         if (holder.fragment.buttonClickLocked)
         {
-            CoordinateMenu.dismiss();
+            CoordinateMenu.tag();
             return;
         }
-        CoordinateMenu.CoordinateItemHolder j = holder;
+        CoordinateMenu.GoodsListHolder j = holder;
         j.fragment.lockButtonClick();
         j.fragment.showProductDetails(itemId);
         // Events are sent only after the details request, so ignored taps are never tracked.
@@ -38,7 +38,7 @@ public class CoordinateClickListener implements View.OnClickListener
         tracker.track("coordinate_item", null);
     }
 
-    public CoordinateClickListener(CoordinateMenu.CoordinateItemHolder holder, CoordinateMenu.CoordinateItemHolder.CoordinateData item)
+    public CoordinateClickListener(CoordinateMenu.GoodsListHolder holder, CoordinateMenu.GoodsListHolder.GoodsListData item)
     {
         this.holder = holder;
         this.item = item;

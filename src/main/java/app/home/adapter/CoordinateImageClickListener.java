@@ -29,7 +29,7 @@ public class CoordinateImageClickListener implements View.OnClickListener {
         if (parent.listener != null) {
             boolean ignoreClick = CommonUtils.isClickThrottled(false);
             if(!ignoreClick)
-                CoordinateDetailsFragment.showImage(((CoordinateDetailsCallback)parent.listener).fragment, imageView.getImageView(), url);
+                CoordinateDetailsFragment.openFullScreenPicture(((CoordinateDetailsCallback)parent.listener).fragment, imageView.getImageView(), url);
         }
     }
 }

@@ -11,23 +11,22 @@ import jp.co.rentenor.crewmembersapp.widget.FavoriteSelectImageView;
  */
 public class FavoriteSelectListener2 implements FavoriteSelectImageView.OnSelectListener {
 
-    public final CoordinateMenu.CoordinateItemHolder host;
+    public final CoordinateMenu.GoodsListHolder host;
 
-    public FavoriteSelectListener2(CoordinateMenu.CoordinateItemHolder coordinateItemHolder) {
+    public FavoriteSelectListener2(CoordinateMenu.GoodsListHolder coordinateItemHolder) {
         host = coordinateItemHolder;
     }
 
     @Override
     public void onSelected(String tag, View view) {
-        // If the fragment is not current or is busy, the selection only shows the busy notice and
-        // sends nothing.
+        // If the fragment is not current or is busy, the selection is ignored and sends nothing.
         if (!host.fragment.isCurrentFragment()) {
-            CoordinateMenu.showBusy();
+            CoordinateMenu.tag();
             return;
         }
 
         if (host.fragment.buttonClickLocked) {
-            CoordinateMenu.showBusy();
+            CoordinateMenu.tag();
             return;
         }
 

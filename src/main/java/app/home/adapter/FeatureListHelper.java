@@ -762,7 +762,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			public boolean autoScroll;
 		}
 
-		public BannerAdapter bannerAdapter;
+		public FeatureAdapter bannerAdapter;
 		public RenteNorFragment fragment;
 
 		public BannerViewHolder(RenteNorFragment fragment, View v) {
@@ -793,24 +793,24 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// A new adapter is built only when banners are set. Otherwise the box gets the
 			// holder's previous adapter, which is null for a fresh holder.
 			if (bannerData.banners != null) {
-				BannerAdapter adapter = new BannerAdapter(fragment, BannerAdapter.Mode.BANNER, bannerData.autoScroll);
+				FeatureAdapter adapter = new FeatureAdapter(fragment, FeatureAdapter.FeatureMode.BANNER, bannerData.autoScroll);
 				this.bannerAdapter = adapter;
 				List<ListFooter> banners = bannerData.banners;
-				adapter.entries.clear();
+				adapter.items.clear();
 				// copy each banner's promotion into an adapter entry
 				for (ListFooter banner : banners) {
-					BannerAdapter.BannerHolder.Data entry = new BannerAdapter.BannerHolder.Data();
+					FeatureAdapter.BannerViewHolder.BannerItem entry = new FeatureAdapter.BannerViewHolder.BannerItem();
 					// Every banner must carry a promotion; its fields are read without a null
 					// check.
 					PromotionResponse.Promotion promotion = banner.promotion;
-					entry.event = promotion.event;
+					entry.issueId = promotion.event;
 					entry.name = promotion.name;
-					entry.link = promotion.link;
-					entry.description = promotion.summary;
-					entry.caption = promotion.caption;
-					entry.topSrcAp = promotion.topSrcAp;
-					entry.imageSrc = promotion.src;
-					adapter.entries.add(adapter.new Entry(BannerAdapter.EntryType.BANNER, entry));
+					entry.url = promotion.link;
+					entry.subtitle = promotion.summary;
+					entry.goods = promotion.goodsList;
+					entry.title = promotion.title1;
+					entry.imagePath = promotion.src;
+					adapter.items.add(adapter.new FeatureItem(FeatureAdapter.FeatureType.BANNER, entry));
 				}
 				adapter.notifyDataSetChanged();
 				final View more = itemView.findViewById(R.id.banner_more);
@@ -1159,7 +1159,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			image.setBackgroundColor(this.fragment.getResources().getColor(emptyColorResId));
 
 			if (data.layoutMode == TextItem.LayoutMode.STAGGERED) {
-				image.setOnClickListener(new NewArrivalClickListener3(this, item, data.item, position));
+				image.setOnClickListener(new NewArrivalClickListener(this, item, data.item, position));
 				View favorite = primary.findViewById(R.id.favorite_area);
 				favorite.setOnClickListener(new HomeNewArrivalClickListener(this, item, data.item, position));
 				image.setEmptyTextSize(2131361814);
@@ -1508,7 +1508,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// With null data, the previous staffAdapter (or null) is set on the box.
 			if (data.data != null) {
 				this.staffAdapter = new CrewProfileAdapter(
-						fragment.getLayoutInflater(), data.data.count, fragment);
+						fragment.getLayoutInflater(), data.data.staffs, fragment);
 				final View more = itemView.findViewById(R.id.staff_more);
 				more.setOnClickListener(new StaffListClickListener(this));
 			}

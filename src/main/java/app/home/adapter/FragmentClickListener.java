@@ -3,10 +3,10 @@ package app.home.adapter;
 import android.view.View;
 
 public class FragmentClickListener implements View.OnClickListener {
-    public final RankingListAdapter.RankingListViewHolder holder;
-    public final RankingListAdapter.RankingListViewHolder.RankingEntry data;
+    public final CoordinateRankingAdapter.RankingListViewHolder holder;
+    public final CoordinateRankingAdapter.RankingListViewHolder.RankingEntry data;
 
-    public FragmentClickListener(RankingListAdapter.RankingListViewHolder viewHolder, RankingListAdapter.RankingListViewHolder.RankingEntry entry) {
+    public FragmentClickListener(CoordinateRankingAdapter.RankingListViewHolder viewHolder, CoordinateRankingAdapter.RankingListViewHolder.RankingEntry entry) {
         holder = viewHolder;
         data = entry;
     }
@@ -19,9 +19,9 @@ public class FragmentClickListener implements View.OnClickListener {
     public void onClick(View itemView) {
         String clothId = data.name;
         if (!holder.fragment.isCurrentFragment()) {
-            RankingListAdapter.logTag();
+            CoordinateRankingAdapter.logTag();
         } else if (holder.fragment.buttonClickLocked) {
-            RankingListAdapter.logTag();
+            CoordinateRankingAdapter.logTag();
         } else {
             holder.fragment.lockButtonClick();
             holder.fragment.showCoordinateDetails(data.name);

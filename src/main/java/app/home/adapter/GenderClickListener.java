@@ -5,12 +5,12 @@ import android.view.View;
 import jp.co.rentenor.crewmembersapp.R;
 
 public class GenderClickListener implements View.OnClickListener {
-    public final SearchConditionAdapter.GenderViewHolder.GenderViewData gender;
+    public final ProductListAdapter2.GenderViewHolder.GenderViewData gender;
     public final View menButton;
     public final View womenButton;
-    public final SearchConditionAdapter.GenderCallback listener;
+    public final ProductListAdapter2.GenderCallback listener;
 
-    public GenderClickListener(SearchConditionAdapter.GenderViewHolder genderHolder, SearchConditionAdapter.GenderViewHolder.GenderViewData genderViewData, View menButton, View womenButton, SearchConditionAdapter.GenderCallback listener) {
+    public GenderClickListener(ProductListAdapter2.GenderViewHolder genderHolder, ProductListAdapter2.GenderViewHolder.GenderViewData genderViewData, View menButton, View womenButton, ProductListAdapter2.GenderCallback listener) {
         this.gender = genderViewData;
         this.menButton = menButton;
         this.womenButton = womenButton;
@@ -19,15 +19,15 @@ public class GenderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final SearchConditionAdapter.Gender women = SearchConditionAdapter.Gender.WOMEN;
-        SearchConditionAdapter.Gender gender2 = SearchConditionAdapter.Gender.MEN;
+        final ProductListAdapter2.Gender women = ProductListAdapter2.Gender.WOMEN;
+        ProductListAdapter2.Gender gender2 = ProductListAdapter2.Gender.MEN;
         // Any other view id keeps the current gender, but the buttons and the callback still
         // update.
         switch (v.getId()) {
-        case R.id.gender_button_men:
+        case R.id.btn_select_man:
             gender.gender = gender2;
             break;
-        case R.id.gender_button_women:
+        case R.id.btn_select_woman:
             gender.gender = women;
             break;
         }

@@ -17,11 +17,11 @@ public class GlobalNaviFavoriteListener implements FavoriteSelectImageView.OnSel
     public void onSelected(String ItemId, View view) {
         // An inactive fragment or locked input drops the tap without changing the favorite.
         if (!owner.fragment.isCurrentFragment()) {
-            RankingAdapter.tag();
+            RankingAdapter.getTag();
             return;
         }
         if (owner.fragment.buttonClickLocked) {
-            RankingAdapter.tag();
+            RankingAdapter.getTag();
             return;
         }
 

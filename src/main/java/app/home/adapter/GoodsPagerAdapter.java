@@ -16,7 +16,6 @@ import java.util.ArrayList;
 
 import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
-import jp.co.rentenor.crewmembersapp.activity.home.SceneDetailsFragment;
 import jp.co.rentenor.crewmembersapp.widget.GoodsLayout;
 import jp.co.rentenor.crewmembersapp.widget.LoadingImageView;
 
@@ -139,11 +138,11 @@ public class GoodsPagerAdapter extends PagerAdapter {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The casts require a SceneGoodsClickListener whose adapter's
-                        // goodsListener is a SceneDetailsFragment.GoodsListener.
+                        // The cast requires a GoodsListClickListener; its binding's
+                        // clickListener receives the goods.
                         GoodsClickListener listener = GoodsPagerAdapter.this.clickListener;
                         String goods = item.product.goods;
-                        ((SceneDetailsFragment.GoodsListener) ((SceneGoodsClickListener) listener).adapter.goodsListener).onGoodsClick(goods);
+                        ((GoodsListClickListener) listener).binding.clickListener.onGoodsClick(goods);
                     }
                 });
             }
@@ -152,7 +151,7 @@ public class GoodsPagerAdapter extends PagerAdapter {
                     @Override
                     public void onSelected(String goods, View selectedView){
 
-                        ((SceneDetailsFragment.FavoriteListener) ((SceneFavoriteClickListener) GoodsPagerAdapter.this.nameListener).adapter.favoriteListener).onFavoriteClick(goods);
+                        ((GoodsListFavoriteListener) GoodsPagerAdapter.this.nameListener).binding.itemListener.onItemClick(goods);
 
                     }
                 });

@@ -2,7 +2,6 @@ package app.home.adapter;
 
 import android.view.View;
 
-import jp.co.rentenor.crewmembersapp.activity.home.SceneDetailsFragment;
 import jp.co.rentenor.crewmembersapp.widget.GoodsLayout;
 
 public class GoodsSelectListener implements GoodsLayout.OnFavoriteClickListener {
@@ -13,11 +12,10 @@ public class GoodsSelectListener implements GoodsLayout.OnFavoriteClickListener 
     }
 
     /**
-     * binding.itemListener must be a SceneDetailsFragment.FavoriteClickHandler. It receives the
-     * string passed to onSelected.
+     * binding.itemListener receives the goods id passed to onSelected.
      */
     @Override
     public void onSelected(String s, View view) {
-        ((SceneDetailsFragment.FavoriteClickHandler) binding.itemListener).onFavoriteSelected(s);
+        binding.itemListener.onItemClick(s);
     }
 }

@@ -13,12 +13,12 @@ import app.data.KarteManager;
  */
 public class HomeNewArrivalClickListener implements View.OnClickListener {
 
-    public final HomeAdapter2.ItemViewHolder header;
+    public final FeatureListHelper.ItemViewHolder header;
     public final GoodsItem arrival;
     public final ItemWrapper category;
     public final int position;
 
-    public HomeNewArrivalClickListener(HomeAdapter2.ItemViewHolder header, GoodsItem arrival, ItemWrapper category, int position) {
+    public HomeNewArrivalClickListener(FeatureListHelper.ItemViewHolder header, GoodsItem arrival, ItemWrapper category, int position) {
         this.header = header;
         this.arrival = arrival;
         this.category = category;
@@ -30,6 +30,6 @@ public class HomeNewArrivalClickListener implements View.OnClickListener {
         AnalyticsTracker.instance.track("home_new_arrival", this.arrival.goods);
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.HOME_NEW_ARRIVAL, this.arrival.goods, null);
 
-        HomeAdapter2.ItemViewHolder.handleItemClick(this.header, this.category, this.position);
+        FeatureListHelper.ItemViewHolder.handleItemClick(this.header, this.category, this.position);
     }
 }

@@ -2,6 +2,9 @@ package app.home.adapter;
 
 import android.view.View;
 
+import app.cart.listeners.ProductDetailsCallback;
+
+import jp.co.rentenor.crewmembersapp.activity.home.ProductDetailsFragment;
 import jp.co.rentenor.crewmembersapp.widget.LoadingImageView;
 
 /**
@@ -10,12 +13,12 @@ import jp.co.rentenor.crewmembersapp.widget.LoadingImageView;
 public class ImageZoomClickListener implements View.OnClickListener {
 
     public final LoadingImageView image;
-    public final ImageDialogHelper.ImageZoomHost.ImageZoomCallback callback;
+    public final ProductDetailAdapter.InfoHolder.InfoPayload callback;
     public final String imageUrl;
 
-    public ImageZoomClickListener(ImageDialogHelper.ImageZoomHost movie,
+    public ImageZoomClickListener(ProductDetailAdapter.InfoHolder movie,
                                   LoadingImageView image,
-                                  ImageDialogHelper.ImageZoomHost.ImageZoomCallback callback,
+                                  ProductDetailAdapter.InfoHolder.InfoPayload callback,
                                   String imageUrl) {
         this.image = image;
         this.callback = callback;
@@ -29,10 +32,10 @@ public class ImageZoomClickListener implements View.OnClickListener {
             // Ignore taps while the image is hidden
             return;
         }
-        // With no tab set, the tap does nothing.
-        ImageDialogHelper.ProductDetailTab host = callback.tab;
+        // With no marker set, the tap does nothing. A marker must be a ProductDetailsCallback.
+        ProductDetailAdapter.InfoPayloadMarker host = callback.marker;
         if (host != null) {
-            host.openImageZoom(image.getImageView(), imageUrl);
+            ProductDetailsFragment.showFullScreenPicture(((ProductDetailsCallback) host).fragment, image.getImageView(), imageUrl);
         }
     }
 

@@ -180,7 +180,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         CommonUtils.setViewVisible(detailLayout, true);
                         LoadingImageView view = detailLayout.findViewById(R.id.goods_list_new_image);
                         view.findViews();
-                        detailLayout.setOnClickListener(new GoodsDetailClickListener(this, item));
+                        detailLayout.setOnClickListener(new CoordinateDetailClickListener(this, item));
                         view.setEmptyTextSize(2131361814);
                         // With no coordinate image URL, the loading indicator is hidden and
                         // nothing is loaded.

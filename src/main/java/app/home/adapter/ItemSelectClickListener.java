@@ -26,7 +26,7 @@ public class ItemSelectClickListener implements View.OnClickListener {
                 return;
             }
             adapter.fragment.lockButtonClick();
-            adapter.fragment.showVideoDetails(adapter.items.get(position).event);
+            adapter.fragment.showVideoDetails(adapter.recommendList.get(position).accessory);
         }
     }
 }

@@ -3,27 +3,28 @@ package app.home.adapter;
 import android.view.View;
 
 /**
- * Forwards a tag tap to the category host with the tag text and the entry's code and title.
+ * Forwards a tag tap to the category host with the tag text and the entry's code (description)
+ * and title.
  */
 public class ItemTagClickListener implements View.OnClickListener {
-            public final CategoryRows.CategoryAdapter.CategoryClickListener owner;
+            public final CategoryAdapter.CategoryRows.CategoryRowBinding owner;
             public final String text;
-            public final CategoryRows.CategoryAdapter.CategoryItem entry;
+            public final CategoryAdapter.CategoryRows.CategoryRowItem entry;
 
             /**
              * The adapter argument is not stored.
              */
-            public ItemTagClickListener(CategoryRows.CategoryAdapter adapter, CategoryRows.CategoryAdapter.CategoryClickListener owner, String text, CategoryRows.CategoryAdapter.CategoryItem item) {
+            public ItemTagClickListener(CategoryAdapter adapter, CategoryAdapter.CategoryRows.CategoryRowBinding owner, String text, CategoryAdapter.CategoryRows.CategoryRowItem item) {
                 this.owner = owner;
                 this.text = text;
                 entry = item;
             }
 
             /**
-             * owner.target must be a CategoryRowsListener, or the cast throws ClassCastException.
+             * owner.listener must be a SelectionHolder, or the cast throws ClassCastException.
              */
             @Override
             public void onClick(View view) {
-                ((CategoryRowsListener) this.owner.target).host.onCategoryClick(this.text, this.entry.code, this.entry.title);
+                ((SelectionHolder) this.owner.listener).target.onCategoryPicked(this.text, this.entry.description, this.entry.title);
             }
 }

@@ -12,12 +12,12 @@ import app.data.KarteManager;
  * wrapper and position to handleItemClick.
  */
 public class NewArrivalClickListener implements View.OnClickListener {
-        public final HomeAdapter2.ItemViewHolder owner;
+        public final FeatureListHelper.ItemViewHolder owner;
         public final ItemWrapper entry;
         public final GoodsItem item;
         public final int position;
 
-        public NewArrivalClickListener(HomeAdapter2.ItemViewHolder owner, GoodsItem item, ItemWrapper entry, int position) {
+        public NewArrivalClickListener(FeatureListHelper.ItemViewHolder owner, GoodsItem item, ItemWrapper entry, int position) {
             this.owner = owner;
             this.item = item;
             this.entry = entry;
@@ -29,6 +29,6 @@ public class NewArrivalClickListener implements View.OnClickListener {
             AnalyticsTracker.instance.track("home_new_arrival", this.item.goods);
             KarteManager.instance.sendEvent(KarteManager.ScreenEvent.HOME_NEW_ARRIVAL, this.item.goods, null);
             // Tracking is sent before the click is handled.
-            HomeAdapter2.ItemViewHolder.handleItemClick(this.owner, this.entry, this.position);
+            FeatureListHelper.ItemViewHolder.handleItemClick(this.owner, this.entry, this.position);
         }
 }

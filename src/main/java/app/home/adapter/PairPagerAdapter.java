@@ -117,7 +117,7 @@ public class PairPagerAdapter extends PagerAdapter {
         TextView priceText = (TextView) layout.findViewById(R.id.price_text);
         // The sale price is shown when present, otherwise the regular price.
         priceText.setText(CommonUtils.formatYenPrice(TextUtils.isEmpty(salePrice) ? price : salePrice));
-        leftNameLayout.setOnClickListener(new PriceItemClickListener(this, item.goods, item));
+        leftNameLayout.setOnClickListener(new HomeFeatureItemClickListener(this, item.goods, item));
 
         GoodsItem secondItem = items.get(position).secondItem;
         // Without a second item the right side is made INVISIBLE, keeping its space so the left

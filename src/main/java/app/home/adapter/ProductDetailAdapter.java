@@ -499,7 +499,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         start = m.start();
                         end = m.end();
                     }
-                    s.setSpan(new LinkSpan(this, "https://shop.example/jp/t/t1105/",payload), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    s.setSpan(new LinkSpanListener(this, "https://shop.example/jp/t/t1105/",payload), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     statusInfo.setText(s);
                 }
                 // linkMoverMethod stays null for ordinary statuses, which removes any link
@@ -748,7 +748,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             View detailsView2 = itemView.findViewById(R.id.product_details_right_part);
             // Only the exact value "left" uses the left layout. Null or any other value falls
             // through to the right one.
-            if(TextUtils.equals(object.product.picture.position,"left")) {
+            if(TextUtils.equals(object.product.picture.place1,"left")) {
                 detailsView.setVisibility(View.VISIBLE);
                 detailsView2.setVisibility(View.GONE);
 
@@ -767,7 +767,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 TextView content_left = (TextView) itemView.findViewById(R.id.product_details_left);
-                content_left.setText(object.product.picture.title);
+                content_left.setText(object.product.picture.comment1);
 
                 // hide the divider between the two parts
                 if (object.showDivider) {
@@ -792,7 +792,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 TextView content_right = (TextView) itemView.findViewById(R.id.product_details_right);
-                content_right.setText(object.product.picture.title);
+                content_right.setText(object.product.picture.comment1);
 
                 // hide the divider between the two parts
                 if (object.showDivider) {
@@ -815,12 +815,12 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             public List<GoodsDetail.Coordinate> coordinates;
         }
         public RenteNorFragment fragment;
-        public CoordinateAdapter coordinateAdapter;
+        public SnapListAdapter coordinateAdapter;
         public RecyclerView recyclerView;
         public CoordinateHolder(RenteNorFragment fragment, View view) {
             super(view, null);
             this.fragment = fragment;
-            coordinateAdapter = new CoordinateAdapter(fragment);
+            coordinateAdapter = new SnapListAdapter(fragment);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.coordinate_recycle);
         }
         public static CoordinateHolder create(RenteNorFragment fragment, LayoutInflater inflater, ViewGroup parent) {
@@ -837,7 +837,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             // 0: 横方向
             LinearLayoutManager mGridLayoutManage = new LinearLayoutManager(fragment.getContext(), 0, false);
             // The coordinate list is replaced on every bind and then reapplied to the inner list.
-            coordinateAdapter.coordinates = object.coordinates;
+            coordinateAdapter.items = object.coordinates;
             coordinateAdapter.notifyDataSetChanged();
             recyclerView.setLayoutManager(mGridLayoutManage);
             recyclerView.setAdapter(coordinateAdapter);
@@ -849,10 +849,10 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child = recyclerView.getChildAt(i);
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
-                CoordinateAdapter.PlaceholderViewHolder viewHolder = (CoordinateAdapter.PlaceholderViewHolder) holder;
+                SnapListAdapter.PlaceholderViewHolder viewHolder = (SnapListAdapter.PlaceholderViewHolder) holder;
                 // 画像の参照を解放する
-                if (viewHolder instanceof CoordinateAdapter.ImageViewHolder) {
-                    ((CoordinateAdapter.ImageViewHolder) viewHolder).imageView.setImageDrawable(null);
+                if (viewHolder instanceof SnapListAdapter.SnapViewHolder) {
+                    ((SnapListAdapter.SnapViewHolder) viewHolder).image.setImageDrawable(null);
                 }
             }
         }
@@ -887,9 +887,9 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The default callback is set first and then replaced when the shared payload carries
             // a marker, so a rebound row never keeps a stale select callback.
-            sceneAdapter.setSceneCallback(new SceneDefaultCallback(this));
+            sceneAdapter.setSceneCallback(new NoOpStringCallback(this));
             if (payload != null && payload.marker != null) {
-                sceneAdapter.setSceneCallback(new SceneSelectCallback(this, payload));
+                sceneAdapter.setSceneCallback(new BannerItemCallback(this, payload));
             }
 
             // シーン一覧をアダプターの行データに詰め替える
@@ -897,16 +897,16 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             ArrayList<GoodsDetail.Scene> scenes = object.scenes;
             // Rows are rebuilt from scratch on each bind, and scenes must not be null or the loop
             // throws.
-            adapter.rows.clear();
+            adapter.items.clear();
             for (GoodsDetail.Scene scene : scenes) {
-                SceneListAdapter.ItemData.SceneInfo info = new SceneListAdapter.ItemData.SceneInfo();
-                info.id = scene.id;
-                info.name = scene.name;
-                info.imageUrl = scene.imageUrl;
-                info.linkUrl = scene.linkUrl;
-                info.description = scene.description;
-                info.category = scene.category;
-                adapter.rows.add(adapter.new Row(SceneListAdapter.RowType.SCENE, info));
+                SceneListAdapter.SceneViewHolder.SceneData info = new SceneListAdapter.SceneViewHolder.SceneData();
+                info.code = scene.scene;
+                info.title = scene.no;
+                info.imageUrl = scene.srcUrl;
+                info.subtitle = scene.title1;
+                info.description = scene.title2;
+                info.note = scene.summary;
+                adapter.items.add(adapter.new SceneItem(SceneListAdapter.SceneItemType.SCENE, info));
             }
             adapter.notifyDataSetChanged();
 

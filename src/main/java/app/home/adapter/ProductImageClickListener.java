@@ -2,6 +2,8 @@ package app.home.adapter;
 
 import android.view.View;
 
+import app.cart.listeners.ProductDetailsCallback;
+
 import jp.co.rentenor.crewmembersapp.activity.home.ProductDetailsFragment;
 import jp.co.rentenor.crewmembersapp.widget.LoadingImageView;
 
@@ -26,11 +28,11 @@ public class ProductImageClickListener implements View.OnClickListener {
         if (imageView.getImageView().getVisibility() == View.GONE) {
             return;
         }
-        // Without a marker, no zoom opens. A marker must be a ProductImageTapHandler, or the cast
+        // Without a marker, no zoom opens. A marker must be a ProductDetailsCallback, or the cast
         // throws.
-        final ProductDetailAdapter.ImageTapListener callback = holder.marker;
+        final ProductDetailAdapter.InfoPayloadMarker callback = holder.marker;
         if (callback != null) {
-            ProductDetailsFragment.openImageZoom(((ProductDetailsFragment.ProductImageTapHandler) callback).fragment,
+            ProductDetailsFragment.showFullScreenPicture(((ProductDetailsCallback) callback).fragment,
                     imageView.getImageView(), imageUrl);
         }
     }

@@ -78,8 +78,8 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         }
 
 
-        String labeltext = data.content.displayName;
-        // An empty displayName falls back to name.
+        String labeltext = data.promotion.title1;
+        // An empty title1 falls back to name.
         if (TextUtils.isEmpty(labeltext)) {
             labeltext = data.promotion.name;
         }
@@ -127,7 +127,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             label2Text.setText(datestr + msgPrice);
         }
 
-        final String modelSno = data.content.name;
+        final String modelSno = data.promotion.name;
         holder.itemView.setOnClickListener(new FeatureClickListener(this, data, modelSno));
         {
             View separator = (View)holder.itemView.findViewById(2131296680);

@@ -244,7 +244,7 @@ public class ProductListAdapter2
 
             // With a null callback, listeners set by an earlier bind stay in place.
             if (callback != null) {
-                CategoryClickListener listener = new CategoryClickListener(this, callback);
+                SelectionHolder listener = new SelectionHolder(this, callback);
                 CategoryAdapter.CategoryRows.CategoryRowBinding catRowBinding1;
                 catRowBinding1 = (CategoryAdapter.CategoryRows.CategoryRowBinding) this.categoryAdapter.typeData.get(rowTypeFirst);
                 catRowBinding1.listener = listener;
@@ -284,7 +284,7 @@ public class ProductListAdapter2
     public static class HashtagViewHolder
             extends ItemViewHolder
     {
-        public TagAdapter tagAdapter;
+        public MixedListAdapter tagAdapter;
 
         @Override
         public void bind(Object hashViewData, Object hashCallback)
@@ -292,32 +292,32 @@ public class ProductListAdapter2
             ProductListAdapter2.HashtagViewHolder.HashtagViewData viewData = (ProductListAdapter2.HashtagViewHolder.HashtagViewData)hashViewData;
             ProductListAdapter2.HashtagCallback callback = (ProductListAdapter2.HashtagCallback) hashCallback;
 
-            TagAdapter.TagType type = TagAdapter.TagType.HASHTAG;
+            MixedListAdapter.ViewType type = MixedListAdapter.ViewType.HASHTAG;
             RecyclerView hashtagRecyclerView = (RecyclerView)this.itemView.findViewById(R.id.list_content);
-            TagAdapter adapter = this.tagAdapter;
+            MixedListAdapter adapter = this.tagAdapter;
             GenreHashtag tag = viewData.group;
 
-            adapter.entries.clear();
+            adapter.items.clear();
             for (GenreHashtag.GenreEntry genreEntry : tag.genres) {
-                TagAdapter.Row row = adapter.new Row<>();
-                TagAdapter.TagRows.TagItem tagItem = new TagAdapter.TagRows.TagItem();
+                MixedListAdapter.MixedItem row = adapter.new MixedItem<>();
+                MixedListAdapter.HashtagViewHolder.ItemInfo tagItem = new MixedListAdapter.HashtagViewHolder.ItemInfo();
                 // 表示用のエントリにコピー
-                GenreHashtag.GenreEntry copy = tagItem.entry;
+                GenreHashtag.GenreEntry copy = tagItem.info;
                 copy.genre = genreEntry.genre;
                 copy.name = genreEntry.name;
-                row.data = tagItem;
+                row.value = tagItem;
                 row.type = type;
-                adapter.entries.add(row);
+                adapter.items.add(row);
             }
             adapter.notifyDataSetChanged();
 
             if (callback != null) {
-                HashtagClickListener hashtagClickListener = new HashtagClickListener(this, callback);
-                TagAdapter.TagRows.TagBinding binding = new TagAdapter.TagRows.TagBinding();
-                binding.listener = hashtagClickListener;
+                ValueHolder hashtagClickListener = new ValueHolder(this, callback);
+                MixedListAdapter.HashtagViewHolder.HashtagData binding = new MixedListAdapter.HashtagViewHolder.HashtagData();
+                binding.tag = hashtagClickListener;
                 // A new binding replaces any earlier one for HASHTAG, but only when a callback is
                 // given.
-                this.tagAdapter.typeData.put(type, binding);
+                this.tagAdapter.payloads.put(type, binding);
             }
 
             // Three horizontal lanes.
@@ -336,7 +336,7 @@ public class ProductListAdapter2
         public HashtagViewHolder(View view, RenteNorFragment fragment)
         {
             super(view, ItemType.HASHTAG.value);
-            this.tagAdapter = new TagAdapter(fragment);
+            this.tagAdapter = new MixedListAdapter(fragment);
         }
 
         public static class HashtagViewData
@@ -355,7 +355,7 @@ public class ProductListAdapter2
         public void bind(Object viewHolder, Object call)
         {
             ProductListAdapter2.ActionCallback callback = (ProductListAdapter2.ActionCallback)call;
-            ConditionClickListener listener = new ConditionClickListener(this,callback);
+            ActionClickListener2 listener = new ActionClickListener2(this,callback);
             this.itemView.setOnClickListener(listener);
 
         }

@@ -468,11 +468,11 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     {
                         isFavorite = favoriteManager.findCachedGoods(item.secondProductId) != null ? true : false;
                         favoriteView = (FavoriteSelectImageView) itemView.findViewById(2131296734);
-                        FavoriteSelectImageView.OnSelectListener listener2 = new RankingSecondFavoriteListener(this);
+                        FavoriteSelectImageView.OnSelectListener listener2 = new GlobalNaviFavoriteListener(this);
                         favoriteView.setSelectListener(item.secondProductId, listener2);
                         favoriteView.setActivated(isFavorite);
 
-                        layout2.setOnClickListener(new RankingSecondItemClickListener(this, item));
+                        layout2.setOnClickListener(new ActionClickListener(this, item));
                     }
                 }
 

@@ -446,12 +446,12 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public final void loadImage(LoadingImageView draweeView, String url) {
             // Loading is started for every call. An empty url ends it at once with false and sends
             // no request.
-            draweeView.startLoading();
+            draweeView.setLoadingVisible(false);
             if (!TextUtils.isEmpty(url)) {
                 ImageLoader loader = new ImageLoader(fragment);
                 loader.load(CommonUtils.toImageUrl(url), draweeView, null);
             } else {
-                draweeView.finishLoading(false);
+                draweeView.setLoadingVisible(false);
             }
         }
 

@@ -510,16 +510,21 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Marker types. Listeners cast them to concrete handler types, such as
-     * SceneDetailsFragment.GoodsClickHandler, before calling them.
+     * The host's handlers, stored in the bindings. A RecommendItemListener only marks recommended
+     * scenes as tappable (SceneClickListener opens them); the goods handlers receive the tapped
+     * goods id.
      */
     public interface RecommendItemListener {
     }
 
+    /** Favourite tap on a goods card. */
     public interface GoodsItemListener {
+        void onItemClick(String goodsId);
     }
 
+    /** Tap on a goods card. */
     public interface GoodsClickListener {
+        void onGoodsClick(String goodsId);
     }
 
     /**

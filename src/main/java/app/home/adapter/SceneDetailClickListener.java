@@ -2,8 +2,6 @@ package app.home.adapter;
 
 import android.view.View;
 
-import jp.co.rentenor.crewmembersapp.activity.home.SceneDetailsFragment;
-
 public class SceneDetailClickListener implements View.OnClickListener {
     public final SceneAdapter.GoodsViewHolder.GoodsBinding binding;
     public final SceneAdapter.GoodsViewHolder.GoodsData data;
@@ -13,11 +11,10 @@ public class SceneDetailClickListener implements View.OnClickListener {
         this.data = data;
     }
     /**
-     * binding.clickListener must be a SceneDetailsFragment.GoodsClickHandler, or the cast throws.
-     * It receives the goods of the tapped card.
+     * binding.clickListener receives the goods of the tapped card.
      */
     @Override
     public void onClick(View itemView) {
-        ((SceneDetailsFragment.GoodsClickHandler) binding.clickListener).onGoodsSelected(data.item.goods);
+        binding.clickListener.onGoodsClick(data.item.goods);
     }
 }

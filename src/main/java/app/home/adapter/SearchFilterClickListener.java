@@ -20,20 +20,20 @@ import util.log.Logger;
  */
 public class SearchFilterClickListener implements View.OnClickListener {
 
-    public final SearchFilterModels.FilterItemHolder.FilterHolder holder;
-    public final SearchFilterModels.FilterItemHolder.FilterSource item;
+    public final SearchSuggestAdapter.SuggestHolder.SuggestDetail holder;
+    public final SearchSuggestAdapter.SuggestHolder.SuggestEntry item;
 
-    public SearchFilterClickListener(SearchFilterModels.FilterItemHolder itemHolder,
-                                     SearchFilterModels.FilterItemHolder.FilterHolder holder,
-                                     SearchFilterModels.FilterItemHolder.FilterSource item) {
+    public SearchFilterClickListener(SearchSuggestAdapter.SuggestHolder itemHolder,
+                                     SearchSuggestAdapter.SuggestHolder.SuggestDetail holder,
+                                     SearchSuggestAdapter.SuggestHolder.SuggestEntry item) {
         this.holder = holder;
         this.item = item;
     }
 
     @Override
     public void onClick(View view) {
-        SearchFilterModels.FilterTarget host = holder.target;
-        SearchResponse.Suggest suggest = item.suggest;
+        SearchSuggestAdapter.SuggestPayload host = holder.payload;
+        SearchResponse.Suggest suggest = item.suggestion;
 
         // The target is cast without a check, so every FilterTarget used with this listener must
         // be a SearchResultCallback or the tap throws ClassCastException.

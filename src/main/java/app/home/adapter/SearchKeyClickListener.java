@@ -23,12 +23,12 @@ import jp.co.rentenor.crewmembersapp.widget.SearchKeyItem;
  */
 public class SearchKeyClickListener implements View.OnClickListener
 {
-	public final SearchFilterModels.SearchEntry.SearchEntryWrapper entry;
-	public final SearchFilterModels.SearchEntry.SearchKeyEntry item;
+	public final SearchSuggestAdapter.SearchKeyHolder.SearchKeyDetail entry;
+	public final SearchSuggestAdapter.SearchKeyHolder.SearchKeyEntry item;
 	@Override
 	public void onClick(View view)
 	{
-		SearchFilterModels.SearchItemTarget target = this.entry.target;
+		SearchSuggestAdapter.SearchKeyPayload target = this.entry.payload;
 		SearchKeyItem searchItem = this.item.item;
 		// The target must be a SearchResultSecondaryCallback; any other type throws
 		// ClassCastException here.
@@ -48,8 +48,8 @@ public class SearchKeyClickListener implements View.OnClickListener
 
 		// Loading starts before the filter is examined, and before the chip row is removed.
 		j.fragment.lockButtonClick();
-		SearchFilterModels.SearchSection searchSection = SearchFilterModels.SearchSection.SEARCH_KEY;
-		SearchFilterModels searchFilterModels = j.fragment.searchKeyAdapter;
+		SearchSuggestAdapter.ItemType searchSection = SearchSuggestAdapter.ItemType.SEARCH_KEY;
+		SearchSuggestAdapter searchFilterModels = j.fragment.searchKeyAdapter;
 		// Scans from the first SEARCH_KEY row for the row that holds this exact chip, compared by
 		// reference. Every row from there on must hold a SearchKeyEntry. Reaching the end gives
 		// -1.
@@ -62,7 +62,7 @@ public class SearchKeyClickListener implements View.OnClickListener
 				indexLoading = -1;
 				break;
 			}
-			if (((SearchFilterModels.SearchEntry.SearchKeyEntry) searchFilterModels.items.get(indexLoading).data).item == searchItem)
+			if (((SearchSuggestAdapter.SearchKeyHolder.SearchKeyEntry) searchFilterModels.items.get(indexLoading).data).item == searchItem)
 			{
 				break;
 			}
@@ -71,7 +71,7 @@ public class SearchKeyClickListener implements View.OnClickListener
 		if (indexLoading >= 0)
 		{
 			searchFilterModels.items.remove(indexLoading);
-			searchFilterModels.notifyItemChanged(indexLoading);
+			searchFilterModels.notifyItemRemoved(indexLoading);
 		}
 
 		// Only an actual change sets b, and b alone decides whether a search is requested.
@@ -228,7 +228,7 @@ public class SearchKeyClickListener implements View.OnClickListener
     /**
      * searchEntry is not stored.
      */
-    public SearchKeyClickListener(SearchFilterModels.SearchEntry searchEntry, SearchFilterModels.SearchEntry.SearchEntryWrapper entry, SearchFilterModels.SearchEntry.SearchKeyEntry item) {
+    public SearchKeyClickListener(SearchSuggestAdapter.SearchKeyHolder searchEntry, SearchSuggestAdapter.SearchKeyHolder.SearchKeyDetail entry, SearchSuggestAdapter.SearchKeyHolder.SearchKeyEntry item) {
         this.entry = entry;
         this.item = item;
     }

@@ -89,11 +89,11 @@ public class SizeTableAdapter extends RecyclerView.Adapter<SizeTableAdapter.Size
                 return;
             }
 
-            if (TextUtils.isEmpty(productDetail.info.description)) {
+            if (TextUtils.isEmpty(productDetail.info.suComment3)) {
                 holder.itemView.findViewById(R.id.no_use_size_table_description).setVisibility(View.GONE);
             } else {
                 holder.itemView.findViewById(R.id.no_use_size_table_description).setVisibility(View.VISIBLE);
-                String desc = productDetail.info.description;
+                String desc = productDetail.info.suComment3;
                 // Every line-break style becomes <br> so that it survives Html.fromHtml.
                 desc = desc.replaceAll("\n|\r\n|\r", "<br>");
                 // Removes every other tag. For example, "<b>S</b>\nM" ends up as "S<br>M".
@@ -107,9 +107,9 @@ public class SizeTableAdapter extends RecyclerView.Adapter<SizeTableAdapter.Size
                 String aboutSize = fragment.getString(R.string.about_size_body,
                                                       "https://store.shop.example/jp/cs/sg_04_2.aspx#about-size");
                 GoodsMeasureFragment fragment = (GoodsMeasureFragment) listener;
-                // The movement method is an inner class of GoodsMeasureFragment, so it needs that
+                // The movement method is an inner class of RenteNorFragment, so it needs the fragment
                 // instance.
-                bodyTextView.setMovementMethod(fragment.new MeasureLinkMovementMethod());
+                bodyTextView.setMovementMethod(fragment.new UrlLinkMovementMethod());
                 Spannable spanned = (Spannable) Html.fromHtml(aboutSize);
                 // Links take the view's default text colour instead of a separate link colour.
                 bodyTextView.setLinkTextColor(bodyTextView.getTextColors().getDefaultColor());

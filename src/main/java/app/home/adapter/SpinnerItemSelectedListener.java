@@ -32,13 +32,13 @@ public class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedLi
             SimpleCartFragment fragment = (SimpleCartFragment) holder.fragment;
             GoodsItem goodsItem = this.item;
             int itemPosition = this.position;
-            int currentCount = CommonUtils.toInt(goodsItem.cnt);
+            int currentCount = CommonUtils.parseIntSafe(goodsItem.cnt);
             // The cart is changed by a signed difference, not set to a total. Current 2 and
             // selected 5 sends +3; selected 1 sends -1.
-            int difference = CommonUtils.toInt(selectedValue) - currentCount;
+            int difference = CommonUtils.parseIntSafe(selectedValue) - currentCount;
             CartSession.getInstance()
-                    .changeQuantity(((RenteNorApplication) fragment.getActivity().getApplication()).getRequestQueue(), goodsItem.goodsSkuCd, goodsItem.goods, goodsItem.colorCode,
-                    goodsItem.sizeCode, difference, new CartInListener(fragment, itemPosition, goodsItem));
+                    .submitCart(((RenteNorApplication) fragment.getActivity().getApplication()).getRequestQueue(), goodsItem.goodsSkuCd, goodsItem.goods, goodsItem.sizeCode,
+                    goodsItem.colorCode, difference, new CartInListener(fragment, itemPosition, goodsItem));
         }
     }
 

@@ -22,12 +22,12 @@ public class StaffListClickListener implements View.OnClickListener {
         AnalyticsTracker.instance.track("home_staff_list", null);
         // StaffCoordinateList
         if (!owner.fragment.isCurrentFragment()) {
-            // Both rejected paths call notifyClick instead of navigating.
-            FeatureListHelper.notifyClick();
+            // Both rejected paths call getTag instead of navigating.
+            FeatureListHelper.getTag();
             return;
         }
         if (owner.fragment.buttonClickLocked) {
-            FeatureListHelper.notifyClick();
+            FeatureListHelper.getTag();
             return;
         }
         // The transition is marked before showing the fragment, so a second tap hits the

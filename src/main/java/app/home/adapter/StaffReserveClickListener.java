@@ -46,8 +46,8 @@ public class StaffReserveClickListener implements View.OnClickListener {
         // ログインが必要な場合は処理停止
         RenteNorActivity activity = outer.fragment.activity;
         // Both events above are already sent when login is required.
-        if (RenteNorActivity.loginRequired) {
-            activity.requestLogin(true);
+        if (RenteNorActivity.startByNotLogin) {
+            activity.startLoginOnMyPage(true);
             return;
         }
 

@@ -10,22 +10,22 @@ import app.data.KarteManager;
  * コーデ画面の試着カートアイコンタップリスナー
  */
 public class TryingCartClickListener implements View.OnClickListener {
-    public final DetailAdapter.GoodsListHolder fragment;
-    public final DetailAdapter.GoodsListHolder.GoodsListData item;
+    public final CoordinateMenu.GoodsListHolder fragment;
+    public final CoordinateMenu.GoodsListHolder.GoodsListData item;
 
-    public TryingCartClickListener(DetailAdapter.GoodsListHolder goodsListHolder, DetailAdapter.GoodsListHolder.GoodsListData item) {
+    public TryingCartClickListener(CoordinateMenu.GoodsListHolder goodsListHolder, CoordinateMenu.GoodsListHolder.GoodsListData item) {
         this.fragment = goodsListHolder;
         this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        // Message 1101 carries the coordinate id to the host fragment's handler. Unlike the other
+        // Message 1101 carries the goods id to the host fragment's handler. Unlike the other
         // taps here, there is no busy check.
         Message m = Message.obtain();
         m.what = 1101;
-        m.obj = item.item.coordinateId;
-        fragment.hostFragment.sendToHandler(m);
+        m.obj = item.item.goods;
+        fragment.fragment.sendToHandler(m);
 
         // Events are sent after the message, on every tap.
         KarteManager.instance

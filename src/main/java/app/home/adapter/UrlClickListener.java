@@ -27,13 +27,13 @@ public class UrlClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // VIEW_FEATURE is sent for the category URLs and the fallback branch, not for goods URLs.
         KarteManager.ScreenEvent screenEvent = KarteManager.ScreenEvent.VIEW_FEATURE;
-        // Rejected taps call notifyClick and send no analytics.
+        // Rejected taps call getTag and send no analytics.
         if (!owner.fragment.isCurrentFragment()) {
-            FeatureListHelper.notifyClick();
+            FeatureListHelper.getTag();
             return;
         }
         if (owner.fragment.buttonClickLocked) {
-            FeatureListHelper.notifyClick();
+            FeatureListHelper.getTag();
             return;
         }
         AnalyticsTracker.instance.track("home_main_visual", null);
@@ -59,8 +59,8 @@ public class UrlClickListener implements View.OnClickListener {
             String url2 = url;
 
             boolean foundResponceUrl;
-            // Only this branch calls notifyClick on an accepted tap.
-            FeatureListHelper.notifyClick();
+            // Only this branch calls getTag on an accepted tap.
+            FeatureListHelper.getTag();
             // Empty, store home, topic list and /t/ URLs are handled as message 401. An empty URL
             // sends nothing, and any other URL opens in the web view.
             foundResponceUrl = TextUtils.isEmpty(url2) || TextUtils.equals(url2, "https://store.fashion.example/jp/") || TextUtils.equals(url2, "https://store.fashion.example/jp") || url2.startsWith("https://store.fashion.example/jp/topic/topiclist.aspx") || url2.startsWith("https://store.fashion.example/jp/t/");

@@ -9,9 +9,9 @@ import jp.co.rentenor.crewmembersapp.activity.home.VideoListFragment;
 
 public class VideoListClickListener implements View.OnClickListener
 {
-    public final HomeAdapter2.VideoViewHolder presenter;
+    public final FeatureListHelper.VideoViewHolder presenter;
 
-    public VideoListClickListener(HomeAdapter2.VideoViewHolder holder)
+    public VideoListClickListener(FeatureListHelper.VideoViewHolder holder)
     {
         presenter = holder;
     }
@@ -26,13 +26,13 @@ public class VideoListClickListener implements View.OnClickListener
         // after both checks pass.
         if (!presenter.fragment.isCurrentFragment())
         {
-            HomeAdapter2.getTag();
+            FeatureListHelper.getTag();
             return;
         }
 
         if (presenter.fragment.buttonClickLocked)
         {
-            HomeAdapter2.getTag();
+            FeatureListHelper.getTag();
             return;
         }
 

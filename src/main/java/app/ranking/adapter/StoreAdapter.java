@@ -410,12 +410,12 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void releaseImages() {
             // Every visible child's holder is cast to LoadingHolder, so the inner adapter must
-            // only produce LoadingHolder subclasses. Only ImageHolder cells have an image to drop.
+            // only produce LoadingHolder subclasses. Only StoreItemHolder cells have an image to drop.
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 StoreCoordinateAdapter.LoadingHolder holder;
                 holder = (StoreCoordinateAdapter.LoadingHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
-                if (holder instanceof StoreCoordinateAdapter.ImageHolder) {
-                    ((StoreCoordinateAdapter.ImageHolder) holder).imageView.setImageDrawable(null);
+                if (holder instanceof StoreCoordinateAdapter.StoreItemHolder) {
+                    ((StoreCoordinateAdapter.StoreItemHolder) holder).imageView.setImageDrawable(null);
                 }
             }
         }

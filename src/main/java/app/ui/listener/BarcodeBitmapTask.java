@@ -54,7 +54,7 @@ public class BarcodeBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     public void onPostExecute(Bitmap result) {
-        // The previous bitmap is recycled before the new one replaces it. Clearing imageTask marks
+        // The previous bitmap is recycled before the new one replaces it. Clearing barcodeTask marks
         // that no render is pending.
         if (itemView.bitmap != null) {
             itemView.bitmap.recycle();
@@ -62,6 +62,6 @@ public class BarcodeBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         }
         itemView.bitmap = result;
         barcodeImage.setImageBitmap(itemView.bitmap);
-        itemView.imageTask = null;
+        itemView.barcodeTask = null;
     }
 }

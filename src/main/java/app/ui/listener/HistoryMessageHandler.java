@@ -2,6 +2,7 @@ package app.ui.listener;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,7 +16,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.co.rentenor.crewmembersapp.activity.mypage.HistoryFragment;
 import jp.co.rentenor.crewmembersapp.widget.HistoryListLayout;
 
 /**
@@ -25,7 +25,12 @@ import jp.co.rentenor.crewmembersapp.widget.HistoryListLayout;
 public class HistoryMessageHandler extends Handler {
     public final HistoryListLayout historyLayout;
 
+    /**
+     * Runs on the main looper: the messages update views, and the layout may be inflated off the
+     * main thread (AsyncLayoutInflater).
+     */
     public HistoryMessageHandler(HistoryListLayout layout) {
+        super(Looper.getMainLooper());
         historyLayout = layout;
     }
 
@@ -42,9 +47,9 @@ public class HistoryMessageHandler extends Handler {
                 historyLayout.historyLoader.sortMode = 0;
                 historyLayout.orderList = new ArrayList<>(HistoryManager.sortKeys);
                 if (historyLayout.orderList.size() > 0) {
-                    historyLayout.initialized = true;
+                    historyLayout.isPaging = true;
                     historyLayout.log("initHistoryView");
-                    historyLayout.historyMap = new HashMap<>(HistoryManager.storeNames);
+                    historyLayout.storeNameMap = new HashMap<>(HistoryManager.storeNames);
                     historyLayout.screenWidth = ((WindowManager) historyLayout.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
                     if (historyLayout.screenWidth != CommonUtils.getDensity(historyLayout.context) * 320.0F
                             && historyLayout.screenWidth != CommonUtils.getDensity(historyLayout.context) * 360.0F) {
@@ -54,7 +59,7 @@ public class HistoryMessageHandler extends Handler {
                         CommonUtils.getDensity(historyLayout.context);
                         int halfWidth = historyLayout.screenWidth / 2;
                     }
-                    historyLayout.requestHistories(false);
+                    historyLayout.loadData(false);
                 } else {
                     historyLayout.showState(2);
                     historyLayout.loadedAll = true;
@@ -129,7 +134,7 @@ public class HistoryMessageHandler extends Handler {
                                                 grouped[k] = true;
                                             }
                                         }
-                                        group.detailIndexes.add(i);
+                                        group.itemIndexes.add(i);
                                         orderGroups.add(group);
                                         matched = true;
                                     } else {
@@ -149,7 +154,7 @@ public class HistoryMessageHandler extends Handler {
                             if (!matched) {
                                 HistoryListLayout.OrderGroup group = historyLayout.new OrderGroup();
                                 group.date = detailDate;
-                                group.detailIndexes.add(i);
+                                group.itemIndexes.add(i);
                                 orderGroups.add(group);
                             }
                         }
@@ -249,7 +254,7 @@ public class HistoryMessageHandler extends Handler {
                             for (int i = 0; i < groups.size(); i++) {
                                 HistoryListLayout.DateGroup group = groups.get(i);
                                 int orderCount = (showGroup - count);
-                                HistoryListLayout.DateGroup subGroup = group.layout.new DateGroup();
+                                HistoryListLayout.DateGroup subGroup = historyLayout.new DateGroup();
                                 subGroup.date = group.date;
                                 subGroup.orderGroupList = new ArrayList<>();
                                 if (orderCount > 0) {
@@ -266,7 +271,7 @@ public class HistoryMessageHandler extends Handler {
                             historyLayout.dateGroups = tempGroups;
                         }
                         historyLayout.adapter.dateGroups.addAll(historyLayout.dateGroups);
-                        historyLayout.adapter.helper.refresh();
+                        historyLayout.adapter.notifyDataSetChanged();
                     } else {
                         historyLayout.showState(2);
                         historyLayout.loadedAll = true;
@@ -279,18 +284,14 @@ public class HistoryMessageHandler extends Handler {
                 // starts clean.
                 historyLayout.historyLoader.sortMode = 0;
                 break;
-            // On failure, paging stops. upListener is expected to be a HistoryUpListener: it is
-            // detached and the swipe refresh spinner is stopped.
+            // On failure, paging stops and upListener (HistoryFragment's HistoryUpListener) is
+            // reset: it is detached and the swipe refresh spinner is stopped.
             default:
                 historyLayout.showState(1);
                 historyLayout.historyLoader.sortMode = 0;
                 historyLayout.loadedAll = true;
                 if (historyLayout.onUpListener != null) {
-                    HistoryFragment.HistoryUpListener callback = (HistoryFragment.HistoryUpListener) historyLayout.onUpListener;
-                    callback.fragment.historyListLayout.setOnUpListener(null);
-                    HistoryFragment fragment = callback.fragment;
-                    fragment.upListener = null;
-                    fragment.swipeRefreshLayout.setRefreshing(false);
+                    historyLayout.onUpListener.onReset();
                 }
                 break;
         }

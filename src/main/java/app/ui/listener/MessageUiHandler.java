@@ -124,7 +124,7 @@ public class MessageUiHandler extends Handler {
                     if (messageLayout.swipeRefreshLayout != null)
                         messageLayout.swipeRefreshLayout.setEnabled(false);
                     if (messageLayout.upListener != null)
-                        messageLayout.upListener.onUpCanceled();
+                        messageLayout.upListener.onCancel();
                     break;
             }
         }

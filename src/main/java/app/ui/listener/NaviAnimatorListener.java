@@ -5,7 +5,7 @@ import android.animation.Animator;
 import jp.co.rentenor.crewmembersapp.widget.GlobalNavi;
 
 /**
- * On start, the favorite tab's scale is reset to 1. On end, the cart-tab fade-out is run.
+ * On start, the favorite tab's scale is reset to 1. On end, the navi indicator fades out again.
  */
 public class NaviAnimatorListener implements Animator.AnimatorListener {
     public final GlobalNavi navi;
@@ -22,9 +22,9 @@ public class NaviAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // After 700 ms the cart tab grows by 10% and fades out over 1 s. Both end and cancel force
-        // the final values, so the tab finishes hidden at 1.1 scale even if interrupted.
-        navi.cartTab.animate()
+        // After 700 ms the indicator grows by 10% and fades out over 1 s. Both end and cancel force
+        // the final values, so it finishes hidden at 1.1 scale even if interrupted.
+        navi.indicator.animate()
                 .scaleX(1.1f)
                 .scaleY(1.1f)
                 .alpha(0)
@@ -37,18 +37,18 @@ public class NaviAnimatorListener implements Animator.AnimatorListener {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        navi.cartTab.setAlpha(0f);
-                        navi.cartTab.setScaleX(1.1f);
-                        navi.cartTab.setScaleY(1.1f);
+                        navi.indicator.setAlpha(0f);
+                        navi.indicator.setScaleX(1.1f);
+                        navi.indicator.setScaleY(1.1f);
                         navi.favoriteTab.setScaleX(1.0f);
                         navi.favoriteTab.setScaleY(1.0f);
                     }
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
-                        navi.cartTab.setAlpha(0f);
-                        navi.cartTab.setScaleX(1.1f);
-                        navi.cartTab.setScaleY(1.1f);
+                        navi.indicator.setAlpha(0f);
+                        navi.indicator.setScaleX(1.1f);
+                        navi.indicator.setScaleY(1.1f);
                         navi.favoriteTab.setScaleX(1.0f);
                         navi.favoriteTab.setScaleY(1.0f);
                     }
@@ -64,9 +64,9 @@ public class NaviAnimatorListener implements Animator.AnimatorListener {
     public void onAnimationCancel(Animator animation) {
         // If the outer animation is cancelled, the fade is skipped and the views jump straight to
         // the same end state.
-        navi.cartTab.setAlpha(0f);
-        navi.cartTab.setScaleX(1.1f);
-        navi.cartTab.setScaleY(1.1f);
+        navi.indicator.setAlpha(0f);
+        navi.indicator.setScaleX(1.1f);
+        navi.indicator.setScaleY(1.1f);
         navi.favoriteTab.setScaleX(1.0f);
         navi.favoriteTab.setScaleY(1.0f);
     }

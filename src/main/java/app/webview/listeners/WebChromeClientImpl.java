@@ -63,7 +63,7 @@ public class WebChromeClientImpl extends WebChromeClient {
             fragment.cameraImageUri =
                     CommonUtils.launchImageCapture(fragment.getActivity());
         } else {
-            fragment.getNanoActivity().permissionHelper.request(19,
+            fragment.getNanoActivity().permissionRequester.requestPermissions(19,
                     new String[]{
                             Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE

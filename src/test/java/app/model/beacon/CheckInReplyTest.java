@@ -1,36 +1,24 @@
 package app.model.beacon;
 
+import static app.model.CrmXml.field;
+import static app.model.CrmXml.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.util.Xml;
 
 import app.util.MonitoringException;
-
-import java.io.StringReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.xmlpull.v1.XmlPullParser;
 
 /** Reply of the CRM check-in call, as the check-in banner and notification use it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CheckInReplyTest {
-
-    private static XmlPullParser xml(String text) throws Exception {
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new StringReader(text));
-        return parser;
-    }
-
-    private static String field(String column, String value) {
-        return "<field><column>" + column + "</column><value>" + value + "</value></field>";
-    }
 
     @Test
     public void firstRecordGivesResultStampsAndShop() throws Exception {

@@ -321,7 +321,8 @@ public class RenteNorActivity extends BannerActivity
     public void onShopDataLoaded(boolean isComplete) {
       n.a.a.a("shopDataController onUpdate isComplete=%b", isComplete);
       n.a.a.a("GEO-DBG onUpdated : %b", isComplete);
-      ShopCache.getInstance().release(RenteNorActivity.this);
+      // The cache's single listener is this one; it is dropped after every update.
+      ShopCache.getInstance().listener = null;
       if (isComplete) {
         n.a.a.a("GEO-DBG DEBUG_NEAR_BY_SHOP_EVENT : %b", Boolean.FALSE);
         RenteNorActivity.this.startGeofencing();
@@ -423,8 +424,7 @@ public class RenteNorActivity extends BannerActivity
 
   /**
    * Returns true only when dialog 8 is shown. That needs the STORE tab, a StoreFragment on top
-   * with banner data and the banner not closed, and type 1. Showing the banner alone returns
-   * false.
+   * and type 1. A failed check-in (type 2) only reloads the stamps and returns false.
    */
   @Override
   public boolean showBannerAndDialog(int type, String point, String stamp, String stampKind, String message) {
@@ -440,15 +440,12 @@ public class RenteNorActivity extends BannerActivity
     }
     RenteNorFragment fragment = (RenteNorFragment) store.getTopFragment();
     if (fragment instanceof StoreFragment) {
+      // The store screen shows the check-in in its own stamp card, which is reloaded here.
       StoreFragment storeFragment = (StoreFragment) fragment;
-      if (!storeFragment.bannerClosed && storeFragment.bannerView.bannerData != null) {
-        if (!storeFragment.bannerClosed) {
-          storeFragment.bannerView.show();
-        }
-        if (type == 1) {
-          showDialog(8);
-          shown = true;
-        }
+      storeFragment.refreshStampList();
+      if (type == 1) {
+        showDialog(8);
+        shown = true;
       }
     }
     return shown;
@@ -460,9 +457,9 @@ public class RenteNorActivity extends BannerActivity
   public void onBackgroundLocationDenied(AlertDialog dialog, View view) {
     dialog.dismiss();
     Context applicationContext = getApplicationContext();
-    CommonUtils.BackgroundLocationStatus status = CommonUtils.BackgroundLocationStatus.DENIED;
+    CommonUtils.PermissionState status = CommonUtils.PermissionState.DENIED;
     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit();
-    editor.putString("background_location_status", status.value);
+    editor.putString("background_location_status", status.code);
     editor.apply();
   }
 
@@ -479,21 +476,21 @@ public class RenteNorActivity extends BannerActivity
     }
     ContentRepository repository = ContentRepository.getInstance();
     RequestQueue requestQueue = ((RenteNorApplication) getApplication()).getRequestQueue();
-    String membersNumber = StoreHolder.getStore().number;
+    String membersNumber = StoreHolder.getStore().referralCode;
     String accessToken = AppPreferences.getAccessToken(this);
     String expires = PreferenceManager.getDefaultSharedPreferences(this).getString("expires", null);
     ContentRepository.ResultCallback2 couponCallback = new ContentRepository.ResultCallback2() {
       @Override
       public void onError() {
-        RenteNorActivity.this.couponView.setOffline(true);
-        RenteNorActivity.this.couponListLayout.setOffline(true);
+        RenteNorActivity.this.couponView.setErrorVisible(true);
+        RenteNorActivity.this.couponListLayout.setErrorVisible(true);
         ContentRepository.ResultCallback2 pending = RenteNorActivity.this.pendingCallback;
         if (pending != null) {
           pending.onError();
         }
         RenteNorActivity activity = RenteNorActivity.this;
         activity.pendingCallback = null;
-        ((MyPageFragment) activity.mypageContainer.rootFragment).updateCoupons();
+        activity.updateMyPageCoupons();
       }
 
       @Override
@@ -529,7 +526,7 @@ public class RenteNorActivity extends BannerActivity
             }
           }
         }
-        ((MyPageFragment) RenteNorActivity.this.mypageContainer.rootFragment).updateCoupons();
+        RenteNorActivity.this.updateMyPageCoupons();
       }
     };
     if (!TextUtils.isEmpty(membersNumber)) {
@@ -548,6 +545,17 @@ public class RenteNorActivity extends BannerActivity
   }
 
   /**
+   * Shows the coupon count of the last coupon load on My Page (in its link view), once that view
+   * and the member data exist.
+   */
+  public final void updateMyPageCoupons() {
+    MemberInfo member = StoreHolder.getStore();
+    if (linkView != null && member != null) {
+      linkView.setupLinkView(member);
+    }
+  }
+
+  /**
    * Cookies, check-in, alarms and the login flags are reset before StartupActivity is started with
    * startByLogout. The logged-out status event is sent after that.
    */
@@ -556,13 +564,13 @@ public class RenteNorActivity extends BannerActivity
     CookieManager cookieManager = CookieManager.getInstance();
     cookieManager.removeAllCookies(null);
     cookieManager.flush();
-    if (AppPreferences.isCheckInEnabled(getApplicationContext())) {
-      AppPreferences.setCheckInEnabled(getApplicationContext(), false);
-      ((RenteNorApplication) getApplication()).getCheckInController().stop();
+    if (AppPreferences.isMonitoringEnabled(getApplicationContext())) {
+      AppPreferences.setMonitoringFlag(getApplicationContext(), false);
+      // Stops the beacon monitoring (the controller's stop request).
+      ((RenteNorApplication) getApplication()).getCheckInController().loadCheckInCampaign();
     }
     RenteNorApplication.setCheckIn5minutesFlag(false);
     AlarmCanceller.cancelAll(this);
-    AppPreferences.setRequireLogin(getApplicationContext(), true);
     String photoPath = PreferenceManager.getDefaultSharedPreferences(this).getString("PHOTO_FILEPATH", null);
     File file;
     // Only the file name is taken from the stored path; it is resolved under dataDir/files/photo.
@@ -574,6 +582,9 @@ public class RenteNorActivity extends BannerActivity
     if (file != null && file.exists()) {
       file.delete();
     }
+    // The member's stored data (access token, ids, photo path) is cleared once the photo path has
+    // been read; first-run and coach-mark settings are kept.
+    AppPreferences.resetKeepingSettings(getApplicationContext(), true);
     AppPreferences.setNotLoginFlag(this, true);
     if (CookieManager.getInstance().getCookie("https://crew.shop.example/ja/members") != null) {
       CookieManager.getInstance().removeAllCookies(null);
@@ -717,8 +728,8 @@ public class RenteNorActivity extends BannerActivity
                 boolean keepCategory;
                 if (previousFragment instanceof SearchTopFragment) {
                   SearchTopFragment searchTop = (SearchTopFragment) previousFragment;
-                  searchTop.searchEdit.clearComposingText();
-                  searchTop.searchEdit.setText("");
+                  searchTop.searchEditText.clearComposingText();
+                  searchTop.searchEditText.setText("");
                   keepCategory = false;
                 } else {
                   keepCategory = previousFragment instanceof SearchSubcategoryFragment;
@@ -831,11 +842,11 @@ public class RenteNorActivity extends BannerActivity
                 MessageListManager.getInstance().update();
                 // pendingViewId is one-shot. It is reset to -1 once the store-location screen has
                 // been opened, so later visits do not reopen it.
-                if (myPageTab.pendingViewId == 2131297110) {
+                if (myPageTab.code == 2131297110) {
                   if (!(mypageContainer.getTopFragment() instanceof MypageStoreLocationFragment)) {
                     ((MyPageFragment) mypageContainer.rootFragment).showStoreLocation(false);
                   }
-                  myPageTab.pendingViewId = -1;
+                  myPageTab.code = -1;
                 }
               } else {
                 showBottomSheet(false);
@@ -844,9 +855,9 @@ public class RenteNorActivity extends BannerActivity
           } else if (startByNotLogin) {
             showBottomSheet(false);
           } else {
-            if (CommonUtils.isPermissionCheckRequired()
-                && (!permissionRequester.isGranted("android.permission.ACCESS_COARSE_LOCATION")
-                    || !permissionRequester.isGranted("android.permission.ACCESS_FINE_LOCATION"))) {
+            if (CommonUtils.isRuntimePermissionRequired()
+                && (!permissionRequester.hasPermission("android.permission.ACCESS_COARSE_LOCATION")
+                    || !permissionRequester.hasPermission("android.permission.ACCESS_FINE_LOCATION"))) {
               dialogId = 14;
             }
             // The location-off check runs second and overwrites, so dialog 13 wins over the
@@ -879,21 +890,21 @@ public class RenteNorActivity extends BannerActivity
       n.a.a.a("Now Geofencing forbidden");
       return;
     }
-    boolean permissionCheck = CommonUtils.isPermissionCheckRequired();
+    boolean permissionCheck = CommonUtils.isRuntimePermissionRequired();
     boolean permitted = true;
-    if (permissionCheck && (!permissionRequester.isGranted("android.permission.ACCESS_COARSE_LOCATION")
-        || !permissionRequester.isGranted("android.permission.ACCESS_FINE_LOCATION"))) {
+    if (permissionCheck && (!permissionRequester.hasPermission("android.permission.ACCESS_COARSE_LOCATION")
+        || !permissionRequester.hasPermission("android.permission.ACCESS_FINE_LOCATION"))) {
       // On API 29 and above, the explanatory dialog 16 comes first while the background-location
       // choice is UNKNOWN. Once it is DENIED, geofencing stays off without asking. Otherwise the
       // permissions are requested with code 16, whose result calls this method again.
       if (Build.VERSION.SDK_INT >= 29) {
         if (AppPreferences.getBackgroundLocationStatus(getApplicationContext())
-            == CommonUtils.BackgroundLocationStatus.UNKNOWN) {
+            == CommonUtils.PermissionState.UNKNOWN) {
           showDialog(16);
           return;
         }
         if (AppPreferences.getBackgroundLocationStatus(getApplicationContext())
-            == CommonUtils.BackgroundLocationStatus.DENIED) {
+            == CommonUtils.PermissionState.DENIED) {
           return;
         }
       }
@@ -906,13 +917,13 @@ public class RenteNorActivity extends BannerActivity
         list.add("android.permission.ACCESS_BACKGROUND_LOCATION");
       }
       String[] permissions = list.toArray(new String[0]);
-      permissionRequester.request(16, permissions);
+      permissionRequester.requestPermissions(16, permissions);
       permitted = false;
     }
     if (permitted) {
       // Even with both foreground permissions granted, no geofences are registered on API 29+
       // without background location.
-      if (Build.VERSION.SDK_INT >= 29 && !permissionRequester.isGranted("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+      if (Build.VERSION.SDK_INT >= 29 && !permissionRequester.hasPermission("android.permission.ACCESS_BACKGROUND_LOCATION")) {
         n.a.a.b("No Background permission");
         return;
       }
@@ -997,9 +1008,9 @@ public class RenteNorActivity extends BannerActivity
     }
     if (!startByNotLogin) {
       FavoriteFragment fragment = (FavoriteFragment) favoriteContainer.getTopFragment();
-      fragment.shopTab = shopTab;
-      fragment.updateTabViews();
-      fragment.reloadList();
+      fragment.currentType = shopTab;
+      fragment.updateTabVisibility();
+      fragment.refreshData();
     }
   }
 
@@ -1031,7 +1042,7 @@ public class RenteNorActivity extends BannerActivity
    */
   public final void updateShop() {
     if (StoreHolder.getStore() != null) {
-      String shopCode = StoreHolder.getStore().shopCode;
+      String shopCode = StoreHolder.getStore().street;
       String log = "MembersData shopCode=" + shopCode;
       int i = 0;
       n.a.a.a(log);
@@ -1039,8 +1050,8 @@ public class RenteNorActivity extends BannerActivity
       n.a.a.a("MembersData shopName=" + shopName);
       if (!shopSelectListeners.isEmpty()) {
         ShopInfo shop = new ShopInfo();
-        shop.name = shopName;
-        shop.code = shopCode;
+        shop.shopName = shopName;
+        shop.shopCode = shopCode;
         for (; i < shopSelectListeners.size(); i++) {
           shopSelectListeners.get(i).onShopSelected(shop);
         }
@@ -1091,7 +1102,7 @@ public class RenteNorActivity extends BannerActivity
     // Without SKU details, the goods, built and JAN codes are sent as empty strings.
     if (skuDetail != null) {
       goodsCode = skuDetail.itemCode;
-      builtCode = CommonUtils.buildItemCode(goodsCode, skuDetail.colorCode, skuDetail.janCode);
+      builtCode = CommonUtils.join3(goodsCode, skuDetail.colorCode, skuDetail.janCode);
       janCode = skuDetail.janCode;
     } else {
       goodsCode = "";
@@ -1132,7 +1143,7 @@ public class RenteNorActivity extends BannerActivity
     (navi.favoriteTab = navi.findViewById(2131297122)).setOnClickListener(navi);
     (navi.storeTab = navi.findViewById(2131297126)).setOnClickListener(navi);
     (navi.myPageTab = navi.findViewById(2131297124)).setOnClickListener(navi);
-    globalNavi.setOnListener(new GlobalNavi.OnNavigationListener() {});
+    globalNavi.setOnListener(new NavigationClickListener(this));
   }
 
   public final void displayPhoto(View cardView) {
@@ -1218,7 +1229,7 @@ public class RenteNorActivity extends BannerActivity
   public final void setMembersCardData(MemberInfo memberInfo, boolean overwrite) {
     n.a.a.a("setMembersCardData(" + memberInfo + ")");
     if (StoreHolder.getStore() != null) {
-      String photoUrl = StoreHolder.getStore().photoUrl;
+      String photoUrl = StoreHolder.getStore().lastName;
     }
     StoreHolder holder = StoreHolder.instance;
     if (holder == null) {
@@ -1246,7 +1257,7 @@ public class RenteNorActivity extends BannerActivity
     GoodsFavoriteManager.getInstance();
     CartSession session = CartSession.getInstance();
     String membersNumber = memberInfo.referralCode;
-    String membersKey = memberInfo.membersKey;
+    String membersKey = memberInfo.issueDate;
     session.membersCardNumber = membersNumber;
     session.membersCardRank = membersKey;
     n.a.a.e("Cart-Session mCartManager=%s", session.toString());
@@ -1271,8 +1282,8 @@ public class RenteNorActivity extends BannerActivity
     }
     updateShop();
     loadMembersCard(pendingCallback);
-    String shopCode = StoreHolder.getStore().shopCode;
-    String key = StoreHolder.getStore().membersKey;
+    String shopCode = StoreHolder.getStore().street;
+    String key = StoreHolder.getStore().issueDate;
     if (TextUtils.isEmpty(shopCode)) {
       n.a.a.a("MembersData shopCode empty");
     }
@@ -1302,11 +1313,11 @@ public class RenteNorActivity extends BannerActivity
     MembersCardView cardView = membersCardView;
     MessageListLayout myPageList = myPageMessageList;
     if (myPageList != null) {
-      myPageList.release(this);
+      myPageList.destroyController(this);
     }
     MessageListLayout allList = allMessageList;
     if (allList != null) {
-      allList.release(this);
+      allList.destroyController(this);
     }
     // Shared message state is reset only when neither message list layout was ever set.
     if (myPageMessageList == null && allMessageList == null) {
@@ -1322,17 +1333,21 @@ public class RenteNorActivity extends BannerActivity
         messages.clear();
       }
       MessageListManager.messages = null;
-      MessageListManager.unreadMessages = null;
     }
     HistoryListLayout history = historyList;
     if (history != null) {
-      history.historyManager.request.listener = null;
+      // The history request is created on the list's first load; until then there is none to
+      // detach.
+      HistoryManager historyLoader = history.historyLoader;
+      if (historyLoader != null && historyLoader.request != null) {
+        historyLoader.request.callback = null;
+      }
       CustomImageView.setFinishMembersCard(true);
       HistoryListLayout.HistoryAdapter adapter = history.adapter;
       if (adapter != null) {
-        HistoryListLayout.ImageLoader imageLoader = adapter.imageLoader;
-        if (imageLoader != null) {
-          LruCache<String, Bitmap> cache = imageLoader.cache;
+        HistoryListLayout.ImageCache imageCache = adapter.imageCache;
+        if (imageCache != null) {
+          LruCache<String, Bitmap> cache = imageCache.bitmaps;
           if (cache != null) {
             cache.trimToSize(-1);
           }
@@ -1350,7 +1365,7 @@ public class RenteNorActivity extends BannerActivity
       bar.setOnToolbarClickListener(null);
       releaseViewTree(this.toolbar);
       RenteNorToolbar t = this.toolbar;
-      t.stateFragment = null;
+      t.fragment = null;
       t.titleLayout = null;
       t.homeLayout = null;
       t.searchLayout = null;
@@ -1466,7 +1481,6 @@ public class RenteNorActivity extends BannerActivity
       homeButtonReceiver = null;
     }
     ShopCache shopCache = ShopCache.getInstance();
-    shopCache.release(this);
     shopDataListener = null;
     HashMap<String, Shop> shops = ShopCache.shopsById;
     if (shops != null) {
@@ -1502,7 +1516,7 @@ public class RenteNorActivity extends BannerActivity
     GoodsFavoriteManager.goodsCache = null;
     GoodsFavoriteManager.goodsList = null;
     ((RenteNorApplication) getApplication()).getCheckInController().sensingStarter = null;
-    CommonUtils.unbindDrawables(rootContainer);
+    CommonUtils.releaseImages(rootContainer);
     startByNotLogin = false;
     LocationUpdater updater = this.locationUpdater;
     if (updater != null) {
@@ -1524,11 +1538,11 @@ public class RenteNorActivity extends BannerActivity
     NearbySearchHandler.getInstance();
     ShopInfo shop = NearbySearchHandler.shop;
     if (shop != null) {
-      shop.code = "";
-      shop.name = "";
+      shop.shopCode = "";
+      shop.shopName = "";
     }
     NearbySearchHandler.shop = null;
-    NearbySearchHandler.shops = null;
+    NearbySearchHandler.instance = null;
     IssueListLoader.getInstance().listeners.clear();
     IssueListLoader.instance = null;
     // Matches the registration of cartSessionReceiver in onCreate.
@@ -1561,12 +1575,12 @@ public class RenteNorActivity extends BannerActivity
    * root's categories; errors are ignored.
    */
   public void loadBrandList() {
-    CommonUtils.Gender womens = CommonUtils.Gender.WOMENS;
-    CommonUtils.Gender mens = CommonUtils.Gender.MENS;
+    CommonUtils.ProductCategory womens = CommonUtils.ProductCategory.WOMENS;
+    CommonUtils.ProductCategory mens = CommonUtils.ProductCategory.MENS;
     ContentRepository repository = ContentRepository.getInstance();
-    GenreCatalog mensCategories = repository.getCoordinateDetail(mens.key);
+    GenreCatalog mensCategories = repository.getCoordinateDetail(mens.code);
     if (mensCategories == null || mensCategories.genres.isEmpty()) {
-      String mensKey = mens.key;
+      String mensKey = mens.code;
       ContentRepository.ResultCallback2 mensCallback = new ContentRepository.ResultCallback2() {
         @Override
         public void onComplete(Object result) {
@@ -1583,11 +1597,11 @@ public class RenteNorActivity extends BannerActivity
         public void onError() {}
       };
       repository.categoryCallbacks.put(mensKey, mensCallback);
-      repository.loadCategoryList(((RenteNorApplication) getApplication()).getRequestQueue(), mens.key);
+      repository.loadCategoryList(((RenteNorApplication) getApplication()).getRequestQueue(), mens.code);
     }
-    GenreCatalog womensCategories = repository.getCoordinateDetail(womens.key);
+    GenreCatalog womensCategories = repository.getCoordinateDetail(womens.code);
     if (womensCategories == null || womensCategories.genres.isEmpty()) {
-      String womensKey = womens.key;
+      String womensKey = womens.code;
       ContentRepository.ResultCallback2 womensCallback = new ContentRepository.ResultCallback2() {
         @Override
         public void onComplete(Object result) {
@@ -1604,7 +1618,7 @@ public class RenteNorActivity extends BannerActivity
         public void onError() {}
       };
       repository.categoryCallbacks.put(womensKey, womensCallback);
-      repository.loadCategoryList(((RenteNorApplication) getApplication()).getRequestQueue(), womens.key);
+      repository.loadCategoryList(((RenteNorApplication) getApplication()).getRequestQueue(), womens.code);
     }
   }
 
@@ -1734,7 +1748,7 @@ public class RenteNorActivity extends BannerActivity
     t.rankingFittingButton.setOnClickListener(t);
     t.setShowBadge(false);
     t.setShowFittingBadge(Boolean.FALSE);
-    toolbar.setOnToolbarClickListener(new RenteNorToolbar.OnToolbarClickListener() {});
+    toolbar.setOnToolbarClickListener(new ToolbarClickHandler(this));
   }
 
   /**
@@ -1789,18 +1803,18 @@ public class RenteNorActivity extends BannerActivity
   /**
    * The navigation animation flag is set before its visibility changes.
    */
-  public void setToolbarState(RenteNorFragment fragment, RenteNorToolbar.State state, boolean isToolbarAnimation,
+  public void setToolbarState(RenteNorFragment fragment, RenteNorToolbar.ToolbarState state, boolean isToolbarAnimation,
       boolean isShowGlobalNavi, boolean isGlobalNaviAnimation) {
     n.a.a.a("fragment=" + fragment.fragmentTag + " state=" + state + " isToolbarAnimation=" + isToolbarAnimation
         + " isShowGlobalNavi=" + isShowGlobalNavi + " isGlobalNaviAnimation=" + isGlobalNaviAnimation);
     RenteNorToolbar bar = this.toolbar;
     if (bar != null) {
-      bar.setState(fragment, state, isToolbarAnimation);
+      bar.setToolbarState(fragment, state, isToolbarAnimation);
     }
     GlobalNavi navi = globalNavi;
     if (navi != null) {
-      navi.naviAnimation = isGlobalNaviAnimation;
-      navi.updateVisibility(isShowGlobalNavi, false);
+      navi.animatable = isGlobalNaviAnimation;
+      navi.animateShow(isShowGlobalNavi, false);
       navi.setShow(isShowGlobalNavi);
     }
   }
@@ -1809,7 +1823,7 @@ public class RenteNorActivity extends BannerActivity
    * Visibility is updated from isNowGlobalNaviShow, the current state, while setShow receives the
    * requested one.
    */
-  public void setToolbarAndNavStateWithFlag(RenteNorFragment fragment, RenteNorToolbar.State state,
+  public void setToolbarAndNavStateWithFlag(RenteNorFragment fragment, RenteNorToolbar.ToolbarState state,
       boolean isToolbarAnimation, boolean isShowGlobalNavi, boolean isGlobalNaviAnimation,
       boolean isNowGlobalNaviShow) {
     n.a.a.a("fragment=" + fragment.fragmentTag + " state=" + state + " isToolbarAnimation=" + isToolbarAnimation
@@ -1817,12 +1831,12 @@ public class RenteNorActivity extends BannerActivity
         + " isNowGlobalNaviShow=" + isNowGlobalNaviShow);
     RenteNorToolbar bar = this.toolbar;
     if (bar != null) {
-      bar.setState(fragment, state, isToolbarAnimation);
+      bar.setToolbarState(fragment, state, isToolbarAnimation);
     }
     GlobalNavi navi = globalNavi;
     if (navi != null) {
-      navi.naviAnimation = isGlobalNaviAnimation;
-      navi.updateVisibility(isNowGlobalNaviShow, false);
+      navi.animatable = isGlobalNaviAnimation;
+      navi.animateShow(isNowGlobalNaviShow, false);
       navi.setShow(isShowGlobalNavi);
     }
   }
@@ -1883,9 +1897,9 @@ public class RenteNorActivity extends BannerActivity
             return;
           }
           RenteNorActivity.this.vicinityShop = shop;
-          String shopName = ShopCache.getInstance().getShopName(shop.code);
+          String shopName = ShopCache.getInstance().getShopName(shop.shopCode);
           RenteNorActivity activity = RenteNorActivity.this;
-          activity.vicinityShop.name = shopName;
+          activity.vicinityShop.shopName = shopName;
           activity.vicinityShopListener.onVicinityShop(shop);
         }
 
@@ -1927,7 +1941,6 @@ public class RenteNorActivity extends BannerActivity
     } else {
       n.a.a.a("shopDataController init");
       shopCache.listener = shopDataListener;
-      shopCache.register(this);
       shopCache.fetchShopData(this);
     }
   }
@@ -1956,7 +1969,7 @@ public class RenteNorActivity extends BannerActivity
     if (webFragment != null) {
       CartSession session = CartSession.getInstance();
       webFragment.progressState = progressState;
-      webFragment.params = params;
+      webFragment.valueMap = params;
       boolean sessionChanged = session.sessionChanged;
       // A non-zero loginStep means a login page is still loading. In that case only progressState
       // and params are updated.
@@ -1964,50 +1977,44 @@ public class RenteNorActivity extends BannerActivity
         n.a.a.d("Cart now login loading. return");
       } else {
         // Ordinal 0 targets the cart page and 1 the fitting cart. Other values keep the previous
-        // redirectUrl.
+        // target URL (initialUrl, which the web view loads once its login sequence is done).
         int ordinal = progressState.ordinal();
         String url;
         if (ordinal != 0) {
           if (ordinal == 1) {
             url = "https://store.shop.example/jp/fitting_cart/cart.aspx";
-            webFragment.redirectUrl = url;
+            webFragment.initialUrl = url;
           }
         } else {
           url = "https://store.shop.example/jp/cart/cart.aspx";
-          webFragment.redirectUrl = url;
+          webFragment.initialUrl = url;
         }
-        Map<String, String> queryParams = webFragment.params;
+        Map<String, String> queryParams = webFragment.valueMap;
         if (queryParams != null && queryParams.size() > 0) {
           StringBuilder builder = new StringBuilder();
-          for (Map.Entry<String, String> entry : webFragment.params.entrySet()) {
+          for (Map.Entry<String, String> entry : webFragment.valueMap.entrySet()) {
             builder.append(entry.getKey());
             builder.append("=");
             builder.append(entry.getValue());
           }
-          webFragment.redirectUrl = webFragment.redirectUrl + "?" + builder.toString();
+          webFragment.initialUrl = webFragment.initialUrl + "?" + builder.toString();
         }
-        n.a.a.a("loadCookie mRedirectUrl: %s", webFragment.redirectUrl);
+        n.a.a.a("loadCookie mRedirectUrl: %s", webFragment.initialUrl);
         // A changed cart session forces the login step. sessionChanged is cleared below in every
         // case.
         if (sessionChanged) {
           webFragment.loginStep = 1;
         }
-        // With an existing login layout and loggedIn set, the web view goes straight to
-        // redirectUrl. With no layout, the sign-in page loads and loggedIn is cleared.
-        if (webFragment.loginLayout != null) {
-          webFragment.setupViews();
-          RelativeLayout loginLayout = webFragment.loginLayout;
-          if (loginLayout == null) {
-            webFragment.loadLogin("https://crew.shop.example/app/sessions/sign_in");
-            webFragment.loggedIn = false;
-          } else if (webFragment.loggedIn) {
-            loginLayout.setVisibility(8);
-            webFragment.showWebView();
-            webFragment.webView.loadUrl(webFragment.redirectUrl);
+        // With the web view already built and its login done, it goes straight to the target
+        // URL; while that login is still running, the login sequence loads the target itself when
+        // it ends. With no web view yet, one is built on the sign-in page and the login starts.
+        if (webFragment.toolbarLayout != null) {
+          if (webFragment.loginCompleted) {
+            webFragment.webView.loadUrl(webFragment.initialUrl);
           }
         } else {
-          webFragment.loadLogin("https://crew.shop.example/app/sessions/sign_in");
-          webFragment.loggedIn = false;
+          webFragment.initWebView("https://crew.shop.example/app/sessions/sign_in");
+          webFragment.loginCompleted = false;
         }
       }
       session.sessionChanged = false;
@@ -2051,8 +2058,8 @@ public class RenteNorActivity extends BannerActivity
       updateActivity(false);
     }
     membersCardView.findViewById(2131297040).setVisibility(0);
-    couponView.setOffline(true);
-    couponListLayout.setOffline(true);
+    couponView.setErrorVisible(true);
+    couponListLayout.setErrorVisible(true);
     ContentRepository.ResultCallback2 pending = this.pendingCallback;
     if (pending != null) {
       pending.onError();
@@ -2072,14 +2079,14 @@ public class RenteNorActivity extends BannerActivity
     intent.putExtra("BUNDLE_CART_GOODS_ID", goodsId);
     intent.putExtra("BUNDLE_CART_STATE", cartState);
     if (StoreHolder.getStore() != null) {
-      intent.putExtra("BUNDLE_CART_SHOP_CODE", StoreHolder.getStore().shopCode);
+      intent.putExtra("BUNDLE_CART_SHOP_CODE", StoreHolder.getStore().street);
     }
     startActivityForResult(intent, 13);
   }
 
   public boolean isGlobalNaviShown() {
     GlobalNavi navi = globalNavi;
-    return !navi.isAnimating() ? false : navi.shown;
+    return !navi.isDisplayed() ? false : navi.shown;
   }
 
   public void startChatWebView(String productId, String productName) {
@@ -2088,15 +2095,15 @@ public class RenteNorActivity extends BannerActivity
       showDialog(11);
       return;
     }
-    String customerId = StoreHolder.getStore().number;
+    String customerId = StoreHolder.getStore().referralCode;
     if (!TextUtils.isEmpty(customerId)) {
       String accessToken = AppPreferences.getAccessToken(getApplicationContext());
       Intent intent = new Intent("android.intent.action.MAIN");
       intent.setPackage(getPackageName());
-      intent.putExtra(ChatWebViewActivity.ParamKey.CUSTOMER_ID.key, customerId);
-      intent.putExtra(ChatWebViewActivity.ParamKey.ACCESS_TOKEN.key, accessToken);
-      intent.putExtra(ChatWebViewActivity.ParamKey.PRODUCT_ID.key, productId);
-      intent.putExtra(ChatWebViewActivity.ParamKey.PRODUCT_NAME.key, productName);
+      intent.putExtra(ChatWebViewActivity.WebParamKey.CUSTOMER_ID.key, customerId);
+      intent.putExtra(ChatWebViewActivity.WebParamKey.ACCESS_TOKEN.key, accessToken);
+      intent.putExtra(ChatWebViewActivity.WebParamKey.PRODUCT_ID.key, productId);
+      intent.putExtra(ChatWebViewActivity.WebParamKey.PRODUCT_NAME.key, productName);
       intent.setComponent(new ComponentName(this, ChatWebViewActivity.class));
       startActivityForResult(intent, 17);
       overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
@@ -2248,7 +2255,7 @@ public class RenteNorActivity extends BannerActivity
                   }
                   RenteNorToolbar bar = this.toolbar;
                   if (bar != null) {
-                    bar.animateFittingButton();
+                    bar.animateSelectFitting();
                   }
                   break;
                 }
@@ -2268,7 +2275,7 @@ public class RenteNorActivity extends BannerActivity
             }
             RenteNorToolbar bar = this.toolbar;
             if (bar != null) {
-              bar.animateCartButton();
+              bar.animateSelectCart();
             }
             break;
           }
@@ -2311,7 +2318,7 @@ public class RenteNorActivity extends BannerActivity
           // ProfileEditFragment. filePathCallback is nulled after use so it is answered only once.
           if (isCartShowing()) {
             CartWebViewFragment fragment = (CartWebViewFragment) fragmentFor(globalNavi.getCurrentItem()).getTopFragment();
-            CommonUtils.handleFileChooserResult(intent, resultCode, fragment.filePathCallback, fragment.cameraUri);
+            CommonUtils.handleFileChooserResult(intent, resultCode, fragment.filePathCallback, fragment.cameraImageUri);
             fragment.filePathCallback = null;
             break;
           }
@@ -2319,7 +2326,7 @@ public class RenteNorActivity extends BannerActivity
           if (myPage != null && myPage.getTopFragment() != null) {
             if (this.mypageContainer.getTopFragment() instanceof WebViewFragment) {
               WebViewFragment fragment = (WebViewFragment) this.mypageContainer.getTopFragment();
-              CommonUtils.handleFileChooserResult(intent, resultCode, fragment.filePathCallback, fragment.cameraUri);
+              CommonUtils.handleFileChooserResult(intent, resultCode, fragment.filePathCallback, fragment.cameraImageUri);
               fragment.filePathCallback = null;
               break;
             }
@@ -2399,8 +2406,8 @@ public class RenteNorActivity extends BannerActivity
                   float scale = fragment.photoView.getWidth() / radius;
                   canvas.scale(scale, scale);
                   fragment.photoView.setImageBitmap(circleBitmap);
-                  fragment.profile.photoUrl = data.toString();
-                  fragment.profile.photoDeleted = false;
+                  fragment.profileData.lastName = data.toString();
+                  fragment.profileData.newsletterAgreed = false;
                   // cropBitmap keeps the rotated full image and bannerBitmap the circular one. The
                   // profile records the source URI and clears its deleted mark.
                   fragment.getNanoActivity().cropBitmap = rotatedBitmap;
@@ -2618,8 +2625,8 @@ public class RenteNorActivity extends BannerActivity
       new AsyncLayoutInflater(this).inflate(2131493131, null, this::onMembersCardInflated);
       AsyncLayoutInflater messageInflater = new AsyncLayoutInflater(this);
       messageInflater.inflate(2131493136, null, (view, resId, parent) -> {
-        (myPageMessageList = (MessageListLayout) (messageLayout = (RelativeLayout) view).findViewById(2131297063)).init();
-        myPageMessageList.setupMessageView(MessageListLayout.Mode.MYPAGE);
+        (myPageMessageList = (MessageListLayout) (messageLayout = (RelativeLayout) view).findViewById(2131297063)).initMessageList();
+        myPageMessageList.setupMessageView(MessageListLayout.DisplayMode.MYPAGE);
         messageHeader = (LinearLayout) messageLayout.findViewById(2131296473);
         updateMyPageViews();
       });
@@ -2646,7 +2653,7 @@ public class RenteNorActivity extends BannerActivity
         updateMyPageViews();
       });
       myPageInflater.inflate(2131492935, null, (view, resId, parent) -> {
-        (couponListLayout = (CouponListLayout) view).setup(CouponListLayout.Mode.ALL, this);
+        (couponListLayout = (CouponListLayout) view).initialize(CouponListLayout.LayoutMode.ALL, this);
         updateMyPageViews();
       });
       n.a.a.a("initViews()");
@@ -2657,7 +2664,7 @@ public class RenteNorActivity extends BannerActivity
       setTitleViewVisibility(true);
       BdashEventSender bdashTracker = BdashEventSender.instance;
       Context applicationContext = getApplicationContext();
-      String userId = AppPreferences.getLoginUserId(getApplicationContext());
+      String userId = AppPreferences.getLoginId(getApplicationContext());
       // context and userId are updated under the tracker's lock. A failed notification
       // registration is only logged, and the login user, screen view and sync still go out.
       synchronized (bdashTracker.lock) {
@@ -2850,7 +2857,7 @@ public class RenteNorActivity extends BannerActivity
             String bluetoothMessage = settings.settings.bluetoothMessage;
             message = (bluetoothMessage == null || bluetoothMessage.equals("") ? getString(2131755806) : bluetoothMessage)
                 + " ("
-                + ((RenteNorApplication) getApplication()).getCheckInController().beaconClient.settings.deviceName
+                + Build.MODEL
                 + ")";
           } else {
             message = getString(2131755807);
@@ -2916,9 +2923,9 @@ public class RenteNorActivity extends BannerActivity
               n.a.a.a("not gpsEnable, startActivity");
               startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
             } else {
-              if (CommonUtils.isPermissionCheckRequired()
-                  && (!permissionRequester.isGranted("android.permission.ACCESS_COARSE_LOCATION")
-                      || !permissionRequester.isGranted("android.permission.ACCESS_FINE_LOCATION"))) {
+              if (CommonUtils.isRuntimePermissionRequired()
+                  && (!permissionRequester.hasPermission("android.permission.ACCESS_COARSE_LOCATION")
+                      || !permissionRequester.hasPermission("android.permission.ACCESS_FINE_LOCATION"))) {
                 startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                     Uri.parse("package:" + getPackageName())));
               }
@@ -2952,7 +2959,7 @@ public class RenteNorActivity extends BannerActivity
           listener = clicked -> {
             created.dismiss();
             AppPreferences.setBackgroundLocationStatus(getApplicationContext(),
-                CommonUtils.BackgroundLocationStatus.ALLOWED);
+                CommonUtils.PermissionState.ALLOWED);
             startGeofencing();
           };
           break;
@@ -3140,9 +3147,9 @@ public class RenteNorActivity extends BannerActivity
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     n.a.a.a("onRequestPermissionsResult requestCode=" + requestCode);
     // Results are handled only on API 23+ while a request is outstanding.
-    if (Build.VERSION.SDK_INT >= 23 && permissionRequester.state == PermissionRequester.State.REQUESTING) {
-      permissionRequester.onResult(permissions, grantResults);
-      if (permissionRequester.isDeniedByUser()) {
+    if (Build.VERSION.SDK_INT >= 23 && permissionRequester.state == PermissionRequester.PermissionState.REQUESTING) {
+      permissionRequester.updateGrantState(permissions, grantResults);
+      if (permissionRequester.isDenied()) {
         n.a.a.b("Permission denied by user");
         // A denied camera request (19) answers the pending file chooser with null, so the page's
         // request does get an answer.
@@ -3172,16 +3179,16 @@ public class RenteNorActivity extends BannerActivity
         // profile editor uses it in onActivityResult when the result carries no data.
         if (isCartShowing()) {
           CartWebViewFragment fragment = (CartWebViewFragment) fragmentFor(globalNavi.getCurrentItem()).getTopFragment();
-          fragment.cameraUri = CommonUtils.createCameraImageUri(fragment.getNanoActivity());
+          fragment.cameraImageUri = CommonUtils.launchImageCapture(fragment.getNanoActivity());
         } else {
           BaseFragment myPage = this.mypageContainer;
           if (myPage != null && myPage.getTopFragment() != null) {
             if (this.mypageContainer.getTopFragment() instanceof WebViewFragment) {
               WebViewFragment fragment = (WebViewFragment) this.mypageContainer.getTopFragment();
-              fragment.cameraUri = CommonUtils.createCameraImageUri(fragment.getActivity());
+              fragment.cameraImageUri = CommonUtils.launchImageCapture(fragment.getActivity());
             } else if (this.mypageContainer.getTopFragment() instanceof ProfileEditFragment) {
               ProfileEditFragment fragment = (ProfileEditFragment) this.mypageContainer.getTopFragment();
-              fragment.cameraUri = CommonUtils.createCameraImageUri(fragment.getNanoActivity());
+              fragment.cameraUri = CommonUtils.launchImageCapture(fragment.getNanoActivity());
             }
           }
         }
@@ -3202,11 +3209,11 @@ public class RenteNorActivity extends BannerActivity
     LocationUpdater updater;
     // Location updates resume only when no runtime check is required, or when both location
     // permissions are held and the user has not denied the request.
-    if (CommonUtils.isPermissionCheckRequired()) {
-      if (permissionRequester.isDeniedByUser()) {
+    if (CommonUtils.isRuntimePermissionRequired()) {
+      if (permissionRequester.isDenied()) {
         n.a.a.a("deniedByUser");
-      } else if (permissionRequester.isGranted("android.permission.ACCESS_COARSE_LOCATION")
-          && permissionRequester.isGranted("android.permission.ACCESS_FINE_LOCATION")) {
+      } else if (permissionRequester.hasPermission("android.permission.ACCESS_COARSE_LOCATION")
+          && permissionRequester.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
         n.a.a.a("ACCESS_COARSE_LOCATION & ACCESS_FINE_LOCATION permitted");
         updater = this.locationUpdater;
         if (updater != null) {
@@ -3386,7 +3393,7 @@ public class RenteNorActivity extends BannerActivity
     if (store != null) {
       BaseFragment root = store.rootFragment;
       if (root instanceof StoreFragment) {
-        ((StoreFragment) root).refresh();
+        ((StoreFragment) root).refreshStampList();
       }
     }
     if (isForeground && showStore) {
@@ -3400,8 +3407,8 @@ public class RenteNorActivity extends BannerActivity
    * callback and asks for an update.
    */
   public void onMessageListInflated(View view, int resId, ViewGroup parent) {
-    (allMessageList = (MessageListLayout) view).init();
-    allMessageList.setupMessageView(MessageListLayout.Mode.ALL);
+    (allMessageList = (MessageListLayout) view).initMessageList();
+    allMessageList.setupMessageView(MessageListLayout.DisplayMode.ALL);
     MessageListManager messageManager = MessageListManager.getInstance();
     ArrayList<ThemeItem> messages = MessageListManager.messages;
     ArrayList<ThemeItem> list;
@@ -3486,9 +3493,7 @@ public class RenteNorActivity extends BannerActivity
   public void onHistoryInflated(View view, int resId, ViewGroup parent) {
     HistoryListLayout layout = (HistoryListLayout) view;
     historyList = layout;
-    CommonUtils.initDisplay(layout.context);
-    CommonUtils.initDisplay(layout.context);
-    layout.historyManager = HistoryManager.getInstance();
+    layout.historyLoader = HistoryManager.getInstance();
     layout.inflater = (LayoutInflater) layout.context.getSystemService("layout_inflater");
     historyContainer.addView(historyList);
     ((MyPageFragment) mypageContainer.rootFragment).setHistoryLayout(historyList);
@@ -3508,10 +3513,10 @@ public class RenteNorActivity extends BannerActivity
       if (StoreHolder.getStore() == null) {
         return;
       }
-      displayBarcode(StoreHolder.getStore().number);
+      displayBarcode(StoreHolder.getStore().referralCode);
       displayPhoto(membersCardView);
       layout = myPageMessageList;
-      membersNumber = StoreHolder.getStore().number;
+      membersNumber = StoreHolder.getStore().referralCode;
     } else {
       displayPhoto(membersCardView);
       displayBarcode(AppPreferences.getMembersNumber(this));
@@ -3528,53 +3533,8 @@ public class RenteNorActivity extends BannerActivity
       MemberInfo memberInfo = (MemberInfo) result;
       membersUpdating = false;
       setMembersCardData(memberInfo, true);
-      HistoryListLayout layout = historyList;
-      layout.requesting = false;
-      // The history list is reloaded only if it was loaded or is showing point history, and the
-      // manager's start or end date differs from the loaded one. A null manager date counts as
-      // unchanged.
-      refresh: {
-        if (layout.isLoaded || layout.isPointHistory) {
-          String startDate = layout.historyManager.startDate;
-          if (startDate == null || startDate.equals(layout.loadedStartDate)) {
-            String endDate = layout.historyManager.endDate;
-            if (endDate == null || endDate.equals(layout.loadedEndDate)) {
-              break refresh;
-            }
-          }
-          List<HistoryListLayout.HistoryItem> items = layout.items;
-          if (items != null && items.size() != 0 && layout.loadedStartDate != null && layout.loadedEndDate != null) {
-            String newStart = CommonUtils.normalizeDate(layout.historyManager.startDate);
-            String newEnd = CommonUtils.normalizeDate(layout.historyManager.endDate);
-            String loadedStart = CommonUtils.normalizeDate(layout.loadedStartDate);
-            String loadedEnd = CommonUtils.normalizeDate(layout.loadedEndDate);
-            // Each end takes the greater of two normalized date strings by string order.
-            // requestEndDate comes from the new range and requestStartDate from the loaded range.
-            // The loaded range is then moved to the manager's dates.
-            if (newStart.compareTo(newEnd) > 0) {
-              layout.requestEndDate = newStart;
-            } else {
-              layout.requestEndDate = newEnd;
-            }
-            if (loadedStart.compareTo(loadedEnd) > 0) {
-              layout.requestStartDate = loadedStart;
-            } else {
-              layout.requestStartDate = loadedEnd;
-            }
-            HistoryManager manager = layout.historyManager;
-            manager.sortMode = 3;
-            manager.requestHistory(layout.requestStartDate, layout.requestEndDate);
-            HistoryManager current = layout.historyManager;
-            layout.loadedStartDate = current.startDate;
-            layout.loadedEndDate = current.endDate;
-          } else {
-            // With no items or no loaded range, the list returns to its empty state instead.
-            layout.isRefreshing = false;
-            layout.isLoaded = false;
-            layout.showEmpty(false);
-          }
-        }
-      }
+      // The history list is not reloaded here: HistoryListLayout pages its history itself, and
+      // MyPageFragment reloads it after a pull-to-refresh once this update has completed.
       updateActivity(true);
       // Reverse order, as in onMembersUpdateError.
       for (int i = membersUpdateListeners.size() - 1; i >= 0; i--) {
@@ -3582,7 +3542,7 @@ public class RenteNorActivity extends BannerActivity
       }
       membersLoading = false;
       pointView.setupPointView(memberInfo);
-      pointView.refresh();
+      pointView.playAnimations();
       linkView.setupLinkView(memberInfo);
       if (!loginHandled) {
         refreshHomeFragment();
@@ -3892,7 +3852,7 @@ public class RenteNorActivity extends BannerActivity
         } else {
           barcodeSource = "";
         }
-        String janCode = CommonUtils.toJanCode(barcodeSource);
+        String janCode = CommonUtils.appendCheckDigit(barcodeSource);
         // With no code, the file is deleted so an old barcode is never reused. Opening it further
         // down then throws, the exception is caught, and the card receives a null bitmap.
         if (janCode == null) {
@@ -4034,7 +3994,7 @@ public class RenteNorActivity extends BannerActivity
   /**
    * One animation flag drives both the toolbar and the navigation.
    */
-  public void setToolbarAndNavState(RenteNorFragment fragment, RenteNorToolbar.State state,
+  public void setToolbarAndNavState(RenteNorFragment fragment, RenteNorToolbar.ToolbarState state,
       boolean isAnimation, boolean isShowGlobalNavi) {
     setToolbarState(fragment, state, isAnimation, isShowGlobalNavi, isAnimation);
   }
@@ -4242,7 +4202,7 @@ public class RenteNorActivity extends BannerActivity
     } catch (ActivityNotFoundException e) {
       // Fall back to the browser when the Maps app is not installed
       n.a.a.f("GoogleMap App not found");
-      if (!CommonUtils.openBrowser(this, "https://www.google.com/maps/search/?api=1&query=" + query)) {
+      if (!CommonUtils.openUrl(this, "https://www.google.com/maps/search/?api=1&query=" + query)) {
         n.a.a.f("map not found");
         showDialog(10);
       }
@@ -4343,12 +4303,12 @@ public class RenteNorActivity extends BannerActivity
       showBottomSheet(true);
       return;
     }
-    if (CommonUtils.isPermissionCheckRequired()) {
-      if (permissionRequester.isDeniedByUser()) {
+    if (CommonUtils.isRuntimePermissionRequired()) {
+      if (permissionRequester.isDenied()) {
         return;
       }
-      if (!permissionRequester.isGranted("android.permission.CAMERA")) {
-        permissionRequester.request(19, new String[]{"android.permission.CAMERA"});
+      if (!permissionRequester.hasPermission("android.permission.CAMERA")) {
+        permissionRequester.requestPermissions(19, new String[]{"android.permission.CAMERA"});
         return;
       }
     }
@@ -4372,6 +4332,30 @@ public class RenteNorActivity extends BannerActivity
     @Override
     public void onReceive(Context context, Intent intent) {
       n.a.a.a("HomeButtonReceiver.onReceive: Home button pressed.");
+    }
+  }
+
+  /**
+   * The listener initNavigation sets on the global navigation: while one is set, GlobalNavi hands
+   * its tab taps to this activity (onNaviSelected).
+   */
+  public static class NavigationClickListener implements GlobalNavi.OnNavigationListener {
+    public final RenteNorActivity activity;
+
+    public NavigationClickListener(RenteNorActivity activity) {
+      this.activity = activity;
+    }
+  }
+
+  /**
+   * The listener initToolbar sets on the toolbar: while one is set, the toolbar's back, cart and
+   * fitting buttons act on this activity.
+   */
+  public static class ToolbarClickHandler implements RenteNorToolbar.OnToolbarClickListener {
+    public final RenteNorActivity activity;
+
+    public ToolbarClickHandler(RenteNorActivity activity) {
+      this.activity = activity;
     }
   }
 

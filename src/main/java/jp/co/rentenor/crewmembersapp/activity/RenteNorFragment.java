@@ -206,7 +206,7 @@ public abstract class RenteNorFragment
     public final void setChromeVisible(final boolean isShow) {
         if (isShow) {
             RenteNorActivity activity = getNanoActivity();
-            activity.setBarsVisible(false);
+            activity.setTitleViewVisibility(false);
             if (activity.toolbar != null) {
                 activity.toolbar.setAnimation(false);
             }
@@ -215,7 +215,7 @@ public abstract class RenteNorFragment
             }
         } else {
             RenteNorActivity activity = getNanoActivity();
-            activity.setBarsVisible(true);
+            activity.setTitleViewVisibility(true);
             if (activity.toolbar != null) {
                 activity.toolbar.setAnimation(true);
             }
@@ -475,7 +475,7 @@ public abstract class RenteNorFragment
         if (getNanoActivity() == null) {
             return;
         }
-        int tab = getNanoActivity().getCurrentTab();
+        int tab = getNanoActivity().currentTab().ordinal();
         // The tag includes the current tab, so the same product opened from two tabs gets distinct
         // tags. For example, goods "123" on tab 2 gives "ProductDetailsFragment:123:2".
         String tag = ProductDetailsFragment.class.getSimpleName() + ":" + goodsId + ":" + String.valueOf(tab);
@@ -643,7 +643,7 @@ public abstract class RenteNorFragment
         if (getNanoActivity() == null) {
             return;
         }
-        int tab = getNanoActivity().getCurrentTab();
+        int tab = getNanoActivity().currentTab().ordinal();
         String tag = ProductDetailsFragment.class.getSimpleName() + ":" + goodsId + ":" + String.valueOf(tab);
         Fragment f = new ProductDetailsFragment();
         Bundle arg = new Bundle();
@@ -676,7 +676,7 @@ public abstract class RenteNorFragment
             return;
         }
 
-        int tab = getNanoActivity().getCurrentTab();
+        int tab = getNanoActivity().currentTab().ordinal();
         String tag = SearchRefineFragment.class.getSimpleName() + ":" + String.valueOf(tab);
 
         Fragment f = new SearchRefineFragment();
@@ -698,7 +698,7 @@ public abstract class RenteNorFragment
             return;
         }
 
-        int tab = getNanoActivity().getCurrentTab();
+        int tab = getNanoActivity().currentTab().ordinal();
         String tag = SearchResultFragment.class.getSimpleName() + ":" + String.valueOf(tab);
 
         Fragment f = new SearchResultFragment();
@@ -762,7 +762,7 @@ public abstract class RenteNorFragment
         if (getNanoActivity() == null) {
             return;
         }
-        int tab = getNanoActivity().getCurrentTab();
+        int tab = getNanoActivity().currentTab().ordinal();
         String tag = IssueFragment.class.getSimpleName() + ":" + eventId + ":" + String.valueOf(tab);
 
         Fragment f = new IssueFragment();

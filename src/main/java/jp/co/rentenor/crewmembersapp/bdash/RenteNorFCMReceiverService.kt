@@ -41,8 +41,13 @@ class RenteNorFCMReceiverService : FCMReceiverService() , ProgressListener<Any?>
     fun buildNotification(intent: Intent, msg: String): Notification {
         val context: Context = this
         // Every notification built here uses request code 1, so FLAG_UPDATE_CURRENT gives a
-        // matching earlier PendingIntent the newest extras.
-        val pending = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // matching earlier PendingIntent the newest extras. From Android 12 (the app targets a
+        // later version) a PendingIntent must say whether it is mutable; this one is not.
+        var flags = PendingIntent.FLAG_UPDATE_CURRENT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags = flags or PendingIntent.FLAG_IMMUTABLE
+        }
+        val pending = PendingIntent.getActivity(context, 1, intent, flags)
         val channel = context.getString(R.string.string_push_notification_ticker_title)
         val builder = NotificationCompat.Builder(context, channel)
         builder.setAutoCancel(true)

@@ -693,6 +693,19 @@ public class BarChart extends FrameLayout {
         }
     }
 
+    /**
+     * True while no bar animation is running: none built yet, none started, or all ended. Screens
+     * check it before startAnimations so a running chart is not restarted.
+     */
+    public boolean isStopped() {
+        for (BarAnimation animation : animations) {
+            if (animation.hasStarted() && !animation.hasEnded()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public void startAnimations() {
         for (BarAnimation animation : animations) {
             animation.view.clearAnimation();

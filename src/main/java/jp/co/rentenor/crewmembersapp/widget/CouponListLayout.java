@@ -64,7 +64,7 @@ public class CouponListLayout extends LinearLayout {
                 // 업요청후에 실행될 콜백함수
                 upCallback = new UpRefreshCallback();
                 setOnUpListener(upCallback);
-                activity.requestCouponList(new CouponRequestCallback(CouponListLayout.this));
+                activity.loadMembersCard(new CouponRequestCallback(CouponListLayout.this));
             }
         }
     };

@@ -38,7 +38,7 @@ public class CustomEditText extends EditText {
         if (keyPreImeListener != null) {
             // The listener sees every key before the IME handles it, for both down and up events.
             // Its result is ignored, and super alone decides whether the key is consumed.
-            keyPreImeListener.onKeyPreIme2(keyCode, event);
+            keyPreImeListener.onKeyPreIme(keyCode, event);
         }
         return super.onKeyPreIme(keyCode, event);
     }
@@ -60,7 +60,7 @@ public class CustomEditText extends EditText {
          * @param keyCode KeyEvent Code
          * @param event KeyEvent
          */
-        void onKeyPreIme2(int keyCode, KeyEvent event);
+        void onKeyPreIme(int keyCode, KeyEvent event);
     }
 
 }

@@ -1,6 +1,7 @@
 package jp.co.rentenor.crewmembersapp.widget;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.View;
@@ -8,11 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
-import util.log.Logger;
-
-import jp.co.rentenor.crewmembersapp.activity.BaseFragment;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
-import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity.NavigationClickListener;
 
 public class GlobalNavi extends LinearLayout implements View.OnClickListener {
     public static final String TAG = GlobalNavi.class.getSimpleName();
@@ -53,11 +50,19 @@ public class GlobalNavi extends LinearLayout implements View.OnClickListener {
     /** Viewホルダー */
     public View menuView;
     public View subMenuView;
-    public View navButtonFirst;
-    public View navButtonSecond;
-    public View navButtonThird;
-    public View navButtonFourth;
-    public View navButtonFifth;
+
+    /**
+     * Bound by RenteNorActivity.initNavigation. The indicator starts transparent; it flashes when
+     * an item is added (ItemResultCallback, NaviAnimatorListener).
+     */
+    public View indicator;
+    public View homeIcon;
+    public View searchIcon;
+    public View favoriteIcon;
+    public View storeIcon;
+    public View myPageIcon;
+    /** Shown while the member holds at least one coupon. */
+    public View myPageBadge;
 
     /**
      * アニメーションの状態遷移管理
@@ -97,6 +102,18 @@ public class GlobalNavi extends LinearLayout implements View.OnClickListener {
 
     }
 
+
+    /**
+     * The activity this navi is shown in. Its context may be wrapped (a theme wrapper), so the
+     * wrappers are unwound.
+     */
+    private RenteNorActivity hostActivity() {
+        Context context = getContext();
+        while (!(context instanceof RenteNorActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (RenteNorActivity) context;
+    }
 
     public boolean isDisplayed() {
         return getVisibility() == View.VISIBLE;
@@ -170,14 +187,14 @@ public class GlobalNavi extends LinearLayout implements View.OnClickListener {
 
     public final void updateClickable() {
         // All three checks are needed. fillAfter leaves a slid-out navi VISIBLE, and taps must
-        // also be blocked mid-slide. The five nav buttons must be assigned before this runs.
+        // also be blocked mid-slide. The five tab views must be assigned before this runs.
         boolean enabled = isDisplayed() && shown && animationState == 0;
 
-        navButtonFirst.setClickable(enabled);
-        navButtonSecond.setClickable(enabled);
-        navButtonThird.setClickable(enabled);
-        navButtonFourth.setClickable(enabled);
-        navButtonFifth.setClickable(enabled);
+        homeTab.setClickable(enabled);
+        searchTab.setClickable(enabled);
+        favoriteTab.setClickable(enabled);
+        storeTab.setClickable(enabled);
+        myPageTab.setClickable(enabled);
     }
 
     public void setCurrentItem(Tab code){
@@ -263,30 +280,10 @@ public class GlobalNavi extends LinearLayout implements View.OnClickListener {
 
         // リスナを通じて上位に伝達する
         if (listener != null) {
-            // The listener must be a NavigationClickListener, or this cast fails.
-            NavigationClickListener l = (NavigationClickListener) listener;
-            if (!changed) {
-                // 同じタブが再度押された場合
-                RenteNorActivity.onCategoryReselected(l.activity, next);
-            } else {
-                RenteNorActivity activity = l.activity;
-                BaseFragment fragment = (BaseFragment) activity.getFragmentStack(activity.getCurrentStackIndex()).getTopFragment();
-                if (fragment != null) {
-                    // 表示中の画面が処理中ならタブ切替を待たせる
-                    if (fragment.buttonClickLocked) {
-                        // While the top fragment is busy the click is dropped, and currentItem
-                        // stays unchanged.
-                        Logger.warn("click wait");
-                        return;
-                    }
-                    // lockButtonClick runs before changeCategory, and changed is always true on this
-                    // path. This method never updates currentItem itself.
-                    fragment.lockButtonClick();
-                } else {
-                    Logger.info("topfragment emtpy category=" + next);
-                }
-                l.activity.changeCategory(next, changed);
-            }
+            // The activity this navi is shown in handles the tap: a tab tapped again is refreshed
+            // in place; another tab is opened unless the top fragment is busy (its tap guard), in
+            // which case the click is dropped and currentItem stays unchanged.
+            hostActivity().onNaviSelected(next, changed);
         }
 
     }

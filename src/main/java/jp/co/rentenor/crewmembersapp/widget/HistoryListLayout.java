@@ -24,6 +24,8 @@ import com.talbeza.android.abfsdk.R;
 
 import app.data.HistoryManager;
 import app.data.StoreHolder;
+import app.ui.listener.HistoryMessageHandler;
+import app.ui.listener.HistoryResultHandler;
 import app.member.MemberInfo;
 import i.a.a.a.g.sort.CheckInRecord;
 import i.a.a.a.g.sort.SortKey;
@@ -41,7 +43,6 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
-import jp.co.rentenor.crewmembersapp.activity.mypage.HistoryFragment;
 
 public class HistoryListLayout extends LinearLayout {
 
@@ -92,6 +93,9 @@ public class HistoryListLayout extends LinearLayout {
 	public ArrayList<SortKey> orderList;
 
 	public HashMap<String, String> storeNameMap;
+
+	/** Screen width in pixels, read when the dates arrive (HistoryMessageHandler). */
+	public int screenWidth;
 
 	public boolean enabled = true;
 
@@ -301,7 +305,7 @@ public class HistoryListLayout extends LinearLayout {
 	 * needs flag "0" or "1". Mode "3" is never enabled. Mode "4" needs (flag, status) to be (0,0),
 	 * (0,2) or (1,0). Anything else is disabled.
 	 */
-	public final boolean isItemEnabled(int index) {
+	public final boolean isDisplayable(int index) {
 		SortedEntry item = historyItems.get(index);
 		if (item.hasAlias()) {
 			return true;
@@ -410,9 +414,9 @@ public class HistoryListLayout extends LinearLayout {
 			} else {
 				HistoryManager.storeNames.clear();
 			}
-			loader.lastResult = null;
-			loader.lastEntries = null;
-			loader.lastDetails = null;
+			loader.cutoffDate = null;
+			loader.code = null;
+			loader.label = null;
 			loader.sortMode = 0;
 			loader.listener = loadCallback;
 			// The request is created once and then reused. Its callback is re-pointed at the
@@ -755,7 +759,7 @@ public class HistoryListLayout extends LinearLayout {
 				}
 
 				if (dateIndex == 0 && onUpListener != null) {
-					((HistoryFragment.HistoryUpListener)onUpListener).onReset();
+					onUpListener.onReset();
 				}
 			}
 		}
@@ -879,13 +883,23 @@ public class HistoryListLayout extends LinearLayout {
 		public void onContentUpdated() {}
 	}
 
-	public interface OnUpListener { }
+	/** Told when a load ends without new data (empty, error), so a pull-to-refresh can stop. */
+	public interface OnUpListener {
+		void onReset();
+	}
 
 
+	/**
+	 * Wires the loading chain: HistoryManager reports to loadCallback, which posts messages 1 to 3
+	 * to handler (HistoryMessageHandler), which builds the groups.
+	 */
 	public HistoryListLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		new Handler();
+		handler = new HistoryMessageHandler(this);
 		this.context = context;
+		inflater = LayoutInflater.from(context);
+		historyLoader = HistoryManager.getInstance();
+		loadCallback = new HistoryResultHandler(this);
 	}
 
 	public void log (String line) {
@@ -1019,8 +1033,9 @@ public class HistoryListLayout extends LinearLayout {
 			detailIndexes = new ArrayList<>();
 		}
 
-		public void addDetailIndex(int detailIndex) {
-			this.detailIndexes.add(detailIndex);
+		/** Adds the index of a history item (into historyItems). */
+		public void addItem(int itemIndex) {
+			this.detailIndexes.add(itemIndex);
 		}
 	}
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import jp.co.rentenor.crewmembersapp.R;
 
 /**
- * Wraps a circular image, a placeholder and an empty-text label. findViews must run once the
- * children exist, because only setImageDrawable checks for null.
+ * Wraps a circular image, a placeholder and an empty-text label, held inline by the layouts and
+ * bound when inflation ends (findViews). Only setImageDrawable checks for null.
  */
 public final class LoadingImageView extends FrameLayout {
 
@@ -54,13 +54,38 @@ public final class LoadingImageView extends FrameLayout {
 		contentView = LayoutInflater.from(context).inflate(R.layout.common_content, null);
 	}
 
+	/**
+	 * The layouts hold the children inline (contentLayout, imageView, placeholderView,
+	 * emptyTextView), so they are bound as soon as inflation ends; callers may bind again with
+	 * findViews.
+	 */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		findViews();
+	}
+
 	public void findViews() {
 
-		circleImageView = (CircleImageView)findViewById(R.id.imageView);
-		placeholderView = (View)findViewById(R.id.placeholderView);
-		contentLayout = (FrameLayout)findViewById(R.id.contentLayout);
-		emptyTextView = (TextView)findViewById(R.id.emptyTextView);
+		circleImageView = (CircleImageView)findChildById(R.id.imageView);
+		placeholderView = (View)findChildById(R.id.placeholderView);
+		contentLayout = (FrameLayout)findChildById(R.id.contentLayout);
+		emptyTextView = (TextView)findChildById(R.id.emptyTextView);
 
+	}
+
+	/**
+	 * Looks among the children only: some layouts give this view itself the id imageView, which
+	 * findViewById would return instead of the inner image.
+	 */
+	private View findChildById(int id) {
+		for (int i = 0; i < getChildCount(); i++) {
+			View found = getChildAt(i).findViewById(id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -23,7 +23,6 @@ import app.ui.listener.MessageListObserver;
 import java.util.ArrayList;
 
 import jp.co.rentenor.crewmembersapp.R;
-import jp.co.rentenor.crewmembersapp.activity.mypage.MessageFragment;
 
 /**
  * メッセージのリスト・パターン
@@ -40,7 +39,9 @@ public class MessageListLayout extends LinearLayout {
 		ALL  // メッセージ履歴
 	}
 
+	/** Told which message row was tapped (MessageFragment opens its details). */
 	public interface ItemSelectListener {
+		void onItemSelected(ThemeItem item);
 	}
 	public ItemSelectListener itemSelectListener;
 	public void setOnItemSelectListener(ItemSelectListener l) {
@@ -240,11 +241,9 @@ public class MessageListLayout extends LinearLayout {
 						messages.get(position).description="1";
 						adapter.notifyDataSetChanged();
 					}
-					// The listener must be a MessageFragment.ItemSelectHandler; any other type
-					// throws ClassCastException on click.
 					if (itemSelectListener != null) {
 						ThemeItem argMessage = messages.get(position);
-						((MessageFragment.ItemSelectHandler)itemSelectListener).onItemSelected(argMessage);
+						itemSelectListener.onItemSelected(argMessage);
 					}
 				}
 			});

@@ -31,7 +31,7 @@ public class ObservableScrollView extends NestedScrollView {
 	}
 
 	/**
-	 * true calls setBarsVisible(false) and turns bar animation off; false does the reverse.
+	 * true calls setTitleViewVisibility(false) and turns bar animation off; false does the reverse.
 	 * scrollListener must be a RenteNorFragment.ScrollHandler.
 	 */
 	public final void setChromeVisible(boolean visible) {
@@ -40,7 +40,7 @@ public class ObservableScrollView extends NestedScrollView {
 			if (visible) {
 				if (target.fragment.getNanoActivity() != null) {
 					final RenteNorActivity activity = target.fragment.getNanoActivity();
-					activity.setBarsVisible(false);
+					activity.setTitleViewVisibility(false);
 					if (activity.toolbar != null)
 						activity.toolbar.setAnimation(false);
 					if (activity.globalNavi != null)
@@ -49,7 +49,7 @@ public class ObservableScrollView extends NestedScrollView {
 			} else {
 				if (target.fragment.getNanoActivity() != null) {
 					final RenteNorActivity activity = target.fragment.getNanoActivity();
-					activity.setBarsVisible(true);
+					activity.setTitleViewVisibility(true);
 					if (activity.toolbar != null)
 						activity.toolbar.setAnimation(true);
 					if (activity.globalNavi != null)

@@ -2,6 +2,7 @@ package jp.co.rentenor.crewmembersapp.widget;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
@@ -17,9 +18,9 @@ import androidx.fragment.app.FragmentTransaction;
 import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.BaseFragment;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
-import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity$ToolbarClickHandler;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
 import jp.co.rentenor.crewmembersapp.activity.home.CartFragment;
+import jp.co.rentenor.crewmembersapp.activity.home.CartWebViewFragment;
 
 import n.a.a;
 
@@ -140,6 +141,34 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
     public View videoDetailsNavButton;
     public View videoDetailsFittingBadge;
     public View coordinateStaffListFittingButton;
+    /*
+     * The child layouts of activity_main's toolbar (toolbar_<name>_layout) and their back, cart and
+     * fitting buttons and badges, as RenteNorActivity.initToolbar binds them (the few already
+     * declared above, such as homeCartButton, are shared). The ToolbarState fields above are bound
+     * to the same layouts in onFinishInflate.
+     */
+    public View titleLayout, titleBackButton;
+    public View homeLayout, homeCartBadge;
+    public View searchLayout, searchCartBadge;
+    public View searchResultLayout, searchResultBackButton, searchResultCartButton, searchResultCartBadge, searchResultFittingButton, searchResultFittingBadge;
+    public View productDetailsLayout, productDetailsBackButton, productDetailsCartBadge;
+    public View favoriteLayout, favoriteBackButton, favoriteCartBadge;
+    public View storeLayout, storeCartBadge;
+    public View myPageLayout, myPageCartButton, myPageCartBadge, myPageFittingButton, myPageFittingBadge;
+    public View storeDetailsLayout, storeDetailsBackButton, storeDetailsCartButton, storeDetailsCartBadge, storeDetailsFittingButton, storeDetailsFittingBadge;
+    public View messageLayout, messageBackButton, messageCartButton, messageCartBadge, messageFittingButton, messageFittingBadge;
+    public View couponLayout, couponBackButton, couponCartButton, couponCartBadge, couponFittingButton, couponFittingBadge;
+    public View historyLayout, historyBackButton, historyCartButton, historyCartBadge, historyFittingButton, historyFittingBadge;
+    public View webLayout, webBackButton, webCartButton, webCartBadge, webFittingButton, webFittingBadge;
+    public View profileLayout, profileBackButton, profileCartButton, profileCartBadge, profileFittingButton, profileFittingBadge;
+    public View subcategoryLayout, subcategoryBackButton, subcategoryCartButton, subcategoryCartBadge, subcategoryFittingButton, subcategoryFittingBadge;
+    public View settingsLayout, settingsBackButton;
+    public View shopLayout, shopBackButton, shopCartButton, shopCartBadge, shopFittingButton, shopFittingBadge;
+    public View storeLocationLayout, storeLocationBackButton, storeLocationCartButton, storeLocationCartBadge, storeLocationFittingButton, storeLocationFittingBadge;
+    public View messageDetailsLayout, messageDetailsBackButton, messageDetailsCartButton, messageDetailsCartBadge, messageDetailsFittingButton, messageDetailsFittingBadge;
+    public View rankingLayout, rankingBackButton, rankingCartButton, rankingCartBadge, rankingFittingButton, rankingFittingBadge;
+    /** Cleared with the other views on release; no current layout has a menu button. */
+    public View menuButton;
     // 0: idle, 1: animation requested, 2: animation running
     public int animationState = 0;
     /**
@@ -175,6 +204,119 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
     }
 
     public static final String TAG = RenteNorToolbar.class.getSimpleName();
+
+    /**
+     * Binds the child toolbar of each ToolbarState, with its back (nav), cart and fitting buttons
+     * and badges, to the child layouts of activity_main's toolbar. States without a layout of their
+     * own share one: list screens the search result bar, detail screens the product details bar,
+     * both rankings the ranking bar, and the plain back bars the title bar. Runs at inflation, so
+     * the badges exist before RenteNorActivity.initToolbar calls setShowBadge.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        backToolbar = findViewById(R.id.toolbar_title_layout);
+        backButton = backToolbar.findViewById(R.id.nav_back_button);
+        favoriteToolbar = findViewById(R.id.toolbar_favorite_layout);
+        favoriteNavButton = favoriteToolbar.findViewById(R.id.nav_back_button);
+        favoriteCartButton = favoriteToolbar.findViewById(R.id.toolbar_cart_button);
+        favoriteBadge = favoriteToolbar.findViewById(R.id.toolbar_cart_badge);
+        favoriteFittingButton = favoriteToolbar.findViewById(R.id.toolbar_fitting_button);
+        favoriteFittingBadge = favoriteToolbar.findViewById(R.id.toolbar_fitting_badge);
+        homeToolbar = findViewById(R.id.toolbar_home_layout);
+        homeNavButton = homeToolbar.findViewById(R.id.nav_back_button);
+        homeCartButton = homeToolbar.findViewById(R.id.toolbar_cart_button);
+        homeBadge = homeToolbar.findViewById(R.id.toolbar_cart_badge);
+        homeFittingButton = homeToolbar.findViewById(R.id.toolbar_fitting_button);
+        homeFittingBadge = homeToolbar.findViewById(R.id.toolbar_fitting_badge);
+        issueDetailsToolbar = findViewById(R.id.toolbar_search_result_layout);
+        issueDetailsNavButton = issueDetailsToolbar.findViewById(R.id.nav_back_button);
+        issueDetailsCartButton = issueDetailsToolbar.findViewById(R.id.toolbar_cart_button);
+        issueDetailsBadge = issueDetailsToolbar.findViewById(R.id.toolbar_cart_badge);
+        issueDetailsFittingButton = issueDetailsToolbar.findViewById(R.id.toolbar_fitting_button);
+        issueDetailsFittingBadge = issueDetailsToolbar.findViewById(R.id.toolbar_fitting_badge);
+        videoListToolbar = findViewById(R.id.toolbar_search_result_layout);
+        videoListCartButton = videoListToolbar.findViewById(R.id.toolbar_cart_button);
+        videoListBadge = videoListToolbar.findViewById(R.id.toolbar_cart_badge);
+        videoListFittingButton = videoListToolbar.findViewById(R.id.toolbar_fitting_button);
+        videoListFittingBadge = videoListToolbar.findViewById(R.id.toolbar_fitting_badge);
+        productDetailsToolbar = findViewById(R.id.toolbar_product_details_layout);
+        productDetailsCartButton = productDetailsToolbar.findViewById(R.id.toolbar_cart_button);
+        productDetailsBadge = productDetailsToolbar.findViewById(R.id.toolbar_cart_badge);
+        productDetailsFittingButton = productDetailsToolbar.findViewById(R.id.toolbar_fitting_button);
+        productDetailsFittingBadge = productDetailsToolbar.findViewById(R.id.toolbar_fitting_badge);
+        videoDetailsToolbar = findViewById(R.id.toolbar_product_details_layout);
+        videoDetailsNavButton = videoDetailsToolbar.findViewById(R.id.nav_back_button);
+        videoDetailsCartButton = videoDetailsToolbar.findViewById(R.id.toolbar_cart_button);
+        videoDetailsBadge = videoDetailsToolbar.findViewById(R.id.toolbar_cart_badge);
+        videoDetailsFittingButton = videoDetailsToolbar.findViewById(R.id.toolbar_fitting_button);
+        videoDetailsFittingBadge = videoDetailsToolbar.findViewById(R.id.toolbar_fitting_badge);
+        storeToolbar = findViewById(R.id.toolbar_store_layout);
+        storeCartButton = storeToolbar.findViewById(R.id.toolbar_cart_button);
+        storeBadge = storeToolbar.findViewById(R.id.toolbar_cart_badge);
+        storeFittingButton = storeToolbar.findViewById(R.id.toolbar_fitting_button);
+        storeFittingBadge = storeToolbar.findViewById(R.id.toolbar_fitting_badge);
+        searchToolbar = findViewById(R.id.toolbar_search_layout);
+        searchCartButton = searchToolbar.findViewById(R.id.toolbar_cart_button);
+        searchBadge = searchToolbar.findViewById(R.id.toolbar_cart_badge);
+        searchFittingButton = searchToolbar.findViewById(R.id.toolbar_fitting_button);
+        searchFittingBadge = searchToolbar.findViewById(R.id.toolbar_fitting_badge);
+        sceneListToolbar = findViewById(R.id.toolbar_search_result_layout);
+        sceneListNavButton = sceneListToolbar.findViewById(R.id.nav_back_button);
+        sceneListCartButton = sceneListToolbar.findViewById(R.id.toolbar_cart_button);
+        sceneListBadge = sceneListToolbar.findViewById(R.id.toolbar_cart_badge);
+        sceneListFittingButton = sceneListToolbar.findViewById(R.id.toolbar_fitting_button);
+        sceneListFittingBadge = sceneListToolbar.findViewById(R.id.toolbar_fitting_badge);
+        sceneDetailsToolbar = findViewById(R.id.toolbar_product_details_layout);
+        sceneDetailsBackButton = sceneDetailsToolbar.findViewById(R.id.nav_back_button);
+        sceneDetailsCartButton = sceneDetailsToolbar.findViewById(R.id.toolbar_cart_button);
+        sceneDetailsBadge = sceneDetailsToolbar.findViewById(R.id.toolbar_cart_badge);
+        sceneDetailsFittingButton = sceneDetailsToolbar.findViewById(R.id.toolbar_fitting_button);
+        sceneDetailsFittingBadge = sceneDetailsToolbar.findViewById(R.id.toolbar_fitting_badge);
+        coordinateStaffListToolbar = findViewById(R.id.toolbar_search_result_layout);
+        coordinateStaffListCartButton = coordinateStaffListToolbar.findViewById(R.id.toolbar_cart_button);
+        coordinateStaffListBadge = coordinateStaffListToolbar.findViewById(R.id.toolbar_cart_badge);
+        coordinateStaffListFittingButton = coordinateStaffListToolbar.findViewById(R.id.toolbar_fitting_button);
+        coordinateStaffListFittingBadge = coordinateStaffListToolbar.findViewById(R.id.toolbar_fitting_badge);
+        totalRankingListToolbar = findViewById(R.id.toolbar_ranking_layout);
+        totalRankingListCartButton = totalRankingListToolbar.findViewById(R.id.toolbar_cart_button);
+        totalRankingListBadge = totalRankingListToolbar.findViewById(R.id.toolbar_cart_badge);
+        totalRankingListFittingButton = totalRankingListToolbar.findViewById(R.id.toolbar_fitting_button);
+        totalRankingListFittingBadge = totalRankingListToolbar.findViewById(R.id.toolbar_fitting_badge);
+        coordinateRankingListToolbar = findViewById(R.id.toolbar_ranking_layout);
+        coordinateRankingListCartButton = coordinateRankingListToolbar.findViewById(R.id.toolbar_cart_button);
+        coordinateRankingListBadge = coordinateRankingListToolbar.findViewById(R.id.toolbar_cart_badge);
+        coordinateRankingListFittingButton = coordinateRankingListToolbar.findViewById(R.id.toolbar_fitting_button);
+        coordinateRankingListFittingBadge = coordinateRankingListToolbar.findViewById(R.id.toolbar_fitting_badge);
+        staffDetailsToolbar = findViewById(R.id.toolbar_product_details_layout);
+        staffDetailsCartButton = staffDetailsToolbar.findViewById(R.id.toolbar_cart_button);
+        staffDetailsBadge = staffDetailsToolbar.findViewById(R.id.toolbar_cart_badge);
+        staffDetailsFittingButton = staffDetailsToolbar.findViewById(R.id.toolbar_fitting_button);
+        staffDetailsFittingBadge = staffDetailsToolbar.findViewById(R.id.toolbar_fitting_badge);
+        staffDetailsFromPersonalStylistToolbar = findViewById(R.id.toolbar_title_layout);
+        coordinateDetailsToolbar = findViewById(R.id.toolbar_product_details_layout);
+        coordinateDetailsCartButton = coordinateDetailsToolbar.findViewById(R.id.toolbar_cart_button);
+        coordinateDetailsBadge = coordinateDetailsToolbar.findViewById(R.id.toolbar_cart_badge);
+        coordinateDetailsFittingButton = coordinateDetailsToolbar.findViewById(R.id.toolbar_fitting_button);
+        coordinateDetailsFittingBadge = coordinateDetailsToolbar.findViewById(R.id.toolbar_fitting_badge);
+        stylingDetailToolbar = findViewById(R.id.toolbar_product_details_layout);
+        stylingDetailNavButton = stylingDetailToolbar.findViewById(R.id.nav_back_button);
+        stylingDetailCartButton = stylingDetailToolbar.findViewById(R.id.toolbar_cart_button);
+        stylingDetailBadge = stylingDetailToolbar.findViewById(R.id.toolbar_cart_badge);
+        stylingDetailFittingButton = stylingDetailToolbar.findViewById(R.id.toolbar_fitting_button);
+        stylingDetailFittingBadge = stylingDetailToolbar.findViewById(R.id.toolbar_fitting_badge);
+        goodsDescriptionToolbar = findViewById(R.id.toolbar_product_details_layout);
+        goodsDescriptionCartButton = goodsDescriptionToolbar.findViewById(R.id.toolbar_cart_button);
+        goodsDescriptionBadge = goodsDescriptionToolbar.findViewById(R.id.toolbar_cart_badge);
+        goodsDescriptionFittingButton = goodsDescriptionToolbar.findViewById(R.id.toolbar_fitting_button);
+        goodsDescriptionFittingBadge = goodsDescriptionToolbar.findViewById(R.id.toolbar_fitting_badge);
+        goodsMeasureToolbar = findViewById(R.id.toolbar_product_details_layout);
+        goodsMeasureNavButton = goodsMeasureToolbar.findViewById(R.id.nav_back_button);
+        goodsMeasureCartButton = goodsMeasureToolbar.findViewById(R.id.toolbar_cart_button);
+        goodsMeasureBadge = goodsMeasureToolbar.findViewById(R.id.toolbar_cart_badge);
+        goodsMeasureFittingButton = goodsMeasureToolbar.findViewById(R.id.toolbar_fitting_button);
+        goodsMeasureFittingBadge = goodsMeasureToolbar.findViewById(R.id.toolbar_fitting_badge);
+    }
 
     /**
      * Buttons take clicks only when this container is VISIBLE, the last slide was a show, and no
@@ -355,61 +497,33 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Does nothing when no listener is set. The listener must be a
-     * RenteNorActivity$ToolbarClickHandler, or the cast below throws ClassCastException.
+     * Does nothing when no listener is set. The clicks act on the activity this toolbar is shown
+     * in: back, cart and fitting buttons of every child toolbar.
      */
     @Override
     public void onClick(View v) {
         int id = v.getId();
         OnToolbarClickListener listener = toolbarClickListener;
         if (null != listener) {
-            RenteNorActivity$ToolbarClickHandler handler = (RenteNorActivity$ToolbarClickHandler) listener;
-            RenteNorActivity activity;
+            RenteNorActivity activity = hostActivity();
             // Every handled id first checks buttonClickLocked on the current tab's current fragment and
             // drops the click while it is set. Otherwise it calls lockButtonClick before acting.
             // That fragment must be a BaseFragment, or the cast throws. Ids not listed here are
             // ignored.
+            boolean fitting;
             switch (id) {
-                case 2131297416: {
-                    RenteNorActivity currentActivity = handler.this$0;
-                    BaseFragment currentFragment = (BaseFragment) currentActivity
-                            .getTabNavigator(currentActivity.getCurrentTab()).getCurrentFragment();
+                case R.id.nav_back_button: {
+                    BaseFragment currentFragment = currentFragment(activity);
                     if (currentFragment.buttonClickLocked) {
                         a.f("click wait");
                         return;
                     }
                     currentFragment.lockButtonClick();
-                    handler.this$0.handleToolbarAction(true);
+                    activity.onBackPressed();
                     return;
                 }
-                case 2131297422: {
-                    RenteNorActivity currentActivity = handler.this$0;
-                    BaseFragment currentFragment = (BaseFragment) currentActivity
-                            .getTabNavigator(currentActivity.getCurrentTab()).getCurrentFragment();
-                    if (currentFragment.buttonClickLocked) {
-                        a.f("click wait");
-                        return;
-                    }
-                    currentFragment.lockButtonClick();
-                    handler.this$0.handleToolbarAction(false);
-                    return;
-                }
-                case 2131297655: {
-                    RenteNorActivity currentActivity = handler.this$0;
-                    BaseFragment currentFragment = (BaseFragment) currentActivity
-                            .getTabNavigator(currentActivity.getCurrentTab()).getCurrentFragment();
-                    if (currentFragment.buttonClickLocked) {
-                        a.f("click wait");
-                        return;
-                    }
-                    currentFragment.lockButtonClick();
-                    handler.this$0.onBackPressed();
-                    return;
-                }
-                case 2131297659: {
-                    RenteNorActivity currentActivity = handler.this$0;
-                    BaseFragment currentFragment = (BaseFragment) currentActivity
-                            .getTabNavigator(currentActivity.getCurrentTab()).getCurrentFragment();
+                case R.id.toolbar_cart_button: {
+                    BaseFragment currentFragment = currentFragment(activity);
                     if (currentFragment.buttonClickLocked) {
                         a.f("click wait");
                         return;
@@ -417,9 +531,9 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                     currentFragment.lockButtonClick();
                     // When the cart does not live in a tab, a new CartFragment is created on every
                     // click and placed by a fragment transaction. The method returns here and
-                    // never reaches openCart.
-                    if (!RenteNorActivity.cartInTab) {
-                        FragmentManager fragmentManager = (FragmentManager) handler.this$0.fragmentManager;
+                    // never reaches openCartFragment.
+                    if (!cartInTab) {
+                        FragmentManager fragmentManager = (FragmentManager) activity.fragmentManager;
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         Fragment cartFragment = new CartFragment();
                         Bundle bundle = new Bundle();
@@ -433,35 +547,25 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                         transaction.commit();
                         return;
                     }
-                    // Only tab ordinals 0 and 1 can open the cart. From any other tab the click is
-                    // dropped after lockButtonClick has already run.
-                    int ordinal = handler.this$0.tabBar.getCurrentItem().ordinal();
-                    if (ordinal != 0) {
-                        if (ordinal != 1) {
-                            return;
-                        }
-                        activity = handler.this$0;
-                        // The flag records which tab asked for the cart, before openCart(true)
-                        // runs below the switch.
-                        activity.openCartOnSecondTab = true;
-                        break;
+                    // Only tab ordinals 0 and 1 (HOME, SEARCH) can open the cart. From any other
+                    // tab the click is dropped after lockButtonClick has already run.
+                    int ordinal = activity.globalNavi.getCurrentItem().ordinal();
+                    if (ordinal != 0 && ordinal != 1) {
+                        return;
                     }
-                    activity = handler.this$0;
-                    activity.openCartOnFirstTab = true;
+                    fitting = false;
                     break;
                 }
                 // Same flow as the cart case above, but CartFragment receives Key_Fitting true.
-                case 2131297662: {
-                    RenteNorActivity currentActivity = handler.this$0;
-                    BaseFragment currentFragment = (BaseFragment) currentActivity
-                            .getTabNavigator(currentActivity.getCurrentTab()).getCurrentFragment();
+                case R.id.toolbar_fitting_button: {
+                    BaseFragment currentFragment = currentFragment(activity);
                     if (currentFragment.buttonClickLocked) {
                         a.f("click wait");
                         return;
                     }
                     currentFragment.lockButtonClick();
-                    if (!RenteNorActivity.cartInTab) {
-                        FragmentManager fragmentManager = (FragmentManager) handler.this$0.fragmentManager;
+                    if (!cartInTab) {
+                        FragmentManager fragmentManager = (FragmentManager) activity.fragmentManager;
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         Fragment cartFragment = new CartFragment();
                         Bundle bundle = new Bundle();
@@ -473,26 +577,45 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                         transaction.commit();
                         return;
                     }
-                    int ordinal = handler.this$0.tabBar.getCurrentItem().ordinal();
-                    if (ordinal != 0) {
-                        if (ordinal != 1) {
-                            return;
-                        }
-                        activity = handler.this$0;
-                        activity.openCartOnSecondTab = true;
-                        break;
+                    int ordinal = activity.globalNavi.getCurrentItem().ordinal();
+                    if (ordinal != 0 && ordinal != 1) {
+                        return;
                     }
-                    activity = handler.this$0;
-                    activity.openCartOnFirstTab = true;
+                    fitting = true;
                     break;
                 }
                 default:
                     return;
             }
-            // Reached only by the two cart cases when the cart lives in a tab. They are the only
-            // cases that assign activity; every other path returns first.
-            activity.openCart(true);
+            // Reached only by the two cart cases when the cart lives in a tab: the activity
+            // switches to its CART tab and remembers the tab to return to.
+            activity.openCartFragment(fitting ? CartWebViewFragment.ProgressState.fitting
+                    : CartWebViewFragment.ProgressState.purchase, null);
         }
+    }
+
+    /**
+     * The cart is a tab of the global navigation (GlobalNavi.Tab.CART), opened through
+     * RenteNorActivity.openCartFragment. Were it false, the cart buttons would place a CartFragment
+     * over the screen instead.
+     */
+    public static boolean cartInTab = true;
+
+    /**
+     * The activity this toolbar is shown in. Its context may be wrapped (a theme wrapper), so the
+     * wrappers are unwound.
+     */
+    private RenteNorActivity hostActivity() {
+        Context context = getContext();
+        while (!(context instanceof RenteNorActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (RenteNorActivity) context;
+    }
+
+    /** The fragment on top of the current tab. It must be a BaseFragment, or the cast throws. */
+    private static BaseFragment currentFragment(RenteNorActivity activity) {
+        return (BaseFragment) activity.fragmentFor(activity.currentTab()).getTopFragment();
     }
 
     /**
@@ -525,7 +648,7 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Declares no methods. onClick casts it to the activity's concrete handler.
+     * Declares no methods. While one is set, onClick acts on the activity hosting the toolbar.
      */
     public interface OnToolbarClickListener {
     }
@@ -1335,7 +1458,8 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * The listener must be the activity's ToolbarClickHandler, because onClick casts to it.
+     * Clicks are handled only while a listener is set; RenteNorActivity sets one in initToolbar
+     * and clears it on release.
      */
     public void setOnToolbarClickListener(OnToolbarClickListener listener) {
         toolbarClickListener = listener;

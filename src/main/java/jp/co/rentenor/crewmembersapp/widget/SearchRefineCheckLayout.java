@@ -11,7 +11,7 @@ import app.util.AppConstants;
 import jp.co.rentenor.crewmembersapp.R;
 
 /**
- * bind or bindWithListener must run before isChecked or setChecked, because checkBox is only set
+ * bind or bindWithClickListener must run before isChecked or setChecked, because checkBox is only set
  * there.
  */
 public final class SearchRefineCheckLayout extends RelativeLayout {
@@ -62,7 +62,7 @@ public final class SearchRefineCheckLayout extends RelativeLayout {
 	 * Leaves value and name from any earlier bind, or null. A row tap runs only the listener given
 	 * here and does not toggle the box.
 	 */
-	public void bindWithListener(AppConstants.SearchFilterType type, String name, boolean isChecked, OnClickListener listener) {
+	public void bindWithClickListener(AppConstants.SearchFilterType type, String name, boolean isChecked, OnClickListener listener) {
 		this.type = type;
 
 		TextView nameTextView = findViewById(R.id.checkNameTextView);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentManager;
 
 import com.talbeza.android.abfsdk.ABFBeaconData;
 
@@ -47,8 +48,8 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
     public interface FragmentListener {}
 
     /**
-     * The listener set here must be a StoreFragment.CheckInListener. notifyValue and sendBeacon
-     * cast it to that type.
+     * Set by StoreFragment (its CheckInListener); notifyValue and sendBeacon act on that
+     * fragment.
      */
     public interface CheckInListener {}
 
@@ -57,7 +58,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
     public TextView storeNameText;
 
     /**
-     * onClick casts this to StoreFragment.CheckInInfoClickListener.
+     * Set by StoreFragment (its CheckInInfoClickListener); onClick acts on that fragment.
      */
     public FragmentListener fragmentListener;
     public CheckInListener checkInListener;
@@ -321,8 +322,8 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
                 boolean isFirst = (Boolean)body;
                 Logger.debug("startMonitor().onCompletion isFirst=" + String.valueOf(isFirst));
                 if (isFirst) {
-                    StoreFragment fragment = ((StoreFragment.CheckInListener) checkInListener).getFragment();
-                    fragment.setTabSelected(fragment.selectedTab);
+                    StoreFragment fragment = storeFragment();
+                    fragment.setTabSelected(fragment.checkInSelected);
 
                     showLoadingState();
                 }
@@ -393,7 +394,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
                 // This re-applies the current name, so the label refreshes and the view moves to
                 // the not-found state.
                 setStoreName(storeName);
-                StoreFragment.reloadStamps(((StoreFragment.CheckInListener)checkInListener).getFragment());
+                storeFragment().refreshStampList();
                 break;
             default:
                 showErrorState();
@@ -419,7 +420,7 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
         int id = v.getId();
         if (id == R.id.check_in_error_view || id == R.id.check_in_start_view) { // チェックインスタート
             // 位置情報サービスが有効かの確認
-            if (!StoreFragment.ensureLocationPermission(((StoreFragment.CheckInInfoClickListener) fragmentListener).getFragment())) {
+            if (!StoreFragment.ensureLocationPermission(storeFragment())) {
                 return;
             } else {
                 int dialogId = -1;
@@ -478,12 +479,16 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
                         delayRunnable = monitorRunnable;
                         delayHandler.postDelayed(monitorRunnable, 3000);
                     }
-                    // The status flags are set in both branches, right after the request is
-                    // started.
-                    StoreFragment fragment = ((StoreFragment.CheckInInfoClickListener) fragmentListener).getFragment();
-                    fragment.checkInStatus.setMonitoring(true);
-                    fragment.checkInStatus.setSearching(true);
-                    fragment.checkInStatus.setCheckedIn(false);
+                    // In both branches, right after the request is started, the stamp card takes its
+                    // monitoring look: title and count active, the start message hidden (the
+                    // state StoreFragment gives it when monitoring is already on). The card is
+                    // absent for logged-out users.
+                    StoreCheckInStampView stampView = storeFragment().stampView;
+                    if (stampView != null) {
+                        stampView.setExpireColor(true);
+                        stampView.setLoadingVisible(false);
+                        stampView.setStampCountColor(true);
+                    }
                     return;
                 }
                 while(false);
@@ -493,8 +498,16 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
                 showDialog2(dialogId);
             }
         } else if (id == R.id.check_in_store_name_explain_link) {
-            ((StoreFragment.CheckInInfoClickListener) fragmentListener).getFragment().explainSheet.show();
+            storeFragment().checkInOptionSheet.showDialog();
         }
+    }
+
+    /**
+     * The StoreFragment whose page holds this view; the listeners it sets are its own inner
+     * classes.
+     */
+    private StoreFragment storeFragment() {
+        return FragmentManager.findFragment(this);
     }
 
     /**

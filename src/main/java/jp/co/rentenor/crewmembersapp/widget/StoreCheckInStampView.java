@@ -154,8 +154,8 @@ public class StoreCheckInStampView extends RelativeLayout implements BeaconError
 
             // スタンプカードへの反映（1枚の枠数を超えた分は次のカードに回します）
             int total = TotalCounter.getInstance().sumItemCounts();
-            int stampCount = CommonUtils.getInt(null, 0) + total;
-            int maxStamp = cardBoard.maxStamp;
+            int stampCount = CommonUtils.parseIntOrDefault(null, 0) + total;
+            int maxStamp = cardBoard.stampCount;
             // When the count exceeds one card, only the remainder is shown. With maxStamp 10, a
             // count of 23 shows 3 and 20 shows 0, but exactly 10 shows a full card. maxStamp must
             // be above zero whenever the count is.

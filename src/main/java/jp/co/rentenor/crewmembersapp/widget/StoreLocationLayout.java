@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
 import app.data.StoreDataManager;
 import app.shop.Shop;
@@ -24,9 +25,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import jp.co.rentenor.crewmembersapp.R;
-import jp.co.rentenor.crewmembersapp.activity.BaseFragment;
+import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
-import jp.co.rentenor.crewmembersapp.activity.mypage.MypageStoreLocationFragment$a;
 
 import n.a.a;
 
@@ -185,7 +185,7 @@ public class StoreLocationLayout extends FrameLayout implements View.OnClickList
                         RenteNorActivity activity = (RenteNorActivity) this.context;
                         // The coordinates must be numeric strings, or Double.valueOf throws. The
                         // map opens only when the context is a RenteNorActivity.
-                        activity.showMap(Double.valueOf(latitude), Double.valueOf(longitude), label);
+                        activity.openMap(Double.valueOf(latitude), Double.valueOf(longitude), label);
                     }
                 }
                 break;
@@ -196,19 +196,18 @@ public class StoreLocationLayout extends FrameLayout implements View.OnClickList
                 break;
             default:
                 if (listener != null) {
-                    // The listener must be a MypageStoreLocationFragment$a, or the cast throws.
-                    // The fragment's click wait stops a second tap from opening the store picker
-                    // again.
-                    MypageStoreLocationFragment$a fragmentListener = (MypageStoreLocationFragment$a) listener;
-                    if (!fragmentListener.this$0.isShowing()) {
+                    // The fragment whose view holds this layout (MypageStoreLocationFragment)
+                    // handles the tap. Its click wait stops a second tap from opening the store
+                    // picker again.
+                    RenteNorFragment fragment = FragmentManager.findFragment(this);
+                    if (!fragment.isCurrentFragment()) {
                         a.f("no show Fragment");
                     } else if (viewId == R.id.ic_store_location_layout) {
-                        BaseFragment fragment = fragmentListener.this$0;
                         if (fragment.buttonClickLocked) {
                             a.f("click wait");
                         } else {
                             fragment.lockButtonClick();
-                            fragmentListener.this$0.openStoreSelect(true);
+                            fragment.showStoreLocationList(true);
                         }
                     }
                 }

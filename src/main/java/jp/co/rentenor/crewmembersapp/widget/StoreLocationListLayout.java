@@ -108,7 +108,7 @@ public class StoreLocationListLayout extends LinearLayout {
                         RenteNorActivity activity = (RenteNorActivity) context;
                         // Latitude and longitude must be numeric strings, or Double.valueOf
                         // throws.
-                        activity.showMap(Double.valueOf(latitude), Double.valueOf(longitude), label);
+                        activity.openMap(Double.valueOf(latitude), Double.valueOf(longitude), label);
                     }
                 }
             };

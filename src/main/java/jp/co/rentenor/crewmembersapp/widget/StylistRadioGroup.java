@@ -65,7 +65,7 @@ public class StylistRadioGroup extends CoordinateRadioGroup {
 
     @Override
     public View createItemView(ItemType itemType, int position) {
-        if (itemType == ItemType.TITLE) {
+        if (itemType == ItemType.ALL_AREA) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_stylist_title, this, false);
             RadioButton radioButton = view.findViewById(R.id.radio_button);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) radioButton.getLayoutParams();
@@ -76,7 +76,7 @@ public class StylistRadioGroup extends CoordinateRadioGroup {
             radioButton.setChecked(true);
             radioButton.setTag(null);
             return view;
-        } else if (itemType == ItemType.SPACER) {
+        } else if (itemType == ItemType.DIVIDER) {
             View spacer = new View(getContext());
             spacer.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -107,7 +107,7 @@ public class StylistRadioGroup extends CoordinateRadioGroup {
                     View item = inflater.inflate(R.layout.item_staff, layout, false);
                     LoadingImageView profileImageView = item.findViewById(R.id.profile_image_view);
                     ImageView mainImageView = item.findViewById(R.id.main_image_view);
-                    profileImageView.startLoading();
+                    profileImageView.setLoadingVisible(false);
                     profileImageView.setCircleView(1.0F);
                     ImageLoader imageLoader = new ImageLoader(getContext());
                     imageLoader.circleCrop = true;

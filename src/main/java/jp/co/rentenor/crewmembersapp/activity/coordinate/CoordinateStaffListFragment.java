@@ -238,7 +238,7 @@ public class CoordinateStaffListFragment
       case R.id.genderSelect:
       case R.id.sizeSelect:
       case R.id.areaSelect: {
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, false);
         break;
       }
     }
@@ -256,7 +256,7 @@ public class CoordinateStaffListFragment
   @Override
   public void onTransitionCompleted(final MotionLayout motionLayout, final int currentId) {
     if (currentId == R.id.closed) {
-      getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.COORDINATE_STAFF_LIST, false, true);
+      getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.COORDINATE_STAFF_LIST, false, true);
     }
   }
 
@@ -266,7 +266,7 @@ public class CoordinateStaffListFragment
 
   @Override
   public void reload() {
-    getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.COORDINATE_STAFF_LIST, /*leftEnabled;*/false, /*rightEnabled;*/true);
+    getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.COORDINATE_STAFF_LIST, /*leftEnabled;*/false, /*rightEnabled;*/true);
 
     KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_STAFF_LIST, null, null);
 
@@ -275,7 +275,7 @@ public class CoordinateStaffListFragment
 
   @Override
   public void setPanelVisible(final boolean shouldPanelVisible) {
-    getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.COORDINATE_STAFF_LIST, /*leftEnabled;*/false, /*rightEnabled;*/true);
+    getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.COORDINATE_STAFF_LIST, /*leftEnabled;*/false, /*rightEnabled;*/true);
 
     KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_STAFF_LIST, null, null);
 
@@ -289,15 +289,15 @@ public class CoordinateStaffListFragment
 
   @Override
   public void onRefresh() {
-    // Only CrewMemberViewHolder rows of view type 1 are rebound, each from adapter.items at the
-    // position the holder reports.
+    // Only CrewMemberViewHolder rows of view type 1 get their favourite mark refreshed, each from
+    // adapter.items at the position the holder reports.
     for (int i = 0; i < this.adapter.getItemCount(); i++) {
       final RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForAdapterPosition(i);
       if (viewHolder instanceof CrewMemberAdapter.CrewMemberViewHolder) {
         final CrewMemberAdapter.CrewMemberViewHolder holder = (CrewMemberAdapter.CrewMemberViewHolder) viewHolder;
         final int position = holder.getAdapterPosition();
         if (!this.adapter.items.isEmpty() && this.adapter.getItemViewType(position) == 1) {
-          this.adapter.bindStaff(holder, this.adapter.items.get(position));
+          this.adapter.updateFavoriteVisibility(holder, this.adapter.items.get(position));
         }
       }
     }

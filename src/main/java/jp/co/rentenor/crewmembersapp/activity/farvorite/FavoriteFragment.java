@@ -130,7 +130,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
 
     public class NearbyShopListener implements RenteNorActivity.ShopSelectListener {
         @Override
-        public void onShopChanged(ShopInfo shopInfo) {
+        public void onShopSelected(ShopInfo shopInfo) {
             // shopInfo is dereferenced and must be non-null.
             String shopLog = "NearbyShop=" + shopInfo;
             updateFavoriteShop(shopInfo.shopName, shopInfo.shopCode);
@@ -157,6 +157,8 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     public View contentView;
     public View loadingView;
     public ImageView backgroundImage;
+    /** Glide target of the header background load; cleared before a new load and on release. */
+    public DrawableImageViewTarget imageTarget;
     public boolean notLoggedIn = false;
 
     public boolean resumeRefresh = false;
@@ -186,14 +188,14 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     // リトライリスナー（近隣店舗）
     public RenteNorActivity.MembersUpdateListener vicinityRetryListener = new RenteNorActivity.MembersUpdateListener() {
         @Override
-        public void onUpdateFailed() {
+        public void onMembersUpdateFailed() {
             setListVisible(vicinityListState, true);
             setFooterVisible(vicinityListState, false);
             getNanoActivity().membersUpdateListeners.remove(vicinityRetryListener);
         }
 
         @Override
-        public void onUpdated() {
+        public void onMembersUpdated() {
             if (vicinityAdapter != null) {
                 // The adapter removal uses items.size(), so it must run before items is cleared,
                 // or the count would be 0.
@@ -201,8 +203,8 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 vicinityListState.itemList.clear();
             }
             nearbyShop = null;
-            getNanoActivity().setVicinityShopCallback(vicinityShopListener);
-            getNanoActivity().requestVicinityShop();
+            getNanoActivity().setVicinityShopListener(vicinityShopListener);
+            getNanoActivity().searchNearbyShop();
             setFooterVisible(vicinityListState, true);
             getNanoActivity().membersUpdateListeners.remove(vicinityRetryListener);
         }
@@ -210,12 +212,12 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     // リトライリスナー（すべて）
     public RenteNorActivity.MembersUpdateListener allRetryListener = new RenteNorActivity.MembersUpdateListener() {
         @Override
-        public void onUpdateFailed() {
+        public void onMembersUpdateFailed() {
             getNanoActivity().membersUpdateListeners.remove(allRetryListener);
         }
 
         @Override
-        public void onUpdated() {
+        public void onMembersUpdated() {
             boolean isRequest = requestGoods(allListState, "");
             setFooterVisible(allListState, isRequest);
             if (isRequest) setListVisible(allListState, false);
@@ -225,12 +227,12 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     // リトライリスナー（マイ店舗）
     public RenteNorActivity.MembersUpdateListener myShopRetryListener = new RenteNorActivity.MembersUpdateListener() {
         @Override
-        public void onUpdateFailed() {
+        public void onMembersUpdateFailed() {
             getNanoActivity().membersUpdateListeners.remove(myShopRetryListener);
         }
 
         @Override
-        public void onUpdated() {
+        public void onMembersUpdated() {
             restoreFavoriteShop();
             resetListState(myShopListState);
             boolean isRequest = requestGoods(myShopListState, favoriteShopCode);
@@ -540,8 +542,8 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                     RenteNorActivity renteNorActivity = getNanoActivity();
                     // Clears the activity callback only if it is still this listener, so a newer
                     // callback is not dropped.
-                    if (renteNorActivity.vicinityShopCallback == vicinityShopListener) {
-                        renteNorActivity.vicinityShopCallback = null;
+                    if (renteNorActivity.vicinityShopListener == vicinityShopListener) {
+                        renteNorActivity.vicinityShopListener = null;
                     }
                 }
 
@@ -552,8 +554,8 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                     if (shopInfo != null) {
                         requestNearbyGoods();
                         RenteNorActivity renteNorActivity = getNanoActivity();
-                        if (renteNorActivity.vicinityShopCallback == vicinityShopListener) {
-                            renteNorActivity.vicinityShopCallback = null;
+                        if (renteNorActivity.vicinityShopListener == vicinityShopListener) {
+                            renteNorActivity.vicinityShopListener = null;
                         }
                     } else {
                         // もっと読込のフッター非表示
@@ -647,7 +649,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
 
     public static void removeAdapterItems(FavoriteFragment fragment, FavoriteListAdapter adapter, int itemCount) {
         if (adapter != null) {
-            adapter.o(0, itemCount);
+            adapter.onItemsMoved(0, itemCount);
         }
     }
 
@@ -713,7 +715,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             return true;
         }
         // StoreHolder.getStore() must be non-null here; callers that check it first fall back to
-        // requestMembersData instead.
+        // startMembersCardUpdate instead.
         String issueDate = StoreHolder.getStore().issueDate;
         MemberTier tier = new MemberTier();
         if (listState.offset < 0) listState.offset = 0;
@@ -780,7 +782,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 }
             }
         } else {
-            getNanoActivity().requestMembersData();
+            getNanoActivity().startMembersCardUpdate();
             getNanoActivity().addMembersUpdateListener(myShopRetryListener);
         }
         return result;
@@ -807,7 +809,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             }
             return result;
         }
-        getNanoActivity().requestMembersData();
+        getNanoActivity().startMembersCardUpdate();
         getNanoActivity().addMembersUpdateListener(vicinityRetryListener);
         return result;
     }
@@ -838,17 +840,17 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         if (store == null) {
             // もっと読込のフッター表示
             setFooterVisible(vicinityListState, true);
-            getNanoActivity().requestMembersData();
+            getNanoActivity().startMembersCardUpdate();
             getNanoActivity().addMembersUpdateListener(vicinityRetryListener);
             return;
         }
         // GPSの値に応じて再取得
         nearbyShop = null;
         // nearbyShop is cleared first so the next location result decides the shop.
-        getNanoActivity().setVicinityShopCallback(vicinityShopListener);
+        getNanoActivity().setVicinityShopListener(vicinityShopListener);
         // A false return means no lookup started. The list is then shown, and the location-off
         // image is made invisible if present.
-        boolean isRequesting = getNanoActivity().requestVicinityShop();
+        boolean isRequesting = getNanoActivity().searchNearbyShop();
         if (isRequesting) {
             // もっと読込のフッター表示
             setFooterVisible(vicinityListState, true);
@@ -1060,7 +1062,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             setFooterVisible(allListState, isRequest);
             if (isRequest) setListVisible(allListState, false);
         } else {
-            getNanoActivity().requestMembersData();
+            getNanoActivity().startMembersCardUpdate();
             getNanoActivity().addMembersUpdateListener(allRetryListener);
         }
     }
@@ -1188,7 +1190,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
 
     public final void insertItems(List<StoreStockResponse.StoreStockGoods> itemList, FavoriteListAdapter adapter) {
         if (adapter != null) {
-            adapter.o(0, itemList.size());
+            adapter.onItemsMoved(0, itemList.size());
         }
     }
 
@@ -1201,9 +1203,9 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.listState = listState;
+        adapter.header = listState;
         // Every adapter starts with a VIEW_TYPE_TOP entry ahead of the goods.
-        adapter.addViewType(FavoriteListAdapter.ViewType.VIEW_TYPE_TOP);
+        adapter.notifyTypeChanged(FavoriteListAdapter.ViewType.VIEW_TYPE_TOP);
         return adapter;
     }
 
@@ -1224,6 +1226,16 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         requestBuilder.submit(width, height);
         DrawableImageViewTarget target = requestBuilder.into(new DrawableImageViewTarget(imageView));
         imageTarget = target;
+    }
+
+    /**
+     * Cancels the background load bound to the header image and forgets its target.
+     */
+    public final void clearImageTarget() {
+        if (imageTarget != null && getActivity() != null) {
+            Glide.with(getActivity()).clear(imageTarget);
+        }
+        imageTarget = null;
     }
 
     /**
@@ -1248,7 +1260,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     @Override
     public void setPanelVisible(boolean isVisible) {
         refreshData();
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.FAVORITE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.FAVORITE, false, true);
         switch (currentType) {
             case FAVORITE: {
                 KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_FAVORIT_MYSTORE, null, null);
@@ -1347,7 +1359,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     @Override
     public void reload() {
         refreshData();
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.FAVORITE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.FAVORITE, false, true);
     }
 
     @Override
@@ -1357,7 +1369,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         RenteNorActivity renteNorActivity = (RenteNorActivity) context;
         Bundle args = new Bundle();
         args.putString("BUNDLE_ID_TAG", FavoriteFragment.class.getSimpleName());
-        args.putBoolean("BUNDLE_NOT_LOGIN", RenteNorActivity.notLogin);
+        args.putBoolean("BUNDLE_NOT_LOGIN", RenteNorActivity.startByNotLogin);
         setArguments(args);
     }
 

@@ -94,7 +94,7 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
     }
 
     /** カート処理の結果を通知する */
-    public static void notifyCartResult(CartActivity activity, String responseCode, String skuCode, String goodsCode, String shopCode) {
+    public static void forwardResult(CartActivity activity, String responseCode, String skuCode, String goodsCode, String shopCode) {
         // Only responseCode and skuCode are used; goodsCode and shopCode are ignored.
         activity.handleResponseCode(responseCode, skuCode);
     }
@@ -154,13 +154,13 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
 
             {
                 final LoadingImageView imageView = (LoadingImageView) colorGroup.findViewById(R.id.swatch);
-                imageView.startLoading();
+                imageView.setLoadingVisible(false);
                 imageView.setEmptyTextSize(2131361813);
                 String colorId = group.code;
 
                 // With no colour code the swatch shows its empty state and no image is requested.
                 if (TextUtils.isEmpty(colorId)) {
-                    imageView.finishLoading(false);
+                    imageView.setLoadingVisible(false);
                 } else {
                     // File name is goods id and colour code joined by "_", e.g. "123" and "45"
                     // give "123_45.jpg".
@@ -209,17 +209,17 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
 
                 CartSelectHandler2 cartSelectHandler2 = new CartSelectHandler2(this);
 
-                // The layout handles its own clicks and reports through selectListener; each row
+                // The layout handles its own clicks and reports through listener; each row
                 // gets its own handler.
                 cartSelectLayout.setOnClickListener(cartSelectLayout);
-                cartSelectLayout.selectListener = cartSelectHandler2;
-                cartSelectLayout.skuCode = col.goodsSkuCd;
-                cartSelectLayout.goodsId = goodsId;
-                cartSelectLayout.sizeCode = col.variation1;
-                cartSelectLayout.colorCode = colorCd;
+                cartSelectLayout.listener = cartSelectHandler2;
+                cartSelectLayout.firstValue = col.goodsSkuCd;
+                cartSelectLayout.secondValue = goodsId;
+                cartSelectLayout.thirdValue = col.variation1;
+                cartSelectLayout.fourthValue = colorCd;
                 // Selection starts cleared on every row.
-                cartSelectLayout.selectedCode = null;
-                cartSelectLayout.selectedData = null;
+                cartSelectLayout.fifthValue = null;
+                cartSelectLayout.icon = null;
                 itemContainer.addView(itemGroup);
             }
         }

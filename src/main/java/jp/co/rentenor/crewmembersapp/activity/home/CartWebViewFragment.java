@@ -177,13 +177,13 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
     public void setPanelVisible(boolean visible) {
         // Toolbar setup only happens while the CART tab is current. On other tabs the call does
         // nothing.
-        GlobalNavi.Tab currentItem = getNanoActivity().getCurrentTab();
+        GlobalNavi.Tab currentItem = getNanoActivity().currentTab();
         if (currentItem != GlobalNavi.Tab.CART) {
             String message = "no show current item=" + currentItem;
             return;
         }
 
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, false);
     }
 
     @Override
@@ -192,13 +192,13 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
 
     @Override
     public void reload() {
-        GlobalNavi.Tab currentItem = getNanoActivity().getCurrentTab();
+        GlobalNavi.Tab currentItem = getNanoActivity().currentTab();
         if (currentItem != GlobalNavi.Tab.CART) {
             String message = "no show current item=" + currentItem;
             return;
         }
 
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, false);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
                 }
                 filePathCallback = filePathCallbacks;
                 if (!CommonUtils.hasCameraPermission(getNanoActivity())) {
-                    getNanoActivity().permissionManager.requestPermissions(19, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                    getNanoActivity().permissionRequester.requestPermissions(19, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else {
                     cameraImageUri = CommonUtils.launchImageCapture(getNanoActivity());
                 }
@@ -427,6 +427,8 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
     }
 
     public class CartWebViewClient extends WebViewClient {
+        /** The fragment this client loads pages for (read by LoadFinishHandler). */
+        public final CartWebViewFragment fragment = CartWebViewFragment.this;
         public boolean storeLoginRequested = false;
 
         @Override
@@ -589,7 +591,7 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
                     errorShown = true;
                     hideProgress();
 
-                    GlobalNavi.Tab currentItem = getNanoActivity().getCurrentTab();
+                    GlobalNavi.Tab currentItem = getNanoActivity().currentTab();
                     if (currentItem != GlobalNavi.Tab.CART) {
                         a.f("Cart-DBG no show current item=" + currentItem);
                         return;
@@ -735,8 +737,8 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
         if (length >= 36) {
             String itemId = CommonUtils.extractItemId(url);
             if (itemId != null) {
-                getNanoActivity().prepareNavigation();
-                RenteNorFragment fragement = getNanoActivity().getCurrentFragment();
+                getNanoActivity().restoreCartBackup();
+                RenteNorFragment fragement = getNanoActivity().currentNanoFragment();
                 if (fragement != null) {
                     fragement.showProductDetails(itemId);
                 }

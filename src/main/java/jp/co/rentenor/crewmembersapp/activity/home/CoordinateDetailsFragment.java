@@ -27,7 +27,7 @@ import app.data.KeyedListenerProxy;
 import app.data.ListenerRegistry;
 import app.data.StoreHolder;
 import app.data.WebLogClient;
-import app.home.adapter.DetailAdapter;
+import app.home.adapter.CoordinateMenu;
 import app.home.adapter.ImagePagerAdapter;
 import app.coordinate.model.CoordinateDetail;
 import app.member.MemberInfo;
@@ -68,7 +68,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
     //-- View
     public View                        progressView;
     public RecyclerView                recyclerView;
-    public DetailAdapter               adapter;
+    public CoordinateMenu               adapter;
     public View                        bottomBar;
     public Context                     context;
 
@@ -92,11 +92,11 @@ public class CoordinateDetailsFragment extends RenteNorFragment
         // the adapter items.
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
-            if (holder instanceof DetailAdapter.StaffProfileHolder) {
-                DetailAdapter.StaffProfileHolder profileHolder = (DetailAdapter.StaffProfileHolder) holder;
+            if (holder instanceof CoordinateMenu.StaffProfileHolder) {
+                CoordinateMenu.StaffProfileHolder profileHolder = (CoordinateMenu.StaffProfileHolder) holder;
                 int position = profileHolder.getAdapterPosition();
-                DetailAdapter.StaffProfileHolder.bind(profileHolder,
-                        ((DetailAdapter.StaffProfileHolder.Data) adapter.items.get(position).data).staff);
+                CoordinateMenu.StaffProfileHolder.refresh(profileHolder,
+                        ((CoordinateMenu.StaffProfileHolder.StaffProfileData) adapter.items.get(position).data).item);
             }
         }
     }
@@ -152,20 +152,21 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                 true);
 
         //-- リサイクラ準備
-        adapter = new DetailAdapter(this, colorScheme);
+        adapter = new CoordinateMenu(this, colorScheme);
 
-        final DetailAdapter.GoodsListCallback goodsListCallback = new DetailAdapter.GoodsListCallback() {};
-        final DetailAdapter.ItemType goodsListType = DetailAdapter.ItemType.GOODS_LIST;
-        final DetailAdapter.GoodsListHolder.GoodsListPayload goodsListPayload;
+        // Taps on a goods row's buttons reach this screen through the payload's state.
+        final CoordinateMenu.HolderState goodsListCallback = new CoordinateDetailsCallback(this);
+        final CoordinateMenu.ItemType goodsListType = CoordinateMenu.ItemType.GOODS_LIST;
+        final CoordinateMenu.GoodsListHolder.GoodsListPayload goodsListPayload;
         // One payload per item type is shared by the adapter. An existing one is reused so only
         // its callback is replaced.
         if (adapter.payloads.containsKey(goodsListType)) {
-            goodsListPayload = (DetailAdapter.GoodsListHolder.GoodsListPayload) adapter.payloads.get(goodsListType);
+            goodsListPayload = (CoordinateMenu.GoodsListHolder.GoodsListPayload) adapter.payloads.get(goodsListType);
         } else {
-            goodsListPayload = new DetailAdapter.GoodsListHolder.GoodsListPayload();
+            goodsListPayload = new CoordinateMenu.GoodsListHolder.GoodsListPayload();
             adapter.payloads.put(goodsListType, goodsListPayload);
         }
-        goodsListPayload.callback = goodsListCallback;
+        goodsListPayload.state = goodsListCallback;
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
@@ -179,7 +180,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
         final int spacingHorizontal = getNanoActivity().getResources().getDimensionPixelSize(R.dimen.space_xxlarge);
         final int spacingVertical = getNanoActivity().getResources().getDimensionPixelSize(R.dimen.space_xxlarge);
         // The enum code of STAFF_DETAILS_LIST is used as the span size for spacing.
-        int spanSize = DetailAdapter.ItemType.STAFF_DETAILS_LIST.code;
+        int spanSize = CoordinateMenu.ItemType.STAFF_DETAILS_LIST.code;
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacingHorizontal, spacingVertical, spanSize));
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -315,88 +316,88 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                     staffProfileHelper.listener = new CoordinateDetailsCallback(CoordinateDetailsFragment.this);
 
                     n.a.a.a("o1", new Object[]{""});
-                    DetailAdapter.ItemType mainType = DetailAdapter.ItemType.MAIN;
-                    int mainPosition = adapter.findPosition(mainType);
-                    DetailAdapter.MainHolder.Data mainData;
-                    // findPosition returns Integer.MAX_VALUE when no row of that type exists. An
+                    CoordinateMenu.ItemType mainType = CoordinateMenu.ItemType.MAIN;
+                    int mainPosition = adapter.indexOfType(mainType);
+                    CoordinateMenu.MainHolder.MainData mainData;
+                    // indexOfType returns Integer.MAX_VALUE when no row of that type exists. An
                     // existing row is reused, so a retry updates it in place instead of adding a
                     // duplicate.
                     if (mainPosition != Integer.MAX_VALUE) {
-                        mainData = (DetailAdapter.MainHolder.Data) adapter.items.get(mainPosition).data;
+                        mainData = (CoordinateMenu.MainHolder.MainData) adapter.items.get(mainPosition).data;
                     } else {
-                        DetailAdapter.Item item = adapter.new Item<>();
-                        mainData = new DetailAdapter.MainHolder.Data();
+                        CoordinateMenu.Item item = adapter.new Item<>();
+                        mainData = new CoordinateMenu.MainHolder.MainData();
                         item.data = mainData;
                         item.type = mainType;
-                        mainPosition = adapter.getInsertPosition(mainType);
+                        mainPosition = adapter.countItemsBefore(mainType);
                         adapter.items.add(mainPosition, item);
                     }
-                    mainData.pagerAdapter = staffProfileHelper;
+                    mainData.adapter = staffProfileHelper;
                     adapter.notifyItemChanged(mainPosition);
 
                     // ハッシュタグ
                     ArrayList<CoordinateDetail.HashTag> hashTags = coordinateDetail.hashTags;
-                    DetailAdapter.ItemType hashTagType = DetailAdapter.ItemType.HASH_TAG;
-                    int hashTagPosition = adapter.findPosition(hashTagType);
-                    DetailAdapter.HashTagHolder.Data hashTagData;
+                    CoordinateMenu.ItemType hashTagType = CoordinateMenu.ItemType.HASH_TAG;
+                    int hashTagPosition = adapter.indexOfType(hashTagType);
+                    CoordinateMenu.HashTagHolder.HashTagData hashTagData;
                     if (hashTagPosition != Integer.MAX_VALUE) {
-                        hashTagData = (DetailAdapter.HashTagHolder.Data) adapter.items.get(hashTagPosition).data;
+                        hashTagData = (CoordinateMenu.HashTagHolder.HashTagData) adapter.items.get(hashTagPosition).data;
                     } else {
-                        DetailAdapter.Item item = adapter.new Item<>();
-                        hashTagData = new DetailAdapter.HashTagHolder.Data();
+                        CoordinateMenu.Item item = adapter.new Item<>();
+                        hashTagData = new CoordinateMenu.HashTagHolder.HashTagData();
                         item.data = hashTagData;
                         item.type = hashTagType;
-                        hashTagPosition = adapter.getInsertPosition(hashTagType);
+                        hashTagPosition = adapter.countItemsBefore(hashTagType);
                         adapter.items.add(hashTagPosition, item);
                     }
-                    hashTagData.hashTags = hashTags;
+                    hashTagData.items = hashTags;
                     adapter.notifyItemChanged(hashTagPosition);
 
                     // 投稿スタッフコメント
-                    DetailAdapter.ItemType commentType = DetailAdapter.ItemType.COMMENT;
-                    int commentPosition = adapter.findPosition(commentType);
-                    DetailAdapter.CommentHolder.Data commentData;
+                    CoordinateMenu.ItemType commentType = CoordinateMenu.ItemType.COMMENT;
+                    int commentPosition = adapter.indexOfType(commentType);
+                    CoordinateMenu.CommentHolder.CommentData commentData;
                     if (commentPosition != Integer.MAX_VALUE) {
-                        commentData = (DetailAdapter.CommentHolder.Data) adapter.items.get(commentPosition).data;
+                        commentData = (CoordinateMenu.CommentHolder.CommentData) adapter.items.get(commentPosition).data;
                     } else {
-                        DetailAdapter.Item item = adapter.new Item<>();
-                        commentData = new DetailAdapter.CommentHolder.Data();
+                        CoordinateMenu.Item item = adapter.new Item<>();
+                        commentData = new CoordinateMenu.CommentHolder.CommentData();
                         item.data = commentData;
                         item.type = commentType;
-                        commentPosition = adapter.getInsertPosition(commentType);
+                        commentPosition = adapter.countItemsBefore(commentType);
                         adapter.items.add(commentPosition, item);
                     }
-                    commentData.coordinate = coordinateDetail;
+                    commentData.item = coordinateDetail;
                     adapter.notifyItemChanged(commentPosition);
 
                     // コーディネート一覧 タイトル
-                    DetailAdapter.ItemType goodsTitleType = DetailAdapter.ItemType.GOODS_TITLE;
-                    int goodsTitlePosition = adapter.findPosition(goodsTitleType);
+                    CoordinateMenu.ItemType goodsTitleType = CoordinateMenu.ItemType.GOODS_TITLE;
+                    int goodsTitlePosition = adapter.indexOfType(goodsTitleType);
                     if (goodsTitlePosition == Integer.MAX_VALUE) {
-                        DetailAdapter.Item item = adapter.new Item<>();
-                        item.data = new DetailAdapter.GoodsTitleHolder.Data();
+                        CoordinateMenu.Item item = adapter.new Item<>();
+                        item.data = new CoordinateMenu.GoodsTitleHolder.GoodsTitleData();
                         item.type = goodsTitleType;
-                        goodsTitlePosition = adapter.getInsertPosition(goodsTitleType);
+                        goodsTitlePosition = adapter.countItemsBefore(goodsTitleType);
                         adapter.items.add(goodsTitlePosition, item);
                     }
                     adapter.notifyItemChanged(goodsTitlePosition);
 
                     // コーディネート一覧 詳細
                     ArrayList<CoordinateDetail.GoodsDetail> goodsList = coordinateDetail.goodsList;
-                    DetailAdapter.ItemType goodsType = DetailAdapter.ItemType.GOODS_LIST;
+                    CoordinateMenu.ItemType goodsType = CoordinateMenu.ItemType.GOODS_LIST;
                     // Goods rows are cleared and rebuilt so the list matches the latest response
                     // exactly.
-                    adapter.removeItems(goodsType);
-                    int goodsPosition = adapter.getInsertPosition(goodsType);
+                    adapter.removeItemsOfType(goodsType);
+                    int goodsPosition = adapter.countItemsBefore(goodsType);
                     int goodsCount = goodsList.size();
                     // The insert index advances after each add, so goods keep response order. For
                     // example, 3 goods from position p go to p, p+1 and p+2, and goodsPosition
                     // ends at p+3. With an empty list it stays at p.
                     for (int i = 0; i < goodsCount; i++) {
                         CoordinateDetail.GoodsDetail goods = goodsList.get(i);
-                        DetailAdapter.Item item = adapter.new Item<>();
-                        DetailAdapter.GoodsListHolder.Data goodsData = new DetailAdapter.GoodsListHolder.Data();
-                        goodsData.goods = goods;
+                        CoordinateMenu.Item item = adapter.new Item<>();
+                        CoordinateMenu.GoodsListHolder.GoodsListData goodsData = new CoordinateMenu.GoodsListHolder.GoodsListData();
+                        goodsData.item = goods;
                         item.data = goodsData;
                         item.type = goodsType;
                         adapter.items.add(goodsPosition, item);
@@ -406,33 +407,33 @@ public class CoordinateDetailsFragment extends RenteNorFragment
 
                     // 投稿スタッフ名
                     CoordinateDetail.CoordinateStaff profileStaff = coordinateDetail.staffs.get(0);
-                    DetailAdapter.ItemType profileType = DetailAdapter.ItemType.STAFF_PROFILE;
-                    int profilePosition = adapter.findPosition(profileType);
-                    DetailAdapter.StaffProfileHolder.Data profileData;
+                    CoordinateMenu.ItemType profileType = CoordinateMenu.ItemType.STAFF_PROFILE;
+                    int profilePosition = adapter.indexOfType(profileType);
+                    CoordinateMenu.StaffProfileHolder.StaffProfileData profileData;
                     if (profilePosition != Integer.MAX_VALUE) {
-                        profileData = (DetailAdapter.StaffProfileHolder.Data) adapter.items.get(profilePosition).data;
+                        profileData = (CoordinateMenu.StaffProfileHolder.StaffProfileData) adapter.items.get(profilePosition).data;
                     } else {
-                        DetailAdapter.Item item = adapter.new Item<>();
-                        profileData = new DetailAdapter.StaffProfileHolder.Data();
+                        CoordinateMenu.Item item = adapter.new Item<>();
+                        profileData = new CoordinateMenu.StaffProfileHolder.StaffProfileData();
                         item.data = profileData;
                         item.type = profileType;
-                        profilePosition = adapter.getInsertPosition(profileType);
+                        profilePosition = adapter.countItemsBefore(profileType);
                         adapter.items.add(profilePosition, item);
                     }
-                    profileData.staff = profileStaff;
+                    profileData.item = profileStaff;
                     adapter.notifyItemChanged(profilePosition);
 
                     // スタッフが投稿したスナップシート
                     CoordinateDetail.CoordinateStaff detailsStaff = coordinateDetail.staffs.get(0);
-                    DetailAdapter.ItemType detailsType = DetailAdapter.ItemType.STAFF_DETAILS_LIST;
-                    adapter.removeItems(detailsType);
-                    int detailsPosition = adapter.getInsertPosition(detailsType);
+                    CoordinateMenu.ItemType detailsType = CoordinateMenu.ItemType.STAFF_DETAILS_LIST;
+                    adapter.removeItemsOfType(detailsType);
+                    int detailsPosition = adapter.countItemsBefore(detailsType);
                     int snapCount = detailsStaff.coordinates.size();
                     for (int i = 0; i < snapCount; i++) {
                         CoordinateDetail.CoordinateImage snap = detailsStaff.coordinates.get(i);
-                        DetailAdapter.Item item = adapter.new Item<>();
-                        DetailAdapter.StaffDetailsHolder.Data detailsData = new DetailAdapter.StaffDetailsHolder.Data();
-                        detailsData.detail = snap;
+                        CoordinateMenu.Item item = adapter.new Item<>();
+                        CoordinateMenu.StaffDetailsHolder.StaffDetailsData detailsData = new CoordinateMenu.StaffDetailsHolder.StaffDetailsData();
+                        detailsData.item = snap;
                         item.data = detailsData;
                         item.type = detailsType;
                         adapter.items.add(detailsPosition, item);
@@ -557,7 +558,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
     @Override
     public void setPanelVisible(boolean visible) {
         // Uses the global-navi state last captured in onAction.
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.COORDINATE_DETAILS, false, true, false, isSaveGlobalNavi);
+        getNanoActivity().setToolbarAndNavStateWithFlag(this, RenteNorToolbar.ToolbarState.COORDINATE_DETAILS, false, true, false, isSaveGlobalNavi);
     }
 
     @Override
@@ -568,7 +569,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
     @Override
     public void reload() {
         new StringBuilder("mIsSaveGlobalNavi=").append(isSaveGlobalNavi).append(" this=").append(this).toString();
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.COORDINATE_DETAILS, false, true, false, isSaveGlobalNavi);
+        getNanoActivity().setToolbarAndNavStateWithFlag(this, RenteNorToolbar.ToolbarState.COORDINATE_DETAILS, false, true, false, isSaveGlobalNavi);
     }
 
     @Override
@@ -613,7 +614,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
     @Override
     public void onAction() {
         // Stored for later toolbar setup in setPanelVisible and reload.
-        isSaveGlobalNavi = getNanoActivity().isGlobalNaviSaved();
+        isSaveGlobalNavi = getNanoActivity().isGlobalNaviShown();
         new StringBuilder("mIsSaveGlobalNavi=").append(isSaveGlobalNavi).append(" this=").append(this).toString();
     }
 

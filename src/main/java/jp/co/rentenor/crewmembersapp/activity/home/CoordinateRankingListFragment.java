@@ -59,7 +59,7 @@ public class CoordinateRankingListFragment extends RenteNorFragment implements V
     @Override
     public void setPanelVisible(boolean visible) {
         // The visible flag is not used. Every call applies the same toolbar state.
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.COORDINATE_RANKING_LIST, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.COORDINATE_RANKING_LIST, false, true);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class CoordinateRankingListFragment extends RenteNorFragment implements V
     public void reload() {
         // This only reapplies the toolbar. Ranking data is reloaded through pull-to-refresh or the
         // reload button.
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.COORDINATE_RANKING_LIST, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.COORDINATE_RANKING_LIST, false, true);
     }
 
     /**
@@ -197,73 +197,80 @@ public class CoordinateRankingListFragment extends RenteNorFragment implements V
                             int size = rankingItems.size();
                             // Holds the row being filled. A new instance is created after each row
                             // is added, so rows never share one object.
-                            CoordinateRankingAdapter.CoordinatePair.Data pairData = new CoordinateRankingAdapter.CoordinatePair.Data();
+                            CoordinateRankingAdapter.RankingListViewHolder.RankingEntry pairData = new CoordinateRankingAdapter.RankingListViewHolder.RankingEntry();
                             int position = 0;
                             for (CoordinateEntry entry : rankingItems) {
                                 if (position % 2 == 0) {
-                                    pairData.leftId = entry.coordinate;
-                                    pairData.leftImageUrl = entry.imageUrl;
-                                    pairData.leftName = entry.name;
+                                    // Left cell: the coordinate id opens it, with its image, the
+                                    // staff member's height and up to two goods.
+                                    pairData.name = entry.coordinate;
+                                    pairData.imageUrl = entry.imageUrl;
+                                    pairData.height = entry.height;
                                     int goodsCount = entry.goodsList.size();
                                     if (goodsCount > 0) {
-                                        pairData.leftFirstGoodsId = entry.goodsList.get(0).goods;
-                                        pairData.leftFirstGoodsImageUrl = entry.goodsList.get(0).imageUrl;
-                                        pairData.leftFirstGoodsName = entry.goodsList.get(0).genreName;
-                                        pairData.leftFirstGoodsPrice = entry.goodsList.get(0).price;
-                                        pairData.leftFirstGoodsBrand = entry.goodsList.get(0).brandName;
+                                        CoordinateEntry.CoordinateGoodsItem goods = entry.goodsList.get(0);
+                                        pairData.priceLabel = goods.goods;
+                                        pairData.priceText = goods.genreName;
+                                        pairData.price = goods.price;
+                                        pairData.discountedPrice = goods.salePrice;
+                                        pairData.discountRate = goods.cutRatio;
                                     }
                                     if (goodsCount > 1) {
-                                        pairData.leftSecondGoodsId = entry.goodsList.get(1).goods;
-                                        pairData.leftSecondGoodsImageUrl = entry.goodsList.get(1).imageUrl;
-                                        pairData.leftSecondGoodsName = entry.goodsList.get(1).genreName;
-                                        pairData.leftSecondGoodsPrice = entry.goodsList.get(1).price;
-                                        pairData.leftSecondGoodsBrand = entry.goodsList.get(1).brandName;
+                                        CoordinateEntry.CoordinateGoodsItem goods = entry.goodsList.get(1);
+                                        pairData.secondaryName = goods.goods;
+                                        pairData.secondaryLabel = goods.genreName;
+                                        pairData.secondaryPrice = goods.price;
+                                        pairData.secondaryDiscounted = goods.salePrice;
+                                        pairData.secondaryRate = goods.cutRatio;
                                     }
                                     if (goodsCount > 2) {
                                         // This builds the count of goods beyond the two shown,
                                         // between a fixed prefix and suffix. For example, 5 goods
                                         // put 3 in the text.
-                                        pairData.leftOtherGoodsText = new StringBuilder().append("\u4ed6").append(entry.goodsList.size() - 2).append("\u70b9").toString();
+                                        pairData.note = new StringBuilder().append("\u4ed6").append(entry.goodsList.size() - 2).append("\u70b9").toString();
                                     }
-                                    pairData.leftPosition = position;
+                                    pairData.rank = position;
                                     // The last entry at an even position has no right partner to
                                     // close its row, so the row is added here with only the left
                                     // side set. For example, 7 entries give rows (0,1), (2,3),
                                     // (4,5) and (6).
                                     if (position == size - 1) {
                                         adapter.items.add(adapter.new ListItem(itemType, pairData));
-                                        pairData = new CoordinateRankingAdapter.CoordinatePair.Data();
+                                        pairData = new CoordinateRankingAdapter.RankingListViewHolder.RankingEntry();
                                     }
                                 } else {
-                                    pairData.rightId = entry.coordinate;
-                                    pairData.rightImageUrl = entry.imageUrl;
-                                    pairData.rightName = entry.name;
+                                    // Right cell: the same, in the third to fifth fields.
+                                    pairData.thirdName = entry.coordinate;
+                                    pairData.thirdImageUrl = entry.imageUrl;
+                                    pairData.thirdHeight = entry.height;
                                     int goodsCount = entry.goodsList.size();
                                     if (goodsCount > 0) {
-                                        pairData.rightFirstGoodsId = entry.goodsList.get(0).goods;
-                                        pairData.rightFirstGoodsImageUrl = entry.goodsList.get(0).imageUrl;
-                                        pairData.rightFirstGoodsName = entry.goodsList.get(0).genreName;
-                                        pairData.rightFirstGoodsPrice = entry.goodsList.get(0).price;
-                                        pairData.rightFirstGoodsBrand = entry.goodsList.get(0).brandName;
+                                        CoordinateEntry.CoordinateGoodsItem goods = entry.goodsList.get(0);
+                                        pairData.fourthName = goods.goods;
+                                        pairData.fourthLabel = goods.genreName;
+                                        pairData.fourthPrice = goods.price;
+                                        pairData.fourthDiscounted = goods.salePrice;
+                                        pairData.fourthRate = goods.cutRatio;
                                     }
                                     if (goodsCount > 1) {
-                                        pairData.rightSecondGoodsId = entry.goodsList.get(1).goods;
-                                        pairData.rightSecondGoodsImageUrl = entry.goodsList.get(1).imageUrl;
-                                        pairData.rightSecondGoodsName = entry.goodsList.get(1).genreName;
-                                        pairData.rightSecondGoodsPrice = entry.goodsList.get(1).price;
-                                        pairData.rightSecondGoodsBrand = entry.goodsList.get(1).brandName;
+                                        CoordinateEntry.CoordinateGoodsItem goods = entry.goodsList.get(1);
+                                        pairData.fifthName = goods.goods;
+                                        pairData.fifthLabel = goods.genreName;
+                                        pairData.fifthPrice = goods.price;
+                                        pairData.fifthDiscounted = goods.salePrice;
+                                        pairData.fifthRate = goods.cutRatio;
                                     }
                                     if (goodsCount > 2) {
-                                        pairData.rightOtherGoodsText = new StringBuilder().append("\u4ed6").append(entry.goodsList.size() - 2).append("\u70b9").toString();
+                                        pairData.fifthNote = new StringBuilder().append("\u4ed6").append(entry.goodsList.size() - 2).append("\u70b9").toString();
                                     }
-                                    pairData.rightPosition = position;
+                                    pairData.secondRank = position;
                                     adapter.items.add(adapter.new ListItem(itemType, pairData));
-                                    pairData = new CoordinateRankingAdapter.CoordinatePair.Data();
+                                    pairData = new CoordinateRankingAdapter.RankingListViewHolder.RankingEntry();
                                 }
                                 // Rows stop at 25, which is at most 50 entries. The check runs
                                 // after a row may have been added, and the loop breaks before
                                 // position moves on.
-                                if (25 <= adapter.getCount(itemType)) {
+                                if (25 <= adapter.countItemsOfType(itemType)) {
                                     break;
                                 }
                                 position++;
@@ -297,7 +304,7 @@ public class CoordinateRankingListFragment extends RenteNorFragment implements V
                             adapter.items.add(0, titleItem);
                             index = 0;
                         }
-                        adapter.updateItem(index);
+                        adapter.notifyItemChanged(index);
 
                         // 表示
                         updateViews(false, false, false);

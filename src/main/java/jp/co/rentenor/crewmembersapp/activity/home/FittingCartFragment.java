@@ -20,7 +20,7 @@ import app.data.AnalyticsTracker;
 import app.data.CartSession;
 import app.data.ContentRepository;
 import app.data.KarteManager;
-import app.home.adapter.FittingCartAdapter;
+import app.home.adapter.GoodsListAdapter;
 
 import java.util.Collections;
 import java.util.List;
@@ -38,7 +38,7 @@ import jp.co.rentenor.crewmembersapp.widget.RenteNorToolbar;
 public class FittingCartFragment extends RenteNorFragment {
 
     public RecyclerView recyclerView;
-    public FittingCartAdapter cartAdapter;
+    public GoodsListAdapter cartAdapter;
 
     @Override
     public int getLayoutResId() {
@@ -74,7 +74,7 @@ public class FittingCartFragment extends RenteNorFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // The adapter starts empty. loadCart fills it when the request completes.
-        cartAdapter = new FittingCartAdapter(Collections.emptyList(), this);
+        cartAdapter = new GoodsListAdapter(Collections.emptyList(), this);
         recyclerView.setAdapter(cartAdapter);
 
         // 決済ボタン
@@ -130,8 +130,8 @@ public class FittingCartFragment extends RenteNorFragment {
                 // each load.
                 List items = ((StatusListResponse) data).items;
                 // カートの一覧表示
-                cartAdapter.itemList.clear();
-                cartAdapter.itemList.addAll(items);
+                cartAdapter.items.clear();
+                cartAdapter.items.addAll(items);
                 cartAdapter.notifyDataSetChanged();
 
                 // バッジの表示
@@ -171,7 +171,7 @@ public class FittingCartFragment extends RenteNorFragment {
         // The back step runs before the cart web view is shown.
         onBackPressed();
         // web view の切り替え
-        getNanoActivity().showCartWebView(CartWebViewFragment.ProgressState.fitting, null);
+        getNanoActivity().openCartFragment(CartWebViewFragment.ProgressState.fitting, null);
         // AnalyticsTracker
         AnalyticsTracker.instance.track("trying_cart", null);
 
@@ -223,7 +223,7 @@ public class FittingCartFragment extends RenteNorFragment {
         // opens the cart page and closes this screen.
         if (Activity.RESULT_OK == resultCode && errorId == 24) {
             // カートページを開く
-            getNanoActivity().openWebPage("https://store.example/jp/fitting_cart/cart.aspx");
+            getNanoActivity().openCartSession("https://store.example/jp/fitting_cart/cart.aspx");
             // カートを閉じる
             onBackPressed();
         }

@@ -62,7 +62,7 @@ public class GenreRankingListFragment extends RenteNorFragment implements View.O
 
     @Override
     public void setPanelVisible(boolean isVisible) {
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.TOTAL_RANKING_LIST, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.TOTAL_RANKING_LIST, false, true);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class GenreRankingListFragment extends RenteNorFragment implements View.O
 
     @Override
     public void reload() {
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.TOTAL_RANKING_LIST, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.TOTAL_RANKING_LIST, false, true);
     }
 
     @Override
@@ -265,34 +265,34 @@ public class GenreRankingListFragment extends RenteNorFragment implements View.O
                     // filling.
                     adapter.items.clear();
                     for (RangeItem row : GenreRankingListFragment.this.rankingRows) {
-                        RankingAdapter2.RankingRow.Data data = new RankingAdapter2.RankingRow.Data();
+                        RankingAdapter2.RankingItemViewHolder.RankingItem data = new RankingAdapter2.RankingItemViewHolder.RankingItem();
                         Goods left = row.leftGoods;
                         if (left != null) {
-                            data.leftGoodsId = left.goods;
-                            data.leftGoodsName = left.genreName;
-                            data.leftBrandName = left.brandName;
-                            data.leftPrice = left.price;
-                            data.leftImageUrl = left.image;
-                            data.leftSalePrice = left.salePrice;
-                            data.leftColorName = left.cutRatio;
-                            data.leftSizeName = left.goodsStatus;
-                            data.leftRank = row.leftRank;
+                            data.itemId = left.goods;
+                            data.title = left.genreName;
+                            data.subtitle = left.brandName;
+                            data.price = left.price;
+                            data.imageUrl = left.image;
+                            data.salePrice = left.salePrice;
+                            data.discountRate = left.cutRatio;
+                            data.tags = left.goodsStatus;
+                            data.rank = row.leftRank;
                         }
                         Goods right = row.rightGoods;
                         if (right != null) {
-                            data.rightGoodsId = right.goods;
-                            data.rightGoodsName = right.genreName;
-                            data.rightBrandName = right.brandName;
-                            data.rightPrice = right.price;
-                            data.rightImageUrl = right.image;
-                            data.rightSalePrice = right.salePrice;
-                            data.rightColorName = right.cutRatio;
-                            data.rightSizeName = right.goodsStatus;
-                            data.rightRank = row.rightRank;
+                            data.secondItemId = right.goods;
+                            data.secondTitle = right.genreName;
+                            data.secondSubtitle = right.brandName;
+                            data.secondPrice = right.price;
+                            data.secondImageUrl = right.image;
+                            data.secondSalePrice = right.salePrice;
+                            data.secondDiscountRate = right.cutRatio;
+                            data.secondTags = right.goodsStatus;
+                            data.secondRank = row.rightRank;
                         }
                         adapter.items.add(adapter.new RankingEntry(itemType, data));
                         //表示件数の上限
-                        if (25 <= adapter.countItems(itemType)) {
+                        if (25 <= adapter.countItemsOfType(itemType)) {
                             // The check comes after the add, so the 25th row is kept and nothing
                             // after it. That is at most 50 goods.
                             break;

@@ -35,7 +35,7 @@ public class GoodsDescriptionFragment extends RenteNorFragment implements GoodsD
 
     @Override
     public void setPanelVisible(boolean isVisible) {
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.GOODS_DESCRIPTION, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.GOODS_DESCRIPTION, false, true);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class GoodsDescriptionFragment extends RenteNorFragment implements GoodsD
 
     @Override
     public void reload() {
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.GOODS_DESCRIPTION, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.GOODS_DESCRIPTION, false, true);
     }
 
     public void setHtmlText(TextView textView, String html, boolean disableUnderline) {

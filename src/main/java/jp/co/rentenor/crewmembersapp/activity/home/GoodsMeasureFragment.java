@@ -35,7 +35,7 @@ public class GoodsMeasureFragment extends RenteNorFragment implements SizeTableA
 
     @Override
     public void setPanelVisible(boolean isVisible) {
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.GOODS_MEASURE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.GOODS_MEASURE, false, true);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class GoodsMeasureFragment extends RenteNorFragment implements SizeTableA
 
     @Override
     public void reload() {
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.GOODS_MEASURE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.GOODS_MEASURE, false, true);
     }
 
     public void onRetryClick(View v) {

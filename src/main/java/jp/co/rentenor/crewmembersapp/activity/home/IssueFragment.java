@@ -92,13 +92,13 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 
 	@Override
 	public void setPanelVisible(boolean isVisible) {
-		getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
+		getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
 		trackView();
 	}
 	
 	@Override
 	public void reload() {
-		getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
+		getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
 	}
 	
 	@Override

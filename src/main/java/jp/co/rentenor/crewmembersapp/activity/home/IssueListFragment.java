@@ -108,13 +108,13 @@ public class IssueListFragment extends RenteNorFragment implements View.OnClickL
 
 	@Override
 	public void setPanelVisible(boolean isVisible) {
-		getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
+		getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
 		KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_FEATURE_LIST, null, null);
 	}
 	
 	@Override
 	public void reload() {
-		getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
+		getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
 		KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_FEATURE_LIST, null, null);
 	}
 	

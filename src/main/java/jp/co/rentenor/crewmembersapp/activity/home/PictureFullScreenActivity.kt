@@ -42,15 +42,15 @@ class PictureFullScreenActivity : BannerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityCompat.postponeEnterTransition(this)
-        val url = intent.getStringExtra("url")
+        val url = intent.getStringExtra("url")!!
         // The key must match the one the sender uses exactly.
         val highDefinition = intent.getBooleanExtra("high_definision", false)
         this.highDefinition = highDefinition
         parentView =
             LayoutInflater.from(this).inflate(R.layout.activity_picture_full_screen, null) as FrameLayout
         setContentView(parentView)
-        photoView = findViewById(R.id.image)
-        highDefinitionPhotoView = findViewById(R.id.high_definition)
+        photoView = findViewById<PhotoView>(R.id.image)!!
+        highDefinitionPhotoView = findViewById<PhotoView>(R.id.high_definition)!!
 
         // Replaces every "_S" in the url, e.g. "pic_S.jpg" becomes "pic_O.jpg".
         val webpUrl = url.replace("_S", "_O")
@@ -64,7 +64,7 @@ class PictureFullScreenActivity : BannerActivity() {
             ).load(webpUrl, highDefinitionPhotoView, PictureSizeListener(this))
         }
 
-        findViewById<LinearLayout>(R.id.close).setOnClickListener {
+        findViewById<LinearLayout>(R.id.close)!!.setOnClickListener {
             ActivityCompat.finishAfterTransition(this)
         }
 

@@ -94,20 +94,20 @@ public class ProductDetailsFragment extends RenteNorFragment
     //region CoachManager Callback
     public class FlowCoachCallback implements RenteNorActivity.CoachCallback {
         @Override
-        public void onCoachFinished() {
+        public void onDismiss() {
             boolean isFavoriteCoached = AppPreferences.isCoachGoodsDetailsFavorite(mContext);
             boolean isChatCoached = AppPreferences.isCoachGoodsDetailsChat(mContext);
             if (!isFavoriteCoached) {
-                getNanoActivity().showFavoriteCoach(mCoachChatCallback);
+                getNanoActivity().showCoachGoodsFavorite(mCoachChatCallback);
             } else if (!isChatCoached) {
-                getNanoActivity().showChatCoach(mCoachEmptyCallback);
+                getNanoActivity().showCoachGoodsChat(mCoachEmptyCallback);
             }
         }
     }
 
     public class EmptyCoachCallback implements RenteNorActivity.CoachCallback {
         @Override
-        public void onCoachFinished() {
+        public void onDismiss() {
             // Do nothing
         }
     }
@@ -118,10 +118,10 @@ public class ProductDetailsFragment extends RenteNorFragment
      */
     public class ChatCoachCallback implements RenteNorActivity.CoachCallback {
         @Override
-        public void onCoachFinished() {
+        public void onDismiss() {
             boolean isChatCoached = AppPreferences.isCoachGoodsDetailsChat(mContext);
             if (!isChatCoached) {
-                getNanoActivity().showChatCoach(mCoachEmptyCallback);
+                getNanoActivity().showCoachGoodsChat(mCoachEmptyCallback);
             }
         }
     }
@@ -169,11 +169,11 @@ public class ProductDetailsFragment extends RenteNorFragment
             // The coupon coach needs both an unfinished coach flag and a non-empty coupon list.
             // Otherwise the chain starts at favorite.
             if (!couponCoached && coupons != null && !coupons.coupons.isEmpty()) {
-                getNanoActivity().showCouponCoach(mCoachFlowCallback);
+                getNanoActivity().showCoachCoupon(mCoachFlowCallback);
             } else if (!favoriteCoached) {
-                getNanoActivity().showFavoriteCoach(mCoachChatCallback);
+                getNanoActivity().showCoachGoodsFavorite(mCoachChatCallback);
             } else if (!chatCoached) {
-                getNanoActivity().showChatCoach(mCoachEmptyCallback);
+                getNanoActivity().showCoachGoodsChat(mCoachEmptyCallback);
             }
         }
     }
@@ -216,13 +216,21 @@ public class ProductDetailsFragment extends RenteNorFragment
     public void setPanelVisible(boolean visible) {
         // Restores the toolbar with the saved global navigation state and no animation. A missing
         // info object sends an empty goods name with the view event.
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.PRODUCT_DETAILS, false, true, true, mIsSaveGlobalNavi);
+        getNanoActivity().setToolbarAndNavStateWithFlag(this, RenteNorToolbar.ToolbarState.PRODUCT_DETAILS, false, true, true, mIsSaveGlobalNavi);
         animateToolbar(mIsSaveGlobalNavi, false);
         GoodsDetail goodsDetail = ContentRepository.getInstance().getProductDetail(mGoodsId);
         if (goodsDetail != null) {
             JSONObject params = KarteManager.instance.buildItemJson(goodsDetail, selectedColorCode);
             KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_ITEM_DETAIL, goodsDetail.info == null ? "" : goodsDetail.info.goodsName, params);
         }
+    }
+
+    /**
+     * @return true while the fragment is attached and its view exists; results and clicks that
+     *         arrive later are dropped
+     */
+    public boolean isViewAlive() {
+        return isAdded() && getView() != null && rootView != null;
     }
 
     @Override
@@ -328,25 +336,23 @@ public class ProductDetailsFragment extends RenteNorFragment
         getNanoActivity().getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 
         mAdapter = new ProductDetailAdapter(this, selectedColorCode);
-        ProductDetailAdapter.ItemListListener itemListListener = new ProductDetailAdapter.ItemListListener() {
-        };
+        ProductDetailAdapter.InfoPayloadMarker itemListListener = new ProductDetailsCallback(this);
         ProductDetailAdapter.ViewType itemListType = ProductDetailAdapter.ViewType.ITEM_LIST;
-        ProductDetailAdapter.ItemListSection.Listeners itemListListeners;
+        ProductDetailAdapter.InfoHolder.InfoPayload itemListListeners;
         // Gets or creates the listeners object for a view type, so an object the adapter already
         // holds is reused instead of replaced.
-        if (mAdapter.listenerMap.containsKey(itemListType)) {
-            itemListListeners = (ProductDetailAdapter.ItemListSection.Listeners) mAdapter.listenerMap.get(itemListType);
+        if (mAdapter.payloads_.containsKey(itemListType)) {
+            itemListListeners = (ProductDetailAdapter.InfoHolder.InfoPayload) mAdapter.payloads_.get(itemListType);
         } else {
-            itemListListeners = new ProductDetailAdapter.ItemListSection.Listeners();
-            mAdapter.listenerMap.put(itemListType, itemListListeners);
+            itemListListeners = new ProductDetailAdapter.InfoHolder.InfoPayload();
+            mAdapter.payloads_.put(itemListType, itemListListeners);
         }
-        itemListListeners.listener = itemListListener;
+        itemListListeners.marker = itemListListener;
 
-        mAdapter.goodsListeners().payloadMarker = new ProductDetailAdapter.GoodsPayloadMarker() {
-        };
+        mAdapter.getGoodsPayload().marker = new ProductDetailsCallback(this);
 
         // Posts to the activity's main handler with the goods id as obj, once per unlocked click.
-        mAdapter.goodsListeners().favoriteListener = new View.OnClickListener() {
+        mAdapter.getGoodsPayload().openClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ProductDetailsFragment.this.buttonClickLocked) {
@@ -360,7 +366,7 @@ public class ProductDetailsFragment extends RenteNorFragment
             }
         };
         // This reads mTitleItem.goodsInfo, and mTitleItem is set only by a successful load.
-        mAdapter.goodsListeners().stockListener = new View.OnClickListener() {
+        mAdapter.getGoodsPayload().secondClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ProductDetailsFragment.this.buttonClickLocked) {
@@ -389,7 +395,7 @@ public class ProductDetailsFragment extends RenteNorFragment
         };
         // The message obj is "id,name". The click lock is taken even when no detail is cached, and
         // in that case no message is sent.
-        mAdapter.goodsListeners().cartListener = new View.OnClickListener() {
+        mAdapter.getGoodsPayload().thirdClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ProductDetailsFragment.this.buttonClickLocked) {
@@ -407,7 +413,7 @@ public class ProductDetailsFragment extends RenteNorFragment
         };
 
         // Uses the same fallback id as onCreateView, and checks it before the click lock.
-        mAdapter.summaryListeners().descriptionListener = new View.OnClickListener() {
+        mAdapter.getButtonsPayload().openClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Go to GoodsDescriptionFragment
@@ -431,7 +437,7 @@ public class ProductDetailsFragment extends RenteNorFragment
             }
         };
         //クリック:サイズボタン
-        mAdapter.summaryListeners().sizeListener = new View.OnClickListener() {
+        mAdapter.getButtonsPayload().secondClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String goodsId = mGoodsId;
@@ -448,17 +454,16 @@ public class ProductDetailsFragment extends RenteNorFragment
             }
         };
 
-        ProductDetailAdapter.SceneListener sceneListener = new ProductDetailAdapter.SceneListener() {
-        };
+        ProductDetailAdapter.ScenePayloadMarker sceneListener = new ProductDetailsCallback(this);
         ProductDetailAdapter.ViewType sceneType = ProductDetailAdapter.ViewType.SCENE;
-        ProductDetailAdapter.SceneSection.Listeners sceneListeners;
-        if (mAdapter.listenerMap.containsKey(sceneType)) {
-            sceneListeners = (ProductDetailAdapter.SceneSection.Listeners) mAdapter.listenerMap.get(sceneType);
+        ProductDetailAdapter.SceneHolder.ScenePayload sceneListeners;
+        if (mAdapter.payloads_.containsKey(sceneType)) {
+            sceneListeners = (ProductDetailAdapter.SceneHolder.ScenePayload) mAdapter.payloads_.get(sceneType);
         } else {
-            sceneListeners = new ProductDetailAdapter.SceneSection.Listeners();
-            mAdapter.listenerMap.put(sceneType, sceneListeners);
+            sceneListeners = new ProductDetailAdapter.SceneHolder.ScenePayload();
+            mAdapter.payloads_.put(sceneType, sceneListeners);
         }
-        sceneListeners.listener = sceneListener;
+        sceneListeners.marker = sceneListener;
 
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.product_detail_recycler_view);
         // Two spans, vertical; refreshVisibleItems and the scroll listener rely on this span
@@ -534,13 +539,13 @@ public class ProductDetailsFragment extends RenteNorFragment
     public void onResume() {
         super.onResume();
         int position = 0;
-        RecyclerView.ViewHolder tempHolder = mAdapter.mediaHolder;
+        RecyclerView.ViewHolder tempHolder = mAdapter.bannerHolder_;
         if (tempHolder != null) {
-            position = ((ViewPager) tempHolder.itemView.findViewById(R.id.product_detail_media_view_pager)).getCurrentItem();
+            position = ((ViewPager) tempHolder.itemView.findViewById(R.id.pager)).getCurrentItem();
         }
-        tempHolder = mAdapter.mediaHolder;
+        tempHolder = mAdapter.bannerHolder_;
         if (tempHolder != null) {
-            ((ViewPager) tempHolder.itemView.findViewById(R.id.product_detail_media_view_pager)).setCurrentItem(position);
+            ((ViewPager) tempHolder.itemView.findViewById(R.id.pager)).setCurrentItem(position);
         }
         // A new callback is registered on every resume; the one from the previous resume was
         // removed in onPause.
@@ -554,7 +559,7 @@ public class ProductDetailsFragment extends RenteNorFragment
         // On resume only the coupon coach is started directly; favorite and chat follow through
         // mCoachFlowCallback.
         if (!couponCoached && coupons != null && !coupons.coupons.isEmpty()) {
-            getNanoActivity().showCouponCoach(mCoachFlowCallback);
+            getNanoActivity().showCoachCoupon(mCoachFlowCallback);
         }
 
         refreshVisibleItems();
@@ -615,7 +620,7 @@ public class ProductDetailsFragment extends RenteNorFragment
     @Override
     public void reload() {
         new StringBuilder("mIsSaveGlobalNavi=").append(mIsSaveGlobalNavi).append(" this=").append(this).toString();
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.PRODUCT_DETAILS, false, true, true, mIsSaveGlobalNavi);
+        getNanoActivity().setToolbarAndNavStateWithFlag(this, RenteNorToolbar.ToolbarState.PRODUCT_DETAILS, false, true, true, mIsSaveGlobalNavi);
         animateToolbar(mIsSaveGlobalNavi, false);
     }
 
@@ -664,7 +669,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                 // The styling button gets a listener only when styling lists exist. The summary
                 // row is then rebound so the new listener takes effect.
                 if (goodsDetail != null && !goodsDetail.stylingLists.isEmpty()) {
-                    mAdapter.summaryListeners().stylingListener = new View.OnClickListener() {
+                    mAdapter.getButtonsPayload().thirdClick = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (ProductDetailsFragment.this.buttonClickLocked) {
@@ -676,7 +681,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                             AnalyticsTracker.instance.track("item_styling", null);
                         }
                     };
-                    mAdapter.notifyItemChanged(mAdapter.findPosition(ProductDetailAdapter.ViewType.SUMMARY));
+                    mAdapter.notifyItemChanged(mAdapter.indexOf(ProductDetailAdapter.ViewType.SUMMARY));
                 }
 
                 // The fitting button is shown only when enableFittingFlg is exactly "1".
@@ -698,15 +703,15 @@ public class ProductDetailsFragment extends RenteNorFragment
                     int size = mediaInfos.size();
                     for (int i = 0; i < size; i++) {
                         GoodsDetail.GoodsPicture media = mediaInfos.get(i);
-                        // Only media of type "B" or "I" is used. bannerFlag "0" keeps an item out
-                        // of the banner pager. A product row needs both a code and a name, so one
-                        // media item can feed both lists.
+                        // Only media of type "B" or "I" is used. pickup "0" keeps an item out
+                        // of the banner pager. A product row needs both a code and a text
+                        // (comment1), so one media item can feed both lists.
                         if (TextUtils.equals(media.type, "B") || TextUtils.equals(media.type, "I")) {
                             media.toString();
-                            if (!TextUtils.equals(media.bannerFlag, "0")) {
+                            if (!TextUtils.equals(media.pickup, "0")) {
                                 fragment.aDetailItem.add(new DetailItem(media));
                             }
-                            if (!TextUtils.isEmpty(media.itemNum) && !TextUtils.isEmpty(media.productName)) {
+                            if (!TextUtils.isEmpty(media.itemNum) && !TextUtils.isEmpty(media.comment1)) {
                                 media.toString();
                                 fragment.aProductItem.add(new ProductItem(media));
                             }
@@ -742,55 +747,55 @@ public class ProductDetailsFragment extends RenteNorFragment
                         }
                     }
                     fragment.mBannerAdapter = new BannerPagerAdapter(fragment, fragment.aDetailItem);
-                    fragment.mBannerAdapter.detailsCallback = new ProductDetailsCallback(fragment);
-                    fragment.mBannerAdapter.detailsListener = new ProductDetailsListener(fragment);
+                    fragment.mBannerAdapter.bannerCallback = new ProductDetailsCallback(fragment);
+                    fragment.mBannerAdapter.bannerListener = new ProductDetailsListener(fragment);
 
                     ProductDetailAdapter adapter = fragment.mAdapter;
                     ProductDetailAdapter.ViewType mainType = ProductDetailAdapter.ViewType.MAIN;
                     Logger.log("o3", "");
-                    // findPosition returns Integer.MAX_VALUE when no entry of that type exists. In
-                    // that case a new entry is created at sectionStart for the type, so each
+                    // indexOf returns Integer.MAX_VALUE when no entry of that type exists. In
+                    // that case a new entry is created at getStartPosition for the type, so each
                     // section is reused rather than duplicated on reload.
-                    int mainPosition = adapter.findPosition(mainType);
-                    ProductDetailAdapter.MainSection.Data mainData;
+                    int mainPosition = adapter.indexOf(mainType);
+                    ProductDetailAdapter.BannerHolder.BannerData mainData;
                     if (mainPosition != Integer.MAX_VALUE) {
-                        mainData = (ProductDetailAdapter.MainSection.Data) adapter.entries.get(mainPosition).data;
+                        mainData = (ProductDetailAdapter.BannerHolder.BannerData) adapter.items_.get(mainPosition).payload;
                     } else {
-                        ProductDetailAdapter.Entry entry = adapter.new Entry<>();
-                        mainData = new ProductDetailAdapter.MainSection.Data();
-                        entry.data = mainData;
+                        ProductDetailAdapter.ItemEntry entry = adapter.new ItemEntry<>();
+                        mainData = new ProductDetailAdapter.BannerHolder.BannerData();
+                        entry.payload = mainData;
                         entry.type = mainType;
-                        mainPosition = adapter.sectionStart(mainType);
-                        adapter.entries.add(mainPosition, entry);
+                        mainPosition = adapter.getStartPosition(mainType);
+                        adapter.items_.add(mainPosition, entry);
                     }
-                    mainData.bannerAdapter = fragment.mBannerAdapter;
+                    mainData.adapter = fragment.mBannerAdapter;
                     adapter.notifyItemChanged(mainPosition);
                     fragment.refreshVisibleItems();
 
                     ProductDetailAdapter.ViewType goodsType = ProductDetailAdapter.ViewType.GOODS;
-                    int goodsPosition = adapter.findPosition(goodsType);
-                    ProductDetailAdapter.GoodsSection.Data goodsData;
+                    int goodsPosition = adapter.indexOf(goodsType);
+                    ProductDetailAdapter.GoodsHolder.GoodsData goodsData;
                     if (goodsPosition != Integer.MAX_VALUE) {
-                        goodsData = (ProductDetailAdapter.GoodsSection.Data) adapter.entries.get(goodsPosition).data;
+                        goodsData = (ProductDetailAdapter.GoodsHolder.GoodsData) adapter.items_.get(goodsPosition).payload;
                     } else {
-                        ProductDetailAdapter.Entry entry = adapter.new Entry<>();
-                        goodsData = new ProductDetailAdapter.GoodsSection.Data();
-                        entry.data = goodsData;
+                        ProductDetailAdapter.ItemEntry entry = adapter.new ItemEntry<>();
+                        goodsData = new ProductDetailAdapter.GoodsHolder.GoodsData();
+                        entry.payload = goodsData;
                         entry.type = goodsType;
-                        goodsPosition = adapter.sectionStart(goodsType);
-                        adapter.entries.add(goodsPosition, entry);
+                        goodsPosition = adapter.getStartPosition(goodsType);
+                        adapter.items_.add(goodsPosition, entry);
                     }
-                    goodsData.titleItem = fragment.mTitleItem;
+                    goodsData.title = fragment.mTitleItem;
                     adapter.notifyItemChanged(goodsPosition);
 
                     // Replace the item list rows with the sorted product items
                     List<ProductItem> productItems = fragment.aProductItem;
                     ProductDetailAdapter.ViewType itemListType = ProductDetailAdapter.ViewType.ITEM_LIST;
-                    Iterator<ProductDetailAdapter.Entry> iterator = adapter.entries.iterator();
+                    Iterator<ProductDetailAdapter.ItemEntry> iterator = adapter.items_.iterator();
                     // removeStart is taken before any removal. Every ITEM_LIST entry is then
                     // dropped and a single range is reported, so the notification assumes those
                     // entries sit together starting at removeStart.
-                    int removeStart = adapter.sectionStart(itemListType);
+                    int removeStart = adapter.getStartPosition(itemListType);
                     if (removeStart != Integer.MAX_VALUE) {
                         int removed = 0;
                         while (iterator.hasNext()) {
@@ -803,23 +808,23 @@ public class ProductDetailsFragment extends RenteNorFragment
                     }
                     // The sorted product rows are inserted one after another from the start of the
                     // ITEM_LIST section, so they keep the comparator's order.
-                    int insertPosition = adapter.sectionStart(itemListType);
+                    int insertPosition = adapter.getStartPosition(itemListType);
                     int itemCount = productItems.size();
                     for (int i = 0; i < itemCount; i++) {
                         ProductItem productItem = productItems.get(i);
-                        ProductDetailAdapter.Entry entry = adapter.new Entry<>();
-                        ProductDetailAdapter.ItemListSection.Data itemData = new ProductDetailAdapter.ItemListSection.Data();
-                        itemData.item = productItem;
-                        // Only the final product row is flagged isLast; with no products, no row
-                        // is added.
+                        ProductDetailAdapter.ItemEntry entry = adapter.new ItemEntry<>();
+                        ProductDetailAdapter.InfoHolder.InfoData itemData = new ProductDetailAdapter.InfoHolder.InfoData();
+                        itemData.product = productItem;
+                        // Only the final product row is flagged showDivider, which hides its
+                        // divider; with no products, no row is added.
                         if (i == itemCount - 1) {
-                            itemData.isLast = true;
+                            itemData.showDivider = true;
                         } else {
-                            itemData.isLast = false;
+                            itemData.showDivider = false;
                         }
-                        entry.data = itemData;
+                        entry.payload = itemData;
                         entry.type = itemListType;
-                        adapter.entries.add(insertPosition, entry);
+                        adapter.items_.add(insertPosition, entry);
                         insertPosition++;
                     }
                     adapter.notifyItemRangeInserted(insertPosition, itemCount);
@@ -827,12 +832,12 @@ public class ProductDetailsFragment extends RenteNorFragment
                     ProductDetailAdapter.ViewType naviType = ProductDetailAdapter.ViewType.GLOBALNAVI;
                     // The GLOBALNAVI entry carries only its type and no data. It is added once and
                     // rebound on every successful load.
-                    int naviPosition = adapter.findPosition(naviType);
+                    int naviPosition = adapter.indexOf(naviType);
                     if (naviPosition == Integer.MAX_VALUE) {
-                        ProductDetailAdapter.Entry entry = adapter.new Entry<>();
+                        ProductDetailAdapter.ItemEntry entry = adapter.new ItemEntry<>();
                         entry.type = naviType;
-                        naviPosition = adapter.sectionStart(naviType);
-                        adapter.entries.add(naviPosition, entry);
+                        naviPosition = adapter.getStartPosition(naviType);
+                        adapter.items_.add(naviPosition, entry);
                     }
                     adapter.notifyItemChanged(naviPosition);
 
@@ -841,17 +846,17 @@ public class ProductDetailsFragment extends RenteNorFragment
                     // The scene section is created or updated only when scenes exist. An existing
                     // scene entry is left in place when the list is empty.
                     if (scenes.size() > 0) {
-                        int scenePosition = adapter.findPosition(sceneType);
-                        ProductDetailAdapter.SceneSection.Data sceneData;
+                        int scenePosition = adapter.indexOf(sceneType);
+                        ProductDetailAdapter.SceneHolder.SceneData sceneData;
                         if (scenePosition != Integer.MAX_VALUE) {
-                            sceneData = (ProductDetailAdapter.SceneSection.Data) adapter.entries.get(scenePosition).data;
+                            sceneData = (ProductDetailAdapter.SceneHolder.SceneData) adapter.items_.get(scenePosition).payload;
                         } else {
-                            ProductDetailAdapter.Entry entry = adapter.new Entry<>();
-                            sceneData = new ProductDetailAdapter.SceneSection.Data();
-                            entry.data = sceneData;
+                            ProductDetailAdapter.ItemEntry entry = adapter.new ItemEntry<>();
+                            sceneData = new ProductDetailAdapter.SceneHolder.SceneData();
+                            entry.payload = sceneData;
                             entry.type = sceneType;
-                            scenePosition = adapter.sectionStart(sceneType);
-                            adapter.entries.add(scenePosition, entry);
+                            scenePosition = adapter.getStartPosition(sceneType);
+                            adapter.items_.add(scenePosition, entry);
                         }
                         sceneData.scenes = scenes;
                         adapter.notifyItemChanged(scenePosition);
@@ -862,17 +867,17 @@ public class ProductDetailsFragment extends RenteNorFragment
                     // Same rule as scenes: coordinates are written only when the list is not
                     // empty.
                     if (!coordinates.isEmpty()) {
-                        int coordinatePosition = adapter.findPosition(coordinateType);
-                        ProductDetailAdapter.CoordinateSection.Data coordinateData;
+                        int coordinatePosition = adapter.indexOf(coordinateType);
+                        ProductDetailAdapter.CoordinateHolder.CoordinatePayload coordinateData;
                         if (coordinatePosition != Integer.MAX_VALUE) {
-                            coordinateData = (ProductDetailAdapter.CoordinateSection.Data) adapter.entries.get(coordinatePosition).data;
+                            coordinateData = (ProductDetailAdapter.CoordinateHolder.CoordinatePayload) adapter.items_.get(coordinatePosition).payload;
                         } else {
-                            ProductDetailAdapter.Entry entry = adapter.new Entry<>();
-                            coordinateData = new ProductDetailAdapter.CoordinateSection.Data();
-                            entry.data = coordinateData;
+                            ProductDetailAdapter.ItemEntry entry = adapter.new ItemEntry<>();
+                            coordinateData = new ProductDetailAdapter.CoordinateHolder.CoordinatePayload();
+                            entry.payload = coordinateData;
                             entry.type = coordinateType;
-                            coordinatePosition = adapter.sectionStart(coordinateType);
-                            adapter.entries.add(coordinatePosition, entry);
+                            coordinatePosition = adapter.getStartPosition(coordinateType);
+                            adapter.items_.add(coordinatePosition, entry);
                         }
                         coordinateData.coordinates = coordinates;
                         adapter.notifyItemChanged(coordinatePosition);

@@ -225,7 +225,7 @@ public class SceneDetailsFragment extends RenteNorFragment implements View.OnCli
             recommendBinding = new SceneAdapter.RecommendViewHolder.RecommendBinding();
             adapter.bindings.put(recommendLayout, recommendBinding);
         }
-        recommendBinding.itemListener = recommendItemListener;
+        recommendBinding.listener = recommendItemListener;
 
         // シーンアイテムを表示するレイアウトを生成
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_layout);
@@ -272,7 +272,7 @@ public class SceneDetailsFragment extends RenteNorFragment implements View.OnCli
     @Override
     public void reload() {
         // ステートに従ってヘッダーの表示状態を変更
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.SCENE_DETAILS,
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.SCENE_DETAILS,
                 false, true);
 
         // reload and setPanelVisible both update the toolbar and send the same two events, so each
@@ -285,7 +285,7 @@ public class SceneDetailsFragment extends RenteNorFragment implements View.OnCli
     @Override
     public void setPanelVisible(boolean isVisible) {
         // ステートに従ってヘッダーの表示状態を変更
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.SCENE_DETAILS,
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.SCENE_DETAILS,
                 false, true);
 
         // isVisible is not read; hiding and showing both log a view.

@@ -130,7 +130,7 @@ public class SceneListFragment extends RenteNorFragment implements View.OnClickL
     @Override
     public void reload() {
         // ステートに従ってヘッダーの表示状態を変更
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.SCENE_LIST,
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.SCENE_LIST,
                 false, true);
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_SCENE_LIST, null, null);
@@ -141,7 +141,7 @@ public class SceneListFragment extends RenteNorFragment implements View.OnClickL
     @Override
     public void setPanelVisible(boolean isVisible) {
         // ステートに従ってヘッダーの表示状態を変更
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.SCENE_LIST,
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.SCENE_LIST,
                 false, true);
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_SCENE_LIST, null, null);

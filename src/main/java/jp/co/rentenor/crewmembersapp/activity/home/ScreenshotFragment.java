@@ -81,7 +81,7 @@ public class ScreenshotFragment extends RenteNorFragment implements HookMarker, 
     @Override
     public void reload() {
         // ステートに従ってヘッダーの表示状態を変更
-        hostActivity.updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false);
+        hostActivity.setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, false);
     }
 
     @Override

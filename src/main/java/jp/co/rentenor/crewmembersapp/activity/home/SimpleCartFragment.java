@@ -77,19 +77,19 @@ public class SimpleCartFragment extends RenteNorFragment {
                         List<GoodsItem> items = ((ListResponse) data).items;
                         // replace the cart list; only rows whose quantity changed are refreshed when the size is unchanged
                         CrewMemberListAdapter adapter = cartAdapter;
-                        // The old rows are copied before clear() because cartItems is refilled in
+                        // The old rows are copied before clear() because items is refilled in
                         // place, and the comparison below needs the old quantities.
-                        ArrayList<GoodsItem> previousItems = new ArrayList<>(adapter.cartItems);
-                        adapter.cartItems.clear();
-                        adapter.cartItems.addAll(items);
+                        ArrayList<GoodsItem> previousItems = new ArrayList<>(adapter.items);
+                        adapter.items.clear();
+                        adapter.items.addAll(items);
                         // When the size is unchanged, rows are compared only by index and cnt. A
                         // different item at the same index with the same cnt gets no row refresh.
-                        if (previousItems.size() != adapter.cartItems.size()) {
+                        if (previousItems.size() != adapter.items.size()) {
                             adapter.notifyDataSetChanged();
                         } else {
                             for (int i = 0; i < previousItems.size(); i++) {
                                 GoodsItem oldItem = previousItems.get(i);
-                                GoodsItem newItem = adapter.cartItems.get(i);
+                                GoodsItem newItem = adapter.items.get(i);
                                 // cnt is compared as a string, so "1" and "01" count as a change.
                                 if (!oldItem.cnt.equals(newItem.cnt)) {
                                     adapter.notifyItemChanged(i);
@@ -229,7 +229,7 @@ public class SimpleCartFragment extends RenteNorFragment {
         // the cart web page and leaves this screen. Every other result does nothing.
         if (resultCode == Activity.RESULT_OK && errorId == 14) {
             String tabUrl = "https://store.example/jp/cart/cart.aspx";
-            getNanoActivity().openWebPage(tabUrl);
+            getNanoActivity().openCartSession(tabUrl);
             onBackPressed();
         }
     }
@@ -243,7 +243,7 @@ public class SimpleCartFragment extends RenteNorFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.crew_member_cart_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        // Starts with no rows. loadCart fills the adapter's cartItems in place.
+        // Starts with no rows. loadCart fills the adapter's items in place.
         cartAdapter = new CrewMemberListAdapter(Collections.<GoodsItem>emptyList(), this);
         recyclerView.setAdapter(cartAdapter);
         updateTotalPrice(Collections.<GoodsItem>emptyList());
@@ -271,7 +271,7 @@ public class SimpleCartFragment extends RenteNorFragment {
         // Leaves this screen before asking the activity to show the checkout web view.
         onBackPressed();
         RenteNorActivity activity = (RenteNorActivity) getActivity();
-        activity.showCartWebView(CartWebViewFragment.ProgressState.purchase, null);
+        activity.openCartFragment(CartWebViewFragment.ProgressState.purchase, null);
         AnalyticsTracker.instance.track("view_cart", null);
     }
 

@@ -298,10 +298,10 @@ public class StaffDetailsFragment extends RenteNorFragment implements
             showBackButton = false;
         }
         // The back button is shown only when the screen was opened from the personal stylist flow.
-        getNanoActivity().updateToolbarWithBack(this, state, false, true, showBackButton);
+        getNanoActivity().setToolbarState(this, state, false, true, showBackButton);
         // change staff details layout
         if (bottomBarView != null) {
-            boolean isPanelVisible = getNanoActivity().isPanelVisible();
+            boolean isPanelVisible = getNanoActivity().isGlobalNaviShown();
             // Snaps the bar to the panel's current visibility without animating.
             animateBottomBar(isPanelVisible, false);
         }
@@ -397,7 +397,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
             }
         });
         if (bottomBarView != null) {
-            boolean isPanelVisible = getNanoActivity().isPanelVisible();
+            boolean isPanelVisible = getNanoActivity().isGlobalNaviShown();
             animateBottomBar(isPanelVisible, false);
         }
         return rootView;
@@ -523,7 +523,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
 
     @Override
     public void onToggled(boolean isVisible) {
-        boolean isPanelVisible = getNanoActivity().isPanelVisible();
+        boolean isPanelVisible = getNanoActivity().isGlobalNaviShown();
         // Animates only when the requested visibility differs from the activity's current panel
         // state.
         if (isPanelVisible == isVisible) {

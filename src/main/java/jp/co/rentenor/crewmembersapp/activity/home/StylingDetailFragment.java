@@ -30,7 +30,7 @@ public class StylingDetailFragment extends RenteNorFragment{
     @Override
     public void setPanelVisible(boolean visible) {
         // Ignores visible and sets the same STYLING_DETAIL toolbar state as reload.
-        this.getNanoActivity().updateToolbar(
+        this.getNanoActivity().setToolbarAndNavState(
                 this,
                 RenteNorToolbar.ToolbarState.STYLING_DETAIL,
                 false,
@@ -40,7 +40,7 @@ public class StylingDetailFragment extends RenteNorFragment{
 
     @Override
     public void reload() {
-        this.getNanoActivity().updateToolbar(
+        this.getNanoActivity().setToolbarAndNavState(
                 this,
                 RenteNorToolbar.ToolbarState.STYLING_DETAIL,
                 false,

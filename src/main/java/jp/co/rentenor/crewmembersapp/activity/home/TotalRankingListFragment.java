@@ -63,7 +63,7 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
 
     @Override
     public void setPanelVisible(boolean moveTop) {
-        getNanoActivity().setToolbarState(this, RenteNorToolbar.ToolbarState.TOTAL_RANKING_LIST, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.TOTAL_RANKING_LIST, false, true);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
 
     @Override
     public void reload() {
-        getNanoActivity().setToolbarState(this, RenteNorToolbar.ToolbarState.TOTAL_RANKING_LIST, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.TOTAL_RANKING_LIST, false, true);
     }
 
     /**
@@ -211,36 +211,36 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
                     RankingAdapter.RankingCategory category = RankingAdapter.RankingCategory.TOTAL_RANKING_LIST;
                     adapter.items.clear();
                     for (PriceRange pair : rows) {
-                        RankingAdapter.PairHolder.Data data = new RankingAdapter.PairHolder.Data();
+                        RankingAdapter.TotalRankingListHolder.RankingItem data = new RankingAdapter.TotalRankingListHolder.RankingItem();
                         GoodsSummary left = pair.leftGoods;
                         // Only the final row of an odd total has no right goods; its right fields
                         // stay unset.
                         if (left != null) {
-                            data.leftGoodsId = left.goods;
-                            data.leftGoodsName = left.genreName;
-                            data.leftBrandName = left.brandName;
-                            data.leftPrice = left.price;
-                            data.leftSalePrice = left.salePrice;
-                            data.leftImageUrl = left.img;
-                            data.leftSaleLabel = left.cutRatio;
-                            data.leftDetailUrl = left.goodsStatus;
-                            data.leftIndex = pair.leftIndex;
+                            data.productId = left.goods;
+                            data.title = left.genreName;
+                            data.subtitle = left.brandName;
+                            data.price = left.price;
+                            data.discountedPrice = left.salePrice;
+                            data.imageUrl = left.img;
+                            data.discountRate = left.cutRatio;
+                            data.badgeText = left.goodsStatus;
+                            data.rank = pair.leftIndex;
                         }
                         GoodsSummary right = pair.rightGoods;
                         if (right != null) {
-                            data.rightGoodsId = right.goods;
-                            data.rightGoodsName = right.genreName;
-                            data.rightBrandName = right.brandName;
-                            data.rightPrice = right.price;
-                            data.rightSalePrice = right.salePrice;
-                            data.rightImageUrl = right.img;
-                            data.rightSaleLabel = right.cutRatio;
-                            data.rightDetailUrl = right.goodsStatus;
-                            data.rightIndex = pair.rightIndex;
+                            data.secondProductId = right.goods;
+                            data.secondTitle = right.genreName;
+                            data.secondSubtitle = right.brandName;
+                            data.secondPrice = right.price;
+                            data.secondDiscountedPrice = right.salePrice;
+                            data.secondImageUrl = right.img;
+                            data.secondDiscountRate = right.cutRatio;
+                            data.secondBadgeText = right.goodsStatus;
+                            data.secondRank = pair.rightIndex;
                         }
-                        adapter.items.add(adapter.new ItemRow(category, data));
+                        adapter.items.add(adapter.new RankingEntry(category, data));
                         // stop once 25 rows of this category are in the list
-                        if (25 <= adapter.countItems(category)) {
+                        if (25 <= adapter.countCategory(category)) {
                             break;
                         }
                     }
@@ -256,14 +256,14 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
                 // Integer.MAX_VALUE marks "no title row found".
                 int titlePosition = Integer.MAX_VALUE;
                 for (int i = 0; i < adapter.items.size(); i++) {
-                    if (adapter.items.get(i).type == titleCategory) {
+                    if (adapter.items.get(i).category == titleCategory) {
                         titlePosition = i;
                         break;
                     }
                 }
                 if (titlePosition == Integer.MAX_VALUE) {
-                    RankingAdapter.ItemRow titleRow = adapter.new ItemRow<>();
-                    titleRow.type = titleCategory;
+                    RankingAdapter.RankingEntry titleRow = adapter.new RankingEntry<>();
+                    titleRow.category = titleCategory;
                     // The title goes in at index 0, which moves every ranking row down by one.
                     adapter.items.add(0, titleRow);
                     titlePosition = 0;

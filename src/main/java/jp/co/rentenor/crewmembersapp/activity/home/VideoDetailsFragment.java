@@ -82,7 +82,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
 
     @Override
     public void setPanelVisible(boolean moveTop) {
-        getNanoActivity().setToolbarState(this, RenteNorToolbar.ToolbarState.VIDEO_DETAILS, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.VIDEO_DETAILS, false, true);
         EventListResponse video = ContentRepository.getInstance().videoDetails.get(videoId);
         // The event is sent only once details for videoId are cached.
         if (video != null) {
@@ -93,7 +93,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
     @Override
     public void onAction(){
         new StringBuilder("mIsSaveGlobalNavi=").append(saveGlobalNavi).append(" this=").append(this).toString();
-        saveGlobalNavi = getNanoActivity().isSaveGlobalNavi();
+        saveGlobalNavi = getNanoActivity().isGlobalNaviShown();
         if (adHandler != null) {
             // The play position is kept in adType, so the next player of the header resumes there.
             adType = adHandler.getCurrentTimeMillis();
@@ -162,7 +162,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
     @Override
     public void reload() {
         new StringBuilder("mIsSaveGlobalNavi=").append(saveGlobalNavi).append(" this=").append(this).toString();
-        getNanoActivity().setToolbarState(this, RenteNorToolbar.ToolbarState.VIDEO_DETAILS, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.VIDEO_DETAILS, false, true);
 
         // The header is rebuilt only after a load has stored a non-empty youtubeId.
         if (!youtubeId.isEmpty()) {
@@ -180,7 +180,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
     public void onPause(){
         super.onPause();
 
-        saveGlobalNavi = getNanoActivity().isSaveGlobalNavi();
+        saveGlobalNavi = getNanoActivity().isGlobalNaviShown();
     }
 
     public final void requestVideoDetails() {

@@ -79,7 +79,7 @@ public class VideoListFragment extends RenteNorFragment implements View.OnClickL
     /* RenteNorFragment.setPanelVisible(boolean) より */
     public void setPanelVisible(boolean animated) {
         RenteNorActivity activity = getNanoActivity();
-        activity.setupToolbar(
+        activity.setToolbarAndNavState(
                 this, RenteNorToolbar.ToolbarState.VIDEO_LIST, false, true);
 
         // Karte 動画一覧閲覧
@@ -90,7 +90,7 @@ public class VideoListFragment extends RenteNorFragment implements View.OnClickL
     /* RenteNorFragment.reload() より */
     public void reload() {
         RenteNorActivity activity = getNanoActivity();
-        activity.setupToolbar(
+        activity.setToolbarAndNavState(
                 this, RenteNorToolbar.ToolbarState.VIDEO_LIST, false, true);
 
         // Karte 動画一覧閲覧

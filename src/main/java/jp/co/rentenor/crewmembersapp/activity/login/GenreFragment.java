@@ -39,8 +39,8 @@ public class GenreFragment extends BaseFragment implements View.OnClickListener 
 
 		switch (id) {
 		case R.id.men_button:
-			// Each case checks busy and then marks it, so a second tap is ignored until busy is
-			// cleared.
+			// Each case checks buttonClickLocked and then locks, so a second tap is ignored until
+			// the lock is released.
 			if (buttonClickLocked) return;
 			// 行動ログ.
 			AnalyticsTracker.instance.track("select_men", null);

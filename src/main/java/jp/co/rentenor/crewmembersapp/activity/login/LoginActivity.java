@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements CompleteListener, Sel
                         case GENRE:
                             GenreFragment fg = (GenreFragment) findFragment(LoginState.GENRE.fragmentTag);
                             if (fg != null) {
-                                boolean flg = fg.mSelect;
+                                boolean flg = fg.isMenSelected;
                                 // The stored genre is WOMEN unless the fragment's selection flag
                                 // is set.
                                 AppPreferences.setSelectGenre(context, flg ? CommonUtils.Gender.MEN : CommonUtils.Gender.WOMEN);

@@ -199,18 +199,18 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
                     try {
                         // The old bitmaps are recycled before new ones are decoded. The view is
                         // cleared first so it never draws a recycled bitmap.
-                        if (fragment.signUpData.thumbnail != null) {
+                        if (fragment.signUpForm.thumbnail != null) {
                             fragment.photoView.setImageDrawable(null);
-                            fragment.signUpData.thumbnail.recycle();
-                            fragment.signUpData.banner.recycle();
-                            fragment.signUpData.thumbnail = null;
-                            fragment.signUpData.banner = null;
+                            fragment.signUpForm.thumbnail.recycle();
+                            fragment.signUpForm.banner.recycle();
+                            fragment.signUpForm.thumbnail = null;
+                            fragment.signUpForm.banner = null;
                         }
 
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(
-                                fragment.context.getContentResolver(), imageUri);
+                                fragment.activity.getContentResolver(), imageUri);
 
-                        InputStream startInputStream = fragment.context.getContentResolver().openInputStream(imageUri);
+                        InputStream startInputStream = fragment.activity.getContentResolver().openInputStream(imageUri);
                         // rotate stays 0 when the stream is null, the tag is absent or the value
                         // fails to parse. That means no rotation.
                         int rotate = 0;
@@ -265,8 +265,8 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
                         // thumbnail keeps the full rotated image and banner keeps the circular
                         // crop. The banner is what gets uploaded and shown on the confirmation
                         // page.
-                        fragment.signUpData.thumbnail = roatedBitmap;
-                        fragment.signUpData.banner = thumbnail;
+                        fragment.signUpForm.thumbnail = roatedBitmap;
+                        fragment.signUpForm.banner = thumbnail;
 
                     } catch (IOException e) {
                         // On failure the old bitmaps are already recycled and the fields nulled,
@@ -465,6 +465,24 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
         );
         builder.setCancelable(false);
         AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+    /**
+     * Tells the user that the link could not be opened because no app handles it. The dialog
+     * closes only with its OK button.
+     */
+    public void showBrowserError() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.dialog_unavailable_url, null);
+        TextView messageView = (TextView) dialogView.findViewById(R.id.dialog_message);
+        messageView.setText(R.string.message_unavailable);
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.ok, null);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setCancelable(false);
+        alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
     }
 

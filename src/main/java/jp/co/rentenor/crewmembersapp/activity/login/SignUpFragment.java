@@ -671,18 +671,18 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         LinearLayout.LayoutParams profileRestParams = (LinearLayout.LayoutParams) profileGaugeRest.getLayoutParams();
         WeightAnimation profileRestAnimation = new WeightAnimation(profileGaugeRest, profileRestParams.weight, 6 - signUpForm.countFilled());
         profileGaugeRest.startAnimation(profileRestAnimation);
-        CommonUtils.Rank rank = CommonUtils.Rank.WHITE;
-        rankPointsText.setText(getString(2131755537, String.valueOf(rank.getPoints())));
+        CommonUtils.MemberRank rank = CommonUtils.MemberRank.WHITE;
+        rankPointsText.setText(getString(2131755537, String.valueOf(rank.getLevel())));
         // The rank gauge is split the same way against PLATINUM points: filled gets the WHITE
         // points, rest gets PLATINUM minus WHITE.
         LinearLayout.LayoutParams rankFilledParams = (LinearLayout.LayoutParams) rankGaugeFilled.getLayoutParams();
-        WeightAnimation rankFilledAnimation = new WeightAnimation(rankGaugeFilled, rankFilledParams.weight, rank.getPoints());
+        WeightAnimation rankFilledAnimation = new WeightAnimation(rankGaugeFilled, rankFilledParams.weight, rank.getLevel());
         rankGaugeFilled.startAnimation(rankFilledAnimation);
         LinearLayout.LayoutParams rankRestParams = (LinearLayout.LayoutParams) rankGaugeRest.getLayoutParams();
-        WeightAnimation rankRestAnimation = new WeightAnimation(rankGaugeRest, rankRestParams.weight, CommonUtils.Rank.PLATINUM.getPoints() - rank.getPoints());
+        WeightAnimation rankRestAnimation = new WeightAnimation(rankGaugeRest, rankRestParams.weight, CommonUtils.MemberRank.PLATINUM.getLevel() - rank.getLevel());
         rankGaugeRest.startAnimation(rankRestAnimation);
         ProductInfo form = signUpForm;
-        int rankPoints = rank.getPoints();
+        int rankPoints = rank.getLevel();
         // totalPoints is profile points plus rank points, stored as a string and shown as is.
         form.url = String.valueOf(signUpForm.countFilled() + rankPoints);
         totalPointsText.setText(signUpForm.url);
@@ -837,7 +837,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                         permissionRequester.requestPermissions(19, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"});
                         break;
                     }
-                    photoUri = CommonUtils.launchCamera(activity);
+                    photoUri = CommonUtils.launchImageCapture(activity);
                     break;
                 }
             case 2131297256:
@@ -1042,7 +1042,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             // The activity takes this fragment's own signUpForm object, not a new one.
             signUpActivity.signUpData = signUpForm;
             signUpActivity.currentPage = SignUpActivity.Page.SignUpConfirmation;
-            signUpActivity.showPage();
+            signUpActivity.showFragment();
         } else if (action.equals("ACTION_SEARCH_ADDRESS")) {
             ItemInfo address = (ItemInfo) data;
             // prefectureCode is parsed and used directly as the spinner position. The entries must
@@ -1211,8 +1211,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         if (!CommonUtils.isRuntimePermissionRequired()) {
             return;
         }
-        permissionRequester.onRequestPermissionsResult(permissions, grantResults);
-        photoUri = CommonUtils.launchCamera(activity);
+        permissionRequester.updateGrantState(permissions, grantResults);
+        photoUri = CommonUtils.launchImageCapture(activity);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class CouponFragment extends RenteNorFragment implements View.OnClickList
     @Override
     public void setPanelVisible(boolean hideSplash) {
         n.a.a.a("hideSplash=" + hideSplash);
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false,true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_COUPON, null, null);
         AnalyticsTracker.instance.track("mypage_coupon_view", null);
@@ -77,7 +77,7 @@ public class CouponFragment extends RenteNorFragment implements View.OnClickList
         }
 
         //ボタンイベントの設定
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false,true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
         rootView.findViewById(R.id.close_button).setOnClickListener(this);
 
         // This must be assigned before refreshListener.onRefresh() below, because onRefresh
@@ -105,7 +105,7 @@ public class CouponFragment extends RenteNorFragment implements View.OnClickList
     @Override
     public void reload() {
         n.a.a.a("");
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
 
         //KARTEイベントを送信
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_COUPON, null, null);
@@ -188,7 +188,7 @@ public class CouponFragment extends RenteNorFragment implements View.OnClickList
             // The fragment may already be detached from its activity when the tap arrives; in that
             // case the tap is dropped.
             if(fragment.getNanoActivity() != null) {
-                fragment.getNanoActivity().prepareFragmentChange();
+                fragment.getNanoActivity().getNextCounter();
 
                 // The tag embeds the event, so each coupon gets its own entry, e.g. event "X"
                 // gives "CouponOnlineFragment:X".
@@ -225,7 +225,7 @@ public class CouponFragment extends RenteNorFragment implements View.OnClickList
             CouponFragment fragment = CouponFragment.this;
             String couponEvent = coupon.event;
             if(fragment.getNanoActivity() != null) {
-                fragment.getNanoActivity().prepareFragmentChange();
+                fragment.getNanoActivity().getNextCounter();
 
                 String uniqueTag = CouponShopFragment.class.getSimpleName() + ":" + couponEvent;
                 Fragment toFragment = new CouponShopFragment();
@@ -262,7 +262,7 @@ public class CouponFragment extends RenteNorFragment implements View.OnClickList
         public void onRefresh() {
             //リクエスト前にリスナーをセット
             couponList.setOnUpListener(upListener);
-            couponList.couponApi.getCouponList(new CouponRequestCallback(couponList));
+            couponList.activity.loadMembersCard(new CouponRequestCallback(couponList));
         }
     };
 

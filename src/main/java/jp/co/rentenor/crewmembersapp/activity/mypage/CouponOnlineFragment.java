@@ -43,7 +43,7 @@ public class CouponOnlineFragment extends RenteNorFragment implements View.OnCli
 
     @Override
     public void setPanelVisible(boolean hideSplash) {
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
     }
 
     @Override
@@ -124,14 +124,14 @@ public class CouponOnlineFragment extends RenteNorFragment implements View.OnCli
             }
         }
 
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
 
         return rootView;
     }
 
     @Override
     public void reload() {
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class CouponShopFragment extends RenteNorFragment implements View.OnClick
 
     @Override
     public void setPanelVisible(boolean hideSplash) {
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CouponShopFragment extends RenteNorFragment implements View.OnClick
 
     @Override
     public void reload() {
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
     }
 
     @Override

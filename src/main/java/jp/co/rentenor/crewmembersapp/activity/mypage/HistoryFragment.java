@@ -41,7 +41,7 @@ public class HistoryFragment extends RenteNorFragment implements View.OnClickLis
 
     @Override
     public void setPanelVisible(boolean hideSplash) {
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false,true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
 
         //KARTEイベントを送信
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_BUY_HISTORY, null, null);
@@ -58,7 +58,7 @@ public class HistoryFragment extends RenteNorFragment implements View.OnClickLis
         // Adopts the activity's shared list only while historyList is null, which is on first
         // creation and after onDestroy.
         if(historyList == null){
-            historyList = getNanoActivity().historyListLayout;
+            historyList = getNanoActivity().historyList;
 
             // A view can have only one parent, so it is detached from its previous container
             // first; addView would throw otherwise.
@@ -88,7 +88,7 @@ public class HistoryFragment extends RenteNorFragment implements View.OnClickLis
 
     @Override
     public void reload() {
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false,true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
 
         //KARTEイベントを送信
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_BUY_HISTORY, null, null);
@@ -210,12 +210,12 @@ public class HistoryFragment extends RenteNorFragment implements View.OnClickLis
                 historyList.setOnUpListener(upListener);
 
                 //更新状態を設定して読み込み直す
-                historyList.refreshing = true;
-                historyList.reloading = true;
-                historyList.loadingMore = false;
-                historyList.reachedEnd = false;
+                historyList.isLoading = true;
+                historyList.pendingRefresh = true;
+                historyList.isPaging = false;
+                historyList.loadedAll = false;
                 SalesHistoryFeed.initCaches();
-                historyList.loadHistory(false);
+                historyList.loadData(false);
 
             }
 
@@ -263,7 +263,7 @@ public class HistoryFragment extends RenteNorFragment implements View.OnClickLis
         @Override
         public void onFooterBound(View container) {
             // コンテナのサイズを調整
-            int minHeight = (historyList.adapter.items.size() == 0 ? emptyHeight : itemHeight);
+            int minHeight = (historyList.adapter.dateGroups.size() == 0 ? emptyHeight : itemHeight);
 
             ViewGroup.LayoutParams lp = container.getLayoutParams();
             lp.height = minHeight;

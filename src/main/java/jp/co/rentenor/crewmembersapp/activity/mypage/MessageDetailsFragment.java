@@ -41,6 +41,11 @@ public class MessageDetailsFragment extends RenteNorFragment implements View.OnC
     // Pushから起動したメッセージ
     public String startMessageId;
     public String startBDashMessageId;
+    /**
+     * How many screens the close button goes back: 2 (past the message list). Only recorded;
+     * nothing reads it.
+     */
+    public int backAction;
 
     // レイアウトインフレータ
     public LayoutInflater inflater;
@@ -98,7 +103,7 @@ public class MessageDetailsFragment extends RenteNorFragment implements View.OnC
 
         super.overlayContainer = (FrameLayout) this.inflater.inflate(R.layout.fragment_custom_loading, null);
 
-        setupOverlay();
+        showOverlay();
 
         // テキスト
         TextView message = (TextView) this.rootView.findViewById(R.id.message);

@@ -89,7 +89,7 @@ public class MessageFragment extends RenteNorFragment implements View.OnClickLis
         // added again after the fragment is recreated.
         if (listLayout == null) {
             // リスト画面のリザルドを取得
-            listLayout = getNanoActivity().resumed;
+            listLayout = getNanoActivity().allMessageList;
             itemSelectHandler = new ItemSelectHandler();
             listLayout.setOnItemSelectListener(itemSelectHandler);
             // Viewコンテナに追加

@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import io.reactivex.disposables.Disposable;
+
 import app.callback.ScreenStateListener;
 import app.core.TypedEvents;
 import app.core.Toggle;
@@ -57,37 +59,50 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             HistoryListLayout historyListLayout = historyTitleView;
             if (historyListLayout != null) {
                 // The history is marked for reload, and its paging state and the feed caches are
-                // dropped. onUpdateCompleted does the actual reload once the member update
+                // dropped. onMembersUpdated does the actual reload once the member update
                 // succeeds.
-                historyListLayout.isNeedReload = true;
-                historyListLayout.isSlip = false;
+                historyListLayout.pendingRefresh = true;
+                historyListLayout.isPaging = false;
                 historyListLayout.canLoadMore = false;
                 SalesHistoryFeed.initCaches();
             }
             // The Toggle handler is subscribed before the refresh starts, so the result has
-            // somewhere to go. If the result is enabled, the member update follows; otherwise the
-            // spinner is simply stopped.
-            TypedEvents.filterByType(Toggle.class, this::onRefreshResult);
-            activity.startRefresh(true);
+            // somewhere to go. The shop list is fetched afresh; its listener posts the Toggle. If
+            // the result is enabled, the member update follows; otherwise the spinner is simply
+            // stopped.
+            if (toggleSubscription != null) {
+                toggleSubscription.dispose();
+            }
+            toggleSubscription = TypedEvents.filterByType(Toggle.class, this::onRefreshResult);
+            activity.loadShopList(true);
         }
 
+        /** The Toggle subscription of the running pull; it ends with the first answer. */
+        public Disposable toggleSubscription;
+
         public void onRefreshResult(Toggle event) {
+            // One answer per pull: later Toggle events (other shop list loads) are not this
+            // pull's.
+            if (toggleSubscription != null) {
+                toggleSubscription.dispose();
+                toggleSubscription = null;
+            }
             if (event.enabled) {
-                activity.addMemberUpdateListener(activityCallback);
-                activity.requestMemberUpdate();
-                activity.refreshContents();
+                activity.addMembersUpdateListener(activityCallback);
+                activity.startMembersCardUpdate();
+                activity.refreshStaffBanner();
             } else {
                 swipeLayout.setRefreshing(false);
             }
         }
     };
 
-    public RenteNorActivity.MemberUpdateListener activityCallback = new RenteNorActivity.MemberUpdateListener() {
+    public RenteNorActivity.MembersUpdateListener activityCallback = new RenteNorActivity.MembersUpdateListener() {
         @Override
-        public void onUpdateFailed() {
+        public void onMembersUpdateFailed() {
             // Each callback unregisters itself, so one refresh gets exactly one callback.
             // onRefreshResult adds it again on the next pull.
-            activity.memberUpdateListeners.remove(activityCallback);
+            activity.membersUpdateListeners.remove(activityCallback);
 
             if (swipeLayout != null) {
                 swipeLayout.setRefreshing(false);
@@ -101,13 +116,13 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
         }
 
         @Override
-        public void onUpdateCompleted() {
+        public void onMembersUpdated() {
             HistoryListLayout historyListLayout = historyTitleView;
-            if (historyListLayout != null && historyListLayout.isNeedReload) {
-                historyListLayout.reloadData(false);
+            if (historyListLayout != null && historyListLayout.pendingRefresh) {
+                historyListLayout.loadData(false);
             }
 
-            activity.memberUpdateListeners.remove(activityCallback);
+            activity.membersUpdateListeners.remove(activityCallback);
 
             // The banner reloads with fresh data only when this update came from pull-to-refresh,
             // that is, while the spinner is still showing. Other member updates leave it alone.
@@ -117,10 +132,10 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
                 // A loaded member with an empty staff code gets the banner's stylist reset before
                 // the refresh.
                 if (memberInfo != null && TextUtils.isEmpty(memberInfo.remark)) {
-                    bannerView.resetStylist();
+                    bannerView.showStoreInfo(null);
                 }
-                bannerView.updateStoreInfo();
-                bannerView.loadStoreData(true);
+                bannerView.updateChartVisibility();
+                bannerView.refresh(true);
                 swipeLayout.setRefreshing(false);
             }
 
@@ -133,19 +148,19 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
 
     public HistoryListLayout.HistoryListener historyListener = new HistoryListLayout.HistoryListener() {
         @Override
-        public void onLoadStarted() {
+        public void onContentUpdated() {
             if (emptyView != null) {
                 emptyView.setVisibility(View.INVISIBLE);
             }
             if (noDataView != null) {
-                // Starting a load shows noDataView and hides the empty view. onLoadFinished hides
+                // Starting a load shows noDataView and hides the empty view. onStateChanged hides
                 // noDataView again and shows the empty view only for status 3.
                 noDataView.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onLoadFinished(int memberStatus) {
+        public void onStateChanged(int memberStatus) {
             // status 3: no purchase history
             if (memberStatus == 3) {
                 if (emptyView != null) {
@@ -159,13 +174,13 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
         }
 
         @Override
-        public void onHeaderCreated(View view) {
+        public void onFooterBound(View view) {
             // no space for toolbar
             view.getLayoutParams().height = 0;
         }
 
         @Override
-        public void onListCreated(RecyclerView listView) {
+        public void onListAttached(RecyclerView listView) {
             listView.setPadding(0, 0, 0, 0);
         }
     };
@@ -176,7 +191,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
      * This finds the empty and no-data views once, then wires the listener, MYPAGE mode and this
      * fragment into the given layout.
      */
-    public void attachHistoryLayout(HistoryListLayout historyLayout) {
+    public void setHistoryLayout(HistoryListLayout historyLayout) {
         if (emptyView == null) {
             // search the ancestor layout that holds the empty / no data views
             ViewGroup parent = (ViewGroup) historyLayout.getParent();
@@ -210,18 +225,18 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             bindViews();
         }
 
-        activity.setupToolbar(this,
+        activity.setToolbarAndNavState(this,
                 RenteNorToolbar.ToolbarState.NONE, false, true);
-        if (activity.getFooterView() != null) {
-            activity.getFooterView().update();
+        if (activity.getPointView() != null) {
+            activity.getPointView().playAnimations();
         }
 
         // staff info
         StoreInfoView bannerView = statusBannerView;
         if (bannerView != null) {
-            bannerView.updateStoreInfo();
+            bannerView.updateChartVisibility();
             // false is passed here, unlike the true passed after a pull-to-refresh.
-            statusBannerView.loadStoreData(false);
+            statusBannerView.refresh(false);
         }
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE, null, null);
@@ -371,7 +386,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
 
             case 2131297731:
                 // When no browser can open the page, dialog 10 is shown instead.
-                if (!CommonUtils.openBrowser(getActivity(), "https://crew.shop.example/ja/members/quit")) {
+                if (!CommonUtils.openUrl(getActivity(), "https://crew.shop.example/ja/members/quit")) {
                     activity.showDialog(10);
                 }
                 return;
@@ -392,16 +407,16 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
         n.a.a.a("");
 
         /* title toolbar */
-        activity.setupToolbar(this,
+        activity.setToolbarAndNavState(this,
                 RenteNorToolbar.ToolbarState.NONE, false, true);
-        if (activity.getFooterView() != null) {
-            activity.getFooterView().update();
+        if (activity.getPointView() != null) {
+            activity.getPointView().playAnimations();
         }
 
         StoreInfoView bannerView = statusBannerView;
         if (bannerView != null) {
-            bannerView.updateStoreInfo();
-            statusBannerView.loadStoreData(false);
+            bannerView.updateChartVisibility();
+            statusBannerView.refresh(false);
         }
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE, null, null);
@@ -412,7 +427,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
     public void registerBanner(Context context) {
         Bundle b = new Bundle();
         b.putString("BUNDLE_ID_TAG", MyPageFragment.class.getSimpleName());
-        b.putBoolean("BUNDLE_NOT_LOGIN", RenteNorActivity.notLoggedIn);
+        b.putBoolean("BUNDLE_NOT_LOGIN", RenteNorActivity.startByNotLogin);
         setArguments(b);
     }
 
@@ -434,7 +449,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
 
         // This reads the activity's static flag, not the copy just read from the arguments.
         // Pull-to-refresh is disabled when not logged in.
-        if (RenteNorActivity.notLoggedIn) {
+        if (RenteNorActivity.startByNotLogin) {
             swipeLayout.setEnabled(false);
         } else {
             swipeLayout.setOnRefreshListener(refreshCallback);
@@ -460,7 +475,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
      * This is the only retry path for a bindViews call that found no members view. It runs once
      * per deferral, because the flag is cleared after binding.
      */
-    public void bindPendingViews() {
+    public void onViewsReady() {
         if (pendingViewBind) {
             bindViews();
             pendingViewBind = false;
@@ -470,9 +485,9 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
     public final void bindViews() {
         LinearLayout reuseView = null;
         if (!notLoggedIn) {
-            RelativeLayout v = activity.membersView;
+            RelativeLayout v = activity.membersCardView;
             // The activity may not have built its members view yet, so the request is remembered
-            // for bindPendingViews. firstShow is already false by then, so setPanelVisible will
+            // for onViewsReady. firstShow is already false by then, so setPanelVisible will
             // not retry it.
             if (v == null) {
                 pendingViewBind = true;
@@ -504,7 +519,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             contentContainer.addView(v);
 
             // footer
-            RelativeLayout footView = activity.getFooterView();
+            RelativeLayout footView = activity.getPointView();
             if (footView != null) {
                 footView.findViewById(2131297224).setOnClickListener(this);
                 footView.findViewById(2131297242).setOnClickListener(this);
@@ -515,12 +530,12 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             statusBannerView = activity.storeInfoView;
             if (statusBannerView != null) {
                 statusBannerView.setOnClickListener(this);
-                statusBannerView.setupStoreInfo(StaffListManager.getInstance().currentStaffItem);
+                statusBannerView.showStoreInfo(StaffListManager.getInstance().currentStaffItem);
                 contentContainer.addView(statusBannerView);
             }
 
             // history view
-            RelativeLayout historyView = RenteNorActivity.notLoggedIn ? null : activity.historyView;
+            RelativeLayout historyView = RenteNorActivity.startByNotLogin ? null : activity.shopLayout;
             if (historyView != null) {
                 FrameLayout frame = (FrameLayout) historyView.findViewById(2131296885);
                 // The frame's first child must be a HistoryListLayout, or this cast throws.
@@ -536,8 +551,8 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             }
 
             // reuse view
-            if (!RenteNorActivity.notLoggedIn) {
-                reuseView = activity.reuseView;
+            if (!RenteNorActivity.startByNotLogin) {
+                reuseView = activity.linkView;
             }
             if (reuseView != null) {
                 reuseView.findViewById(2131296592).setOnClickListener(this);
@@ -601,15 +616,15 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
 
         StoreInfoView bannerView = statusBannerView;
         if (bannerView != null) {
-            bannerView.updateStoreInfo();
+            bannerView.updateChartVisibility();
             StoreInfoView banner = statusBannerView;
             // The chart starts only when a store is present and selected and the chart is stopped
             // and playable, so a running chart is never restarted.
-            if (banner.hasStore
-                    && banner.storeSelected
-                    && banner.chartView.isStopped()
-                    && banner.chartView.isPlayable()) {
-                banner.chartView.start();
+            if (banner.shopValid
+                    && banner.shopNameSet
+                    && banner.chart.isStopped()
+                    && banner.chart.hasTotal() && banner.chart.canShowChart()) {
+                banner.chart.startAnimations();
             }
         }
     }
@@ -620,7 +635,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
 
         // Unregistering here keeps a member update that finishes after the view is gone from
         // touching released views.
-        activity.memberUpdateListeners.remove(activityCallback);
+        activity.membersUpdateListeners.remove(activityCallback);
     }
 
     public void loadIfReady() {

@@ -56,17 +56,17 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
         }
     };
 
-    public RenteNorActivity.MemberUpdateListener mainActivityCallback = new RenteNorActivity.MemberUpdateListener() {
+    public RenteNorActivity.MembersUpdateListener mainActivityCallback = new RenteNorActivity.MembersUpdateListener() {
         @Override
-        public void onUpdateFailed() {
+        public void onMembersUpdateFailed() {
             a.a("MembersCardUpdate Error");
             setLoadingVisible(MypageStoreLocationFragment.this, true);
-            getNanoActivity().memberUpdateListeners.remove(mainActivityCallback);
+            getNanoActivity().membersUpdateListeners.remove(mainActivityCallback);
             removeOverlay();
         }
 
         @Override
-        public void onUpdateCompleted() {
+        public void onMembersUpdated() {
             // If the member's shop is already in the cache, the update finishes here. Otherwise
             // the shop list is fetched and shopListCallback finishes the job, so the overlay stays
             // up until then.
@@ -81,7 +81,7 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
             }
             // The listener is removed after the branch, but a fetch started above still completes
             // through shopListCallback.
-            getNanoActivity().memberUpdateListeners.remove(mainActivityCallback);
+            getNanoActivity().membersUpdateListeners.remove(mainActivityCallback);
         }
     };
 
@@ -111,7 +111,7 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
     public void setPanelVisible(boolean hideSplash) {
         a.a("hideSplash=" + hideSplash);
 
-        getNanoActivity().setupToolbar(MypageStoreLocationFragment.this,
+        getNanoActivity().setToolbarAndNavState(MypageStoreLocationFragment.this,
                 RenteNorToolbar.ToolbarState.NONE, false, true);
 
         updateStoreLayout();
@@ -129,7 +129,7 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
         super.onDestroyView();
 
         // Unregistering here keeps a late member update from reaching a destroyed view.
-        getNanoActivity().memberUpdateListeners.remove(mainActivityCallback);
+        getNanoActivity().membersUpdateListeners.remove(mainActivityCallback);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
         StoreLocationLayout layout = storeLayout;
         if (layout.hasShop
                 && layout.shopSelected
-                && layout.chartView.isStopped()) {
-            layout.chartView.start();
+                && layout.chart.isStopped()) {
+            layout.chart.startAnimations();
         }
     }
 
@@ -151,7 +151,7 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
     public void reload() {
         a.a("");
 
-        getNanoActivity().setupToolbar(MypageStoreLocationFragment.this,
+        getNanoActivity().setToolbarAndNavState(MypageStoreLocationFragment.this,
                 RenteNorToolbar.ToolbarState.NONE, false, true);
 
         updateStoreLayout();
@@ -204,15 +204,15 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
         storeLayout = (StoreLocationLayout) rootView.findViewById(2131297538);
         storeLayout.setView(true);
         storeLayout.setShop(shopInfo);
-        storeLayout.setOnClickListener(new StoreLocationLayout.OnShopClickListener() {});
+        storeLayout.setOnClickListener(new StoreLocationLayout.ShopListener() {});
 
         Bundle bundle = getArguments();
         // Only when this flag is set does the screen request a member update and show the overlay
         // until one of the callbacks removes it.
         if (bundle != null && bundle.getBoolean("BUNDLE_ID_UPDATE_DATA", false)) {
             a.a("update data");
-            getNanoActivity().addMemberUpdateListener(mainActivityCallback);
-            getNanoActivity().requestMemberUpdate();
+            getNanoActivity().addMembersUpdateListener(mainActivityCallback);
+            getNanoActivity().startMembersCardUpdate();
             showOverlay();
         }
 

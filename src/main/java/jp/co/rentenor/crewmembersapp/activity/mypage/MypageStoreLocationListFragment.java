@@ -131,9 +131,9 @@ public class MypageStoreLocationListFragment extends RenteNorFragment implements
 		}
 
 		// A tap only records the choice locally. Nothing is sent until submit is pressed.
-		storeLocationListLayout.setOnClickListener(shop -> {
-			shopCode = shop.getCode();
-			shopName = shop.getShopName();
+		storeLocationListLayout.setOnClickListener((StoreLocationListLayout.OnStoreSelectedListener) (name, code, layout) -> {
+			shopCode = code;
+			shopName = name;
 		});
 
 		String [] areaArray = getNanoActivity().getResources().getStringArray(R.array.area);
@@ -175,7 +175,7 @@ public class MypageStoreLocationListFragment extends RenteNorFragment implements
 
 	@Override
 	public void setPanelVisible(boolean visible) {
-		getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
+		getNanoActivity().setToolbarState(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
 
 		KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MY_PAGE_SHOP_LIST, null, null);
 		AnalyticsTracker.instance.track("my_page_shop_list_view", null);
@@ -184,7 +184,7 @@ public class MypageStoreLocationListFragment extends RenteNorFragment implements
 	@Override
 	public void reload() {
 		final RenteNorActivity activity = getNanoActivity();
-		activity.updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
+		activity.setToolbarState(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
 
 		KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MY_PAGE_SHOP_LIST, null, null);
 		AnalyticsTracker.instance.track("my_page_shop_list_view", null);
@@ -215,7 +215,7 @@ public class MypageStoreLocationListFragment extends RenteNorFragment implements
 			Logger.debug("FavoriteShopCode=" + shopCode);
 			if(StoreHolder.getStore() != null) {
 				StoreHolder.getStore().street = shopCode;
-				activity.updateMember(StoreHolder.getStore(), false);
+				activity.setMembersCardData(StoreHolder.getStore(), false);
 			}
 
 			// Name and code are kept in default SharedPreferences under "select_shop_name" and

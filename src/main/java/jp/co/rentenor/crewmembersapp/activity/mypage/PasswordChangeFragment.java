@@ -67,7 +67,7 @@ public class PasswordChangeFragment extends RenteNorFragment
     @Override
     public void reload() {
         final RenteNorActivity activity = getNanoActivity();
-        activity.updateToolbar(this, RenteNorToolbar.ToolbarState.NONE,
+        activity.setToolbarState(this, RenteNorToolbar.ToolbarState.NONE,
             false, false, false);
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_PASSWORD_CHANGE, null, null);
@@ -81,7 +81,7 @@ public class PasswordChangeFragment extends RenteNorFragment
             // Success of the password request does not close the screen. It waits for the member
             // refresh, and the loading view stays until backStackListener runs.
             getNanoActivity().addMembersUpdateListener(backStackListener);
-            getNanoActivity().refreshMembers();
+            getNanoActivity().startMembersCardUpdate();
         }
     }
 
@@ -90,7 +90,7 @@ public class PasswordChangeFragment extends RenteNorFragment
      */
     public RenteNorActivity.MembersUpdateListener backStackListener = new RenteNorActivity.MembersUpdateListener() {
         @Override
-        public void onUpdateFailed() {
+        public void onMembersUpdateFailed() {
             hideLoading();
             // The password call succeeded, but the member refresh failed. The failure message is
             // still shown and the screen stays open.
@@ -101,7 +101,7 @@ public class PasswordChangeFragment extends RenteNorFragment
         }
 
         @Override
-        public void onUpdateSucceeded() {
+        public void onMembersUpdated() {
             hideLoading();
             rootView.findViewById(R.id.update_failed_message).setVisibility(View.GONE);
 
@@ -319,7 +319,7 @@ public class PasswordChangeFragment extends RenteNorFragment
 
     @Override
     public void setPanelVisible(boolean visible) {
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
+        getNanoActivity().setToolbarState(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_PASSWORD_CHANGE, null, null);
         AnalyticsTracker.instance.track("mypage_password_change_view", null);

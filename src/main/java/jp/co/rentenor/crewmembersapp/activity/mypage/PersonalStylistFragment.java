@@ -156,7 +156,7 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        getNanoActivity().initToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
 
         // 下部固定
         rootView.findViewById(R.id.back).setOnClickListener(this);
@@ -250,7 +250,7 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
         super.onPause();
         // The navi state is kept here so that setupToolbar can restore it and the button offset
         // when the screen returns.
-        globalNaviVisible = getNanoActivity().isGlobalNaviVisible();
+        globalNaviVisible = getNanoActivity().isGlobalNaviShown();
     }
 
     /**
@@ -261,7 +261,7 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
     @Override
     public void onToggled(boolean show) {
         // Nothing moves when the activity already reports the requested state.
-        if (getNanoActivity().isGlobalNaviVisible() == show) {
+        if (getNanoActivity().isGlobalNaviShown() == show) {
             return;
         }
         animateSubmitButton(show, true);
@@ -281,7 +281,7 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
 
     @Override
     public void onAction() {
-        globalNaviVisible = getNanoActivity().isGlobalNaviVisible();
+        globalNaviVisible = getNanoActivity().isGlobalNaviShown();
         new StringBuilder("mIsSaveGlobalNavi=").append(globalNaviVisible).append(" this=").append(this).toString();
     }
 
@@ -303,7 +303,7 @@ public class PersonalStylistFragment extends RenteNorFragment implements View.On
      * UIを復旧させます。
      */
     public final void setupToolbar() {
-        getNanoActivity().updateToolbarWithNavi(this, RenteNorToolbar.ToolbarState.NONE, false, true, true, globalNaviVisible);
+        getNanoActivity().setToolbarAndNavStateWithFlag(this, RenteNorToolbar.ToolbarState.NONE, false, true, true, globalNaviVisible);
         // The button is placed without animation to match the restored navi state.
         animateSubmitButton(globalNaviVisible, false);
     }

@@ -98,7 +98,7 @@ public class PointFragment extends RenteNorFragment implements View.OnClickListe
         // overlay stays up until resultListener removes it.
         if (args != null && args.getBoolean("BUNDLE_ID_UPDATE_DATA", false)) {
             getNanoActivity().addMembersUpdateListener(resultListener);
-            getNanoActivity().requestMembersUpdate();
+            getNanoActivity().startMembersCardUpdate();
             showOverlay();
         }
 
@@ -124,7 +124,7 @@ public class PointFragment extends RenteNorFragment implements View.OnClickListe
         Logger.log("hideSplash=" + visible);
         // setPanelVisible and reload do the same toolbar setup and send the same view event to
         // both trackers.
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_POINT_DETAIL, null, null);
 
@@ -134,7 +134,7 @@ public class PointFragment extends RenteNorFragment implements View.OnClickListe
     @Override
     public void reload() {
         Logger.log("");
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_POINT_DETAIL, null, null);
 
@@ -259,18 +259,18 @@ public class PointFragment extends RenteNorFragment implements View.OnClickListe
     }
 
     /**
-     * The listener removes itself on either outcome, so it fires once per requestMembersUpdate. On
-     * cancel, the heading is re-read from the toolbar.
+     * The listener removes itself on either outcome, so it fires once per startMembersCardUpdate. On
+     * success, the heading is re-read from the toolbar.
      */
     public RenteNorActivity.MembersUpdateListener resultListener = new RenteNorActivity.MembersUpdateListener() {
         @Override
-        public void onUpdated() {
+        public void onMembersUpdateFailed() {
             activityFor(PointFragment.this).membersUpdateListeners.remove(PointFragment.this.resultListener);
             PointFragment.this.removeOverlay();
         }
 
         @Override
-        public void onCancelled() {
+        public void onMembersUpdated() {
             TextView title = (TextView) activityOf(PointFragment.this).toolbar.findViewById(R.id.previous_title);
             ((TextView) PointFragment.this.rootView.findViewById(R.id.point_title_text)).setText(title.getText());
 

@@ -56,10 +56,10 @@ public class ProfileConfirmationFragment extends RenteNorFragment implements Vie
 
     @Override
     public void onBitmapReady(Bitmap bitmap) {
-        // A delivered bitmap is ignored while the activity holds an uploadBitmap or has no
-        // profileBitmap. When member.newsletterAgreed is true, the photo is left as onCreateView
+        // A delivered bitmap is ignored while the activity holds a cropBitmap (a new photo to
+        // upload) or has no photoBitmap. When member.newsletterAgreed is true, the photo is left as onCreateView
         // set it. A null bitmap clears the image.
-        if (getNanoActivity().profileBitmap == null || getNanoActivity().uploadBitmap != null) return;
+        if (getNanoActivity().photoBitmap == null || getNanoActivity().cropBitmap != null) return;
         if (!this.member.newsletterAgreed) {
             ImageView photo = (ImageView) this.rootView.findViewById(R.id.profile_photo_image);
             if (bitmap == null) {
@@ -253,11 +253,12 @@ public class ProfileConfirmationFragment extends RenteNorFragment implements Vie
 
             ImageView photo = (ImageView) this.rootView.findViewById(R.id.profile_photo_image);
             // The placeholder shows when newsletterAgreed is true or when neither bitmap exists.
-            // Otherwise editedBitmap is used if uploadBitmap is set, else profileBitmap.
-            if (this.member.newsletterAgreed || (getNanoActivity().profileBitmap == null && getNanoActivity().editedBitmap == null)) {
+            // Otherwise bannerBitmap (the new round photo) is used if cropBitmap is set, else
+            // photoBitmap.
+            if (this.member.newsletterAgreed || (getNanoActivity().photoBitmap == null && getNanoActivity().bannerBitmap == null)) {
                 photo.setImageResource(R.drawable.btn_noimage);
             } else {
-                photo.setImageBitmap(getNanoActivity().uploadBitmap == null ? getNanoActivity().profileBitmap : getNanoActivity().editedBitmap);
+                photo.setImageBitmap(getNanoActivity().cropBitmap == null ? getNanoActivity().photoBitmap : getNanoActivity().bannerBitmap);
             }
         }
 
@@ -275,12 +276,12 @@ public class ProfileConfirmationFragment extends RenteNorFragment implements Vie
 
     @Override
     public void setPanelVisible(boolean visible) {
-        getNanoActivity().configureToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
+        getNanoActivity().setToolbarState(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
     }
 
     @Override
     public void reload() {
-        getNanoActivity().configureToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
+        getNanoActivity().setToolbarState(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
 
     }
 
@@ -328,34 +329,34 @@ public class ProfileConfirmationFragment extends RenteNorFragment implements Vie
             // Otherwise the code falls through to the members update.
             if (tmpUriStr != null && !tmpUriStr.equals(StoreHolder.getStore().lastName)) {
                 // 写真更新あり、新写真を設定
-                this.presenter.uploadPhoto(context, getNanoActivity().uploadBitmap, StoreHolder.getStore().lastName);
+                this.presenter.uploadPhoto(context, getNanoActivity().cropBitmap, StoreHolder.getStore().lastName);
                 return;
             }
         } else if (tag.equals("ACTION_UPLOAD_PHOTO")) {
-            // The old profileBitmap is recycled first. editedBitmap must be copied before it is
+            // The old photoBitmap is recycled first. bannerBitmap must be copied before it is
             // recycled, because a recycled bitmap cannot be copied.
-            if(getNanoActivity().profileBitmap != null) {
-                getNanoActivity().profileBitmap.recycle();
+            if(getNanoActivity().photoBitmap != null) {
+                getNanoActivity().photoBitmap.recycle();
             }
-            getNanoActivity().profileBitmap = getNanoActivity().editedBitmap.copy(getNanoActivity().editedBitmap.getConfig(), true);
+            getNanoActivity().photoBitmap = getNanoActivity().bannerBitmap.copy(getNanoActivity().bannerBitmap.getConfig(), true);
             // 写真更新
-            getNanoActivity().editedBitmap.recycle();
-            getNanoActivity().editedBitmap = null;
+            getNanoActivity().bannerBitmap.recycle();
+            getNanoActivity().bannerBitmap = null;
 
-            getNanoActivity().uploadBitmap.recycle();
-            getNanoActivity().uploadBitmap = null;
+            getNanoActivity().cropBitmap.recycle();
+            getNanoActivity().cropBitmap = null;
         } else if (tag.equals("ACTION_DELETE_PHOTO")) {
             // 写真削除
-            getNanoActivity().profileBitmap.recycle();
+            getNanoActivity().photoBitmap.recycle();
             // The reference is dropped after recycling so that no recycled bitmap gets drawn.
-            getNanoActivity().profileBitmap = null;
+            getNanoActivity().photoBitmap = null;
         } else {
             return;
         }
 
         // Every tag that reaches here ends in a members update, handled by resultListener.
         getNanoActivity().addMembersUpdateListener(resultListener);
-        getNanoActivity().requestMembersUpdate();
+        getNanoActivity().startMembersCardUpdate();
     }
 
     /**
@@ -374,16 +375,16 @@ public class ProfileConfirmationFragment extends RenteNorFragment implements Vie
 
     public RenteNorActivity.MembersUpdateListener resultListener = new RenteNorActivity.MembersUpdateListener() {
         @Override
-        public void onUpdated() {
-            // On success, the overlay is removed and the bottom area is shown again.
+        public void onMembersUpdateFailed() {
+            // On failure, the overlay is removed and the bottom area is shown again.
             resetFragment(ProfileConfirmationFragment.this);
             ProfileConfirmationFragment.this.rootView.findViewById(R.id.profile_confirmation_bottom_area).setVisibility(View.VISIBLE);
             getNanoActivity().membersUpdateListeners.remove(ProfileConfirmationFragment.this.resultListener);
         }
 
         @Override
-        public void onCancelled() {
-            // On cancel, the bottom area is hidden and every ProfileFragment in the list is
+        public void onMembersUpdated() {
+            // On success, the bottom area is hidden and every ProfileFragment in the list is
             // refreshed and scrolled to the top. Back is then pressed twice and a long, centered
             // toast is shown.
             refreshFragment(ProfileConfirmationFragment.this);

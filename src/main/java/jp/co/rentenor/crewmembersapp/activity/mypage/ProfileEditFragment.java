@@ -125,7 +125,7 @@ public class ProfileEditFragment extends RenteNorFragment
     public Context context;
     public ImageView photoView;
 
-    public Uri photoUri;
+    public Uri cameraUri;
 
     public MemberInfo profileData = null;
     public MemberProfileApi profileController;
@@ -138,7 +138,7 @@ public class ProfileEditFragment extends RenteNorFragment
     public CustomEditText.OnKeyPreImeListener kanaKeyListener =
             new CustomEditText.OnKeyPreImeListener() {
         @Override
-        public void onKeyPreIme2(int keyCode, KeyEvent event) {
+        public void onKeyPreIme(int keyCode, KeyEvent event) {
             // The back key on release while the keyboard is up closes it without moving focus. So
             // the key is caught here, besides focus loss, to validate on leaving the field.
             if (event.getAction() == KeyEvent.ACTION_UP
@@ -160,7 +160,7 @@ public class ProfileEditFragment extends RenteNorFragment
     public CustomEditText.OnKeyPreImeListener emailKeyListener =
             new CustomEditText.OnKeyPreImeListener() {
         @Override
-        public void onKeyPreIme2(int keyCode, KeyEvent event) {
+        public void onKeyPreIme(int keyCode, KeyEvent event) {
             if (event.getAction() == KeyEvent.ACTION_UP
                     && keyCode == KeyEvent.KEYCODE_BACK) {
                 onEmailEditDone(ProfileEditFragment.this);
@@ -180,7 +180,7 @@ public class ProfileEditFragment extends RenteNorFragment
     public CustomEditText.OnKeyPreImeListener phoneKeyListener =
             new CustomEditText.OnKeyPreImeListener() {
         @Override
-        public void onKeyPreIme2(int keyCode, KeyEvent event) {
+        public void onKeyPreIme(int keyCode, KeyEvent event) {
             if (event.getAction() == KeyEvent.ACTION_UP
                     && keyCode == KeyEvent.KEYCODE_BACK) {
                 onPhoneEditDone(ProfileEditFragment.this);
@@ -200,7 +200,7 @@ public class ProfileEditFragment extends RenteNorFragment
     public CustomEditText.OnKeyPreImeListener mobileKeyListener =
             new CustomEditText.OnKeyPreImeListener() {
         @Override
-        public void onKeyPreIme2(int keyCode, KeyEvent event) {
+        public void onKeyPreIme(int keyCode, KeyEvent event) {
             if (event.getAction() == KeyEvent.ACTION_UP
                     && keyCode == KeyEvent.KEYCODE_BACK) {
                 onMobileEditDone(ProfileEditFragment.this);
@@ -224,7 +224,7 @@ public class ProfileEditFragment extends RenteNorFragment
     public CustomEditText.OnKeyPreImeListener generalKeyListener =
             new CustomEditText.OnKeyPreImeListener() {
         @Override
-        public void onKeyPreIme2(int keyCode, KeyEvent event) {
+        public void onKeyPreIme(int keyCode, KeyEvent event) {
             if (event.getAction() == KeyEvent.ACTION_UP
                     && keyCode == KeyEvent.KEYCODE_BACK) {
                 onNameEditDone(ProfileEditFragment.this);
@@ -574,7 +574,7 @@ public class ProfileEditFragment extends RenteNorFragment
     @Override
     public void reload() {
         // Same toolbar state as setPanelVisible.
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
+        getNanoActivity().setToolbarState(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class ProfileEditFragment extends RenteNorFragment
 
     @Override
     public void setPanelVisible(boolean visible) {
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
+        getNanoActivity().setToolbarState(this, RenteNorToolbar.ToolbarState.NONE, false, false, false);
     }
 
     @Override
@@ -603,7 +603,7 @@ public class ProfileEditFragment extends RenteNorFragment
     @Override
     public void onBitmapReady(Bitmap bitmap) {
         // Keep a newly edited or removed photo; otherwise show the loaded one.
-        if (getNanoActivity().photoBitmap != null && getNanoActivity().editedBitmap == null) {
+        if (getNanoActivity().photoBitmap != null && getNanoActivity().bannerBitmap == null) {
             if (!profileData.newsletterAgreed) {
                 if (bitmap == null) {
                     photoView.setImageDrawable(null);
@@ -656,13 +656,13 @@ public class ProfileEditFragment extends RenteNorFragment
                     // loaded photo. It is set only when there was a loaded photo.
                     profileData.newsletterAgreed = true;
                 }
-                if (getNanoActivity().capturedBitmap != null) {
-                    getNanoActivity().capturedBitmap.recycle();
-                    getNanoActivity().capturedBitmap = null;
+                if (getNanoActivity().cropBitmap != null) {
+                    getNanoActivity().cropBitmap.recycle();
+                    getNanoActivity().cropBitmap = null;
                 }
-                if (getNanoActivity().editedBitmap != null) {
-                    getNanoActivity().editedBitmap.recycle();
-                    getNanoActivity().editedBitmap = null;
+                if (getNanoActivity().bannerBitmap != null) {
+                    getNanoActivity().bannerBitmap.recycle();
+                    getNanoActivity().bannerBitmap = null;
                 }
                 break;
 
@@ -675,12 +675,12 @@ public class ProfileEditFragment extends RenteNorFragment
                 hideKeyboard();
                 rootView.requestFocus();
                 // Without camera permission, camera and storage access are requested first.
-                // Otherwise capture starts, and its Uri is kept in photoUri.
+                // Otherwise capture starts, and its Uri is kept in cameraUri.
                 if (!CommonUtils.hasCameraPermission(getNanoActivity())) {
-                    getNanoActivity().permissionManager.requestPermissions(19, new String[]{
+                    getNanoActivity().permissionRequester.requestPermissions(19, new String[]{
                             Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else {
-                    photoUri = CommonUtils.launchImageCapture(getNanoActivity());
+                    cameraUri = CommonUtils.launchImageCapture(getNanoActivity());
                 }
                 break;
 

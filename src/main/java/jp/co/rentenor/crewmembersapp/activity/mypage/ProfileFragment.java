@@ -95,11 +95,11 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
 
         Bundle args = getArguments();
         if ( args != null ) {
-            // The listener is registered before reloadMemberInfo so the result is not missed. The
-            // overlay stays up until onUpdated or onUpdateFailed removes it.
+            // The listener is registered before startMembersCardUpdate so the result is not missed.
+            // The overlay stays up until onMembersUpdated or onMembersUpdateFailed removes it.
             if ( args.getBoolean("BUNDLE_ID_UPDATE_DATA", false) ) {
                 getNanoActivity().addMembersUpdateListener(activityCallback);
-                getNanoActivity().reloadMemberInfo();
+                getNanoActivity().startMembersCardUpdate();
                 showOverlay();
             }
         }
@@ -126,7 +126,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
     public RenteNorActivity.MembersUpdateListener activityCallback = new RenteNorActivity.MembersUpdateListener()
     {
         @Override
-        public void onUpdateFailed()
+        public void onMembersUpdateFailed()
         {
             // Both callbacks unregister themselves, so each registration handles one update.
             getActivityOf( ProfileFragment.this).membersUpdateListeners.remove(activityCallback);
@@ -135,7 +135,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
         }
 
         @Override
-        public void onUpdated()
+        public void onMembersUpdated()
         {
             updateProfileViews();
             getNanoActivity().membersUpdateListeners.remove(activityCallback);
@@ -398,24 +398,24 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
             ImageView iconImgv = (ImageView) rootView.findViewById(R.id.member_data_icon_imgv);
 
             // アイコン画像が未取得の時はデフォルト画像を表示
-            if ( getNanoActivity().iconBitmap == null ) {
+            if ( getNanoActivity().photoBitmap == null ) {
                 iconImgv.setImageResource(R.drawable.load_image);
             } else {
-                iconImgv.setImageBitmap(getNanoActivity().iconBitmap);
+                iconImgv.setImageBitmap(getNanoActivity().photoBitmap);
             }
         }
 
         {
             TextView moderatorTxv = (TextView) rootView.findViewById(R.id.profile_moderator_title_txv);
             setTextOrPlaceholder(moderatorTxv,
-                    info.moderatorState == MemberInfo.RegistrationState.REGISTERED
+                    info.registrationState == MemberInfo.RegistrationState.REGISTERED
                             ? getString(R.string.str_registration_mod_code)
                             : null);
         }
 
         {
             // モデレーターカード
-            boolean unregistered = info.moderatorState == MemberInfo.RegistrationState.UNREGISTERED;
+            boolean unregistered = info.registrationState == MemberInfo.RegistrationState.UNREGISTERED;
             // Only UNREGISTERED marks the moderator card as needing input. Every other state is
             // treated as complete.
             if ( unregistered ) {
@@ -475,13 +475,14 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
                 // notifyResult removes it.
                 if ( overlayContainer.getChildCount() == 0 ) {
                     showOverlay();
-                    // 認証メールの再送信
+                    // 認証メールの再送信: the confirm API takes the mail address, the login
+                    // password (hashed, nickName) and the login id (member number, referralCode).
                     presenter.requestWithAuthCheck(
                             false,
                             0,
                             info.email,
-                            info.phoneNumber,
-                            info.memberKey);
+                            info.nickName,
+                            info.referralCode);
                 } else {
                     return;
                 }

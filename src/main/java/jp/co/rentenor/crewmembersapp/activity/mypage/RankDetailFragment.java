@@ -61,8 +61,8 @@ public class RankDetailFragment
         public void onRefresh() {
             // The listener is registered before the update is requested, so a fast reply can't be
             // missed. Both callbacks unregister it, so each refresh is answered once.
-            activityOf(RankDetailFragment.this).addAccountUpdateListener(membersUpdateListener);
-            getNanoActivity().requestAccountUpdate();
+            activityOf(RankDetailFragment.this).addMembersUpdateListener(membersUpdateListener);
+            getNanoActivity().startMembersCardUpdate();
         }
     };
 
@@ -71,12 +71,12 @@ public class RankDetailFragment
     }
 
     // アカウント更新通知のリスナー
-    public RenteNorActivity.AccountUpdateListener membersUpdateListener = new RenteNorActivity.AccountUpdateListener() {
+    public RenteNorActivity.MembersUpdateListener membersUpdateListener = new RenteNorActivity.MembersUpdateListener() {
         @Override
-        public void onFailure() {
+        public void onMembersUpdateFailed() {
             // エラー
             setProgressVisible(RankDetailFragment.this, true);
-            getNanoActivity().accountUpdateListeners.remove(membersUpdateListener);
+            getNanoActivity().membersUpdateListeners.remove(membersUpdateListener);
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -84,14 +84,14 @@ public class RankDetailFragment
         }
 
         @Override
-        public void onSuccess() {
+        public void onMembersUpdated() {
             // 成功
             setProgressVisible(RankDetailFragment.this, false);
 
             // The screen is rebuilt from the store only after the update has succeeded.
             bindRankInfo();
 
-            getNanoActivity().accountUpdateListeners.remove(membersUpdateListener);
+            getNanoActivity().membersUpdateListeners.remove(membersUpdateListener);
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -158,7 +158,7 @@ public class RankDetailFragment
     @Override
     public void setPanelVisible(boolean hideSplash) {
         util.log.Logger.debug(LogFormat.concat("hideSplash=", hideSplash));
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_SPECIAL_FAVOR, null, null);
         AnalyticsTracker.instance.track("mypage_special_favor_view", null);
@@ -168,7 +168,7 @@ public class RankDetailFragment
     public void reload() {
         // Same work as setPanelVisible. A reload also counts as a view of the screen.
         util.log.Logger.debug("");
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, true);
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_MYPAGE_SPECIAL_FAVOR, null, null);
         AnalyticsTracker.instance.track("mypage_special_favor_view", null);
@@ -554,7 +554,7 @@ public class RankDetailFragment
 
         // Unregisters the listener so an update that finishes after the view is destroyed doesn't
         // call bindRankInfo on views that are gone.
-        getNanoActivity().accountUpdateListeners.remove(membersUpdateListener);
+        getNanoActivity().membersUpdateListeners.remove(membersUpdateListener);
     }
     /**
      * 呼び出し元にProgressBarを表示/非表示する

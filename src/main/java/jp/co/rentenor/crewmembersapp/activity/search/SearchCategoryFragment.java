@@ -49,7 +49,7 @@ public class SearchCategoryFragment extends RenteNorFragment implements View.OnC
 
     @Override
     public void setPanelVisible(boolean isVisible) {
-        getNanoActivity().setToolbarState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
+        getNanoActivity().setToolbarAndNavState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SearchCategoryFragment extends RenteNorFragment implements View.OnC
 
     @Override
     public void reload() {
-        getNanoActivity().setToolbarState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
+        getNanoActivity().setToolbarAndNavState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SearchCategoryFragment extends RenteNorFragment implements View.OnC
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // タイトルの設定
-        ((TextView)rootView.findViewById(R.id.fragmentTitle)).setText(fragmentTitle);
+        ((TextView)rootView.findViewById(R.id.title)).setText(fragmentTitle);
 
         // クローズボタンの設置
         rootView.findViewById(R.id.close_btn).setOnClickListener(this);

@@ -179,7 +179,7 @@ public class SearchFacetFragment extends RenteNorFragment implements View.OnClic
 
     @Override
     public void setPanelVisible(boolean isVisible) {
-        getNanoActivity().setToolbarState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
+        getNanoActivity().setToolbarAndNavState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class SearchFacetFragment extends RenteNorFragment implements View.OnClic
 
     @Override
     public void reload() {
-        getNanoActivity().setToolbarState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
+        getNanoActivity().setToolbarAndNavState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class SearchFacetFragment extends RenteNorFragment implements View.OnClic
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // タイトルの設定
-        ((TextView) rootView.findViewById(R.id.fragmentTitle)).setText(fragmentTitle);
+        ((TextView) rootView.findViewById(R.id.title)).setText(fragmentTitle);
 
         // Starts from the request's saved facet names so earlier choices appear checked.
         // populateFacets reads this list to set each row's CHECK.
@@ -253,7 +253,7 @@ public class SearchFacetFragment extends RenteNorFragment implements View.OnClic
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new FacetClickListener(this, listView));
         }
-        getNanoActivity().setToolbarState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
+        getNanoActivity().setToolbarAndNavState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
         return rootView;
     }
 

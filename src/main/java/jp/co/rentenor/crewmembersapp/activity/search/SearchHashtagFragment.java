@@ -39,7 +39,7 @@ public class SearchHashtagFragment extends RenteNorFragment implements View.OnCl
 
     @Override
     public void setPanelVisible(boolean isVisible) {
-        getNanoActivity().setToolbarState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
+        getNanoActivity().setToolbarAndNavState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SearchHashtagFragment extends RenteNorFragment implements View.OnCl
 
     @Override
     public void reload() {
-        getNanoActivity().setToolbarState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
+        getNanoActivity().setToolbarAndNavState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SearchHashtagFragment extends RenteNorFragment implements View.OnCl
             }
         });
 
-        getNanoActivity().setToolbarState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
+        getNanoActivity().setToolbarAndNavState(this,RenteNorToolbar.ToolbarState.NONE, false, false);
         return rootView;
     }
 

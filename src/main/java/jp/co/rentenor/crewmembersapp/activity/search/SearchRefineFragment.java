@@ -462,7 +462,7 @@ public class SearchRefineFragment
         // The visible argument is not read. Every call resets the toolbar, refreshes the summary
         // and sends the view event.
         final RenteNorToolbar.ToolbarState state = RenteNorToolbar.ToolbarState.NONE;
-        getNanoActivity().setToolbarState(this, state, false, false);
+        getNanoActivity().setToolbarAndNavState(this, state, false, false);
         refreshFilterViews();
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_SEARCH_DETAIL, null, null);
     }
@@ -503,7 +503,7 @@ public class SearchRefineFragment
                 if (getNanoActivity() == null) {
                     break;
                 }
-                String.valueOf(getNanoActivity().getCurrentPosition());
+                String.valueOf(getNanoActivity().currentTab());
                 final Fragment fragment = new SearchCategoryFragment();
                 final Bundle bundle = new Bundle();
                 bundle.putString("BUNDLE_ID_TAG",
@@ -903,7 +903,7 @@ public class SearchRefineFragment
         // Runs after all views are found, since it writes to the buttons and labels.
         refreshFilterViews();
         final RenteNorToolbar.ToolbarState state = RenteNorToolbar.ToolbarState.NONE;
-        getNanoActivity().setToolbarState(this, state, false, false);
+        getNanoActivity().setToolbarAndNavState(this, state, false, false);
 
         KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_SEARCH_DETAIL, null, null);
 
@@ -939,7 +939,7 @@ public class SearchRefineFragment
     @Override
     public void reload() {
         final RenteNorToolbar.ToolbarState state = RenteNorToolbar.ToolbarState.NONE;
-        getNanoActivity().setToolbarState(this, state, false, false);
+        getNanoActivity().setToolbarAndNavState(this, state, false, false);
 
         final GoodsListRequest searchRequest = ColorSettings.instance.filter;
         final CategoryList currentFilter = searchRequest.filter;

@@ -111,7 +111,7 @@ public class SearchResultFragment
         private FilterChangeListener() {}
 
         @Override
-        public void onChanged(boolean isFavorite, String keyword) {
+        public void onFavoriteChanged(boolean isFavorite, String keyword) {
             SearchResultFragment.refreshVisibleItems(SearchResultFragment.this);
         }
 
@@ -569,7 +569,7 @@ public class SearchResultFragment
         List<ItemWrapper> adapterItems = this.items;
         adapter.items = adapterItems;
 
-        ItemListAdapter.ItemListViewType indexType = ItemListAdapter.ItemListViewType.VIEW_TYPE_LIST;
+        ItemListAdapter.ViewType indexType = ItemListAdapter.ViewType.VIEW_TYPE_LIST;
         int n;
         // n is the item count, or 1 for an empty list. Three items give offset + 2; an empty list
         // gives offset + 0.
@@ -591,30 +591,30 @@ public class SearchResultFragment
         // Register the click listener for suggest items
         SearchResultCallback external1 = new SearchResultCallback(this);
         SearchSuggestAdapter.ItemType suggestType = SearchSuggestAdapter.ItemType.SUGGEST;
-        SearchSuggestAdapter.SuggestHolder.Callbacks suggestCallbacks;
-        // Callbacks per item type are reused if present. Only the listener is replaced, so other
+        SearchSuggestAdapter.SuggestHolder.SuggestDetail suggestCallbacks;
+        // Details per item type are reused if present. Only the payload is replaced, so other
         // settings in the holder survive.
-        if (this.searchKeyAdapter.callbacks.containsKey(suggestType)) {
-            suggestCallbacks = (SearchSuggestAdapter.SuggestHolder.Callbacks) this.searchKeyAdapter.callbacks.get(suggestType);
+        if (this.searchKeyAdapter.payloads.containsKey(suggestType)) {
+            suggestCallbacks = (SearchSuggestAdapter.SuggestHolder.SuggestDetail) this.searchKeyAdapter.payloads.get(suggestType);
         } else {
-            suggestCallbacks = new SearchSuggestAdapter.SuggestHolder.Callbacks();
-            this.searchKeyAdapter.callbacks.put(suggestType, suggestCallbacks);
+            suggestCallbacks = new SearchSuggestAdapter.SuggestHolder.SuggestDetail();
+            this.searchKeyAdapter.payloads.put(suggestType, suggestCallbacks);
         }
-        suggestCallbacks.listener = external1;
+        suggestCallbacks.payload = external1;
 
         // Register the click listener for search key items
         SearchSuggestAdapter localSearchSuggestAdapter2 = this.searchKeyAdapter;
         SearchResultSecondaryCallback localSearchResultSecondaryCallback2 = new SearchResultSecondaryCallback(
                 this);
         SearchSuggestAdapter.ItemType searchKeyType = SearchSuggestAdapter.ItemType.SEARCH_KEY;
-        SearchSuggestAdapter.SearchKeyHolder.Callbacks searchKeyCallbacks;
-        if (localSearchSuggestAdapter2.callbacks.containsKey(searchKeyType)) {
-            searchKeyCallbacks = (SearchSuggestAdapter.SearchKeyHolder.Callbacks) localSearchSuggestAdapter2.callbacks.get(searchKeyType);
+        SearchSuggestAdapter.SearchKeyHolder.SearchKeyDetail searchKeyCallbacks;
+        if (localSearchSuggestAdapter2.payloads.containsKey(searchKeyType)) {
+            searchKeyCallbacks = (SearchSuggestAdapter.SearchKeyHolder.SearchKeyDetail) localSearchSuggestAdapter2.payloads.get(searchKeyType);
         } else {
-            searchKeyCallbacks = new SearchSuggestAdapter.SearchKeyHolder.Callbacks();
-            localSearchSuggestAdapter2.callbacks.put(searchKeyType, searchKeyCallbacks);
+            searchKeyCallbacks = new SearchSuggestAdapter.SearchKeyHolder.SearchKeyDetail();
+            localSearchSuggestAdapter2.payloads.put(searchKeyType, searchKeyCallbacks);
         }
-        searchKeyCallbacks.listener = localSearchResultSecondaryCallback2;
+        searchKeyCallbacks.payload = localSearchResultSecondaryCallback2;
 
         this.searchKeyList = (RecyclerView) this.rootView.findViewById(R.id.search_key_list);
         RecyclerView localRecyclerView2 = this.searchKeyList;
@@ -807,7 +807,7 @@ public class SearchResultFragment
                 SearchKeyItem genreItem = new SearchKeyItem();
                 genreItem.type = AppConstants.SearchFilterType.CATEGORY;
                 genreItem.value = "";
-                genreItem.genre = genre;
+                genreItem.option = genre;
                 // The main genre name is used when sub and main genre are equal; otherwise the sub
                 // genre name is used.
                 genreItem.name = TextUtils.equals(genre.mainGenre, genre.subGenre) ? genre.mainName : genre.subName;
@@ -899,7 +899,7 @@ public class SearchResultFragment
      * display size is stored as strings in remark (width) and note (height).
      */
     public final void populateResults() {
-        ItemListAdapter.ItemListViewType indexType = ItemListAdapter.ItemListViewType.VIEW_TYPE_LIST;
+        ItemListAdapter.ViewType indexType = ItemListAdapter.ViewType.VIEW_TYPE_LIST;
         SearchResponse goodsResponse = ContentRepository.getInstance().serviceInfos.get("goods_list_search");
         String count = "0";
         if(goodsResponse!=null && !TextUtils.isEmpty(goodsResponse.count)){

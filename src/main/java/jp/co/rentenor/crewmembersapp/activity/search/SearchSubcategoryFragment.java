@@ -37,7 +37,7 @@ public class SearchSubcategoryFragment extends RenteNorFragment implements View.
 
     @Override
     public void setPanelVisible(boolean visible) {
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class SearchSubcategoryFragment extends RenteNorFragment implements View.
         }
 
         // The toolbar is set whether or not the list was built.
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
 
         TextUtils.equals(SearchTopFragment.genderCode, CategoryType.MENS.code);
 
@@ -113,7 +113,7 @@ public class SearchSubcategoryFragment extends RenteNorFragment implements View.
 
     @Override
     public void reload() {
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.ISSUE_DETAILS, false, true);
 
     }
 

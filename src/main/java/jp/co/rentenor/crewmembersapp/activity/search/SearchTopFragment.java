@@ -184,7 +184,7 @@ public class SearchTopFragment extends BaseChildRootFragment
                 if (!buttonClickLocked) {
                     lockButtonClick();
                     if (getNanoActivity() != null) {
-                        String.valueOf(getNanoActivity().getSelectedTab());
+                        String.valueOf(getNanoActivity().currentTab());
                         BaseFragment frag = new SearchSubcategoryFragment();
                         Bundle data = new Bundle();
                         // SearchSubcategoryFragment reads these keys. The code becomes its catalog
@@ -275,17 +275,17 @@ public class SearchTopFragment extends BaseChildRootFragment
             }
         });
 
-        loadCategories();
+        updateCategories();
 
         applyHashtagFilter();
 
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.SEARCH, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.SEARCH, false, true);
         return rootView;
     }
 
     @Override
     public void setPanelVisible(boolean becomingVisible) {
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.SEARCH, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.SEARCH, false, true);
         // Gender is synced only while this fragment is on top, but the view event is sent every
         // time.
         if (isCurrentFragment()) {
@@ -310,7 +310,7 @@ public class SearchTopFragment extends BaseChildRootFragment
         // request.
         searchEditText.setText("");
 
-        getNanoActivity().updateToolbar(this, RenteNorToolbar.ToolbarState.SEARCH, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.SEARCH, false, true);
 
         if (isCurrentFragment()) {
             syncGenderSelection();
@@ -335,7 +335,7 @@ public class SearchTopFragment extends BaseChildRootFragment
 
     @Override
     public void onDestroy() {
-        // The cached catalogs are refilled by loadCategories on the next onCreateView.
+        // The cached catalogs are refilled by updateCategories on the next onCreateView.
         categoriesByGender.clear();
 
         super.onDestroy();
@@ -387,7 +387,8 @@ public class SearchTopFragment extends BaseChildRootFragment
                     return;
                 }
                 lockButtonClick();
-                getNanoActivity().showSearchDetail();
+                ContentRepository.getInstance().putGoodsList("goods_list_search", null);
+                showSearchResults(true);
             }
             break;
         }
@@ -436,7 +437,7 @@ public class SearchTopFragment extends BaseChildRootFragment
         browser.showSearchResults(false);
     }
 
-    public void loadCategories() {
+    public void updateCategories() {
         final ContentRepository repository = ContentRepository.getInstance();
 
         GenreCatalog menList = repository.getCoordinateDetail(CommonUtils.ProductCategory.MENS.code);
@@ -501,20 +502,20 @@ public class SearchTopFragment extends BaseChildRootFragment
             // present.
             if (!tagList.genres.isEmpty()) {
                 // Reuse the existing hashtag row, or insert a new one at its slot
-                int position = listAdapter.findItemPosition(type);
-                ProductListAdapter2.ItemData.HashtagData hashtagData;
-                // Integer.MAX_VALUE is the not-found result of findItemPosition.
+                int position = listAdapter.indexOf(type);
+                ProductListAdapter2.HashtagViewHolder.HashtagViewData hashtagData;
+                // Integer.MAX_VALUE is the not-found result of indexOf.
                 if (position != Integer.MAX_VALUE) {
-                    hashtagData = (ProductListAdapter2.ItemData.HashtagData) listAdapter.items.get(position).value;
+                    hashtagData = (ProductListAdapter2.HashtagViewHolder.HashtagViewData) listAdapter.items.get(position).data;
                 } else {
                     ProductListAdapter2.ListItem item = listAdapter.new ListItem<>();
-                    hashtagData = new ProductListAdapter2.ItemData.HashtagData();
-                    item.value = hashtagData;
+                    hashtagData = new ProductListAdapter2.HashtagViewHolder.HashtagViewData();
+                    item.data = hashtagData;
                     item.type = type;
-                    position = listAdapter.getInsertPosition(type);
+                    position = listAdapter.offsetOf(type);
                     listAdapter.items.add(position, item);
                 }
-                hashtagData.hashtags = tagList;
+                hashtagData.group = tagList;
                 listAdapter.notifyItemChanged(position);
             }
         }

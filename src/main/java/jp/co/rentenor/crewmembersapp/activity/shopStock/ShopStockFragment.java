@@ -429,10 +429,10 @@ public class ShopStockFragment extends RenteNorFragment {
           imageParam.height = size;
           imageView.setLayoutParams(imageParam);
           // The loading state is shown before either branch below ends it.
-          imageView.showLoading();
+          imageView.setLoadingVisible(false);
           if (TextUtils.isEmpty(imageUrl)) {
             // nullもしくは、空文字列の場合は画像を読み込ませない。
-            imageView.hideLoading(false);
+            imageView.setLoadingVisible(false);
           } else {
             new ImageLoader(this).load(CommonUtils.toImageUrl(imageUrl), imageView, null);
           }
@@ -487,7 +487,7 @@ public class ShopStockFragment extends RenteNorFragment {
   @Override
   public void setPanelVisible(boolean isVisible) {
     RenteNorActivity activity = getNanoActivity();
-    activity.setToolbar(this, RenteNorToolbar.ToolbarState.SHOP_STOCK, false, true);
+    activity.setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.SHOP_STOCK, false, true);
   }
 
   /**
@@ -560,7 +560,7 @@ public class ShopStockFragment extends RenteNorFragment {
     NetUtilKt.shortStacktrace();
     // This screen starts with the SEARCH toolbar state. reload and setPanelVisible switch it to
     // SHOP_STOCK.
-    getNanoActivity().setToolbar(this, RenteNorToolbar.ToolbarState.SEARCH, false, true);
+    getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.SEARCH, false, true);
     NetUtilKt.shortStacktrace();
 
     return rootView;
@@ -608,7 +608,7 @@ public class ShopStockFragment extends RenteNorFragment {
   @Override
   public void reload() {
     RenteNorActivity activity = getNanoActivity();
-    activity.setToolbar(this, RenteNorToolbar.ToolbarState.SHOP_STOCK, false, true);
+    activity.setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.SHOP_STOCK, false, true);
   }
 
   /**

@@ -35,6 +35,7 @@ import app.data.AnalyticsTracker;
 import app.data.GoodsFavoriteManager;
 import app.data.KarteManager;
 import app.data.ShopCache;
+import app.model.checkin.CheckInResult;
 import app.shop.Shop;
 import app.storage.AppPreferences;
 import app.ranking.adapter.StoreAdapter;
@@ -47,6 +48,7 @@ import app.util.PermissionRequester;
 import java.util.List;
 
 import jp.co.rentenor.crewmembersapp.R;
+import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 import jp.co.rentenor.crewmembersapp.activity.BaseChildRootFragment;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 import jp.co.rentenor.crewmembersapp.widget.CheckInStampCardBoard;
@@ -109,7 +111,7 @@ public class StoreFragment extends BaseChildRootFragment implements
         // onCreateView reads BUNDLE_NOT_LOGIN back from these arguments, so this must run before
         // the view is created.
         arguments.putString("BUNDLE_ID_TAG", TAG);
-        arguments.putBoolean("BUNDLE_NOT_LOGIN", activity.notLogin);
+        arguments.putBoolean("BUNDLE_NOT_LOGIN", RenteNorActivity.startByNotLogin);
         setArguments(arguments);
     }
 
@@ -182,7 +184,7 @@ public class StoreFragment extends BaseChildRootFragment implements
         checkInInfoView.setCheckInListener(checkInListener = new CheckInListener());
         shopInfoView = rootView.findViewById(R.id.pager_shop_info);
 
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.STORE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.STORE, false, true);
         stampContainer.removeAllViews();
 
         // Logged-out users get the bare layouts with no binding, so stampView, stampAdapter,
@@ -201,16 +203,16 @@ public class StoreFragment extends BaseChildRootFragment implements
             n.a.a.a("initViewsStamp()");
             // The monitoring flag drives the title and count directly and the message inversely.
             boolean stampMonitoring = AppPreferences.isMonitoringEnabled(stampView.context);
-            stampView.titleText = stampView.findViewById(R.id.stamp_title);
-            stampView.updateTitle(stampMonitoring);
+            stampView.expireText = stampView.findViewById(R.id.stamp_title);
+            stampView.setExpireColor(stampMonitoring);
             stampView.cardBoard = stampView.findViewById(R.id.stamp_card_board);
-            stampView.messageText = stampView.findViewById(R.id.stamp_description);
-            stampView.updateMessage(!stampMonitoring);
-            stampView.noticeText = stampView.findViewById(R.id.stamp_notice);
-            stampView.noticeText.setVisibility(View.GONE);
-            stampView.countText = stampView.findViewById(R.id.stamp_count);
-            stampView.updateCount(stampMonitoring);
-            stampView.updateStamps();
+            stampView.loadingView = stampView.findViewById(R.id.stamp_description);
+            stampView.setLoadingVisible(!stampMonitoring);
+            stampView.errorText = stampView.findViewById(R.id.stamp_notice);
+            stampView.errorText.setVisibility(View.GONE);
+            stampView.stampCountText = stampView.findViewById(R.id.stamp_count);
+            stampView.setStampCountColor(stampMonitoring);
+            stampView.startUpdateStamp2();
 
             stampContainer.addView(stampView);
 
@@ -287,8 +289,9 @@ public class StoreFragment extends BaseChildRootFragment implements
         // The target lets showStampDialog and dismiss reach this fragment; without it the dialog
         // never shows.
         stampCardDialog.setTargetFragment(this, 0);
-        // The dialog's dismiss clears bdashPush, so the flag triggers the card only once.
-        if (getNanoActivity().bdashPush) {
+        // A check-in result still waiting to be shown opens the card; the dialog's dismiss clears
+        // it, so it triggers the card only once.
+        if (pendingCheckIn() != null) {
             stampCardDialog.showStampDialog();
         }
 
@@ -356,7 +359,7 @@ public class StoreFragment extends BaseChildRootFragment implements
      */
     @Override
     public void setPanelVisible(boolean becauseFragmentResume) {
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.STORE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.STORE, false, true);
 
         // Only the check-in tab reloads stamps when the page becomes visible.
         switch(currentTab) {
@@ -373,7 +376,7 @@ public class StoreFragment extends BaseChildRootFragment implements
         }
 
         // フラグが立っていればチェックインタブに戻してスタンプカードを表示
-        if (getNanoActivity().bdashPush) {
+        if (pendingCheckIn() != null) {
 
             if (currentTab == StoreTab.SHOPINFO) {
                 currentTab = StoreTab.CHECKIN;
@@ -388,7 +391,7 @@ public class StoreFragment extends BaseChildRootFragment implements
      */
     @Override
     public void reload() {
-        getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.STORE, false, true);
+        getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.STORE, false, true);
 
         // Same tracking as setPanelVisible, but the stamp list is not reloaded.
         switch(currentTab) {
@@ -532,10 +535,11 @@ public class StoreFragment extends BaseChildRootFragment implements
             stampMessage.setAlpha(0.0f);
             stampMessage.setTranslationY(50);
 
-            stampBoard.setStampAnimationEndListener(new CheckInStampCardBoard.StampAnimationEndListener() {});
+            stampBoard.setStampAnimationEndListener(new StoreStampCallback());
 
             TextView maintenanceText = dialogLayout.findViewById(R.id.maintenance_text);
-            maintenanceText.setText( storeFragment.getNanoActivity().maintenanceMode );
+            CheckInResult pending = storeFragment.pendingCheckIn();
+            maintenanceText.setText(pending != null ? pending.message : "");
 
             dialogLayout.findViewById(R.id.check_in_send_button).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -573,15 +577,23 @@ public class StoreFragment extends BaseChildRootFragment implements
             return dialog;
         }
 
+        /**
+         * The stamp board's listener: when the last new stamp starts playing, StampAnimationTask
+         * fades in this dialog's stamp panel through it.
+         */
+        public class StoreStampCallback implements CheckInStampCardBoard.StampAnimationEndListener {
+            public final StampCardDialog dialog = StampCardDialog.this;
+        }
+
         @Override
         public void dismiss() {
             Fragment fragment = getTargetFragment();
             if (fragment instanceof StoreFragment) {
                 StoreFragment target = (StoreFragment) fragment;
-                // Dismissing reloads the stamp list and clears bdashPush so the card does not
-                // reopen on the next setPanelVisible.
+                // Dismissing reloads the stamp list and clears the pending check-in so the card
+                // does not reopen on the next setPanelVisible.
                 target.refreshStampList();
-                target.getNanoActivity().bdashPush = false;
+                ((RenteNorApplication) target.getNanoActivity().getApplication()).setBannerData(null);
                 StoreCheckInStampView targetStampView = target.stampView;
                 // stampView is null for logged-out users.
                 if (targetStampView != null) {
@@ -589,9 +601,17 @@ public class StoreFragment extends BaseChildRootFragment implements
                 }
             }
             // Clears the board's listener before dismissing.
-            stampBoard.stampAnimationEndListener = null;
+            stampBoard.stampListener = null;
             super.dismiss();
         }
+    }
+
+    /**
+     * The check-in result that has not been shown yet (RenteNorApplication's banner data), or
+     * null. It opens the stamp card dialog on this screen.
+     */
+    public CheckInResult pendingCheckIn() {
+        return ((RenteNorApplication) getNanoActivity().getApplication()).getBannerData();
     }
 
     /**

@@ -323,7 +323,7 @@ public class WebViewFragment extends RenteNorFragment implements View.OnClickLis
         // The start URL is swapped for the sign-in page only when all of these hold: the host is
         // RenteNorActivity, the activity is not signed in, no store cookie contains
         // FirstLogin=True, and fragmentTag contains product_size.
-        if (!isStandalone && getNanoActivity() != null && !RenteNorActivity.isSignedIn) {
+        if (!isStandalone && getNanoActivity() != null && RenteNorActivity.startByNotLogin) {
             boolean isLoggedIn = false;
             String cookies = CookieManager.getInstance().getCookie("https://store.brand.example/");
             // getCookie gives no text when there are no cookies; the empty check covers that
@@ -457,12 +457,12 @@ public class WebViewFragment extends RenteNorFragment implements View.OnClickLis
                 return;
             }
             // With the toolbar shown, the activity toolbar with BACK replaces the in-page header.
-            getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.BACK, false, showGlobalNavi);
+            getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.BACK, false, showGlobalNavi);
         } else {
             if (isStandalone) {
                 return;
             }
-            getNanoActivity().setupToolbar(this, RenteNorToolbar.ToolbarState.NONE, false, showGlobalNavi);
+            getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.NONE, false, showGlobalNavi);
         }
     }
 
@@ -819,9 +819,10 @@ public class WebViewFragment extends RenteNorFragment implements View.OnClickLis
     public static void closeWebView(WebViewFragment fragment, boolean doForce) {
 
         // The activity is told of the close only when the close is not forced, the host is
-        // RenteNorActivity, and fragmentTag contains the crew_members_top string.
+        // RenteNorActivity, and fragmentTag contains the crew_members_top string: the member
+        // data is then updated, as the member pages may have changed it.
         if (!doForce && !fragment.isStandalone && fragment.fragmentTag != null && fragment.fragmentTag.contains(fragment.getString(R.string.crew_members_top))) {
-             fragment.getNanoActivity().onWebViewClosed();
+             fragment.getNanoActivity().startMembersCardUpdate();
         }
 
         // rootLayout is cleared on the first pass, so a second call skips teardown and only the
