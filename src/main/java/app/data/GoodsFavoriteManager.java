@@ -36,10 +36,7 @@ public class GoodsFavoriteManager implements ChangeListener {
 	public ContentRepository.ResultCallback2 allCallback;
 	public ContentRepository.ResultCallback2 myShopCallback;
 	public ContentRepository.ResultCallback2 vicinityCallback;
-	/**
-	 * insertInProgress is cleared on success or failure; queryInProgress and deleteInProgress are
-	 * cleared only by a successful result.
-	 */
+	/** Each flag is cleared when its request ends, by success or failure. */
 	public boolean insertInProgress;
 	public boolean queryInProgress;
 	public boolean deleteInProgress;
@@ -55,8 +52,8 @@ public class GoodsFavoriteManager implements ChangeListener {
 
 	// お気に入り取得用コールバック
 	/**
-	 * Told when a favourites request ends: isComplete is false only for a failed insert. The
-	 * query and delete results carry the update type the request was sent with.
+	 * Told when a favourites request ends: isComplete is false for a failed request. The
+	 * successful query and delete results carry the update type the request was sent with.
 	 */
 	public interface DataListener {
 		void onQuery(boolean isComplete, String updateType);
@@ -132,7 +129,7 @@ public class GoodsFavoriteManager implements ChangeListener {
             n.a.a.a("FavoriteGoods-DBG START_QUERY_FAVORITE_GOODS");
             requester.requestWithAuthCheck(false, 0, condition);
             // The flag is set only after the request call returns, and blocks further queries
-            // until a successful result arrives.
+            // until the result arrives.
             queryInProgress = true;
         }
     }
@@ -184,6 +181,12 @@ public class GoodsFavoriteManager implements ChangeListener {
             insertInProgress = false;
             n.a.a.b("FavoriteGoods-DBG END_INSERT_FAVORITE_GOODS fail");
             listener.onInsert(false);
+        } else if (actionKey.equals("ACTION_FAVORITE_QUERY")) {
+            queryInProgress = false;
+            listener.onQuery(false, null);
+        } else if (actionKey.equals("ACTION_FAVORITE_DELETE")) {
+            deleteInProgress = false;
+            listener.onDelete(false, null);
         }
     }
 

@@ -78,12 +78,12 @@ public class MemberProfileApi extends CrmAuthRequest {
                 CrmApiClient client = new CrmApiClient(context);
                 String response = client.login("https://crew.example/app/api/v1/registration/email/confirm", email, csrfToken, token);
 
-                // An HTTP failure throws; a 200 whose body is anything but exactly "true", null
-                // included, yields -4 instead.
+                // An HTTP failure throws its status; a 200 whose body is anything but exactly
+                // "true", null included, throws networkFailure.
                 if (client.statusCode != 200) {
                     throw ApiException2.fromCode(client.statusCode);
                 } else if (response==null || !response.equals("true")) {
-                    holder.value = -4;
+                    throw ApiException2.networkFailure();
                 }
 
                 return holder;
@@ -128,16 +128,15 @@ public class MemberProfileApi extends CrmAuthRequest {
                     response = client.searchEmailResponse;
                 }
 
-                // Only 403 is raised as an error; other non-200 codes left the body empty and fall
-                // through to the -4 result.
+                // 403 is raised as an auth error; other non-200 codes left the body empty and fall
+                // through to the networkFailure below.
                 if (client.statusCode == 403) {
                     throw ApiException2.fromCode(client.statusCode);
                 }
 
                 if (response==null || response.equals("")) {
                     n.a.a.b("feed(search email)=null");
-                    holder.value = -4;
-                    return holder;
+                    throw ApiException2.networkFailure();
                 }
 
                 String value = "";
@@ -169,9 +168,9 @@ public class MemberProfileApi extends CrmAuthRequest {
                     }
                 }
 
-                // The result stays 200 only for the exact text "0"; a missing element leaves ""
-                // and gives -4.
-                if (!value.equals("0")) holder.value = -4;
+                // The address is free only for the exact text "0"; a registered address or a
+                // missing element ("") throws networkFailure, as AccountAuthRequest.checkEmail does.
+                if (!value.equals("0")) throw ApiException2.networkFailure();
                 return holder;
             }
 

@@ -332,7 +332,7 @@ public class ShopRequestTask extends CrmAuthRequest {
                     if (shopList != null) {
                         // 店舗データ更新
                         ShopCache shopCache = ShopCache.getInstance();
-                        shopCache.clearShops();
+                        shopCache.resetShops();
                         for (int i = 0; i < shopList.size(); i++) {
                             String message = "[" + i + "] " + "ShopData=" + shopList.get(i);
                             shopCache.addShop(shopList.get(i));

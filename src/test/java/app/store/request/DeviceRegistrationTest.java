@@ -1,39 +1,123 @@
 package app.store.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.preference.PreferenceManager;
 
 import app.client.core.common.model.api.ApplicationData;
+import app.net.LocalHttps;
+import app.net.callback.ProgressListener;
+import app.util.ApiException2;
 
-import org.json.JSONException;
+import io.reactivex.Observable;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Application data reply read for the start-up version check. */
+/** Start-up application data (version check) and the push token registration with the CRM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceRegistrationTest {
 
-    @Test
-    public void replyGivesVersionAndUpdateUrl() throws Exception {
-        ApplicationData data = DeviceRegistration.parseApplicationData(
-                "[{\"version\":\"2.1.0\",\"update_url\":\"https://play.example/app\"}]\r\n");
-        assertEquals("2.1.0", data.version);
-        assertEquals("https://play.example/app", data.updateUrl);
+    private static final String APP_DATA = "/services/api/app_applicationdata.aspx";
+    private static final String USER = "/webapi/user/";
+
+    private final List<String> results = new ArrayList<>();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private LocalHttps server;
+    private DeviceRegistration presenter;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalHttps.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("access_token", "TOKEN1").putString("members_number", "1000234").commit();
+        presenter = new DeviceRegistration(app);
+        presenter.listener = new ProgressListener<Object>() {
+            public void notifyValue(String action, Object value) {
+                results.add(action + " " + (value instanceof ApplicationData
+                        ? ((ApplicationData) value).version + " " + ((ApplicationData) value).updateUrl
+                        : ((DeviceRegistration.TokenResult) value).value + " " + ((DeviceRegistration.TokenResult) value).token));
+            }
+            public void notifyResult(String action, ApiException2 e) { results.add(action + " " + e.code); }
+        };
+    }
+
+    /** As StartupActivity runs it (without its thread switches). */
+    private void loadApplicationData() {
+        Observable.fromCallable(() -> DeviceRegistration.loadApplicationData(app, "ja"))
+                .subscribe(presenter::onApplicationDataSuccess, presenter::onApplicationDataError);
+    }
+
+    /** As StartupActivity.getRegistrationId hands the FCM token on. */
+    private void registerToken(String token) {
+        Observable.just(token).flatMap(presenter::registerMessageToken)
+                .subscribe(presenter::onRegisterTokenSuccess, presenter::onRegisterTokenError);
     }
 
     @Test
-    public void missingKeysGiveEmptyTexts() throws Exception {
-        ApplicationData data = DeviceRegistration.parseApplicationData("{\"status\":\"1\"}");
-        assertEquals("", data.version);
-        assertEquals("", data.updateUrl);
+    public void applicationDataGivesVersionAndUpdateUrl() {
+        server.json(APP_DATA, "[{\"version\":\"2.1.0\",\"update_url\":\"https://play.example/app\"}]\r\n");
+
+        loadApplicationData();
+
+        LocalHttps.Received sent = server.last(APP_DATA);
+        assertEquals("GET", sent.method);
+        assertEquals("store.shop.example", sent.host);
+        assertEquals("os=android&lang=ja", sent.query);
+        assertEquals("[ACTION_GET_APPLICATION_DATA 2.1.0 https://play.example/app]", results.toString());
     }
 
-    @Test(expected = JSONException.class)
-    public void brokenReplyThrows() throws Exception {
-        DeviceRegistration.parseApplicationData("{\"version\":");
+    @Test
+    public void failedBrokenOrEmptyApplicationData() {
+        server.reply(APP_DATA, 503, "text/plain", "maintenance");
+        server.json(APP_DATA, "{\"version\":");
+        server.json(APP_DATA, "{\"status\":\"1\"}");
+
+        loadApplicationData();
+        loadApplicationData();
+        loadApplicationData();
+
+        assertEquals("[ACTION_GET_APPLICATION_DATA SERVER_ERROR, ACTION_GET_APPLICATION_DATA PARSER_ERROR, "
+                + "ACTION_GET_APPLICATION_DATA  ]", results.toString());
+    }
+
+    @Test
+    public void tokenIsRegisteredAndKept() throws Exception {
+        server.xml(USER, "<result><result_code>200</result_code></result>");
+
+        registerToken("fcm-token-1");
+
+        String body = URLDecoder.decode(server.last(USER).body, "UTF-8");
+        assertEquals("crm-api.shop.example", server.last(USER).host);
+        assertTrue(body, body.contains("api_id=register_device_token") && body.contains("c_device_token=fcm-token-1")
+                && body.contains("c_device_os=android") && body.contains("c_loginId=1000234")
+                && body.contains("access_token=TOKEN1"));
+        assertEquals("[ACTION_REGISTER_REFRESH_TOKEN 200 fcm-token-1]", results.toString());
+        assertEquals("fcm-token-1", PreferenceManager.getDefaultSharedPreferences(app).getString("registration_id", null));
+    }
+
+    @Test
+    public void refusedTokenIsAnErrorAndEmptyReplyGivesMinus4() {
+        server.reply(USER, 403, "text/plain", "forbidden");
+        server.reply(USER, 500, "text/plain", "error");
+
+        registerToken("fcm-token-1");
+        registerToken("fcm-token-2");
+
+        assertEquals("[ACTION_REGISTER_REFRESH_TOKEN SC_FORBIDDEN, ACTION_REGISTER_REFRESH_TOKEN -4 fcm-token-2]",
+                results.toString());
+        assertEquals("fcm-token-2", PreferenceManager.getDefaultSharedPreferences(app).getString("registration_id", null));
     }
 }

@@ -312,7 +312,8 @@ public class HomeFragment extends BaseChildRootFragment implements View.OnClickL
 
     /**
      * One tab's feed: its list, its FeatureListHelper and the loads that fill it. Results are
-     * kept in ContentRepository under keys of this tab ("home_women_..." / "home_men_...").
+     * kept in ContentRepository under keys of this tab ("home_women_..." / "home_men_...";
+     * rankings "..._ranking_women" / "..._ranking_men").
      */
     public class TabSection implements SwipeRefreshLayout.OnRefreshListener {
         public final boolean isMen;
@@ -362,6 +363,10 @@ public class HomeFragment extends BaseChildRootFragment implements View.OnClickL
         }
 
         public final String key(String name) {
+            // RankingListRequester stores rankings only under total_ranking_men, ..._women etc.
+            if (name.endsWith("_ranking")) {
+                return name + (isMen ? "_men" : "_women");
+            }
             return keyPrefix + name;
         }
 

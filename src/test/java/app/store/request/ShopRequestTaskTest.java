@@ -1,0 +1,181 @@
+package app.store.request;
+
+import static app.model.CrmXml.field;
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import app.data.NearbySearchHandler;
+import app.data.ShopCache;
+import app.net.LocalHttps;
+import app.net.callback.SyncListener;
+import app.shop.ShopInfo;
+import app.util.ApiException2;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Shop requests of the CRM master/user API: nearby search, approaching notice, favourite shop, shop list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShopRequestTaskTest {
+
+    private static final String MASTER = "/webapi/master/";
+    private static final String USER = "/webapi/user/";
+
+    private LocalHttps server;
+    private Context context;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalHttps.start();
+        context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("access_token", "TOKEN1").putString("login_id", "1000234").commit();
+        NearbySearchHandler.instance = null;
+        NearbySearchHandler.shop = null;
+        ShopCache.instance = null;
+        ShopCache.shopsById = null;
+        ShopCache.shopsByStamp = null;
+    }
+
+    static String reply(String... records) {
+        StringBuilder sb = new StringBuilder("<result><result_code>200</result_code><records>");
+        for (String r : records) {
+            sb.append("<record>").append(r).append("</record>");
+        }
+        return sb.append("</records></result>").toString();
+    }
+
+    static Map<String, String> form(LocalHttps.Received r) throws Exception {
+        Map<String, String> m = new HashMap<>();
+        for (String pair : r.body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            m.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        return m;
+    }
+
+    /** As RenteNorActivity.searchNearbyShop: the handler listens to the task, event 2 (lat, lng, limit "1"). */
+    private Boolean searchNearby() throws Exception {
+        NearbySearchHandler handler = NearbySearchHandler.getInstance();
+        Boolean[] changed = new Boolean[1];
+        handler.listener = c -> changed[0] = c;
+        if (NearbySearchHandler.shop == null) {
+            NearbySearchHandler.shop = new ShopInfo();
+        }
+        handler.requester = new ShopRequestTask(context);
+        handler.requester.listener = handler;
+        handler.search = true;
+        handler.requester.requestWithAuthCheck(false, 2, "35.6595", "139.7005", "1");
+        LocalHttps.idleUntil(() -> changed[0] != null);
+        assertFalse(handler.search);
+        return changed[0];
+    }
+
+    /** As GeofenceTransitionsJobIntentService (event 3) and MypageStoreLocationListFragment (event 1). */
+    private void run(boolean retried, int event, String shopCode) throws Exception {
+        ShopRequestTask task = new ShopRequestTask(context);
+        task.listener = new SyncListener() {
+            @Override
+            public void notifyValue(String action, Object value) {
+                events.add(action + "=" + value);
+            }
+
+            @Override
+            public void notifyResult(String action, ApiException2 error) {
+                events.add(action + "!" + error.code);
+            }
+        };
+        task.requestWithAuthCheck(retried, event, shopCode);
+        LocalHttps.idleUntil(() -> !events.isEmpty());
+    }
+
+    @Test
+    public void nearbySearchSendsThePositionAndKeepsTheNearestShop() throws Exception {
+        server.xml(MASTER, reply(field("c_shop_code", "101"), field("c_shop_code", "102")));
+
+        assertTrue(searchNearby());
+
+        assertEquals("101", NearbySearchHandler.shop.shopCode);
+        LocalHttps.Received sent = server.last(MASTER);
+        assertEquals("POST", sent.method);
+        assertEquals("crm-api.members.example", sent.host);
+        Map<String, String> form = form(sent);
+        assertEquals("search_nearby_shop", form.get("api_id"));
+        assertEquals("35.6595", form.get("c_shop_latitude"));
+        assertEquals("139.7005", form.get("c_shop_longitude"));
+        assertEquals("1", form.get("limit"));
+        assertEquals("TOKEN1", form.get("access_token"));
+        assertEquals("1000234", form.get("c_loginId"));
+    }
+
+    @Test
+    public void refusedTokenWithoutANewOneReportsNoChange() throws Exception {
+        server.reply(MASTER, 403, "text/plain", "");
+
+        assertFalse(searchNearby());
+    }
+
+    @Test
+    public void approachingShopNoticeSendsTheShopCode() throws Exception {
+        server.xml(USER, reply(field("c_loginId", "1000234")));
+
+        run(true, 3, "101");
+
+        assertEquals("[ACTION_SHOP_NOTICE_NEARBY=200]", events.toString());
+        Map<String, String> form = form(server.last(USER));
+        assertEquals("notice_approaching_shop", form.get("api_id"));
+        assertEquals("101", form.get("c_shop_code"));
+    }
+
+    @Test
+    public void favouriteShopIsSentInTheUpdateRecord() throws Exception {
+        server.xml(USER, reply(""));
+
+        run(false, 1, "205");
+
+        assertEquals("[ACTION_SHOP_REGISTER_FAVORITE=200]", events.toString());
+        Map<String, String> form = form(server.last(USER));
+        assertEquals("update", form.get("api_id"));
+        assertTrue(form.get("xml"), form.get("xml").contains(
+                "<column>c_v_favoriteShopCode</column><value>205</value>"));
+    }
+
+    /** As RenteNorActivity.loadShopList on a fresh start: the cache's collections are not made yet. */
+    @Test
+    public void shopListFillsTheCacheAndTheShopFile() throws Exception {
+        server.xml(MASTER, reply(
+                field("c_shop_code", "101") + field("c_shop_name", "Shibuya") + field("c_shop_region", "3"),
+                field("c_shop_code", "102") + field("c_shop_name", "Umeda") + field("c_shop_region", "6")));
+        Boolean[] loaded = new Boolean[1];
+        ShopCache cache = ShopCache.getInstance();
+        cache.listener = ok -> loaded[0] = ok;
+
+        cache.fetchShopData(context);
+        LocalHttps.idleUntil(() -> loaded[0] != null);
+
+        assertTrue(loaded[0]);
+        assertEquals("search_shop", form(server.last(MASTER)).get("api_id"));
+        assertEquals(3, ShopCache.shopsById.size());
+        assertEquals("ONLINE STORE", cache.getShopName("200"));
+        assertEquals("102", ShopCache.shopsByStamp.get(5).get(0).code);
+        String file = new String(Files.readAllBytes(new File(context.getFilesDir(), "jfile/shop_list").toPath()), "UTF-8");
+        assertTrue(file, file.contains("\"ShopCode\":\"101\""));
+    }
+}
