@@ -11,16 +11,15 @@ import android.net.Uri;
 import app.coordinate.model.ListResponse;
 import app.coordinate.model.StatusListResponse;
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
+import app.net.Outcome;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -30,29 +29,15 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CartSessionTest {
+public class CartSessionTest extends LocalHttpsTestBase {
 
     private static final String API = "/services/api/";
 
-    private LocalHttps server;
-    private RequestQueue queue;
+    private final RequestQueue queue = newQueue();
     private CartSession cart;
-
-    static final class Outcome implements ContentRepository.ResultCallback2 {
-        Object value;
-        boolean error;
-
-        @Override public void onComplete(Object info) { value = info; }
-
-        @Override public void onError() { error = true; }
-
-        boolean done() { return value != null || error; }
-    }
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
         ContentRepository.instance = null;
         CartSession.instance = null;
         cart = CartSession.getInstance();
@@ -62,31 +47,16 @@ public class CartSessionTest {
         cart.cartSessionKey = "K=1";
     }
 
-    @After
-    public void tearDown() {
-        queue.stop();
-    }
-
-    /** The query of the last GET of a shop API page. */
-    private Uri sent(String page) {
-        LocalHttps.Received r = server.last(API + page);
-        assertEquals("GET", r.method);
-        assertEquals("store.example", r.host);
-        return Uri.parse("https://x/?" + r.query);
-    }
-
     private Outcome submit(int count) throws Exception {
         Outcome outcome = new Outcome();
         cart.submitCart(queue, "SKU1", "G1", "S02", "C10", count, outcome);
-        LocalHttps.idleUntil(outcome::done);
-        return outcome;
+        return outcome.await();
     }
 
     private Outcome fittingCartList() throws Exception {
         Outcome outcome = new Outcome();
         cart.requestMembership(queue, outcome);
-        LocalHttps.idleUntil(outcome::done);
-        return outcome;
+        return outcome.await();
     }
 
     @Test
@@ -99,7 +69,7 @@ public class CartSessionTest {
         assertEquals("200", reply.code);
         assertEquals("SKU1", reply.items.get(0).goodsSkuCd);
         assertEquals("3", reply.items.get(0).cnt);
-        Uri url = sent("app_cartin.aspx");
+        Uri url = server.shopQuery("app_cartin.aspx");
         assertEquals("S-1", url.getQueryParameter("session"));
         assertEquals("K=1", url.getQueryParameter("key"));
         assertEquals("M100", url.getQueryParameter("customer"));
@@ -141,10 +111,10 @@ public class CartSessionTest {
         Outcome outcome = new Outcome();
 
         cart.requestCartSummary(queue, outcome);
-        LocalHttps.idleUntil(outcome::done);
+        outcome.await();
 
         assertEquals("G2", ((ListResponse) outcome.value).items.get(1).goods);
-        Uri url = sent("app_cartlist.aspx");
+        Uri url = server.shopQuery("app_cartlist.aspx");
         assertEquals("S-1", url.getQueryParameter("session"));
         assertEquals("K=1", url.getQueryParameter("key"));
         assertEquals("M100", url.getQueryParameter("customer"));
@@ -158,7 +128,7 @@ public class CartSessionTest {
         StatusListResponse reply = (StatusListResponse) fittingCartList().value;
 
         assertEquals("SKU7", reply.items.get(0).goodsSkuCd);
-        Uri url = sent("app_fittingcartlist.aspx");
+        Uri url = server.shopQuery("app_fittingcartlist.aspx");
         assertEquals("S-1", url.getQueryParameter("session"));
         assertEquals("K=1", url.getQueryParameter("key"));
         assertEquals("20", url.getQueryParameter("rank"));

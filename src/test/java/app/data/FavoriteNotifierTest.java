@@ -8,9 +8,9 @@ import app.coordinate.model.ItemOption;
 import app.coordinate.model.MemberTier;
 import app.coordinate.model.StoreStockResponse;
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -28,19 +27,16 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class FavoriteNotifierTest {
+public class FavoriteNotifierTest extends LocalHttpsTestBase {
 
     private static final String SKU_LIST = "/services/api/app_goodsskulist.aspx";
 
     private final List<String> refreshed = new ArrayList<>();
-    private LocalHttps server;
     private ContentRepository repository;
-    private RequestQueue queue;
+    private final RequestQueue queue = newQueue();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
         // as RenteNorActivity.loadFavoriteGoods and FavoriteFragment register them
         GoodsFavoriteManager.instance = null;
         GoodsFavoriteManager manager = GoodsFavoriteManager.getInstance();
@@ -82,9 +78,8 @@ public class FavoriteNotifierTest {
         loadPage("goods_sku_list_favorite_vicinity_shop", "0456");
 
         assertEquals("[all true, my_shop true, vicinity true]", refreshed.toString());
-        LocalHttps.Received sent = server.last(SKU_LIST);
-        assertEquals("GET store.example", sent.method + " " + sent.host);
-        assertEquals("store=0456&rank=20&goods_sku_cd=G10001M", sent.query);
+        assertEquals("store=0456&rank=20&goods_sku_cd=G10001M",
+                server.shopQuery("app_goodsskulist.aspx").getEncodedQuery());
         StoreStockResponse page = repository.itemSummaries.get("goods_sku_list_favorite_my_shop");
         assertEquals("2", page.storeStockLists.get(0).storeStockMap.get("0123").qty);
     }

@@ -11,9 +11,8 @@ import android.net.Uri;
 import app.coordinate.model.StaffStoreList;
 import app.core.TypedEvents;
 import app.member.MemberInfo;
-import app.net.LocalHttps;
-
-import com.android.volley.toolbox.Volley;
+import app.net.LocalHttpsTestBase;
+import app.net.Outcome;
 
 import io.reactivex.observers.TestObserver;
 
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -34,7 +32,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class StaffListManagerTest {
+public class StaffListManagerTest extends LocalHttpsTestBase {
 
     private static final String PATH = "/services/api/app_stafflist.aspx";
     private static final String STAFF = "[{\"status\":\"1\",\"count\":\"2\",\"staff_list\":["
@@ -42,27 +40,14 @@ public class StaffListManagerTest {
             + "{\"staff\":\"2\",\"staff_code\":\"ST2\",\"staff_name\":\"Ren\",\"area\":\"2\"}],"
             + "\"store_search_list\":[{\"store\":\"S1\",\"store_name\":\"Ginza\",\"area\":\"1\",\"area_name\":\"Tokyo\"}]}]";
 
-    private LocalHttps server;
     private RenteNorApplication application;
     private StaffListManager manager;
 
-    static final class Outcome implements ContentRepository.ResultCallback2 {
-        Object value;
-        boolean error;
-
-        @Override public void onComplete(Object info) { value = info; }
-
-        @Override public void onError() { error = true; }
-
-        boolean done() { return value != null || error; }
-    }
-
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
         // only its queue is used; the app's onCreate (ABF SDK start) is not needed here
         application = new RenteNorApplication();
-        application.requestQueue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+        application.requestQueue = newQueue();
         ContentRepository.instance = null;
         StaffListManager.instance = null;
         manager = StaffListManager.getInstance();
@@ -73,16 +58,7 @@ public class StaffListManagerTest {
 
     @After
     public void tearDown() {
-        application.requestQueue.stop();
         StoreHolder.instance = null;
-    }
-
-    /** The query of the last GET of the staff list. */
-    private Uri sent() {
-        LocalHttps.Received r = server.last(PATH);
-        assertEquals("GET", r.method);
-        assertEquals("store.example", r.host);
-        return Uri.parse("https://x/?" + r.query);
     }
 
     @Test
@@ -92,14 +68,14 @@ public class StaffListManagerTest {
         Outcome outcome = new Outcome();
 
         manager.fetchStaffList(application, "personal_staff_banner_key", outcome);
-        LocalHttps.idleUntil(outcome::done);
+        outcome.await();
 
         StaffStoreList list = (StaffStoreList) outcome.value;
         assertSame(list, manager.staffList);
         assertSame(list, ContentRepository.getInstance().staffLists.get("personal_staff_banner_key"));
         assertEquals("Ren", manager.currentStaffItem.staffName);
         assertEquals(1, events.valueCount());
-        Uri url = sent();
+        Uri url = server.shopQuery("app_stafflist.aspx");
         assertEquals("3", url.getQueryParameter("gender"));
         assertNull(url.getQueryParameter("p"));
         assertNull(url.getQueryParameter("ps"));
@@ -122,11 +98,11 @@ public class StaffListManagerTest {
 
         manager.setListener("coordinate_staff", outcome);
         manager.requestStaffList(application.getRequestQueue(), "coordinate_staff", request);
-        LocalHttps.idleUntil(outcome::done);
+        outcome.await();
 
         assertEquals(2, ((StaffStoreList) outcome.value).staffs.size());
         assertNull(manager.staffList);
-        Uri url = sent();
+        Uri url = server.shopQuery("app_stafflist.aspx");
         assertEquals("1", url.getQueryParameter("gender"));
         assertEquals("denim", url.getQueryParameter("keyword"));
         assertEquals("new", url.getQueryParameter("sort"));
@@ -142,7 +118,7 @@ public class StaffListManagerTest {
         for (int i = 0; i < 3; i++) {
             Outcome fetched = new Outcome();
             manager.fetchStaffList(application, "banner", fetched);
-            LocalHttps.idleUntil(fetched::done);
+            fetched.await();
             assertTrue(fetched.error);
             assertNull(manager.staffList);
             assertTrue(ContentRepository.getInstance().staffLists.get("banner").staffs.isEmpty());
@@ -150,7 +126,7 @@ public class StaffListManagerTest {
         Outcome listed = new Outcome();
         manager.setListener("list", listed);
         manager.requestStaffList(application.getRequestQueue(), "list", new RequestStaffList());
-        LocalHttps.idleUntil(listed::done);
+        listed.await();
         assertTrue(listed.error);
     }
 }

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Looper;
+
+import app.net.LocalHttps;
 
 import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -29,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Store traffic replies (location, store hours, data mine) that the store tab's chart shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +90,7 @@ public class StoreDataManagerTest {
         server.createContext("/v1/storehours", exchange -> {
             method.set(exchange.getRequestMethod());
             auth.set(exchange.getRequestHeaders().getFirst("Authorization"));
-            body.set(read(exchange.getRequestBody()));
+            body.set(LocalHttps.read(exchange.getRequestBody()));
             byte[] reply = hoursReply().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, reply.length);
@@ -123,7 +120,7 @@ public class StoreDataManagerTest {
     public void failedStoreLimitRequestReachesTheErrorPath() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/v2/datamine", exchange -> {
-            read(exchange.getRequestBody());
+            LocalHttps.read(exchange.getRequestBody());
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
         });
@@ -143,22 +140,8 @@ public class StoreDataManagerTest {
         }
     }
 
-
     /** Volley answers on the main looper, so it is run until the request has ended. */
     private static void awaitTerminal(TestObserver<Object> observer) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (observer.completions() == 0 && observer.errorCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+        LocalHttps.idleUntil(() -> observer.completions() > 0 || observer.errorCount() > 0);
     }
 }

@@ -1,7 +1,9 @@
 package app.net;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import com.sun.net.httpserver.Headers;
@@ -51,6 +53,9 @@ public final class LocalHttps {
             this.body = body;
         }
     }
+
+    /** Replies that fail: a server error, an empty object, no JSON (see failures). */
+    public static final String[] FAILURES = {"500", "{}", "<html>"};
 
     private static LocalHttps instance;
 
@@ -114,6 +119,13 @@ public final class LocalHttps {
         reply(path, 200, "text/xml; charset=utf-8", body);
     }
 
+    /** Queues failing replies for a path: "500" as a server error, the others as 200 JSON bodies. */
+    public void failures(String path, String... bodies) {
+        for (String body : bodies) {
+            reply(path, body.equals("500") ? 500 : 200, "application/json", body);
+        }
+    }
+
     private synchronized String[] next(String path) {
         ArrayDeque<String[]> queue = replies.get(path);
         if (queue == null) {
@@ -136,6 +148,14 @@ public final class LocalHttps {
         return found;
     }
 
+    /** The query of the last GET of a shop API page (/services/api/ on store.example). */
+    public Uri shopQuery(String page) {
+        Received r = last("/services/api/" + page);
+        assertEquals("GET", r.method);
+        assertEquals("store.example", r.host);
+        return Uri.parse("https://x/?" + r.query);
+    }
+
     /** Runs the main looper (where Volley and the CRM requests answer) until done, for 10 s at most. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -146,7 +166,8 @@ public final class LocalHttps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String read(InputStream in) throws java.io.IOException {
+    /** A request or reply body as UTF-8 text. */
+    public static String read(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.preference.PreferenceManager;
 
 import app.model.beacon.BeaconResponse;
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
 import app.net.callback.BeaconErrorListener;
 import app.storage.AppPreferences;
 import app.util.ApiException2;
@@ -34,28 +34,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** CheckInManager's stampService: the CRM check-in of a beacon, and the ABF monitoring start and stop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AbfRequestsTest {
+public class AbfRequestsTest extends LocalHttpsTestBase {
 
     private static final String USER = "/webapi/user/";
 
     private final List<String> results = new ArrayList<>();
     private final ABFBeaconData beacon = new ABFBeaconData("f03531ab-5703-49c0-97e0-d09914cc5893", 10, 7);
-    private final Application app = RuntimeEnvironment.getApplication();
-    private LocalHttps server;
     private AbfRequests requests;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("access_token", "TOKEN1")
-                .putString("members_number", "1000234").commit();
-        requests = new AbfRequests(app);
+        CrmFixture.prefs("access_token", "TOKEN1", "members_number", "1000234");
+        requests = new AbfRequests(context);
         requests.listener = new BeaconErrorListener() {
             public void reportError(Exception e, ABFBeaconData b) {
                 results.add("error " + ((MonitoringException) e).error + " " + (b != null ? b.minor : null));
@@ -86,9 +81,9 @@ public class AbfRequestsTest {
 
     /** The SDK as RenteNorApplication creates it, for a member who allowed the location. */
     private void abfServer(int loginStatus) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ABFSDK.sInstance = null;
-        ABFSDK.getInstance(app);
+        ABFSDK.getInstance(context);
         server.reply("/1000234/pseudo", loginStatus, "application/json",
                 "{\"accessKey\":\"KEY1\",\"accessToken\":\"SESSION1\",\"expiresAt\":\"2030-01-01T00:00:00Z\"}");
         server.json("/1000234/beacon/monitor_uuid", "[{\"uuid\":\"" + beacon.UUID + "\"}]");
@@ -142,7 +137,7 @@ public class AbfRequestsTest {
         assertTrue(server.last("/1000234/pseudo").body.contains("\"sdkVersion\":\"abfsdk_android_3140\""));
         assertEquals("SESSION1", server.last("/1000234/campaign/monitor_geo_contents").headers.getFirst("Authorization"));
         assertEquals("[ACTION_START_ABF_MONITORING true]", results.toString());
-        assertTrue(AppPreferences.isMonitoringEnabled(app));
+        assertTrue(AppPreferences.isMonitoringEnabled(context));
     }
 
     @Test
@@ -164,7 +159,7 @@ public class AbfRequestsTest {
         run(1, requests::emitCheckInData, false);
 
         assertEquals("[error MONITORING_START_ERROR null]", results.toString());
-        assertFalse(AppPreferences.isMonitoringEnabled(app));
+        assertFalse(AppPreferences.isMonitoringEnabled(context));
     }
 
     @Test
@@ -176,6 +171,6 @@ public class AbfRequestsTest {
 
         assertEquals("POST", server.last("/1000234/logout").method);
         assertEquals("[ACTION_START_ABF_MONITORING true, ACTION_STOP_ABF_MONITORING false]", results.toString());
-        assertFalse(AppPreferences.isMonitoringEnabled(app));
+        assertFalse(AppPreferences.isMonitoringEnabled(context));
     }
 }

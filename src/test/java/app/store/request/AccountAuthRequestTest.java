@@ -12,6 +12,7 @@ import android.app.Application;
 import android.preference.PreferenceManager;
 
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
 import app.util.ApiException2.ErrorCode;
 import app.util.AppSettingsHolder;
 import app.util.NetUtilKt;
@@ -28,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import product.info.InfoTag;
@@ -37,21 +37,19 @@ import product.info.ProductInfo;
 /** Sign-up requests run as SignUpFragment, SignUpConfirmationFragment and SignUpActivity run them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AccountAuthRequestTest {
+public class AccountAuthRequestTest extends LocalHttpsTestBase {
 
     private static final String CREATE = "/app/api/v1/registration/email/create";
     private static final String SEARCH = "<result><records><record><field><column>count</column><value>%s</value>"
             + "</field></record></records></result>";
 
-    private LocalHttps server;
     private AccountAuthRequest request;
     private final CrmFixture.Listener listener = new CrmFixture.Listener();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
         AppSettingsHolder.INSTANCE.settings.statusFlag = null;
-        request = new AccountAuthRequest(RuntimeEnvironment.getApplication());
+        request = new AccountAuthRequest(context);
         request.listener = listener;
     }
 
@@ -84,7 +82,7 @@ public class AccountAuthRequestTest {
 
         assertEquals(200, result.resultCode);
         assertEquals("M200", result.loginId);
-        assertEquals("M200", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        assertEquals("M200", PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("assigned_loginid", null));
         Map<String, String> sent = form(server.last(USER));
         assertEquals("register", sent.get("api_id"));

@@ -1,16 +1,15 @@
 package app.store.request;
 
 import static app.model.CrmXml.field;
-import static app.store.request.ShopRequestTaskTest.form;
-import static app.store.request.ShopRequestTaskTest.reply;
+import static app.store.request.CrmFixture.form;
+import static app.store.request.CrmFixture.reply;
 import static org.junit.Assert.*;
 
 import android.app.Application;
-import android.content.Context;
-import android.preference.PreferenceManager;
 
 import app.model.scan.ScanResultData;
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
 import app.util.ApiException2;
 
 import java.util.Arrays;
@@ -22,13 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Scanned barcode: CRM search_item, then the shop's quick view of the item code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BarcodeProductRequestTest {
+public class BarcodeProductRequestTest extends LocalHttpsTestBase {
 
     private static final String MASTER = "/webapi/master/";
     private static final String QUICK_VIEW = "/services/api/app_quickview.aspx";
@@ -36,20 +34,16 @@ public class BarcodeProductRequestTest {
             + field("c_item_sales_price", "4990") + field("c_v_item_color_name", "Black")
             + field("c_v_item_size_name", "M") + field("c_item_barcode", "4901234567894");
 
-    private LocalHttps server;
     private Object value;
     private ApiException2 error;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("access_token", "TOKEN1").commit();
+        CrmFixture.prefs("access_token", "TOKEN1");
     }
 
     /** As ScanActivity: the activity listens, event 0 with the decoded barcode. */
     private ScanResultData scan() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         BarcodeProductRequest request = new BarcodeProductRequest(context);
         request.listener = new ScanActivity() {
             @Override

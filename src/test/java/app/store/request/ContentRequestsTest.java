@@ -1,5 +1,6 @@
 package app.store.request;
 
+import static app.net.LocalHttps.FAILURES;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,11 +20,12 @@ import app.data.ContentRepository;
 import app.data.IssueListLoader;
 import app.data.RankingManager;
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
+import app.net.Outcome;
 import app.page.PageLayout;
 import event.response.EventListResponse;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -36,12 +38,10 @@ import jp.co.rentenor.crewmembersapp.data.goods.RequestIssueList;
 import jp.co.rentenor.crewmembersapp.data.goods.RequestRankingList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -52,50 +52,21 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ContentRequestsTest {
+public class ContentRequestsTest extends LocalHttpsTestBase {
 
     private static final String API = "/services/api/";
     private static final String GENRE = "/json/genre/jp/1010.json";
     private static final String HASHTAG = "/json/hashtag/jp/hashtag.json";
-    /** Server error, empty object, no JSON. */
-    private static final String[] FAILURES = {"500", "{}", "<html>"};
 
-    private LocalHttps server;
-    private RequestQueue queue;
+    private final RequestQueue queue = newQueue();
     private ContentRepository repo;
-
-    static final class Outcome implements ContentRepository.ResultCallback2 {
-        Object value;
-        boolean error;
-        public void onComplete(Object result) { value = result; }
-        public void onError() { error = true; }
-    }
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
         ContentRepository.instance = null;
         RankingManager.instance = null;
         IssueListLoader.instance = null;
         repo = ContentRepository.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        queue.stop();
-    }
-
-    /** Queues the failure replies for path ("500" as a status, the others as 200 bodies). */
-    private void fail(String path, String... bodies) {
-        for (String body : bodies) {
-            server.reply(path, body.equals("500") ? 500 : 200, "application/json", body);
-        }
-    }
-
-    private static Outcome await(Outcome outcome) throws Exception {
-        LocalHttps.idleUntil(() -> outcome.value != null || outcome.error);
-        return outcome;
     }
 
     private Outcome coordinate(String id, String rank) throws Exception {
@@ -110,35 +81,35 @@ public class ContentRequestsTest {
                         error -> request.onErrorCoordinateDetails(id, error),
                         CoordinateDetailsRequest2::onCompletedCoordinateDetails,
                         CoordinateDetailsRequest2::onSubscribeCoordinateDetails);
-        return await(outcome);
+        return outcome.await();
     }
 
     private Outcome ranking(String key, String type, String category) throws Exception {
         Outcome outcome = new Outcome();
         RankingManager.getInstance().callbacks.put(key, outcome);
         RankingManager.getInstance().requestRanking(queue, key, new RequestRankingList(type, category, "00", "", ""));
-        return await(outcome);
+        return outcome.await();
     }
 
     private Outcome issues(String key, RequestIssueList request) throws Exception {
         Outcome outcome = new Outcome();
         IssueListLoader.getInstance().listeners.put(key, outcome);
         IssueListLoader.getInstance().loadIssues(queue, key, request);
-        return await(outcome);
+        return outcome.await();
     }
 
     private Outcome issue(String title, IssueType type) throws Exception {
         Outcome outcome = new Outcome();
         repo.setIssueDetailListener(title, outcome);
         repo.requestIssueDetails(queue, new RequestIssueDetails(title, type));
-        return await(outcome);
+        return outcome.await();
     }
 
     private Outcome category(String code) throws Exception {
         Outcome outcome = new Outcome();
         repo.categoryCallbacks.put(code, outcome);
         repo.loadCategoryList(queue, code);
-        return await(outcome);
+        return outcome.await();
     }
 
     private Outcome hashtags() throws Exception {
@@ -149,13 +120,13 @@ public class ContentRequestsTest {
         Observable.create(emitter -> requester.request(queue, emitter))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(requester::deliverResult, requester::deliverError, HashtagApi::onComplete, HashtagApi::onSubscribe);
-        return await(outcome);
+        return outcome.await();
     }
 
     private Outcome suggest(String word) throws Exception {
         Outcome outcome = new Outcome();
         repo.requestStyling(queue, word, outcome);
-        return await(outcome);
+        return outcome.await();
     }
 
     @Test
@@ -178,7 +149,7 @@ public class ContentRequestsTest {
 
     @Test
     public void coordinateFailuresCacheAnEmptyDetailAndReachOnError() throws Exception {
-        fail(API + "app_coordinatedetail.aspx", FAILURES);
+        server.failures(API + "app_coordinatedetail.aspx", FAILURES);
         for (String reply : FAILURES) {
             repo.coordinateDetails.clear();
             assertTrue(reply, coordinate("C1", "00").error);
@@ -206,7 +177,7 @@ public class ContentRequestsTest {
 
     @Test
     public void rankingFailuresEmptyTheStoredRankingAndReachOnError() throws Exception {
-        fail(API + "app_rankinglist.aspx", FAILURES);
+        server.failures(API + "app_rankinglist.aspx", FAILURES);
         for (String reply : FAILURES) {
             repo.totalRankingMap.put("total_ranking_women", null);
             assertTrue(reply, ranking("total_ranking_women", "0", "1020").error);
@@ -224,15 +195,14 @@ public class ContentRequestsTest {
 
         assertEquals("Denim week", result.promotions.get(0).name);
         assertSame(result, repo.getIssueList("home_men_issue"));
-        assertEquals("store.example", server.last(API + "app_issuelist.aspx").host);
-        assertEquals("class=1&type=1&top=1", server.last(API + "app_issuelist.aspx").query);
+        assertEquals("class=1&type=1&top=1", server.shopQuery("app_issuelist.aspx").getEncodedQuery());
     }
 
     @Test
     public void issueListFailuresStoreAnEmptyListAndReachOnError() throws Exception {
         // A reply without "list" fails to parse.
         String[] replies = {"500", "{}", "{\"status\":\"false\",\"count\":\"0\"}"};
-        fail(API + "app_issuelist.aspx", replies);
+        server.failures(API + "app_issuelist.aspx", replies);
         for (String reply : replies) {
             repo.issueLists.clear();
             assertTrue(reply, issues("scene_banner_key", new RequestIssueList(RequestIssueList.ListType.SCENE, null)).error);
@@ -249,8 +219,7 @@ public class ContentRequestsTest {
         EventResponse page = (EventResponse) issue("E200", IssueType.ISSUE).value;
         assertEquals("Denim week", page.eventInfo.name);
         assertSame(page, repo.getShopDetail("E200"));
-        assertEquals("store.example", server.last(API + "app_issuedetail.aspx").host);
-        assertEquals("event=E200", server.last(API + "app_issuedetail.aspx").query);
+        assertEquals("event=E200", server.shopQuery("app_issuedetail.aspx").getEncodedQuery());
         EventListResponse video = (EventListResponse) issue("V100", IssueType.VIDEO).value;
         assertEquals("<iframe/>", video.summary.movieTag);
         assertSame(video, repo.videoDetails.get("V100"));
@@ -262,7 +231,7 @@ public class ContentRequestsTest {
     @Test
     public void issueDetailFailuresStoreAnEmptyPageOfTheTypeAndReachOnError() throws Exception {
         String[] replies = {"500", "{\"count\":\"1\"}", "{}"};
-        fail(API + "app_issuedetail.aspx", replies);
+        server.failures(API + "app_issuedetail.aspx", replies);
         for (String reply : replies) {
             repo.sceneData.clear();
             assertTrue(reply, issue("S10", IssueType.SCENE).error);
@@ -291,8 +260,8 @@ public class ContentRequestsTest {
 
     @Test
     public void searchMasterFailuresReachOnError() throws Exception {
-        fail(GENRE, FAILURES);
-        fail(HASHTAG, FAILURES);
+        server.failures(GENRE, FAILURES);
+        server.failures(HASHTAG, FAILURES);
         for (String reply : FAILURES) {
             repo.categories.clear();
             assertTrue(reply, category("1010").error);
@@ -318,7 +287,7 @@ public class ContentRequestsTest {
 
     @Test
     public void suggestFailuresClearTheReplyAndReachOnError() throws Exception {
-        fail("/suggest", FAILURES);
+        server.failures("/suggest", FAILURES);
         for (String reply : FAILURES) {
             repo.suggestResponse = null;
             assertTrue(reply, suggest("den").error);

@@ -10,11 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
 import app.util.ApiException2.ErrorCode;
 import app.util.AppSettingsHolder;
 import app.util.NetUtilKt;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -34,16 +32,12 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CrmAuthRequestTest {
+public class CrmAuthRequestTest extends LocalHttpsTestBase {
 
-    private LocalHttps server;
-    private Context context;
     private final CrmFixture.Listener listener = new CrmFixture.Listener();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        context = RuntimeEnvironment.getApplication();
         AppSettingsHolder.INSTANCE.settings.statusFlag = null;
     }
 
@@ -105,7 +99,7 @@ public class CrmAuthRequestTest {
     }
 
     private void changePasswordWithRefusedToken() throws Exception {
-        CrmFixture.member(context, "OLD");
+        CrmFixture.member("OLD");
         token(server, "NEW");
         PasswordUpdateRequest request = new PasswordUpdateRequest(context);
         request.listener = listener;

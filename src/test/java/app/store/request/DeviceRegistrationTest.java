@@ -4,59 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.preference.PreferenceManager;
 
 import app.client.core.common.model.api.ApplicationData;
 import app.net.LocalHttps;
-import app.net.callback.ProgressListener;
-import app.util.ApiException2;
+import app.net.LocalHttpsTestBase;
 
 import io.reactivex.Observable;
 
 import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Start-up application data (version check) and the push token registration with the CRM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DeviceRegistrationTest {
+public class DeviceRegistrationTest extends LocalHttpsTestBase {
 
     private static final String APP_DATA = "/services/api/app_applicationdata.aspx";
     private static final String USER = "/webapi/user/";
 
-    private final List<String> results = new ArrayList<>();
-    private final Context app = RuntimeEnvironment.getApplication();
-    private LocalHttps server;
+    private final CrmFixture.Listener listener = new CrmFixture.Listener(value -> value instanceof ApplicationData
+            ? ((ApplicationData) value).version + " " + ((ApplicationData) value).updateUrl
+            : ((DeviceRegistration.TokenResult) value).value + " " + ((DeviceRegistration.TokenResult) value).token);
     private DeviceRegistration presenter;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("access_token", "TOKEN1").putString("members_number", "1000234").commit();
-        presenter = new DeviceRegistration(app);
-        presenter.listener = new ProgressListener<Object>() {
-            public void notifyValue(String action, Object value) {
-                results.add(action + " " + (value instanceof ApplicationData
-                        ? ((ApplicationData) value).version + " " + ((ApplicationData) value).updateUrl
-                        : ((DeviceRegistration.TokenResult) value).value + " " + ((DeviceRegistration.TokenResult) value).token));
-            }
-            public void notifyResult(String action, ApiException2 e) { results.add(action + " " + e.code); }
-        };
+        CrmFixture.prefs("access_token", "TOKEN1", "members_number", "1000234");
+        presenter = new DeviceRegistration(context);
+        presenter.listener = listener;
     }
 
     /** As StartupActivity runs it (without its thread switches). */
     private void loadApplicationData() {
-        Observable.fromCallable(() -> DeviceRegistration.loadApplicationData(app, "ja"))
+        Observable.fromCallable(() -> DeviceRegistration.loadApplicationData(context, "ja"))
                 .subscribe(presenter::onApplicationDataSuccess, presenter::onApplicationDataError);
     }
 
@@ -76,7 +62,7 @@ public class DeviceRegistrationTest {
         assertEquals("GET", sent.method);
         assertEquals("store.shop.example", sent.host);
         assertEquals("os=android&lang=ja", sent.query);
-        assertEquals("[ACTION_GET_APPLICATION_DATA 2.1.0 https://play.example/app]", results.toString());
+        assertEquals("[ACTION_GET_APPLICATION_DATA 2.1.0 https://play.example/app]", listener.reports.toString());
     }
 
     @Test
@@ -90,7 +76,7 @@ public class DeviceRegistrationTest {
         loadApplicationData();
 
         assertEquals("[ACTION_GET_APPLICATION_DATA SERVER_ERROR, ACTION_GET_APPLICATION_DATA PARSER_ERROR, "
-                + "ACTION_GET_APPLICATION_DATA  ]", results.toString());
+                + "ACTION_GET_APPLICATION_DATA  ]", listener.reports.toString());
     }
 
     @Test
@@ -104,8 +90,8 @@ public class DeviceRegistrationTest {
         assertTrue(body, body.contains("api_id=register_device_token") && body.contains("c_device_token=fcm-token-1")
                 && body.contains("c_device_os=android") && body.contains("c_loginId=1000234")
                 && body.contains("access_token=TOKEN1"));
-        assertEquals("[ACTION_REGISTER_REFRESH_TOKEN 200 fcm-token-1]", results.toString());
-        assertEquals("fcm-token-1", PreferenceManager.getDefaultSharedPreferences(app).getString("registration_id", null));
+        assertEquals("[ACTION_REGISTER_REFRESH_TOKEN 200 fcm-token-1]", listener.reports.toString());
+        assertEquals("fcm-token-1", PreferenceManager.getDefaultSharedPreferences(context).getString("registration_id", null));
     }
 
     @Test
@@ -117,7 +103,7 @@ public class DeviceRegistrationTest {
         registerToken("fcm-token-2");
 
         assertEquals("[ACTION_REGISTER_REFRESH_TOKEN SC_FORBIDDEN, ACTION_REGISTER_REFRESH_TOKEN -4 fcm-token-2]",
-                results.toString());
-        assertEquals("fcm-token-2", PreferenceManager.getDefaultSharedPreferences(app).getString("registration_id", null));
+                listener.reports.toString());
+        assertEquals("fcm-token-2", PreferenceManager.getDefaultSharedPreferences(context).getString("registration_id", null));
     }
 }

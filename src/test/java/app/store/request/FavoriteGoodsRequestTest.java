@@ -6,11 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.preference.PreferenceManager;
 
 import app.coordinate.model.SkuDetail;
 import app.data.GoodsFavoriteManager;
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -21,32 +21,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The member's favourites (CRM user/ search/insert/delete_favorite) as GoodsFavoriteManager runs them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class FavoriteGoodsRequestTest {
+public class FavoriteGoodsRequestTest extends LocalHttpsTestBase {
 
     private static final String USER = "/webapi/user/";
     private static final String OK = "<result><result_code>200</result_code></result>";
 
     private final List<String> events = new ArrayList<>();
-    private LocalHttps server;
     private GoodsFavoriteManager manager;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("access_token", "TOKEN1").putString("login_id", "member@example.jp").commit();
+        CrmFixture.prefs("access_token", "TOKEN1", "login_id", "member@example.jp");
         // wired as RenteNorActivity.loadFavoriteGoods does
         GoodsFavoriteManager.instance = null;
         GoodsFavoriteManager.goodsCache = new HashMap<>();
         GoodsFavoriteManager.goodsList = new ArrayList<>();
         manager = GoodsFavoriteManager.getInstance();
-        manager.requester = new FavoriteGoodsRequest(RuntimeEnvironment.getApplication());
+        manager.requester = new FavoriteGoodsRequest(context);
         manager.requester.listener = manager;
         manager.listener = new GoodsFavoriteManager.DataListener() {
             public void onQuery(boolean ok, String type) { events.add("query " + ok + " " + type); }
@@ -139,8 +135,7 @@ public class FavoriteGoodsRequestTest {
 
     @Test
     public void refusedTokenLogsInAgainAndRepeatsTheCall() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("password", "secret").commit();
+        CrmFixture.prefs("password", "secret");
         server.reply(USER, 403, "text/plain", "forbidden");
         server.xml(USER, "<result><result_code>200</result_code><c_loginId>1000234</c_loginId></result>");
         server.xml(USER, OK);

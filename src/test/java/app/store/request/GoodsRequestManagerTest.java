@@ -1,5 +1,6 @@
 package app.store.request;
 
+import static app.net.LocalHttps.FAILURES;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -19,17 +20,17 @@ import app.data.ContentRepository;
 import app.data.StoreHolder;
 import app.member.MemberInfo;
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
+import app.net.Outcome;
 import app.util.CommonUtils;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -38,30 +39,17 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GoodsRequestManagerTest {
+public class GoodsRequestManagerTest extends LocalHttpsTestBase {
 
     private static final String DETAIL = "/services/api/app_goodsdetail.aspx";
     private static final String LIST = "/services/api/app_goodslist.aspx";
     private static final String SKU = "/services/api/app_goodsskulist.aspx";
-    /** Server error, empty object, no JSON. */
-    private static final String[] FAILURES = {"500", "{}", "<html>"};
 
-    private LocalHttps server;
-    private RequestQueue queue;
+    private final RequestQueue queue = newQueue();
     private ContentRepository repo;
-
-    static final class Outcome implements ContentRepository.ResultCallback2 {
-        Object value;
-        boolean error;
-        public void onComplete(Object result) { value = result; }
-        public void onError() { error = true; }
-        boolean done() { return value != null || error; }
-    }
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
         ContentRepository.instance = null;
         StoreHolder.instance = null;
         repo = ContentRepository.getInstance();
@@ -70,35 +58,21 @@ public class GoodsRequestManagerTest {
 
     @After
     public void tearDown() {
-        queue.stop();
         StoreHolder.instance = null;
-    }
-
-    private Uri sent(String path) {
-        LocalHttps.Received r = server.last(path);
-        return Uri.parse("https://" + r.host + r.path + "?" + r.query);
-    }
-
-    private void queueFailures(String path) {
-        for (String body : FAILURES) {
-            server.reply(path, body.equals("500") ? 500 : 200, "application/json", body);
-        }
     }
 
     private Outcome detail(String goods) throws Exception {
         Outcome outcome = new Outcome();
         repo.setShopListener(goods, outcome);
         repo.requestGoodsDetails(queue, goods, "30", "5");
-        LocalHttps.idleUntil(outcome::done);
-        return outcome;
+        return outcome.await();
     }
 
     private Outcome list(String key, GoodsListRequest request) throws Exception {
         Outcome outcome = new Outcome();
         repo.setGoodsListener(key, outcome);
         repo.requestGoodsList(queue, key, request);
-        LocalHttps.idleUntil(outcome::done);
-        return outcome;
+        return outcome.await();
     }
 
     /** As FavoriteFragment fills it: goods, size as value, colour as label; shop codes; rank. */
@@ -114,9 +88,7 @@ public class GoodsRequestManagerTest {
         tier.level = "30";
         repo.registerCallback(key, registered);
         repo.goodsRequester.loadGoodsSkuList(queue, key, tier, passed);
-        Outcome waited = passed != null ? passed : registered;
-        LocalHttps.idleUntil(waited::done);
-        return waited;
+        return (passed != null ? passed : registered).await();
     }
 
     @Test
@@ -130,14 +102,13 @@ public class GoodsRequestManagerTest {
 
         assertEquals("Blouson", detail.info.goodsName);
         assertSame(detail, repo.getProductDetail("6707212009"));
-        assertEquals("GET", server.last(DETAIL).method);
-        assertEquals("store.example", server.last(DETAIL).host);
-        assertEquals("goods=6707212009&rank=30&pointrate=5&customer2=C777", server.last(DETAIL).query);
+        assertEquals("goods=6707212009&rank=30&pointrate=5&customer2=C777",
+                server.shopQuery("app_goodsdetail.aspx").getEncodedQuery());
     }
 
     @Test
     public void detailFailuresCacheAnEmptyDetailAndReachOnError() throws Exception {
-        queueFailures(DETAIL);
+        server.failures(DETAIL, FAILURES);
         for (String reply : FAILURES) {
             repo.goodsDetails.clear();
             assertTrue(reply, detail("G1").error);
@@ -180,8 +151,7 @@ public class GoodsRequestManagerTest {
 
         assertEquals("6707212009", result.lists.get(0).goods);
         assertSame(result, repo.getServiceInfo("goods_list_search"));
-        assertEquals("store.example", server.last(LIST).host);
-        Uri url = sent(LIST);
+        Uri url = server.shopQuery("app_goodslist.aspx");
         String[][] expected = {{"keyword", "denim jacket"}, {"hashtag-group", "H1"}, {"category_type", "1020"},
                 {"category", "1020"}, {"s_fg", "1"}, {"genre", "101010,102"}, {"sort", "sp-seq"}, {"stock", "2"},
                 {"release_fg", "1"}, {"n_reserve_fg", "1"}, {"reserve_fg", "1"}, {"restock_fg", "1"},
@@ -195,7 +165,7 @@ public class GoodsRequestManagerTest {
 
     @Test
     public void listFailuresCacheAnEmptyResultAndReachOnError() throws Exception {
-        queueFailures(LIST);
+        server.failures(LIST, FAILURES);
         // The home screen's new arrivals: only the fields it sets go out.
         GoodsListRequest request = new GoodsListRequest();
         request.sortOrder = GoodsListRequest.SortOrder.NEW_ARRIVAL;
@@ -220,8 +190,7 @@ public class GoodsRequestManagerTest {
         assertEquals("2", result.storeStockLists.get(0).storeStockMap.get("0101").qty);
         assertSame(result, repo.getItemSummary("goods_sku_list_favorite_insert"));
         assertNull(registered.value);
-        assertEquals("store.example", server.last(SKU).host);
-        Uri url = sent(SKU);
+        Uri url = server.shopQuery("app_goodsskulist.aspx");
         assertEquals("0101,0102", url.getQueryParameter("store"));
         assertEquals("30", url.getQueryParameter("rank"));
         assertEquals("670721200910M", url.getQueryParameter("goods_sku_cd"));
@@ -234,7 +203,7 @@ public class GoodsRequestManagerTest {
         assertSame(registered.value, repo.getItemSummary("goods_sku_list_favorite_all"));
 
         LocalHttps.start();
-        queueFailures(SKU);
+        server.failures(SKU, FAILURES);
         for (String reply : FAILURES) {
             assertTrue(reply, skuList("goods_sku_list_favorite_my_shop", null, new Outcome()).error);
             assertNull(repo.getItemSummary("goods_sku_list_favorite_my_shop"));

@@ -1,22 +1,17 @@
 package app.store.request;
 
 import static app.model.CrmXml.field;
-import static app.store.request.ShopRequestTaskTest.form;
-import static app.store.request.ShopRequestTaskTest.reply;
+import static app.store.request.CrmFixture.form;
+import static app.store.request.CrmFixture.reply;
 import static org.junit.Assert.*;
 
 import android.app.Application;
-import android.content.Context;
-import android.preference.PreferenceManager;
 
 import app.data.HistoryManager;
 import app.data.TotalCounter;
 import app.member.MemberInfo;
 import app.model.point.PointItem;
-import app.net.LocalHttps;
-import app.net.callback.CompleteListener;
-import app.net.callback.EventListener;
-import app.net.callback.LoginListener;
+import app.net.LocalHttpsTestBase;
 import app.util.ApiException2;
 
 import i.a.a.a.g.sort.SortKey;
@@ -31,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -40,36 +34,16 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MemberDataTasksTest {
+public class MemberDataTasksTest extends LocalHttpsTestBase {
 
     private static final String USER = "/webapi/user/";
 
-    private LocalHttps server;
-    private Context context;
-    private final List<Object> reports = new ArrayList<>();
-    /** Stands for the screens: RenteNorActivity, LoginActivity, PointFragment, the stamp views. */
-    private final Listener listener = new Listener();
-
-    private class Listener implements CompleteListener, EventListener, LoginListener {
-        @Override
-        public void notifyValue(String action, Object value) {
-            reports.add(action);
-            reports.add(value);
-        }
-
-        @Override
-        public void notifyResult(String action, ApiException2 error) {
-            reports.add(action);
-            reports.add(error.code);
-        }
-    }
+    /** Stands for the screens: RenteNorActivity, LoginActivity, PointFragment, the stamp views, the history list. */
+    private final CrmFixture.Listener listener = new CrmFixture.Listener();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("access_token", "TOKEN1")
-                .putString("members_number", "M100").putString("login_id", "1000234").commit();
+        CrmFixture.prefs("access_token", "TOKEN1", "members_number", "M100", "login_id", "1000234");
     }
 
     private Map<String, String> sent() throws Exception {
@@ -78,7 +52,7 @@ public class MemberDataTasksTest {
 
     private void run(CrmAuthRequest task, int event) throws Exception {
         task.requestWithAuthCheck(false, event);
-        LocalHttps.idleUntil(() -> !reports.isEmpty());
+        listener.await(1);
     }
 
     @Test
@@ -89,8 +63,8 @@ public class MemberDataTasksTest {
 
         run(task, 0);
 
-        assertEquals("ACTION_MEMBERS_UPDATE", reports.get(0));
-        assertEquals("1200", ((MemberInfo) reports.get(1)).cardNumber);
+        assertEquals("ACTION_MEMBERS_UPDATE", listener.action);
+        assertEquals("1200", ((MemberInfo) listener.value).cardNumber);
         Map<String, String> form = sent();
         assertEquals("search_member", form.get("api_id"));
         assertEquals("M100", form.get("c_loginId"));
@@ -105,7 +79,7 @@ public class MemberDataTasksTest {
 
         run(task, 0);
 
-        assertEquals(ApiException2.ErrorCode.INVALID_ID_PASSWORD, reports.get(1));
+        assertEquals(ApiException2.ErrorCode.INVALID_ID_PASSWORD, listener.code());
     }
 
     @Test
@@ -117,11 +91,11 @@ public class MemberDataTasksTest {
         CurrentPointRequest request = new CurrentPointRequest(context);
         request.listener = listener;
         request.refresh();
-        LocalHttps.idleUntil(() -> !reports.isEmpty());
+        listener.await();
 
-        assertEquals("ACTION_CURRENT_POINT", reports.get(0));
+        assertEquals("ACTION_CURRENT_POINT", listener.action);
         @SuppressWarnings("unchecked")
-        List<PointItem> points = (List<PointItem>) reports.get(1);
+        List<PointItem> points = (List<PointItem>) listener.value;
         assertEquals(2, points.size());
         assertEquals("1200", points.get(0).point);
         assertEquals("2025-03-31", points.get(0).expireDate);
@@ -139,8 +113,9 @@ public class MemberDataTasksTest {
 
         run(request, 0);
 
-        assertEquals("ACTION_CURRENT_POINT", reports.get(0));
-        assertNull(reports.get(1));
+        assertEquals("ACTION_CURRENT_POINT", listener.action);
+        assertNull(listener.value);
+        assertNull(listener.error);
     }
 
     @Test
@@ -150,9 +125,9 @@ public class MemberDataTasksTest {
         StampTask task = new StampTask(context);
         task.listener = listener;
         task.updateStamp();
-        LocalHttps.idleUntil(() -> !reports.isEmpty());
+        listener.await();
 
-        assertEquals("ACTION_UPDATE_STAMP", reports.get(0));
+        assertEquals("ACTION_UPDATE_STAMP", listener.action);
         assertEquals(5, TotalCounter.getInstance().sumItemCounts());
         assertEquals("search_stamp", sent().get("api_id"));
     }
@@ -165,7 +140,7 @@ public class MemberDataTasksTest {
 
         run(task, 1);
 
-        assertEquals("[ACTION_UPDATE_STAMP_EXPIRE, 2024/12/31 23:59:59]", reports.toString());
+        assertEquals("[ACTION_UPDATE_STAMP_EXPIRE 2024/12/31 23:59:59]", listener.reports.toString());
         assertEquals("2024/12/31 23:59:59", RenteNorApplication.sStampExpire);
         assertTrue(sent().get("xml").contains("<column>c_stampExpireDtime</column>"));
     }
@@ -174,7 +149,7 @@ public class MemberDataTasksTest {
     private HistoryManager historyLoader() {
         SalesHistoryFeed.initCaches();
         HistoryManager loader = HistoryManager.getInstance();
-        loader.listener = (ok, kind) -> reports.add(ok + "/" + kind);
+        loader.listener = (ok, kind) -> listener.reports.add(ok + "/" + kind);
         loader.request = new SalesHistoryFeed(context);
         loader.request.callback = loader;
         return loader;
@@ -187,7 +162,7 @@ public class MemberDataTasksTest {
 
         run(historyLoader().request, 0);
 
-        assertEquals("[true/0]", reports.toString());
+        assertEquals("[true/0]", listener.reports.toString());
         List<String> keys = new ArrayList<>();
         for (SortKey key : HistoryManager.sortKeys) {
             keys.add(key.key);
@@ -205,9 +180,9 @@ public class MemberDataTasksTest {
         loader.sortMode = 2;
 
         loader.requestHistory("2024/04/01", "2024/05/01");
-        LocalHttps.idleUntil(() -> !reports.isEmpty());
+        listener.await(1);
 
-        assertEquals("[true/1]", reports.toString());
+        assertEquals("[true/1]", listener.reports.toString());
         assertEquals(1, HistoryManager.historyGroupsCache.size());
         assertEquals("101", HistoryManager.historyGroupsCache.get(0).storeCode);
         Map<String, String> form = sent();

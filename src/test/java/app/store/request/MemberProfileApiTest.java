@@ -7,11 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.member.MemberInfo;
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
 import app.util.ApiException2.ErrorCode;
 
 import io.reactivex.Observable;
@@ -24,13 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Member requests of ProfileFragment, ProfileEditFragment, ProfileConfirmationFragment and SignUpActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MemberProfileApiTest {
+public class MemberProfileApiTest extends LocalHttpsTestBase {
 
     private static final String CONFIRM = "/app/api/v1/registration/email/confirm";
     private static final String PORTRAITS = "/uploads/portraits/";
@@ -38,16 +37,12 @@ public class MemberProfileApiTest {
     private static final String SEARCH = "<result><records><record><field><column>count</column><value>%s</value>"
             + "</field></record></records></result>";
 
-    private LocalHttps server;
-    private Context context;
     private MemberProfileApi api;
     private final CrmFixture.Listener listener = new CrmFixture.Listener();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        context = RuntimeEnvironment.getApplication();
-        CrmFixture.member(context, "TOKEN1");
+        CrmFixture.member("TOKEN1");
         api = new MemberProfileApi(context);
         api.listener = listener;
     }

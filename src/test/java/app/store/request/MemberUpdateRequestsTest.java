@@ -7,13 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
 import app.coordinate.model.Staff;
 import app.coordinate.model.StaffStoreList;
 import app.data.StaffListManager;
 import app.model.IntHolder;
-import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
 import app.util.ApiException2.ErrorCode;
 
 import java.util.Map;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -32,17 +30,13 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MemberUpdateRequestsTest {
+public class MemberUpdateRequestsTest extends LocalHttpsTestBase {
 
-    private LocalHttps server;
-    private Context context;
     private final CrmFixture.Listener listener = new CrmFixture.Listener();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        context = RuntimeEnvironment.getApplication();
-        CrmFixture.member(context, "TOKEN1");
+        CrmFixture.member("TOKEN1");
     }
 
     private static String xml(String column, String value) {

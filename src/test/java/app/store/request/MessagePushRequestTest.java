@@ -1,16 +1,15 @@
 package app.store.request;
 
 import static app.model.CrmXml.field;
-import static app.store.request.ShopRequestTaskTest.form;
-import static app.store.request.ShopRequestTaskTest.reply;
+import static app.store.request.CrmFixture.form;
+import static app.store.request.CrmFixture.reply;
 import static org.junit.Assert.*;
 
 import android.app.Application;
-import android.content.Context;
-import android.preference.PreferenceManager;
 
 import app.data.MessageListManager;
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
 import app.net.callback.ShareCallback;
 import app.theme.ThemeItem;
 import app.util.ApiException2;
@@ -27,13 +26,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Messages: CRM notices (list, body, read) and the B-dash push history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MessagePushRequestTest {
+public class MessagePushRequestTest extends LocalHttpsTestBase {
 
     private static final String USER = "/webapi/user/";
     private static final String HISTORY = "/v2/push/history/Px/484/result.json";
@@ -43,8 +41,6 @@ public class MessagePushRequestTest {
     private static final String PUSH = "{\"a\":{\"id\":\"B-1\",\"title\":\"Hello\",\"message\":\"Hi\","
             + "\"description\":\"More\",\"delivery_time\":\"2024-05-03T10:00:00\"}}";
 
-    private LocalHttps server;
-    private Context context;
     private final List<String> reports = new ArrayList<>();
     private final ShareCallback listener = new ShareCallback() {
         @Override
@@ -65,10 +61,7 @@ public class MessagePushRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("access_token", "TOKEN1")
-                .putString("members_number", "M100").putString("registration_id", "REG1").commit();
+        CrmFixture.prefs("access_token", "TOKEN1", "members_number", "M100", "registration_id", "REG1");
         MessageListManager.instance = null;
         MessageListManager.messages = null;
     }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 
 import app.member.MemberInfo;
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PhotoTaskTest {
+public class PhotoTaskTest extends LocalHttpsTestBase {
 
     private static final String KEY = "uploads/portraits/abc.jpeg";
     /** A 1x1 BMP whose bytes are all ASCII, so it passes the text body of LocalHttps unchanged. */
@@ -45,14 +45,12 @@ public class PhotoTaskTest {
     @Rule
     public TemporaryFolder dataDir = new TemporaryFolder();
 
-    private LocalHttps server;
     private final PhotoTask task = new PhotoTask();
     private boolean loaded;
     private Bitmap photo;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
         task.listener = bitmap -> {
             loaded = true;
             photo = bitmap;
@@ -65,7 +63,7 @@ public class PhotoTaskTest {
         loaded = false;
         task.requesting = true;
         String dir = dataDir.getRoot().getPath();
-        Observable.create(emitter -> PhotoTask.loadPhoto(RuntimeEnvironment.getApplication(), dir, member, emitter))
+        Observable.create(emitter -> PhotoTask.loadPhoto(context, dir, member, emitter))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(task::deliverResult, task::deliverError, task::onComplete, PhotoTask::onSubscribe);
         LocalHttps.idleUntil(() -> loaded && !task.requesting);

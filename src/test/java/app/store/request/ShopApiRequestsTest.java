@@ -21,11 +21,11 @@ import app.data.DelegatingCallbackItemAlt;
 import app.data.DelegatingCallbackStatusResult;
 import app.data.KeyedListener;
 import app.data.ListenerMap;
-import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
+import app.net.Outcome;
 import app.stock.GoodsStockInfo;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 import i.a.a.a.g.model.value.StringPair;
 
@@ -37,12 +37,10 @@ import java.util.concurrent.Callable;
 
 import jp.co.rentenor.crewmembersapp.data.goods.RequestStaffDetails;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -53,48 +51,18 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ShopApiRequestsTest {
+public class ShopApiRequestsTest extends LocalHttpsTestBase {
 
     private static final String API = "/services/api/";
 
-    private LocalHttps server;
-    private RequestQueue queue;
+    private final RequestQueue queue = newQueue();
     private ContentRepository repo;
-
-    static final class Outcome implements ContentRepository.ResultCallback2 {
-        Object value;
-        boolean error;
-
-        @Override public void onComplete(Object info) { value = info; }
-
-        @Override public void onError() { error = true; }
-
-        Outcome await() throws Exception {
-            LocalHttps.idleUntil(() -> value != null || error);
-            return this;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
         ContentRepository.instance = null;
         ListenerMap.instance = null;
         repo = ContentRepository.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        queue.stop();
-    }
-
-    /** The query of the last GET of a shop API page. */
-    private Uri sent(String page) {
-        LocalHttps.Received r = server.last(API + page);
-        assertEquals("GET", r.method);
-        assertEquals("store.example", r.host);
-        return Uri.parse("https://x/?" + r.query);
     }
 
     /** A server error, an empty object and a broken body each reach the error handler. */
@@ -130,7 +98,7 @@ public class ShopApiRequestsTest {
 
         assertEquals("501", ((StatusResult) backOrder().value).code);
 
-        Uri url = sent("app_backorder.aspx");
+        Uri url = server.shopQuery("app_backorder.aspx");
         assertEquals("M100", url.getQueryParameter("customer"));
         assertEquals("G1", url.getQueryParameter("goods"));
         assertEquals("S02", url.getQueryParameter("size"));
@@ -170,7 +138,7 @@ public class ShopApiRequestsTest {
 
         assertEquals("200", reply.code);
         assertEquals("SKU1", reply.items.get(0).goodsSkuCd);
-        Uri url = sent("app_fittingcartin.aspx");
+        Uri url = server.shopQuery("app_fittingcartin.aspx");
         assertEquals("S-1", url.getQueryParameter("session"));
         assertEquals("SKU1", url.getQueryParameter("goods_sku_cd"));
         assertEquals("G1", url.getQueryParameter("goods"));
@@ -208,7 +176,7 @@ public class ShopApiRequestsTest {
         StatusListResponse reply = (StatusListResponse) fittingCartOut().value;
 
         assertEquals("SKU2", reply.items.get(0).goodsSkuCd);
-        Uri url = sent("app_fittingcartout.aspx");
+        Uri url = server.shopQuery("app_fittingcartout.aspx");
         assertEquals("S-1", url.getQueryParameter("session"));
         assertEquals("K=1", url.getQueryParameter("key"));
         assertEquals("SKU9", url.getQueryParameter("goods_sku_cd"));
@@ -241,7 +209,7 @@ public class ShopApiRequestsTest {
         assertSame(list, repo.listApi);
         assertEquals("10% off", list.findCoupon("E1").name);
         assertEquals("C2", list.coupons.get(1).code);
-        Uri url = sent("app_couponlist.aspx");
+        Uri url = server.shopQuery("app_couponlist.aspx");
         assertEquals("M100", url.getQueryParameter("customer"));
         assertEquals("tok+/=", url.getQueryParameter("access_token"));
         assertEquals("2030/01/02 03:04:05", url.getQueryParameter("expires"));
@@ -283,7 +251,7 @@ public class ShopApiRequestsTest {
         assertEquals("Shirt", info.goodsName);
         assertEquals(1, info.areas.size());
         assertEquals(1, info.goodsSkuItems.size());
-        Uri url = sent("app_storestock.aspx");
+        Uri url = server.shopQuery("app_storestock.aspx");
         assertEquals("G1", url.getQueryParameter("goods"));
         assertEquals("30", url.getQueryParameter("rank"));
     }
@@ -323,7 +291,7 @@ public class ShopApiRequestsTest {
         assertSame(details, repo.stylistDetails.get("ST7"));
         assertEquals("Ren", details.staffDetails.get(0).staffName);
         assertEquals("CD1", details.staffDetails.get(0).coordinates.get(0).coordinate);
-        Uri url = sent("app_staffdetail.aspx");
+        Uri url = server.shopQuery("app_staffdetail.aspx");
         assertEquals("ST7", url.getQueryParameter("staff"));
         assertEquals("10", url.getQueryParameter("rank"));
     }

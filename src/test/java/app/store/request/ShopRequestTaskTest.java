@@ -1,74 +1,46 @@
 package app.store.request;
 
 import static app.model.CrmXml.field;
+import static app.store.request.CrmFixture.form;
+import static app.store.request.CrmFixture.reply;
 import static org.junit.Assert.*;
 
 import android.app.Application;
-import android.content.Context;
-import android.preference.PreferenceManager;
 
 import app.data.NearbySearchHandler;
 import app.data.ShopCache;
 import app.net.LocalHttps;
-import app.net.callback.SyncListener;
+import app.net.LocalHttpsTestBase;
 import app.shop.ShopInfo;
-import app.util.ApiException2;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Shop requests of the CRM master/user API: nearby search, approaching notice, favourite shop, shop list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ShopRequestTaskTest {
+public class ShopRequestTaskTest extends LocalHttpsTestBase {
 
     private static final String MASTER = "/webapi/master/";
     private static final String USER = "/webapi/user/";
 
-    private LocalHttps server;
-    private Context context;
-    private final List<String> events = new ArrayList<>();
+    private final CrmFixture.Listener listener = new CrmFixture.Listener();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
-        context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("access_token", "TOKEN1").putString("login_id", "1000234").commit();
+        CrmFixture.prefs("access_token", "TOKEN1", "login_id", "1000234");
         NearbySearchHandler.instance = null;
         NearbySearchHandler.shop = null;
         ShopCache.instance = null;
         ShopCache.shopsById = null;
         ShopCache.shopsByStamp = null;
-    }
-
-    static String reply(String... records) {
-        StringBuilder sb = new StringBuilder("<result><result_code>200</result_code><records>");
-        for (String r : records) {
-            sb.append("<record>").append(r).append("</record>");
-        }
-        return sb.append("</records></result>").toString();
-    }
-
-    static Map<String, String> form(LocalHttps.Received r) throws Exception {
-        Map<String, String> m = new HashMap<>();
-        for (String pair : r.body.split("&")) {
-            String[] kv = pair.split("=", 2);
-            m.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
-        return m;
     }
 
     /** As RenteNorActivity.searchNearbyShop: the handler listens to the task, event 2 (lat, lng, limit "1"). */
@@ -91,19 +63,9 @@ public class ShopRequestTaskTest {
     /** As GeofenceTransitionsJobIntentService (event 3) and MypageStoreLocationListFragment (event 1). */
     private void run(boolean retried, int event, String shopCode) throws Exception {
         ShopRequestTask task = new ShopRequestTask(context);
-        task.listener = new SyncListener() {
-            @Override
-            public void notifyValue(String action, Object value) {
-                events.add(action + "=" + value);
-            }
-
-            @Override
-            public void notifyResult(String action, ApiException2 error) {
-                events.add(action + "!" + error.code);
-            }
-        };
+        task.listener = listener;
         task.requestWithAuthCheck(retried, event, shopCode);
-        LocalHttps.idleUntil(() -> !events.isEmpty());
+        listener.await();
     }
 
     @Test
@@ -138,7 +100,7 @@ public class ShopRequestTaskTest {
 
         run(true, 3, "101");
 
-        assertEquals("[ACTION_SHOP_NOTICE_NEARBY=200]", events.toString());
+        assertEquals("[ACTION_SHOP_NOTICE_NEARBY 200]", listener.reports.toString());
         Map<String, String> form = form(server.last(USER));
         assertEquals("notice_approaching_shop", form.get("api_id"));
         assertEquals("101", form.get("c_shop_code"));
@@ -150,7 +112,7 @@ public class ShopRequestTaskTest {
 
         run(false, 1, "205");
 
-        assertEquals("[ACTION_SHOP_REGISTER_FAVORITE=200]", events.toString());
+        assertEquals("[ACTION_SHOP_REGISTER_FAVORITE 200]", listener.reports.toString());
         Map<String, String> form = form(server.last(USER));
         assertEquals("update", form.get("api_id"));
         assertTrue(form.get("xml"), form.get("xml").contains(

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import app.data.StoreDataManager;
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
 import app.net.callback.ViewCallback;
 
 import java.text.SimpleDateFormat;
@@ -26,30 +27,27 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The store tab's traffic chart as loadStoreLimit chains it: limit, today's hours, hourly totals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class StoreInfoPresenterTest {
+public class StoreInfoPresenterTest extends LocalHttpsTestBase {
 
     private static final String DATAMINE = "/v2/datamine";
     private static final String HOURS = "/v1/storehours";
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(new Date());
 
     private final List<Object> shown = new ArrayList<>();
-    private LocalHttps server;
     private StoreInfoPresenter presenter;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalHttps.start();
         StoreDataManager.instance = null;
         StoreDataManager.getInstance().onLocationsLoaded(new JSONObject("{\"nodes\":[[{\"store_id\":\"101\",\"uuid\":\"u-101\"}]]}"));
         presenter = new StoreInfoPresenter();
         presenter.view = new ViewCallback() {
-            public Context getContext() { return RuntimeEnvironment.getApplication(); }
+            public Context getContext() { return context; }
             public void onBarSelected(BarChart.BarData data, long time) { shown.add(data); }
             public void onFailure(Throwable error) { shown.add(error); }
         };
