@@ -8,31 +8,26 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import app.net.LocalHttps;
+import app.net.LocalHttpsTestBase;
 
-import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Store traffic replies (location, store hours, data mine) that the store tab's chart shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class StoreDataManagerTest {
+public class StoreDataManagerTest extends LocalHttpsTestBase {
 
     private static final String LOCATIONS =
             "{\"nodes\":[[{\"store_id\":\"101\",\"uuid\":\"u-101\"},{\"store_id\":\"102\",\"uuid\":\"u-102\"}]]}";
@@ -83,61 +78,31 @@ public class StoreDataManagerTest {
 
     @Test
     public void storeHoursRequestPostsTheStoreAndEmitsItsHours() throws Exception {
-        AtomicReference<String> method = new AtomicReference<>();
-        AtomicReference<String> auth = new AtomicReference<>();
-        AtomicReference<String> body = new AtomicReference<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1/storehours", exchange -> {
-            method.set(exchange.getRequestMethod());
-            auth.set(exchange.getRequestHeaders().getFirst("Authorization"));
-            body.set(LocalHttps.read(exchange.getRequestBody()));
-            byte[] reply = hoursReply().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        server.start();
-        try {
-            StoreDataManager manager = managerWithStores();
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/storehours";
-            TestObserver<Object> observer = Observable.create(emitter ->
-                    manager.requestStoreHours("101", url, RuntimeEnvironment.getApplication(), emitter)).test();
-            awaitTerminal(observer);
+        server.json("/v1/storehours", hoursReply());
+        StoreDataManager manager = managerWithStores();
+        TestObserver<Object> observer = Observable.create(emitter -> manager.requestStoreHours("101",
+                "https://tenant.api.example/v1/storehours", context, emitter)).test();
+        awaitTerminal(observer);
 
-            observer.assertComplete();
-            assertArrayEquals(new String[]{"10:00", "21:00"}, (String[]) observer.values().get(0));
-            assertEquals("POST", method.get());
-            assertTrue(auth.get().startsWith("Basic "));
-            assertEquals("u-101", new JSONObject(body.get()).getJSONArray("stores").getString(0));
-        } finally {
-            server.stop(0);
-        }
+        observer.assertComplete();
+        assertArrayEquals(new String[]{"10:00", "21:00"}, (String[]) observer.values().get(0));
+        LocalHttps.Received sent = server.last("/v1/storehours");
+        assertEquals("POST", sent.method);
+        assertTrue(sent.headers.getFirst("Authorization").startsWith("Basic "));
+        assertEquals("u-101", new JSONObject(sent.body).getJSONArray("stores").getString(0));
     }
 
     @Test
     public void failedStoreLimitRequestReachesTheErrorPath() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v2/datamine", exchange -> {
-            LocalHttps.read(exchange.getRequestBody());
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            StoreDataManager manager = managerWithStores();
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v2/datamine";
-            TestObserver<Object> observer = Observable.create(emitter ->
-                    manager.requestOccupancy("101", url, RuntimeEnvironment.getApplication(), emitter)).test();
-            awaitTerminal(observer);
+        server.reply("/v2/datamine", 500, "text/plain", "");
+        StoreDataManager manager = managerWithStores();
+        TestObserver<Object> observer = Observable.create(emitter -> manager.requestOccupancy("101",
+                "https://tenant.api.example/v2/datamine", context, emitter)).test();
+        awaitTerminal(observer);
 
-            observer.assertNoValues();
-            assertEquals(1, observer.errorCount());
-            assertEquals(-1, manager.storeNodes.storesById.get("101").occupancy);
-        } finally {
-            server.stop(0);
-        }
+        observer.assertNoValues();
+        assertEquals(1, observer.errorCount());
+        assertEquals(-1, manager.storeNodes.storesById.get("101").occupancy);
     }
 
     /** Volley answers on the main looper, so it is run until the request has ended. */

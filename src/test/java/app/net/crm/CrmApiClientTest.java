@@ -5,77 +5,45 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.sun.net.httpserver.HttpServer;
+import app.net.LocalHttpsTestBase;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** CRM form POSTs against a local server, and the record reader of the XML replies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CrmApiClientTest {
+public class CrmApiClientTest extends LocalHttpsTestBase {
 
-    private HttpServer server;
-    private String url;
-    private volatile String receivedBody;
-    private volatile String receivedAuth;
-    private volatile int status = 200;
-    private volatile String reply = "";
+    private static final String URL = CrmApiClient.USER_URL;
+    private static final String PATH = "/webapi/user/";
 
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/webapi/user/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                buffer.write(chunk, 0, n);
-            }
-            receivedBody = URLDecoder.decode(buffer.toString("UTF-8"), "UTF-8");
-            receivedAuth = exchange.getRequestHeaders().getFirst("Authorization");
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/webapi/user/";
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
+    /** The form the last call posted, decoded. */
+    private String receivedBody() throws Exception {
+        return URLDecoder.decode(server.last(PATH).body, "UTF-8");
     }
 
     private CrmApiClient client() {
-        return new CrmApiClient(RuntimeEnvironment.getApplication());
+        return new CrmApiClient(context);
     }
 
     @Test
-    public void emailSearchPostsTheFormAndReturnsTheReply() {
-        reply = "<result><result_code>200</result_code><records><record><field><column>count</column>"
+    public void emailSearchPostsTheFormAndReturnsTheReply() throws Exception {
+        String reply = "<result><result_code>200</result_code><records><record><field><column>count</column>"
                 + "<value>0</value></field></record></records></result>";
+        server.xml(PATH, reply);
         CrmApiClient client = client();
 
-        String body = client.searchMemberByEmail(url, "a@b.example", "TOKEN1");
+        String body = client.searchMemberByEmail(URL, "a@b.example", "TOKEN1");
 
         assertEquals(reply, body);
+        String receivedBody = receivedBody();
         assertEquals(200, client.statusCode);
         assertTrue(receivedBody, receivedBody.contains("api_id=search_email"));
         assertTrue(receivedBody, receivedBody.contains("access_token=TOKEN1"));
@@ -85,21 +53,20 @@ public class CrmApiClientTest {
 
     @Test
     public void refusedTokenGivesAnEmptyBodyAndStatus403() {
-        status = 403;
-        reply = "forbidden";
+        server.reply(PATH, 403, "text/plain", "forbidden");
         CrmApiClient client = client();
 
-        assertEquals("", client.fetchNoticeList(url));
+        assertEquals("", client.fetchNoticeList(URL));
         assertEquals(403, client.statusCode);
     }
 
     @Test
     public void bearerCallSendsTheAuthorizationHeader() {
-        reply = "{}";
+        server.json(PATH, "{}");
         CrmApiClient client = client();
 
-        assertEquals("{}", client.fetchWithBearer(url));
-        assertEquals("Bearer " + CrmApiClient.BDASH_API_TOKEN, receivedAuth);
+        assertEquals("{}", client.fetchWithBearer(URL));
+        assertEquals("Bearer " + CrmApiClient.BDASH_API_TOKEN, server.last(PATH).headers.getFirst("Authorization"));
     }
 
     @Test
