@@ -18,6 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import localserver.LocalServer.Call;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +88,7 @@ public class StoreDataManagerTest extends LocalHttpsTestBase {
 
         observer.assertComplete();
         assertArrayEquals(new String[]{"10:00", "21:00"}, (String[]) observer.values().get(0));
-        LocalHttps.Received sent = server.last("/v1/storehours");
+        Call sent = server.last("/v1/storehours");
         assertEquals("POST", sent.method);
         assertTrue(sent.headers.getFirst("Authorization").startsWith("Basic "));
         assertEquals("u-101", new JSONObject(sent.body).getJSONArray("stores").getString(0));

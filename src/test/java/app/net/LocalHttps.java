@@ -6,52 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
-import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import localserver.LocalServer;
+import localserver.LocalServer.Call;
+import localserver.LocalServer.Reply;
 
 /**
- * HTTPS server on 127.0.0.1:443 for the request tests. The test JVM resolves every host the code
- * names to this machine (stubs/hosts) and trusts the certificate stubs/local-tls.sh made (both set
- * in surefire's argLine), so the requests run unchanged against their fixed https URLs. A test
- * queues the replies of a path and reads back what the app sent; one server serves the whole run.
+ * Queued replies of the request tests, on the local server (stubs/server/localserver): while a
+ * request test runs, the server answers every path from what the test queued, in place of its own
+ * work, and the test reads back what the app sent. The test JVM resolves every host the code names
+ * to the server (stubs/hosts) and trusts its certificate (both set in surefire's argLine), so the
+ * requests run unchanged against their fixed https URLs.
  */
 public final class LocalHttps {
-
-    /** One request as the server received it. */
-    public static final class Received {
-        public final String method;
-        public final String host;
-        public final String path;
-        public final String query;
-        public final Headers headers;
-        public final String body;
-
-        Received(String method, String host, String path, String query, Headers headers, String body) {
-            this.method = method;
-            this.host = host;
-            this.path = path;
-            this.query = query;
-            this.headers = headers;
-            this.body = body;
-        }
-    }
 
     /** Replies that fail: a server error, an empty object, no JSON (see failures). */
     public static final String[] FAILURES = {"500", "{}", "<html>"};
@@ -59,45 +33,25 @@ public final class LocalHttps {
     private static LocalHttps instance;
 
     private final Map<String, ArrayDeque<String[]>> replies = new ConcurrentHashMap<>();
-    public final List<Received> received = new CopyOnWriteArrayList<>();
+    public final List<Call> received;
 
-    /** The running server, emptied of the previous test's replies and requests. */
+    /** The server, answering from this test's queue: emptied of the previous test's replies and requests. */
     public static synchronized LocalHttps start() throws Exception {
-        if (instance == null) {
-            instance = new LocalHttps();
+        LocalServer server = LocalServer.start();
+        server.reset();
+        if (instance == null || instance.received != server.received) {
+            instance = new LocalHttps(server);
         }
         instance.replies.clear();
-        instance.received.clear();
+        server.interceptor = call -> {
+            String[] reply = instance.next(call.path);
+            return new Reply(Integer.parseInt(reply[0]), reply[2], reply[1]);
+        };
         return instance;
     }
 
-    private LocalHttps() throws Exception {
-        char[] password = "changeit".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("local.tls.dir") + "/server.p12")) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(keys, password);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(factory.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            received.add(new Received(exchange.getRequestMethod(),
-                    exchange.getRequestHeaders().getFirst("Host"), path,
-                    exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(),
-                    read(exchange.getRequestBody())));
-            String[] reply = next(path);
-            byte[] out = reply[1].getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", reply[2]);
-            exchange.sendResponseHeaders(Integer.parseInt(reply[0]), out.length == 0 ? -1 : out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
+    private LocalHttps(LocalServer server) {
+        received = server.received;
     }
 
     /**
@@ -137,9 +91,9 @@ public final class LocalHttps {
     }
 
     /** The last request received for a path, or null. */
-    public Received last(String path) {
-        Received found = null;
-        for (Received r : received) {
+    public Call last(String path) {
+        Call found = null;
+        for (Call r : received) {
             if (r.path.equals(path)) {
                 found = r;
             }
@@ -149,7 +103,7 @@ public final class LocalHttps {
 
     /** The query of the last GET of a shop API page (/services/api/ on store.example). */
     public Uri shopQuery(String page) {
-        Received r = last("/services/api/" + page);
+        Call r = last("/services/api/" + page);
         assertEquals("GET", r.method);
         assertEquals("store.example", r.host);
         return Uri.parse("https://x/?" + r.query);

@@ -25,6 +25,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import localserver.LocalServer.Call;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,7 +150,7 @@ public class AccountAuthRequestTest extends LocalHttpsTestBase {
                 request::onSendEmailAuthResult, request::onSendEmailAuthError);
         assertEquals("ACTION_SIGN_UP_SEND_EMAIL", listener.action);
         assertEquals(200, listener.value);
-        LocalHttps.Received sent = server.last(CREATE);
+        Call sent = server.last(CREATE);
         assertEquals("crew.shop.example", sent.host);
         assertEquals("new@shop.example", form(sent).get("email"));
         assertEquals(NetUtilKt.hashPassword("pw1"), form(sent).get("password"));

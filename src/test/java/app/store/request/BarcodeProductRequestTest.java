@@ -17,6 +17,8 @@ import java.util.Map;
 
 import jp.co.rentenor.crewmembersapp.activity.scan.ScanActivity;
 
+import localserver.LocalServer.Call;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,13 +80,13 @@ public class BarcodeProductRequestTest extends LocalHttpsTestBase {
         assertEquals("/jp/g/g123456/?c=09", result.path);
         assertEquals(Arrays.asList("//img.example/1.jpg", "//img.example/2.jpg"), result.infos);
         assertEquals("http://store.shop.example/jp/g/g123456/", result.url);
-        LocalHttps.Received sent = server.last(MASTER);
+        Call sent = server.last(MASTER);
         assertEquals("crm-api.shop.example", sent.host);
         Map<String, String> form = form(sent);
         assertEquals("search_item", form.get("api_id"));
         assertEquals("4901234567894", form.get("c_item_barcode"));
         assertEquals("TOKEN1", form.get("access_token"));
-        LocalHttps.Received quick = server.last(QUICK_VIEW);
+        Call quick = server.last(QUICK_VIEW);
         assertEquals("GET", quick.method);
         assertEquals("store.shop.example", quick.host);
         assertEquals("goods=123456", quick.query);

@@ -37,6 +37,8 @@ import jp.co.rentenor.crewmembersapp.data.goods.RequestIssueDetails.IssueType;
 import jp.co.rentenor.crewmembersapp.data.goods.RequestIssueList;
 import jp.co.rentenor.crewmembersapp.data.goods.RequestRankingList;
 
+import localserver.LocalServer.Call;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,7 +143,7 @@ public class ContentRequestsTest extends LocalHttpsTestBase {
         assertEquals(1, detail.hashTags.size());
         assertEquals("#denim", detail.hashTags.get(0).hashtagName);
         assertSame(detail, repo.coordinateDetails.get("461243"));
-        LocalHttps.Received r = server.last(API + "app_coordinatedetail.aspx");
+        Call r = server.last(API + "app_coordinatedetail.aspx");
         assertEquals("GET", r.method);
         assertEquals("store.shop.example", r.host);
         assertEquals("coordinate=461243&rank=30", r.query);
@@ -165,7 +167,7 @@ public class ContentRequestsTest extends LocalHttpsTestBase {
                 + "\"genre_ranking_list\":[{\"genre_name\":\"Pants\",\"goods_list\":[]}]}]\r\n");
 
         assertNotNull(ranking("total_ranking_men", "0", "1010").value);
-        LocalHttps.Received r = server.last(API + "app_rankinglist.aspx");
+        Call r = server.last(API + "app_rankinglist.aspx");
         assertEquals("shop.example", r.host);
         assertEquals("ranking_type=0&category_type=1010&rank=00&p=&ps=", r.query);
         assertEquals("6707212009", repo.getCategoryList("total_ranking_men").get(0).goodsList.get(0).goods);
@@ -279,7 +281,7 @@ public class ContentRequestsTest extends LocalHttpsTestBase {
 
         assertEquals("denim jacket", result.list.get(0).keyword);
         assertSame(result, repo.suggestResponse);
-        LocalHttps.Received r = server.last("/suggest");
+        Call r = server.last("/suggest");
         assertEquals("nu.gs3.goo.ne.jp", r.host);
         assertEquals("デニム jacket", Uri.parse("https://x/?" + r.query).getQueryParameter("q"));
         assertEquals("type=0&enc=utf8&count=100&uid=0&from=store.example", r.query.substring(r.query.indexOf('&') + 1));

@@ -18,12 +18,12 @@ import app.net.callback.SyncListener;
 import app.net.callback.TimeoutListener;
 import app.util.ApiException2;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+
+import localserver.LocalServer.Call;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,13 +74,8 @@ final class CrmFixture {
     }
 
     /** The fields of a url-encoded form body. */
-    static Map<String, String> form(LocalHttps.Received request) throws Exception {
-        Map<String, String> fields = new HashMap<>();
-        for (String pair : request.body.split("&")) {
-            String[] kv = pair.split("=", 2);
-            fields.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
-        return fields;
+    static Map<String, String> form(Call request) {
+        return request.params;
     }
 
     /**

@@ -14,6 +14,8 @@ import io.reactivex.Observable;
 
 import java.net.URLDecoder;
 
+import localserver.LocalServer.Call;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +60,7 @@ public class DeviceRegistrationTest extends LocalHttpsTestBase {
 
         loadApplicationData();
 
-        LocalHttps.Received sent = server.last(APP_DATA);
+        Call sent = server.last(APP_DATA);
         assertEquals("GET", sent.method);
         assertEquals("store.shop.example", sent.host);
         assertEquals("os=android&lang=ja", sent.query);

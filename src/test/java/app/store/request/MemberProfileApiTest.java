@@ -20,6 +20,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 
+import localserver.LocalServer.Call;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +68,7 @@ public class MemberProfileApiTest extends LocalHttpsTestBase {
 
         resend();
         assertNull(listener.error);
-        LocalHttps.Received sent = server.last(CONFIRM);
+        Call sent = server.last(CONFIRM);
         assertEquals("crew.example", sent.host);
         assertEquals("mail@shop.example", form(sent).get("email"));
         assertEquals("HASH", form(sent).get("password"));
@@ -146,7 +148,7 @@ public class MemberProfileApiTest extends LocalHttpsTestBase {
         assertEquals("ACTION_UPLOAD_PHOTO", listener.action);
         assertNull(listener.error);
         assertEquals("DELETE", server.last("/" + OLD).method);
-        LocalHttps.Received put = server.received.stream().filter(r -> r.method.equals("PUT")).findFirst().get();
+        Call put = server.received.stream().filter(r -> r.method.equals("PUT")).findFirst().get();
         assertEquals("portrait-members-production.s3.amazonaws.com", put.host);
         assertTrue(put.path, put.path.matches(PORTRAITS + "[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}\\.jpeg"));
         Map<String, String> sent = form(server.last(USER));

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import localserver.LocalServer.Call;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +92,7 @@ public class MessagePushRequestTest extends LocalHttpsTestBase {
 
     private List<Map<String, String>> crmForms() throws Exception {
         List<Map<String, String>> forms = new ArrayList<>();
-        for (LocalHttps.Received r : server.received) {
+        for (Call r : server.received) {
             if (r.path.equals(USER)) {
                 forms.add(form(r));
             }
@@ -111,7 +113,7 @@ public class MessagePushRequestTest extends LocalHttpsTestBase {
         assertEquals(ThemeItem.ThemeType.BDASH, sorted.get(0).type);
         assertEquals("Sale", sorted.get(1).linkUrl);
         assertEquals("M100", form(server.last(USER)).get("c_loginId"));
-        LocalHttps.Received push = server.last(HISTORY);
+        Call push = server.last(HISTORY);
         assertEquals("delivery-pub.bdash-cloud.com", push.host);
         assertEquals("with_trial=true&notification_id=REG1", push.query);
         assertEquals("Bearer YOUR_BDASH_API_TOKEN", push.headers.getFirst("Authorization"));

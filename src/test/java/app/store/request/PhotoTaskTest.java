@@ -20,6 +20,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
+import localserver.LocalServer.Call;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,7 +78,7 @@ public class PhotoTaskTest extends LocalHttpsTestBase {
 
         display(KEY);
         assertNotNull(photo);
-        LocalHttps.Received get = server.last("/" + KEY);
+        Call get = server.last("/" + KEY);
         assertEquals("GET", get.method);
         assertEquals("portrait-members-production.s3.amazonaws.com", get.host);
         assertTrue(new File(dataDir.getRoot(), "portrait/abc.jpeg").isFile());

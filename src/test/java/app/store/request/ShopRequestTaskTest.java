@@ -17,6 +17,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
+import localserver.LocalServer.Call;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +77,7 @@ public class ShopRequestTaskTest extends LocalHttpsTestBase {
         assertTrue(searchNearby());
 
         assertEquals("101", NearbySearchHandler.shop.shopCode);
-        LocalHttps.Received sent = server.last(MASTER);
+        Call sent = server.last(MASTER);
         assertEquals("POST", sent.method);
         assertEquals("crm-api.members.example", sent.host);
         Map<String, String> form = form(sent);

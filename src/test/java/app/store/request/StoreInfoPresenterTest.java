@@ -22,6 +22,8 @@ import java.util.Locale;
 
 import jp.co.rentenor.crewmembersapp.widget.BarChart;
 
+import localserver.LocalServer.Call;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +78,7 @@ public class StoreInfoPresenterTest extends LocalHttpsTestBase {
     }
 
     private String sent(int index) throws Exception {
-        LocalHttps.Received r = server.received.get(index);
+        Call r = server.received.get(index);
         JSONObject body = new JSONObject(r.body);
         return r.method + " " + r.host + r.path + " " + body.optJSONArray("metrics") + " "
                 + body.optJSONArray("locations") + body.optJSONArray("stores");

@@ -8,6 +8,7 @@ import com.android.volley.toolbox.Volley;
 import com.talbeza.android.abfsdk.ABFSDK;
 
 import app.ActivityTracker;
+import app.data.AnalyticsTracker;
 import app.data.CheckInManager;
 import app.model.checkin.CheckInResult;
 import app.store.request.AbfRequests;
@@ -61,6 +62,7 @@ public class RenteNorApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
+        AnalyticsTracker.instance.context = this;
         activityTracker = ActivityTracker.getInstance();
         registerActivityLifecycleCallbacks(activityTracker);
 

@@ -433,7 +433,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         // The arguments come from registerBanner, which must run before the view is created;
         // otherwise getArguments() returns null here.

@@ -1,0 +1,503 @@
+package localserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start command (the host's part: what Android does on a device). Starts the local server,
+ * then the app's Application and the manifest's launcher activity under Robolectric, and reads
+ * steps from standard input, printing the screen reached after each: the activities the app asks
+ * for are started, finished ones end and hand their result back, as on a device. Steps:
+ * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action), back, wait SECONDS, screen, launch,
+ * location LAT LNG, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
+ * token FCM_TOKEN, push KEY=VALUE..., notification ID (taps it), server down|up. Lines starting with # are skipped.
+ */
+public final class Start {
+
+    public static void main(String[] args) {
+        org.junit.runner.Result result = new JUnitCore().run(Host.class);
+        result.getFailures().forEach(f -> System.out.println("[host failed] " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The run, as a Robolectric test so that the app runs in Robolectric's Android. */
+    @RunWith(RobolectricTestRunner.class)
+    public static final class Host {
+        @Test
+        public void run() throws Exception {
+            Device device = new Device();
+            device.launch();
+            device.print();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null && !device.frames.isEmpty(); ) {
+                if (line.isBlank() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                device.step(line.trim());
+                device.print();
+            }
+        }
+    }
+
+    /** One activity on the stack, with who started it for which result. */
+    private static final class Frame {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Frame(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** The device: the app's activities, its screen, and the inputs a device hands the app. */
+    public static final class Device {
+        public final Application app = RuntimeEnvironment.getApplication();
+        public final List<Frame> frames = new ArrayList<>();
+        public LocalServer server;
+        private int toasts;
+        private int calls;
+        private boolean closed;
+        private final Set<Notification> shown = new HashSet<>();
+        /** An activity of the app, through which the started activities are read (one list for all). */
+        private Activity opened;
+
+        /** Starts the server and the manifest's launcher activity, and lets the start-up run. */
+        public void launch() throws Exception {
+            server = LocalServer.start();
+            closed = false;
+            open(new IntentForResult(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1), null);
+            pass(500);
+        }
+
+        public Activity top() {
+            return frames.isEmpty() ? null : frames.get(frames.size() - 1).controller.get();
+        }
+
+        public void step(String line) throws Exception {
+            String[] w = line.split("\\s+");
+            switch (w[0]) {
+                case "tap":
+                    tap(find(line.substring(4).trim()));
+                    break;
+                case "type":
+                    ((EditText) find(w[1])).setText(line.substring(line.indexOf(w[1], 4) + w[1].length()).trim());
+                    break;
+                case "enter":
+                    TextView field = (TextView) find(w[1]);
+                    field.onEditorAction(field.getImeOptions() & 0xff);
+                    break;
+                case "back":
+                    // the back key, pressed and released, to the dialog in front or the activity
+                    Dialog dialog = dialog();
+                    for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                        KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                        if (dialog != null) {
+                            dialog.dispatchKeyEvent(key);
+                        } else {
+                            top().dispatchKeyEvent(key);
+                        }
+                    }
+                    break;
+                case "wait":
+                    pass((long) (Double.parseDouble(w[1]) * 1000));
+                    return;
+                case "screen":
+                    break;
+                case "launch":
+                    // the app opened again from the launcher: its activities end, its data stays
+                    for (int i = frames.size() - 1; i >= 0; i--) {
+                        frames.get(i).controller.get().finish();
+                        close(i);
+                    }
+                    launch();
+                    return;
+                case "location":
+                    Location location = new Location(LocationManager.GPS_PROVIDER);
+                    location.setLatitude(Double.parseDouble(w[1]));
+                    location.setLongitude(Double.parseDouble(w[2]));
+                    location.setAccuracy(10);
+                    location.setTime(System.currentTimeMillis());
+                    shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(location);
+                    break;
+                case "beacon":
+                    beacon(w[1], w[2], w[3], w.length > 4 ? Integer.parseInt(w[4]) : -60);
+                    break;
+                case "frame":
+                    frame(new File(w[1]));
+                    break;
+                case "token":
+                    messagingService().onNewToken(w[1]);
+                    break;
+                case "push":
+                    Bundle data = new Bundle();
+                    for (int i = 1; i < w.length; i++) {
+                        String[] kv = w[i].split("=", 2);
+                        data.putString(kv[0], kv.length > 1 ? kv[1].replace('_', ' ') : "");
+                    }
+                    messagingService().onMessageReceived(new RemoteMessage(data));
+                    break;
+                case "notification":
+                    // the user taps the notification with this id: its content intent is sent
+                    notifications().getNotification(Integer.parseInt(w[1])).contentIntent.send();
+                    break;
+                case "server":
+                    if (w[1].equals("down")) {
+                        server.stop();
+                    } else {
+                        LocalServer.start();
+                    }
+                    break;
+                default:
+                    System.out.println("[unknown step] " + line);
+            }
+            pass(600);
+        }
+
+        /** Lets time pass on the main looper (animations, delayed messages) and in the app's threads. */
+        public void pass(long millis) throws InterruptedException {
+            for (long t = 0; t < millis; t += 50) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                follow();
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+        }
+
+        /** Starts what the app asked to start and ends the activities that finished. */
+        private void follow() {
+            for (boolean changed = true; changed; ) {
+                changed = false;
+                shadowOf(Looper.getMainLooper()).idle();
+                IntentForResult request = opened == null ? null : shadowOf(opened).getNextStartedActivityForResult();
+                if (request != null) {
+                    open(request, top());
+                    changed = true;
+                }
+                Intent service = shadowOf(app).getNextStartedService();
+                if (service != null) {
+                    startService(service);
+                    changed = true;
+                }
+                for (int i = frames.size() - 1; i >= 0; i--) {
+                    if (frames.get(i).controller.get().isFinishing()) {
+                        close(i);
+                        changed = true;
+                    }
+                }
+            }
+            if (frames.isEmpty() && !closed) {
+                closed = true;
+                System.out.println("[the app has closed]");
+            }
+        }
+
+        private void open(IntentForResult request, Activity caller) {
+            Intent intent = request.intent;
+            ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+            ActivityInfo info = resolved != null ? resolved.activityInfo : null;
+            if (info == null || !info.packageName.equals(app.getPackageName())) {
+                System.out.println("[opens outside the app] " + intent);
+                return;
+            }
+            for (int i = 0; i < frames.size(); i++) {
+                Activity existing = frames.get(i).controller.get();
+                boolean reuse = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                        || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+                if (reuse && existing.getClass().getName().equals(info.name) && !existing.isFinishing()) {
+                    for (int j = frames.size() - 1; j > i; j--) {
+                        frames.get(j).controller.get().finish();
+                        close(j);
+                    }
+                    frames.get(i).controller.pause().newIntent(intent).resume();
+                    return;
+                }
+            }
+            Activity below = top();
+            if (below != null) {
+                frames.get(frames.size() - 1).controller.pause();
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+                frames.add(new Frame(controller, caller, request.requestCode));
+                opened = controller.get();
+                controller.setup();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            if (below != null && !below.isFinishing()) {
+                frames.get(frames.indexOf(frameOf(below))).controller.stop();
+            }
+        }
+
+        private Frame frameOf(Activity activity) {
+            for (Frame f : frames) {
+                if (f.controller.get() == activity) {
+                    return f;
+                }
+            }
+            return null;
+        }
+
+        /** Ends a finished activity; when it was on top, the one below comes back with its result. */
+        private void close(int index) {
+            Frame frame = frames.remove(index);
+            Activity activity = frame.controller.get();
+            boolean wasTop = index == frames.size();
+            if (!activity.isDestroyed()) {
+                frame.controller.pause().stop().destroy();
+            }
+            Frame back = frames.isEmpty() ? null : frames.get(frames.size() - 1);
+            if (wasTop && back != null && !back.controller.get().isFinishing()) {
+                back.controller.restart();
+                if (frame.requestCode >= 0 && frame.caller == back.controller.get()) {
+                    shadowOf(frame.caller).callOnActivityResult(frame.requestCode,
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                back.controller.resume();
+            }
+        }
+
+        private void startService(Intent intent) {
+            ResolveInfo resolved = app.getPackageManager().resolveService(intent, 0);
+            String name = resolved != null ? resolved.serviceInfo.name
+                    : intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+            try {
+                Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (Exception | LinkageError e) {
+                System.out.println("[service not started] " + intent + ": " + e);
+            }
+        }
+
+        /** The app's push receiver, found as Android finds it: the service of the MESSAGING_EVENT action. */
+        private FirebaseMessagingService messagingService() throws Exception {
+            Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+            String name = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
+            return (FirebaseMessagingService) Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+        }
+
+        /** A beacon in range: handed to every ranging notifier of the app's beacon manager, per ranged region. */
+        private void beacon(String uuid, String major, String minor, int rssi) {
+            BeaconManager manager = BeaconManager.getInstanceForApplication(app);
+            Beacon beacon = new Beacon.Builder().setId1(uuid).setId2(major).setId3(minor).setRssi(rssi).setTxPower(-59).build();
+            for (Region region : manager.getRangedRegions()) {
+                for (RangeNotifier notifier : manager.getRangingNotifiers()) {
+                    notifier.didRangeBeaconsInRegion(Collections.singletonList(beacon), region);
+                }
+            }
+        }
+
+        /** A camera preview frame made from an image: its grey levels (NV21's Y plane) at the preview size. */
+        private void frame(File image) throws Exception {
+            Camera camera = null;
+            for (Class<?> c = top().getClass(); c != null && camera == null; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getType() == Camera.class) {
+                        f.setAccessible(true);
+                        camera = (Camera) f.get(top());
+                    }
+                }
+            }
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            BufferedImage source = ImageIO.read(image);
+            BufferedImage grey = new BufferedImage(size.width, size.height, BufferedImage.TYPE_BYTE_GRAY);
+            grey.getGraphics().drawImage(source, 0, 0, size.width, size.height, null);
+            byte[] data = new byte[size.width * size.height * 3 / 2];
+            grey.getRaster().getDataElements(0, 0, size.width, size.height, data);
+            shadowOf(camera).invokePreviewCallback(data);
+        }
+
+        private ShadowNotificationManager notifications() {
+            return shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
+        }
+
+        /** The dialog in front, if any. */
+        public Dialog dialog() {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing()) {
+                    return shown.get(i);
+                }
+            }
+            return null;
+        }
+
+        /** The shown view with this id name or text: in the dialog in front, else on the screen. */
+        public View find(String name) {
+            Dialog dialog = dialog();
+            View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+            List<View> views = new ArrayList<>();
+            collect(root, 1f, views);
+            for (View v : views) {
+                if (name.equals(idName(v))) {
+                    return v;
+                }
+            }
+            for (View v : views) {
+                if (v instanceof TextView && name.equals(((TextView) v).getText().toString())) {
+                    return v;
+                }
+            }
+            throw new IllegalArgumentException("no view shown with the id or text: " + name);
+        }
+
+        /** Taps the view, or the list item or clickable view that holds it. */
+        private void tap(View view) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (v.isClickable()) {
+                    v.performClick();
+                    return;
+                }
+            }
+            view.performClick();
+        }
+
+        /** The shown views, depth first; a view faded out to nothing is not shown. */
+        private static void collect(View view, float alpha, List<View> out) {
+            float a = alpha * view.getAlpha();
+            if (view.getVisibility() != View.VISIBLE || a == 0f) {
+                return;
+            }
+            out.add(view);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    collect(group.getChildAt(i), a, out);
+                }
+            }
+        }
+
+        private String idName(View v) {
+            try {
+                // a resource id has its package in the top byte; ids the code makes have none
+                return v.getId() == View.NO_ID || (v.getId() >>> 24) == 0 ? null : v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        /** Prints the activity in front, its fragments, any dialog and toast, and what the screen shows. */
+        public void print() {
+            Activity top = top();
+            if (top == null) {
+                return;
+            }
+            StringBuilder sb = new StringBuilder();
+            for (; calls < server.received.size(); calls++) {
+                LocalServer.Call call = server.received.get(calls);
+                sb.append("[server] ").append(call.method).append(' ').append(call.host).append(call.path)
+                        .append(call.params.containsKey("api_id") ? " api_id=" + call.param("api_id") : "").append('\n');
+            }
+            sb.append("[screen] ").append(top.getClass().getSimpleName());
+            if (top instanceof FragmentActivity) {
+                fragments(((FragmentActivity) top).getSupportFragmentManager().getFragments(), sb);
+            }
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                sb.append("\n  [dialog] ").append(dialog.getClass().getSimpleName());
+            }
+            for (Notification n : notifications().getAllNotifications()) {
+                if (shown.add(n)) {
+                    sb.append("\n  [notification] ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                            .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                }
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                sb.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());
+            }
+            List<View> views = new ArrayList<>();
+            collect(dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), 1f, views);
+            for (View v : views) {
+                String id = idName(v);
+                String kind = v instanceof EditText ? "field" : v.isClickable() ? "button" : "text";
+                String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : "";
+                if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) {
+                    text = "(" + ((EditText) v).getHint() + ")";
+                }
+                if (!text.isEmpty() || v instanceof EditText || (v.isClickable() && id != null)) {
+                    sb.append("\n  ").append(kind).append(' ').append(id == null ? "-" : id)
+                            .append(text.isEmpty() ? "" : " \"" + (text.length() > 80 ? text.substring(0, 80) + "..." : text) + "\"");
+                }
+            }
+            System.out.println(sb);
+        }
+
+        private static void fragments(List<Fragment> list, StringBuilder sb) {
+            for (Fragment f : list) {
+                if (f.isVisible()) {
+                    sb.append(" > ").append(f.getClass().getSimpleName());
+                    fragments(f.getChildFragmentManager().getFragments(), sb);
+                }
+            }
+        }
+    }
+}
