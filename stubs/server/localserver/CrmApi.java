@@ -1,20 +1,28 @@
 package localserver;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import localserver.LocalServer.Call;
 import localserver.LocalServer.Reply;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * The CRM member API (/webapi/oauth/, user/ and master/ on the CRM hosts): url-encoded form POSTs
  * named by api_id, answered in XML, but for the client token (JSON). Every call but the token
  * carries an access_token that the token call gave out and that has not expired, else 403. Its
- * data is stubs/data/crm.json: the registered client ids and how long a token lasts; the tokens
- * given out and the devices' push tokens are kept beside them.
+ * data is stubs/data/crm.json: the registered client ids, how long a token lasts, the members
+ * (their columns as the app's parsers read them, the password as its salted SHA-256) and the shops;
+ * the tokens given out and the devices' push tokens are kept beside them.
  */
 final class CrmApi {
 
@@ -29,6 +37,7 @@ final class CrmApi {
     static void register(LocalServer server) {
         server.route(HOSTS, "/webapi/oauth/", call -> token(server, call));
         server.route(HOSTS, "/webapi/user/", call -> user(server, call));
+        server.route(HOSTS, "/webapi/master/", call -> master(server, call));
     }
 
     /** A client token for a registered client_id: JSON {result_code, result_message, access_token, expires}. */
@@ -62,9 +71,104 @@ final class CrmApi {
                 kept(crm, "devices").put(call.param("c_loginId"), new JSONObject()
                         .put("token", call.param("c_device_token")).put("os", call.param("c_device_os")));
                 return result(call, 200, "OK", "");
+            case "login":
+                return login(crm, call);
+            case "search_member":
+                JSONObject member = member(crm, call.param("c_loginId"));
+                return member == null ? result(call, 404, "unknown member", "")
+                        : result(call, 200, "OK", record(member, fields(call).keySet()));
+            case "update":
+                // the columns and values of the request's record replace the member's
+                member = member(crm, call.param("c_loginId"));
+                if (member == null) {
+                    return result(call, 404, "unknown member", "");
+                }
+                for (Map.Entry<String, String> field : fields(call).entrySet()) {
+                    member.put(field.getKey(), field.getValue());
+                }
+                return result(call, 200, "OK", "");
             default:
                 return result(call, 400, "unknown api_id " + call.param("api_id"), "");
         }
+    }
+
+    /** The master data calls of master/, by api_id. */
+    static Reply master(LocalServer server, Call call) throws Exception {
+        JSONObject crm = server.data("crm.json");
+        if (!validToken(crm, call.param("access_token"))) {
+            return Reply.status(403);
+        }
+        switch (call.param("api_id")) {
+            case "search_shop":
+                StringBuilder records = new StringBuilder();
+                JSONArray shops = crm.getJSONArray("shops");
+                for (int i = 0; i < shops.length(); i++) {
+                    records.append(record(shops.getJSONObject(i), fields(call).keySet()));
+                }
+                return result(call, 200, "OK", records.toString());
+            default:
+                return result(call, 400, "unknown api_id " + call.param("api_id"), "");
+        }
+    }
+
+    /**
+     * Logs a member in by login id (the member number) or e-mail. The password comes as the app
+     * hashes it (NetUtilKt.hashPassword) or, when the app's setting turns hashing off, in plain text;
+     * either must match the member's stored hash, else 501. Replies with the member's c_loginId.
+     */
+    static Reply login(JSONObject crm, Call call) throws Exception {
+        JSONObject member = member(crm, call.param("c_loginId"));
+        String password = call.param("c_loginPassword");
+        if (member == null || password.isEmpty() || !(password.equals(member.getString("c_loginPassword"))
+                || hash(password).equals(member.getString("c_loginPassword")))) {
+            return Reply.status(501);
+        }
+        return result(call, 200, "OK", "<record><c_loginId>" + escape(member.getString("c_loginId")) + "</c_loginId></record>");
+    }
+
+    /** The member whose login id or e-mail this is, or null. */
+    static JSONObject member(JSONObject crm, String id) throws Exception {
+        JSONArray members = crm.getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject member = members.getJSONObject(i);
+            if (!id.isEmpty() && (id.equals(member.getString("c_loginId")) || id.equalsIgnoreCase(member.optString("c_email")))) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** The lowercase hex SHA-256 of the app's salt and the password, as the members' passwords are kept. */
+    static String hash(String password) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(("YOUR_PASSWORD_SALT" + password).getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    /** The columns (and values, where given) of the request's xml record, in order. */
+    static Map<String, String> fields(Call call) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        Matcher m = FIELD.matcher(call.param("xml"));
+        while (m.find()) {
+            fields.put(m.group(1), m.group(2) == null ? "" : unescape(m.group(2)));
+        }
+        return fields;
+    }
+
+    private static final Pattern FIELD = Pattern.compile(
+            "<field>\\s*<column>(.*?)</column>\\s*(?:<value>(.*?)</value>\\s*)?</field>", Pattern.DOTALL);
+
+    /** One record of the columns asked for, from a data record ("" for a column it lacks). */
+    static String record(JSONObject data, Iterable<String> columns) {
+        StringBuilder sb = new StringBuilder("<record>");
+        for (String column : columns) {
+            sb.append("<field><column>").append(escape(column)).append("</column><value>")
+                    .append(escape(data.optString(column))).append("</value></field>");
+        }
+        return sb.append("</record>").toString();
     }
 
     static boolean validToken(JSONObject crm, String token) throws Exception {
@@ -91,5 +195,9 @@ final class CrmApi {
 
     static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    static String unescape(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 }

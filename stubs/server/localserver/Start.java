@@ -96,16 +96,46 @@ public final class Start {
         }
     }
 
-    /** One activity on the stack, with who started it for which result. */
+    /** One activity on the stack, with who started it for which result, and where its lifecycle is. */
     private static final class Frame {
         final ActivityController<? extends Activity> controller;
         final Activity caller;
         final int requestCode;
+        boolean started = true;
+        boolean resumed = true;
 
         Frame(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
             this.controller = controller;
             this.caller = caller;
             this.requestCode = requestCode;
+        }
+
+        void pause() {
+            if (resumed) {
+                resumed = false;
+                controller.pause();
+            }
+        }
+
+        void stop() {
+            pause();
+            if (started) {
+                started = false;
+                controller.stop();
+            }
+        }
+
+        /** Back in front: restarted if it was stopped; what to do before onResume runs in between. */
+        void resume(Runnable beforeResume) {
+            if (!started) {
+                started = true;
+                controller.restart();
+            }
+            beforeResume.run();
+            if (!resumed) {
+                resumed = true;
+                controller.resume();
+            }
         }
     }
 
@@ -113,6 +143,8 @@ public final class Start {
     public static final class Device {
         public final Application app = RuntimeEnvironment.getApplication();
         public final List<Frame> frames = new ArrayList<>();
+        /** What the app opened outside itself (a browser, the store ...). */
+        public final List<Intent> outside = new ArrayList<>();
         public LocalServer server;
         private int toasts;
         private int calls;
@@ -127,6 +159,14 @@ public final class Start {
             closed = false;
             open(new IntentForResult(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1), null);
             pass(500);
+        }
+
+        /** Ends every activity of the app, top first, as when the user closes it. */
+        public void finishAll() {
+            for (int i = frames.size() - 1; i >= 0; i--) {
+                frames.get(i).controller.get().finish();
+                close(i);
+            }
         }
 
         public Activity top() {
@@ -165,10 +205,7 @@ public final class Start {
                     break;
                 case "launch":
                     // the app opened again from the launcher: its activities end, its data stays
-                    for (int i = frames.size() - 1; i >= 0; i--) {
-                        frames.get(i).controller.get().finish();
-                        close(i);
-                    }
+                    finishAll();
                     launch();
                     return;
                 case "location":
@@ -257,6 +294,7 @@ public final class Start {
             ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
             ActivityInfo info = resolved != null ? resolved.activityInfo : null;
             if (info == null || !info.packageName.equals(app.getPackageName())) {
+                outside.add(intent);
                 System.out.println("[opens outside the app] " + intent);
                 return;
             }
@@ -269,13 +307,15 @@ public final class Start {
                         frames.get(j).controller.get().finish();
                         close(j);
                     }
-                    frames.get(i).controller.pause().newIntent(intent).resume();
+                    Frame reused = frames.get(i);
+                    reused.pause();
+                    reused.resume(() -> reused.controller.newIntent(intent));
                     return;
                 }
             }
             Activity below = top();
             if (below != null) {
-                frames.get(frames.size() - 1).controller.pause();
+                frames.get(frames.size() - 1).pause();
             }
             try {
                 Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
@@ -287,7 +327,7 @@ public final class Start {
                 throw new IllegalStateException(e);
             }
             if (below != null && !below.isFinishing()) {
-                frames.get(frames.indexOf(frameOf(below))).controller.stop();
+                frameOf(below).stop();
             }
         }
 
@@ -306,16 +346,17 @@ public final class Start {
             Activity activity = frame.controller.get();
             boolean wasTop = index == frames.size();
             if (!activity.isDestroyed()) {
-                frame.controller.pause().stop().destroy();
+                frame.stop();
+                frame.controller.destroy();
             }
             Frame back = frames.isEmpty() ? null : frames.get(frames.size() - 1);
             if (wasTop && back != null && !back.controller.get().isFinishing()) {
-                back.controller.restart();
-                if (frame.requestCode >= 0 && frame.caller == back.controller.get()) {
-                    shadowOf(frame.caller).callOnActivityResult(frame.requestCode,
-                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                }
-                back.controller.resume();
+                back.resume(() -> {
+                    if (frame.requestCode >= 0 && frame.caller == back.controller.get()) {
+                        shadowOf(frame.caller).callOnActivityResult(frame.requestCode,
+                                shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    }
+                });
             }
         }
 

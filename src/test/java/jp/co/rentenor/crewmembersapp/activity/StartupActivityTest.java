@@ -11,15 +11,14 @@ import app.storage.AppPreferences;
 import app.store.request.CrmAuthRequest;
 import app.util.CommonUtils;
 
+import jp.co.rentenor.crewmembersapp.JobTestBase;
 import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.login.LoginActivity;
 import jp.co.rentenor.crewmembersapp.activity.login.SignUpActivity;
 
 import localserver.LocalServer;
-import localserver.Start.Device;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +28,7 @@ import org.robolectric.RobolectricTestRunner;
  * server, as the start command runs them, through each start-up route.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartupActivityTest {
-
-    private final Device device = new Device();
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = LocalServer.start();
-        server.reset();
-    }
+public class StartupActivityTest extends JobTestBase {
 
     private void serverVersion(String version, String updateUrl) throws Exception {
         JSONObject android = server.data("shop.json").getJSONObject("application_data").getJSONObject("android");
