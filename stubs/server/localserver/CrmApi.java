@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,8 +37,8 @@ final class CrmApi {
 
     static void register(LocalServer server) {
         server.route(HOSTS, "/webapi/oauth/", call -> token(server, call));
-        server.route(HOSTS, "/webapi/user/", call -> user(server, call));
-        server.route(HOSTS, "/webapi/master/", call -> master(server, call));
+        server.route(HOSTS, "/webapi/user/", call -> dispatch(server, USER, call));
+        server.route(HOSTS, "/webapi/master/", call -> dispatch(server, MASTER, call));
     }
 
     /** A client token for a registered client_id: JSON {result_code, result_message, access_token, expires}. */
@@ -59,56 +60,62 @@ final class CrmApi {
         return Reply.json(reply);
     }
 
-    /** The member calls of user/, by api_id. */
-    static Reply user(LocalServer server, Call call) throws Exception {
-        JSONObject crm = server.data("crm.json");
-        if (!validToken(crm, call.param("access_token"))) {
-            return Reply.status(403);
-        }
-        switch (call.param("api_id")) {
-            case "register_device_token":
-                // the device's push token, kept per member (the login id the app sends, "" before a login)
-                kept(crm, "devices").put(call.param("c_loginId"), new JSONObject()
-                        .put("token", call.param("c_device_token")).put("os", call.param("c_device_os")));
-                return result(call, 200, "OK", "");
-            case "login":
-                return login(crm, call);
-            case "search_member":
-                JSONObject member = member(crm, call.param("c_loginId"));
-                return member == null ? result(call, 404, "unknown member", "")
-                        : result(call, 200, "OK", record(member, fields(call).keySet()));
-            case "update":
-                // the columns and values of the request's record replace the member's
-                member = member(crm, call.param("c_loginId"));
-                if (member == null) {
-                    return result(call, 404, "unknown member", "");
-                }
-                for (Map.Entry<String, String> field : fields(call).entrySet()) {
-                    member.put(field.getKey(), field.getValue());
-                }
-                return result(call, 200, "OK", "");
-            default:
-                return result(call, 400, "unknown api_id " + call.param("api_id"), "");
-        }
+    /** The work of one api_id on the CRM data. */
+    interface Work {
+        Reply answer(JSONObject crm, Call call) throws Exception;
     }
 
-    /** The master data calls of master/, by api_id. */
-    static Reply master(LocalServer server, Call call) throws Exception {
+    /** The api_ids of user/ and master/ (the classes beside this one add theirs). */
+    static final Map<String, Work> USER = new ConcurrentHashMap<>();
+    static final Map<String, Work> MASTER = new ConcurrentHashMap<>();
+
+    static {
+        USER.put("login", CrmApi::login);
+        USER.put("register_device_token", (crm, call) -> {
+            // the device's push token, kept per member (the login id the app sends, "" before a login)
+            kept(crm, "devices").put(call.param("c_loginId"), new JSONObject()
+                    .put("token", call.param("c_device_token")).put("os", call.param("c_device_os")));
+            return result(call, 200, "OK", "");
+        });
+        USER.put("search_member", memberWork((crm, call, member) ->
+                result(call, 200, "OK", record(member, fields(call).keySet()))));
+        USER.put("update", memberWork((crm, call, member) -> {
+            // the columns and values of the request's record replace the member's
+            for (Map.Entry<String, String> field : fields(call).entrySet()) {
+                member.put(field.getKey(), field.getValue());
+            }
+            return result(call, 200, "OK", "");
+        }));
+        MASTER.put("search_shop", (crm, call) -> {
+            StringBuilder records = new StringBuilder();
+            JSONArray shops = crm.getJSONArray("shops");
+            for (int i = 0; i < shops.length(); i++) {
+                records.append(record(shops.getJSONObject(i), fields(call).keySet()));
+            }
+            return result(call, 200, "OK", records.toString());
+        });
+    }
+
+    /** The work of a member call: on the member the request's c_loginId names (404 when none). */
+    interface MemberWork {
+        Reply answer(JSONObject crm, Call call, JSONObject member) throws Exception;
+    }
+
+    static Work memberWork(MemberWork work) {
+        return (crm, call) -> {
+            JSONObject member = member(crm, call.param("c_loginId"));
+            return member == null ? result(call, 404, "unknown member", "") : work.answer(crm, call, member);
+        };
+    }
+
+    /** A call of user/ or master/: with a valid access_token (else 403), the work of its api_id. */
+    static Reply dispatch(LocalServer server, Map<String, Work> works, Call call) throws Exception {
         JSONObject crm = server.data("crm.json");
         if (!validToken(crm, call.param("access_token"))) {
             return Reply.status(403);
         }
-        switch (call.param("api_id")) {
-            case "search_shop":
-                StringBuilder records = new StringBuilder();
-                JSONArray shops = crm.getJSONArray("shops");
-                for (int i = 0; i < shops.length(); i++) {
-                    records.append(record(shops.getJSONObject(i), fields(call).keySet()));
-                }
-                return result(call, 200, "OK", records.toString());
-            default:
-                return result(call, 400, "unknown api_id " + call.param("api_id"), "");
-        }
+        Work work = works.get(call.param("api_id"));
+        return work == null ? result(call, 400, "unknown api_id " + call.param("api_id"), "") : work.answer(crm, call);
     }
 
     /**
