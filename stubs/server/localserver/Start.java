@@ -14,9 +14,11 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -66,7 +69,8 @@ import org.robolectric.shadows.ShadowToast;
  * for are started, finished ones end and hand their result back, as on a device. Steps:
  * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action), back, wait SECONDS, screen, launch,
  * location LAT LNG, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
- * token FCM_TOKEN, push KEY=VALUE..., notification ID (taps it), server down|up. Lines starting with # are skipped.
+ * token FCM_TOKEN, push KEY=VALUE..., notification ID (taps it), link URL (opened from outside the app),
+ * swipe ID DY (a finger dragged over a view), server down|up. Lines starting with # are skipped.
  */
 public final class Start {
 
@@ -120,6 +124,20 @@ public final class Start {
         private final Set<Notification> shown = new HashSet<>();
         /** An activity of the app, through which the started activities are read (one list for all). */
         private Activity opened;
+
+        /**
+         * A new device runs the app in a new process: the library singletons that the app's
+         * earlier runs in this JVM filled (the local broadcasts' receivers) start empty.
+         */
+        public Device() {
+            try {
+                Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
 
         /** Starts the server and the manifest's launcher activity, and lets the start-up run. */
         public void launch() throws Exception {
@@ -199,6 +217,14 @@ public final class Start {
                 case "notification":
                     // the user taps the notification with this id: its content intent is sent
                     notifications().getNotification(Integer.parseInt(w[1])).contentIntent.send();
+                    break;
+                case "link":
+                    // a link the user opens elsewhere (a browser, a mail): a VIEW intent for its URL
+                    open(new IntentForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1]))
+                            .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1), null);
+                    break;
+                case "swipe":
+                    swipe(find(w[1]), Integer.parseInt(w[2]));
                     break;
                 case "server":
                     if (w[1].equals("down")) {
@@ -417,7 +443,26 @@ public final class Start {
                     return;
                 }
             }
-            view.performClick();
+            // a view that reads touches itself (a gesture detector): a finger put down and lifted
+            touch(view, MotionEvent.ACTION_DOWN, 0, 0);
+            touch(view, MotionEvent.ACTION_UP, 0, 0);
+        }
+
+        /** A finger put on the view's middle, dragged by dy pixels (down when positive) and lifted. */
+        private void swipe(View view, int dy) {
+            touch(view, MotionEvent.ACTION_DOWN, 0, 0);
+            for (int moved = 0; moved != dy; ) {
+                moved += Math.max(-10, Math.min(10, dy - moved));
+                touch(view, MotionEvent.ACTION_MOVE, moved, 20);
+            }
+            touch(view, MotionEvent.ACTION_UP, dy, 20);
+        }
+
+        private static void touch(View view, int action, int dy, long after) {
+            long now = android.os.SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now + after, action, view.getWidth() / 2f, view.getHeight() / 2f + dy, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
 
         /** The shown views, depth first; a view faded out to nothing is not shown. */

@@ -274,11 +274,12 @@ public class BannerActivity extends FinishReceiverActivity {
     // tab containers
 
     /**
-     * Adds a tab container to the main content (root_container) under the tag.
+     * Adds a tab container to the main content (root_container) under the tag, at once: the
+     * callers (RenteNorActivity.fragmentFor) show it and reach its screens right after.
      */
     public void addContainerFragment(Fragment fragment, String tag) {
         fragmentManager.beginTransaction()
                 .add(R.id.root_container, fragment, tag)
-                .commitAllowingStateLoss();
+                .commitNowAllowingStateLoss();
     }
 }

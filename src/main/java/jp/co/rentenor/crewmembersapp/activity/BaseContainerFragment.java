@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.callback.ActionListener;
+import app.callback.BackPressListener;
 import app.callback.BannerHost;
 import app.callback.ScreenStateListener;
 
@@ -156,6 +157,19 @@ public class BaseContainerFragment extends RenteNorFragment implements FragmentM
         if (isVisible() && !requireActivity().isFinishing() && rootFragment instanceof BannerHost) {
             ((BannerHost) rootFragment).showBannerView();
         }
+    }
+
+    /**
+     * Back: the screen on top of the tab first (say, to close a panel it shows), then the tab's
+     * stack pops.
+     */
+    @Override
+    public boolean onBackPressed() {
+        Fragment top = getTopFragment();
+        if (top instanceof BackPressListener && ((BackPressListener) top).onBackPressed()) {
+            return true;
+        }
+        return super.onBackPressed();
     }
 
     /**

@@ -50,6 +50,7 @@ import app.storage.AppPreferences;
 import app.util.ApiException2;
 import app.util.AppSettingsHolder;
 import app.util.CommonUtils;
+import app.util.UrlUtils;
 import app.net.callback.ProgressListener;
 
 import java.io.IOException;
@@ -347,6 +348,12 @@ public class StartupActivity extends Activity
                 // TextUtils.isEmpty, which treats null as empty.
                 mRyionKey = intent.getStringExtra("app_type");
                 mLaunchParameter = intent.getStringExtra("parameter");
+                // A link (a VIEW intent) names the screen in its query instead: app_type and its target.
+                if (intent.getData() != null) {
+                    StringBuffer parameter = new StringBuffer();
+                    mRyionKey = UrlUtils.parseAppTypeUrl(intent.getData(), parameter);
+                    mLaunchParameter = parameter.toString();
+                }
             }
         }
 
@@ -735,6 +742,8 @@ public class StartupActivity extends Activity
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("startByNotLogin", true);
+        intent.putExtra("app_type", mRyionKey);
+        intent.putExtra("parameter", mLaunchParameter);
         intent.setComponent(new ComponentName(getApplicationContext(), RenteNorActivity.class));
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_up, R.anim.hold);

@@ -140,6 +140,8 @@ public class HomeFragment extends BaseChildRootFragment implements View.OnClickL
         boolean men = AppPreferences.getSelectGenre(requireContext()) == CommonUtils.Gender.MEN;
         showTab(!men);
         refreshLinkView();
+        // The home screen is the one shown first: its toolbar, not that of a tab built hidden.
+        updateToolbar();
         return rootView;
     }
 
