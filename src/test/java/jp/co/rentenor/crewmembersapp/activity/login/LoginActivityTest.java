@@ -12,8 +12,10 @@ import app.storage.AppPreferences;
 import app.util.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import jp.co.rentenor.crewmembersapp.JobTestBase;
 import jp.co.rentenor.crewmembersapp.R;
@@ -68,7 +70,9 @@ public class LoginActivityTest extends JobTestBase {
     public void loginLoadsTheMemberAndShopsThenTheGenreStepLeadsToTheMainScreen() throws Exception {
         logIn(MEMBER, PASSWORD);
 
-        assertEquals(List.of("oauth", "login", "search_shop", "search_member"), crmCalls().subList(0, 4));
+        // the shop list and the member card load side by side after the login
+        assertEquals(List.of("oauth", "login"), crmCalls().subList(0, 2));
+        assertEquals(Set.of("search_shop", "search_member"), new HashSet<>(crmCalls().subList(2, 4)));
         assertEquals(MEMBER, prefs().getString("members_number", null));
         assertEquals(server.data("crm.json").getJSONArray("members").getJSONObject(0).getString("c_loginPassword"),
                 prefs().getString("hashed_password", null));
