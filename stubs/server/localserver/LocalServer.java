@@ -123,6 +123,9 @@ public final class LocalServer {
             instance = new LocalServer();
             ShopApi.register(instance);
             CrmApi.register(instance);
+            AbfServer.register(instance);
+            CrmStamps.register(instance);
+            StoreAnalytics.register(instance);
         }
         if (instance.server == null) {
             instance.listen();
@@ -167,6 +170,8 @@ public final class LocalServer {
             Call call = new Call(exchange);
             received.add(call);
             Route route = interceptor != null ? interceptor : routes.get(call.host + call.path);
+            // a host whose route reads the path itself (its paths hold names, as the ABF groups)
+            route = route != null ? route : routes.get(call.host + "/*");
             reply = route == null ? Reply.status(404) : route.answer(call);
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,7 +189,7 @@ public final class LocalServer {
         }
     }
 
-    /** Routes a path on each of the hosts (space-separated) to its work. */
+    /** Routes a path on each of the hosts (space-separated) to its work; "/*" takes every path the host has no route for. */
     public void route(String hosts, String path, Route route) {
         for (String host : hosts.split(" ")) {
             routes.put(host + path, route);

@@ -2,14 +2,18 @@ package localserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.location.Location;
@@ -17,6 +21,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -114,9 +120,11 @@ public final class Start {
             this.requestCode = requestCode;
         }
 
+        /** The activity in front has its window's focus (it loses it when paused). */
         void pause() {
             if (resumed) {
                 resumed = false;
+                controller.windowFocusChanged(false);
                 controller.pause();
             }
         }
@@ -138,7 +146,7 @@ public final class Start {
             beforeResume.run();
             if (!resumed) {
                 resumed = true;
-                controller.resume();
+                controller.resume().windowFocusChanged(true);
             }
         }
     }
@@ -169,6 +177,11 @@ public final class Start {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+            // a phone with Bluetooth LE, which creates the app's own services that the app binds; the
+            // app may use its location (as the package manager answers for the manifest's permissions)
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            System.setProperty("robolectric.bindRealServices", "true");
         }
 
         /** Starts the server and the manifest's launcher activity, and lets the start-up run. */
@@ -287,8 +300,20 @@ public final class Start {
             follow();
         }
 
+        /** Sends the app's alarms that are due (wall-clock ones by the real clock), as the device's alarm manager does. */
+        private void alarms() {
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+                if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                    alarms.fireAlarm(alarm);
+                }
+            }
+        }
+
         /** Starts what the app asked to start and ends the activities that finished. */
         private void follow() {
+            alarms();
             for (boolean changed = true; changed; ) {
                 changed = false;
                 shadowOf(Looper.getMainLooper()).idle();
@@ -317,6 +342,13 @@ public final class Start {
 
         private void open(IntentForResult request, Activity caller) {
             Intent intent = request.intent;
+            if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction()) && caller != null) {
+                // the system asks the user to turn Bluetooth on: the user allows it
+                BluetoothAdapter.getDefaultAdapter().enable();
+                System.out.println("[Bluetooth turned on]");
+                shadowOf(caller).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+                return;
+            }
             ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
             ActivityInfo info = resolved != null ? resolved.activityInfo : null;
             if (info == null || !info.packageName.equals(app.getPackageName())) {
@@ -348,7 +380,7 @@ public final class Start {
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
                 frames.add(new Frame(controller, caller, request.requestCode));
                 opened = controller.get();
-                controller.setup();
+                controller.setup().windowFocusChanged(true);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -405,10 +437,20 @@ public final class Start {
             return (FirebaseMessagingService) Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
         }
 
-        /** A beacon in range: handed to every ranging notifier of the app's beacon manager, per ranged region. */
+        /**
+         * A beacon in range: the monitored regions it belongs to are entered (to every monitoring
+         * notifier of the app's beacon manager), then it is handed to every ranging notifier, per
+         * ranged region.
+         */
         private void beacon(String uuid, String major, String minor, int rssi) {
             BeaconManager manager = BeaconManager.getInstanceForApplication(app);
             Beacon beacon = new Beacon.Builder().setId1(uuid).setId2(major).setId3(minor).setRssi(rssi).setTxPower(-59).build();
+            for (Region region : manager.getMonitoredRegions()) {
+                if (region.matchesBeacon(beacon)) {
+                    manager.getMonitoringNotifiers().forEach(notifier -> notifier.didEnterRegion(region));
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             for (Region region : manager.getRangedRegions()) {
                 for (RangeNotifier notifier : manager.getRangingNotifiers()) {
                     notifier.didRangeBeaconsInRegion(Collections.singletonList(beacon), region);

@@ -644,8 +644,7 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
             case "ACTION_START_ABF_MONITORING" :
                 a.a("ABF start monitoring onCompletion");
                 // The member's BLE sensing runs alongside the beacon monitoring it has switched on.
-                if (sensingStarter != null && arg1 instanceof AbfRequests.MonitoringState
-                        && ((AbfRequests.MonitoringState) arg1).started) {
+                if (sensingStarter != null && Boolean.TRUE.equals(arg1)) {
                     sensingStarter.run();
                 }
                 break;

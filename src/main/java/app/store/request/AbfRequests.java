@@ -27,7 +27,8 @@ import n.a.a;
  * <ul>
  * <li>emitCheckInData starts ABF beacon monitoring for the member (provider id = member number),
  * or restarts the scan when the SDK is already monitoring; it emits a MonitoringState and is
- * reported as ACTION_START_ABF_MONITORING.</li>
+ * reported as ACTION_START_ABF_MONITORING with whether it switched the monitoring on (a Boolean,
+ * as the check-in view reads it).</li>
  * <li>emitCampaign stops the monitoring again (30 s without a check-in, or before a new start) and
  * is reported as ACTION_STOP_ABF_MONITORING.</li>
  * <li>event 0 of the CRM request (requestWithAuthCheck(false, 0, group, beaconData)) is the
@@ -87,7 +88,7 @@ public class AbfRequests extends CrmAuthRequest {
     public void onCheckInDataNext(Object value) {
         a.a("startMonitoring onNext() started=" + ((MonitoringState) value).started);
         if (listener != null) {
-            listener.notifyValue("ACTION_START_ABF_MONITORING", value);
+            listener.notifyValue("ACTION_START_ABF_MONITORING", ((MonitoringState) value).started);
         }
     }
 
@@ -127,7 +128,7 @@ public class AbfRequests extends CrmAuthRequest {
     public void onCampaignNext(Object value) {
         a.a("stopMonitoring onNext()");
         if (listener != null) {
-            listener.notifyValue("ACTION_STOP_ABF_MONITORING", value);
+            listener.notifyValue("ACTION_STOP_ABF_MONITORING", ((MonitoringState) value).started);
         }
     }
 

@@ -59,7 +59,7 @@ public class AbfRequestsTest extends LocalHttpsTestBase {
                 results.add(r.errorCode + " " + r.addStamp + " " + r.addPoint + " " + kind + " " + shop + " " + b.minor);
             }
             public void notifyValue(String action, Object value) {
-                results.add(action + " " + ((AbfRequests.MonitoringState) value).started);
+                results.add(action + " " + value);
             }
             public void notifyResult(String action, ApiException2 e) { results.add(action + " " + e.code); }
         };

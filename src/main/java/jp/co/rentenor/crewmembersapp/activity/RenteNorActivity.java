@@ -105,6 +105,7 @@ import app.data.NearbySearchHandler;
 import app.data.PointSummary;
 import app.data.ColorSettings;
 import app.data.ShopCache;
+import app.data.StoreDataManager;
 import app.data.StoreHolder;
 import app.core.BooleanState;
 import app.core.ModelHolder;
@@ -2637,6 +2638,8 @@ public class RenteNorActivity extends BannerActivity
         updateMyPageViews();
       });
       storeInfoView = new StoreInfoView(this);
+      // the stores' directory of the traffic analytics, which the store charts look their stores up in
+      StoreDataManager.getInstance().loadLocations(this);
       myPageInflater.inflate(2131493050, null, (view, resId, parent) -> {
         historyContainer = (FrameLayout) (shopLayout = (RelativeLayout) view).findViewById(2131296885);
         updateMyPageViews();

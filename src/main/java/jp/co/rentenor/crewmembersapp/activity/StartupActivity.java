@@ -111,6 +111,7 @@ public class StartupActivity extends Activity
     public String mCheckInStamp;
     public String mCheckInStampKind;
     public String mCheckInMessage;
+    public String mCheckInShopName;
 
     // 近店通知起動フラグ
     public boolean mStartByNearShopPush = false;
@@ -339,6 +340,7 @@ public class StartupActivity extends Activity
                     mCheckInStamp = intent.getStringExtra("check_in_stamp");
                     mCheckInStampKind = intent.getStringExtra("check_in_stamp_kind");
                     mCheckInMessage = intent.getStringExtra("check_in_message");
+                    mCheckInShopName = intent.getStringExtra("check_in_shop_name");
                 }
                 if (mStartByNearShopPush) {
                     mStartByNearShopCode = intent.getStringExtra("startByNearShopCode");
@@ -670,6 +672,7 @@ public class StartupActivity extends Activity
         intent.putExtra("check_in_stamp", mCheckInStamp);
         intent.putExtra("check_in_stamp_kind", mCheckInStampKind);
         intent.putExtra("check_in_message", mCheckInMessage);
+        intent.putExtra("check_in_shop_name", mCheckInShopName);
         intent.setComponent(new ComponentName(getApplicationContext(), RenteNorActivity.class));
 
         launchIntentAndFinish(intent);
