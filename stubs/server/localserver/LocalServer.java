@@ -43,6 +43,8 @@ public final class LocalServer {
         public final String query;
         public final Headers headers;
         public final String body;
+        /** The body's bytes, as sent (a file put). */
+        public final byte[] bytes;
         public final Map<String, String> params = new LinkedHashMap<>();
 
         Call(HttpExchange exchange) throws Exception {
@@ -52,7 +54,8 @@ public final class LocalServer {
             path = exchange.getRequestURI().getPath();
             query = exchange.getRequestURI().getRawQuery();
             headers = exchange.getRequestHeaders();
-            body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            bytes = exchange.getRequestBody().readAllBytes();
+            body = new String(bytes, StandardCharsets.UTF_8);
             readFields(query);
             String type = headers.getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -82,6 +85,10 @@ public final class LocalServer {
         public final int status;
         public final String type;
         public final String body;
+        /** A body of bytes (a file) in place of the text, or null. */
+        public byte[] bytes;
+        /** Headers beside the content type (Location, Set-Cookie ...). */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String type, String body) {
             this.status = status;
@@ -123,6 +130,9 @@ public final class LocalServer {
             instance = new LocalServer();
             ShopApi.register(instance);
             CrmApi.register(instance);
+            CrmMyPage.register(instance);
+            MyPageServices.register(instance);
+            S3Bucket.register(instance);
         }
         if (instance.server == null) {
             instance.listen();
@@ -166,15 +176,16 @@ public final class LocalServer {
         try {
             Call call = new Call(exchange);
             received.add(call);
-            Route route = interceptor != null ? interceptor : routes.get(call.host + call.path);
+            Route route = interceptor != null ? interceptor : routes.getOrDefault(call.host + call.path, routes.get(call.host + "/*"));
             reply = route == null ? Reply.status(404) : route.answer(call);
         } catch (Exception e) {
             e.printStackTrace();
             reply = new Reply(500, "text/plain", String.valueOf(e));
         }
         try {
-            byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+            byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", reply.type);
+            reply.headers.forEach(exchange.getResponseHeaders()::add);
             exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
@@ -184,7 +195,7 @@ public final class LocalServer {
         }
     }
 
-    /** Routes a path on each of the hosts (space-separated) to its work. */
+    /** Routes a path on each of the hosts (space-separated) to its work; the path "/*" takes the host's other paths. */
     public void route(String hosts, String path, Route route) {
         for (String host : hosts.split(" ")) {
             routes.put(host + path, route);

@@ -16,12 +16,19 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -34,12 +41,16 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -58,6 +69,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command (the host's part: what Android does on a device). Starts the local server,
@@ -147,6 +159,10 @@ public final class Start {
         public final List<Intent> outside = new ArrayList<>();
         public LocalServer server;
         private int toasts;
+        private int toastsTimed;
+        private final Map<WebView, String> pages = new WeakHashMap<>();
+        private Toast toast;
+        private long toastShown;
         private int calls;
         private boolean closed;
         private final Set<Notification> shown = new HashSet<>();
@@ -180,11 +196,19 @@ public final class Start {
                     tap(find(line.substring(4).trim()));
                     break;
                 case "type":
-                    ((EditText) find(w[1])).setText(line.substring(line.indexOf(w[1], 4) + w[1].length()).trim());
+                    // typing goes to the field the user tapped: it takes the focus first
+                    EditText edit = (EditText) find(w[1]);
+                    edit.requestFocus();
+                    edit.setText(line.substring(line.indexOf(w[1], 4) + w[1].length()).trim());
                     break;
                 case "enter":
+                    // the keyboard's action key: an unspecified action is Next while a field follows, else Done
                     TextView field = (TextView) find(w[1]);
-                    field.onEditorAction(field.getImeOptions() & 0xff);
+                    int ime = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    if (ime == EditorInfo.IME_ACTION_UNSPECIFIED) {
+                        ime = field.focusSearch(View.FOCUS_FORWARD) != null ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE;
+                    }
+                    field.onEditorAction(ime);
                     break;
                 case "back":
                     // the back key, pressed and released, to the dialog in front or the activity
@@ -254,11 +278,84 @@ public final class Start {
         public void pass(long millis) throws InterruptedException {
             for (long t = 0; t < millis; t += 50) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                toastTime();
+                browse();
                 follow();
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
             follow();
+        }
+
+        /**
+         * The web engine of the app's WebViews: a page one loads is fetched from the server with
+         * the cookies it has, a redirect going to the app's client first (which may take it), and
+         * the client then hears that the page has loaded. Scripts are not run.
+         */
+        private void browse() {
+            if (top() == null) {
+                return;
+            }
+            for (WebView web : webViews(top().getWindow().getDecorView(), new ArrayList<>())) {
+                String url = shadowOf(web).getLastLoadedUrl();
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                if (url == null || url.equals(pages.get(web)) || !url.startsWith("http") || client == null) {
+                    continue;
+                }
+                pages.put(web, url);
+                try {
+                    for (int hops = 0; hops < 5; hops++) {
+                        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+                        page.setInstanceFollowRedirects(false);
+                        String cookie = CookieManager.getInstance().getCookie(url);
+                        if (cookie != null) {
+                            page.setRequestProperty("Cookie", cookie);
+                        }
+                        int status = page.getResponseCode();
+                        String location = page.getHeaderField("Location");
+                        page.disconnect();
+                        if (status / 100 != 3 || location == null) {
+                            client.onPageStarted(web, url, null);
+                            client.onPageFinished(web, url);
+                            break;
+                        }
+                        if (client.shouldOverrideUrlLoading(web, location)) {
+                            break;
+                        }
+                        url = location;
+                    }
+                } catch (Exception e) {
+                    client.onReceivedError(web, -2, String.valueOf(e), url);
+                }
+            }
+        }
+
+        /** The WebViews in the tree, shown or still faded out. */
+        private static List<WebView> webViews(View view, List<WebView> out) {
+            if (view instanceof WebView) {
+                out.add((WebView) view);
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    webViews(((ViewGroup) view).getChildAt(i), out);
+                }
+            }
+            return out;
+        }
+
+        /** A toast leaves the screen when its time is up: its view is detached from the window. */
+        private void toastTime() {
+            if (ShadowToast.shownToastCount() > toastsTimed) {
+                toastsTimed = ShadowToast.shownToastCount();
+                toast = ShadowToast.getLatestToast();
+                toastShown = SystemClock.uptimeMillis();
+            }
+            if (toast != null && SystemClock.uptimeMillis() - toastShown >= (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000)) {
+                View view = toast.getView();
+                toast = null;
+                if (view != null) {
+                    ReflectionHelpers.callInstanceMethod(view, "dispatchDetachedFromWindow");
+                }
+            }
         }
 
         /** Starts what the app asked to start and ends the activities that finished. */
@@ -457,6 +554,16 @@ public final class Start {
                     v.performClick();
                     return;
                 }
+                // a row with a bare radio button or check box: a tap on the row's text checks it
+                if (v != view && v instanceof ViewGroup) {
+                    for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                        View child = ((ViewGroup) v).getChildAt(i);
+                        if (child instanceof CompoundButton && ((CompoundButton) child).getText().length() == 0 && child.isShown()) {
+                            child.performClick();
+                            return;
+                        }
+                    }
+                }
             }
             view.performClick();
         }
@@ -527,6 +634,12 @@ public final class Start {
                 if (!text.isEmpty() || v instanceof EditText || (v.isClickable() && id != null)) {
                     sb.append("\n  ").append(kind).append(' ').append(id == null ? "-" : id)
                             .append(text.isEmpty() ? "" : " \"" + (text.length() > 80 ? text.substring(0, 80) + "..." : text) + "\"");
+                }
+            }
+            // what each WebView has loaded last, also while it is still faded out
+            for (WebView web : webViews(top.getWindow().getDecorView(), new ArrayList<>())) {
+                if (shadowOf(web).getLastLoadedUrl() != null) {
+                    sb.append("\n  web ").append(idName(web)).append(' ').append(shadowOf(web).getLastLoadedUrl());
                 }
             }
             System.out.println(sb);

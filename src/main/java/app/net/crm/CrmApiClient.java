@@ -136,7 +136,13 @@ public class CrmApiClient {
             }
         }
         try {
-            return httpClient().newCall(builder.build()).execute();
+            Response response = httpClient().newCall(builder.build()).execute();
+            // the server's date, which the rank screen reads (RFC 1123, as the Date header)
+            if (response.header("Date") != null) {
+                PreferenceManager.getDefaultSharedPreferences(appContext).edit()
+                        .putString("server_date", response.header("Date")).apply();
+            }
+            return response;
         } catch (IOException | IllegalArgumentException e) {
             n.a.a.b("request failed: " + url + " " + e);
             return null;

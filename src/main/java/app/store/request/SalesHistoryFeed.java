@@ -4,9 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.data.HistoryManager;
+import app.data.ShopCache;
 import app.model.CheckInXmlParser;
 import app.net.crm.CrmApiClient;
 import app.net.crm.NamedValue;
+import app.shop.Shop;
 import app.util.ApiException2;
 
 import i.a.a.a.g.sort.CheckInRecord;
@@ -97,6 +99,12 @@ public class SalesHistoryFeed extends CrmAuthRequest {
                 }
                 HistoryManager.sortKeys.clear();
                 HistoryManager.sortKeys.addAll((List<SortKey>) getResult(args));
+                // the check-ins name their store by code; the list shows the names the shop list has
+                if (HistoryManager.storeNames != null && ShopCache.shopsById != null) {
+                    for (Shop shop : ShopCache.shopsById.values()) {
+                        HistoryManager.storeNames.put(shop.code, shop.name);
+                    }
+                }
                 if (callback != null) {
                     callback.notifyValue("ACTION_HISTORY_DATE", getResult(args));
                 }

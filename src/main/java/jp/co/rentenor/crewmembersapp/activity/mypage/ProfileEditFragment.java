@@ -617,7 +617,7 @@ public class ProfileEditFragment extends RenteNorFragment
     @Override
     public void onClick(View view) {
         // Only respond to the top-fragment's buttons.
-        if (getTopFragment() != this) {
+        if (getCurrentFragment() != this) {
             return;
         }
         switch (view.getId()) {

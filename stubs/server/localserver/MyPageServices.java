@@ -1,0 +1,151 @@
+package localserver;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import localserver.LocalServer.Call;
+import localserver.LocalServer.Reply;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * My Page's calls outside the CRM member API, with their data in stubs/data/mypage.json:
+ * <ul>
+ * <li>the shop API's coupon list, GET /services/api/app_couponlist.aspx (customer, access_token,
+ * expires): the member's coupons as {status "true", count, list}, 403 when the CRM access token
+ * is unknown or expired or the customer is no member;</li>
+ * <li>the shop API's staff list, GET /services/api/app_stafflist.aspx (keyword, gender 1 men, 2 women,
+ * 3 all; p and ps for paging): the staff whose name or store has the keyword, as {status, count, staff_list,
+ * store_search_list};</li>
+ * <li>the B-dash push history, GET delivery-pub.bdash-cloud.com/v2/push/history/Px/484/result.json
+ * (notification_id, a device's push token; Authorization: Bearer, else 401): the pushes sent to
+ * that device, an object of {id, title, message, description, delivery_time}, {} for an unknown
+ * device;</li>
+ * <li>the crew site's resend of the confirmation mail, POST
+ * /app/api/v1/registration/email/confirm (email, password = the member's password hash, login_id):
+ * "true" when they are the member's and the address is not confirmed yet, else "false"; the mails
+ * sent are kept beside the data.</li>
+ * <li>the shop's member pages the app opens in its WebView, /jp/customer/cardeditlist.aspx and
+ * menu.aspx and /jp/cs/cs-top.aspx on the store hosts: the page for a browser with a signed-in
+ * session cookie, else a redirect to the shop's sign-in, https://members.brand.example/store/sign_in,
+ * whose form (sign-in-id, sign-in-password) POSTs back there: a member's id or e-mail and
+ * password give the session cookie (kept beside the data) and a redirect to /ja/members, a
+ * wrong pair the form again with a message.</li>
+ * </ul>
+ */
+final class MyPageServices {
+
+    static final String CREW_HOSTS = "crew.example crew.shop.example crew.fashion-store.example";
+
+    private MyPageServices() {
+    }
+
+    static void register(LocalServer server) {
+        server.route(ShopApi.HOSTS, "/services/api/app_couponlist.aspx", call -> coupons(server, call));
+        server.route(ShopApi.HOSTS, "/services/api/app_stafflist.aspx", call -> staff(server, call));
+        server.route("delivery-pub.bdash-cloud.com", "/v2/push/history/Px/484/result.json", call -> {
+            String auth = call.headers.getFirst("Authorization");
+            if (auth == null || !auth.startsWith("Bearer ") || auth.length() == 7) {
+                return Reply.status(401);
+            }
+            JSONObject pushes = server.data("mypage.json").getJSONObject("push_history").optJSONObject(call.param("notification_id"));
+            return Reply.json(pushes == null ? new JSONObject() : pushes);
+        });
+        server.route(ShopApi.HOSTS, "/jp/customer/cardeditlist.aspx", call -> memberPage(server, call, "Credit cards"));
+        server.route(ShopApi.HOSTS, "/jp/customer/menu.aspx", call -> memberPage(server, call, "Delivery addresses"));
+        server.route(ShopApi.HOSTS, "/jp/cs/cs-top.aspx", call -> memberPage(server, call, "Customer service"));
+        server.route("members.brand.example", "/store/sign_in", call -> signIn(server, call));
+        server.route(CREW_HOSTS, "/app/api/v1/registration/email/confirm", call -> {
+            JSONObject crm = server.data("crm.json");
+            JSONObject member = CrmApi.member(crm, call.param("login_id"));
+            boolean sent = member != null && member.getString("c_email").equalsIgnoreCase(call.param("email"))
+                    && member.getString("c_loginPassword").equals(call.param("password"))
+                    && !"1".equals(member.optString("c_emailStatus"));
+            if (sent) {
+                JSONObject mails = CrmApi.kept(crm, "confirmation_mails");
+                mails.put(member.getString("c_loginId"), mails.optInt(member.getString("c_loginId")) + 1);
+            }
+            return new Reply(200, "text/plain", String.valueOf(sent));
+        });
+    }
+
+    static final String SIGN_IN = "https://members.brand.example/store/sign_in";
+
+    /** A shop page for a signed-in browser, else the redirect to the sign-in. */
+    static Reply memberPage(LocalServer server, Call call, String title) throws Exception {
+        String cookie = String.valueOf(call.headers.getFirst("Cookie"));
+        JSONObject sessions = CrmApi.kept(server.data("crm.json"), "web_sessions");
+        for (String part : cookie.split(";\\s*")) {
+            if (part.startsWith("session=") && sessions.has(part.substring(8))) {
+                return new Reply(200, "text/html; charset=utf-8", "<html><body><h1>" + title + "</h1><p>"
+                        + CrmApi.escape(sessions.getString(part.substring(8))) + "</p></body></html>");
+            }
+        }
+        Reply redirect = Reply.status(302);
+        redirect.headers.put("Location", SIGN_IN);
+        return redirect;
+    }
+
+    /** The sign-in form, and its POST: the session cookie for a member's id and password. */
+    static Reply signIn(LocalServer server, Call call) throws Exception {
+        String message = "";
+        if (call.method.equals("POST")) {
+            JSONObject crm = server.data("crm.json");
+            JSONObject member = CrmApi.member(crm, call.param("sign-in-id"));
+            if (member != null && CrmApi.hash(call.param("sign-in-password")).equals(member.getString("c_loginPassword"))) {
+                String session = java.util.UUID.randomUUID().toString();
+                CrmApi.kept(crm, "web_sessions").put(session, member.getString("c_loginId"));
+                Reply signedIn = Reply.status(302);
+                signedIn.headers.put("Set-Cookie", "session=" + session + "; Path=/; Secure");
+                signedIn.headers.put("Location", "https://members.brand.example/ja/members");
+                return signedIn;
+            }
+            message = "<p>The id or password is wrong.</p>";
+        }
+        return new Reply(200, "text/html; charset=utf-8", "<html><body>" + message + "<form method=\"post\" action=\"" + SIGN_IN
+                + "\"><input id=\"sign-in-id\" name=\"sign-in-id\"><input id=\"sign-in-password\" name=\"sign-in-password\""
+                + " type=\"password\"><input type=\"submit\"></form></body></html>");
+    }
+
+    static Reply coupons(LocalServer server, Call call) throws Exception {
+        JSONObject crm = server.data("crm.json");
+        JSONObject member = CrmApi.member(crm, call.param("customer"));
+        if (member == null || !CrmApi.validToken(crm, call.param("access_token"))) {
+            return Reply.status(403);
+        }
+        JSONArray list = server.data("mypage.json").getJSONObject("coupons").optJSONArray(member.getString("c_loginId"));
+        list = list == null ? new JSONArray() : list;
+        return Reply.json(new JSONObject().put("status", "true").put("count", String.valueOf(list.length())).put("list", list));
+    }
+
+    static Reply staff(LocalServer server, Call call) throws Exception {
+        JSONArray all = server.data("mypage.json").getJSONArray("staff");
+        String keyword = call.param("keyword").toLowerCase();
+        List<JSONObject> found = new ArrayList<>();
+        JSONObject stores = new JSONObject();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject staff = all.getJSONObject(i);
+            if ((staff.getString("staff_name") + " " + staff.getString("staff_store_name")).toLowerCase().contains(keyword)
+                    && (!call.param("gender").matches("[12]") || call.param("gender").equals(staff.getString("staff_gender")))) {
+                found.add(staff);
+                stores.put(staff.getString("staff_store"), new JSONObject().put("store", staff.getString("staff_store"))
+                        .put("store_name", staff.getString("staff_store_name")).put("area", staff.getString("area"))
+                        .put("area_name", staff.getString("area_name")));
+            }
+        }
+        int size = call.param("ps").isEmpty() ? found.size() : Integer.parseInt(call.param("ps"));
+        int from = call.param("p").isEmpty() ? 0 : (Integer.parseInt(call.param("p")) - 1) * size;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < Math.min(found.size(), from + size); i++) {
+            page.put(found.get(i));
+        }
+        JSONArray storeList = new JSONArray();
+        for (Iterator<String> it = stores.keys(); it.hasNext(); ) {
+            storeList.put(stores.get(it.next()));
+        }
+        return Reply.json(new JSONObject().put("status", "true").put("count", String.valueOf(found.size()))
+                .put("staff_list", page).put("store_search_list", storeList));
+    }
+}
