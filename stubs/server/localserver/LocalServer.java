@@ -43,6 +43,8 @@ public final class LocalServer {
         public final String query;
         public final Headers headers;
         public final String body;
+        /** The body's bytes, as sent (a file put). */
+        public final byte[] bytes;
         public final Map<String, String> params = new LinkedHashMap<>();
 
         Call(HttpExchange exchange) throws Exception {
@@ -52,7 +54,8 @@ public final class LocalServer {
             path = exchange.getRequestURI().getPath();
             query = exchange.getRequestURI().getRawQuery();
             headers = exchange.getRequestHeaders();
-            body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            bytes = exchange.getRequestBody().readAllBytes();
+            body = new String(bytes, StandardCharsets.UTF_8);
             readFields(query);
             String type = headers.getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -82,6 +85,10 @@ public final class LocalServer {
         public final int status;
         public final String type;
         public final String body;
+        /** A body of bytes (a file) in place of the text, or null. */
+        public byte[] bytes;
+        /** Headers beside the content type (Location, Set-Cookie ...). */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String type, String body) {
             this.status = status;
@@ -126,6 +133,9 @@ public final class LocalServer {
             AbfServer.register(instance);
             CrmStamps.register(instance);
             StoreAnalytics.register(instance);
+            CrmMyPage.register(instance);
+            MyPageServices.register(instance);
+            S3Bucket.register(instance);
         }
         if (instance.server == null) {
             instance.listen();
@@ -178,8 +188,9 @@ public final class LocalServer {
             reply = new Reply(500, "text/plain", String.valueOf(e));
         }
         try {
-            byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+            byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", reply.type);
+            reply.headers.forEach(exchange.getResponseHeaders()::add);
             exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
