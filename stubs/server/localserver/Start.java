@@ -72,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,7 +88,8 @@ import org.robolectric.util.ReflectionHelpers;
  * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action), back, wait SECONDS, screen, launch,
  * location LAT LNG, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
  * token FCM_TOKEN, push KEY=VALUE..., notification ID (taps it), link URL (opened from outside the app),
- * swipe ID DY (a finger dragged over a view), server down|up. Lines starting with # are skipped.
+ * swipe ID DY (a finger dragged over a view), allow (the permission dialog), pick FILE (the picker
+ * the app opened hands back a file), server down|up. Lines starting with # are skipped.
  */
 public final class Start {
 
@@ -171,6 +173,9 @@ public final class Start {
         public LocalServer server;
         private int toasts;
         private int toastsTimed;
+        /** The last thing opened outside the app, and by whom (a picker answers it). */
+        private IntentForResult outsideRequest;
+        private Activity outsideCaller;
         private final Map<WebView, String> pages = new WeakHashMap<>();
         private Toast toast;
         private long toastShown;
@@ -275,6 +280,17 @@ public final class Start {
                     break;
                 case "frame":
                     frame(new File(w[1]));
+                    break;
+                case "allow":
+                    // the permission dialog in front answered Allow: the permissions the app asked for last are granted
+                    ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+                    shadowOf(app).grantPermissions(asked.requestedPermissions);
+                    top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                    break;
+                case "pick":
+                    // the picker the app opened outside itself (camera, files) hands back this file
+                    shadowOf(outsideCaller).callOnActivityResult(outsideRequest.requestCode, Activity.RESULT_OK,
+                            new Intent().setData(Uri.fromFile(new File(w[1]).getAbsoluteFile())));
                     break;
                 case "token":
                     messagingService().onNewToken(w[1]);
@@ -449,6 +465,8 @@ public final class Start {
             ActivityInfo info = resolved != null ? resolved.activityInfo : null;
             if (info == null || !info.packageName.equals(app.getPackageName())) {
                 outside.add(intent);
+                outsideRequest = request;
+                outsideCaller = caller;
                 System.out.println("[opens outside the app] " + intent);
                 return;
             }

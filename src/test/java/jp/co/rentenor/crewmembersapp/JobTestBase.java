@@ -22,8 +22,24 @@ public abstract class JobTestBase {
         server.reset();
     }
 
+    /** From the intro to the login form, then the id and password sent. */
+    protected void logIn(String id, String password) throws Exception {
+        device.launch();
+        device.pass(3500);
+        device.step("tap V_ToLogin_Button");
+        device.step("type ego_edt_login_id " + id);
+        device.step("type ego_edt_password " + password);
+        device.step("tap login_login_button");
+        device.pass(1000);
+    }
+
     @After
-    public final void closeApp() {
+    public final void closeApp() throws InterruptedException {
         device.finishAll();
+        // the app's threads outlive its activities: the calls they still make end before the next test
+        for (int i = 0, seen = -1; i < 10 && seen != server.received.size(); i++) {
+            seen = server.received.size();
+            device.pass(500);
+        }
     }
 }

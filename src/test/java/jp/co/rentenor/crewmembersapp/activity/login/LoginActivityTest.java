@@ -40,17 +40,6 @@ public class LoginActivityTest extends JobTestBase {
         return PreferenceManager.getDefaultSharedPreferences(device.app);
     }
 
-    /** From the intro to the login form, then the id and password sent. */
-    private void logIn(String id, String password) throws Exception {
-        device.launch();
-        device.pass(3500);
-        device.step("tap V_ToLogin_Button");
-        device.step("type ego_edt_login_id " + id);
-        device.step("type ego_edt_password " + password);
-        device.step("tap login_login_button");
-        device.pass(1000);
-    }
-
     private String error() {
         return ((TextView) device.find("login_error_message")).getText().toString();
     }
