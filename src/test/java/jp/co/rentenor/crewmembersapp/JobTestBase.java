@@ -3,6 +3,8 @@ package jp.co.rentenor.crewmembersapp;
 import localserver.LocalServer;
 import localserver.Start.Device;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -12,6 +14,19 @@ import org.junit.Before;
  * again before each test; the app's activities are closed after it.
  */
 public abstract class JobTestBase {
+
+    /**
+     * The app's singletons made when first asked for (static "instance"): a test's own are dropped
+     * after it, as a new process starts without them (the JVM keeps the app's classes between tests).
+     */
+    private static final String[] SINGLETONS = {"app.ActivityTracker", "app.alarm.AlarmCanceller",
+            "app.beacon.BeaconScanner", "app.beacon.UserPoolHolder", "app.data.CallbackRegistry",
+            "app.data.CartSession", "app.data.ContentRepository", "app.data.GoodsFavoriteManager",
+            "app.data.HistoryManager", "app.data.IssueListLoader", "app.data.ListenerMap",
+            "app.data.ListenerRegistry", "app.data.MessageListManager", "app.data.NearbySearchHandler",
+            "app.data.RankingManager", "app.data.RecentGoodsStore", "app.data.ShopCache",
+            "app.data.StaffListManager", "app.data.StoreDataManager", "app.data.StoreHolder",
+            "app.data.TotalCounter", "app.data.WebLogClient"};
 
     protected final Device device = new Device();
     protected LocalServer server;
@@ -40,6 +55,14 @@ public abstract class JobTestBase {
         for (int i = 0, seen = -1; i < 10 && seen != server.received.size(); i++) {
             seen = server.received.size();
             device.pass(500);
+        }
+        for (String name : SINGLETONS) {
+            try {
+                Field instance = Class.forName(name).getField("instance");
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 }
