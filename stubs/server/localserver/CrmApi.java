@@ -126,11 +126,16 @@ final class CrmApi {
     static Reply login(JSONObject crm, Call call) throws Exception {
         JSONObject member = member(crm, call.param("c_loginId"));
         String password = call.param("c_loginPassword");
-        if (member == null || password.isEmpty() || !(password.equals(member.getString("c_loginPassword"))
-                || hash(password).equals(member.getString("c_loginPassword")))) {
+        if (member == null || !passwordMatches(member, password)) {
             return Reply.status(501);
         }
         return result(call, 200, "OK", "<record><c_loginId>" + escape(member.getString("c_loginId")) + "</c_loginId></record>");
+    }
+
+    /** Whether the password (as the app hashes it, or plain) is the member's. */
+    static boolean passwordMatches(JSONObject member, String password) throws Exception {
+        String kept = member.getString("c_loginPassword");
+        return !password.isEmpty() && (password.equals(kept) || hash(password).equals(kept));
     }
 
     /** The member whose login id or e-mail this is, or null. */

@@ -13,6 +13,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
@@ -46,7 +47,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -73,6 +77,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -86,6 +91,7 @@ import org.robolectric.util.ReflectionHelpers;
  * for are started, finished ones end and hand their result back, as on a device. Steps:
  * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action), back, wait SECONDS, screen, launch,
  * location LAT LNG, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
+ * allow (the permissions asked for), pick IMAGE (an image picked in the camera or gallery the app opened),
  * token FCM_TOKEN, push KEY=VALUE..., notification ID (taps it), link URL (opened from outside the app),
  * swipe ID DY (a finger dragged over a view), server down|up. Lines starting with # are skipped.
  */
@@ -168,6 +174,10 @@ public final class Start {
         public final List<Frame> frames = new ArrayList<>();
         /** What the app opened outside itself (a browser, the store ...). */
         public final List<Intent> outside = new ArrayList<>();
+        /** The last request to an app outside, and the activity that made it (for its result). */
+        private IntentForResult outsideRequest;
+        private Activity outsideCaller;
+        private int picked;
         public LocalServer server;
         private int toasts;
         private int toastsTimed;
@@ -298,6 +308,22 @@ public final class Start {
                     break;
                 case "swipe":
                     swipe(find(w[1]), Integer.parseInt(w[2]));
+                    break;
+                case "allow":
+                    allow();
+                    break;
+                case "pick":
+                    // the user picks an image file in the camera or gallery the app opened: its content Uri comes back
+                    Uri uri = Uri.parse("content://media/external/images/media/" + (++picked));
+                    File file = new File(w[1]);
+                    shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                        try {
+                            return new FileInputStream(file);
+                        } catch (IOException e) {
+                            throw new UncheckedIOException(e);
+                        }
+                    });
+                    shadowOf(outsideCaller).callOnActivityResult(outsideRequest.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
                     break;
                 case "server":
                     if (w[1].equals("down")) {
@@ -449,6 +475,8 @@ public final class Start {
             ActivityInfo info = resolved != null ? resolved.activityInfo : null;
             if (info == null || !info.packageName.equals(app.getPackageName())) {
                 outside.add(intent);
+                outsideRequest = request;
+                outsideCaller = caller;
                 System.out.println("[opens outside the app] " + intent);
                 return;
             }
@@ -531,6 +559,20 @@ public final class Start {
             Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
             String name = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
             return (FirebaseMessagingService) Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+        }
+
+        /** The user allows the permissions the activity in front asked for: granted, and it is told. */
+        private void allow() {
+            PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+            List<String> names = List.of(asked.requestedPermissions);
+            PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            for (int i = 0; i < info.requestedPermissions.length; i++) {
+                if (names.contains(info.requestedPermissions[i])) {
+                    info.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
+                }
+            }
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[names.size()]);
         }
 
         /**
