@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -748,7 +749,16 @@ public final class Start {
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
-                sb.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());
+                String toastText = String.valueOf(ShadowToast.getTextOfLatestToast());
+                View toastView = ShadowToast.getLatestToast().getView();
+                if (ShadowToast.getTextOfLatestToast() == null && toastView != null) {
+                    // a toast of the app's own view: its texts
+                    List<View> toastViews = new ArrayList<>();
+                    collect(toastView, 1f, toastViews);
+                    toastText = toastViews.stream().filter(v -> v instanceof TextView)
+                            .map(v -> ((TextView) v).getText().toString()).collect(Collectors.joining(" "));
+                }
+                sb.append("\n  [toast] ").append(toastText);
             }
             List<View> views = new ArrayList<>();
             collect(dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), 1f, views);
