@@ -13,6 +13,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
@@ -46,7 +47,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -74,6 +79,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -87,9 +93,9 @@ import org.robolectric.util.ReflectionHelpers;
  * for are started, finished ones end and hand their result back, as on a device. Steps:
  * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action), back, wait SECONDS, screen, launch,
  * location LAT LNG, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
+ * allow (the permissions asked for), pick IMAGE (an image picked in the camera or gallery the app opened),
  * token FCM_TOKEN, push KEY=VALUE..., notification ID (taps it), link URL (opened from outside the app),
- * swipe ID DY (a finger dragged over a view), allow (the permission dialog), pick FILE (the picker
- * the app opened hands back a file), server down|up. Lines starting with # are skipped.
+ * swipe ID DY (a finger dragged over a view), server down|up. Lines starting with # are skipped.
  */
 public final class Start {
 
@@ -170,12 +176,13 @@ public final class Start {
         public final List<Frame> frames = new ArrayList<>();
         /** What the app opened outside itself (a browser, the store ...). */
         public final List<Intent> outside = new ArrayList<>();
+        /** The last request to an app outside, and the activity that made it (for its result). */
+        private IntentForResult outsideRequest;
+        private Activity outsideCaller;
+        private int picked;
         public LocalServer server;
         private int toasts;
         private int toastsTimed;
-        /** The last thing opened outside the app, and by whom (a picker answers it). */
-        private IntentForResult outsideRequest;
-        private Activity outsideCaller;
         private final Map<WebView, String> pages = new WeakHashMap<>();
         private Toast toast;
         private long toastShown;
@@ -281,17 +288,6 @@ public final class Start {
                 case "frame":
                     frame(new File(w[1]));
                     break;
-                case "allow":
-                    // the permission dialog in front answered Allow: the permissions the app asked for last are granted
-                    ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
-                    shadowOf(app).grantPermissions(asked.requestedPermissions);
-                    top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-                    break;
-                case "pick":
-                    // the picker the app opened outside itself (camera, files) hands back this file
-                    shadowOf(outsideCaller).callOnActivityResult(outsideRequest.requestCode, Activity.RESULT_OK,
-                            new Intent().setData(Uri.fromFile(new File(w[1]).getAbsoluteFile())));
-                    break;
                 case "token":
                     messagingService().onNewToken(w[1]);
                     break;
@@ -314,6 +310,22 @@ public final class Start {
                     break;
                 case "swipe":
                     swipe(find(w[1]), Integer.parseInt(w[2]));
+                    break;
+                case "allow":
+                    allow();
+                    break;
+                case "pick":
+                    // the user picks an image file in the camera or gallery the app opened: its content Uri comes back
+                    Uri uri = Uri.parse("content://media/external/images/media/" + (++picked));
+                    File file = new File(w[1]);
+                    shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                        try {
+                            return new FileInputStream(file);
+                        } catch (IOException e) {
+                            throw new UncheckedIOException(e);
+                        }
+                    });
+                    shadowOf(outsideCaller).callOnActivityResult(outsideRequest.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
                     break;
                 case "server":
                     if (w[1].equals("down")) {
@@ -551,6 +563,20 @@ public final class Start {
             return (FirebaseMessagingService) Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
         }
 
+        /** The user allows the permissions the activity in front asked for: granted, and it is told. */
+        private void allow() {
+            PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+            List<String> names = List.of(asked.requestedPermissions);
+            PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            for (int i = 0; i < info.requestedPermissions.length; i++) {
+                if (names.contains(info.requestedPermissions[i])) {
+                    info.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
+                }
+            }
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[names.size()]);
+        }
+
         /**
          * A beacon in range: the monitored regions it belongs to are entered (to every monitoring
          * notifier of the app's beacon manager), then it is handed to every ranging notifier, per
@@ -724,7 +750,16 @@ public final class Start {
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
-                sb.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());
+                String toastText = String.valueOf(ShadowToast.getTextOfLatestToast());
+                View toastView = ShadowToast.getLatestToast().getView();
+                if (ShadowToast.getTextOfLatestToast() == null && toastView != null) {
+                    // a toast of the app's own view: its texts
+                    List<View> toastViews = new ArrayList<>();
+                    collect(toastView, 1f, toastViews);
+                    toastText = toastViews.stream().filter(v -> v instanceof TextView)
+                            .map(v -> ((TextView) v).getText().toString()).collect(Collectors.joining(" "));
+                }
+                sb.append("\n  [toast] ").append(toastText);
             }
             List<View> views = new ArrayList<>();
             collect(dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), 1f, views);
