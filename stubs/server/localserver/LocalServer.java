@@ -136,6 +136,7 @@ public final class LocalServer {
             CrmMyPage.register(instance);
             MyPageServices.register(instance);
             S3Bucket.register(instance);
+            PushServer.register(instance);
         }
         if (instance.server == null) {
             instance.listen();

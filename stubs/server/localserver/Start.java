@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,6 +73,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,7 +88,7 @@ import org.robolectric.util.ReflectionHelpers;
  * for are started, finished ones end and hand their result back, as on a device. Steps:
  * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action), back, wait SECONDS, screen, launch,
  * location LAT LNG, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
- * token FCM_TOKEN, push KEY=VALUE..., notification ID (taps it), link URL (opened from outside the app),
+ * token FCM_TOKEN, push KEY=VALUE... (_ a space, __ a _), notification ID (taps it), link URL (opened from outside the app),
  * swipe ID DY (a finger dragged over a view), server down|up. Lines starting with # are skipped.
  */
 public final class Start {
@@ -177,6 +179,8 @@ public final class Start {
         private int calls;
         private boolean closed;
         private final Set<Notification> shown = new HashSet<>();
+        /** The permission requests answered. */
+        private final Set<Object> answered = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         /** An activity of the app, through which the started activities are read (one list for all). */
         private Activity opened;
 
@@ -283,8 +287,11 @@ public final class Start {
                     Bundle data = new Bundle();
                     for (int i = 1; i < w.length; i++) {
                         String[] kv = w[i].split("=", 2);
-                        data.putString(kv[0], kv.length > 1 ? kv[1].replace('_', ' ') : "");
+                        data.putString(kv[0], kv.length > 1 ? kv[1].replace("__", "\0").replace('_', ' ').replace('\0', '_') : "");
                     }
+                    // delivered as FCM does: the push broadcast to the app's receivers, then its messaging service
+                    app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtras(data));
+                    shadowOf(Looper.getMainLooper()).idle();
                     messagingService().onMessageReceived(new RemoteMessage(data));
                     break;
                 case "notification":
@@ -423,6 +430,12 @@ public final class Start {
                     startService(service);
                     changed = true;
                 }
+                answerGrantedPermissions();
+                Intent work = JobWork.next();
+                if (work != null) {
+                    runJob(work);
+                    changed = true;
+                }
                 for (int i = frames.size() - 1; i >= 0; i--) {
                     if (frames.get(i).controller.get().isFinishing()) {
                         close(i);
@@ -523,6 +536,38 @@ public final class Start {
                 Robolectric.buildService(type, intent).create().startCommand(0, 1);
             } catch (Exception | LinkageError e) {
                 System.out.println("[service not started] " + intent + ": " + e);
+            }
+        }
+
+        /**
+         * A request for permissions the app already has is answered at once, as Android does
+         * (granted, without asking the user).
+         */
+        private void answerGrantedPermissions() {
+            Activity activity = top();
+            ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+            if (request == null || !answered.add(request)) {
+                return;
+            }
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                if (app.checkSelfPermission(request.requestedPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                    answered.remove(request);
+                    return;
+                }
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+
+        /** A job's work (JobIntentService.enqueueWork): its service is created and handles the work. */
+        private void runJob(Intent work) {
+            try {
+                Service service = Robolectric.buildService(Class.forName(work.getComponent().getClassName())
+                        .asSubclass(Service.class), work).create().get();
+                ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, work));
+                service.onDestroy();
+            } catch (Exception | LinkageError e) {
+                System.out.println("[job not run] " + work + ": " + e);
             }
         }
 
@@ -698,9 +743,10 @@ public final class Start {
             if (dialog != null) {
                 sb.append("\n  [dialog] ").append(dialog.getClass().getSimpleName());
             }
-            for (Notification n : notifications().getAllNotifications()) {
+            for (StatusBarNotification posted : ((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+                Notification n = posted.getNotification();
                 if (shown.add(n)) {
-                    sb.append("\n  [notification] ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    sb.append("\n  [notification ").append(posted.getId()).append("] ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
                             .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
                 }
             }

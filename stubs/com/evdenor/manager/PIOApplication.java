@@ -1,10 +1,15 @@
 // Stand-in for the push SDK's application class (com.evdenor.manager.PIOApplication, not served
-// by any registry), with the names MessageCenterLauncher uses.
+// by any registry), with the names MessageCenterLauncher uses. Each time the app comes to the front
+// it tells the started SDK (EvdeNorManager): the event APP_OPEN is tracked and a launch engagement
+// reported (PushEngine; only after a push gave an engagement id).
 package com.evdenor.manager;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+
+import evdenor.core.EvdeNorManager;
+import evdenor.core.PushEngine;
 
 /**
  * An Application that knows whether the app is in front: OPEN while at least one of its
@@ -21,6 +26,9 @@ public class PIOApplication extends Application {
     /** The running application, set in onCreate. */
     public static PIOApplication b;
 
+    /** The event tracked when the app comes to the front. */
+    public static final String APP_OPEN = "$ExplicitAppOpen";
+
     private int startedActivities;
 
     @Override
@@ -30,7 +38,12 @@ public class PIOApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
-                startedActivities++;
+                if (startedActivities++ == 0 && EvdeNorManager.instance != null) {
+                    EvdeNorManager.instance.trackEvent(APP_OPEN);
+                    if (PushEngine.INSTANCE.engagementRequester != null) {
+                        PushEngine.INSTANCE.reportEngagement(1, null, null);
+                    }
+                }
             }
 
             @Override

@@ -1,10 +1,10 @@
 package jp.co.rentenor.crewmembersapp;
 
-import android.app.Application;
 import android.graphics.Typeface;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.evdenor.manager.PIOApplication;
 import com.talbeza.android.abfsdk.ABFSDK;
 
 import app.ActivityTracker;
@@ -13,6 +13,9 @@ import app.data.CheckInManager;
 import app.model.checkin.CheckInResult;
 import app.store.request.AbfRequests;
 
+import evdenor.core.EvdeNorManager;
+import evdenor.core.PushEngine;
+
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
 
 /**
@@ -20,7 +23,7 @@ import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
  * queue, the beacon check-in controller, the check-in result waiting for its banner, the font
  * cache and a few process-wide flags.
  */
-public class RenteNorApplication extends Application {
+public class RenteNorApplication extends PIOApplication {
 
     /**
      * Font cache. Each custom text view loads its font on first use and stores it here, so every
@@ -77,6 +80,10 @@ public class RenteNorApplication extends Application {
         ABFSDK sdk = ABFSDK.getInstance(this);
         sdk.setABFSDKListener(controller);
         sdk.notifyApplicationOnCreate(controller);
+
+        // The push SDK: the device registers with the push server; engagements are reported.
+        EvdeNorManager.getInstance(this).refreshRegistration();
+        PushEngine.INSTANCE.init(this);
     }
 
     /**
