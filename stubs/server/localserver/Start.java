@@ -88,7 +88,7 @@ import org.robolectric.util.ReflectionHelpers;
  * for are started, finished ones end and hand their result back, as on a device. Steps:
  * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action), back, wait SECONDS, screen, launch,
  * location LAT LNG, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
- * token FCM_TOKEN, push KEY=VALUE... (_ a space, __ a _), notification ID (taps it), link URL (opened from outside the app),
+ * token FCM_TOKEN, push KEY=VALUE... (_ a space, __ a _), notification ID (taps it), settings (the app's notification settings), link URL (opened from outside the app),
  * swipe ID DY (a finger dragged over a view), server down|up. Lines starting with # are skipped.
  */
 public final class Start {
@@ -108,7 +108,8 @@ public final class Start {
             device.launch();
             device.print();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            for (String line; (line = in.readLine()) != null && !device.frames.isEmpty(); ) {
+            // the device goes on when the app has closed: a push or a notification may come, the app be opened again
+            for (String line; (line = in.readLine()) != null; ) {
                 if (line.isBlank() || line.startsWith("#")) {
                     continue;
                 }
@@ -297,6 +298,11 @@ public final class Start {
                 case "notification":
                     // the user taps the notification with this id: its content intent is sent
                     notifications().getNotification(Integer.parseInt(w[1])).contentIntent.send();
+                    break;
+                case "settings":
+                    // the system's notification settings of the app: their link to the app's own settings
+                    open(new IntentForResult(new Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
+                            .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1), null);
                     break;
                 case "link":
                     // a link the user opens elsewhere (a browser, a mail): a VIEW intent for its URL
@@ -726,14 +732,15 @@ public final class Start {
         /** Prints the activity in front, its fragments, any dialog and toast, and what the screen shows. */
         public void print() {
             Activity top = top();
-            if (top == null) {
-                return;
-            }
             StringBuilder sb = new StringBuilder();
             for (; calls < server.received.size(); calls++) {
                 LocalServer.Call call = server.received.get(calls);
                 sb.append("[server] ").append(call.method).append(' ').append(call.host).append(call.path)
                         .append(call.params.containsKey("api_id") ? " api_id=" + call.param("api_id") : "").append('\n');
+            }
+            if (top == null) {
+                System.out.println(notifications(sb.append("[screen] none, the app is closed")));
+                return;
             }
             sb.append("[screen] ").append(top.getClass().getSimpleName());
             if (top instanceof FragmentActivity) {
@@ -743,13 +750,7 @@ public final class Start {
             if (dialog != null) {
                 sb.append("\n  [dialog] ").append(dialog.getClass().getSimpleName());
             }
-            for (StatusBarNotification posted : ((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getActiveNotifications()) {
-                Notification n = posted.getNotification();
-                if (shown.add(n)) {
-                    sb.append("\n  [notification ").append(posted.getId()).append("] ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
-                            .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-                }
-            }
+            notifications(sb);
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
                 sb.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());
@@ -758,7 +759,8 @@ public final class Start {
             collect(dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), 1f, views);
             for (View v : views) {
                 String id = idName(v);
-                String kind = v instanceof EditText ? "field" : v.isClickable() ? "button" : "text";
+                String kind = v instanceof EditText ? "field" : v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "checked" : "unchecked")
+                        : v.isClickable() ? "button" : "text";
                 String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : "";
                 if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) {
                     text = "(" + ((EditText) v).getHint() + ")";
@@ -775,6 +777,18 @@ public final class Start {
                 }
             }
             System.out.println(sb);
+        }
+
+        /** The notifications posted since the last screen, with their ids. */
+        private StringBuilder notifications(StringBuilder sb) {
+            for (StatusBarNotification posted : ((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+                Notification n = posted.getNotification();
+                if (shown.add(n)) {
+                    sb.append("\n  [notification ").append(posted.getId()).append("] ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                            .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                }
+            }
+            return sb;
         }
 
         private static void fragments(List<Fragment> list, StringBuilder sb) {

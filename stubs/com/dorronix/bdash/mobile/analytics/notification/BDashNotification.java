@@ -1,6 +1,8 @@
 // Stand-in for the B-dash SDK's push settings (com.dorronix.bdash.mobile.analytics.notification.
 // BDashNotification); the B-dash SDK is not served by any registry. The settings are kept in
-// SharedPreferences; registering the FCM token with B-dash is logged instead of sent.
+// SharedPreferences; registering the FCM token with B-dash is logged instead of sent. Pushes go on
+// only with the device's FCM token (onError type ERROR_FCM without it); a token arriving turns
+// them on unless the user turned them off.
 package com.dorronix.bdash.mobile.analytics.notification;
 
 import android.content.Context;
@@ -24,6 +26,8 @@ public final class BDashNotification {
     public static final String KEY_SOUND = "sound";
     public static final String KEY_VIBRATION = "vibration";
     public static final String KEY_TOKEN = "token";
+    /** onError type for pushes that cannot be turned on: the device has no FCM token. */
+    public static final int ERROR_FCM = 0;
     /** onError type for settings that could not be saved. */
     public static final int ERROR_SAVE = 1;
 
@@ -98,7 +102,7 @@ public final class BDashNotification {
      */
     public void cancelNotification() {
         if (!prefs.edit().putBoolean(KEY_ENABLED, false).commit()) {
-            notifyError(new IllegalStateException("push setting not saved"));
+            notifyError(ERROR_SAVE, new IllegalStateException("push setting not saved"));
             return;
         }
         LogUtil.s("notifications off");
@@ -128,30 +132,31 @@ public final class BDashNotification {
      */
     public void setToken(String token) {
         prefs.edit().putString(KEY_TOKEN, token).apply();
-        if (isRegisterNotification()) {
-            LogUtil.s("registered FCM token " + token);
-        }
+        registerNotification();
     }
 
     private void register() {
         for (NotificationStateListener listener : copyListeners()) {
             listener.onFCMStart();
         }
-        if (!prefs.edit().putBoolean(KEY_ENABLED, true).commit()) {
-            notifyError(new IllegalStateException("push setting not saved"));
+        String token = prefs.getString(KEY_TOKEN, null);
+        if (token == null) {
+            notifyError(ERROR_FCM, new IllegalStateException("no FCM token"));
             return;
         }
-        String token = prefs.getString(KEY_TOKEN, null);
-        LogUtil.s(token != null ? "notifications on, registered FCM token " + token
-                : "notifications on, FCM token registered when it arrives");
+        if (!prefs.edit().putBoolean(KEY_ENABLED, true).commit()) {
+            notifyError(ERROR_SAVE, new IllegalStateException("push setting not saved"));
+            return;
+        }
+        LogUtil.s("notifications on, registered FCM token " + token);
         for (NotificationStateListener listener : copyListeners()) {
             listener.onEnable();
         }
     }
 
-    private void notifyError(Throwable error) {
+    private void notifyError(int type, Throwable error) {
         for (NotificationStateListener listener : copyListeners()) {
-            listener.onError(ERROR_SAVE, error);
+            listener.onError(type, error);
         }
     }
 
