@@ -21,7 +21,8 @@ import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
 /**
  * The application object. It owns what the screens share for the life of the process: the Volley
  * queue, the beacon check-in controller, the check-in result waiting for its banner, the font
- * cache and a few process-wide flags.
+ * cache and a few process-wide flags. As the push SDK's application class it lets the SDK know
+ * when the app comes to the front.
  */
 public class RenteNorApplication extends PIOApplication {
 
@@ -81,7 +82,8 @@ public class RenteNorApplication extends PIOApplication {
         sdk.setABFSDKListener(controller);
         sdk.notifyApplicationOnCreate(controller);
 
-        // The push SDK: the device registers with the push server; engagements are reported.
+        // The push SDK: the device registers with the push server (when the device has a
+        // notification service); engagements are reported to it.
         EvdeNorManager.getInstance(this).refreshRegistration();
         PushEngine.INSTANCE.init(this);
     }
