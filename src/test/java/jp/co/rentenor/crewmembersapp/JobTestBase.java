@@ -3,6 +3,8 @@ package jp.co.rentenor.crewmembersapp;
 import localserver.LocalServer;
 import localserver.Start.Device;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -13,6 +15,21 @@ import org.junit.Before;
  */
 public abstract class JobTestBase {
 
+    /**
+     * The app's singletons made when first asked for (static "instance"): a test's own are dropped
+     * after it, as a new process starts without them (the JVM keeps the app's classes between tests).
+     */
+    private static final String[] SINGLETONS = {"app.ActivityTracker", "app.alarm.AlarmCanceller",
+            "app.beacon.BeaconScanner", "app.beacon.UserPoolHolder", "app.data.CallbackRegistry",
+            "app.data.CartSession", "app.data.ContentRepository", "app.data.GoodsFavoriteManager",
+            "app.data.HistoryManager", "app.data.IssueListLoader", "app.data.ListenerMap",
+            "app.data.ListenerRegistry", "app.data.MessageListManager", "app.data.NearbySearchHandler",
+            "app.data.RankingManager", "app.data.RecentGoodsStore", "app.data.ShopCache",
+            "app.data.StaffListManager", "app.data.StoreDataManager", "app.data.StoreHolder",
+            "app.data.TotalCounter", "app.data.WebLogClient", "evdenor.core.EvdeNorManager",
+            "evdenor.core.RegistrationRequest", "evdenor.core.BatchSyncManager", "evdenor.core.LifecycleEventProcessor",
+            "evdenor.core.EngagementRequester", "evdenor.core.EventDatabase"};
+
     protected final Device device = new Device();
     protected LocalServer server;
 
@@ -22,8 +39,32 @@ public abstract class JobTestBase {
         server.reset();
     }
 
+    /** From the intro to the login form, then the id and password sent. */
+    protected void logIn(String id, String password) throws Exception {
+        device.launch();
+        device.pass(3500);
+        device.step("tap V_ToLogin_Button");
+        device.step("type ego_edt_login_id " + id);
+        device.step("type ego_edt_password " + password);
+        device.step("tap login_login_button");
+        device.pass(1000);
+    }
+
     @After
-    public final void closeApp() {
+    public final void closeApp() throws InterruptedException {
         device.finishAll();
+        // the app's threads outlive its activities: the calls they still make end before the next test
+        for (int i = 0, seen = -1; i < 10 && seen != server.received.size(); i++) {
+            seen = server.received.size();
+            device.pass(500);
+        }
+        for (String name : SINGLETONS) {
+            try {
+                Field instance = Class.forName(name).getField("instance");
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

@@ -93,10 +93,8 @@ public class PushTest extends JobTestBase {
     }
 
     private void logIn() throws Exception {
-        device.launch();
-        device.pass(3500);
-        steps("tap V_ToLogin_Button", "type ego_edt_login_id 100000001", "type ego_edt_password crew-pass1",
-                "tap login_login_button", "wait 1", "tap register_member");
+        logIn("100000001", "crew-pass1");
+        steps("tap register_member");
     }
 
     private String text(String id) {
