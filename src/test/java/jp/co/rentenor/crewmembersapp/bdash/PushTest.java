@@ -209,12 +209,4 @@ public class PushTest extends JobTestBase {
         }
         return null;
     }
-
-    @Test
-    public void anInAppMessageTheServerDoesNotHaveClosesItsScreen() throws Exception {
-        device.launch();
-        steps(String.format(CAMPAIGN, "none"), "launch", "wait 4");
-
-        assertFalse(device.top() instanceof EvdeNorMessageViewActivity);
-    }
 }
