@@ -137,6 +137,7 @@ public final class LocalServer {
             MyPageServices.register(instance);
             S3Bucket.register(instance);
             CrmSignUp.register(instance);
+            PushServer.register(instance);
         }
         if (instance.server == null) {
             instance.listen();

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,7 +95,8 @@ import org.robolectric.util.ReflectionHelpers;
  * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action), back, wait SECONDS, screen, launch,
  * location LAT LNG, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
  * allow (the permissions asked for), pick IMAGE (an image picked in the camera or gallery the app opened),
- * token FCM_TOKEN, push KEY=VALUE..., notification ID (taps it), link URL (opened from outside the app),
+ * token FCM_TOKEN, push KEY=VALUE... (_ a space, __ a _), notification ID (taps it), settings (the app's
+ * notification settings), link URL (opened from outside the app),
  * swipe ID DY (a finger dragged over a view), server down|up. Lines starting with # are skipped.
  */
 public final class Start {
@@ -114,7 +116,8 @@ public final class Start {
             device.launch();
             device.print();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            for (String line; (line = in.readLine()) != null && !device.frames.isEmpty(); ) {
+            // the device goes on when the app has closed: a push or a notification may come, the app be opened again
+            for (String line; (line = in.readLine()) != null; ) {
                 if (line.isBlank() || line.startsWith("#")) {
                     continue;
                 }
@@ -189,6 +192,8 @@ public final class Start {
         private int calls;
         private boolean closed;
         private final Set<Notification> shown = new HashSet<>();
+        /** The permission requests answered. */
+        private final Set<Object> answered = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         /** An activity of the app, through which the started activities are read (one list for all). */
         private Activity opened;
 
@@ -295,13 +300,21 @@ public final class Start {
                     Bundle data = new Bundle();
                     for (int i = 1; i < w.length; i++) {
                         String[] kv = w[i].split("=", 2);
-                        data.putString(kv[0], kv.length > 1 ? kv[1].replace('_', ' ') : "");
+                        data.putString(kv[0], kv.length > 1 ? kv[1].replace("__", "\0").replace('_', ' ').replace('\0', '_') : "");
                     }
+                    // delivered as FCM does: the push broadcast to the app's receivers, then its messaging service
+                    app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtras(data));
+                    shadowOf(Looper.getMainLooper()).idle();
                     messagingService().onMessageReceived(new RemoteMessage(data));
                     break;
                 case "notification":
                     // the user taps the notification with this id: its content intent is sent
                     notifications().getNotification(Integer.parseInt(w[1])).contentIntent.send();
+                    break;
+                case "settings":
+                    // the system's notification settings of the app: their link to the app's own settings
+                    open(new IntentForResult(new Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
+                            .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1), null);
                     break;
                 case "link":
                     // a link the user opens elsewhere (a browser, a mail): a VIEW intent for its URL
@@ -451,6 +464,12 @@ public final class Start {
                     startService(service);
                     changed = true;
                 }
+                answerGrantedPermissions();
+                Intent work = JobWork.next();
+                if (work != null) {
+                    runJob(work);
+                    changed = true;
+                }
                 for (int i = frames.size() - 1; i >= 0; i--) {
                     if (frames.get(i).controller.get().isFinishing()) {
                         close(i);
@@ -556,6 +575,38 @@ public final class Start {
             }
         }
 
+        /**
+         * A request for permissions the app already has is answered at once, as Android does
+         * (granted, without asking the user).
+         */
+        private void answerGrantedPermissions() {
+            Activity activity = top();
+            ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+            if (request == null || !answered.add(request)) {
+                return;
+            }
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                if (app.checkSelfPermission(request.requestedPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                    answered.remove(request);
+                    return;
+                }
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+
+        /** A job's work (JobIntentService.enqueueWork): its service is created and handles the work. */
+        private void runJob(Intent work) {
+            try {
+                Service service = Robolectric.buildService(Class.forName(work.getComponent().getClassName())
+                        .asSubclass(Service.class), work).create().get();
+                ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, work));
+                service.onDestroy();
+            } catch (Exception | LinkageError e) {
+                System.out.println("[job not run] " + work + ": " + e);
+            }
+        }
+
         /** The app's push receiver, found as Android finds it: the service of the MESSAGING_EVENT action. */
         private FirebaseMessagingService messagingService() throws Exception {
             Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
@@ -566,6 +617,7 @@ public final class Start {
         /** The user allows the permissions the activity in front asked for: granted, and it is told. */
         private void allow() {
             PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+            answered.add(asked);
             List<String> names = List.of(asked.requestedPermissions);
             PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
             for (int i = 0; i < info.requestedPermissions.length; i++) {
@@ -725,14 +777,15 @@ public final class Start {
         /** Prints the activity in front, its fragments, any dialog and toast, and what the screen shows. */
         public void print() {
             Activity top = top();
-            if (top == null) {
-                return;
-            }
             StringBuilder sb = new StringBuilder();
             for (; calls < server.received.size(); calls++) {
                 LocalServer.Call call = server.received.get(calls);
                 sb.append("[server] ").append(call.method).append(' ').append(call.host).append(call.path)
                         .append(call.params.containsKey("api_id") ? " api_id=" + call.param("api_id") : "").append('\n');
+            }
+            if (top == null) {
+                System.out.println(notifications(sb.append("[screen] none, the app is closed")));
+                return;
             }
             sb.append("[screen] ").append(top.getClass().getSimpleName());
             if (top instanceof FragmentActivity) {
@@ -742,12 +795,7 @@ public final class Start {
             if (dialog != null) {
                 sb.append("\n  [dialog] ").append(dialog.getClass().getSimpleName());
             }
-            for (Notification n : notifications().getAllNotifications()) {
-                if (shown.add(n)) {
-                    sb.append("\n  [notification] ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
-                            .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-                }
-            }
+            notifications(sb);
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
                 String toastText = String.valueOf(ShadowToast.getTextOfLatestToast());
@@ -765,7 +813,8 @@ public final class Start {
             collect(dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView(), 1f, views);
             for (View v : views) {
                 String id = idName(v);
-                String kind = v instanceof EditText ? "field" : v.isClickable() ? "button" : "text";
+                String kind = v instanceof EditText ? "field" : v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "checked" : "unchecked")
+                        : v.isClickable() ? "button" : "text";
                 String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : "";
                 if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) {
                     text = "(" + ((EditText) v).getHint() + ")";
@@ -782,6 +831,18 @@ public final class Start {
                 }
             }
             System.out.println(sb);
+        }
+
+        /** The notifications posted since the last screen, with their ids. */
+        private StringBuilder notifications(StringBuilder sb) {
+            for (StatusBarNotification posted : ((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+                Notification n = posted.getNotification();
+                if (shown.add(n)) {
+                    sb.append("\n  [notification ").append(posted.getId()).append("] ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                            .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                }
+            }
+            return sb;
         }
 
         private static void fragments(List<Fragment> list, StringBuilder sb) {

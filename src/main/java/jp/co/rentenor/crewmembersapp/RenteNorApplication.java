@@ -1,10 +1,10 @@
 package jp.co.rentenor.crewmembersapp;
 
-import android.app.Application;
 import android.graphics.Typeface;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.evdenor.manager.PIOApplication;
 import com.talbeza.android.abfsdk.ABFSDK;
 
 import app.ActivityTracker;
@@ -13,14 +13,18 @@ import app.data.CheckInManager;
 import app.model.checkin.CheckInResult;
 import app.store.request.AbfRequests;
 
+import evdenor.core.EvdeNorManager;
+import evdenor.core.PushEngine;
+
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
 
 /**
  * The application object. It owns what the screens share for the life of the process: the Volley
  * queue, the beacon check-in controller, the check-in result waiting for its banner, the font
- * cache and a few process-wide flags.
+ * cache and a few process-wide flags. As the push SDK's application class it lets the SDK know
+ * when the app comes to the front.
  */
-public class RenteNorApplication extends Application {
+public class RenteNorApplication extends PIOApplication {
 
     /**
      * Font cache. Each custom text view loads its font on first use and stores it here, so every
@@ -77,6 +81,11 @@ public class RenteNorApplication extends Application {
         ABFSDK sdk = ABFSDK.getInstance(this);
         sdk.setABFSDKListener(controller);
         sdk.notifyApplicationOnCreate(controller);
+
+        // The push SDK: the device registers with the push server (when the device has a
+        // notification service); engagements are reported to it.
+        EvdeNorManager.getInstance(this).refreshRegistration();
+        PushEngine.INSTANCE.init(this);
     }
 
     /**

@@ -26,7 +26,9 @@ public abstract class JobTestBase {
             "app.data.ListenerRegistry", "app.data.MessageListManager", "app.data.NearbySearchHandler",
             "app.data.RankingManager", "app.data.RecentGoodsStore", "app.data.ShopCache",
             "app.data.StaffListManager", "app.data.StoreDataManager", "app.data.StoreHolder",
-            "app.data.TotalCounter", "app.data.WebLogClient"};
+            "app.data.TotalCounter", "app.data.WebLogClient", "evdenor.core.EvdeNorManager",
+            "evdenor.core.RegistrationRequest", "evdenor.core.BatchSyncManager", "evdenor.core.LifecycleEventProcessor",
+            "evdenor.core.EngagementRequester", "evdenor.core.EventDatabase"};
 
     protected final Device device = new Device();
     protected LocalServer server;
