@@ -136,6 +136,7 @@ public final class LocalServer {
             CrmMyPage.register(instance);
             MyPageServices.register(instance);
             S3Bucket.register(instance);
+            LocationServer.register(instance);
         }
         if (instance.server == null) {
             instance.listen();

@@ -13,6 +13,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
@@ -52,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -72,6 +74,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,7 +88,7 @@ import org.robolectric.util.ReflectionHelpers;
  * steps from standard input, printing the screen reached after each: the activities the app asks
  * for are started, finished ones end and hand their result back, as on a device. Steps:
  * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action), back, wait SECONDS, screen, launch,
- * location LAT LNG, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
+ * location LAT LNG|off|on, revoke location, permission allow|deny, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
  * token FCM_TOKEN, push KEY=VALUE..., notification ID (taps it), link URL (opened from outside the app),
  * swipe ID DY (a finger dragged over a view), server down|up. Lines starting with # are skipped.
  */
@@ -177,6 +180,10 @@ public final class Start {
         private int calls;
         private boolean closed;
         private final Set<Notification> shown = new HashSet<>();
+        /** The app's location permissions; the permission request the user answered last. */
+        private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
+        private ShadowActivity.PermissionsRequest answered;
         /** An activity of the app, through which the started activities are read (one list for all). */
         private Activity opened;
 
@@ -193,9 +200,12 @@ public final class Start {
                 throw new IllegalStateException(e);
             }
             // a phone with Bluetooth LE, which creates the app's own services that the app binds; the
-            // app may use its location (as the package manager answers for the manifest's permissions)
+            // app may use its location, also in the background (as the package manager answers for the
+            // manifest's permissions); location is on, from GPS and the network
             shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            permission(true, LOCATION);
+            shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            shadowOf(locationManager()).setLocationEnabled(true);
             System.setProperty("robolectric.bindRealServices", "true");
         }
 
@@ -263,12 +273,37 @@ public final class Start {
                     launch();
                     return;
                 case "location":
-                    Location location = new Location(LocationManager.GPS_PROVIDER);
-                    location.setLatitude(Double.parseDouble(w[1]));
-                    location.setLongitude(Double.parseDouble(w[2]));
-                    location.setAccuracy(10);
-                    location.setTime(System.currentTimeMillis());
-                    shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(location);
+                    if (w[1].equals("off") || w[1].equals("on")) {
+                        // the user turns the device's location off or on
+                        shadowOf(locationManager()).setLocationEnabled(w[1].equals("on"));
+                        break;
+                    }
+                    // the device is there: a fix from each provider that is on (GPS, the network)
+                    for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                        if (locationManager().isProviderEnabled(provider)) {
+                            Location location = new Location(provider);
+                            location.setLatitude(Double.parseDouble(w[1]));
+                            location.setLongitude(Double.parseDouble(w[2]));
+                            location.setAccuracy(10);
+                            location.setTime(System.currentTimeMillis());
+                            shadowOf(locationManager()).simulateLocation(location);
+                        }
+                    }
+                    break;
+                case "revoke":
+                    // the user takes the app's location permissions away in the system settings
+                    permission(false, LOCATION);
+                    break;
+                case "permission":
+                    // the user answers the system's dialog for the permissions the app asked for
+                    ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+                    if (asked != null && asked != answered) {
+                        answered = asked;
+                        permission(w[1].equals("allow"), asked.requestedPermissions);
+                        int[] results = new int[asked.requestedPermissions.length];
+                        Arrays.fill(results, w[1].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                        top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                    }
                     break;
                 case "beacon":
                     beacon(w[1], w[2], w[3], w.length > 4 ? Integer.parseInt(w[4]) : -60);
@@ -310,6 +345,30 @@ public final class Start {
                     System.out.println("[unknown step] " + line);
             }
             pass(600);
+        }
+
+        private LocationManager locationManager() {
+            return (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        }
+
+        /** Grants or takes away permissions of the manifest, for the app and its package manager. */
+        private void permission(boolean granted, String... permissions) {
+            PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            List<String> names = Arrays.asList(info.requestedPermissions);
+            if (info.requestedPermissionsFlags == null) {
+                info.requestedPermissionsFlags = new int[names.size()];
+                Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+            }
+            for (String permission : permissions) {
+                if (names.contains(permission)) {
+                    info.requestedPermissionsFlags[names.indexOf(permission)] = granted ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0;
+                }
+            }
+            if (granted) {
+                shadowOf(app).grantPermissions(permissions);
+            } else {
+                shadowOf(app).denyPermissions(permissions);
+            }
         }
 
         /** Lets time pass on the main looper (animations, delayed messages) and in the app's threads. */
@@ -697,6 +756,10 @@ public final class Start {
             Dialog dialog = dialog();
             if (dialog != null) {
                 sb.append("\n  [dialog] ").append(dialog.getClass().getSimpleName());
+            }
+            ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                sb.append("\n  [asks for permission] ").append(String.join(" ", asked.requestedPermissions));
             }
             for (Notification n : notifications().getAllNotifications()) {
                 if (shown.add(n)) {

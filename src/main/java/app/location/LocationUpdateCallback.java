@@ -23,8 +23,8 @@ public class LocationUpdateCallback extends LocationCallback {
         // Stored statically so other classes can read the latest fix and its coordinates.
         LocationUpdater.lastLocation = locationResult.getLastLocation();
         // 現在位置を記録
-        LocationUpdater.previousLatitude = LocationUpdater.lastLocation.getLatitude();
-        LocationUpdater.previousLongitude = LocationUpdater.lastLocation.getLongitude();
+        LocationUpdater.latitude = LocationUpdater.previousLatitude = LocationUpdater.lastLocation.getLatitude();
+        LocationUpdater.longitude = LocationUpdater.previousLongitude = LocationUpdater.lastLocation.getLongitude();
 
         //	現在時刻を記録
         owner.tag = DateFormat.getTimeInstance().format(new Date());
