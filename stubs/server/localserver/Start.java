@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -37,6 +39,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -49,6 +52,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -74,6 +78,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -102,6 +107,7 @@ public final class Start {
 
     /** The run, as a Robolectric test so that the app runs in Robolectric's Android. */
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = DeviceJobs.class)
     public static final class Host {
         @Test
         public void run() throws Exception {
@@ -482,6 +488,11 @@ public final class Start {
                     startService(service);
                     changed = true;
                 }
+                for (Object[] job : DeviceJobs.queued) {
+                    DeviceJobs.queued.remove(job);
+                    runJob((JobInfo) job[0], ((JobWorkItem) job[1]).getIntent());
+                    changed = true;
+                }
                 for (int i = frames.size() - 1; i >= 0; i--) {
                     if (frames.get(i).controller.get().isFinishing()) {
                         close(i);
@@ -582,6 +593,24 @@ public final class Start {
                 Robolectric.buildService(type, intent).create().startCommand(0, 1);
             } catch (Exception | LinkageError e) {
                 System.out.println("[service not started] " + intent + ": " + e);
+            }
+        }
+
+        /** Work enqueued for a JobIntentService: its service is created and handles it on a thread of its own. */
+        private void runJob(JobInfo job, Intent work) {
+            try {
+                Service service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().get();
+                Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                handle.setAccessible(true);
+                new Thread(() -> {
+                    try {
+                        handle.invoke(service, work);
+                    } catch (ReflectiveOperationException e) {
+                        System.out.println("[job failed] " + job.getService() + ": " + e.getCause());
+                    }
+                }).start();
+            } catch (Exception | LinkageError e) {
+                System.out.println("[job not run] " + job.getService() + ": " + e);
             }
         }
 
