@@ -15,7 +15,6 @@ import android.app.job.JobWorkItem;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
@@ -107,7 +106,7 @@ public final class Start {
 
     /** The run, as a Robolectric test so that the app runs in Robolectric's Android. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = DeviceJobs.class)
+    @Config(shadows = {DeviceJobs.class, DevicePackages.class})
     public static final class Host {
         @Test
         public void run() throws Exception {
@@ -206,10 +205,14 @@ public final class Start {
                 throw new IllegalStateException(e);
             }
             // a phone with Bluetooth LE, which creates the app's own services that the app binds; the
-            // app may use its location, also in the background (as the package manager answers for the
-            // manifest's permissions); location is on, from GPS and the network
+            // app has the manifest's permissions (its location also in the background); location is on,
+            // from GPS and the network
             shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-            permission(true, LOCATION);
+            try {
+                permission(true, app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
             shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
             shadowOf(locationManager()).setLocationEnabled(true);
             System.setProperty("robolectric.bindRealServices", "true");
@@ -357,19 +360,8 @@ public final class Start {
             return (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         }
 
-        /** Grants or takes away permissions of the manifest, for the app and its package manager. */
+        /** Grants or takes away permissions of the manifest (as the package manager answers for the app too). */
         private void permission(boolean granted, String... permissions) {
-            PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-            List<String> names = Arrays.asList(info.requestedPermissions);
-            if (info.requestedPermissionsFlags == null) {
-                info.requestedPermissionsFlags = new int[names.size()];
-                Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
-            }
-            for (String permission : permissions) {
-                if (names.contains(permission)) {
-                    info.requestedPermissionsFlags[names.indexOf(permission)] = granted ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0;
-                }
-            }
             if (granted) {
                 shadowOf(app).grantPermissions(permissions);
             } else {
@@ -514,6 +506,9 @@ public final class Start {
                 System.out.println("[Bluetooth turned on]");
                 shadowOf(caller).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
                 return;
+            }
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                return; // the system's permission dialog: the screen shows what it asks, `permission` answers
             }
             ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
             ActivityInfo info = resolved != null ? resolved.activityInfo : null;

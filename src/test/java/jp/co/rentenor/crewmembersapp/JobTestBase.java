@@ -1,6 +1,7 @@
 package jp.co.rentenor.crewmembersapp;
 
 import localserver.DeviceJobs;
+import localserver.DevicePackages;
 import localserver.LocalServer;
 import localserver.Start.Device;
 
@@ -13,7 +14,7 @@ import org.robolectric.annotation.Config;
  * under Robolectric, driven by the start's Device) against the local server, whose data is read
  * again before each test; the app's activities are closed after it.
  */
-@Config(shadows = DeviceJobs.class)
+@Config(shadows = {DeviceJobs.class, DevicePackages.class})
 public abstract class JobTestBase {
 
     protected final Device device = new Device();
