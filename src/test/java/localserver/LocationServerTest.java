@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -17,8 +19,16 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The rules of the location calls: the nearby search, the approach notices and the sensing gateway. */
+/**
+ * The rules of the location calls: the nearby search, the approach notices and the sensing gateway
+ * (under Robolectric, as the job tests, so that they share the one server).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LocationServerTest {
 
     private LocalServer server;
