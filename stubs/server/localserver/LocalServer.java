@@ -138,6 +138,7 @@ public final class LocalServer {
             S3Bucket.register(instance);
             CrmSignUp.register(instance);
             PushServer.register(instance);
+            LocationServer.register(instance);
         }
         if (instance.server == null) {
             instance.listen();

@@ -10,7 +10,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -38,6 +43,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -53,15 +59,19 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.stream.Collectors;
 
@@ -78,10 +88,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -93,7 +105,7 @@ import org.robolectric.util.ReflectionHelpers;
  * steps from standard input, printing the screen reached after each: the activities the app asks
  * for are started, finished ones end and hand their result back, as on a device. Steps:
  * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action), back, wait SECONDS, screen, launch,
- * location LAT LNG, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
+ * location LAT LNG|off|on, revoke location, permission allow|deny, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
  * allow (the permissions asked for), pick IMAGE (an image picked in the camera or gallery the app opened),
  * token FCM_TOKEN, push KEY=VALUE... (_ a space, __ a _), notification ID (taps it), settings (the app's
  * notification settings), link URL (opened from outside the app),
@@ -109,6 +121,7 @@ public final class Start {
 
     /** The run, as a Robolectric test so that the app runs in Robolectric's Android. */
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = DevicePackages.class)
     public static final class Host {
         @Test
         public void run() throws Exception {
@@ -194,6 +207,9 @@ public final class Start {
         private final Set<Notification> shown = new HashSet<>();
         /** The permission requests answered. */
         private final Set<Object> answered = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        /** The app's location permissions. */
+        private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
         /** An activity of the app, through which the started activities are read (one list for all). */
         private Activity opened;
 
@@ -210,9 +226,16 @@ public final class Start {
                 throw new IllegalStateException(e);
             }
             // a phone with Bluetooth LE, which creates the app's own services that the app binds; the
-            // app may use its location (as the package manager answers for the manifest's permissions)
+            // app has the manifest's permissions (its location also in the background); location is on,
+            // from GPS and the network
             shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            try {
+                permission(true, app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            shadowOf(locationManager()).setLocationEnabled(true);
             System.setProperty("robolectric.bindRealServices", "true");
         }
 
@@ -280,12 +303,36 @@ public final class Start {
                     launch();
                     return;
                 case "location":
-                    Location location = new Location(LocationManager.GPS_PROVIDER);
-                    location.setLatitude(Double.parseDouble(w[1]));
-                    location.setLongitude(Double.parseDouble(w[2]));
-                    location.setAccuracy(10);
-                    location.setTime(System.currentTimeMillis());
-                    shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(location);
+                    if (w[1].equals("off") || w[1].equals("on")) {
+                        // the user turns the device's location off or on
+                        shadowOf(locationManager()).setLocationEnabled(w[1].equals("on"));
+                        break;
+                    }
+                    // the device is there: a fix from each provider that is on (GPS, the network)
+                    for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                        if (locationManager().isProviderEnabled(provider)) {
+                            Location location = new Location(provider);
+                            location.setLatitude(Double.parseDouble(w[1]));
+                            location.setLongitude(Double.parseDouble(w[2]));
+                            location.setAccuracy(10);
+                            location.setTime(System.currentTimeMillis());
+                            shadowOf(locationManager()).simulateLocation(location);
+                        }
+                    }
+                    break;
+                case "revoke":
+                    // the user takes the app's location permissions away in the system settings
+                    permission(false, LOCATION);
+                    break;
+                case "permission":
+                    // the user answers the system's dialog for the permissions the app asked for
+                    ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+                    if (asked != null && answered.add(asked)) {
+                        permission(w[1].equals("allow"), asked.requestedPermissions);
+                        int[] results = new int[asked.requestedPermissions.length];
+                        Arrays.fill(results, w[1].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                        top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                    }
                     break;
                 case "beacon":
                     beacon(w[1], w[2], w[3], w.length > 4 ? Integer.parseInt(w[4]) : -60);
@@ -351,6 +398,19 @@ public final class Start {
                     System.out.println("[unknown step] " + line);
             }
             pass(600);
+        }
+
+        private LocationManager locationManager() {
+            return (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        }
+
+        /** Grants or takes away permissions of the manifest (as the package manager answers for the app too). */
+        private void permission(boolean granted, String... permissions) {
+            if (granted) {
+                shadowOf(app).grantPermissions(permissions);
+            } else {
+                shadowOf(app).denyPermissions(permissions);
+            }
         }
 
         /** Lets time pass on the main looper (animations, delayed messages) and in the app's threads. */
@@ -491,6 +551,9 @@ public final class Start {
                 System.out.println("[Bluetooth turned on]");
                 shadowOf(caller).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
                 return;
+            }
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                return; // the system's permission dialog: the screen shows what it asks, `permission` answers
             }
             ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
             ActivityInfo info = resolved != null ? resolved.activityInfo : null;
@@ -648,6 +711,22 @@ public final class Start {
                     notifier.didRangeBeaconsInRegion(Collections.singletonList(beacon), region);
                 }
             }
+            // its iBeacon advertisement (Apple's manufacturer data) to the app's running Bluetooth LE scans
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (!adapter.isEnabled()) {
+                return;
+            }
+            ByteBuffer ad = ByteBuffer.allocate(27).put((byte) 26).put((byte) 0xff).put((byte) 0x4c).put((byte) 0).put((byte) 2).put((byte) 0x15);
+            UUID id = UUID.fromString(uuid);
+            ad.putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits())
+                    .putShort((short) Integer.parseInt(major)).putShort((short) Integer.parseInt(minor)).put((byte) -59);
+            ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(ad.array()),
+                    rssi, SystemClock.elapsedRealtimeNanos());
+            for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
+                if (scan.scanCallback() != null && (scan.scanFilters().isEmpty() || scan.scanFilters().stream().anyMatch(f -> f.matches(result)))) {
+                    scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+            }
         }
 
         /** A camera preview frame made from an image: its grey levels (NV21's Y plane) at the preview size. */
@@ -794,6 +873,10 @@ public final class Start {
             Dialog dialog = dialog();
             if (dialog != null) {
                 sb.append("\n  [dialog] ").append(dialog.getClass().getSimpleName());
+            }
+            ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+            if (asked != null && !answered.contains(asked)) {
+                sb.append("\n  [asks for permission] ").append(String.join(" ", asked.requestedPermissions));
             }
             notifications(sb);
             if (ShadowToast.shownToastCount() > toasts) {

@@ -1,5 +1,6 @@
 package jp.co.rentenor.crewmembersapp;
 
+import localserver.DevicePackages;
 import localserver.LocalServer;
 import localserver.Start.Device;
 
@@ -7,12 +8,14 @@ import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.annotation.Config;
 
 /**
  * Base of the job tests: the app as the start command runs it (its Application and activities
  * under Robolectric, driven by the start's Device) against the local server, whose data is read
  * again before each test; the app's activities are closed after it.
  */
+@Config(shadows = DevicePackages.class)
 public abstract class JobTestBase {
 
     /**
