@@ -129,6 +129,7 @@ public final class LocalServer {
         if (instance == null) {
             instance = new LocalServer();
             ShopApi.register(instance);
+            ShopCatalog.register(instance);
             CrmApi.register(instance);
             AbfServer.register(instance);
             CrmStamps.register(instance);

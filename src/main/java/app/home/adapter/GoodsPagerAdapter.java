@@ -125,7 +125,7 @@ public class GoodsPagerAdapter extends PagerAdapter {
 
             view.setImage(item.product.imageUrl);
 
-            LoadingImageView imageView = (LoadingImageView) view.findViewById(R.id.loading_image);
+            LoadingImageView imageView = (LoadingImageView) view.findViewById(R.id.item_goods_image);
             android.view.ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.width = width;
@@ -186,7 +186,7 @@ public class GoodsPagerAdapter extends PagerAdapter {
         for (int n = 0; n < count; n++) {
             // Every child, placeholder included, is a GoodsLayout, so this cast holds.
             GoodsLayout view = (GoodsLayout)layout.getChildAt(n);
-            LoadingImageView imageView = view.findViewById(R.id.loading_image);
+            LoadingImageView imageView = view.findViewById(R.id.item_goods_image);
             if (imageView != null) {
                 imageView.setImageDrawable(null);
             }

@@ -327,7 +327,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             layout.setImage(data.item.imageUrl);
 
-            LoadingImageView photo = layout.findViewById(R.id.goods_photo);
+            LoadingImageView photo = layout.findViewById(R.id.item_goods_image);
             ViewGroup.LayoutParams lparms = photo.getLayoutParams();
             // If the photo has no layout params, its size is left as it is.
             if (lparms != null) {

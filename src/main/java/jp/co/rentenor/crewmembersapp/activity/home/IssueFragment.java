@@ -243,11 +243,14 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 	}
 
 	/**
-	 * Needs the cached detail for eventId to be present.
+	 * Sent only once the detail for eventId is cached (not yet when the screen is first pushed).
 	 */
 	public final void trackView() {
 		ContentRepository repository = ContentRepository.getInstance();
 		EventResponse eventItem = repository.getShopDetail(eventId);
+		if (eventItem == null) {
+			return;
+		}
 		KarteManager.instance.sendEvent(
 				KarteManager.ScreenEvent.VIEW_FEATURE,
 				eventItem.eventInfo.name, null);
