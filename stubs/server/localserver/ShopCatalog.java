@@ -15,18 +15,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The shop API's catalogue (/services/api/ on ShopApi.HOSTS): goods, rankings, events and staff.
- * Data: stubs/data/goods.json (goods with genre, brand, prices, pictures, colour/size SKUs with
- * stock per store code, sales counts), events.json (events by class: 1 issue, 2 reservation,
- * 4 video, 5 scene; type 1 men, 2 women, 3 lifestyle; top "1" when chosen for the home page;
- * goods by code) and staff.json (the stores' areas, staff and their coordinates).
+ * The shop API's catalogue (/services/api/ on ShopApi.HOSTS): goods, rankings, events,
+ * coordinates and a staff member's coordinates. Data: stubs/data/goods.json (goods with category
+ * type, main genre and genre, brand, prices, pictures, colour/size SKUs with stock per store code
+ * and on the web, sales counts), events.json (events by class: 1 issue, 2 reservation, 4 video,
+ * 5 scene; type 1 men, 2 women, 3 lifestyle; top "1" when chosen for the home page; goods by
+ * code) and coordinates.json (coordinates by staff member: images, hashtags, the SKUs worn); the
+ * staff members are those of mypage.json (whose list MyPageServices serves).
  * <p>
  * Chosen here, where the code shows no more: lists are paged by p (from 1) and ps, and without
- * ps hold every entry; a ranking numbers the goods of a category type by their sales count, a
+ * ps hold every entry; a ranking orders the goods of a category type by their sales count, a
  * coordinate by the sales of its goods, a genre ranking groups goods by main genre; a SKU code is
- * goods + colour (variation2) + size (variation1); the staff list is app_stafflist.aspx (gender,
- * keyword, p, ps) and a staff member's coordinates app_staffdetail.aspx (staff), as StaffRequests
- * names them.
+ * goods + colour (variation2) + size (variation1); a staff member's coordinates are
+ * app_staffdetail.aspx (staff), as StaffRequests names it.
  */
 final class ShopCatalog {
 
@@ -41,7 +42,6 @@ final class ShopCatalog {
         server.route(ShopApi.HOSTS, api + "app_issuelist.aspx", call -> issueList(server, call));
         server.route(ShopApi.HOSTS, api + "app_issuedetail.aspx", call -> issueDetail(server, call));
         server.route(ShopApi.HOSTS, api + "app_coordinatedetail.aspx", call -> coordinateDetail(server, call));
-        server.route(ShopApi.HOSTS, api + "app_stafflist.aspx", call -> staffList(server, call));
         server.route(ShopApi.HOSTS, api + "app_staffdetail.aspx", call -> staffDetail(server, call));
     }
 
@@ -76,7 +76,7 @@ final class ShopCatalog {
     }
 
     static JSONObject staff(LocalServer server, String id) throws Exception {
-        return find(server, "staff.json", "staff", "staff", id);
+        return find(server, "mypage.json", "staff", "staff", id);
     }
 
     static List<String> strings(JSONArray array) {
@@ -220,8 +220,8 @@ final class ShopCatalog {
         for (int i = 0; i < own.length(); i++) {
             JSONObject sku = own.getJSONObject(i);
             int total = sku.getInt("ec_stock");
-            for (JSONObject store : all(server, "staff.json", "stores")) {
-                total += sku.getJSONObject("stock").optInt(store.getString("store"));
+            for (String store : sku.getJSONObject("stock").keySet()) {
+                total += sku.getJSONObject("stock").getInt(store);
             }
             skus.put(copy(sku, "variation1", "variation_name1", "variation2", "variation_name2")
                     .put("goods_sku_cd", skuCode(code, sku)).put("stock_qty", String.valueOf(sku.getInt("ec_stock")))
@@ -240,7 +240,7 @@ final class ShopCatalog {
         }
         detail.put("issue_list", issues).put("scene_list", scenes);
         JSONArray coordinates = new JSONArray();
-        for (JSONObject coordinate : all(server, "staff.json", "coordinates")) {
+        for (JSONObject coordinate : all(server, "coordinates.json", "coordinates")) {
             if (coordinateGoods(coordinate).contains(code)) {
                 coordinates.put(coordinateEntry(server, coordinate));
             }
@@ -286,7 +286,7 @@ final class ShopCatalog {
             case "1":
                 List<JSONObject> coordinates = new ArrayList<>();
                 final Map<JSONObject, Integer> sales = new HashMap<>();
-                for (JSONObject coordinate : all(server, "staff.json", "coordinates")) {
+                for (JSONObject coordinate : all(server, "coordinates.json", "coordinates")) {
                     String gender = staff(server, coordinate.getString("staff")).getString("staff_gender");
                     if (inType(gender.equals("1") ? "1010" : "1020", type)) {
                         coordinates.add(coordinate);
@@ -413,22 +413,17 @@ final class ShopCatalog {
     //////////////////////////////
     // coordinates and staff
 
-    static String storeName(LocalServer server, String code) throws Exception {
-        JSONObject shop = find(server, "crm.json", "shops", "c_shop_code", code);
-        return shop == null ? "" : shop.getString("c_shop_name");
-    }
-
     /** A staff member as the details show them (staff_detail). */
-    static JSONObject staffEntry(LocalServer server, JSONObject staff) throws Exception {
-        return copy(staff, "staff", "staff_code", "staff_name", "staff_gender", "profile", "icon_image",
-                "instagram_account", "instagram_display_name")
-                .put("height", staff.get("staff_height")).put("store_code", staff.get("store"))
-                .put("store_name", storeName(server, staff.getString("store")));
+    static JSONObject staffEntry(JSONObject staff) throws Exception {
+        return copy(staff, "staff", "staff_code", "staff_name", "staff_gender", "profile",
+                "instagram_account", "instagram_display_name").put("icon_image", staff.get("staff_image"))
+                .put("height", staff.get("staff_height")).put("store_code", staff.get("staff_store"))
+                .put("store_name", staff.get("staff_store_name"));
     }
 
     static JSONArray staffCoordinates(LocalServer server, JSONObject staff, String except) throws Exception {
         JSONArray list = new JSONArray();
-        for (JSONObject coordinate : all(server, "staff.json", "coordinates")) {
+        for (JSONObject coordinate : all(server, "coordinates.json", "coordinates")) {
             if (coordinate.getString("staff").equals(staff.getString("staff")) && !coordinate.getString("coordinate").equals(except)) {
                 list.put(coordinateEntry(server, coordinate));
             }
@@ -438,7 +433,7 @@ final class ShopCatalog {
 
     /** One coordinate (coordinate): images, hashtags, its goods and SKUs, its staff member. */
     static Reply coordinateDetail(LocalServer server, Call call) throws Exception {
-        JSONObject coordinate = find(server, "staff.json", "coordinates", "coordinate", call.param("coordinate"));
+        JSONObject coordinate = find(server, "coordinates.json", "coordinates", "coordinate", call.param("coordinate"));
         if (coordinate == null) {
             return Reply.json(new JSONObject().put("status", "false"));
         }
@@ -463,48 +458,9 @@ final class ShopCatalog {
         }
         reply.put("coordinate_goods_sku_list", skus).put("goods_list", items(server, coordinateGoods(coordinate)));
         JSONObject staff = staff(server, coordinate.getString("staff"));
-        JSONObject detail = staffEntry(server, staff).put("coordinate_list",
+        JSONObject detail = staffEntry(staff).put("coordinate_list",
                 staffCoordinates(server, staff, coordinate.getString("coordinate")));
         return Reply.json(reply.put("staff_detail", new JSONArray().put(detail)));
-    }
-
-    /**
-     * Staff of a gender (gender 1 men, 2 women, 3 or absent all) whose name, store or profile has
-     * the keyword, newest first, paged; with the stores to search by (store_search_list).
-     */
-    static Reply staffList(LocalServer server, Call call) throws Exception {
-        String gender = call.param("gender");
-        String keyword = call.param("keyword").toLowerCase(Locale.ROOT);
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject staff : all(server, "staff.json", "staff")) {
-            String text = (staff.getString("staff_name") + " " + storeName(server, staff.getString("store")) + " "
-                    + staff.getString("profile")).toLowerCase(Locale.ROOT);
-            if ((gender.isEmpty() || gender.equals("3") || gender.equals(staff.getString("staff_gender")))
-                    && text.contains(keyword)) {
-                found.add(staff);
-            }
-        }
-        found.sort(Comparator.comparing((JSONObject staff) -> staff.optString("entry_dt")).reversed());
-        JSONArray list = new JSONArray();
-        for (JSONObject staff : page(call, found)) {
-            JSONArray coordinates = new JSONArray();
-            JSONArray own = staffCoordinates(server, staff, "");
-            for (int i = 0; i < own.length(); i++) {
-                coordinates.put(new JSONObject().put("coordinate", own.getJSONObject(i).get("coordinate"))
-                        .put("coordinate_image", own.getJSONObject(i).get("coordinate_image_url")));
-            }
-            String store = staff.getString("store");
-            list.put(copy(staff, "staff", "staff_code", "staff_name", "staff_gender", "staff_height", "stylist_fg")
-                    .put("staff_image", staff.get("icon_image")).put("staff_store", store)
-                    .put("staff_store_name", storeName(server, store))
-                    .put("area", find(server, "staff.json", "stores", "store", store).get("area"))
-                    .put("staff_coordinate", coordinates));
-        }
-        JSONArray stores = new JSONArray();
-        for (JSONObject store : all(server, "staff.json", "stores")) {
-            stores.put(copy(store, "store", "area", "area_name").put("store_name", storeName(server, store.getString("store"))));
-        }
-        return Reply.json(reply(found.size(), "staff_list", list).put("store_search_list", stores));
     }
 
     /** One staff member (staff) with all their coordinates; an unknown one gives status false. */
@@ -514,7 +470,7 @@ final class ShopCatalog {
             return Reply.json(new JSONObject().put("status", "false"));
         }
         return Reply.json(new JSONObject().put("status", "true")
-                .put("staff_detail", new JSONArray().put(staffEntry(server, staff)))
+                .put("staff_detail", new JSONArray().put(staffEntry(staff)))
                 .put("coordinate_list", staffCoordinates(server, staff, "")));
     }
 }

@@ -2,6 +2,7 @@ package localserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,6 +28,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -53,6 +57,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +92,7 @@ import org.robolectric.util.ReflectionHelpers;
  * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action), back, wait SECONDS, screen, launch,
  * location LAT LNG, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
  * token FCM_TOKEN, push KEY=VALUE..., notification ID (taps it), link URL (opened from outside the app),
- * swipe ID DY (a finger dragged over a view), server down|up. Lines starting with # are skipped.
+ * swipe ID DY [DX] (a finger dragged over a view), server down|up. Lines starting with # are skipped.
  */
 public final class Start {
 
@@ -297,7 +302,7 @@ public final class Start {
                             .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1), null);
                     break;
                 case "swipe":
-                    swipe(find(w[1]), Integer.parseInt(w[2]));
+                    swipe(find(w[1]), Integer.parseInt(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0);
                     break;
                 case "server":
                     if (w[1].equals("down")) {
@@ -318,11 +323,32 @@ public final class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 toastTime();
                 browse();
+                animate();
                 follow();
                 Thread.sleep(50);
             }
             shadowOf(Looper.getMainLooper()).idle();
             follow();
+        }
+
+        /**
+         * The views' animations, run as the frames a device draws run them: each started one is
+         * brought to the present, and one that has ended tells its view (View.onAnimationEnd).
+         */
+        private void animate() throws InterruptedException {
+            if (top() == null) {
+                return;
+            }
+            List<View> views = new ArrayList<>();
+            collect(top().getWindow().getDecorView(), 1f, views);
+            for (View view : views) {
+                Animation animation = view.getAnimation();
+                if (animation != null && !animation.getTransformation(SystemClock.uptimeMillis(),
+                        new Transformation())) {
+                    view.clearAnimation();
+                    ReflectionHelpers.callInstanceMethod(View.class, view, "onAnimationEnd");
+                }
+            }
         }
 
         /** Sends the app's alarms that are due (wall-clock ones by the real clock), as the device's alarm manager does. */
@@ -595,6 +621,8 @@ public final class Start {
             View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
             List<View> views = new ArrayList<>();
             collect(root, 1f, views);
+            // on the screen first (a page of a pager beside the one shown is laid out off it)
+            views.sort(Comparator.comparing(v -> !v.getGlobalVisibleRect(new Rect())));
             for (View v : views) {
                 if (name.equals(idName(v))) {
                     return v;
@@ -633,23 +661,23 @@ public final class Start {
                 }
             }
             // a view that reads touches itself (a gesture detector): a finger put down and lifted
-            touch(view, MotionEvent.ACTION_DOWN, 0, 0);
-            touch(view, MotionEvent.ACTION_UP, 0, 0);
+            touch(view, MotionEvent.ACTION_DOWN, 0, 0, 0);
+            touch(view, MotionEvent.ACTION_UP, 0, 0, 0);
         }
 
-        /** A finger put on the view's middle, dragged by dy pixels (down when positive) and lifted. */
-        private void swipe(View view, int dy) {
-            touch(view, MotionEvent.ACTION_DOWN, 0, 0);
-            for (int moved = 0; moved != dy; ) {
-                moved += Math.max(-10, Math.min(10, dy - moved));
-                touch(view, MotionEvent.ACTION_MOVE, moved, 20);
+        /** A finger put on the view's middle, dragged by dy pixels (down when positive) and dx (right) and lifted. */
+        private void swipe(View view, int dy, int dx) {
+            touch(view, MotionEvent.ACTION_DOWN, 0, 0, 0);
+            int steps = Math.max(1, Math.max(Math.abs(dx), Math.abs(dy)) / 10);
+            for (int i = 1; i <= steps; i++) {
+                touch(view, MotionEvent.ACTION_MOVE, dx * i / steps, dy * i / steps, 20);
             }
-            touch(view, MotionEvent.ACTION_UP, dy, 20);
+            touch(view, MotionEvent.ACTION_UP, dx, dy, 20);
         }
 
-        private static void touch(View view, int action, int dy, long after) {
+        private static void touch(View view, int action, int dx, int dy, long after) {
             long now = android.os.SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(now, now + after, action, view.getWidth() / 2f, view.getHeight() / 2f + dy, 0);
+            MotionEvent event = MotionEvent.obtain(now, now + after, action, view.getWidth() / 2f + dx, view.getHeight() / 2f + dy, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
