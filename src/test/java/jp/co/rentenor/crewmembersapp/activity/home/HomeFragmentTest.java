@@ -95,7 +95,10 @@ public class HomeFragmentTest extends JobTestBase {
                 FeatureListHelper.ViewType.VIEW_TYPE_PICKUP}) {
             assertNotEquals(type.toString(), Integer.MAX_VALUE, feed.indexOfType(type));
         }
-        assertTrue(texts().contains("WINTER"));
+        // the banners are the genre's issues chosen for the home page: not the gift guide
+        steps("swipe banner_box 0 -300", "swipe banner_box 0 -300");
+        assertTrue(texts().contains("WINTER") && texts().contains("NEWS"));
+        assertFalse(texts().contains("GIFT"));
         steps("swipe home_first_list -400", "swipe home_first_list -400", "swipe home_first_list -400",
                 "swipe home_first_list -400", "swipe home_first_list -400");
         List<String> texts = texts();
