@@ -141,7 +141,11 @@ public class HomeFragmentTest extends JobTestBase {
 
         steps("back", "back", "swipe list_box 0 -250", "wait 1", "tap link_ranking_button", "wait 1");
         assertTrue(shown() instanceof CoordinateRankingListFragment);
-        steps("swipe list_box 0 -250", "wait 1");
+        // the coordinate whose goods sell most (c0001: 230 + 175) comes first
+        steps("back", "tap first_coordinate_ranking_button", "wait 1");
+        assertTrue(shown() instanceof CoordinateDetailsFragment);
+        assertTrue(lastQuery("app_coordinatedetail.aspx").contains("coordinate=c0001"));
+
         steps("back", "swipe list_box 0 -250", "wait 1", "swipe list_box 0 -250", "wait 1", "tap link_ranking_button", "wait 1");
         assertTrue(shown() instanceof GenreRankingListFragment);
     }
@@ -188,6 +192,12 @@ public class HomeFragmentTest extends JobTestBase {
         assertEquals(2, scene.sceneData.blocks.size());
         assertEquals(2, scene.sceneData.blocks.get(0).goodsList.size());
         assertTrue(texts().contains("A shirt and chinos that pass any dress code."));
+
+        // the weekend scene's second block shows its goods in a pager
+        steps("back", "tap Weekend", "wait 1", "swipe rv_layout -400", "swipe rv_layout -400", "swipe rv_layout -400");
+        scene = (SceneDetailsFragment) shown();
+        assertEquals("2", scene.sceneData.blocks.get(1).displayType);
+        assertTrue(texts().toString(), texts().contains("Add a coat for the evening."));
     }
 
     @Test
