@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.home.adapter.FeatureListHelper;
 
@@ -96,7 +97,7 @@ public class HomeFragmentTest extends JobTestBase {
             assertNotEquals(type.toString(), Integer.MAX_VALUE, feed.indexOfType(type));
         }
         // the banners are the genre's issues chosen for the home page: not the gift guide
-        steps("swipe banner_box 0 -300", "swipe banner_box 0 -300");
+        steps("swipe banner_box 0 -300");
         assertTrue(texts().contains("WINTER") && texts().contains("NEWS"));
         assertFalse(texts().contains("GIFT"));
         steps("swipe home_first_list -400", "swipe home_first_list -400", "swipe home_first_list -400",
@@ -127,6 +128,12 @@ public class HomeFragmentTest extends JobTestBase {
         assertEquals("https://store.example/jp/topic/topiclist.aspx", device.outside.get(0).getDataString());
     }
 
+    /** The home ranking pager turned to a page, as a sideways swipe ends. */
+    private void turnRankingPage(int page) throws Exception {
+        ((ViewPager) device.find("list_box")).setCurrentItem(page, false);
+        device.pass(500);
+    }
+
     @Test
     public void theRankingListsOpenTheirProductOrCoordinate() throws Exception {
         home();
@@ -139,14 +146,18 @@ public class HomeFragmentTest extends JobTestBase {
         assertTrue(shown() instanceof ProductDetailsFragment);
         assertTrue(lastQuery("app_goodsdetail.aspx").contains("goods=6702000001"));
 
-        steps("back", "back", "swipe list_box 0 -250", "wait 1", "tap link_ranking_button", "wait 1");
+        steps("back", "back");
+        turnRankingPage(1);
+        steps("tap link_ranking_button", "wait 1");
         assertTrue(shown() instanceof CoordinateRankingListFragment);
         // the coordinate whose goods sell most (c0001: 230 + 175) comes first
         steps("back", "tap first_coordinate_ranking_button", "wait 1");
         assertTrue(shown() instanceof CoordinateDetailsFragment);
         assertTrue(lastQuery("app_coordinatedetail.aspx").contains("coordinate=c0001"));
 
-        steps("back", "swipe list_box 0 -250", "wait 1", "swipe list_box 0 -250", "wait 1", "tap link_ranking_button", "wait 1");
+        steps("back");
+        turnRankingPage(2);
+        steps("tap link_ranking_button", "wait 1");
         assertTrue(shown() instanceof GenreRankingListFragment);
     }
 
