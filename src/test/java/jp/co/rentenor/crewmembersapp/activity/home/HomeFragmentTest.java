@@ -100,10 +100,11 @@ public class HomeFragmentTest extends JobTestBase {
         steps("swipe banner_box 0 -300");
         assertTrue(texts().contains("WINTER") && texts().contains("NEWS"));
         assertFalse(texts().contains("GIFT"));
-        steps("swipe home_first_list -400", "swipe home_first_list -400", "swipe home_first_list -400",
-                "swipe home_first_list -400", "swipe home_first_list -400");
+        steps("swipe home_first_list -400", "swipe home_first_list -400", "swipe home_first_list -400");
+        assertTrue(texts().toString(), texts().contains("Weekend"));
+        steps("swipe home_first_list -400", "swipe home_first_list -400");
         List<String> texts = texts();
-        assertTrue(texts.toString(), texts.contains("Weekend") && texts.contains("MIDI SKIRT") && texts.contains("Aoi Tanaka"));
+        assertTrue(texts.toString(), texts.contains("MIDI SKIRT") && texts.contains("Aoi Tanaka"));
         assertFalse(texts.contains("WORK"));
 
         steps("tap home_second_tab", "wait 1");
@@ -146,7 +147,7 @@ public class HomeFragmentTest extends JobTestBase {
         assertTrue(shown() instanceof ProductDetailsFragment);
         assertTrue(lastQuery("app_goodsdetail.aspx").contains("goods=6702000001"));
 
-        steps("back", "back");
+        steps("back", "back", "wait 1");
         turnRankingPage(1);
         steps("tap link_ranking_button", "wait 1");
         assertTrue(shown() instanceof CoordinateRankingListFragment);
@@ -155,7 +156,7 @@ public class HomeFragmentTest extends JobTestBase {
         assertTrue(shown() instanceof CoordinateDetailsFragment);
         assertTrue(lastQuery("app_coordinatedetail.aspx").contains("coordinate=c0001"));
 
-        steps("back");
+        steps("back", "wait 1");
         turnRankingPage(2);
         steps("tap link_ranking_button", "wait 1");
         assertTrue(shown() instanceof GenreRankingListFragment);
