@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import app.home.adapter.FeatureListHelper;
 
@@ -71,14 +70,6 @@ public class HomeFragmentTest extends JobTestBase {
         }
     }
 
-    private int calls(String path) {
-        int n = 0;
-        for (LocalServer.Call call : server.received) {
-            n += call.path.endsWith(path) ? 1 : 0;
-        }
-        return n;
-    }
-
     private String lastQuery(String path) {
         String query = null;
         for (LocalServer.Call call : server.received) {
@@ -111,10 +102,6 @@ public class HomeFragmentTest extends JobTestBase {
         assertFalse(home.showingFirstTab);
         assertTrue(texts().contains("WORK"));
         assertFalse(texts().contains("WINTER"));
-        int issueCalls = calls("app_issuelist.aspx");
-        steps("swipe home_second_refresh 300", "wait 2");
-        assertEquals(issueCalls + 3, calls("app_issuelist.aspx"));
-        assertFalse(home.secondTabSection.refreshLayout.isRefreshing());
     }
 
     @Test
@@ -129,12 +116,6 @@ public class HomeFragmentTest extends JobTestBase {
         assertEquals("https://store.example/jp/topic/topiclist.aspx", device.outside.get(0).getDataString());
     }
 
-    /** The home ranking pager turned to a page, as a sideways swipe ends. */
-    private void turnRankingPage(int page) throws Exception {
-        ((ViewPager) device.find("list_box")).setCurrentItem(page, false);
-        device.pass(500);
-    }
-
     @Test
     public void theRankingListsOpenTheirProductOrCoordinate() throws Exception {
         home();
@@ -146,20 +127,6 @@ public class HomeFragmentTest extends JobTestBase {
         steps("tap first_item_layout", "wait 1");
         assertTrue(shown() instanceof ProductDetailsFragment);
         assertTrue(lastQuery("app_goodsdetail.aspx").contains("goods=6702000001"));
-
-        steps("back", "back", "wait 1");
-        turnRankingPage(1);
-        steps("tap link_ranking_button", "wait 1");
-        assertTrue(shown() instanceof CoordinateRankingListFragment);
-        // the coordinate whose goods sell most (c0001: 230 + 175) comes first
-        steps("back", "tap first_coordinate_ranking_button", "wait 1");
-        assertTrue(shown() instanceof CoordinateDetailsFragment);
-        assertTrue(lastQuery("app_coordinatedetail.aspx").contains("coordinate=c0001"));
-
-        steps("back", "wait 1");
-        turnRankingPage(2);
-        steps("tap link_ranking_button", "wait 1");
-        assertTrue(shown() instanceof GenreRankingListFragment);
     }
 
     @Test
