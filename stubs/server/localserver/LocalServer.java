@@ -130,6 +130,7 @@ public final class LocalServer {
             instance = new LocalServer();
             ShopApi.register(instance);
             ShopCatalog.register(instance);
+            ProductServer.register(instance);
             CrmApi.register(instance);
             AbfServer.register(instance);
             CrmStamps.register(instance);
