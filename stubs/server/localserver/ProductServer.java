@@ -3,9 +3,15 @@ package localserver;
 import localserver.LocalServer.Call;
 import localserver.LocalServer.Reply;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +28,8 @@ import org.json.JSONObject;
  * seq in order), products.json's details the text rows (type I, pickup 0); the user measures are
  * the models'. A store's stock_status is 10 (three or more), 20 (one or two) or 30 (none).
  * app_storestock.aspx (goods, rank; ShopStockApi) gives per SKU, in colour order, every store's
- * stock and the areas of the stores; an unknown goods gives an empty list.
+ * stock and the areas of the stores; an unknown goods gives an empty list. The image host answers
+ * every picture path with an image (image()).
  */
 final class ProductServer {
 
@@ -33,6 +40,26 @@ final class ProductServer {
         String api = "/services/api/";
         server.route(ShopApi.HOSTS, api + "app_goodsdetail.aspx", call -> goodsDetail(server, call));
         server.route(ShopApi.HOSTS, api + "app_storestock.aspx", call -> storeStock(server, call));
+        server.route(IMAGE_HOST, "/*", ProductServer::image);
+    }
+
+    /** The image host of CommonUtils.toImageUrl. */
+    static final String IMAGE_HOST = "img.store.examplestore.example";
+
+    /** An image of the pictures' paths (.jpg, .png): 300 x 400 in one colour taken from the path. */
+    static Reply image(Call call) throws Exception {
+        if (!call.path.matches(".*\\.(jpg|png)")) {
+            return Reply.status(404);
+        }
+        BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(call.path.hashCode() & 0xffffff));
+        graphics.fillRect(0, 0, 300, 400);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        Reply reply = new Reply(200, "image/png", "");
+        reply.bytes = out.toByteArray();
+        return reply;
     }
 
     static JSONObject product(LocalServer server, String goods) throws Exception {

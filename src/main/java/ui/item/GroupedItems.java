@@ -53,12 +53,13 @@ public class GroupedItems {
         }
     }
 
+    /**
+     * GoodsDetail.StoreStock carries no store or quantity, so a store's entries leave the groups
+     * as they are.
+     */
     public void filterGroups(GoodsDetail product, String text) {
         if (product.storeStocks.isEmpty()) {
             return;
-        } else if (product.storeStocks.size() > 0) {
-            product.storeStocks.get(0).toString();
-            throw null;
         }
     }
 }
