@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import app.home.adapter.ProductDetailAdapter;
 
 import jp.co.rentenor.crewmembersapp.JobTestBase;
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.shopStock.ShopStockFragment;
 
 import localserver.LocalServer;
@@ -111,23 +112,27 @@ public class ProductDetailsFragmentTest extends JobTestBase {
         steps("tap framlay_shop_name", "tap Kansai");
         ShopStockFragment stock = fragment(device.find("container_stock_store"));
         assertEquals("2", stock.selectedCode);
-        assertEquals("Umeda", text("address_geolink"));
-        // White M has none at Umeda, White L two
-        assertEquals("Stock: ×", ((TextView) stock.stockContainer.getChildAt(1).findViewById(
-                jp.co.rentenor.crewmembersapp.R.id.address_text_info)).getText().toString());
+        assertEquals("Stores in Kansai", text("store_location_info"));
+        // one store in Kansai: White M has none at Umeda, White L two
+        assertEquals(2, stock.stockContainer.getChildCount());
+        assertEquals("Umeda", rowText(stock, R.id.address_geolink));
+        assertEquals("Stock: ×", rowText(stock, R.id.address_text_info));
         steps("tap L");
-        assertEquals("Stock: △", ((TextView) stock.stockContainer.getChildAt(1).findViewById(
-                jp.co.rentenor.crewmembersapp.R.id.address_text_info)).getText().toString());
+        assertEquals("Stock: △", rowText(stock, R.id.address_text_info));
+    }
+
+    private static String rowText(ShopStockFragment stock, int id) {
+        return ((TextView) stock.stockContainer.getChildAt(1).findViewById(id)).getText().toString();
     }
 
     @Test
     public void theDescriptionAndTheSizeTable() throws Exception {
         loggedIn();
         open("6701000001");
-        steps("swipe product_detail_recycler_view -400", "tap search_amount_down_icon", "wait 1");
+        steps("swipe product_detail_recycler_view -400", "swipe product_detail_recycler_view -400", "tap Description", "wait 1");
 
         assertEquals("Cotton 100%", text("material"));
-        steps("back", "tap product_buy_icon", "wait 1");
+        steps("back", "tap Sizes", "wait 1");
         assertNotNull(device.find("Length"));
         assertNotNull(device.find("73"));
     }
