@@ -93,6 +93,18 @@ public class ProductDetailsFragmentTest extends JobTestBase {
     }
 
     @Test
+    public void aLinkToAGoodsPageOfTheShopOpensTheProduct() throws Exception {
+        loggedIn();
+        HomeFragment home = fragment(device.find("home_first_tab"));
+        home.loadPage("https://shop.example/jp/g/g6702000001_01/", null);
+        device.pass(3000);
+
+        assertEquals("6702000001", last("app_goodsdetail.aspx").param("goods"));
+        ProductDetailsFragment knit = fragment(device.find("product_detail_recycler_view"));
+        assertEquals("Ribbed knit top", knit.mTitleItem.goodsInfo.goodsName);
+    }
+
+    @Test
     public void anUnknownProductLeavesTheRetryBar() throws Exception {
         loggedIn();
         steps("link https://shop.example/app/?app_type=goods&goods=6709999999", "wait 4");
