@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +12,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.home.adapter.FeatureListHelper;
 import app.home.adapter.ProductDetailAdapter;
+
+import java.util.List;
 
 import jp.co.rentenor.crewmembersapp.JobTestBase;
 import jp.co.rentenor.crewmembersapp.R;
@@ -90,6 +94,11 @@ public class ProductDetailsFragmentTest extends JobTestBase {
         assertEquals("6701000001", history.getString("historyGoods0", null));
         assertEquals("6701000003", history.getString("historyGoods1", null));
         assertEquals(2, history.getAll().size());
+        steps("tap navi_tab_home");
+        HomeFragment home = fragment(device.find("home_first_tab"));
+        FeatureListHelper feed = (home.showingFirstTab ? home.firstTabSection : home.secondTabSection).adapter;
+        Object recent = feed.entries.get(feed.indexOfType(FeatureListHelper.ViewType.VIEW_TYPE_RECENT_ITEM)).data;
+        assertEquals(List.of("6701000001", "6701000003"), ((FeatureListHelper.RecentViewHolder.RecentData) recent).recentIds);
     }
 
     @Test
@@ -160,5 +169,7 @@ public class ProductDetailsFragmentTest extends JobTestBase {
         assertEquals("Cotton crew-neck tee", text("tv_goods_name"));
         ScreenshotFragment screenshot = fragment(device.find("fl_screen_shot"));
         assertNotNull(screenshot.screenshotBitmap);
+        steps("tap ll_share", "wait 1");
+        assertEquals(Intent.ACTION_CHOOSER, device.outside.get(device.outside.size() - 1).getAction());
     }
 }
