@@ -7,7 +7,6 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -19,16 +18,16 @@ import org.json.JSONObject;
 /**
  * The shop API's product details (/services/api/ on ShopApi.HOSTS) beyond ShopCatalog's goods
  * detail: its sections and the store stock. Data: stubs/data/goods.json (the goods, their SKUs
- * with stock per store code), staff.json (the stores' areas), crm.json (the store names) and
- * products.json (per goods: info keys the catalogue does not hold, the detail pictures with their
- * text, hashtags, stylings, the size table and the models' sizes).
+ * with stock per store code), crm.json (the shops, their names and area numbers, c_shop_region)
+ * and products.json (the areas' names; per goods: info keys the catalogue does not hold, the
+ * detail pictures with their text, hashtags, stylings, the size table and the models' sizes).
  * <p>
  * Chosen here, where the code shows no more: app_goodsdetail.aspx is ShopCatalog's reply with
  * these added (so register after ShopCatalog): the goods' own pictures are the banner (type B,
  * seq in order), products.json's details the text rows (type I, pickup 0); the user measures are
  * the models'. A store's stock_status is 10 (three or more), 20 (one or two) or 30 (none).
- * app_storestock.aspx (goods, rank; ShopStockApi) gives per SKU, in colour order, every store's
- * stock and the areas of the stores; an unknown goods gives an empty list. The image host answers
+ * app_storestock.aspx (goods, rank; ShopStockApi) gives per SKU, in colour order, every shop's
+ * stock and the areas that have shops; an unknown goods gives an empty list. The image host answers
  * every picture path with an image (image()).
  */
 final class ProductServer {
@@ -131,7 +130,7 @@ final class ProductServer {
         return qty >= 3 ? "10" : qty > 0 ? "20" : "30";
     }
 
-    /** One goods' stock per SKU and store (storestock_list), with the stores' areas (area). */
+    /** One goods' stock per SKU and shop (storestock_list), with the shops' areas (area). */
     static Reply storeStock(LocalServer server, Call call) throws Exception {
         JSONObject goods = ShopCatalog.goods(server, call.param("goods"));
         JSONObject reply = new JSONObject().put("status", "true");
@@ -140,13 +139,14 @@ final class ProductServer {
         }
         String code = goods.getString("goods");
         JSONObject entry = ShopCatalog.copy(goods, "goods", "goods_name", "brand", "brand_name", "price", "sale_price");
+        List<JSONObject> shops = ShopCatalog.all(server, "crm.json", "shops");
         JSONArray areas = new JSONArray();
-        List<String> seen = new ArrayList<>();
-        List<JSONObject> stores = ShopCatalog.all(server, "staff.json", "stores");
-        for (JSONObject store : stores) {
-            if (!seen.contains(store.getString("area"))) {
-                seen.add(store.getString("area"));
-                areas.put(new JSONObject().put("area_cd", store.get("area")).put("area_name", store.get("area_name")));
+        for (JSONObject area : ShopCatalog.all(server, "products.json", "areas")) {
+            for (JSONObject shop : shops) {
+                if (shop.getString("c_shop_region").equals(area.getString("area_cd"))) {
+                    areas.put(area);
+                    break;
+                }
             }
         }
         JSONArray skus = new JSONArray();
@@ -161,11 +161,11 @@ final class ProductServer {
                 }
             }
             JSONArray stock = new JSONArray();
-            for (JSONObject store : stores) {
-                int qty = sku.getJSONObject("stock").optInt(store.getString("store"));
-                stock.put(new JSONObject().put("area", store.get("area")).put("store", store.get("store"))
-                        .put("store_name", ShopCatalog.storeName(server, store.getString("store")))
-                        .put("qty", String.valueOf(qty)).put("stock_status", stockStatus(qty)));
+            for (JSONObject shop : shops) {
+                int qty = sku.getJSONObject("stock").optInt(shop.getString("c_shop_code"));
+                stock.put(new JSONObject().put("area", shop.get("c_shop_region")).put("store", shop.get("c_shop_code"))
+                        .put("store_name", shop.get("c_shop_name")).put("qty", String.valueOf(qty))
+                        .put("stock_status", stockStatus(qty)));
             }
             skus.put(ShopCatalog.copy(sku, "variation1", "variation_name1", "variation2", "variation_name2")
                     .put("goods_sku_cd", ShopCatalog.skuCode(code, sku)).put("store_backorder_fg", "0")

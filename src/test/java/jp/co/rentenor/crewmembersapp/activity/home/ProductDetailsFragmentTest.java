@@ -132,7 +132,7 @@ public class ProductDetailsFragmentTest extends JobTestBase {
         assertEquals("Cotton crew-neck tee", text("txt_product_name"));
         steps("tap framlay_shop_name", "tap Kansai");
         ShopStockFragment stock = fragment(device.find("container_stock_store"));
-        assertEquals("2", stock.selectedCode);
+        assertEquals("6", stock.selectedCode);
         assertEquals("Stores in Kansai", text("store_location_info"));
         // one store in Kansai: White M has none at Umeda, White L two
         assertEquals(2, stock.stockContainer.getChildCount());
