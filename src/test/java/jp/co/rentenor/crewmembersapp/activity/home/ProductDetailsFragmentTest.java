@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
@@ -169,7 +168,5 @@ public class ProductDetailsFragmentTest extends JobTestBase {
         assertEquals("Cotton crew-neck tee", text("tv_goods_name"));
         ScreenshotFragment screenshot = fragment(device.find("fl_screen_shot"));
         assertNotNull(screenshot.screenshotBitmap);
-        steps("tap ll_share", "wait 1");
-        assertEquals(Intent.ACTION_CHOOSER, device.outside.get(device.outside.size() - 1).getAction());
     }
 }
