@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * and products.json (the areas' names; per goods: info keys the catalogue does not hold, the
  * detail pictures with their text, hashtags, stylings, the size table and the models' sizes).
  * <p>
- * Chosen here, where the code shows no more: app_goodsdetail.aspx is ShopCatalog's reply with
- * these added (so register after ShopCatalog): the goods' own pictures are the banner (type B,
+ * Chosen here, where the code shows no more: app_goodsdetail.aspx is ShopCatalog.goodsDetail's reply
+ * with these added: the goods' own pictures are the banner (type B,
  * seq in order), products.json's details the text rows (type I, pickup 0); the user measures are
  * the models'. A store's stock_status is 10 (three or more), 20 (one or two) or 30 (none).
  * app_storestock.aspx (goods, rank; ShopStockApi) gives per SKU, in colour order, every shop's

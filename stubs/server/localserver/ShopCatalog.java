@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * The shop API's catalogue (/services/api/ on ShopApi.HOSTS): goods, rankings, events,
- * coordinates and a staff member's coordinates. Data: stubs/data/goods.json (goods with category
+ * coordinates and a staff member's coordinates (goodsDetail is the base of ProductServer's
+ * app_goodsdetail.aspx). Data: stubs/data/goods.json (goods with category
  * type, main genre and genre, brand, prices, pictures, colour/size SKUs with stock per store code
  * and on the web, sales counts), events.json (events by class: 1 issue, 2 reservation, 4 video,
  * 5 scene; type 1 men, 2 women, 3 lifestyle; top "1" when chosen for the home page; goods by
@@ -37,7 +38,6 @@ final class ShopCatalog {
     static void register(LocalServer server) {
         String api = "/services/api/";
         server.route(ShopApi.HOSTS, api + "app_goodslist.aspx", call -> goodsList(server, call));
-        server.route(ShopApi.HOSTS, api + "app_goodsdetail.aspx", call -> goodsDetail(server, call));
         server.route(ShopApi.HOSTS, api + "app_rankinglist.aspx", call -> rankingList(server, call));
         server.route(ShopApi.HOSTS, api + "app_issuelist.aspx", call -> issueList(server, call));
         server.route(ShopApi.HOSTS, api + "app_issuedetail.aspx", call -> issueDetail(server, call));
