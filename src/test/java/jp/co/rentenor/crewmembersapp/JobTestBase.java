@@ -19,8 +19,9 @@ import org.robolectric.annotation.Config;
 public abstract class JobTestBase {
 
     /**
-     * The app's singletons made when first asked for (static "instance"): a test's own are dropped
-     * after it, as a new process starts without them (the JVM keeps the app's classes between tests).
+     * The app's singletons made when first asked for (static "instance", or the field named after
+     * #): a test's own are dropped after it, as a new process starts without them (the JVM keeps
+     * the app's classes between tests).
      */
     private static final String[] SINGLETONS = {"app.ActivityTracker", "app.alarm.AlarmCanceller",
             "app.beacon.BeaconScanner", "app.beacon.UserPoolHolder", "app.data.CallbackRegistry",
@@ -31,7 +32,13 @@ public abstract class JobTestBase {
             "app.data.StaffListManager", "app.data.StoreDataManager", "app.data.StoreHolder",
             "app.data.TotalCounter", "app.data.WebLogClient", "evdenor.core.EvdeNorManager",
             "evdenor.core.RegistrationRequest", "evdenor.core.BatchSyncManager", "evdenor.core.LifecycleEventProcessor",
-            "evdenor.core.EngagementRequester", "evdenor.core.EventDatabase"};
+            "evdenor.core.EngagementRequester", "evdenor.core.EventDatabase", "app.location.GeofenceManager",
+            "com.talbeza.android.abfsdk.ABFSDK#sInstance", "com.talbeza.android.abfsdk.ActivityLifecycleTracker",
+            "com.talbeza.android.abfsdk.BeaconLogUploader",
+            "com.talbeza.android.abfsdk.CircularRegionMonitor#sharedInstance",
+            "com.talbeza.android.abfsdk.LocalNotifier", "com.talbeza.android.abfsdk.LocationManager2",
+            "com.talbeza.android.abfsdk.RequestManager", "com.talbeza.android.abfsdk.BeaconRegionManager",
+            "com.talbeza.android.abfsdk.ABFSDKSettings", "com.talbeza.android.abfsdk.ABFSDKPrivate"};
 
     protected final Device device = new Device();
     protected LocalServer server;
@@ -63,7 +70,9 @@ public abstract class JobTestBase {
         }
         for (String name : SINGLETONS) {
             try {
-                Field instance = Class.forName(name).getField("instance");
+                String[] field = (name + "#instance").split("#");
+                Field instance = Class.forName(field[0]).getDeclaredField(field[1]);
+                instance.setAccessible(true);
                 instance.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);

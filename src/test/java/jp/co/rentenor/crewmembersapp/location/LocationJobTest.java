@@ -1,12 +1,14 @@
 package jp.co.rentenor.crewmembersapp.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.TextView;
 
-import app.beacon.BeaconScanner;
 import app.data.NearbySearchHandler;
-import app.location.GeofenceManager;
 import app.location.LocationUpdater;
 
 
@@ -16,6 +18,7 @@ import java.util.List;
 import jp.co.rentenor.crewmembersapp.JobTestBase;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 
+import localserver.LocalServer;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -39,10 +42,7 @@ public class LocationJobTest extends JobTestBase {
     public void newProcess() {
         LocationUpdater.latitude = LocationUpdater.longitude = -1;
         LocationUpdater.lastLocation = null;
-        GeofenceManager.instance = null;
-        NearbySearchHandler.instance = null;
         NearbySearchHandler.shop = null;
-        BeaconScanner.instance = null;
     }
 
     private void steps(String... lines) throws Exception {
@@ -101,4 +101,23 @@ public class LocationJobTest extends JobTestBase {
         assertEquals(3, approached().size());
     }
 
+    @Test
+    public void sensingDuringACheckInUploadsTheVisits() throws Exception {
+        logIn();
+        steps("tap navi_tab_store", "tap check_in_start_view", "tap button1", "tap check_in_start_view", "wait 6");
+        SharedPreferences settings = device.app.getSharedPreferences("SDK_Setting", Context.MODE_PRIVATE);
+        assertEquals(-78, settings.getInt("rssiThresholdMirror", 0));
+        assertEquals(100000001L, settings.getLong("user_id", 0));
+        for (int i = 0; i < 4; i++) {
+            steps("beacon f03531ab-5703-49c0-97e0-d09914cc5893 1 1 -50", "wait 2.5");
+        }
+        steps("wait 62");
+        JSONArray uploads = server.data("location.json").getJSONArray("uploads");
+        assertEquals(1, uploads.length());
+        assertEquals("0001", uploads.getJSONObject(0).getString("beacon_major"));
+        assertTrue(uploads.getJSONObject(0).getDouble("end_time") > uploads.getJSONObject(0).getDouble("begin_time") + 6);
+        for (LocalServer.Call call : server.received) {
+            assertFalse(call.path.startsWith("/prod/") && call.headers.getFirst("Authorization") == null);
+        }
+    }
 }
