@@ -102,6 +102,29 @@ public class LocationJobTest extends JobTestBase {
     }
 
     @Test
+    public void aRefusedPermissionOrLocationOffTakesTheDialogs() throws Exception {
+        logIn("launch", "wait 3", "revoke location");
+        // the explanation before asking; declining it keeps geofencing off without asking
+        steps("tap background_location_deny_button", SHIBUYA, "wait 2");
+        assertFalse(server.data("location.json").has("notices"));
+        steps("tap navi_tab_store");
+        assertEquals(device.app.getString(2131755810), ((TextView) device.find("message")).getText().toString());
+        steps("tap button1");
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", device.outside.get(device.outside.size() - 1).getAction());
+        steps("tap navi_tab_home", "location off", "tap navi_tab_store");
+        assertEquals(device.app.getString(2131755809), ((TextView) device.find("message")).getText().toString());
+        steps("tap button1");
+        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", device.outside.get(device.outside.size() - 1).getAction());
+    }
+
+    @Test
+    public void aRefusedPermissionAskedAgainAndAllowedStartsTheGeofences() throws Exception {
+        logIn("launch", "wait 3", "revoke location");
+        steps("tap background_location_allow_button", "permission allow", SHIBUYA, "wait 2");
+        assertEquals("0101", approached().get(0));
+    }
+
+    @Test
     public void sensingDuringACheckInUploadsTheVisits() throws Exception {
         logIn();
         steps("tap navi_tab_store", "tap check_in_start_view", "tap button1", "tap check_in_start_view", "wait 6");
