@@ -421,6 +421,7 @@ public final class Start {
         /** Lets time pass on the main looper (animations, delayed messages) and in the app's threads. */
         public void pass(long millis) throws InterruptedException {
             for (long t = 0; t < millis; t += 50) {
+                animate();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 toastTime();
                 browse();
@@ -432,6 +433,9 @@ public final class Start {
             follow();
         }
 
+        /** The views' animations seen running, to tell each view when its own has ended. */
+        private final Map<View, Animation> animating = new java.util.WeakHashMap<>();
+
         /**
          * The views' animations, run as the frames a device draws run them: each started one is
          * brought to the present, and one that has ended tells its view (View.onAnimationEnd).
@@ -442,12 +446,26 @@ public final class Start {
             }
             List<View> views = new ArrayList<>();
             collect(top().getWindow().getDecorView(), 1f, views);
+            // Robolectric's own runner clears an animation that has run its time without telling the view
+            for (View view : new ArrayList<>(animating.keySet())) {
+                Animation seen = animating.get(view);
+                if (view.getAnimation() != seen) {
+                    animating.remove(view);
+                    long end = seen.getStartTime() + seen.computeDurationHint();
+                    if (view.getAnimation() == null && end <= SystemClock.uptimeMillis()) {
+                        ReflectionHelpers.callInstanceMethod(View.class, view, "onAnimationEnd");
+                    }
+                }
+            }
             for (View view : views) {
                 Animation animation = view.getAnimation();
                 if (animation != null && !animation.getTransformation(SystemClock.uptimeMillis(),
                         new Transformation())) {
                     view.clearAnimation();
+                    animating.remove(view);
                     ReflectionHelpers.callInstanceMethod(View.class, view, "onAnimationEnd");
+                } else if (animation != null) {
+                    animating.put(view, animation);
                 }
             }
         }

@@ -102,6 +102,11 @@ public class HomeFragmentTest extends JobTestBase {
         assertFalse(home.showingFirstTab);
         assertTrue(texts().contains("WORK"));
         assertFalse(texts().contains("WINTER"));
+
+        int calls = server.received.size();
+        steps("swipe home_second_refresh 300", "wait 1");
+        assertTrue(server.received.subList(calls, server.received.size()).stream().anyMatch(c -> c.path.endsWith("app_issuelist.aspx")));
+        assertFalse(home.secondTabSection.refreshLayout.isRefreshing());
     }
 
     @Test
