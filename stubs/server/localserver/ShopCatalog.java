@@ -8,14 +8,13 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The shop API's catalogue (/services/api/ on ShopApi.HOSTS): goods, rankings, events,
+ * The shop API's catalogue (/services/api/ on ShopApi.HOSTS): goods (the list is SearchServer's), rankings, events,
  * coordinates and a staff member's coordinates (goodsDetail is the base of ProductServer's
  * app_goodsdetail.aspx). Data: stubs/data/goods.json (goods with category
  * type, main genre and genre, brand, prices, pictures, colour/size SKUs with stock per store code
@@ -37,7 +36,7 @@ final class ShopCatalog {
 
     static void register(LocalServer server) {
         String api = "/services/api/";
-        server.route(ShopApi.HOSTS, api + "app_goodslist.aspx", call -> goodsList(server, call));
+        server.route(ShopApi.HOSTS, api + "app_goodslist.aspx", call -> SearchServer.goodsList(server, call));
         server.route(ShopApi.HOSTS, api + "app_rankinglist.aspx", call -> rankingList(server, call));
         server.route(ShopApi.HOSTS, api + "app_issuelist.aspx", call -> issueList(server, call));
         server.route(ShopApi.HOSTS, api + "app_issuedetail.aspx", call -> issueDetail(server, call));
@@ -145,34 +144,6 @@ final class ShopCatalog {
 
     //////////////////////////////
     // goods
-
-    /**
-     * Goods of a category type (category_type), genre (category: a main or sub genre; genre: a
-     * comma list of them), keyword (every word in the name, brand or genre) and sale (s_fg 1 on
-     * sale, 0 not), sorted (sort) and paged.
-     */
-    static Reply goodsList(LocalServer server, Call call) throws Exception {
-        List<String> genres = new ArrayList<>(Arrays.asList(call.param("genre").split(",")));
-        genres.remove("");
-        String category = call.param("category");
-        String[] words = call.param("keyword").toLowerCase(Locale.ROOT).split("\\s+");
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject goods : all(server, "goods.json", "goods")) {
-            List<String> own = Arrays.asList(goods.getString("genre"), goods.getString("main_genre"));
-            String text = (goods.getString("goods_name") + " " + goods.getString("brand_name") + " "
-                    + goods.getString("genre_name")).toLowerCase(Locale.ROOT);
-            if (inType(goods.getString("category_type"), call.param("category_type"))
-                    && (category.isEmpty() || own.contains(category))
-                    && (genres.isEmpty() || genres.contains(own.get(0)) || genres.contains(own.get(1)))
-                    && Arrays.stream(words).allMatch(text::contains)
-                    && !(call.param("s_fg").equals("1") && goods.getString("sale_price").isEmpty())
-                    && !(call.param("s_fg").equals("0") && !goods.getString("sale_price").isEmpty())) {
-                found.add(goods);
-            }
-        }
-        found.sort(order(call.param("sort")));
-        return Reply.json(reply(found.size(), "list", items(server, codes(page(call, found)))));
-    }
 
     static int selling(JSONObject goods) {
         String sale = goods.optString("sale_price");
