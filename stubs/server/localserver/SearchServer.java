@@ -24,7 +24,8 @@ import org.json.JSONObject;
  * a SKU's search colour is its colour code times ten (01 white: 10, 09 black: 90, ColorMap.CODES);
  * stock=2 keeps goods with stock on the web or in a store, 1 every goods; a flag (release_fg ...)
  * keeps goods whose field of that name is "1"; the reply's filter offers the colours, sizes, sale
- * kinds, hashtags and flags of the goods found before colour, size and price narrowed them.
+ * kinds, hashtags and flags of the goods found before colour, size and price narrowed them, and
+ * its suggest the genres of the goods found when no genre was chosen.
  */
 final class SearchServer {
 
@@ -66,7 +67,7 @@ final class SearchServer {
         return Reply.json(new JSONObject().put("dummy", new JSONArray(mains.values())));
     }
 
-    /** The hashtags of the products (products.json), once each: {genre: code, name}. */
+    /** The hashtags of the products (products.json) and coordinates, once each: {genre: code, name}. */
     static JSONArray hashtags(LocalServer server) throws Exception {
         Map<String, JSONObject> tags = new LinkedHashMap<>();
         for (JSONObject product : ShopCatalog.all(server, "products.json", "products")) {
@@ -76,14 +77,27 @@ final class SearchServer {
                 tags.put(code, new JSONObject().put("genre", code).put("name", own.getJSONObject(i).get("name")));
             }
         }
+        for (JSONObject coordinate : ShopCatalog.all(server, "coordinates.json", "coordinates")) {
+            JSONArray own = coordinate.getJSONArray("hashtags");
+            for (int i = 0; i < own.length(); i++) {
+                String code = own.getJSONObject(i).getString("hushtag");
+                tags.put(code, new JSONObject().put("genre", code).put("name", own.getJSONObject(i).get("hushtag_name")));
+            }
+        }
         return new JSONArray(tags.values());
     }
 
+    /** A goods' hashtags: its product's and those of the coordinates that wear it. */
     static List<String> hashtagsOf(LocalServer server, String goods) throws Exception {
         JSONObject product = ShopCatalog.find(server, "products.json", "products", "goods", goods);
         List<String> codes = new ArrayList<>();
         for (int i = 0; product != null && i < product.getJSONArray("hashtags").length(); i++) {
             codes.add(product.getJSONArray("hashtags").getJSONObject(i).getString("hashtag"));
+        }
+        for (JSONObject coordinate : ShopCatalog.all(server, "coordinates.json", "coordinates")) {
+            for (int i = 0; ShopCatalog.coordinateGoods(coordinate).contains(goods) && i < coordinate.getJSONArray("hashtags").length(); i++) {
+                codes.add(coordinate.getJSONArray("hashtags").getJSONObject(i).getString("hushtag"));
+            }
         }
         return codes;
     }
@@ -131,12 +145,7 @@ final class SearchServer {
     static boolean inStock(JSONObject goods) throws Exception {
         JSONArray skus = goods.getJSONArray("skus");
         for (int i = 0; i < skus.length(); i++) {
-            JSONObject sku = skus.getJSONObject(i);
-            int total = sku.getInt("ec_stock");
-            for (String store : sku.getJSONObject("stock").keySet()) {
-                total += sku.getJSONObject("stock").getInt(store);
-            }
-            if (total > 0) {
+            if (ShopCatalog.stock(skus.getJSONObject(i)) > 0) {
                 return true;
             }
         }
@@ -185,7 +194,20 @@ final class SearchServer {
         }
         found.sort(ShopCatalog.order(call.param("sort")));
         return Reply.json(ShopCatalog.reply(found.size(), "list", ShopCatalog.items(server, ShopCatalog.codes(ShopCatalog.page(call, found))))
-                .put("filter", filter(server, narrowed)));
+                .put("filter", filter(server, narrowed)).put("suggest", suggests(call, found)));
+    }
+
+    /** Without a genre chosen, the genres of the goods found (type genre), to narrow a keyword search by. */
+    static JSONArray suggests(Call call, List<JSONObject> found) throws Exception {
+        JSONArray list = new JSONArray();
+        List<String> seen = new ArrayList<>();
+        for (JSONObject goods : found) {
+            if (call.param("category").isEmpty() && call.param("genre").isEmpty() && !seen.contains(goods.getString("genre"))) {
+                seen.add(goods.getString("genre"));
+                list.put(new JSONObject().put("name", goods.get("genre_name")).put("type", "genre").put("value", goods.get("genre")));
+            }
+        }
+        return list;
     }
 
     /** The colours (search_color_list), sizes (variation1), sale kinds (s_fg), hashtags and flags of the goods. */

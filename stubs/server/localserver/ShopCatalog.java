@@ -190,10 +190,7 @@ final class ShopCatalog {
         JSONArray own = goods.getJSONArray("skus");
         for (int i = 0; i < own.length(); i++) {
             JSONObject sku = own.getJSONObject(i);
-            int total = sku.getInt("ec_stock");
-            for (String store : sku.getJSONObject("stock").keySet()) {
-                total += sku.getJSONObject("stock").getInt(store);
-            }
+            int total = stock(sku);
             skus.put(copy(sku, "variation1", "variation_name1", "variation2", "variation_name2")
                     .put("goods_sku_cd", skuCode(code, sku)).put("stock_qty", String.valueOf(sku.getInt("ec_stock")))
                     .put("stock_qty2", String.valueOf(total)).put("stock_status", total > 0 ? "1" : "0"));
@@ -218,6 +215,15 @@ final class ShopCatalog {
         }
         detail.put("coordinate_list", coordinates);
         return Reply.json(reply(1, "list", new JSONArray().put(detail)));
+    }
+
+    /** A SKU's stock on the web and in every store. */
+    static int stock(JSONObject sku) throws Exception {
+        int total = sku.getInt("ec_stock");
+        for (String store : sku.getJSONObject("stock").keySet()) {
+            total += sku.getJSONObject("stock").getInt(store);
+        }
+        return total;
     }
 
     static String skuCode(String goods, JSONObject sku) {
