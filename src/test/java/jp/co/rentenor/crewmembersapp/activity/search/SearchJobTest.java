@@ -67,7 +67,7 @@ public class SearchJobTest extends JobTestBase {
         assertTrue(lastQuery(), lastQuery().contains("category_type=1020") && lastQuery().contains("genre=10"));
         assertEquals("2 items", text(R.id.count_text));
         steps("tap sort_button", "tap Price: high to low", "wait 1");
-        assertTrue(lastQuery().contains("sort=sp%21-seq"));
+        assertTrue(lastQuery().contains("sort=sp!-seq"));
         assertEquals("6702000002", results().items.get(0).goodsItem.goods);
         steps("back", "tap T-shirts", "wait 1");
         assertEquals("1 items", text(R.id.count_text));
@@ -83,7 +83,7 @@ public class SearchJobTest extends JobTestBase {
         steps("back", "tap office", "wait 1");
         assertTrue(lastQuery().contains("hashtag-group=h02"));
         assertEquals("4 items", text(R.id.count_text));
-        steps("back", "back", "type et_search_word zzz", "enter et_search_word", "wait 1");
+        steps("back", "type et_search_word zzz", "enter et_search_word", "wait 1");
         assertEquals("0 items", text(R.id.count_text));
         steps("type search_keyword_input qqq", "wait 1");
         assertEquals(View.VISIBLE, device.top().findViewById(R.id.result_empty).getVisibility());
