@@ -114,7 +114,7 @@ public class GoodsFavoriteManager implements ChangeListener {
     /**
      * キャッシュから条件に合致する商品を取得する
      */
-    public SkuDetail getCachedGoods(String itemCode, String sizeCode, String colorCode) {
+    public SkuDetail getCachedGoods(String itemCode, String colorCode, String sizeCode) {
         String key = CommonUtils.join3(itemCode, sizeCode, colorCode);
         // Returns null for an unknown key; goodsCache must not be null here.
         return goodsCache.get(key);

@@ -43,7 +43,7 @@ public class ListState {
      * Matches on all three codes; TextUtils.equals counts two nulls as equal. Entries are compared
      * through their GoodsItem fields.
      */
-    public boolean containsItem(String productId, String sizeCode, String colorCode) {
+    public boolean containsItem(String productId, String colorCode, String sizeCode) {
         for (int index = 0; index < itemList.size(); index++) {
             GoodsItem item = itemList.get(index);
             if (TextUtils.equals(item.goods, productId)

@@ -732,7 +732,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             option.id = skuDetail.itemCode;
             option.value = skuDetail.sizeCode;
             option.label = skuDetail.colorCode;
-            if (!listState.containsItem(option.id, option.value, option.label)) {
+            if (!listState.containsItem(option.id, option.label, option.value)) {
                 tier.items.add(option);
             }
         }

@@ -149,7 +149,7 @@ public class ProductDetailsSaveActivity extends BannerActivity implements View.O
         }
 
         SkuDetail saved = GoodsFavoriteManager.goodsCache != null
-                ? favorites.getCachedGoods(goodsCode, option.variation1, group.code) : null;
+                ? favorites.getCachedGoods(goodsCode, group.code, option.variation1) : null;
         ImageView icon = (ImageView) row.findViewById(R.id.save_icon);
         icon.setImageResource(saved != null ? R.drawable.check_blue : R.drawable.ic_cart_select_off);
 
