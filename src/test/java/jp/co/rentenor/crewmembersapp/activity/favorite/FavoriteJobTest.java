@@ -75,7 +75,7 @@ public class FavoriteJobTest extends JobTestBase {
         device.pass(3500);
         steps("tap V_Start_Button", "tap women_button", "tap register_member", "wait 2");
         picker("6701000001");
-        assertTrue(shown("login_prompt_login_button"));
+        assertEquals("LoginActivity", device.top().getClass().getSimpleName());
         assertFalse(called("insert_favorite"));
     }
 }
