@@ -142,6 +142,7 @@ public final class LocalServer {
             PushServer.register(instance);
             LocationServer.register(instance);
             SearchServer.register(instance);
+            FavoriteServer.register(instance);
         }
         if (instance.server == null) {
             instance.listen();
