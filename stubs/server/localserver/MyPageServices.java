@@ -16,8 +16,8 @@ import org.json.JSONObject;
  * <li>the shop API's coupon list, GET /services/api/app_couponlist.aspx (customer, access_token,
  * expires): the member's coupons as {status "true", count, list}, 403 when the CRM access token
  * is unknown or expired or the customer is no member;</li>
- * <li>the shop API's staff list, GET /services/api/app_stafflist.aspx (keyword, gender 1 men, 2 women,
- * 3 all; p and ps for paging): the staff whose name or store has the keyword, as {status, count, staff_list,
+ * <li>the shop API's staff list, GET /services/api/app_stafflist.aspx (keyword, gender, sort,
+ * date_from, date_to; p and ps for paging; see staff), as {status, count, staff_list,
  * store_search_list};</li>
  * <li>the B-dash push history, GET delivery-pub.bdash-cloud.com/v2/push/history/Px/484/result.json
  * (notification_id, a device's push token; Authorization: Bearer, else 401): the pushes sent to
@@ -120,32 +120,41 @@ final class MyPageServices {
         return Reply.json(new JSONObject().put("status", "true").put("count", String.valueOf(list.length())).put("list", list));
     }
 
+    /**
+     * The staff of the gender (1, 2; else all), keyword (in the name or store name, or the area
+     * code, which the staff search's area filter sends), sort (a store code, its store filter),
+     * date_from and date_to (the lowest and highest height, its size filter), paged; each with
+     * their coordinates (staff_coordinate); the stores are those of every staff member.
+     */
     static Reply staff(LocalServer server, Call call) throws Exception {
-        JSONArray all = server.data("mypage.json").getJSONArray("staff");
         String keyword = call.param("keyword").toLowerCase();
         List<JSONObject> found = new ArrayList<>();
         JSONObject stores = new JSONObject();
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject staff = all.getJSONObject(i);
-            if ((staff.getString("staff_name") + " " + staff.getString("staff_store_name")).toLowerCase().contains(keyword)
-                    && (!call.param("gender").matches("[12]") || call.param("gender").equals(staff.getString("staff_gender")))) {
-                found.add(staff);
-                stores.put(staff.getString("staff_store"), new JSONObject().put("store", staff.getString("staff_store"))
-                        .put("store_name", staff.getString("staff_store_name")).put("area", staff.getString("area"))
-                        .put("area_name", staff.getString("area_name")));
+        for (JSONObject staff : ShopCatalog.all(server, "mypage.json", "staff")) {
+            int height = staff.getInt("staff_height");
+            if (((staff.getString("staff_name") + " " + staff.getString("staff_store_name")).toLowerCase().contains(keyword)
+                    || keyword.equals(staff.getString("area")))
+                    && (!call.param("gender").matches("[12]") || call.param("gender").equals(staff.getString("staff_gender")))
+                    && (call.param("sort").isEmpty() || call.param("sort").equals(staff.getString("staff_store")))
+                    && height >= ShopCatalog.number(call, "date_from", 0) && height <= ShopCatalog.number(call, "date_to", 999)) {
+                JSONArray coordinates = new JSONArray();
+                for (JSONObject coordinate : ShopCatalog.all(server, "coordinates.json", "coordinates")) {
+                    if (coordinate.getString("staff").equals(staff.getString("staff"))) {
+                        coordinates.put(new JSONObject().put("coordinate", coordinate.get("coordinate"))
+                                .put("coordinate_image", coordinate.getJSONArray("images").get(0)));
+                    }
+                }
+                found.add(new JSONObject(staff.toString()).put("staff_coordinate", coordinates));
             }
-        }
-        int size = call.param("ps").isEmpty() ? found.size() : Integer.parseInt(call.param("ps"));
-        int from = call.param("p").isEmpty() ? 0 : (Integer.parseInt(call.param("p")) - 1) * size;
-        JSONArray page = new JSONArray();
-        for (int i = from; i < Math.min(found.size(), from + size); i++) {
-            page.put(found.get(i));
+            stores.put(staff.getString("staff_store"), new JSONObject().put("store", staff.getString("staff_store"))
+                    .put("store_name", staff.getString("staff_store_name")).put("area", staff.getString("area"))
+                    .put("area_name", staff.getString("area_name")));
         }
         JSONArray storeList = new JSONArray();
         for (Iterator<String> it = stores.keys(); it.hasNext(); ) {
             storeList.put(stores.get(it.next()));
         }
         return Reply.json(new JSONObject().put("status", "true").put("count", String.valueOf(found.size()))
-                .put("staff_list", page).put("store_search_list", storeList));
+                .put("staff_list", new JSONArray(ShopCatalog.page(call, found))).put("store_search_list", storeList));
     }
 }

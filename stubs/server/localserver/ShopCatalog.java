@@ -469,8 +469,7 @@ final class ShopCatalog {
         if (staff == null) {
             return Reply.json(new JSONObject().put("status", "false"));
         }
-        return Reply.json(new JSONObject().put("status", "true")
-                .put("staff_detail", new JSONArray().put(staffEntry(staff)))
-                .put("coordinate_list", staffCoordinates(server, staff, "")));
+        return Reply.json(new JSONObject().put("status", "true").put("staff_detail",
+                new JSONArray().put(staffEntry(staff).put("coordinate_list", staffCoordinates(server, staff, "")))));
     }
 }
