@@ -149,7 +149,8 @@ final class ShopCatalog {
     /**
      * Goods of a category type (category_type), genre (category: a main or sub genre; genre: a
      * comma list of them), keyword (every word in the name, brand or genre) and sale (s_fg 1 on
-     * sale, 0 not), sorted (sort) and paged.
+     * sale, 0 not), hashtag group (hashtag-group: worn in a coordinate with a hashtag of one of
+     * them), sorted (sort) and paged.
      */
     static Reply goodsList(LocalServer server, Call call) throws Exception {
         List<String> genres = new ArrayList<>(Arrays.asList(call.param("genre").split(",")));
@@ -165,6 +166,7 @@ final class ShopCatalog {
                     && (category.isEmpty() || own.contains(category))
                     && (genres.isEmpty() || genres.contains(own.get(0)) || genres.contains(own.get(1)))
                     && Arrays.stream(words).allMatch(text::contains)
+                    && (call.param("hashtag-group").isEmpty() || tagged(server, call.param("hashtag-group")).contains(goods.getString("goods")))
                     && !(call.param("s_fg").equals("1") && goods.getString("sale_price").isEmpty())
                     && !(call.param("s_fg").equals("0") && !goods.getString("sale_price").isEmpty())) {
                 found.add(goods);
@@ -172,6 +174,20 @@ final class ShopCatalog {
         }
         found.sort(order(call.param("sort")));
         return Reply.json(reply(found.size(), "list", items(server, codes(page(call, found)))));
+    }
+
+    /** The goods worn in the coordinates with a hashtag of one of the groups (space-separated). */
+    static List<String> tagged(LocalServer server, String groups) throws Exception {
+        List<String> codes = new ArrayList<>();
+        for (JSONObject coordinate : all(server, "coordinates.json", "coordinates")) {
+            JSONArray tags = coordinate.getJSONArray("hashtags");
+            for (int i = 0; i < tags.length(); i++) {
+                if (Arrays.asList(groups.split(" ")).contains(tags.getJSONObject(i).getString("genre"))) {
+                    codes.addAll(coordinateGoods(coordinate));
+                }
+            }
+        }
+        return codes;
     }
 
     static int selling(JSONObject goods) {

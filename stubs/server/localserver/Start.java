@@ -434,7 +434,8 @@ public final class Start {
 
         /**
          * The views' animations, run as the frames a device draws run them: each started one is
-         * brought to the present, and one that has ended tells its view (View.onAnimationEnd).
+         * brought to the present, and one that has ended tells its view (View.onAnimationEnd); a
+         * MotionLayout is drawn.
          */
         private void animate() throws InterruptedException {
             if (top() == null) {
@@ -443,6 +444,10 @@ public final class Start {
             List<View> views = new ArrayList<>();
             collect(top().getWindow().getDecorView(), 1f, views);
             for (View view : views) {
+                if (view instanceof androidx.constraintlayout.motion.widget.MotionLayout) {
+                    // a MotionLayout moves its transition on (and ends it) as it draws
+                    view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+                }
                 Animation animation = view.getAnimation();
                 if (animation != null && !animation.getTransformation(SystemClock.uptimeMillis(),
                         new Transformation())) {
