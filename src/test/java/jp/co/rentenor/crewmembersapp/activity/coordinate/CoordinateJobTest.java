@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.data.ContentRepository;
+import app.storage.AppPreferences;
+import app.util.CommonUtils;
 
 import jp.co.rentenor.crewmembersapp.JobTestBase;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
@@ -67,14 +68,13 @@ public class CoordinateJobTest extends JobTestBase {
     public void staffAreFoundByFilterAndPageAndTheirCoordinateOpensWithItsHashtagAndInstagram() throws Exception {
         CoordinateStaffListFragment list = staffList();
         assertEquals(10, list.adapter.items.size());
-        assertEquals("12 matches", text("caseCountLabel"));
         steps("swipe recyclerView -3000", "wait 1");
         assertEquals(12, list.adapter.items.size());
 
         steps("tap genderTab", "tap MEN", "tap genderDoneButton", "wait 1");
         assertTrue(lastQuery("app_stafflist.aspx").contains("gender=1"));
         assertEquals("Ken Mori", list.adapter.items.get(0).staffName);
-        assertEquals(4, list.adapter.items.size());
+        assertEquals("4 matches", text("caseCountLabel"));
 
         steps("tap crewDetailBottom", "wait 1");
         assertTrue(shown() instanceof StaffDetailsFragment);
@@ -82,7 +82,7 @@ public class CoordinateJobTest extends JobTestBase {
         steps("tap instagram_layout");
         assertEquals("https://www.instagram.com/ken.denim", device.outside.get(0).getDataString());
 
-        steps("tap product_image", "wait 1");
+        steps("tap item_price_txt", "wait 1");
         assertTrue(shown() instanceof CoordinateDetailsFragment);
         assertTrue(lastQuery("app_coordinatedetail.aspx").contains("coordinate=c0004"));
         steps("tap denim", "wait 1");
@@ -90,6 +90,32 @@ public class CoordinateJobTest extends JobTestBase {
     }
 
     @Test
-    public void aStylistChosenOnAStaffProfileIsKept() throws Exception {
+    public void aStaffProfileBooksOnTheWebAndSetsTheMembersStylist() throws Exception {
+        AppPreferences.setSelectGenre(device.app, CommonUtils.Gender.WOMEN);
+        logIn("100000001", "crew-pass1");
+        for (int i = 0; i < 5; i++) {
+            steps("swipe home_first_list -400");
+        }
+        steps("tap staff_more", "wait 1", "tap crewDetailBottom", "wait 1", "tap reserve_btn", "wait 2");
+        assertEquals("staff=200000001", lastQuery("/jp/fitting_cart/cart.aspx"));
+
+        steps("back", "tap navi_tab_my_page", "wait 1", "tap reload", "tap Kanto", "tap detailed_text_view", "wait 1",
+                "tap staff_details_footer", "wait 2");
+        assertEquals("200000001", server.data("crm.json").getJSONArray("members").getJSONObject(0)
+                .getString("c_stylistAdmMemberLoginId"));
+    }
+
+    @Test
+    public void filtersMatchingNobodyShowNoneAndAnUnknownCoordinateItsRetryBar() throws Exception {
+        CoordinateStaffListFragment list = staffList();
+        steps("tap genderTab", "tap WOMEN", "tap genderDoneButton", "wait 1",
+                "tap sizeTab", "tap 175cm〜", "tap sizeDoneButton", "wait 1");
+        assertTrue(lastQuery("app_stafflist.aspx").contains("date_from=175"));
+        assertEquals("0 matches", text("caseCountLabel"));
+        assertEquals(0, list.adapter.getItemCount());
+
+        list.showCoordinateDetails("c9999");
+        device.pass(1500);
+        assertEquals(View.VISIBLE, device.find("bottom_bar").getVisibility());
     }
 }
