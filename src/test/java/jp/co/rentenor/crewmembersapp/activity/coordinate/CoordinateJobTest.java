@@ -87,6 +87,7 @@ public class CoordinateJobTest extends JobTestBase {
         assertTrue(lastQuery("app_coordinatedetail.aspx").contains("coordinate=c0004"));
         steps("tap denim", "wait 1");
         assertTrue(shown() instanceof SearchResultFragment);
+        assertTrue(lastQuery("app_goodslist.aspx").contains("hashtag-group=h03"));
     }
 
     @Test
