@@ -141,6 +141,7 @@ public final class LocalServer {
             CrmSignUp.register(instance);
             PushServer.register(instance);
             LocationServer.register(instance);
+            CartServer.register(instance);
         }
         if (instance.server == null) {
             instance.listen();

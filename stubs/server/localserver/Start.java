@@ -488,6 +488,11 @@ public final class Start {
                             page.setRequestProperty("Cookie", cookie);
                         }
                         int status = page.getResponseCode();
+                        for (int i = 1; page.getHeaderFieldKey(i) != null; i++) {
+                            if (page.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+                                CookieManager.getInstance().setCookie(url, page.getHeaderField(i));
+                            }
+                        }
                         String location = page.getHeaderField("Location");
                         page.disconnect();
                         if (status / 100 != 3 || location == null) {
