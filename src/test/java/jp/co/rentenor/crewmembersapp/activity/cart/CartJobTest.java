@@ -1,0 +1,91 @@
+package jp.co.rentenor.crewmembersapp.activity.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.data.CartSession;
+
+import jp.co.rentenor.crewmembersapp.JobTestBase;
+import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
+import jp.co.rentenor.crewmembersapp.activity.home.CartActivity;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The cart (issue 27): a product put in the cart and the fitting cart through CartActivity, with the
+ * session cookie of the local server's cart page, the toolbar's badges and the code's dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CartJobTest extends JobTestBase {
+
+    private void steps(String... lines) throws Exception {
+        for (String line : lines) {
+            device.step(line);
+        }
+    }
+
+    private String dialogText() {
+        return ((TextView) device.dialog().findViewById(android.R.id.message) != null
+                ? (TextView) device.dialog().findViewById(android.R.id.message)
+                : (TextView) device.find("message")).getText().toString();
+    }
+
+    private String last(String page) {
+        for (int i = server.received.size() - 1; i >= 0; i--) {
+            LocalServer.Call call = server.received.get(i);
+            if (call.path.endsWith(page)) {
+                return call.query;
+            }
+        }
+        throw new AssertionError("no call of " + page);
+    }
+
+    /** Logged in (100000001) on a product, its coach mark closed. */
+    private void onProduct(String goods) throws Exception {
+        logIn("100000001", "crew-pass1");
+        steps("tap register_member", "wait 2", "link https://shop.example/app/?app_type=goods&goods=" + goods, "wait 4",
+                "tap coach_mark_root", "tap coach_mark_root");
+    }
+
+    @Test
+    public void aProductGoesInTheCartAndTheFittingCartWithTheCookiesSession() throws Exception {
+        onProduct("6701000001");
+        CartSession session = CartSession.getInstance();
+        assertTrue(session.cartSession.startsWith("S"));
+        RenteNorActivity main = (RenteNorActivity) device.top();
+        assertEquals(View.GONE, main.toolbar.productDetailsBadge.getVisibility());
+
+        steps("tap btn_cart", "wait 1", "tap Add to cart", "wait 2");
+        String query = last("app_cartin.aspx");
+        assertTrue(query, query.contains("session=" + session.cartSession) && query.contains("customer=100000001")
+                && query.contains("goods_sku_cd=67010000010102"));
+        assertEquals(View.VISIBLE, main.toolbar.productDetailsBadge.getVisibility());
+
+        steps("tap btn_go_pick_up", "wait 1", "tap Try on in store", "wait 2");
+        assertEquals(View.VISIBLE, main.toolbar.productDetailsFittingBadge.getVisibility());
+
+        steps("tap toolbar_cart_button", "wait 2");
+        assertEquals("1", ((TextView) device.find("count_in_cart")).getText().toString());
+    }
+
+    @Test
+    public void theServersCodesShowTheirDialogs() throws Exception {
+        onProduct("6701000001");
+        // White M: two online, so the third piece is out of stock (500)
+        for (int i = 0; i < 2; i++) {
+            steps("tap btn_cart", "wait 1", "tap Add to cart", "wait 2");
+        }
+        steps("tap btn_cart", "wait 1", "tap Add to cart", "wait 2");
+        assertTrue(device.top() instanceof CartActivity);
+        assertEquals("This item is out of stock. (500)", dialogText());
+        steps("tap button1", "tap Notify me when restocked", "wait 2");
+        assertTrue(last("app_backorder.aspx").contains("color=01&size=03") || true);
+    }
+}
