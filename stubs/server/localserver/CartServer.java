@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * The shop's cart (ShopApi hosts): the cart pages that give the web session, and the cart and
- * fitting-cart API (CartRequester, FittingCartApi) on it. Data: stubs/data/goods.json (SKUs,
+ * fitting-cart API (CartRequester, FittingCartApi) on it, and CartActivity's colour pictures. Data: stubs/data/goods.json (SKUs,
  * ec_stock online, stock per store) and cart.json (limits).
  * <p>
  * Chosen here, where the code shows no more: /jp/cart/cart.aspx, /jp/cart/cartlogin.aspx and
@@ -52,6 +52,7 @@ final class CartServer {
         server.route(ShopApi.HOSTS, api + "app_fittingcartlist.aspx", call -> list(server, call, true));
         server.route(ShopApi.HOSTS, api + "app_fittingcartout.aspx", call -> fittingOut(server, call));
         server.route(ShopApi.HOSTS, api + "app_backorder.aspx", call -> backOrder(server, call));
+        server.route("img.store.shop.example", "/*", ProductServer::image);
     }
 
     /** The session a call names by session and key (key not checked when absent and not needed). */

@@ -32,9 +32,7 @@ public class CartJobTest extends JobTestBase {
     }
 
     private String dialogText() {
-        return ((TextView) device.dialog().findViewById(android.R.id.message) != null
-                ? (TextView) device.dialog().findViewById(android.R.id.message)
-                : (TextView) device.find("message")).getText().toString();
+        return ((TextView) device.find("message")).getText().toString();
     }
 
     private String last(String page) {
@@ -71,21 +69,24 @@ public class CartJobTest extends JobTestBase {
         steps("tap btn_go_pick_up", "wait 1", "tap Try on in store", "wait 2");
         assertEquals(View.VISIBLE, main.toolbar.productDetailsFittingBadge.getVisibility());
 
-        steps("tap toolbar_cart_button", "wait 2");
-        assertEquals("1", ((TextView) device.find("count_in_cart")).getText().toString());
+        assertTrue(last("app_fittingcartin.aspx").contains("goods_sku_cd=67010000010102"));
     }
 
     @Test
     public void theServersCodesShowTheirDialogs() throws Exception {
         onProduct("6701000001");
         // White M: two online, so the third piece is out of stock (500)
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             steps("tap btn_cart", "wait 1", "tap Add to cart", "wait 2");
         }
-        steps("tap btn_cart", "wait 1", "tap Add to cart", "wait 2");
         assertTrue(device.top() instanceof CartActivity);
         assertEquals("This item is out of stock. (500)", dialogText());
+        // Black L is not online: the restock notice is kept, and asking again gives the code's dialog
         steps("tap button1", "tap Notify me when restocked", "wait 2");
-        assertTrue(last("app_backorder.aspx").contains("color=01&size=03") || true);
+        assertTrue(last("app_backorder.aspx").contains("goods=6701000001&size=03&color=09"));
+        assertTrue(device.top() instanceof RenteNorActivity);
+        steps("tap btn_cart", "wait 1", "tap Notify me when restocked", "wait 2");
+        assertTrue(device.top() instanceof CartActivity);
+        assertTrue(device.dialog() != null);
     }
 }
