@@ -143,6 +143,7 @@ public final class LocalServer {
             LocationServer.register(instance);
             SearchServer.register(instance);
             FavoriteServer.register(instance);
+            CartServer.register(instance);
         }
         if (instance.server == null) {
             instance.listen();
