@@ -123,8 +123,9 @@ final class MyPageServices {
     /**
      * The staff of the gender (1, 2; else all), keyword (in the name or store name, or the area
      * code, which the staff search's area filter sends), sort (a store code, its store filter),
-     * date_from and date_to (the lowest and highest height, its size filter), paged; each with
-     * their coordinates (staff_coordinate); the stores are those of every staff member.
+     * date_to and date_from (the lowest and highest height, as its size filter sends them),
+     * paged; each with their coordinates (staff_coordinate); the stores are those of every staff
+     * member.
      */
     static Reply staff(LocalServer server, Call call) throws Exception {
         String keyword = call.param("keyword").toLowerCase();
@@ -136,7 +137,7 @@ final class MyPageServices {
                     || keyword.equals(staff.getString("area")))
                     && (!call.param("gender").matches("[12]") || call.param("gender").equals(staff.getString("staff_gender")))
                     && (call.param("sort").isEmpty() || call.param("sort").equals(staff.getString("staff_store")))
-                    && height >= ShopCatalog.number(call, "date_from", 0) && height <= ShopCatalog.number(call, "date_to", 999)) {
+                    && height >= ShopCatalog.number(call, "date_to", 0) && height <= ShopCatalog.number(call, "date_from", 999)) {
                 JSONArray coordinates = new JSONArray();
                 for (JSONObject coordinate : ShopCatalog.all(server, "coordinates.json", "coordinates")) {
                     if (coordinate.getString("staff").equals(staff.getString("staff"))) {

@@ -216,8 +216,8 @@ public class CoordinateSearchToolbar extends FrameLayout implements View.OnClick
               }
 
               final CoordinateStaffListFragment fragment = (CoordinateStaffListFragment) this.searchListener;
-              fragment.request.dateFrom = sizeFrom;
-              fragment.request.dateTo   = sizeTo;
+              fragment.request.dateTo   = sizeFrom;
+              fragment.request.dateFrom = sizeTo;
               fragment.reloadFromStart();
             }
           }

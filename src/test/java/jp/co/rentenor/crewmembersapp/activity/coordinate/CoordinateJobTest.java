@@ -111,7 +111,7 @@ public class CoordinateJobTest extends JobTestBase {
         CoordinateStaffListFragment list = staffList();
         steps("tap genderTab", "tap WOMEN", "tap genderDoneButton", "wait 1",
                 "tap sizeTab", "tap 175cm〜", "tap sizeDoneButton", "wait 1");
-        assertTrue(lastQuery("app_stafflist.aspx").contains("date_from=175"));
+        assertTrue(lastQuery("app_stafflist.aspx").contains("date_to=175"));
         assertEquals("0 matches", text("caseCountLabel"));
         assertEquals(0, list.adapter.getItemCount());
 
