@@ -82,7 +82,7 @@ public class FavoriteGoodsRequestTest extends LocalHttpsTestBase {
         assertEquals("[query true UPDATE_TYPE_QUERY]", events.toString());
         assertFalse(manager.queryInProgress);
         assertEquals(2, GoodsFavoriteManager.goodsList.size());
-        SkuDetail second = manager.getCachedGoods("G200", "L", "09");
+        SkuDetail second = manager.getCachedGoods("G200", "09", "L");
         assertEquals("F2 49002 1", second.id + " " + second.janCode + " " + second.position);
     }
 

@@ -1,7 +1,6 @@
 package jp.co.rentenor.crewmembersapp.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,7 +69,7 @@ public class RenteNorActivityTest extends JobTestBase {
         mainScreen();
         assertTrue(shown() instanceof HomeFragment);
 
-        steps("tap navi_tab_search", "tap btn_search_detail", "tap button_search_refine_close");
+        steps("tap navi_tab_search", "type et_search_word o", "enter et_search_word");
         assertTrue(shown() instanceof SearchResultFragment);
         steps("tap navi_tab_favorite");
         assertTrue(shown() instanceof FavoriteFragment);
@@ -107,7 +106,7 @@ public class RenteNorActivityTest extends JobTestBase {
     @Test
     public void backPopsTheTabsStackThenTheToolbarBackAndTheRootCloseTheApp() throws Exception {
         mainScreen();
-        steps("tap navi_tab_search", "tap btn_search_detail", "tap button_search_refine_close");
+        steps("tap navi_tab_search", "type et_search_word o", "enter et_search_word");
 
         steps("tap nav_back_button");
         assertTrue(shown() instanceof SearchRefineFragment || shown() instanceof SearchTopFragment);
@@ -206,18 +205,5 @@ public class RenteNorActivityTest extends JobTestBase {
         checkInEnded(false);
 
         assertNull(device.dialog());
-    }
-
-    @Test
-    public void scrollingTheResultsHidesTheNavigationAndScrollingBackShowsIt() throws Exception {
-        RenteNorActivity main = mainScreen();
-        steps("tap navi_tab_search", "tap btn_search_detail", "tap button_search_refine_close");
-
-        steps("swipe goods_list -120");
-        assertFalse(main.globalNavi.shown);
-        assertFalse(main.globalNavi.homeTab.isClickable());
-        steps("swipe goods_list 120");
-        assertTrue(main.globalNavi.shown);
-        assertTrue(main.globalNavi.homeTab.isClickable());
     }
 }

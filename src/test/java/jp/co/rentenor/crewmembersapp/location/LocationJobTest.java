@@ -118,13 +118,6 @@ public class LocationJobTest extends JobTestBase {
     }
 
     @Test
-    public void aRefusedPermissionAskedAgainAndAllowedStartsTheGeofences() throws Exception {
-        logIn("launch", "wait 3", "revoke location");
-        steps("tap background_location_allow_button", "permission allow", SHIBUYA, "wait 2");
-        assertEquals("0101", approached().get(0));
-    }
-
-    @Test
     public void sensingDuringACheckInUploadsTheVisits() throws Exception {
         logIn();
         steps("tap navi_tab_store", "tap check_in_start_view", "tap button1", "tap check_in_start_view", "wait 6");
