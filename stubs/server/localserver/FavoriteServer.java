@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * delete_favorite (c_favorite_id) removes it (404 when it is not the member's).</li>
  * <li>/services/api/app_goodsskulist.aspx (store, rank, goods_sku_cd; comma lists): per SKU code
  * asked (goods + colour + size), in that order, the goods as the lists show it with its colour and
- * size and store_stock_list, the quantity in each store asked; unknown codes are left out.</li>
+ * size and store_stock_list, the quantity in each store asked (under the code as asked, zero-padded
+ * or not); unknown codes are left out.</li>
  * </ul>
  */
 final class FavoriteServer {
@@ -121,8 +122,11 @@ final class FavoriteServer {
                 }
                 JSONArray stock = new JSONArray();
                 for (String store : call.param("store").split(",")) {
-                    if (sku.getJSONObject("stock").has(store)) {
-                        stock.put(new JSONObject().put("store", store).put("qty", String.valueOf(sku.getJSONObject("stock").getInt(store))));
+                    // the app pads a store code with zeros to six digits (CommonUtils.normalizeShopCode)
+                    for (String kept : sku.getJSONObject("stock").keySet()) {
+                        if (!store.isEmpty() && store.replaceFirst("^0+", "").equals(kept.replaceFirst("^0+", ""))) {
+                            stock.put(new JSONObject().put("store", store).put("qty", String.valueOf(sku.getJSONObject("stock").getInt(kept))));
+                        }
                     }
                 }
                 JSONObject item = ShopCatalog.items(server, java.util.List.of(goods.getString("goods"))).getJSONObject(0);

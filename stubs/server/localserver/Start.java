@@ -841,6 +841,13 @@ public final class Start {
 
         /** Taps the view, or the list item or clickable view that holds it. */
         private void tap(View view) {
+            // a view that reads touches itself (its own touch listener) takes the finger before its parents
+            Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+            if (!view.isClickable() && listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null
+                    && touch(view, MotionEvent.ACTION_DOWN, 0, 0, 0)) {
+                touch(view, MotionEvent.ACTION_UP, 0, 0, 0);
+                return;
+            }
             for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -878,11 +885,12 @@ public final class Start {
             touch(view, MotionEvent.ACTION_UP, dx, dy, 20);
         }
 
-        private static void touch(View view, int action, int dx, int dy, long after) {
+        private static boolean touch(View view, int action, int dx, int dy, long after) {
             long now = android.os.SystemClock.uptimeMillis();
             MotionEvent event = MotionEvent.obtain(now, now + after, action, view.getWidth() / 2f + dx, view.getHeight() / 2f + dy, 0);
-            view.dispatchTouchEvent(event);
+            boolean taken = view.dispatchTouchEvent(event);
             event.recycle();
+            return taken;
         }
 
         /** The shown views, depth first; a view faded out to nothing is not shown. */

@@ -26,8 +26,8 @@ import java.util.List;
  * <li>1 insert (arg: SkuDetail with goods, colour, size and JAN code): api_id "insert_favorite".
  * Reported as ACTION_FAVORITE_INSERT with the item.</li>
  * <li>2 delete (arg: FilterRequest whose id is the favourite id, value the goods code, srcShop the
- * JAN code): api_id "delete_favorite". Reported as ACTION_FAVORITE_DELETE with
- * "UPDATE_TYPE_DELETE".</li>
+ * JAN code): api_id "delete_favorite". Reported as ACTION_FAVORITE_DELETE with the favourite
+ * id.</li>
  * </ul>
  * A 403 reply throws, so CrmAuthRequest logs in again and repeats the event once; any other
  * reply than 200 is an error for the listener.
@@ -145,7 +145,8 @@ public class FavoriteGoodsRequest extends CrmAuthRequest {
                 break;
             case EVENT_DELETE:
                 if (listener != null) {
-                    listener.notifyValue("ACTION_FAVORITE_DELETE", "UPDATE_TYPE_DELETE");
+                    // the favourite's id: the lists (FavoriteFragment's result listener) drop it by that id
+                    listener.notifyValue("ACTION_FAVORITE_DELETE", ((FilterRequest) result).id);
                 }
                 break;
             default:

@@ -114,7 +114,7 @@ public class FavoriteGoodsRequestTest extends LocalHttpsTestBase {
         String body = sent();
         assertTrue(body, body.contains("api_id=delete_favorite") && body.contains(field("c_favorite_id", "F1")
                 + field("c_favorite_item_code", "G100") + field("c_favorite_jan_code", "49001")));
-        assertEquals("[delete true UPDATE_TYPE_DELETE]", events.toString());
+        assertEquals("[delete true F1]", events.toString());
         assertFalse(manager.deleteInProgress);
     }
 

@@ -39,11 +39,9 @@ public class StoreInfoViewTest extends JobTestBase {
     private StoreInfoView myPage(String member, String password) throws Exception {
         device.launch();
         device.pass(3500);
-        for (String step : new String[]{"tap V_ToLogin_Button", "type ego_edt_login_id " + member,
+        steps("tap V_ToLogin_Button", "type ego_edt_login_id " + member,
                 "type ego_edt_password " + password, "tap login_login_button", "wait 1", "tap register_member",
-                "tap navi_tab_my_page", "wait 2"}) {
-            device.step(step);
-        }
+                "tap navi_tab_my_page", "wait 2");
         return ((RenteNorActivity) device.top()).storeInfoView;
     }
 

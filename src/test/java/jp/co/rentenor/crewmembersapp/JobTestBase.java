@@ -49,6 +49,13 @@ public abstract class JobTestBase {
         server.reset();
     }
 
+    /** The start command's steps, one after another. */
+    protected void steps(String... lines) throws Exception {
+        for (String line : lines) {
+            device.step(line);
+        }
+    }
+
     /** From the intro to the login form, then the id and password sent. */
     protected void logIn(String id, String password) throws Exception {
         device.launch();

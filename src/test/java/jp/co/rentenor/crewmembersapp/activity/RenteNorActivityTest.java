@@ -53,12 +53,6 @@ public class RenteNorActivityTest extends JobTestBase {
         return (RenteNorActivity) device.top();
     }
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            device.step(line);
-        }
-    }
-
     /** The screen on top of the tab shown. */
     private Fragment shown() {
         return main().currentNanoFragment();

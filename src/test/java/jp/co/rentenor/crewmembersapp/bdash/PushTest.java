@@ -86,12 +86,6 @@ public class PushTest extends JobTestBase {
         PushEngine.INSTANCE.init(device.app);
     }
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            device.step(line);
-        }
-    }
-
     private void logIn() throws Exception {
         logIn("100000001", "crew-pass1");
         steps("tap register_member");

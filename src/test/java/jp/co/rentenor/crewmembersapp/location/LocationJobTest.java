@@ -45,14 +45,10 @@ public class LocationJobTest extends JobTestBase {
         NearbySearchHandler.shop = null;
     }
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            device.step(line);
-        }
-    }
-
     private void logIn(String... before) throws Exception {
         steps(before);
+        // opened (again) from the launcher: what an earlier opening left ends first
+        device.finishAll();
         device.launch();
         device.pass(3500);
         steps("tap V_ToLogin_Button", "type ego_edt_login_id 100000001", "type ego_edt_password crew-pass1",

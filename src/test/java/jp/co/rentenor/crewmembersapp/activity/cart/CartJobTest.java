@@ -25,12 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CartJobTest extends JobTestBase {
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            device.step(line);
-        }
-    }
-
     private String dialogText() {
         return ((TextView) device.find("message")).getText().toString();
     }

@@ -31,12 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateJobTest extends JobTestBase {
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            device.step(line);
-        }
-    }
-
     private Fragment shown() {
         return ((RenteNorActivity) device.top()).currentNanoFragment();
     }

@@ -23,12 +23,6 @@ public class FavoriteJobTest extends JobTestBase {
     private static final String TEE = "Cotton crew-neck tee";
     private static final String SHIRT = "Oxford button-down shirt";
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            device.step(line);
-        }
-    }
-
     private void loggedIn(String id, String password) throws Exception {
         logIn(id, password);
         steps("tap register_member", "wait 2");
@@ -67,6 +61,30 @@ public class FavoriteJobTest extends JobTestBase {
         steps("wait 2", "tap subscribe_item_icon", "tap cart_select8", "wait 2");
         assertTrue(called("delete_favorite"));
         assertEquals(1, kept("100000001").length());
+    }
+
+    @Test
+    public void aGoodsListOfTheHomeFeedSavesThroughThePicker() throws Exception {
+        loggedIn("100000001", "crew-pass1");
+        for (int i = 0; i < 8 && !shown("favorite"); i++) {
+            steps("swipe home_second_list -400", "wait 1");
+        }
+        steps("tap favorite", "wait 3", "tap cart_select8", "wait 3");
+        assertTrue(called("insert_favorite"));
+        assertEquals(2, kept("100000001").length());
+    }
+
+    @Test
+    public void theTabsListTheFavouritesInStockAndOneIsDeletedFromThere() throws Exception {
+        loggedIn("100000001", "crew-pass1");
+        // the tab opens on My store: the shirt is in stock at the member's store (0101)
+        steps("tap navi_tab_favorite", "wait 2");
+        assertTrue(shown(SHIRT));
+        steps("tap favoriteMenuContainerAll", "wait 1", "tap favorite_toggle", "wait 3");
+        assertTrue(called("delete_favorite"));
+        assertEquals(0, kept("100000001").length());
+        assertFalse(shown(SHIRT));
+        assertTrue(shown("No favorites yet."));
     }
 
     @Test

@@ -40,12 +40,6 @@ public class HomeFragmentTest extends JobTestBase {
         steps("tap V_Start_Button", "tap women_button", "tap register_member", "wait 1");
     }
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            device.step(line);
-        }
-    }
-
     private Fragment shown() {
         return ((RenteNorActivity) device.top()).currentNanoFragment();
     }

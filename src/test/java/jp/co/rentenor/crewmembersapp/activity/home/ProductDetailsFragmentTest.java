@@ -33,12 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsFragmentTest extends JobTestBase {
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            device.step(line);
-        }
-    }
-
     private String text(String id) {
         return ((TextView) device.find(id)).getText().toString();
     }

@@ -42,12 +42,6 @@ public class SignUpActivityTest extends JobTestBase {
         device.step("type sign_up_password_confirm_edit " + password);
     }
 
-    private void steps(String... steps) throws Exception {
-        for (String step : steps) {
-            device.step(step);
-        }
-    }
-
     private boolean shown(String id) {
         try {
             return device.find(id).isShown();

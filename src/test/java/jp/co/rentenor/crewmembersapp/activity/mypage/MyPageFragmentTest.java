@@ -57,10 +57,9 @@ public class MyPageFragmentTest extends JobTestBase {
         openMyPage("100000001", "crew-pass1");
     }
 
-    void steps(String... steps) throws Exception {
-        for (String step : steps) {
-            device.step(step);
-        }
+    @Override
+    protected void steps(String... steps) throws Exception {
+        super.steps(steps);
         device.pass(1500);
     }
 

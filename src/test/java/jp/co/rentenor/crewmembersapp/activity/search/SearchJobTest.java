@@ -38,12 +38,6 @@ public class SearchJobTest extends JobTestBase {
         steps("tap V_Start_Button", "tap women_button", "tap register_member", "tap navi_tab_search");
     }
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            device.step(line);
-        }
-    }
-
     private String text(int id) {
         return ((TextView) device.top().findViewById(id)).getText().toString();
     }

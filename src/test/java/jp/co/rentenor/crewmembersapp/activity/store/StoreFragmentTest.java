@@ -76,12 +76,6 @@ public class StoreFragmentTest extends JobTestBase {
         ABFSDK.getInstance(app).notifyApplicationOnCreate(app.getCheckInController());
     }
 
-    private void steps(String... lines) throws Exception {
-        for (String line : lines) {
-            device.step(line);
-        }
-    }
-
     private String text(String id) {
         return ((TextView) device.find(id)).getText().toString();
     }
