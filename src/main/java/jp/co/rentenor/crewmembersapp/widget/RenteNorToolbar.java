@@ -595,11 +595,11 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * The cart is a tab of the global navigation (GlobalNavi.Tab.CART), opened through
-     * RenteNorActivity.openCartFragment. Were it false, the cart buttons would place a CartFragment
-     * over the screen instead.
+     * Whether the cart is a tab of the global navigation (GlobalNavi.Tab.CART, opened through
+     * RenteNorActivity.openCartFragment). Nothing sets it: the cart buttons place a CartFragment
+     * (the cart or the fitting-cart list) over the screen, and its checkout opens the cart tab.
      */
-    public static boolean cartInTab = true;
+    public static boolean cartInTab;
 
     /**
      * The activity this toolbar is shown in. Its context may be wrapped (a theme wrapper), so the

@@ -17,9 +17,11 @@ import app.banner.MessageDialog;
 
 import jp.co.rentenor.crewmembersapp.JobTestBase;
 import jp.co.rentenor.crewmembersapp.activity.farvorite.FavoriteFragment;
-import jp.co.rentenor.crewmembersapp.activity.home.CartWebViewFragment;
+import jp.co.rentenor.crewmembersapp.R;
+import jp.co.rentenor.crewmembersapp.activity.home.FittingCartFragment;
 import jp.co.rentenor.crewmembersapp.activity.home.HomeFragment;
 import jp.co.rentenor.crewmembersapp.activity.home.ProductDetailsFragment;
+import jp.co.rentenor.crewmembersapp.activity.home.SimpleCartFragment;
 import jp.co.rentenor.crewmembersapp.activity.login.LoginActivity;
 import jp.co.rentenor.crewmembersapp.activity.search.SearchRefineFragment;
 import jp.co.rentenor.crewmembersapp.activity.search.SearchResultFragment;
@@ -79,22 +81,15 @@ public class RenteNorActivityTest extends JobTestBase {
     @Test
     public void theToolbarCartSlidesTheCartInAndBackOut() throws Exception {
         RenteNorActivity main = mainScreen();
-        steps("tap toolbar_cart_button");
-        assertEquals(GlobalNavi.Tab.CART, main.currentTab());
-        assertEquals(CartWebViewFragment.ProgressState.purchase, ((CartWebViewFragment) shown()).progressState);
+        steps("tap navi_tab_favorite", "tap toolbar_cart_button", "wait 1");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.cart_fragment_container) instanceof SimpleCartFragment);
 
         steps("back");
-        assertEquals(GlobalNavi.Tab.HOME, main.currentTab());
-        steps("tap toolbar_fitting_button");
-        assertEquals(CartWebViewFragment.ProgressState.fitting, ((CartWebViewFragment) shown()).progressState);
-    }
-
-    @Test
-    public void onlyHomeAndSearchOpenTheCartFromTheToolbar() throws Exception {
-        RenteNorActivity main = mainScreen();
-        steps("tap navi_tab_favorite", "tap toolbar_cart_button");
-
-        assertEquals(GlobalNavi.Tab.FAVORITE, main.currentTab());
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.cart_fragment_container));
+        assertTrue(shown() instanceof FavoriteFragment);
+        steps("tap toolbar_fitting_button", "wait 1");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.cart_fragment_container) instanceof FittingCartFragment);
+        steps("back");
     }
 
     @Test

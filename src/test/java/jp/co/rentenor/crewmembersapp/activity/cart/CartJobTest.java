@@ -11,6 +11,8 @@ import app.data.CartSession;
 import jp.co.rentenor.crewmembersapp.JobTestBase;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 import jp.co.rentenor.crewmembersapp.activity.home.CartActivity;
+import jp.co.rentenor.crewmembersapp.activity.home.CartWebViewFragment;
+import jp.co.rentenor.crewmembersapp.widget.GlobalNavi;
 
 import localserver.LocalServer;
 
@@ -64,6 +66,17 @@ public class CartJobTest extends JobTestBase {
         assertEquals(View.VISIBLE, main.toolbar.productDetailsFittingBadge.getVisibility());
 
         assertTrue(last("app_fittingcartin.aspx").contains("goods_sku_cd=67010000010102"));
+    }
+
+    @Test
+    public void theToolbarsCartListsTheGoodsAndItsPurchaseOpensTheCartPage() throws Exception {
+        onProduct("6701000001");
+        steps("tap btn_cart", "wait 1", "tap Add to cart", "wait 2", "back", "wait 1", "tap toolbar_cart_button", "wait 2");
+        assertTrue(device.find("Cotton crew-neck tee").isShown());
+        steps("tap Purchase", "wait 2");
+        RenteNorActivity main = (RenteNorActivity) device.top();
+        assertEquals(GlobalNavi.Tab.CART, main.currentTab());
+        assertEquals(CartWebViewFragment.ProgressState.purchase, ((CartWebViewFragment) main.currentNanoFragment()).progressState);
     }
 
     @Test
