@@ -1,6 +1,7 @@
 package jp.co.rentenor.crewmembersapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -90,6 +91,20 @@ public class RenteNorActivityTest extends JobTestBase {
         steps("tap toolbar_fitting_button", "wait 1");
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.cart_fragment_container) instanceof FittingCartFragment);
         steps("back");
+    }
+
+    @Test
+    public void scrollingTheResultsHidesTheNavigationAndScrollingBackShowsIt() throws Exception {
+        RenteNorActivity main = mainScreen();
+        // one goods found: the finger lands on the list itself, not on a goods row that takes the touch
+        steps("tap navi_tab_search", "type et_search_word Oxford", "enter et_search_word", "wait 1");
+
+        steps("swipe goods_list -120");
+        assertFalse(main.globalNavi.shown);
+        assertFalse(main.globalNavi.homeTab.isClickable());
+        steps("swipe goods_list 120");
+        assertTrue(main.globalNavi.shown);
+        assertTrue(main.globalNavi.homeTab.isClickable());
     }
 
     @Test
