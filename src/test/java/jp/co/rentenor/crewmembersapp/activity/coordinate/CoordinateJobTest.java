@@ -101,6 +101,20 @@ public class CoordinateJobTest extends JobTestBase {
     }
 
     @Test
+    public void aCoordinatesGoodsAreSavedAndPutInTheCart() throws Exception {
+        logIn("100000002", "crew-pass2");
+        steps("tap register_member", "wait 2", "link https://shop.example/app/?app_type=goods&goods=6701000001", "wait 4",
+                "tap coach_mark_root", "tap coach_mark_root", "swipe product_detail_recycler_view -1200",
+                "swipe product_detail_recycler_view -1200", "tap 178cm", "wait 2", "swipe recycler_view -600");
+        // the picker and back: the coordinate's page turns to where it was (its pager by the id it is read by)
+        steps("tap favorite_toggle", "wait 3", "tap cart_select8", "wait 3");
+        assertTrue(shown() instanceof CoordinateDetailsFragment);
+        assertEquals(1, server.data("favorites.json").getJSONObject("favorites").getJSONArray("100000002").length());
+        steps("tap add_to_cart_button", "wait 2", "tap Add to cart", "wait 2");
+        assertTrue(lastQuery("app_cartin.aspx").contains("customer=100000002"));
+    }
+
+    @Test
     public void filtersMatchingNobodyShowNoneAndAnUnknownCoordinateItsRetryBar() throws Exception {
         CoordinateStaffListFragment list = staffList();
         steps("tap genderTab", "tap WOMEN", "tap genderDoneButton", "wait 1",
