@@ -411,7 +411,10 @@ final class ShopCatalog {
         return list;
     }
 
-    /** One coordinate (coordinate): images, hashtags, its goods and SKUs, its staff member. */
+    /**
+     * One coordinate (coordinate): images, hashtags, its goods (with the product's
+     * enable_fitting_flg) and SKUs, its staff member.
+     */
     static Reply coordinateDetail(LocalServer server, Call call) throws Exception {
         JSONObject coordinate = find(server, "coordinates.json", "coordinates", "coordinate", call.param("coordinate"));
         if (coordinate == null) {
@@ -436,7 +439,13 @@ final class ShopCatalog {
                 }
             }
         }
-        reply.put("coordinate_goods_sku_list", skus).put("goods_list", items(server, coordinateGoods(coordinate)));
+        JSONArray goodsList = items(server, coordinateGoods(coordinate));
+        for (int i = 0; i < goodsList.length(); i++) {
+            // a goods row offers the fitting cart where the product's info allows it, else the cart
+            JSONObject info = ProductServer.product(server, goodsList.getJSONObject(i).getString("goods")).getJSONObject("info");
+            goodsList.getJSONObject(i).put("enable_fitting_flg", info.optString("enable_fitting_flg", "0"));
+        }
+        reply.put("coordinate_goods_sku_list", skus).put("goods_list", goodsList);
         JSONObject staff = staff(server, coordinate.getString("staff"));
         JSONObject detail = staffEntry(staff).put("coordinate_list",
                 staffCoordinates(server, staff, coordinate.getString("coordinate")));

@@ -101,7 +101,7 @@ public class CoordinateJobTest extends JobTestBase {
     }
 
     @Test
-    public void aCoordinatesGoodsAreSavedAndPutInTheCart() throws Exception {
+    public void aCoordinatesGoodsAreSavedAndPutInTheFittingCartAndTheCart() throws Exception {
         logIn("100000002", "crew-pass2");
         steps("tap register_member", "wait 2", "link https://shop.example/app/?app_type=goods&goods=6701000001", "wait 4",
                 "tap coach_mark_root", "tap coach_mark_root", "swipe product_detail_recycler_view -1200",
@@ -110,6 +110,9 @@ public class CoordinateJobTest extends JobTestBase {
         steps("tap favorite_toggle", "wait 3", "tap cart_select8", "wait 3");
         assertTrue(shown() instanceof CoordinateDetailsFragment);
         assertEquals(1, server.data("favorites.json").getJSONObject("favorites").getJSONArray("100000002").length());
+        // the tee may be tried on in a store (its fitting button), the jacket goes in the cart
+        steps("tap fitting_button", "wait 2", "tap Try on in store", "wait 2");
+        assertTrue(lastQuery("app_fittingcartin.aspx").contains("goods_sku_cd=6701000001"));
         steps("tap add_to_cart_button", "wait 2", "tap Add to cart", "wait 2");
         assertTrue(lastQuery("app_cartin.aspx").contains("customer=100000002"));
     }
