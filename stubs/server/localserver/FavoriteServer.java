@@ -121,11 +121,13 @@ final class FavoriteServer {
                     continue;
                 }
                 JSONArray stock = new JSONArray();
+                JSONObject kept = sku.getJSONObject("stock");
                 for (String store : call.param("store").split(",")) {
                     // the app pads a store code with zeros to six digits (CommonUtils.normalizeShopCode)
-                    for (String kept : sku.getJSONObject("stock").keySet()) {
-                        if (!store.isEmpty() && store.replaceFirst("^0+", "").equals(kept.replaceFirst("^0+", ""))) {
-                            stock.put(new JSONObject().put("store", store).put("qty", String.valueOf(sku.getJSONObject("stock").getInt(kept))));
+                    String asked = store.replaceFirst("^0+", "");
+                    for (String keptStore : kept.keySet()) {
+                        if (!store.isEmpty() && asked.equals(keptStore.replaceFirst("^0+", ""))) {
+                            stock.put(new JSONObject().put("store", store).put("qty", String.valueOf(kept.getInt(keptStore))));
                         }
                     }
                 }

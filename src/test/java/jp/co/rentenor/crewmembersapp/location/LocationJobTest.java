@@ -49,10 +49,8 @@ public class LocationJobTest extends JobTestBase {
         steps(before);
         // opened (again) from the launcher: what an earlier opening left ends first
         device.finishAll();
-        device.launch();
-        device.pass(3500);
-        steps("tap V_ToLogin_Button", "type ego_edt_login_id 100000001", "type ego_edt_password crew-pass1",
-                "tap login_login_button", "wait 1", "tap register_member", "wait 2");
+        logIn("100000001", "crew-pass1");
+        steps("tap register_member", "wait 2");
     }
 
     /** The nearby shop the Favorites tab's nearby list asks for, after a fix at the place. */
