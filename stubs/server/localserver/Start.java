@@ -441,6 +441,10 @@ public final class Start {
          * brought to the present, and one that has ended tells its view (View.onAnimationEnd); a
          * MotionLayout is drawn.
          */
+        /** What a MotionLayout draws its frames on (nothing reads them). */
+        private final android.graphics.Canvas frameCanvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+
         private void animate() throws InterruptedException {
             if (top() == null) {
                 return;
@@ -459,9 +463,11 @@ public final class Start {
                 }
             }
             for (View view : views) {
+                // a scroll flung or settling (a pager turned by a swipe) moves on as a frame is drawn
+                view.computeScroll();
                 if (view instanceof androidx.constraintlayout.motion.widget.MotionLayout) {
                     // a MotionLayout moves its transition on (and ends it) as it draws
-                    view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+                    view.draw(frameCanvas);
                 }
                 Animation animation = view.getAnimation();
                 if (animation != null && !animation.getTransformation(SystemClock.uptimeMillis(),
@@ -824,8 +830,14 @@ public final class Start {
             View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
             List<View> views = new ArrayList<>();
             collect(root, 1f, views);
-            // on the screen first (a page of a pager beside the one shown is laid out off it)
-            views.sort(Comparator.comparing(v -> !v.getGlobalVisibleRect(new Rect())));
+            // on the screen first, then above or below it (scrolled to); last a page of a pager beside the
+            // one shown, laid out off the screen to a side
+            int width = root.getWidth();
+            views.sort(Comparator.comparing(v -> {
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                return v.getGlobalVisibleRect(new Rect()) ? 0 : at[0] + v.getWidth() > 0 && at[0] < width ? 1 : 2;
+            }));
             for (View v : views) {
                 if (name.equals(idName(v))) {
                     return v;

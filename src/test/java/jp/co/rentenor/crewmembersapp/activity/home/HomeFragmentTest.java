@@ -129,6 +129,21 @@ public class HomeFragmentTest extends JobTestBase {
     }
 
     @Test
+    public void thePagerTurnsToTheCoordinateAndGenreRankings() throws Exception {
+        home();
+        steps("swipe home_first_list -400", "wait 1", "swipe list_box 0 -250", "tap link_ranking_button", "wait 1");
+        assertTrue(shown() instanceof CoordinateRankingListFragment);
+        steps("tap first_item_layout", "wait 1");
+        assertTrue(shown() instanceof CoordinateDetailsFragment);
+
+        steps("back", "back", "wait 1", "swipe list_box 0 -250", "swipe list_box 0 -250", "tap link_ranking_button", "wait 1");
+        assertTrue(shown() instanceof GenreRankingListFragment);
+        assertEquals("Tops", ((TextView) device.find("section_subtitle")).getText().toString());
+        steps("tap cell2", "wait 1");
+        assertTrue(lastQuery("app_goodsdetail.aspx").contains("goods=6702000002"));
+    }
+
+    @Test
     public void issuesOpenWithTheirGoodsOrTheirPage() throws Exception {
         home();
         steps("tap banner_more", "wait 1");
