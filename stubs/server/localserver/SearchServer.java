@@ -24,7 +24,8 @@ import org.json.JSONObject;
  * a SKU's search colour is its colour code times ten (01 white: 10, 09 black: 90, ColorMap.CODES);
  * stock=2 keeps goods with stock on the web or in a store, 1 every goods; a flag (release_fg ...)
  * keeps goods whose field of that name is "1"; the reply's filter offers the colours, sizes, sale
- * kinds, hashtags and flags of the goods found before colour, size and price narrowed them, and
+ * kinds, hashtags and flags of the goods found before colour, size, extra and price narrowed them,
+ * its facet their extras (goods.json "extra"; extra keeps goods with any of the values named), and
  * its suggest the genres of the goods found when no genre was chosen.
  */
 final class SearchServer {
@@ -186,6 +187,7 @@ final class SearchServer {
                 int price = ShopCatalog.selling(goods);
                 if (anySku(goods, "variation2", param(call, "color", ","), true)
                         && anySku(goods, "variation1", param(call, "size", ","), false)
+                        && (param(call, "extra", ",").isEmpty() || extras(goods).stream().anyMatch(param(call, "extra", ",")::contains))
                         && price >= ShopCatalog.number(call, "price_min", 0)
                         && price <= ShopCatalog.number(call, "price_max", Integer.MAX_VALUE)) {
                     found.add(goods);
@@ -194,7 +196,50 @@ final class SearchServer {
         }
         found.sort(ShopCatalog.order(call.param("sort")));
         return Reply.json(ShopCatalog.reply(found.size(), "list", ShopCatalog.items(server, ShopCatalog.codes(ShopCatalog.page(call, found))))
-                .put("filter", filter(server, narrowed)).put("suggest", suggests(call, found)));
+                .put("filter", filter(server, narrowed)).put("suggest", suggests(call, found)).put("facet", facet(narrowed)));
+    }
+
+    /** A goods' extras: the values of its "extra" (a group, as Neckline, to its value). */
+    static List<String> extras(JSONObject goods) throws Exception {
+        List<String> values = new ArrayList<>();
+        JSONArray groups = goods.has("extra") ? goods.getJSONObject("extra").names() : new JSONArray();
+        for (int i = 0; i < groups.length(); i++) {
+            values.add(goods.getJSONObject("extra").getString(groups.getString(i)));
+        }
+        return values;
+    }
+
+    /**
+     * The goods' extras counted as the facet screen reads them: under child, each main genre's name
+     * holds its facets (group, child, value, count) and, under child, each genre's name the same.
+     */
+    static JSONObject facet(List<JSONObject> goods) throws Exception {
+        JSONObject facet = new JSONObject();
+        for (JSONObject each : goods) {
+            JSONArray groups = each.has("extra") ? each.getJSONObject("extra").names() : new JSONArray();
+            for (int i = 0; i < groups.length(); i++) {
+                String group = groups.getString(i);
+                String value = each.getJSONObject("extra").getString(group);
+                JSONObject main = at(facet, "child", each.getString("main_genre_name"));
+                count(at(main, "facets", group, "child", value));
+                count(at(main, "child", each.getString("genre_name"), "child", group, "child", value));
+            }
+        }
+        return facet;
+    }
+
+    private static JSONObject at(JSONObject node, String... path) throws Exception {
+        for (String key : path) {
+            if (!node.has(key)) {
+                node.put(key, new JSONObject());
+            }
+            node = node.getJSONObject(key);
+        }
+        return node;
+    }
+
+    private static void count(JSONObject node) throws Exception {
+        node.put("count", String.valueOf(node.optInt("count") + 1));
     }
 
     /** Without a genre chosen, the genres of the goods found (type genre), to narrow a keyword search by. */

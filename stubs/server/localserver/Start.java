@@ -854,8 +854,12 @@ public final class Start {
         /** Taps the view, or the list item or clickable view that holds it. */
         private void tap(View view) {
             // a view that reads touches itself (its own touch listener) takes the finger before its parents
+            // so does a text with a link in it (its movement method), at the middle of the text
             Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
-            if (!view.isClickable() && listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null
+            boolean link = view instanceof TextView && ((TextView) view).getText() instanceof android.text.Spanned
+                    && ((android.text.Spanned) ((TextView) view).getText()).getSpans(0, ((TextView) view).length(),
+                    android.text.style.ClickableSpan.class).length > 0;
+            if ((link || !view.isClickable() && listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null)
                     && touch(view, MotionEvent.ACTION_DOWN, 0, 0, 0)) {
                 touch(view, MotionEvent.ACTION_UP, 0, 0, 0);
                 return;

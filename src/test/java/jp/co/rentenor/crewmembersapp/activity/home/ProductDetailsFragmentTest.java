@@ -18,6 +18,7 @@ import java.util.List;
 
 import jp.co.rentenor.crewmembersapp.JobTestBase;
 import jp.co.rentenor.crewmembersapp.R;
+import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 import jp.co.rentenor.crewmembersapp.activity.shopStock.ShopStockFragment;
 
 import localserver.LocalServer;
@@ -146,7 +147,10 @@ public class ProductDetailsFragmentTest extends JobTestBase {
         steps("swipe product_detail_recycler_view -400", "swipe product_detail_recycler_view -400", "tap Description", "wait 1");
 
         assertEquals("Cotton 100%", text("material"));
-        steps("back", "tap Sizes", "wait 1");
+        // a hashtag's link (to the category page, which the app leaves to its web view)
+        steps("tap hashTag", "wait 1");
+        assertTrue(((RenteNorActivity) device.top()).currentNanoFragment() instanceof IssueWebViewFragment);
+        steps("back", "back", "tap Sizes", "wait 1");
         assertNotNull(device.find("Length"));
         assertNotNull(device.find("73"));
     }

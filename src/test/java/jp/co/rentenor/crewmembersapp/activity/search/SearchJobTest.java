@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.data.ColorSettings;
@@ -81,6 +82,24 @@ public class SearchJobTest extends JobTestBase {
         assertEquals("0 items", text(R.id.count_text));
         steps("type search_keyword_input qqq", "wait 1");
         assertEquals(View.VISIBLE, device.top().findViewById(R.id.result_empty).getVisibility());
+    }
+
+    @Test
+    public void refineNarrowsByCategoryFacetHashtagColourAndPrice() throws Exception {
+        search();
+        steps("tap Tops", "tap すべてを見る", "wait 1", "tap filter_button", "wait 1",
+                "tap button_search_refine_specify", "tap T-shirts", "tap ok_btn", "wait 1",
+                // the facets of the genre chosen: the T-shirts' extras alone
+                "tap button_search_refine_facet", "wait 1");
+        assertEquals(2, ((ListView) device.find("list")).getCount());
+        steps("tap Crew neck", "tap ok_btn", "wait 1", "tap button_search_refine_hashtag", "tap knit", "tap ok_btn", "wait 1",
+                "tap Pink", "swipe slider_search_refine_price 0 -100");
+        assertEquals("￥2,000〜上限なし", text(R.id.text_search_refine_price));
+        steps("tap button_search_refine_close", "wait 1");
+        String query = lastQuery();
+        assertTrue(query, query.contains("genre=1001") && query.contains("extra=Crew%20neck") && query.contains("hashtag-group=T04")
+                && query.contains("color=70") && query.contains("price_min=2000"));
+        assertEquals("1 items", text(R.id.count_text));
     }
 
     @Test
