@@ -113,6 +113,7 @@ final class CartServer {
             JSONObject[] found = sku(server, code2);
             JSONObject item = ShopCatalog.items(server, java.util.Arrays.asList(found[0].getString("goods"))).getJSONObject(0);
             list.put(item.put("goods_sku_cd", code2).put("cnt", String.valueOf(fitting ? 1 : session.cart.get(code2)))
+                    .put("max_cnt", String.valueOf(server.data("cart.json").getInt("cart_limit")))
                     .put("variation_name1", found[1].get("variation_name1")).put("variation_name2", found[1].get("variation_name2")));
         }
         return Reply.json(new JSONObject().put("status", "1").put("code", code).put("list", list));

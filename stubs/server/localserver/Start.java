@@ -114,7 +114,8 @@ import org.robolectric.util.ReflectionHelpers;
  * allow (the permissions asked for), pick IMAGE (an image picked in the camera or gallery the app opened),
  * token FCM_TOKEN, push KEY=VALUE... (_ a space, __ a _), notification ID (taps it), settings (the app's
  * notification settings), link URL (opened from outside the app),
- * swipe ID DY [DX] (a finger dragged over a view), server down|up. Lines starting with # are skipped.
+ * swipe ID DY [DX] (a finger dragged over a view), choose ID TEXT (an item picked in a drop-down list),
+ * server down|up. Lines starting with # are skipped.
  */
 public final class Start {
 
@@ -195,6 +196,8 @@ public final class Start {
     public static final class Device {
         public final Application app = RuntimeEnvironment.getApplication();
         public final List<Frame> frames = new ArrayList<>();
+        /** The device's pictures (the screenshots the app saves). */
+        public final DeviceMediaStore mediaStore;
         /** What the app opened outside itself (a browser, the store ...). */
         public final List<Intent> outside = new ArrayList<>();
         /** The last request to an app outside, and the activity that made it (for its result). */
@@ -242,6 +245,9 @@ public final class Start {
             shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
             shadowOf(locationManager()).setLocationEnabled(true);
             System.setProperty("robolectric.bindRealServices", "true");
+            // a spinner tells its listener of a new selection once, as it lays out (Robolectric's own tells it at once too)
+            System.setProperty("robolectric.useRealSpinnerSelection", "true");
+            mediaStore = org.robolectric.Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
         }
 
         /** Starts the server and the manifest's launcher activity, and lets the start-up run. */
@@ -375,6 +381,16 @@ public final class Start {
                     break;
                 case "swipe":
                     swipe(find(w[1]), Integer.parseInt(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0);
+                    break;
+                case "choose":
+                    // the user opens a drop-down list (a spinner) and picks the item with this text
+                    AdapterView<?> choices = (AdapterView<?>) find(w[1]);
+                    String choice = line.substring(line.indexOf(w[1]) + w[1].length()).trim();
+                    for (int i = 0; i < choices.getCount(); i++) {
+                        if (choice.equals(String.valueOf(choices.getItemAtPosition(i)))) {
+                            choices.setSelection(i);
+                        }
+                    }
                     break;
                 case "allow":
                     allow();

@@ -57,6 +57,10 @@ public class LocationJobTest extends JobTestBase {
     private String nearbyShop(String place) throws Exception {
         steps(place, "wait 1", "tap navi_tab_favorite", "tap favoriteMenuContainerVicinity", "wait 2");
         RenteNorActivity main = (RenteNorActivity) device.top();
+        // the CRM's answer may come later on a loaded machine
+        for (int i = 0; i < 10 && main.vicinityShop == null; i++) {
+            device.pass(500);
+        }
         return main.vicinityShop.shopCode + " " + main.vicinityShop.shopName;
     }
 

@@ -80,6 +80,23 @@ public class CartJobTest extends JobTestBase {
     }
 
     @Test
+    public void theListsChangeAQuantityAndTakeGoodsOutOfTheFittingCart() throws Exception {
+        onProduct("6701000001");
+        steps("tap btn_cart", "wait 1", "tap Add to cart", "wait 2", "tap btn_go_pick_up", "wait 1", "tap Try on in store", "wait 2",
+                "back", "wait 1", "tap toolbar_cart_button", "wait 2", "choose quantity_spinner 2", "wait 2");
+        assertTrue(last("app_cartin.aspx").endsWith("cnt=1"));
+        assertEquals("2", ((TextView) device.find("count_in_cart")).getText().toString());
+        // a third White M is more than the two online
+        steps("choose quantity_spinner 3", "wait 2");
+        assertEquals("This item is out of stock. (500)", dialogText());
+
+        steps("tap button1", "back", "tap toolbar_fitting_button", "wait 2", "tap item_button", "wait 2");
+        assertTrue(last("app_fittingcartout.aspx").contains("goods_sku_cd=67010000010102"));
+        assertTrue(device.find("Your cart is empty").isShown());
+        steps("back");
+    }
+
+    @Test
     public void theServersCodesShowTheirDialogs() throws Exception {
         onProduct("6701000001");
         // White M: two online, so the third piece is out of stock (500)

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -166,5 +168,11 @@ public class ProductDetailsFragmentTest extends JobTestBase {
         assertEquals("Cotton crew-neck tee", text("tv_goods_name"));
         ScreenshotFragment screenshot = fragment(device.find("fl_screen_shot"));
         assertNotNull(screenshot.screenshotBitmap);
+        // shared: saved to the device's pictures, then handed to the share sheet
+        steps("tap ll_share", "wait 1");
+        Intent shared = device.outside.get(device.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri picture = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Integer.valueOf(0), device.mediaStore.rows.get(picture).getAsInteger("is_pending"));
+        assertTrue(device.mediaStore.file(picture).length() > 0);
     }
 }

@@ -85,6 +85,18 @@ public class SearchJobTest extends JobTestBase {
     }
 
     @Test
+    public void theResultsAskForTheNextPageAtTheirEnd() throws Exception {
+        search();
+        // every women's goods holds an i: 11, ten a page
+        steps("type et_search_word i", "enter et_search_word", "wait 1");
+        assertEquals("11 items", text(R.id.count_text));
+        assertEquals(10, results().items.size());
+        steps("swipe goods_list -600", "wait 1", "swipe goods_list -600", "wait 1");
+        assertTrue(lastQuery(), lastQuery().contains("p=2"));
+        assertEquals(11, results().items.size());
+    }
+
+    @Test
     public void refineNarrowsByCategoryFacetHashtagColourAndPrice() throws Exception {
         search();
         steps("tap Tops", "tap すべてを見る", "wait 1", "tap filter_button", "wait 1",
