@@ -144,6 +144,7 @@ public final class LocalServer {
             SearchServer.register(instance);
             FavoriteServer.register(instance);
             CartServer.register(instance);
+            ScanServer.register(instance);
         }
         if (instance.server == null) {
             instance.listen();

@@ -22,6 +22,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.location.Location;
@@ -32,6 +33,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,8 +102,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,7 +115,7 @@ import org.robolectric.util.ReflectionHelpers;
  * steps from standard input, printing the screen reached after each: the activities the app asks
  * for are started, finished ones end and hand their result back, as on a device. Steps:
  * tap ID|TEXT, type ID TEXT, enter ID (the keyboard's action), back, wait SECONDS, screen, launch,
- * location LAT LNG|off|on, revoke location, permission allow|deny, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
+ * location LAT LNG|off|on, revoke location|camera, permission allow|deny, beacon UUID MAJOR MINOR [RSSI], frame IMAGE (a camera preview frame),
  * allow (the permissions asked for), pick IMAGE (an image picked in the camera or gallery the app opened),
  * token FCM_TOKEN, push KEY=VALUE... (_ a space, __ a _), notification ID (taps it), settings (the app's
  * notification settings), link URL (opened from outside the app),
@@ -210,6 +215,8 @@ public final class Start {
         private int calls;
         private boolean closed;
         private final Set<Notification> shown = new HashSet<>();
+        /** The SurfaceViews whose surface exists. */
+        private final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
         /** The permission requests answered. */
         private final Set<Object> answered = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         /** The app's location permissions. */
@@ -230,7 +237,7 @@ public final class Start {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
-            // a phone with Bluetooth LE, which creates the app's own services that the app binds; the
+            // a phone with Bluetooth LE and a camera, which creates the app's own services that the app binds; the
             // app has the manifest's permissions (its location also in the background); location is on,
             // from GPS and the network
             shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -241,6 +248,11 @@ public final class Start {
             }
             shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
             shadowOf(locationManager()).setLocationEnabled(true);
+            // its back camera, its sensor mounted turned by 90 degrees, as a phone's is
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+            camera.orientation = 90;
+            ShadowCamera.addCameraInfo(0, camera);
             System.setProperty("robolectric.bindRealServices", "true");
         }
 
@@ -326,8 +338,8 @@ public final class Start {
                     }
                     break;
                 case "revoke":
-                    // the user takes the app's location permissions away in the system settings
-                    permission(false, LOCATION);
+                    // the user takes the app's location (or camera) permissions away in the system settings
+                    permission(false, w[1].equals("camera") ? new String[]{Manifest.permission.CAMERA} : LOCATION);
                     break;
                 case "permission":
                     // the user answers the system's dialog for the permissions the app asked for
@@ -336,7 +348,7 @@ public final class Start {
                         permission(w[1].equals("allow"), asked.requestedPermissions);
                         int[] results = new int[asked.requestedPermissions.length];
                         Arrays.fill(results, w[1].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                        top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                        answer(top(), asked, results);
                     }
                     break;
                 case "beacon":
@@ -501,7 +513,7 @@ public final class Start {
             if (top() == null) {
                 return;
             }
-            for (WebView web : webViews(top().getWindow().getDecorView(), new ArrayList<>())) {
+            for (WebView web : views(top().getWindow().getDecorView(), WebView.class, new ArrayList<>())) {
                 String url = shadowOf(web).getLastLoadedUrl();
                 WebViewClient client = shadowOf(web).getWebViewClient();
                 if (url == null || url.equals(pages.get(web)) || !url.startsWith("http") || client == null) {
@@ -540,13 +552,13 @@ public final class Start {
             }
         }
 
-        /** The WebViews in the tree, shown or still faded out. */
-        private static List<WebView> webViews(View view, List<WebView> out) {
-            if (view instanceof WebView) {
-                out.add((WebView) view);
+        /** The views of a type in the tree (WebViews, SurfaceViews), shown or still faded out. */
+        private static <T extends View> List<T> views(View view, Class<T> type, List<T> out) {
+            if (type.isInstance(view)) {
+                out.add(type.cast(view));
             } else if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    webViews(((ViewGroup) view).getChildAt(i), out);
+                    views(((ViewGroup) view).getChildAt(i), type, out);
                 }
             }
             return out;
@@ -574,6 +586,7 @@ public final class Start {
             for (boolean changed = true; changed; ) {
                 changed = false;
                 shadowOf(Looper.getMainLooper()).idle();
+                changed |= surfaces();
                 IntentForResult request = opened == null ? null : shadowOf(opened).getNextStartedActivityForResult();
                 if (request != null) {
                     open(request, top());
@@ -657,6 +670,38 @@ public final class Start {
             }
         }
 
+        /**
+         * The SurfaceViews' surfaces: made when the view is shown in a started activity (its
+         * holder's callbacks told it is created and its size), gone when the activity is stopped.
+         */
+        private boolean surfaces() {
+            boolean changed = false;
+            for (Frame frame : frames) {
+                for (SurfaceView view : views(frame.controller.get().getWindow().getDecorView(), SurfaceView.class, new ArrayList<>())) {
+                    boolean shown = frame.started && view.isShown();
+                    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+                    if (shown == surfaces.contains(view)) {
+                        continue;
+                    }
+                    changed = true;
+                    for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                        if (shown) {
+                            callback.surfaceCreated(holder);
+                            callback.surfaceChanged(holder, PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+                        } else {
+                            callback.surfaceDestroyed(holder);
+                        }
+                    }
+                    if (shown) {
+                        surfaces.add(view);
+                    } else {
+                        surfaces.remove(view);
+                    }
+                }
+            }
+            return changed;
+        }
+
         private Frame frameOf(Activity activity) {
             for (Frame f : frames) {
                 if (f.controller.get() == activity) {
@@ -715,6 +760,12 @@ public final class Start {
                     return;
                 }
             }
+            answer(activity, request, results);
+        }
+
+        /** The system's answer to a permission request; the activity may then ask again (a request is pending until answered). */
+        private static void answer(Activity activity, PermissionsRequest request, int[] results) {
+            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
 
@@ -749,7 +800,7 @@ public final class Start {
                 }
             }
             shadowOf(app).grantPermissions(asked.requestedPermissions);
-            top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[names.size()]);
+            answer(top(), asked, new int[names.size()]);
         }
 
         /**
@@ -801,7 +852,19 @@ public final class Start {
                 }
             }
             Camera.Size size = camera.getParameters().getPreviewSize();
+            // the picture is the scene as it shows upright on the screen; the sensor sees it turned back by its orientation
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(0, info);
             BufferedImage source = ImageIO.read(image);
+            for (int turn = 0; turn < info.orientation / 90; turn++) {
+                BufferedImage turned = new BufferedImage(source.getHeight(), source.getWidth(), BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < turned.getHeight(); y++) {
+                    for (int x = 0; x < turned.getWidth(); x++) {
+                        turned.setRGB(x, y, source.getRGB(source.getWidth() - 1 - y, x));
+                    }
+                }
+                source = turned;
+            }
             BufferedImage grey = new BufferedImage(size.width, size.height, BufferedImage.TYPE_BYTE_GRAY);
             grey.getGraphics().drawImage(source, 0, 0, size.width, size.height, null);
             byte[] data = new byte[size.width * size.height * 3 / 2];
@@ -984,7 +1047,7 @@ public final class Start {
                 }
             }
             // what each WebView has loaded last, also while it is still faded out
-            for (WebView web : webViews(top.getWindow().getDecorView(), new ArrayList<>())) {
+            for (WebView web : views(top.getWindow().getDecorView(), WebView.class, new ArrayList<>())) {
                 if (shadowOf(web).getLastLoadedUrl() != null) {
                     sb.append("\n  web ").append(idName(web)).append(' ').append(shadowOf(web).getLastLoadedUrl());
                 }
