@@ -144,6 +144,8 @@ public final class LocalServer {
             SearchServer.register(instance);
             FavoriteServer.register(instance);
             CartServer.register(instance);
+            WebPages.register(instance);
+            AdjustServer.register(instance);
         }
         if (instance.server == null) {
             instance.listen();

@@ -126,7 +126,7 @@ public final class Start {
 
     /** The run, as a Robolectric test so that the app runs in Robolectric's Android. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = DevicePackages.class)
+    @Config(shadows = {DevicePackages.class, DeviceContext.class})
     public static final class Host {
         @Test
         public void run() throws Exception {
@@ -205,6 +205,8 @@ public final class Start {
         private int toasts;
         private int toastsTimed;
         private final Map<WebView, String> pages = new WeakHashMap<>();
+        /** The HTML of the page each WebView shows. */
+        private final Map<WebView, String> bodies = new WeakHashMap<>();
         private Toast toast;
         private long toastShown;
         private int calls;
@@ -268,7 +270,15 @@ public final class Start {
             String[] w = line.split("\\s+");
             switch (w[0]) {
                 case "tap":
-                    tap(find(line.substring(4).trim()));
+                    String name = line.substring(4).trim();
+                    try {
+                        tap(find(name));
+                    } catch (IllegalArgumentException e) {
+                        // no view with that id or text: a link with that text in a web page shown
+                        if (!webLink(name)) {
+                            throw e;
+                        }
+                    }
                     break;
                 case "type":
                     // typing goes to the field the user tapped: it takes the focus first
@@ -523,6 +533,8 @@ public final class Start {
                             }
                         }
                         String location = page.getHeaderField("Location");
+                        java.io.InputStream in = status < 400 ? page.getInputStream() : page.getErrorStream();
+                        bodies.put(web, in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
                         page.disconnect();
                         if (status / 100 != 3 || location == null) {
                             client.onPageStarted(web, url, null);
@@ -538,6 +550,29 @@ public final class Start {
                     client.onReceivedError(web, -2, String.valueOf(e), url);
                 }
             }
+        }
+
+        private static final java.util.regex.Pattern LINK = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\"[^>]*>([^<]*)</a>");
+
+        /**
+         * Taps the link with this text in a page a WebView of the screen shows, as a finger on it in
+         * the page: the app's client may take the URL, else the WebView loads it.
+         */
+        private boolean webLink(String text) throws Exception {
+            for (WebView web : top() == null ? new ArrayList<WebView>() : webViews(top().getWindow().getDecorView(), new ArrayList<>())) {
+                java.util.regex.Matcher link = LINK.matcher(String.valueOf(bodies.get(web)));
+                while (link.find()) {
+                    if (link.group(2).trim().equals(text) && web.isShown()) {
+                        String url = link.group(1).replace("&amp;", "&");
+                        url = url.contains("://") ? url : new URL(new URL(pages.get(web)), url).toString();
+                        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+                            web.loadUrl(url);
+                        }
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
 
         /** The WebViews in the tree, shown or still faded out. */
@@ -987,6 +1022,10 @@ public final class Start {
             for (WebView web : webViews(top.getWindow().getDecorView(), new ArrayList<>())) {
                 if (shadowOf(web).getLastLoadedUrl() != null) {
                     sb.append("\n  web ").append(idName(web)).append(' ').append(shadowOf(web).getLastLoadedUrl());
+                    // the links of the page it shows, which `tap TEXT` follows
+                    for (java.util.regex.Matcher link = LINK.matcher(String.valueOf(bodies.get(web))); link.find(); ) {
+                        sb.append("\n    link \"").append(link.group(2).trim()).append("\" ").append(link.group(1));
+                    }
                 }
             }
             System.out.println(sb);

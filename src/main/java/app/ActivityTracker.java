@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.adjust.sdk.Adjust;
+
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 
 /**
@@ -70,11 +72,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
+        Adjust.onPause();
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         this.currentActivity = activity;
+        Adjust.onResume();
     }
 
     @Override

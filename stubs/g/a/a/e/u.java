@@ -1,6 +1,6 @@
 // Stand-in for the KARTE SDK's tracker, under the minified names the app calls (g.a.a.e.u, its
 // static view call u.b.c); the KARTE SDK is not served by any registry. Analytics: each event is
-// logged with the visitor id instead of being sent to KARTE.
+// kept in `tracked` and logged with the visitor id instead of being sent to KARTE.
 package g.a.a.e;
 
 import android.util.Log;
@@ -16,6 +16,9 @@ import java.util.Map;
 public class u {
 
     public static final String TAG = "Karte.Tracker";
+
+    /** Every event tracked, oldest first, as KARTE would have received it (a run reads them here). */
+    public final java.util.List<i_2> tracked = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /**
      * Screen views.
@@ -58,6 +61,7 @@ public class u {
         if (visitor == null && g.a.a.a.r.g_3 != null) {
             visitor = g.a.a.a.r.g_3.getVisitorId();
         }
+        tracked.add(event);
         Log.i(TAG, "track " + event.eventName + " visitor=" + visitor + " values=" + event.values);
     }
 }

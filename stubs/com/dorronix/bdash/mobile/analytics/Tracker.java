@@ -1,6 +1,6 @@
 // Stand-in for the B-dash SDK's tracker (com.dorronix.bdash.mobile.analytics.Tracker); the B-dash
-// SDK is not served by any registry. Analytics: hits are queued by send and logged by sync
-// instead of being sent to B-dash.
+// SDK is not served by any registry. Analytics: hits are queued by send and kept (in `synced`)
+// and logged by sync instead of being sent to B-dash.
 package com.dorronix.bdash.mobile.analytics;
 
 import android.content.Context;
@@ -28,6 +28,8 @@ public final class Tracker {
 
     private final Context context;
     private final List<Map<String, String>> pending = new ArrayList<>();
+    /** The hits delivered by sync, oldest first (a run reads them here). */
+    public final List<Map<String, String>> synced = new java.util.concurrent.CopyOnWriteArrayList<>();
     private String bootType;
     private String loginUser;
 
@@ -74,6 +76,7 @@ public final class Tracker {
         for (Map<String, String> hit : pending) {
             Log.i(TAG, "hit " + hit);
         }
+        synced.addAll(pending);
         Log.d(TAG, "synced " + pending.size() + " hit(s)");
         pending.clear();
     }

@@ -2,6 +2,8 @@ package jp.co.rentenor.crewmembersapp;
 
 import android.graphics.Typeface;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.evdenor.manager.PIOApplication;
@@ -10,6 +12,7 @@ import com.talbeza.android.abfsdk.ABFSDK;
 import app.ActivityTracker;
 import app.data.AnalyticsTracker;
 import app.data.CheckInManager;
+import app.data.KarteManager;
 import app.model.checkin.CheckInResult;
 import app.store.request.AbfRequests;
 
@@ -25,6 +28,9 @@ import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
  * when the app comes to the front.
  */
 public class RenteNorApplication extends PIOApplication {
+
+    /** The app's token on Adjust (the Adjust dashboard gives it; the code names none). */
+    public static final String ADJUST_APP_TOKEN = "rentenor0app";
 
     /**
      * Font cache. Each custom text view loads its font on first use and stores it here, so every
@@ -67,6 +73,11 @@ public class RenteNorApplication extends PIOApplication {
         super.onCreate();
 
         AnalyticsTracker.instance.context = this;
+        // Adjust (ActivityTracker tells it when an activity resumes and pauses)
+        Adjust.onCreate(new AdjustConfig(this, ADJUST_APP_TOKEN, AdjustConfig.ENVIRONMENT_SANDBOX));
+        // KARTE is set up with the app: its viewable events then wait only for the member's identify
+        KarteManager.instance.context = this;
+        KarteManager.tracking = true;
         activityTracker = ActivityTracker.getInstance();
         registerActivityLifecycleCallbacks(activityTracker);
 

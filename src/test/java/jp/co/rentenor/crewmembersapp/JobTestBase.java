@@ -1,5 +1,6 @@
 package jp.co.rentenor.crewmembersapp;
 
+import localserver.DeviceContext;
 import localserver.DevicePackages;
 import localserver.LocalServer;
 import localserver.Start.Device;
@@ -15,7 +16,7 @@ import org.robolectric.annotation.Config;
  * under Robolectric, driven by the start's Device) against the local server, whose data is read
  * again before each test; the app's activities are closed after it.
  */
-@Config(shadows = DevicePackages.class)
+@Config(shadows = {DevicePackages.class, DeviceContext.class})
 public abstract class JobTestBase {
 
     /**
@@ -38,7 +39,8 @@ public abstract class JobTestBase {
             "com.talbeza.android.abfsdk.CircularRegionMonitor#sharedInstance",
             "com.talbeza.android.abfsdk.LocalNotifier", "com.talbeza.android.abfsdk.LocationManager2",
             "com.talbeza.android.abfsdk.RequestManager", "com.talbeza.android.abfsdk.BeaconRegionManager",
-            "com.talbeza.android.abfsdk.ABFSDKSettings", "com.talbeza.android.abfsdk.ABFSDKPrivate"};
+            "com.talbeza.android.abfsdk.ABFSDKSettings", "com.talbeza.android.abfsdk.ABFSDKPrivate",
+            "com.adjust.sdk.Adjust#defaultInstance", "com.dorronix.bdash.mobile.analytics.Tracker"};
 
     protected final Device device = new Device();
     protected LocalServer server;
