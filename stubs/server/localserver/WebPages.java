@@ -34,7 +34,7 @@ final class WebPages {
         JSONObject crm = server.data("crm.json");
         if (CrmApi.member(crm, call.param("customer2")) == null || !CrmApi.validToken(crm, call.param("access_token"))) {
             return new Reply(403, "text/html; charset=utf-8", "<html><body><p>Please sign in to chat.</p>"
-                    + "<a href=\"app://shop.example/webview/close\">Close</a></body></html>");
+                    + "<a href=\"app://shop.example/webview/close\">Close this page</a></body></html>");
         }
         JSONObject goods = ShopCatalog.goods(server, call.param("goods"));
         StringBuilder html = new StringBuilder("<html><body><h1>Chat with our staff</h1>");
@@ -52,13 +52,13 @@ final class WebPages {
             }
             html.append("</ul>");
         }
-        return new Reply(200, "text/html; charset=utf-8", html.append("<a href=\"app://shop.example/webview/close\">Close</a>")
+        return new Reply(200, "text/html; charset=utf-8", html.append("<a href=\"app://shop.example/webview/close\">Close this page</a>")
                 .append("</body></html>").toString());
     }
 
     static Reply guide(LocalServer server, Call call) throws Exception {
         JSONObject page = server.data("pages.json").getJSONObject("pages").getJSONObject(call.path);
         return new Reply(200, "text/html; charset=utf-8", "<html><body><h1>" + CrmApi.escape(page.getString("title"))
-                + "</h1><p>" + CrmApi.escape(page.getString("text")) + "</p><a href=\"app://brand/webview/close\">Close</a></body></html>");
+                + "</h1><p>" + CrmApi.escape(page.getString("text")) + "</p><a href=\"app://brand/webview/close\">Close this page</a></body></html>");
     }
 }

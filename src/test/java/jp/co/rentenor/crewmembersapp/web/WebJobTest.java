@@ -66,7 +66,7 @@ public class WebJobTest extends JobTestBase {
     public void aChatTheServerRefusesClosesBackToTheProduct() throws Exception {
         onProduct(true);
         server.data("crm.json").put("tokens", new JSONObject());
-        steps("tap search_share_icon", "wait 2", "tap Close", "wait 1");
+        steps("tap search_share_icon", "wait 2", "tap Close this page", "wait 1");
         assertEquals("6701000001", shownGoods());
     }
 
@@ -98,7 +98,7 @@ public class WebJobTest extends JobTestBase {
         WebViewFragment page = (WebViewFragment) ((RenteNorActivity) device.top()).currentNanoFragment();
         assertEquals("https://shop.example/jp/cs/sg_05_4.aspx", shadowOf(page.webView).getLastLoadedUrl());
         assertNotNull(shadowOf(page.webView).getJavascriptInterface("AdjustBridge"));
-        steps("tap Close", "wait 1");
+        steps("tap Close this page", "wait 1");
         assertTrue(((RenteNorActivity) device.top()).currentNanoFragment() instanceof RankDetailFragment);
         steps("back", "wait 1", "tap mypage_terms_link", "wait 1");
         Intent browser = shadowOf(device.top()).getNextStartedActivity();
