@@ -145,6 +145,8 @@ public final class LocalServer {
             FavoriteServer.register(instance);
             CartServer.register(instance);
             ScanServer.register(instance);
+            WebPages.register(instance);
+            AdjustServer.register(instance);
         }
         if (instance.server == null) {
             instance.listen();
