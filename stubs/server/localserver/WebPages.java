@@ -13,8 +13,8 @@ import org.json.JSONObject;
  * takes over) and to the close URL; otherwise 403 with a sign-in message.
  * <p>
  * The shop's guide pages the app's WebViewFragment opens (/jp/cs/sg_05_4.aspx, the member ranks;
- * sg_05_5.aspx, how to check in; their text in stubs/data/pages.json), with the close URL of the
- * app's WebViews.
+ * sg_05_5.aspx, how to check in) and the gift guide of the issues (/jp/campaign/gift.aspx), their
+ * text and links in stubs/data/pages.json, with the close URL of the app's WebViews.
  */
 final class WebPages {
 
@@ -25,7 +25,7 @@ final class WebPages {
 
     static void register(LocalServer server) {
         server.route(ShopApi.HOSTS, "/jp/goods/webchatappli.aspx", call -> chat(server, call));
-        for (String guide : new String[]{"/jp/cs/sg_05_4.aspx", "/jp/cs/sg_05_5.aspx"}) {
+        for (String guide : new String[]{"/jp/cs/sg_05_4.aspx", "/jp/cs/sg_05_5.aspx", "/jp/campaign/gift.aspx"}) {
             server.route(ShopApi.HOSTS, guide, call -> guide(server, call));
         }
     }
@@ -58,7 +58,14 @@ final class WebPages {
 
     static Reply guide(LocalServer server, Call call) throws Exception {
         JSONObject page = server.data("pages.json").getJSONObject("pages").getJSONObject(call.path);
+        StringBuilder links = new StringBuilder();
+        JSONObject own = page.optJSONObject("links");
+        for (int i = 0; own != null && i < own.names().length(); i++) {
+            String text = own.names().getString(i);
+            links.append("<p><a href=\"").append(own.getString(text)).append("\">").append(CrmApi.escape(text)).append("</a></p>");
+        }
         return new Reply(200, "text/html; charset=utf-8", "<html><body><h1>" + CrmApi.escape(page.getString("title"))
-                + "</h1><p>" + CrmApi.escape(page.getString("text")) + "</p><a href=\"app://brand/webview/close\">Close this page</a></body></html>");
+                + "</h1><p>" + CrmApi.escape(page.getString("text")) + "</p>" + links
+                + "<a href=\"app://brand/webview/close\">Close this page</a></body></html>");
     }
 }

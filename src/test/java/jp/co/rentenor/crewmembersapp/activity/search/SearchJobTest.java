@@ -115,6 +115,15 @@ public class SearchJobTest extends JobTestBase {
     }
 
     @Test
+    public void aCategoryPathInAPageListsThatCategory() throws Exception {
+        search();
+        // the gift guide (an issue without goods, opened in the app's web view) links to /jp/c/c1020_r10
+        steps("tap navi_tab_home", "tap banner_more", "wait 1", "tap GIFT", "wait 1", "tap Shop the tops", "wait 1");
+        assertTrue(lastQuery(), lastQuery().contains("category_type=1020") && lastQuery().contains("genre=10"));
+        assertEquals("2 items", text(R.id.count_text));
+    }
+
+    @Test
     public void aLinkCarriesItsConditionsAndAServerDownListsNothing() throws Exception {
         search();
         steps("link https://shop.example/app/?app_type=search&keyword=trousers&price_max=20000", "wait 4");
