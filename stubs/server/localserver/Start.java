@@ -132,7 +132,7 @@ public final class Start {
 
     /** The run, as a Robolectric test so that the app runs in Robolectric's Android. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {DevicePackages.class, DeviceContext.class})
+    @Config(shadows = DevicePackages.class)
     public static final class Host {
         @Test
         public void run() throws Exception {

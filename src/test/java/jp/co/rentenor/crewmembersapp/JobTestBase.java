@@ -1,6 +1,5 @@
 package jp.co.rentenor.crewmembersapp;
 
-import localserver.DeviceContext;
 import localserver.DevicePackages;
 import localserver.LocalServer;
 import localserver.Start.Device;
@@ -16,7 +15,7 @@ import org.robolectric.annotation.Config;
  * under Robolectric, driven by the start's Device) against the local server, whose data is read
  * again before each test; the app's activities are closed after it.
  */
-@Config(shadows = {DevicePackages.class, DeviceContext.class})
+@Config(shadows = DevicePackages.class)
 public abstract class JobTestBase {
 
     /**
