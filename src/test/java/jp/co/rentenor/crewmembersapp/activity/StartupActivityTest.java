@@ -51,7 +51,8 @@ public class StartupActivityTest extends JobTestBase {
     public void firstLaunchChecksTheVersionAndShowsTheIntro() throws Exception {
         launch();
 
-        LocalServer.Call call = server.received.get(0);
+        // the app's first call (Adjust's SDK sends its session beside the app's, in its own time)
+        LocalServer.Call call = server.received.stream().filter(c -> !c.host.equals("app.adjust.com")).findFirst().get();
         assertEquals("store.shop.example/services/api/app_applicationdata.aspx", call.host + call.path);
         assertEquals("android", call.param("os"));
         assertEquals(StartupActivity.class, device.top().getClass());
