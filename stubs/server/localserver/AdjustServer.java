@@ -25,12 +25,7 @@ final class AdjustServer {
 
     static Reply answer(JSONObject adjust, Call call) throws Exception {
         String adid = Integer.toHexString((call.param("gps_adid") + call.param("android_uuid")).hashCode());
-        JSONArray tokens = adjust.getJSONArray("app_tokens");
-        boolean known = false;
-        for (int i = 0; i < tokens.length(); i++) {
-            known |= tokens.getString(i).equals(call.param("app_token"));
-        }
-        if (!known) {
+        if (!ShopCatalog.strings(adjust.getJSONArray("app_tokens")).contains(call.param("app_token"))) {
             return new Reply(400, "application/json", new JSONObject().put("error", "App token not found").toString());
         }
         JSONObject kept = new JSONObject().put("path", call.path).put("adid", adid);

@@ -163,6 +163,7 @@ final class SearchServer {
     static Reply goodsList(LocalServer server, Call call) throws Exception {
         List<String> genres = param(call, "genre", ",");
         List<String> tags = param(call, "hashtag-group", " ");
+        List<String> extra = param(call, "extra", ",");
         String category = call.param("category");
         String[] words = call.param("keyword").toLowerCase(Locale.ROOT).split("\\s+");
         List<JSONObject> found = new ArrayList<>();
@@ -187,7 +188,7 @@ final class SearchServer {
                 int price = ShopCatalog.selling(goods);
                 if (anySku(goods, "variation2", param(call, "color", ","), true)
                         && anySku(goods, "variation1", param(call, "size", ","), false)
-                        && (param(call, "extra", ",").isEmpty() || extras(goods).stream().anyMatch(param(call, "extra", ",")::contains))
+                        && (extra.isEmpty() || extras(goods).stream().anyMatch(extra::contains))
                         && price >= ShopCatalog.number(call, "price_min", 0)
                         && price <= ShopCatalog.number(call, "price_max", Integer.MAX_VALUE)) {
                     found.add(goods);
