@@ -154,11 +154,17 @@ public final class LocalServer {
         return instance;
     }
 
-    /** Stops listening, as a server that is down; start() listens again with the same data. */
+    /**
+     * Stops listening, as a server that is down; start() listens again with the same data. The web
+     * sessions of the cart pages are kept in memory, so a server that went down has forgotten them.
+     */
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+        }
+        synchronized (CartServer.class) {
+            CartServer.SESSIONS.clear();
         }
     }
 

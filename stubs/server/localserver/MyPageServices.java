@@ -32,7 +32,9 @@ import org.json.JSONObject;
  * session cookie, else a redirect to the shop's sign-in, https://members.brand.example/store/sign_in,
  * whose form (sign-in-id, sign-in-password) POSTs back there: a member's id or e-mail and
  * password give the session cookie (kept beside the data) and a redirect to /ja/members, a
- * wrong pair the form again with a message.</li>
+ * wrong pair the form again with a message; the same on members.example, and its crew sign-in
+ * /app/sessions/sign_in (login_form_login_id, login_form_password), where the crew site's
+ * /app/sessions/sign_in sends the browser.</li>
  * </ul>
  */
 final class MyPageServices {
@@ -56,7 +58,15 @@ final class MyPageServices {
         server.route(ShopApi.HOSTS, "/jp/customer/cardeditlist.aspx", call -> memberPage(server, call, "Credit cards"));
         server.route(ShopApi.HOSTS, "/jp/customer/menu.aspx", call -> memberPage(server, call, "Delivery addresses"));
         server.route(ShopApi.HOSTS, "/jp/cs/cs-top.aspx", call -> memberPage(server, call, "Customer service"));
-        server.route("members.brand.example", "/store/sign_in", call -> signIn(server, call));
+        server.route(MEMBER_HOSTS, "/store/sign_in", call -> signIn(server, call, "sign-in-id", "sign-in-password"));
+        server.route(MEMBER_HOSTS, "/app/sessions/sign_in", call -> signIn(server, call, "login_form_login_id", "login_form_password"));
+        server.route(MEMBER_HOSTS, "/ja/members", call -> new Reply(200, "text/html; charset=utf-8",
+                "<html><body><h1>Signed in</h1></body></html>"));
+        server.route(CREW_HOSTS, "/app/sessions/sign_in", call -> {
+            Reply toMembers = Reply.status(302);
+            toMembers.headers.put("Location", "https://members.example/app/sessions/sign_in");
+            return toMembers;
+        });
         server.route(CREW_HOSTS, "/app/api/v1/registration/email/confirm", call -> {
             JSONObject crm = server.data("crm.json");
             JSONObject member = CrmApi.member(crm, call.param("login_id"));
@@ -72,6 +82,7 @@ final class MyPageServices {
     }
 
     static final String SIGN_IN = "https://members.brand.example/store/sign_in";
+    static final String MEMBER_HOSTS = "members.brand.example members.example";
 
     /** A shop page for a signed-in browser, else the redirect to the sign-in. */
     static Reply memberPage(LocalServer server, Call call, String title) throws Exception {
@@ -88,25 +99,28 @@ final class MyPageServices {
         return redirect;
     }
 
-    /** The sign-in form, and its POST: the session cookie for a member's id and password. */
-    static Reply signIn(LocalServer server, Call call) throws Exception {
+    /**
+     * A sign-in form (the shop's, or the crew site's by login_form_ fields), and its POST: the
+     * session cookie for a member's id and password, as the app keeps it or plain.
+     */
+    static Reply signIn(LocalServer server, Call call, String idField, String passwordField) throws Exception {
         String message = "";
         if (call.method.equals("POST")) {
             JSONObject crm = server.data("crm.json");
-            JSONObject member = CrmApi.member(crm, call.param("sign-in-id"));
-            if (member != null && CrmApi.hash(call.param("sign-in-password")).equals(member.getString("c_loginPassword"))) {
+            JSONObject member = CrmApi.member(crm, call.param(idField));
+            if (member != null && CrmApi.passwordMatches(member, call.param(passwordField))) {
                 String session = java.util.UUID.randomUUID().toString();
                 CrmApi.kept(crm, "web_sessions").put(session, member.getString("c_loginId"));
                 Reply signedIn = Reply.status(302);
                 signedIn.headers.put("Set-Cookie", "session=" + session + "; Path=/; Secure");
-                signedIn.headers.put("Location", "https://members.brand.example/ja/members");
+                signedIn.headers.put("Location", "https://" + call.host + "/ja/members");
                 return signedIn;
             }
             message = "<p>The id or password is wrong.</p>";
         }
-        return new Reply(200, "text/html; charset=utf-8", "<html><body>" + message + "<form method=\"post\" action=\"" + SIGN_IN
-                + "\"><input id=\"sign-in-id\" name=\"sign-in-id\"><input id=\"sign-in-password\" name=\"sign-in-password\""
-                + " type=\"password\"><input type=\"submit\"></form></body></html>");
+        return new Reply(200, "text/html; charset=utf-8", "<html><body>" + message + "<form method=\"post\" action=\"https://"
+                + call.host + call.path + "\"><input id=\"" + idField + "\" name=\"" + idField + "\"><input id=\"" + passwordField
+                + "\" name=\"" + passwordField + "\" type=\"password\"><input type=\"submit\"></form></body></html>");
     }
 
     static Reply coupons(LocalServer server, Call call) throws Exception {

@@ -533,7 +533,8 @@ public final class Start {
         /**
          * The web engine of the app's WebViews: a page one loads is fetched from the server with
          * the cookies it has, a redirect going to the app's client first (which may take it), and
-         * the client then hears that the page has loaded. Scripts are not run.
+         * the client then hears that the page has loaded. Scripts are not run, but for a javascript:
+         * URL that fills the page's form and submits it (form()).
          */
         private void browse() {
             if (top() == null) {
@@ -542,7 +543,20 @@ public final class Start {
             for (WebView web : views(top().getWindow().getDecorView(), WebView.class, new ArrayList<>())) {
                 String url = shadowOf(web).getLastLoadedUrl();
                 WebViewClient client = shadowOf(web).getWebViewClient();
-                if (url == null || url.equals(pages.get(web)) || !url.startsWith("http") || client == null) {
+                // each loadUrl sets the original URL, which the engine clears when it takes the load
+                if (url == null || client == null || ReflectionHelpers.getField(shadowOf(web), "originalUrl") == null) {
+                    continue;
+                }
+                ReflectionHelpers.setField(shadowOf(web), "originalUrl", null);
+                String form = null;
+                if (url.startsWith("javascript:")) {
+                    String[] post = form(web, url);
+                    if (post == null) {
+                        continue;
+                    }
+                    url = post[0];
+                    form = post[1];
+                } else if (!url.startsWith("http")) {
                     continue;
                 }
                 pages.put(web, url);
@@ -553,6 +567,13 @@ public final class Start {
                         String cookie = CookieManager.getInstance().getCookie(url);
                         if (cookie != null) {
                             page.setRequestProperty("Cookie", cookie);
+                        }
+                        if (form != null) {
+                            page.setRequestMethod("POST");
+                            page.setDoOutput(true);
+                            page.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                            page.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                            form = null;
                         }
                         int status = page.getResponseCode();
                         for (int i = 1; page.getHeaderFieldKey(i) != null; i++) {
@@ -578,6 +599,38 @@ public final class Start {
                     client.onReceivedError(web, -2, String.valueOf(e), url);
                 }
             }
+        }
+
+        private static final java.util.regex.Pattern FIELD = java.util.regex.Pattern.compile(
+                "document\\.(?:forms\\[0]\\.([\\w-]+)|getElementById\\('([^']*)'\\))\\.value='((?:[^'\\\\]|\\\\.)*)'");
+
+        /**
+         * A javascript: URL's values put in the fields of the page's form (by name, or by the id of
+         * its input), and its submit: the form's address and its fields, or null when it submits none.
+         */
+        private String[] form(WebView web, String script) {
+            String body = String.valueOf(bodies.get(web));
+            java.util.regex.Matcher tag = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(body);
+            if (!script.contains("document.forms[0].submit()") || !tag.find()) {
+                return null;
+            }
+            Map<String, String> fields = new java.util.LinkedHashMap<>();
+            java.util.regex.Matcher value = FIELD.matcher(script);
+            while (value.find()) {
+                String name = value.group(1);
+                if (name == null) {
+                    java.util.regex.Matcher input = java.util.regex.Pattern.compile(
+                            "<input[^>]*id=\"" + java.util.regex.Pattern.quote(value.group(2)) + "\"[^>]*name=\"([^\"]*)\"").matcher(body);
+                    name = input.find() ? input.group(1) : value.group(2);
+                }
+                fields.put(name, value.group(3).replaceAll("\\\\(.)", "$1"));
+            }
+            StringBuilder post = new StringBuilder();
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                post.append(post.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(field.getKey(), java.nio.charset.StandardCharsets.UTF_8))
+                        .append('=').append(java.net.URLEncoder.encode(field.getValue(), java.nio.charset.StandardCharsets.UTF_8));
+            }
+            return new String[] {java.net.URI.create(pages.get(web)).resolve(tag.group(1)).toString(), post.toString()};
         }
 
         private static final java.util.regex.Pattern LINK = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\"[^>]*>([^<]*)</a>");

@@ -481,10 +481,11 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
                 }
             }
 
-            // The exact sign-in URL must be tested before the "/members" and "/sessions" substring
-            // test below, because this URL also contains "/sessions" and would otherwise be
-            // treated as a completed login. The stored ID and password are filled into the form
-            // and submitted by a javascript: URL, which needs JavaScript enabled in initWebView.
+            // The exact sign-in URLs must be tested before the "/members" and "/sessions" substring
+            // test below, because they also contain "/sessions" or "/members" (the host) and would
+            // otherwise be treated as a completed login. The stored ID and password are filled into
+            // the form and submitted by a javascript: URL, which needs JavaScript enabled in
+            // initWebView.
             if (url.equals("https://members.example/app/sessions/sign_in")) {
                 if (getActivity() != null) {
                     String js = String.format("javascript:document.forms[0].login_form_login_id.value='%s';" +
@@ -494,6 +495,17 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
                     a.a("Cart-DBG seq2 crew members login");
                     webView.loadUrl(js);
                 }
+            } else if (url.equals("https://members.example/store/sign_in")) {
+                a.a("Cart-DBG seq5 crew store receive redirect.");
+
+                String js = String.format("javascript:document.getElementById('sign-in-id').value='%s';" +
+                        "document.getElementById('sign-in-password').value='%s';" +
+                        "document.forms[0].submit();",
+                        escapeJs(AppPreferences.getLoginId(getContext())), escapeJs(AppPreferences.getPassword(getContext())));
+
+                a.a("Cart-DBG seq6 crew store login");
+                webView.loadUrl(js);
+                loginStep = 2;
             } else if (url.contains("/members") || url.contains("/sessions")) {
                 a.a("Cart-DBG seq3  crew members login complete");
                 webView.loadUrl(initialUrl);
@@ -555,17 +567,6 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
                     handler.sendEmptyMessageDelayed(0, 1000);
                     storeLoginRequested = false;
                 }
-            } else if (url.equals("https://members.example/store/sign_in")) {
-                a.a("Cart-DBG seq5 crew store receive redirect.");
-
-                String js = String.format("javascript:document.getElementById('sign-in-id').value='%s';" +
-                        "document.getElementById('sign-in-password').value='%s';" +
-                        "document.forms[0].submit();",
-                        escapeJs(AppPreferences.getLoginId(getContext())), escapeJs(AppPreferences.getPassword(getContext())));
-
-                a.a("Cart-DBG seq6 crew store login");
-                webView.loadUrl(js);
-                loginStep = 2;
             } else {
                 hideProgress();
                 updateToolbarButtons(CartWebViewFragment.this);

@@ -1,6 +1,7 @@
 package jp.co.rentenor.crewmembersapp.activity.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -35,7 +36,7 @@ public class CartJobTest extends JobTestBase {
         for (int i = server.received.size() - 1; i >= 0; i--) {
             LocalServer.Call call = server.received.get(i);
             if (call.path.endsWith(page)) {
-                return call.query;
+                return call.method.equals("POST") ? call.body : call.query;
             }
         }
         throw new AssertionError("no call of " + page);
@@ -76,7 +77,18 @@ public class CartJobTest extends JobTestBase {
         steps("tap Purchase", "wait 2");
         RenteNorActivity main = (RenteNorActivity) device.top();
         assertEquals(GlobalNavi.Tab.CART, main.currentTab());
-        assertEquals(CartWebViewFragment.ProgressState.purchase, ((CartWebViewFragment) main.currentNanoFragment()).progressState);
+        CartWebViewFragment cart = (CartWebViewFragment) main.currentNanoFragment();
+        assertEquals(CartWebViewFragment.ProgressState.purchase, cart.progressState);
+        // the crew sign-in form, filled and sent by the code's script, comes before the cart page
+        assertTrue(last("/app/sessions/sign_in").contains("login_form_login_id=100000001"));
+        assertTrue(cart.loginCompleted);
+        steps("tap Close this page", "wait 1");
+        assertNotEquals(GlobalNavi.Tab.CART, main.currentTab());
+        // the cart page cannot load with the server down: the code's retry dialog, whose OK goes back
+        steps("tap toolbar_cart_button", "wait 2", "server down", "tap Purchase", "wait 2");
+        assertEquals("Could not load the cart. Please try again.", ((TextView) device.find("dialogMsgTxt")).getText().toString());
+        steps("tap button1", "wait 1");
+        assertNotEquals(GlobalNavi.Tab.CART, main.currentTab());
     }
 
     @Test
@@ -112,5 +124,29 @@ public class CartJobTest extends JobTestBase {
         steps("tap btn_cart", "wait 1", "tap Notify me when restocked", "wait 2");
         assertTrue(device.top() instanceof CartActivity);
         assertTrue(device.dialog() != null);
+    }
+
+    @Test
+    public void aFourthPieceIsOverTheLimitAndASessionTheServerForgotIsRecovered() throws Exception {
+        onProduct("6701000003");
+        // Beige M: four online, but no more than three pieces of one goods (501)
+        for (int i = 0; i < 4; i++) {
+            steps("tap btn_cart", "wait 1", "tap Add to cart", "wait 2");
+        }
+        assertEquals("This item has reached its purchase limit. (501)", dialogText());
+        // a server that went down has forgotten the session (502): OK opens a new one from the cart page
+        String forgotten = CartSession.getInstance().cartSession;
+        steps("tap button1", "server down", "server up", "tap Add to cart", "wait 2");
+        assertEquals("This item can no longer be added to the cart. (502)", dialogText());
+        steps("tap button1", "wait 3");
+        assertTrue(device.top() instanceof RenteNorActivity);
+        assertNotEquals(forgotten, CartSession.getInstance().cartSession);
+        steps("tap btn_cart", "wait 1", "tap Add to cart", "wait 2");
+        assertTrue(device.top() instanceof RenteNorActivity);
+        assertTrue(last("app_cartin.aspx").contains("session=" + CartSession.getInstance().cartSession));
+        // with a new session the checkout signs in to the shop too (cartlogin.aspx, the code's form fill)
+        steps("tap toolbar_cart_button", "wait 2", "tap Purchase", "wait 4");
+        assertTrue(last("/store/sign_in").contains("sign-in-id=100000001"));
+        assertEquals(0, ((CartWebViewFragment) ((RenteNorActivity) device.top()).currentNanoFragment()).loginStep);
     }
 }

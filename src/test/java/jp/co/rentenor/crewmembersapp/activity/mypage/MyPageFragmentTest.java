@@ -287,6 +287,7 @@ public class MyPageFragmentTest extends JobTestBase {
         assertEquals("javascript:document.getElementById('sign-in-id').value='100000001';"
                 + "document.getElementById('sign-in-password').value='crew-pass1';document.forms[0].submit();",
                 shadowOf(web).getLastLoadedUrl());
-        assertTrue(calls().containsAll(List.of("/jp/customer/cardeditlist.aspx", "/store/sign_in")));
+        // the form went to the shop with them, which signed the browser in
+        assertTrue(calls().containsAll(List.of("/jp/customer/cardeditlist.aspx", "/store/sign_in", "/ja/members")));
     }
 }
