@@ -26,6 +26,7 @@ import evdenor.core.EngagementRequester;
 import evdenor.core.EvdeNorManager;
 import evdenor.core.EventDatabase;
 import evdenor.core.EventStore;
+import evdenor.core.IdentityStore;
 import evdenor.core.LifecycleEventProcessor;
 import evdenor.core.NetworkStatus;
 import evdenor.core.PushEngine;
@@ -181,6 +182,16 @@ public class PushTest extends JobTestBase {
         JSONArray events = server.data("push.json").getJSONArray("events");
         assertEquals("$ExplicitAppOpen", events.getJSONObject(0).getString("type"));
         assertEquals(0, server.data("push.json").getJSONArray("engagements").length());
+    }
+
+    @Test
+    public void theDeviceIsRegisteredWithThePushServerWithItsToken() throws Exception {
+        device.launch();
+        steps("wait 20");
+
+        IdentityStore store = new IdentityStore(device.app);
+        JSONObject kept = server.data("push.json").getJSONObject("devices").getJSONObject(store.getDeviceUuid());
+        assertEquals(store.preferences.getString("registration_key", null), kept.getString("dt"));
     }
 
     @Test
