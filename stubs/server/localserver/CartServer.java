@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * <p>
  * Chosen here, where the code shows no more: /jp/cart/cart.aspx and /jp/fitting_cart/cart.aspx
  * are plain HTML pages of the session's cart that set the cookie nano=Session=&lt;s&gt;&amp;Key=&lt;k&gt;
- * (the request's own when it names a known session, else a new one) and link the app's close URL;
+ * (the request's own when it names a known session, else a new one), with a file input and a link
+ * to the app's close URL;
  * /jp/cart/cartlogin.aspx sends
  * the browser to the shop's sign-in (MyPageServices). Each session keeps its cart (pieces per SKU) and fitting cart (SKUs). Codes: 200 done; 502
  * unknown session or key; app_cartin.aspx (cnt added, negative takes out) 500 more than the online
@@ -86,7 +87,8 @@ final class CartServer {
         for (Map.Entry<String, Integer> entry : session.cart.entrySet()) {
             html.append("<li>").append(entry.getKey()).append(" x ").append(entry.getValue()).append("</li>");
         }
-        Reply reply = new Reply(200, "text/html; charset=utf-8", html.append("</ul><p><a href=\"app://shopapp/webview/close\">Close this page</a></p></body></html>").toString());
+        Reply reply = new Reply(200, "text/html; charset=utf-8", html.append("</ul><form><label>Attach a picture<input type=\"file\" name=\"picture\"></label></form>"
+                + "<p><a href=\"app://shopapp/webview/close\">Close this page</a></p></body></html>").toString());
         reply.headers.put("Set-Cookie", "nano=Session=" + id + "&Key=" + session.key + "; Path=/");
         return reply;
     }

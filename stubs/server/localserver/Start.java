@@ -205,6 +205,8 @@ public final class Start {
         public final DeviceMediaStore mediaStore;
         /** What the app opened outside itself (a browser, the store ...). */
         public final List<Intent> outside = new ArrayList<>();
+        /** The files the app handed to a page's file input (its file chooser's answers). */
+        public final List<Uri> files = new ArrayList<>();
         /** The last request to an app outside, and the activity that made it (for its result). */
         private IntentForResult outsideRequest;
         private Activity outsideCaller;
@@ -636,8 +638,9 @@ public final class Start {
         private static final java.util.regex.Pattern LINK = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\"[^>]*>([^<]*)</a>");
 
         /**
-         * Taps the link with this text in a page a WebView of the screen shows, as a finger on it in
-         * the page: the app's client may take the URL, else the WebView loads it.
+         * Taps the link (or the labelled file input) with this text in a page a WebView of the screen
+         * shows, as a finger on it in the page: the app's client may take the URL, else the WebView
+         * loads it.
          */
         private boolean webLink(String text) throws Exception {
             for (WebView web : top() == null ? new ArrayList<WebView>() : views(top().getWindow().getDecorView(), WebView.class, new ArrayList<>())) {
@@ -652,9 +655,22 @@ public final class Start {
                         return true;
                     }
                 }
+                // a file input in its label: the page asks the app's chrome client for files
+                java.util.regex.Matcher input = FILE.matcher(String.valueOf(bodies.get(web)));
+                while (input.find()) {
+                    if (input.group(1).trim().equals(text) && web.isShown()) {
+                        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen -> {
+                            System.out.println("[web] files chosen: " + java.util.Arrays.toString(chosen));
+                            files.addAll(chosen == null ? List.of() : java.util.Arrays.asList(chosen));
+                        }, null);
+                        return true;
+                    }
+                }
             }
             return false;
         }
+
+        private static final java.util.regex.Pattern FILE = java.util.regex.Pattern.compile("<label>([^<]*)<input type=\"file\"");
 
         /** The views of a type in the tree (WebViews, SurfaceViews), shown or still faded out. */
         private static <T extends View> List<T> views(View view, Class<T> type, List<T> out) {
@@ -1161,6 +1177,9 @@ public final class Start {
                     // the links of the page it shows, which `tap TEXT` follows
                     for (java.util.regex.Matcher link = LINK.matcher(String.valueOf(bodies.get(web))); link.find(); ) {
                         sb.append("\n    link \"").append(link.group(2).trim()).append("\" ").append(link.group(1));
+                    }
+                    for (java.util.regex.Matcher input = FILE.matcher(String.valueOf(bodies.get(web))); input.find(); ) {
+                        sb.append("\n    file \"").append(input.group(1).trim()).append('"');
                     }
                 }
             }

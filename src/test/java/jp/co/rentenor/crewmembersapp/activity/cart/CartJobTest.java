@@ -82,6 +82,9 @@ public class CartJobTest extends JobTestBase {
         // the crew sign-in form, filled and sent by the code's script, comes before the cart page
         assertTrue(last("/app/sessions/sign_in").contains("login_form_login_id=100000001"));
         assertTrue(cart.loginCompleted);
+        // the page's file input: after the camera permission the app's chooser answers it with the picture
+        steps("tap Attach a picture", "wait 1", "permission allow", "wait 1", "pick stubs/data/photos/portrait.jpg", "wait 1");
+        assertEquals(1, device.files.size());
         steps("tap Close this page", "wait 1");
         assertNotEquals(GlobalNavi.Tab.CART, main.currentTab());
         // the cart page cannot load with the server down: the code's retry dialog, whose OK goes back
