@@ -15,9 +15,10 @@ import org.json.JSONObject;
 /**
  * The ABF beacon server (www.server.example, the SDK's AbfUtils host): JSON, every path under a
  * group, which for the app is the member number (startMonitoringWithProviderId). Its data is
- * stubs/data/abf.json: the beacon UUIDs to monitor, the push and geofence lists, and the beacons
- * of the stores with their group name (the shop code before "_", which the app's check-in sends
- * to the CRM), campaign and contents. A group's session is made by POST /{g}/pseudo (an access
+ * stubs/data/abf.json: the beacon UUIDs to monitor, the push and geofence lists (the campaign and
+ * contents of each location under "locations", by itemId), and the beacons of the stores with their
+ * group name (the shop code before "_", which the app's check-in sends to the CRM), campaign and
+ * contents. A group's session is made by POST /{g}/pseudo (an access
  * key and a token) and renewed by /{g}/pseudo/token with that key; every other call needs the
  * group's token, unexpired, as Authorization (else 401 serverE.invalidAccessToken). A beacon the
  * data does not know is 404 NotFoundBeacon. What the SDK reports (beacon logs of /users/list,
@@ -71,11 +72,14 @@ final class AbfServer {
                 return Reply.json(abf.getJSONArray("monitor_geo_contents"));
             case "/campaign":
             case "/campaign/pushcontents":
-                JSONObject beacon = beacon(abf, body);
+                // a location (type gps, by itemId) is asked the other way round: its campaign
+                // by /campaign/pushcontents, its contents by /campaign
+                boolean gps = "gps".equals(body.optString("type"));
+                JSONObject beacon = gps ? location(abf, body) : beacon(abf, body);
                 if (beacon == null) {
-                    return error(404, "NotFoundBeacon");
+                    return error(404, gps ? "serverE.notFound" : "NotFoundBeacon");
                 }
-                return Reply.json(what.equals("/campaign") ? campaigns(beacon, body) : contents(beacon, body));
+                return Reply.json(what.equals("/campaign") != gps ? campaigns(beacon, body) : contents(beacon, body));
             case "/users/list":
             case "/users/action":
             case "/beacon_manage/notify":
@@ -111,6 +115,17 @@ final class AbfServer {
         return null;
     }
 
+    /** The campaign location of the request's itemId, or null. */
+    static JSONObject location(JSONObject abf, JSONObject request) throws Exception {
+        JSONArray locations = abf.getJSONArray("locations");
+        for (int i = 0; i < locations.length(); i++) {
+            if (locations.getJSONObject(i).getString("itemId").equals(request.optString("itemId"))) {
+                return locations.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
     /** The beacon's campaign: its push text (empty: no local notification) and its contents' modules. */
     static JSONObject campaigns(JSONObject beacon, JSONObject request) throws Exception {
         JSONArray contentsList = new JSONArray();
@@ -125,16 +140,19 @@ final class AbfServer {
         return new JSONObject().put("requestId", request.optString("requestId")).put("data", new JSONArray().put(campaign));
     }
 
-    /** The beacon's contents, with the beacon and its group name. */
+    /** The beacon's contents, with the beacon and its group name (a location's without). */
     static JSONObject contents(JSONObject beacon, JSONObject request) throws Exception {
         JSONArray data = new JSONArray();
         JSONArray contents = beacon.getJSONArray("contents");
         for (int i = 0; i < contents.length(); i++) {
             data.put(new JSONObject(contents.getJSONObject(i).toString()).put("campaignId", beacon.getString("campaignId")));
         }
-        JSONObject requestBeacon = new JSONObject().put("UUID", beacon.getString("UUID")).put("major", beacon.getInt("major"))
-                .put("minor", beacon.getInt("minor")).put("groupName", beacon.getString("groupName"));
-        return new JSONObject().put("requestId", request.optString("requestId")).put("requestBeacon", requestBeacon).put("data", data);
+        JSONObject reply = new JSONObject().put("requestId", request.optString("requestId")).put("data", data);
+        if (beacon.has("UUID")) {
+            reply.put("requestBeacon", new JSONObject().put("UUID", beacon.getString("UUID")).put("major", beacon.getInt("major"))
+                    .put("minor", beacon.getInt("minor")).put("groupName", beacon.getString("groupName")));
+        }
+        return reply;
     }
 
     static Reply error(int status, String message) throws Exception {

@@ -370,6 +370,10 @@ public final class Start {
                 case "beacon":
                     beacon(w[1], w[2], w[3], w.length > 4 ? Integer.parseInt(w[4]) : -60);
                     break;
+                case "bluetooth":
+                    // the user turns Bluetooth off or on (the quick settings)
+                    bluetooth(w[1].equals("on"));
+                    break;
                 case "frame":
                     frame(new File(w[1]));
                     break;
@@ -671,7 +675,7 @@ public final class Start {
             Intent intent = request.intent;
             if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction()) && caller != null) {
                 // the system asks the user to turn Bluetooth on: the user allows it
-                BluetoothAdapter.getDefaultAdapter().enable();
+                bluetooth(true);
                 System.out.println("[Bluetooth turned on]");
                 shadowOf(caller).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
                 return;
@@ -888,6 +892,29 @@ public final class Start {
                 if (scan.scanCallback() != null && (scan.scanFilters().isEmpty() || scan.scanFilters().stream().anyMatch(f -> f.matches(result)))) {
                     scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
                 }
+            }
+        }
+
+        /**
+         * Bluetooth turned on or off: the adapter takes the state, and the system tells the app's
+         * receivers of the change (turning on or off, then on or off), as a device does.
+         */
+        private void bluetooth(boolean on) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            int previous = adapter.getState();
+            if (adapter.isEnabled() == on) {
+                return;
+            }
+            if (on) {
+                adapter.enable();
+            } else {
+                adapter.disable();
+            }
+            for (int state : on ? new int[]{BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON}
+                    : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF}) {
+                app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                        .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, previous).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+                previous = state;
             }
         }
 

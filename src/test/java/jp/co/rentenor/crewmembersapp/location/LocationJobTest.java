@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.service.notification.StatusBarNotification;
 import android.widget.TextView;
 
 import app.data.NearbySearchHandler;
@@ -16,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.rentenor.crewmembersapp.JobTestBase;
+import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 
 import localserver.LocalServer;
@@ -29,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Where the member is: the nearby shop from the location (LocationUpdater, CRM search_nearby_shop,
  * NearbySearchHandler), the geofences of the shops (notice_approaching_shop), the dialogs for a
- * refused permission or location turned off, and the store sensing upload (ScanSetupTask).
+ * refused permission or location turned off, the store sensing upload (ScanSetupTask), and during
+ * the check-in the ABF SDK's campaign locations and its Bluetooth off and on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobTest extends JobTestBase {
@@ -43,6 +48,8 @@ public class LocationJobTest extends JobTestBase {
         LocationUpdater.latitude = LocationUpdater.longitude = -1;
         LocationUpdater.lastLocation = null;
         NearbySearchHandler.shop = null;
+        // an earlier test's check-in (the sensing's beacon) holds the next for five minutes
+        RenteNorApplication.setCheckIn5minutesFlag(false);
     }
 
     private void logIn(String... before) throws Exception {
@@ -113,6 +120,42 @@ public class LocationJobTest extends JobTestBase {
         assertEquals(device.app.getString(2131755809), ((TextView) device.find("message")).getText().toString());
         steps("tap button1");
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", device.outside.get(device.outside.size() - 1).getAction());
+    }
+
+    @Test
+    public void aRefusedPermissionAskedAgainAndAllowedStartsTheGeofences() throws Exception {
+        logIn("launch", "wait 3", "revoke location");
+        steps("tap background_location_allow_button", "permission allow", SHIBUYA, "wait 2");
+        assertEquals("0101", approached().get(0));
+    }
+
+    /** The check-in's ABF monitoring watches the campaign locations: near one, with the app closed, its push shows. */
+    @Test
+    public void aCampaignLocationEnteredWithTheAppClosedShowsItsNotification() throws Exception {
+        logIn();
+        steps("tap navi_tab_store", "tap check_in_start_view", "tap button1", "tap check_in_start_view", "wait 4");
+        // in the app: the SDK asks for the location's campaign but shows no notification in front
+        steps(SHIBUYA, "wait 2");
+        assertTrue(server.received.stream().anyMatch(call -> call.path.endsWith("/campaign/pushcontents")));
+        steps("back", GINZA, "wait 3");
+        List<String> shown = new ArrayList<>();
+        for (StatusBarNotification posted : ((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            shown.add(String.valueOf(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        assertFalse(shown.contains("RenteNor Shibuya is around the corner: new arrivals are on the first floor."));
+        assertTrue(shown.contains("RenteNor Ginza is around the corner: double stamps this week."));
+    }
+
+    /** Bluetooth turned off during the check-in stops the beacon ranging; turned on again, a store beacon checks in. */
+    @Test
+    public void bluetoothOffDuringTheCheckInStopsTheRangingUntilItIsOn() throws Exception {
+        logIn();
+        steps("tap navi_tab_store", "tap check_in_start_view", "tap button1", "tap check_in_start_view", "wait 4");
+        steps("bluetooth off", "wait 1", "beacon f03531ab-5703-49c0-97e0-d09914cc5893 1 1", "wait 2");
+        assertFalse(server.received.stream().anyMatch(call -> call.param("api_id").equals("regist_check_in")));
+        steps("bluetooth on", "wait 2", "beacon f03531ab-5703-49c0-97e0-d09914cc5893 1 1", "wait 2");
+        assertTrue(server.received.stream().anyMatch(call -> call.param("api_id").equals("regist_check_in")));
+        assertEquals(device.app.getString(2131755804), ((TextView) device.find("message")).getText().toString());
     }
 
     @Test
