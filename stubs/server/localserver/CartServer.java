@@ -21,9 +21,8 @@ import org.json.JSONObject;
  * Chosen here, where the code shows no more: /jp/cart/cart.aspx and /jp/fitting_cart/cart.aspx
  * are plain HTML pages of the session's cart that set the cookie nano=Session=&lt;s&gt;&amp;Key=&lt;k&gt;
  * (the request's own when it names a known session, else a new one), with a file input and a link
- * to the app's close URL;
- * /jp/cart/cartlogin.aspx sends
- * the browser to the shop's sign-in (MyPageServices). Each session keeps its cart (pieces per SKU) and fitting cart (SKUs). Codes: 200 done; 502
+ * to the app's close URL; /jp/cart/cartlogin.aspx sends the browser to the shop's sign-in
+ * (MyPageServices). Each session keeps its cart (pieces per SKU) and fitting cart (SKUs). Codes: 200 done; 502
  * unknown session or key; app_cartin.aspx (cnt added, negative takes out) 500 more than the online
  * stock, 501 more than cart_limit pieces of one goods; app_fittingcartin.aspx 500 no store stock,
  * 501 fitting_limit SKUs reached; app_fittingcartout.aspx 500 not in it; app_backorder.aspx
@@ -48,11 +47,7 @@ final class CartServer {
         for (String page : new String[] {"/jp/cart/cart.aspx", "/jp/fitting_cart/cart.aspx"}) {
             server.route(ShopApi.HOSTS, page, call -> page(server, call));
         }
-        server.route(ShopApi.HOSTS, "/jp/cart/cartlogin.aspx", call -> {
-            Reply signIn = Reply.status(302);
-            signIn.headers.put("Location", "https://members.example/store/sign_in");
-            return signIn;
-        });
+        server.route(ShopApi.HOSTS, "/jp/cart/cartlogin.aspx", call -> Reply.redirect("https://members.example/store/sign_in"));
         server.route(ShopApi.HOSTS, api + "app_cartin.aspx", call -> cartIn(server, call));
         server.route(ShopApi.HOSTS, api + "app_cartlist.aspx", call -> list(server, call, false));
         server.route(ShopApi.HOSTS, api + "app_fittingcartin.aspx", call -> fittingIn(server, call));

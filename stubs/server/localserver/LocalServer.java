@@ -107,6 +107,13 @@ public final class LocalServer {
         public static Reply status(int status) {
             return new Reply(status, "text/plain", "");
         }
+
+        /** A 302 to the location. */
+        public static Reply redirect(String location) {
+            Reply reply = status(302);
+            reply.headers.put("Location", location);
+            return reply;
+        }
     }
 
     /** The work of one path. */

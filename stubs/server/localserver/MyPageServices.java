@@ -62,11 +62,7 @@ final class MyPageServices {
         server.route(MEMBER_HOSTS, "/app/sessions/sign_in", call -> signIn(server, call, "login_form_login_id", "login_form_password"));
         server.route(MEMBER_HOSTS, "/ja/members", call -> new Reply(200, "text/html; charset=utf-8",
                 "<html><body><h1>Signed in</h1></body></html>"));
-        server.route(CREW_HOSTS, "/app/sessions/sign_in", call -> {
-            Reply toMembers = Reply.status(302);
-            toMembers.headers.put("Location", "https://members.example/app/sessions/sign_in");
-            return toMembers;
-        });
+        server.route(CREW_HOSTS, "/app/sessions/sign_in", call -> Reply.redirect("https://members.example/app/sessions/sign_in"));
         server.route(CREW_HOSTS, "/app/api/v1/registration/email/confirm", call -> {
             JSONObject crm = server.data("crm.json");
             JSONObject member = CrmApi.member(crm, call.param("login_id"));
@@ -94,9 +90,7 @@ final class MyPageServices {
                         + CrmApi.escape(sessions.getString(part.substring(8))) + "</p></body></html>");
             }
         }
-        Reply redirect = Reply.status(302);
-        redirect.headers.put("Location", SIGN_IN);
-        return redirect;
+        return Reply.redirect(SIGN_IN);
     }
 
     /**
@@ -111,9 +105,8 @@ final class MyPageServices {
             if (member != null && CrmApi.passwordMatches(member, call.param(passwordField))) {
                 String session = java.util.UUID.randomUUID().toString();
                 CrmApi.kept(crm, "web_sessions").put(session, member.getString("c_loginId"));
-                Reply signedIn = Reply.status(302);
+                Reply signedIn = Reply.redirect("https://" + call.host + "/ja/members");
                 signedIn.headers.put("Set-Cookie", "session=" + session + "; Path=/; Secure");
-                signedIn.headers.put("Location", "https://" + call.host + "/ja/members");
                 return signedIn;
             }
             message = "<p>The id or password is wrong.</p>";
