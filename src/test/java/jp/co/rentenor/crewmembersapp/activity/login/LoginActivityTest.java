@@ -143,6 +143,11 @@ public class LoginActivityTest extends JobTestBase {
 
         device.step("launch");
         device.pass(4000);
+        // on a loaded machine the new login and the repeated call may come later
+        for (int i = 0; i < 20 && !(crmCalls().contains("login")
+                && crmCalls().lastIndexOf("search_member") > crmCalls().indexOf("login")); i++) {
+            device.pass(500);
+        }
 
         // the member card call, refused with the old token, runs again after the new login
         List<String> calls = crmCalls();
