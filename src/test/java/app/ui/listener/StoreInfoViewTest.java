@@ -37,11 +37,8 @@ public class StoreInfoViewTest extends JobTestBase {
 
     /** Logged in as that member, on My Page: the store panel. */
     private StoreInfoView myPage(String member, String password) throws Exception {
-        device.launch();
-        device.pass(3500);
-        steps("tap V_ToLogin_Button", "type ego_edt_login_id " + member,
-                "type ego_edt_password " + password, "tap login_login_button", "wait 1", "tap register_member",
-                "tap navi_tab_my_page", "wait 2");
+        logIn(member, password);
+        steps("tap register_member", "tap navi_tab_my_page", "wait 2");
         return ((RenteNorActivity) device.top()).storeInfoView;
     }
 

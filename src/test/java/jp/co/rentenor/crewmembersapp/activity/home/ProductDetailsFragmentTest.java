@@ -42,10 +42,8 @@ public class ProductDetailsFragmentTest extends JobTestBase {
 
     /** The first member of crm.json (rank 20, point rate 3) on the main screen. */
     private void loggedIn() throws Exception {
-        device.launch();
-        device.pass(3500);
-        steps("tap V_ToLogin_Button", "type ego_edt_login_id 100000001", "type ego_edt_password crew-pass1",
-                "tap login_login_button", "wait 1", "tap register_member", "wait 2");
+        logIn("100000001", "crew-pass1");
+        steps("tap register_member", "wait 2");
     }
 
     /** The product opened from a link, its coach mark closed. */

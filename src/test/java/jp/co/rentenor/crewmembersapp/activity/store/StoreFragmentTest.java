@@ -82,10 +82,8 @@ public class StoreFragmentTest extends JobTestBase {
 
     /** Logged in as the first member of crm.json, on the store tab. */
     private void storeTab() throws Exception {
-        device.launch();
-        device.pass(3500);
-        steps("tap V_ToLogin_Button", "type ego_edt_login_id 100000001", "type ego_edt_password crew-pass1",
-                "tap login_login_button", "wait 1", "tap register_member", "tap navi_tab_store");
+        logIn("100000001", "crew-pass1");
+        steps("tap register_member", "tap navi_tab_store");
     }
 
     /** Check in started (Bluetooth turned on first, as the code asks) and the monitoring running. */
