@@ -1,5 +1,7 @@
 package jp.co.rentenor.crewmembersapp;
 
+import com.talbeza.android.abfsdk.ABFSDK;
+
 import localserver.DevicePackages;
 import localserver.LocalServer;
 import localserver.Start.Device;
@@ -71,6 +73,11 @@ public abstract class JobTestBase {
     @After
     public final void closeApp() throws InterruptedException {
         device.finishAll();
+        // the ABF SDK's timer thread asks for the activity tracker every 5 s: left running, it would
+        // make the next test's tracker on this test's app, which sees none of the next one's activities
+        if (ABFSDK.sInstance != null) {
+            ABFSDK.sInstance.mPeriodicCheckTimer.cancel();
+        }
         // the app's threads outlive its activities: the calls they still make end before the next test
         for (int i = 0, seen = -1; i < 10 && seen != server.received.size(); i++) {
             seen = server.received.size();

@@ -136,25 +136,14 @@ public class LocationJobTest extends JobTestBase {
         steps("tap navi_tab_store", "tap check_in_start_view", "tap button1", "tap check_in_start_view", "wait 4");
         // in the app: the SDK asks for the location's campaign but shows no notification in front
         steps(SHIBUYA, "wait 2");
-        contentsAnswered(1);
         assertTrue(server.received.stream().anyMatch(call -> call.path.endsWith("/campaign/pushcontents")));
         steps("back", GINZA, "wait 3");
-        contentsAnswered(2);
         List<String> shown = new ArrayList<>();
         for (StatusBarNotification posted : ((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
             shown.add(String.valueOf(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
         }
         assertFalse(shown.contains("RenteNor Shibuya is around the corner: new arrivals are on the first floor."));
         assertTrue(shown.contains("RenteNor Ginza is around the corner: double stamps this week."));
-    }
-
-    /** Waits for the SDK's count-th contents call (later on a loaded machine), then for its answer to be handled. */
-    private void contentsAnswered(long count) throws InterruptedException {
-        for (int i = 0; i < 10 && server.received.stream()
-                .filter(call -> call.path.endsWith("/campaign/pushcontents")).count() < count; i++) {
-            device.pass(500);
-        }
-        device.pass(1000);
     }
 
     /** Bluetooth turned off during the check-in stops the beacon ranging; turned on again, a store beacon checks in. */
