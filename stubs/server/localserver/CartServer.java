@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * Chosen here, where the code shows no more: /jp/cart/cart.aspx and /jp/fitting_cart/cart.aspx
  * are plain HTML pages of the session's cart that set the cookie nano=Session=&lt;s&gt;&amp;Key=&lt;k&gt;
  * (the request's own when it names a known session, else a new one), with a file input and a link
- * to the app's close URL; /jp/cart/cartlogin.aspx sends the browser to the shop's sign-in
+ * to the app's close URL; /jp/goods/wait_cancel.aspx is the waitlist page of a SKU (waitCancel);
+ * /jp/cart/cartlogin.aspx sends the browser to the shop's sign-in
  * (MyPageServices). Each session keeps its cart (pieces per SKU) and fitting cart (SKUs). Codes: 200 done; 502
  * unknown session or key; app_cartin.aspx (cnt added, negative takes out) 500 more than the online
  * stock, 501 more than cart_limit pieces of one goods; app_fittingcartin.aspx 500 no store stock,
@@ -38,6 +39,7 @@ final class CartServer {
         final String key = UUID.randomUUID().toString().substring(0, 8);
         final Map<String, Integer> cart = new LinkedHashMap<>();
         final Set<String> fitting = new java.util.LinkedHashSet<>();
+        final Set<String> waitlist = new java.util.LinkedHashSet<>();
     }
 
     static final Map<String, Session> SESSIONS = new HashMap<>();
@@ -47,6 +49,7 @@ final class CartServer {
         for (String page : new String[] {"/jp/cart/cart.aspx", "/jp/fitting_cart/cart.aspx"}) {
             server.route(ShopApi.HOSTS, page, call -> page(server, call));
         }
+        server.route(ShopApi.HOSTS, "/jp/goods/wait_cancel.aspx", call -> waitCancel(server, call));
         server.route(ShopApi.HOSTS, "/jp/cart/cartlogin.aspx", call -> Reply.redirect("https://members.example/store/sign_in"));
         server.route(ShopApi.HOSTS, api + "app_cartin.aspx", call -> cartIn(server, call));
         server.route(ShopApi.HOSTS, api + "app_cartlist.aspx", call -> list(server, call, false));
@@ -64,7 +67,8 @@ final class CartServer {
         return keyOk ? session : null;
     }
 
-    static synchronized Reply page(LocalServer server, Call call) throws Exception {
+    /** The session the browser's cookie nano=Session=&lt;s&gt;&amp;Key=&lt;k&gt; names, or null. */
+    static synchronized String cookieSession(Call call) {
         String id = null;
         for (String part : String.valueOf(call.headers.getFirst("Cookie")).split(";\\s*")) {
             if (part.startsWith("nano=Session=")) {
@@ -73,6 +77,11 @@ final class CartServer {
                 id = known != null && pair.length > 1 && known.key.equals(pair[1]) ? pair[0] : null;
             }
         }
+        return id;
+    }
+
+    static synchronized Reply page(LocalServer server, Call call) throws Exception {
+        String id = cookieSession(call);
         if (id == null) {
             id = "S" + (SESSIONS.size() + 1) + UUID.randomUUID().toString().substring(0, 4);
             SESSIONS.put(id, new Session());
@@ -86,6 +95,35 @@ final class CartServer {
                 + "<p><a href=\"app://shopapp/webview/close\">Close this page</a></p></body></html>").toString());
         reply.headers.put("Set-Cookie", "nano=Session=" + id + "&Key=" + session.key + "; Path=/");
         return reply;
+    }
+
+    /**
+     * The waitlist page of a sold-out size (goods_sku_cd): the SKU, when goods.json marks it
+     * waitlist, is kept on the waitlist of the browser's cart session, and the page lists that
+     * waitlist with links to the goods pages; an unknown SKU, one not marked or no session is refused.
+     */
+    static synchronized Reply waitCancel(LocalServer server, Call call) throws Exception {
+        String id = cookieSession(call);
+        JSONObject[] found = sku(server, call.param("goods_sku_cd"));
+        StringBuilder html = new StringBuilder("<html><body><h1>Waitlist</h1>");
+        if (id == null) {
+            html.append("<p>Your shop session has ended. Please open the product again.</p>");
+        } else if (found == null || !found[1].optBoolean("waitlist")) {
+            html.append("<p>This size cannot be put on the waitlist.</p>");
+        } else {
+            Session session = SESSIONS.get(id);
+            session.waitlist.add(call.param("goods_sku_cd"));
+            html.append("<p>We will tell you when these sizes are back:</p><ul>");
+            for (String code : session.waitlist) {
+                JSONObject[] entry = sku(server, code);
+                html.append("<li><a href=\"").append(WebPages.GOODS_PAGE).append(entry[0].getString("goods")).append("/\">")
+                        .append(CrmApi.escape(entry[0].getString("goods_name"))).append("</a> ")
+                        .append(entry[1].getString("variation_name2")).append(' ').append(entry[1].getString("variation_name1")).append("</li>");
+            }
+            html.append("</ul>");
+        }
+        return new Reply(200, "text/html; charset=utf-8",
+                html.append("<a href=\"app://brand/webview/close\">Close this page</a></body></html>").toString());
     }
 
     /** The goods and SKU of a goods_sku_cd (goods + colour + size), or null. */

@@ -34,7 +34,8 @@ import org.json.JSONObject;
  * password give the session cookie (kept beside the data) and a redirect to /ja/members, a
  * wrong pair the form again with a message; the same on members.example, and its crew sign-in
  * /app/sessions/sign_in (login_form_login_id, login_form_password), where the crew site's
- * /app/sessions/sign_in sends the browser.</li>
+ * /app/sessions/sign_in sends the browser (a user agent naming BrandAppAndroid to
+ * members.brand.example's, others to members.example's).</li>
  * </ul>
  */
 final class MyPageServices {
@@ -62,7 +63,10 @@ final class MyPageServices {
         server.route(MEMBER_HOSTS, "/app/sessions/sign_in", call -> signIn(server, call, "login_form_login_id", "login_form_password"));
         server.route(MEMBER_HOSTS, "/ja/members", call -> new Reply(200, "text/html; charset=utf-8",
                 "<html><body><h1>Signed in</h1></body></html>"));
-        server.route(CREW_HOSTS, "/app/sessions/sign_in", call -> Reply.redirect("https://members.example/app/sessions/sign_in"));
+        // the brand app's web views (BrandAppAndroid in the user agent) sign in on the brand's member site
+        server.route(CREW_HOSTS, "/app/sessions/sign_in", call -> Reply.redirect("https://"
+                + (String.valueOf(call.headers.getFirst("User-Agent")).contains("BrandAppAndroid") ? "members.brand.example" : "members.example")
+                + "/app/sessions/sign_in"));
         server.route(CREW_HOSTS, "/app/api/v1/registration/email/confirm", call -> {
             JSONObject crm = server.data("crm.json");
             JSONObject member = CrmApi.member(crm, call.param("login_id"));

@@ -167,7 +167,8 @@ final class ShopCatalog {
 
     /**
      * One goods (goods) with its pictures, SKUs (stock_qty the web's, stock_qty2 with the
-     * stores'; goods_detail_sku_status 10 in stock on the web else 30 back order,
+     * stores'; goods_detail_sku_status 10 in stock on the web, else 40 waitlist for a SKU marked
+     * waitlist, else 30 back order,
      * goods_detail_sku_fitting_status 0 when a store has it), the issues and scenes that show it and the coordinates that wear it; point
      * follows pointrate (percent of the selling price) when given. Unknown goods give count 0.
      */
@@ -195,7 +196,7 @@ final class ShopCatalog {
             skus.put(copy(sku, "variation1", "variation_name1", "variation2", "variation_name2")
                     .put("goods_sku_cd", skuCode(code, sku)).put("stock_qty", String.valueOf(sku.getInt("ec_stock")))
                     .put("stock_qty2", String.valueOf(total)).put("stock_status", total > 0 ? "1" : "0")
-                    .put("goods_detail_sku_status", sku.getInt("ec_stock") > 0 ? "10" : "30")
+                    .put("goods_detail_sku_status", sku.getInt("ec_stock") > 0 ? "10" : sku.optBoolean("waitlist") ? "40" : "30")
                     .put("goods_detail_sku_fitting_status", total > sku.getInt("ec_stock") ? "0" : "1"));
         }
         detail.put("goods_sku_list", skus);

@@ -538,7 +538,7 @@ public final class Start {
 
         /**
          * The web engine of the app's WebViews: a page one loads is fetched from the server with
-         * the cookies it has, a redirect going to the app's client first (which may take it), and
+         * the cookies it has and the WebView's user agent, a redirect going to the app's client first (which may take it), and
          * the client then hears that the page has loaded. Scripts are not run, but for a javascript:
          * URL that fills the page's form and submits it (form()).
          */
@@ -570,6 +570,7 @@ public final class Start {
                     for (int hops = 0; hops < 5; hops++) {
                         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
                         page.setInstanceFollowRedirects(false);
+                        page.setRequestProperty("User-Agent", web.getSettings().getUserAgentString());
                         String cookie = CookieManager.getInstance().getCookie(url);
                         if (cookie != null) {
                             page.setRequestProperty("Cookie", cookie);

@@ -13,6 +13,8 @@ import jp.co.rentenor.crewmembersapp.JobTestBase;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 import jp.co.rentenor.crewmembersapp.activity.home.CartActivity;
 import jp.co.rentenor.crewmembersapp.activity.home.CartWebViewFragment;
+import jp.co.rentenor.crewmembersapp.activity.home.ProductDetailsFragment;
+import jp.co.rentenor.crewmembersapp.activity.web.WebViewFragment;
 import jp.co.rentenor.crewmembersapp.widget.GlobalNavi;
 
 import localserver.LocalServer;
@@ -23,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The cart (issue 27): a product put in the cart and the fitting cart through CartActivity, with the
- * session cookie of the local server's cart page, the toolbar's badges and the code's dialogs.
+ * session cookie of the local server's cart page, the toolbar's badges and the code's dialogs; the
+ * waitlist of a sold-out size (issue 40).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobTest extends JobTestBase {
@@ -151,5 +154,24 @@ public class CartJobTest extends JobTestBase {
         steps("tap toolbar_cart_button", "wait 2", "tap Purchase", "wait 4");
         assertTrue(last("/store/sign_in").contains("sign-in-id=100000001"));
         assertEquals(0, ((CartWebViewFragment) ((RenteNorActivity) device.top()).currentNanoFragment()).loginStep);
+    }
+
+    @Test
+    public void aSoldOutSizeJoinsTheWaitlistAfterTheCrewSignIn() throws Exception {
+        onProduct("6701000004");
+        steps("tap btn_cart", "wait 1", "tap Join the waitlist", "wait 2");
+        RenteNorActivity main = (RenteNorActivity) device.top();
+        assertTrue(main.currentNanoFragment() instanceof WebViewFragment);
+        // the crew sign-in sends the brand app's web view to the brand's form, which the code fills
+        assertTrue(last("/app/sessions/sign_in").contains("login_form_login_id=100000001"));
+        assertTrue(last("wait_cancel.aspx").contains("goods_sku_cd=67010000040902"));
+        // the page lists the kept entry; its goods link opens the product
+        steps("tap Wool blend blouson", "wait 2");
+        assertTrue(main.currentNanoFragment() instanceof ProductDetailsFragment);
+        assertTrue(last("app_goodsdetail.aspx").contains("goods=6701000004"));
+        // without a cart session the code's dialog shows
+        CartSession.getInstance().cartSession = null;
+        steps("tap btn_cart", "wait 1", "tap Join the waitlist");
+        assertEquals("Could not join the waitlist. Please try again later.", dialogText());
     }
 }
