@@ -106,6 +106,7 @@ public class BannerDialog extends Dialog {
             public boolean onSingleTapUp(MotionEvent event) {
                 switch (state) {
                 case GetStamp:
+                    animating = true;
                     animateTo(3, hasStamp);
                     break;
                 case ThankYouForVisiting:
