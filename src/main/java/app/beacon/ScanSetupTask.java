@@ -42,13 +42,13 @@ public class ScanSetupTask extends AsyncTask<Long, Integer, Integer> implements 
     public ResultListener listener;
 
     /**
-     * Static with a count of 1, so the first successful sign-in releases every later await at
-     * once. Those later calls reuse whatever session UserPoolHolder holds then.
+     * Static with a count of 1, so the first sign-in result, success or failure, releases every
+     * later await at once. Those later calls reuse whatever session UserPoolHolder holds then.
      */
     public static CountDownLatch authLatch = new CountDownLatch(1);
     /**
-     * Shared by all instances of this task. onSuccess is the only place that counts authLatch
-     * down.
+     * Shared by all instances of this task. onSuccess and onFailure are the only places that count
+     * authLatch down.
      */
     public static AuthenticationHandler authHandler = new AuthenticationHandler() {
         @Override
@@ -83,6 +83,7 @@ public class ScanSetupTask extends AsyncTask<Long, Integer, Integer> implements 
         @Override
         public void onFailure(Exception exception) {
             String error = ("Sign-in failed : " + exception);
+            authLatch.countDown();
         }
     };
 
@@ -92,7 +93,7 @@ public class ScanSetupTask extends AsyncTask<Long, Integer, Integer> implements 
         JSONObject json = new JSONObject();
         try {
             json.put("user_id", params[0]);
-            // Blocks on authLatch until sign-in started in onPreExecute succeeds, so the scan
+            // Blocks on authLatch until sign-in started in onPreExecute ends, so the scan
             // below starts only after the request ends. Settings from the response are stored
             // before scanning begins.
             postData(json.toString());
@@ -135,11 +136,11 @@ public class ScanSetupTask extends AsyncTask<Long, Integer, Integer> implements 
             // The UUID string must give 32 hex digits after removing dashes, which fills bytes 2
             // to 17 of the 23-byte buffer.
             System.arraycopy(BeaconScanner.hexToBytes(uuid.replace("-", "")), 0, manufacturerData, 2, 16);
-            // The mask must be as long as the data, 23 bytes. Its 1s cover indices 2 to 17, so the
+            // The mask must be as long as the data, 23 bytes. Its all-ones bytes cover indices 2 to 17, so the
             // 2 leading bytes and the last 5 may be anything.
             filters.add(new ScanFilter.Builder()
                     .setManufacturerData(76, manufacturerData,
-                    new byte[]{0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0}).build());
+                    new byte[]{0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0}).build());
             bluetoothLeScanner.startScan(filters, scanSettings, scanner.scanCallback);
         }
         // Replaced on every run, even when no scanner is available and no scan started.
@@ -171,13 +172,16 @@ public class ScanSetupTask extends AsyncTask<Long, Integer, Integer> implements 
     /**
      * Sends postData as the JSON body with the session's ID token as Authorization. Returns 0 when
      * the body is sent and a 200 response's first line is read and passed to saveSettings; returns
-     * 1 on a write error, on any other status or when reading that line fails.
+     * 1 in every other case, such as a write error, any other status or a failed read of that line.
      */
     public Integer postData(String postData) {
         HttpURLConnection connection  = null;
         int result = 0;
         try {
             authLatch.await();
+            if (UserPoolHolder.session == null) {
+                return 1;
+            }
             String jwtToken = UserPoolHolder.session.getIdToken().getJWTToken();
             URL url = new URL("https://api-gateway.example/prod/App-03");
             connection = (HttpURLConnection) url.openConnection();
@@ -231,6 +235,7 @@ public class ScanSetupTask extends AsyncTask<Long, Integer, Integer> implements 
         } catch (IOException|InterruptedException e) {
             e.printStackTrace();
             String error  = e.toString();
+            result = 1;
         }finally {
             // close
             if (connection != null) {
