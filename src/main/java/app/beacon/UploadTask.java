@@ -59,15 +59,18 @@ public class UploadTask extends AsyncTask<JSONObject, String, Integer> {
 
         @Override
         public void getMFACode(MultiFactorAuthenticationContinuation multiFactorAuthenticationContinuation) {
-
+            authLatch.countDown();
         }
 
         @Override
-        public void authenticationChallenge(ChallengeContinuation continuation) {}
+        public void authenticationChallenge(ChallengeContinuation continuation) {
+            authLatch.countDown();
+        }
 
         @Override
         public void onFailure(Exception exception) {
             String error = ("Sign-in failed : " + exception);
+            authLatch.countDown();
         }
     };
 
@@ -88,7 +91,7 @@ public class UploadTask extends AsyncTask<JSONObject, String, Integer> {
             editor.apply();
             // Upload defaults to on when enableUpload has never been set.
             if (settings.getBoolean("enableUpload", true)) {
-                // Blocks on authLatch until the first successful sign-in. Its return value is
+                // Blocks on authLatch until the first sign-in attempt ends. Its return value is
                 // ignored, so this task always returns 0.
                 postData(json.toString());
             }
@@ -125,6 +128,9 @@ public class UploadTask extends AsyncTask<JSONObject, String, Integer> {
         try {
             // After the first countDown this returns at once for every later upload.
             authLatch.await();
+            if (UserPoolHolder.session == null) {
+                return 1;
+            }
             String jwtToken = UserPoolHolder.session.getIdToken().getJWTToken();
             URL url = new URL("https://api-gateway.example/prod/App-01");
             connection = (HttpURLConnection) url.openConnection();
@@ -175,6 +181,7 @@ public class UploadTask extends AsyncTask<JSONObject, String, Integer> {
         } catch (IOException|InterruptedException e) {
             e.printStackTrace();
             String error  = e.toString();
+            result = 1;
         }finally {
             // close
             if (connection != null) {
