@@ -43,7 +43,7 @@ public class ItemResultCallback implements GoodsFavoriteManager.StatusCallback {
                         navi.indicator.animate().cancel();
                         navi.indicator.setAlpha(0.0f);
                         navi.indicator.setScaleX(1.0f);
-                        navi.indicator.setScaleX(1.0f);
+                        navi.indicator.setScaleY(1.0f);
                         navi.indicator.animate().alpha(1.0f).scaleX(1.3f).scaleY(1.3f).setDuration(500L)
                                 .setListener(new NaviAnimatorListener(navi)).start();
                     }
