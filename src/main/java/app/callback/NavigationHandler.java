@@ -342,22 +342,27 @@ public class NavigationHandler extends Handler {
                                 if (value.contains("r")) {
                                     String auto = value.substring(1);
                                     GenreCatalog result = repository.getCoordinateDetail(fragment.gender == ProductListAdapter2.Gender.WOMEN ? woman.code : man.code);
+                                    if (result == null) {
+                                        continue;
+                                    }
                                     Iterator skus = result.genres.iterator();
 
                                     while (skus.hasNext()) {
                                         GenreCatalog.GenreCategory third = (GenreCatalog.GenreCategory) skus.next();
                                         Iterator<GenreCatalog.SubGenre> subGenreIterator = third.subGenres.iterator();
+                                        boolean matched = false;
 
                                         while (subGenreIterator.hasNext()) {
                                             GenreCatalog.SubGenre tag = subGenreIterator.next();
                                             if (tag.genre.equals(auto)) {
                                                 goodsListRequest.filter.add(third.name, third.genre, tag.name, tag.genre);
+                                                matched = true;
                                                 break; // exit loop
                                             }
                                         }
-                                        // This break ends the category scan when the filter still
-                                        // has no genre selection.
-                                        if (goodsListRequest.filter.isEmpty()) {
+                                        // This break ends the category scan once the code has
+                                        // matched a genre.
+                                        if (matched) {
                                             break; // exit loop
                                         }
                                     }
