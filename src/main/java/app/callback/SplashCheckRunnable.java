@@ -18,7 +18,7 @@ public class SplashCheckRunnable implements Runnable {
         try {
             // Waits out the rest of a 2000 ms minimum splash; for example, 600 ms of work leaves
             // 1400 ms.
-            Thread.sleep(2000L - (activity.mSplashEndTime - activity.mSplashStartTime));
+            Thread.sleep(Math.max(0L, 2000L - (activity.mSplashEndTime - activity.mSplashStartTime)));
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
