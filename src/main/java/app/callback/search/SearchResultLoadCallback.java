@@ -69,7 +69,7 @@ public class SearchResultLoadCallback implements ContentRepository.ResultCallbac
             item.toString();
             fragment.items.add(wrapper);
         }
-        fragment.goodsAdapter.notifyItemRangeChanged(oldCount + ItemListAdapter.ViewType.VIEW_TYPE_LIST.offset, fragment.items.size());
+        fragment.goodsAdapter.notifyItemRangeInserted(oldCount + ItemListAdapter.ViewType.VIEW_TYPE_LIST.offset, fragment.items.size() - oldCount);
         // itemCount follows the list size because the scroll listener compares against it to
         // decide on loading more.
         fragment.itemCount = fragment.items.size();
