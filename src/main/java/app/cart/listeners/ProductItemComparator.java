@@ -22,10 +22,10 @@ public class ProductItemComparator implements Comparator {
 		ProductItem e2 = (ProductItem) o2;
 		// unparsable orders sort after the other item
 		int ret = 1;
-		// If either order is null or not a number, the catch leaves ret at 1.
+		// An order that is null or not a number counts as the largest value.
 		try {
-			int no1 = Integer.parseInt(e1.picture.seq);
-			int no2 = Integer.parseInt(e2.picture.seq);
+			long no1 = seqOf(e1);
+			long no2 = seqOf(e2);
 			if (no1 < no2) {
 				ret = -1;
 			} else if (no1 == no2) {
@@ -35,5 +35,13 @@ public class ProductItemComparator implements Comparator {
 			e.toString();
 		}
 		return ret;
+	}
+
+	private static long seqOf(ProductItem item) {
+		try {
+			return Integer.parseInt(item.picture.seq);
+		} catch (Exception e) {
+			return Long.MAX_VALUE;
+		}
 	}
 }
