@@ -10,6 +10,7 @@ import jp.co.rentenor.crewmembersapp.activity.home.IssueWebViewFragment;
  */
 public class WebViewRemoveListener implements Animator.AnimatorListener {
     public final IssueWebViewFragment issueFragment;
+    private boolean cancelled;
 
     public WebViewRemoveListener(IssueWebViewFragment fragment) {
         issueFragment = fragment;
@@ -21,6 +22,7 @@ public class WebViewRemoveListener implements Animator.AnimatorListener {
         issueFragment.closing = false;
         issueFragment.contentContainer.removeView(issueFragment.webViewLayout);
         issueFragment.getNanoActivity().onBackPressed();
+        cancelled = true;
     }
 
     @Override
@@ -32,7 +34,10 @@ public class WebViewRemoveListener implements Animator.AnimatorListener {
         issueFragment.webView = null;
         issueFragment.closing = false;
         // The back press comes last, after the fields and closing are cleared.
-        issueFragment.getNanoActivity().onBackPressed();
+        if (!cancelled) {
+            issueFragment.getNanoActivity().onBackPressed();
+        }
+        cancelled = false;
     }
 
     @Override
