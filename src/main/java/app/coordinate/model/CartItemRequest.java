@@ -14,13 +14,14 @@ public class CartItemRequest extends BaseItem {
         StringBuffer sb = new StringBuffer();
         sb.append("{");
         sb.append("skuCode=").append(skuCode);
-        sb.append("goodsId=").append(goodsId);
+        sb.append(",goodsId=").append(goodsId);
         sb.append(",sizeCode=").append(sizeCode);
         sb.append(",colorCode=").append(colorCode);
         sb.append(",count=").append(count);
         sb.append(",session=").append(session);
         sb.append(",key=").append(key);
         sb.append(",customer=").append(customer);
+        sb.append("}");
 
         return sb.toString();
     }
