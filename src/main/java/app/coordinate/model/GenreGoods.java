@@ -29,7 +29,7 @@ public class GenreGoods {
                 goodsLists.add(goodsList);
             }
         } catch (JSONException e) {
-            e.toString();
+            e.printStackTrace();
         }
     }
 
