@@ -217,8 +217,8 @@ public class SearchResponse {
         @Override
         public String toString() {
             StringBuffer sb = LogFormat.begin("{", "name=").append(name)
-                    .append("type=")
-                    .append(type).append("value=");
+                    .append(",type=")
+                    .append(type).append(",value=");
             return LogFormat.finish(sb, value, "}");
         }
     }
