@@ -8,9 +8,10 @@ public class SkuItem extends BaseItem {
     @Override public String toString() {
         StringBuffer ret = new StringBuffer();
         ret.append("{");
-        ret.append(",session=").append(session);
+        ret.append("session=").append(session);
         ret.append(",key=").append(key);
         ret.append(",goodsSkuCode=").append(goodsSkuCode);
+        ret.append("}");
         return ret.toString();
     }
 }
