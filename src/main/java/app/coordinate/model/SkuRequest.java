@@ -9,9 +9,10 @@ public class SkuRequest extends BaseItem {
     public String toString() {
         StringBuffer sb = new StringBuffer();
         sb.append("{");
-        sb.append(",session=").append(session);
+        sb.append("session=").append(session);
         sb.append(",key=").append(key);
         sb.append(",goodsSkuCode=").append(goodsSkuCode);
+        sb.append("}");
 
         return sb.toString();
     }
