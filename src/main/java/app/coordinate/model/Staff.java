@@ -79,6 +79,11 @@ public class Staff {
         return staffCode != null ? staffCode.equals(staff.staffCode) : staff.staffCode == null;
     }
 
+    @Override
+    public int hashCode() {
+        return staffCode != null ? staffCode.hashCode() : 0;
+    }
+
     /**
      * area is not printed.
      */
