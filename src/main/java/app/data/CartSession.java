@@ -280,6 +280,10 @@ public class CartSession  {
       extractSessionKey(view.getContext(), url);
       // The hidden WebView is removed once the page finishes, whether or not a session was found.
       container.removeAllViews();
+      if (webView == view) {
+        webView = null;
+      }
+      view.destroy();
     }
 
 
@@ -311,6 +315,10 @@ public class CartSession  {
           if (fContainer != null) {
             fContainer.removeAllViews();
           }
+          if (webView == view) {
+            webView = null;
+          }
+          view.destroy();
         }
       };
       h.sendEmptyMessageDelayed(0,500);
