@@ -76,10 +76,10 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
         @Override
         public int compareTo(Object item) {
             // 내림차순 정렬 : 우선순위가 높은 MessageItem이 앞에 오도록 한다.
-            int n = priority.compareTo(((MessageItem)item).priority);
-            // Priorities compare as strings, so "9" ranks ahead of "10". Ties return -1. Both
+            int n = Long.compare(Long.parseLong(priority), Long.parseLong(((MessageItem)item).priority));
+            // Priorities compare as numbers, so "10" ranks ahead of "9". Ties return 0. Both
             // items need a non-null priority.
-            return (n<0)? 1 : -1 ;
+            return -n;
         }
     }
 
@@ -461,7 +461,7 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
                     Collections.sort(msgs);
 
                     // 표시할 메시지는 우선도가 가장 높은 MessageItem의 message
-                    String showMessage = msgs.get(0).message;
+                    String showMessage = msgs.isEmpty() ? null : msgs.get(0).message;
 
                     for (int i = 0; i < msgs.size(); i++) {
                         a.e("Check in data. Message priority : " + msgs.get(i).priority + ", Message : " + msgs.get(i).message);
