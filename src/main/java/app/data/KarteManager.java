@@ -741,7 +741,7 @@ public class KarteManager {
             }
             // isNull is true when the key is absent, so this covers both no selection and no
             // matching picture.
-            if (json.isNull("item_image_url")) {
+            if (json.isNull("item_image_url") && !goods.goodPictures.isEmpty()) {
                 String imageUrl = CommonUtils.toImageUrl(goods.goodPictures.get(0).src);
                 json.put("item_image_url", imageUrl);
             }
@@ -818,14 +818,16 @@ public class KarteManager {
                         // Each event is peeked, sent, and only then polled, so it stays at the
                         // head of the queue while sendEvent runs. The lock is held only around
                         // queue access, never around the send itself.
-                        while (!pendingEvents.isEmpty()) {
-                            PendingEvent event;
-                            synchronized (pendingEvents) {
-                                event = pendingEvents.peek();
-                            }
-                            sendEvent(event.eventType, event.label, event.payload);
-                            synchronized (pendingEvents) {
-                                pendingEvents.poll();
+                        synchronized (this) {
+                            while (!pendingEvents.isEmpty()) {
+                                PendingEvent event;
+                                synchronized (pendingEvents) {
+                                    event = pendingEvents.peek();
+                                }
+                                sendEvent(event.eventType, event.label, event.payload);
+                                synchronized (pendingEvents) {
+                                    pendingEvents.poll();
+                                }
                             }
                         }
                     }, Functions.emptyConsumer()));
