@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.Volley;
 
@@ -45,6 +46,8 @@ public class StoreDataManager {
    * Bound to the thread that creates the instance. Location retries are posted here.
    */
   public Handler handler = new Handler();
+  private RequestQueue requestQueue;
+  private JSONException hoursParseError;
 
 
   //------------------------------------------------------------------------------------------------
@@ -148,7 +151,7 @@ public class StoreDataManager {
           new ErrorResponseForwarder(emitter));
 
       req.setRetryPolicy(createRetryPolicy());
-      Volley.newRequestQueue(context).add(req);
+      getRequestQueue(context).add(req);
 
     })
         .subscribeOn(Schedulers.io())
@@ -176,11 +179,15 @@ public class StoreDataManager {
   //------------------------------------------------------------------------------------------------
   public void emitStoreHours(String storeId, ObservableEmitter subscriber, JSONObject response) {
     // Parsing runs first so the hours read below are fresh. A store id missing from a loaded
-    // directory makes get() return null and throws.
+    // directory gives null hours.
     parseStoreHours(storeId, response);
+    if (hoursParseError != null) {
+      subscriber.onError(hoursParseError);
+      return;
+    }
 
     String[] hours = null;
-    if (storeNodes != null) {
+    if (storeNodes != null && storeNodes.storesById.get(storeId) != null) {
       hours = storeNodes.storesById.get(storeId).hours;
     }
 
@@ -196,7 +203,7 @@ public class StoreDataManager {
     parseOccupancy(storeId, response);
 
     Integer occupancy = -1;
-    if (storeNodes != null) {
+    if (storeNodes != null && storeNodes.storesById.get(storeId) != null) {
       occupancy = storeNodes.storesById.get(storeId).occupancy;
     }
 
@@ -208,6 +215,7 @@ public class StoreDataManager {
 
   //------------------------------------------------------------------------------------------------
   public final void parseStoreHours(String storeId, JSONObject json) {
+    hoursParseError = null;
     try {
       JSONObject root = json;
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
@@ -240,6 +248,7 @@ public class StoreDataManager {
       }
 
     } catch (JSONException e) {
+      hoursParseError = e;
     }
   }
 
@@ -268,7 +277,7 @@ public class StoreDataManager {
         }
       }
 
-      if (storeNodes != null && occupancy >= 0) {
+      if (storeNodes != null && storeNodes.storesById.get(storeId) != null && occupancy >= 0) {
         storeNodes.storesById.get(storeId).occupancy = occupancy;
       }
 
@@ -311,6 +320,13 @@ public class StoreDataManager {
   public final RetryPolicy createRetryPolicy() {
     // 最大タイムアウトを10秒とし、リトライは発生させない設定
     return new DefaultRetryPolicy(10 * 1000, 0, 1.0f);
+  }
+
+  private synchronized RequestQueue getRequestQueue(Context context) {
+    if (requestQueue == null) {
+      requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+    return requestQueue;
   }
 
 
@@ -359,7 +375,7 @@ public class StoreDataManager {
           new ErrorResponseForwarder(subscriber));
 
       req.setRetryPolicy(createRetryPolicy());
-      Volley.newRequestQueue(context).add(req);
+      getRequestQueue(context).add(req);
 
     } catch (JSONException e) {
       subscriber.onError(e);
@@ -410,7 +426,7 @@ public class StoreDataManager {
         new ErrorResponseForwarder(subscriber));
 
       req.setRetryPolicy(createRetryPolicy());
-      Volley.newRequestQueue(context).add(req);
+      getRequestQueue(context).add(req);
 
     } catch (JSONException e) {
       subscriber.onError(e);
@@ -481,7 +497,7 @@ public class StoreDataManager {
         });
 
     req.setRetryPolicy(createRetryPolicy());
-    Volley.newRequestQueue(context).add(req);
+    getRequestQueue(context).add(req);
   }
 
 }
