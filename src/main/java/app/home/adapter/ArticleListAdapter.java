@@ -316,7 +316,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int size = items != null && !items.isEmpty()? items.size() : 1; //アイテムがなかったら1とする
 
         // 種別のオフセットを追加
-        int offset = size - 1 + type.offset;
+        int offset = type == ViewType.VIEW_TYPE_TOP ? type.offset : size - 1 + type.offset;
 
         new StringBuilder("offsetNotifyItemChanged=").append(offset).append(", indexType:").append(type).append(", article:").append(size).toString();
         //再描画
