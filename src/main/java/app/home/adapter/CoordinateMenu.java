@@ -667,6 +667,8 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     TextView moreView = (TextView) this.itemView.findViewById(2131297170);
                     moreView.setText("\u4ed6" + (size - 2) + "\u70b9");
                     moreView.setVisibility(0);
+                } else {
+                    this.itemView.findViewById(2131297170).setVisibility(8);
                 }
             }
         }
@@ -778,6 +780,8 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // An empty profile hides the view; the text is still set either way.
                 if (TextUtils.isEmpty(staffProfileData.item.profile)) {
                     profileView.setVisibility(8);
+                } else {
+                    profileView.setVisibility(0);
                 }
                 profileView.setText(staffProfileData.item.profile);
             }
