@@ -383,6 +383,11 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
                         pl.setText(CommonUtils.formatCurrency(Integer.parseInt(_target.discountedPrice)));
                     }
                 }
+                else
+                {
+                    ((TextView) itemView.findViewById(2131296600)).setText("");
+                    ((TextView) itemView.findViewById(2131296601)).setText("");
+                }
 
                 // Same three-way price rule as above, applied to the secondary fields and gated on
                 // secondaryName.
@@ -399,11 +404,20 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
                         ll.setText(CommonUtils.formatCurrency(Integer.parseInt(_target.secondaryDiscounted)));
                     }
                 }
+                else
+                {
+                    ((TextView) itemView.findViewById(2131296604)).setText("");
+                    ((TextView) itemView.findViewById(2131296605)).setText("");
+                }
 
                 if (_target.note !=null && !_target.note.isEmpty())
                 {
                     TextView ml = itemView.findViewById(2131296602);
                     ml.setText(_target.note);
+                }
+                else
+                {
+                    ((TextView) itemView.findViewById(2131296602)).setText("");
                 }
 
 
@@ -411,6 +425,10 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
                 // PageClickListener. Both receive the whole entry.
                 bgv1.setOnClickListener(new FragmentClickListener(this,_target));
 
+            }
+            else
+            {
+                ppp.setVisibility(View.INVISIBLE);
             }
 
 
@@ -449,6 +467,11 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
                         ll.setText(CommonUtils.formatCurrency(Integer.parseInt(_target.fourthDiscounted)));
                     }
                 }
+                else
+                {
+                    ((TextView) itemView.findViewById(2131296607)).setText("");
+                    ((TextView) itemView.findViewById(2131296608)).setText("");
+                }
 
                 // Same three-way price rule, applied to the fifth fields.
                 if (_target.fifthName != null && !_target.fifthName.isEmpty()) {
@@ -464,11 +487,20 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
                         ll.setText(CommonUtils.formatCurrency(Integer.parseInt(_target.fifthDiscounted)));
                     }
                 }
+                else
+                {
+                    ((TextView) itemView.findViewById(2131296611)).setText("");
+                    ((TextView) itemView.findViewById(2131296612)).setText("");
+                }
 
                 if (_target.fifthNote !=null && !_target.fifthNote.isEmpty())
                 {
                     TextView ml = itemView.findViewById(2131296609);
                     ml.setText(_target.fifthNote);
+                }
+                else
+                {
+                    ((TextView) itemView.findViewById(2131296609)).setText("");
                 }
 
                 bgv2.setOnClickListener(new PageClickListener(this,_target));
