@@ -246,10 +246,10 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mTitle.setText(Html.fromHtml(title));
 
             final TextView mSubtitle = itemView.findViewById(R.id.sub_text);
-            // The subtitle view is hidden when the subtitle is null or empty; this method never
-            // makes it visible again.
+            // The subtitle view is hidden when the subtitle is null or empty, and shown otherwise.
             if (!TextUtils.isEmpty(data.subtitle)) {
                 mSubtitle.setText(Html.fromHtml(data.subtitle));
+                mSubtitle.setVisibility(View.VISIBLE);
             } else {
                 mSubtitle.setVisibility(View.GONE);
             }
