@@ -412,7 +412,9 @@ public class GoodsDetailAdapter extends RecyclerView.Adapter {
                         base.itemView.findViewById(R.id.goodsBrand).setVisibility(View.VISIBLE);
 
                         final TextView brandView = base.itemView.findViewById(R.id.goodsBrand);
-                        brandView.setText(product.brandName + " × " + product.mainGenreName);
+                        brandView.setText(TextUtils.isEmpty(product.mainGenreName)
+                                ? product.brandName
+                                : product.brandName + " × " + product.mainGenreName);
                     } else {
                         base.itemView.findViewById(R.id.goodsBrand).setVisibility(View.GONE);
                     }
