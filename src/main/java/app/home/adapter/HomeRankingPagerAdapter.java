@@ -271,10 +271,10 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
                 String priceText = (((GoodsSummary) arrayList.get(0)).cutRatio == null || ((GoodsSummary) arrayList.get(0)).cutRatio.isEmpty()) ? CommonUtils.formatCurrency(Integer.parseInt(((GoodsSummary) arrayList.get(0)).salePrice)) : LogFormat.appendBothToString(new StringBuilder().append(CommonUtils.formatCurrency(Integer.parseInt(((GoodsSummary) arrayList.get(0)).salePrice))).append(" ("), ((GoodsSummary) arrayList.get(0)).cutRatio, "%OFF)");
                 String discountLabel = LogFormat.getString(this.fragment, R.string.product_status_discount);
                 int color;
-                // In the sale branch goodsStatus must be non-null, because contains is called on
-                // it. A status containing the discount label string gets the type 1 background
+                // In the sale branch a null goodsStatus is treated as not containing the discount
+                // label. A status containing the discount label string gets the type 1 background
                 // with white text, and any other status gets type 2.
-                if (((GoodsSummary) arrayList.get(0)).goodsStatus.contains(discountLabel)) {
+                if (((GoodsSummary) arrayList.get(0)).goodsStatus != null && ((GoodsSummary) arrayList.get(0)).goodsStatus.contains(discountLabel)) {
                     LogFormat.applyBackgroundColor(this.fragment, R.color.list_item_sealing_type_1, textView);
                     color = LogFormat.getColor(this.fragment, R.color.angelic_white);
                 } else {
@@ -647,7 +647,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
                 String priceText;
                 if (genreGoods.goodsLists.get(0).cutRatio != null && !genreGoods.goodsLists.get(0).cutRatio.isEmpty()) {
                     StringBuilder builder = new StringBuilder();
-                    LogFormat.appendBoth(genreGoods.goodsLists.get(0).salePrice, builder, " (");
+                    LogFormat.appendBoth(CommonUtils.formatCurrency(Integer.parseInt(genreGoods.goodsLists.get(0).salePrice)), builder, " (");
                     priceText = LogFormat.appendBothToString(builder, genreGoods.goodsLists.get(0).cutRatio, "%OFF)");
                 } else {
                     priceText = CommonUtils.formatCurrency(Integer.parseInt(genreGoods.goodsLists.get(0).salePrice));
