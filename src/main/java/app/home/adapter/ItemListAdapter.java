@@ -193,6 +193,10 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         // Only the first two coordinate goods get rows. i runs from 1 and i - 1
                         // indexes coordinateGoods, and a null genreName leaves that row unbound.
+                        CommonUtils.setViewVisible(detailLayout.findViewById(R.id.detail_section_genre_name_1), false);
+                        CommonUtils.setViewVisible(detailLayout.findViewById(R.id.detail_price_section_1), false);
+                        CommonUtils.setViewVisible(detailLayout.findViewById(R.id.detail_section_genre_name_2), false);
+                        CommonUtils.setViewVisible(detailLayout.findViewById(R.id.detail_price_section_2), false);
                         int count = item.coordinateGoods.size();
                         for (int i = 1; i <= count; ++i) {
                             if (i == 1) {
@@ -222,6 +226,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             TextView text = detailLayout.findViewById(R.id.detail_others_count_text);
                             text.setText("他" + (count - 2) + "点");
                             text.setVisibility(View.VISIBLE);
+                        } else {
+                            detailLayout.findViewById(R.id.detail_others_count_text).setVisibility(View.GONE);
                         }
                         return;
                     }
@@ -274,6 +280,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     param.width = imgWd;
                     baseImage.setImageScaleType(ImageView.ScaleType.FIT_XY);
 
+                    selectedIds.remove(index);
                     // With no item image, the loading indicator is hidden and no colour swatches
                     // are built.
                     if (TextUtils.isEmpty(item.img)) {
@@ -346,7 +353,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     if (item.colorCode.equals(goodsImage.colorCode)) {
                                         // selectedIds is static, so this entry, keyed by item
                                         // index and read by openItem, is shared across adapter
-                                        // instances and stays until overwritten.
+                                        // instances and is cleared whenever this index is rebound.
                                         selectedIds.put(index, goodsImage.colorCode);
                                         newView.findViewById(R.id.colorcode_desc_text).setBackgroundResource(R.drawable.color_btn_image_selected);
                                         String selectedUrl = CommonUtils.toImageUrl(goodsImage.image);
