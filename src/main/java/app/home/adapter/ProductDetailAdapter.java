@@ -115,7 +115,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof BannerHolder) {
             BannerHolder.currentPage = ((ViewPager) holder.itemView.findViewById(R.id.pager)).getCurrentItem();
         }
@@ -442,7 +442,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The reservation marker is found by substring match on the status text. A reservation
             // row gets the highlight colour, padding and white text on the sale and cut-ratio
             // labels.
-            if (goodsInfo.goodsStatus.contains(pattern)) {
+            if (goodsInfo.goodsStatus != null && goodsInfo.goodsStatus.contains(pattern)) {
                 // 背景色の設定を行う
                 int color = this.context.getResources().getColor(R.color.home_title_btn_bg);
                 priceView2.setBackgroundColor(color);
@@ -769,12 +769,10 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 TextView content_left = (TextView) itemView.findViewById(R.id.product_details_left);
                 content_left.setText(object.product.picture.comment1);
 
-                // hide the divider between the two parts
-                if (object.showDivider) {
-                    View dividerTemp = detailsView.findViewById(R.id.cnotent_long_vertical_divider2);
-                    if (dividerTemp != null) {
-                        dividerTemp.setVisibility(View.GONE);
-                    }
+                // hide the divider between the two parts when flagged, show it otherwise
+                View dividerTemp = detailsView.findViewById(R.id.cnotent_long_vertical_divider2);
+                if (dividerTemp != null) {
+                    dividerTemp.setVisibility(object.showDivider ? View.GONE : View.VISIBLE);
                 }
             } else {
                 detailsView.setVisibility(View.GONE);
@@ -794,12 +792,10 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 TextView content_right = (TextView) itemView.findViewById(R.id.product_details_right);
                 content_right.setText(object.product.picture.comment1);
 
-                // hide the divider between the two parts
-                if (object.showDivider) {
-                    View dividerTemp = detailsView2.findViewById(R.id.cnotent_long_vertical_divider);
-                    if (dividerTemp != null) {
-                        dividerTemp.setVisibility(View.GONE);
-                    }
+                // hide the divider between the two parts when flagged, show it otherwise
+                View dividerTemp = detailsView2.findViewById(R.id.cnotent_long_vertical_divider);
+                if (dividerTemp != null) {
+                    dividerTemp.setVisibility(object.showDivider ? View.GONE : View.VISIBLE);
                 }
             }
         }
