@@ -96,6 +96,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         TextView subTitle = (TextView) holder.itemView.findViewById(2131297725);
         if (!TextUtils.isEmpty(data.promotion.summary)) {
             subTitle.setText(android.text.Html.fromHtml(data.promotion.summary));
+            subTitle.setVisibility(View.VISIBLE);
         } else {
             subTitle.setVisibility(View.GONE);
         }
