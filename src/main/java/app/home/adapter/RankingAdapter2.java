@@ -337,7 +337,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 // TAGにSALEを含む時は配色を変える
                 final String saleText = fragment.getActivity().getResources().getString(2131755224);
-                if (data.tags.contains(saleText)) {
+                if (data.tags != null && data.tags.contains(saleText)) {
                     priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(2131099992));
                     priceColor = fragment.getActivity().getResources().getColor(2131100188);
                 } else {
@@ -406,7 +406,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     // TAGにSALEを含む時は配色を変える
                     final String saleText = fragment.getActivity().getResources().getString(2131755224);
-                    if (data.secondTags.contains(saleText)) {
+                    if (data.secondTags != null && data.secondTags.contains(saleText)) {
                         priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(2131099992));
                         priceColor = fragment.getActivity().getResources().getColor(2131100188);
                     } else {
