@@ -250,6 +250,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (data.detail.body.equals("")) {
                 txtView.setVisibility(View.GONE);
             } else {
+                txtView.setVisibility(View.VISIBLE);
                 txtView.setText(data.detail.body);
             }
 
