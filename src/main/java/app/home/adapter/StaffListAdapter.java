@@ -209,6 +209,7 @@ public class StaffListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemView.setVisibility(View.GONE);
                 return;
             }
+            itemView.setVisibility(View.VISIBLE);
 
             TextView titleView;
             TextView textView;
@@ -274,6 +275,7 @@ public class StaffListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // but still takes up space.
             if ((!TextUtils.isEmpty(data.data.instagramAccount)) && (!TextUtils.isEmpty(data.data.instagramDisplayName)) && (view != null))
             {
+                view.setVisibility(View.VISIBLE);
                 instagramDisplayName.setText(data.data.instagramDisplayName);
 
                 LinearLayout instagramLayout = itemView.findViewById(R.id.instagram_layout);
@@ -288,6 +290,10 @@ public class StaffListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (TextUtils.isEmpty(data.data.profile))
             {
                 textView.setVisibility(View.GONE);
+            }
+            else
+            {
+                textView.setVisibility(View.VISIBLE);
             }
             textView.setText(data.data.profile);
 
@@ -409,6 +415,15 @@ public class StaffListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String other = "他" + (size - 2) + "点";
                 itemOtherTxt.setText(other);
                 itemOtherTxt.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                itemView.findViewById(R.id.item_other_txt).setVisibility(View.GONE);
+                if (size < 2)
+                {
+                    itemView.findViewById(R.id.item_name_txt2).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.item_price_txt2).setVisibility(View.GONE);
+                }
             }
         }
 
