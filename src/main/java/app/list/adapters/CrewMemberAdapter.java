@@ -97,6 +97,9 @@ public class CrewMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Staff item = items.get(position);
 
             // コーデ画像設定
+            for (LoadingImageView iv : vh.imageViews) {
+                iv.setOnClickListener(null);
+            }
             for (int i = 0; i < Math.min(item.coordinates.size(), 3); i++) {
                 // At most three coordinates are shown, one for each view the holder has.
                 LoadingImageView iv = vh.imageViews.get(i);
