@@ -41,8 +41,8 @@ public class GeofenceManager {
     public PendingIntent pendingIntent;
     public Context context;
     /**
-     * Accumulates across calls and is never cleared here, so each registration resends every
-     * geofence collected so far.
+     * Holds the geofences of the latest call; each registration replaces those registered
+     * before.
      */
     public List<Geofence> geofences;
 
@@ -122,6 +122,7 @@ public class GeofenceManager {
         }
 
         if (!nearShops.isEmpty()) {
+            geofences.clear();
             // Created lazily on first use, bound to the activity passed in.
             if (PlaceStore.instance == null) {
                 PlaceStore.instance = new PlaceStore(activity);
@@ -241,7 +242,8 @@ public class GeofenceManager {
                 String pendingIntentText = "pi = " + pendingIntent;
             }
 
-            geofencingClient.addGeofences(request, pendingIntent)
+            geofencingClient.removeGeofences(pendingIntent)
+                    .continueWithTask(t -> geofencingClient.addGeofences(request, pendingIntent))
                     .addOnSuccessListener(new VoidSuccessListener(this))
                     .addOnFailureListener(new LogFailureListener(this));
 

@@ -157,6 +157,13 @@ final class GeofenceMonitor implements LocationListener {
         }
     }
 
+    synchronized void remove(PendingIntent intent) {
+        fences.values().removeIf(fence -> fence.intent.equals(intent));
+        if (fences.isEmpty()) {
+            stopListening();
+        }
+    }
+
     @Override
     public synchronized void onLocationChanged(Location location) {
         Iterator<Fence> it = fences.values().iterator();

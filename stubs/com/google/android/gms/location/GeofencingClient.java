@@ -39,4 +39,10 @@ public class GeofencingClient {
         GeofenceMonitor.get(context).remove(requestIds);
         return Tasks.forResult(null);
     }
+
+    /** Removes every geofence registered with this PendingIntent. */
+    public Task<Void> removeGeofences(PendingIntent pendingIntent) {
+        GeofenceMonitor.get(context).remove(pendingIntent);
+        return Tasks.forResult(null);
+    }
 }
