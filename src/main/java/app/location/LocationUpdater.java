@@ -58,6 +58,7 @@ public class LocationUpdater {
     public HashMap<String, LocationChangeListener> listeners;
 
     public boolean updatesRunning = false;
+    private LocationCallback removingCallback;
 
     /**
      * 생성자
@@ -135,7 +136,7 @@ public class LocationUpdater {
             return false;
         }
         Logger.debug("FavoriteGoods-DBG requestLocationUpdates");
-        if (locationCallback == null) {
+        if (locationCallback == null || locationCallback == removingCallback) {
             locationCallback = new LocationUpdateCallback(this);
         }
         locationRequest = new LocationRequest();
@@ -171,14 +172,22 @@ public class LocationUpdater {
         // This does nothing unless start has returned true since the last completed
         // removal.
         if (updatesRunning == false) return;
-        fusedClient.removeLocationUpdates(locationCallback)
+        final LocationCallback removed = locationCallback;
+        removingCallback = removed;
+        fusedClient.removeLocationUpdates(removed)
                 .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        // The flag and callback clear only once removal completes. start
-                        // creates a new callback when this one is null.
-                        updatesRunning = false;
-                        locationCallback = null;
+                        // The flag and callback clear only once removal completes, and only if
+                        // start has not replaced the callback meanwhile. start creates a new
+                        // callback when this one is null or still being removed.
+                        if (locationCallback == removed) {
+                            updatesRunning = false;
+                            locationCallback = null;
+                        }
+                        if (removingCallback == removed) {
+                            removingCallback = null;
+                        }
                     }
                 });
     }
