@@ -1,5 +1,7 @@
 package app.location;
 
+import android.util.Log;
+
 import com.google.android.gms.tasks.OnFailureListener;
 
 /**
@@ -13,5 +15,6 @@ public class LogFailureListener implements OnFailureListener {
     @Override
     public void onFailure(Exception e) {
         String errorMessage = e.getLocalizedMessage();
+        Log.e("LogFailureListener", "Geofence registration failed: " + errorMessage, e);
     }
 }
