@@ -31,6 +31,9 @@ public class CheckInXmlParser {
 	public ArrayList<CheckInRecord> parseRecords(XmlPullParser xpp) {
 
 		records = new ArrayList<CheckInRecord>();
+		currentGroup = 0;
+		currentColumn = 0;
+		recordIndex = -1;
 
 		try {
 			int event_type = xpp.getEventType();
@@ -82,8 +85,9 @@ public class CheckInXmlParser {
 
 									temp = splits[splits.length-1];
 
-									// c_loginId leaves currentColumn unchanged.
+									// c_loginId is not kept.
 									if (temp.equalsIgnoreCase("c_loginId")) {
+										currentColumn = 0;
 									} else if (temp.equalsIgnoreCase("c_v_check_in_shop")) {
 										currentColumn = 1;
 									} else if (temp.equalsIgnoreCase("c_check_in_regist_dtime")) {
