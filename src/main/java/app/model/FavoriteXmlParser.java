@@ -28,6 +28,7 @@ public class FavoriteXmlParser {
 		// A new list is built on each call. On an XML or IO error, the records read so far are
 		// returned.
 		records = new ArrayList<SkuDetail>();
+		recordIndex = -1;
 
 		try {
 			int event_type = xpp.getEventType();
