@@ -11,8 +11,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class NoticeBodyParser {
     /**
-     * Set to 1 on the first match and never cleared, even by a later parse call. After that, every
-     * later value tag replaces body, so the last one wins.
+     * Set to 1 on the first match and never cleared, even by a later parse call. Only the value that
+     * directly follows a matching column is stored in body.
      */
     public int bodyFound = 0;
     public String body = null;
@@ -21,6 +21,7 @@ public class NoticeBodyParser {
         try {
             int eventType = parser.getEventType();
             boolean done = false;
+            boolean takeValue = false;
             while (eventType != XmlPullParser.END_DOCUMENT && !done) {
                 int tagDepth;
                 String name;
@@ -41,12 +42,14 @@ public class NoticeBodyParser {
                                 // 大文字/小文字は区別しない
                                 if (columnName.equalsIgnoreCase("c_notice_body")) {
                                     bodyFound = 1;
+                                    takeValue = true;
                                 }
                             }
                             if (name.equalsIgnoreCase("value")) {
                                 final String aValue = parser.nextText();
-                                if (bodyFound == 1) {
+                                if (takeValue) {
                                     body = aValue;
+                                    takeValue = false;
                                 }
                             }
                         }
