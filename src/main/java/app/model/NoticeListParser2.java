@@ -51,10 +51,9 @@ public class NoticeListParser2 {
                     if (tagDepth == 5) {
                         if (name.equalsIgnoreCase("column")) {
                             final String aLabel = parser.nextText();
-                            // The empty branch leaves columnState as it is. For example, a c_name0
-                            // value that follows c_notice_title would overwrite linkUrl.
+                            // c_name0 is not stored, so its value is skipped.
                             if (aLabel.equalsIgnoreCase("c_name0")) {
-                                // c_name0 keeps the current column state
+                                columnState = 0;
                             } else if (aLabel.equalsIgnoreCase("c_notice_id")) {
                                 columnState = 2;
                             } else if (aLabel.equalsIgnoreCase("c_notice_type")) {
