@@ -639,6 +639,13 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void onItemClick(Goods goods, View view) {
+            if (!this.fragment.isCurrentFragment()) {
+                logTag(); return;
+            }
+            if (this.fragment.buttonClickLocked) {
+                logTag(); return;
+            }
+            this.fragment.lockButtonClick();
             this.fragment.showProductDetails(goods.goods);
             KarteManager.instance.sendEvent(KarteManager.ScreenEvent.STORE_NEW_ARRIVAL, null, null);
             AnalyticsTracker.instance.track("store_new_arrival", null);
