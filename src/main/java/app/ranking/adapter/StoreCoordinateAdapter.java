@@ -92,6 +92,7 @@ public class StoreCoordinateAdapter extends RecyclerView.Adapter<StoreCoordinate
                 noDataLayout.setVisibility(View.VISIBLE);
                 View itemLayout = storeItemHolder.itemView.findViewById(R.id.item_layout);
                 itemLayout.setVisibility(View.GONE);
+                storeItemHolder.itemView.setOnClickListener(null);
             } else {
                 View noDataLayout = storeItemHolder.itemView.findViewById(R.id.no_data_layout);
                 noDataLayout.setVisibility(View.GONE);
@@ -108,6 +109,8 @@ public class StoreCoordinateAdapter extends RecyclerView.Adapter<StoreCoordinate
                 if (!TextUtils.isEmpty(item.genreName1)) {
                     ++colums;
                     storeItemHolder.title.setText(item.genreName1);
+                } else {
+                    storeItemHolder.title.setText(null);
                 }
                 if (!TextUtils.isEmpty(item.salePrice1)) {
                     String str = CommonUtils.formatYenPrice(item.salePrice1);
@@ -119,6 +122,8 @@ public class StoreCoordinateAdapter extends RecyclerView.Adapter<StoreCoordinate
                 if (!TextUtils.isEmpty(item.genreName2)) {
                     ++colums;
                     storeItemHolder.subtitle.setText(item.genreName2);
+                } else {
+                    storeItemHolder.subtitle.setText(null);
                 }
                 if (!TextUtils.isEmpty(item.salePrice2)) {
                     String str = CommonUtils.formatYenPrice(item.salePrice2);
@@ -139,6 +144,8 @@ public class StoreCoordinateAdapter extends RecyclerView.Adapter<StoreCoordinate
                         // INVISIBLE keeps the badge's space in the layout, unlike GONE.
                         storeItemHolder.badge.setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    storeItemHolder.badge.setVisibility(View.INVISIBLE);
                 }
                 storeItemHolder.itemView.setOnClickListener(v -> onStoreClick(item, v));
             }
