@@ -121,6 +121,7 @@ public class AccountAuthRequest {
             n.a.a.b("feed=null INVALID_SIZE");
         } catch (Exception e) {
             n.a.a.b(e.toString());
+            signUpResult.resultCode = -4;
         }
         return signUpResult.resultCode;
     }
@@ -208,6 +209,7 @@ public class AccountAuthRequest {
             oauthResult = null;
         } catch (Exception e) {
             n.a.a.b(e.toString());
+            result.value = -4;
         }
         return result;
     }
@@ -272,6 +274,7 @@ public class AccountAuthRequest {
             n.a.a.b("feed=null INVALID_SIZE");
         } catch (Exception e) {
             n.a.a.b(e.toString());
+            result.resultCode = -4;
         }
         return result;
 
