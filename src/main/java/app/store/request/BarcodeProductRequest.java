@@ -108,6 +108,8 @@ public class BarcodeProductRequest extends CrmAuthRequest {
             try {
                 if ((client.statusCode = response.code()) == 200) {
                     client.responseBody = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (Exception e) {
                 NetUtilKt.describeThrowable(e);
