@@ -86,6 +86,8 @@ public class CurrentPointRequest extends CrmAuthRequest {
 				}
 			} catch (Exception e) {
 				NetUtilKt.describeThrowable(e);
+			} finally {
+				response.close();
 			}
 			xmlFeed = client.responseBody;
 		}
