@@ -268,9 +268,6 @@ public class GoodsRequestManager {
 			if (listRequest.isStock) {
 				uriBuilder.appendQueryParameter("limit_qty", "1");
 			}
-			if (listRequest.isNew) {
-				uriBuilder.appendQueryParameter("release_fg", "1");
-			}
 
 			// 取り置き
 			if (listRequest.isOnlyAvailable) {
