@@ -57,9 +57,8 @@ public class MemberProfileApi extends CrmAuthRequest {
 
     // Escapes a value for use as XML text content
     private static String escapeXml(Object value) {
-        // A null field is sent as the text "null", because String.valueOf on a null Object returns
-        // that word.
-        return TextUtils.htmlEncode(String.valueOf(value));
+        // A null field is sent as empty text.
+        return value == null ? "" : TextUtils.htmlEncode(String.valueOf(value));
     }
 
     @Override
@@ -215,6 +214,8 @@ public class MemberProfileApi extends CrmAuthRequest {
                         client.statusCode = response.code();
                         if (client.statusCode == 200) {
                             client.updateProfileResponse = response.body().string();
+                        } else {
+                            response.close();
                         }
                     }
                 } catch (Exception e) {
@@ -458,11 +459,12 @@ public class MemberProfileApi extends CrmAuthRequest {
         try {
             file.createNewFile();
             fos = new FileOutputStream(file);
-            // JPEG at quality 100. An IOException is only printed, and the upload still goes ahead
-            // with whatever the file holds.
+            // JPEG at quality 100. An IOException is reported as a failed upload.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null) listener.notifyResult("ACTION_UPLOAD_PHOTO", null);
+            return;
         } finally {
             if (fos!=null) {
                 try {
@@ -538,7 +540,11 @@ public class MemberProfileApi extends CrmAuthRequest {
                 @Override
                 public void run() {
                     if (!TextUtils.isEmpty(oldKey)) {
-                        s3Client.deleteObject("portrait-members-production", oldKey);
+                        try {
+                            s3Client.deleteObject("portrait-members-production", oldKey);
+                        } catch (Exception e) {
+                            n.a.a.a("deleteObject err=" + e.getMessage());
+                        }
                     }
                 }
             };
