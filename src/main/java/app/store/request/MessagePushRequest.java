@@ -239,7 +239,10 @@ public class MessagePushRequest extends CrmAuthRequest {
             mParser.parseNotices(response);
             result = mParser.items;
         } catch (JSONException e) {
-            // 解析に失敗した場合 result は null のまま
+            // 解析に失敗した場合は見つからなかったものとして扱う
+            n.a.a.b("feed(message list)=null");
+            values.value = -4;
+            return values;
         }
 
         // The loop does not break, so if several entries share the UUID the last one wins.
@@ -310,7 +313,7 @@ public class MessagePushRequest extends CrmAuthRequest {
             throw ApiException2.fromCode(client.statusCode);
 
         // An empty push-history response does not fail the list; only the CRM list is required.
-        if (response != null && !response.equals("")) {
+        if (messageList0 != null && response != null && !response.equals("")) {
             NoticeListParser mParser = new NoticeListParser();
             mParser.items = new ArrayList<>();
             ArrayList<ThemeItem> result = null;
@@ -320,7 +323,9 @@ public class MessagePushRequest extends CrmAuthRequest {
             } catch (JSONException e) {
                 // 解析に失敗した場合 result は null のまま
             }
-            messageList0.addAll(result);
+            if (result != null) {
+                messageList0.addAll(result);
+            }
         }
 
         if (messageList0 == null) {
