@@ -117,6 +117,8 @@ public class PasswordUpdateRequest extends CrmAuthRequest {
                 // whatever value it held before the failure, so the check below decides the
                 // outcome.
                 NetUtilKt.describeThrowable(e);
+            } finally {
+                response.close();
             }
         }
 
