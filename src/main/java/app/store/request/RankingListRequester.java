@@ -122,6 +122,7 @@ public class RankingListRequester {
                             createEmitter.onComplete();
                         } catch (Exception e) {
                             n.a.a.a("requestRankingList Exception : " + e);
+                            emitter.onError(e);
 
                         }
                     } else {
