@@ -159,6 +159,8 @@ public class ShopRequestTask extends CrmAuthRequest {
                     try {
                         if ((apiClient.statusCode = httpRegFav.code()) == 200) {
                             apiClient.responseBody = httpRegFav.body().string();
+                        } else {
+                            httpRegFav.close();
                         }
                     } catch (Exception e) {
                         NetUtilKt.describeThrowable(e);
@@ -206,6 +208,8 @@ public class ShopRequestTask extends CrmAuthRequest {
                     try {
                         if ((apiClient1.statusCode = httpSearchNearby.code()) == 200) {
                             apiClient1.responseBody = httpSearchNearby.body().string();
+                        } else {
+                            httpSearchNearby.close();
                         }
                     } catch (Exception e) {
                         NetUtilKt.describeThrowable(e);
@@ -296,6 +300,8 @@ public class ShopRequestTask extends CrmAuthRequest {
                     try {
                         if ((apiClient3.statusCode = httpNoticeNearby.code()) == 200) {
                             apiClient3.noticeResponseBody = httpNoticeNearby.body().string();
+                        } else {
+                            httpNoticeNearby.close();
                         }
                     } catch (Exception e) {
                         e.getLocalizedMessage();
@@ -367,8 +373,11 @@ public class ShopRequestTask extends CrmAuthRequest {
                                 }
                                 File f = new File(jfdir, "shop_list");
                                 FileOutputStream outputStream = new FileOutputStream(f);
-                                outputStream.write(jsonshops.toString().getBytes());
-                                outputStream.close();
+                                try {
+                                    outputStream.write(jsonshops.toString().getBytes());
+                                } finally {
+                                    outputStream.close();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } catch (FileNotFoundException e) {
