@@ -63,6 +63,8 @@ public class StylistUpdateRequest extends CrmAuthRequest {
 						// body null.
 						if ((client.statusCode = response.code()) == 200) {
 							body = response.body().string();
+						} else {
+							response.close();
 						}
 					} catch (Exception e) {
 						NetUtilKt.describeThrowable(e);
