@@ -95,6 +95,8 @@ public class CommonUtils {
                     return 3;
                 case PLATINUM:
                     return 4;
+                case DIAMOND:
+                    return 5;
                 default:
                     return 0;
             }
@@ -116,6 +118,9 @@ public class CommonUtils {
                     break;
                 case PLATINUM:
                     label = language == Language.JPN ? "プラチナム" : "PLATINUM";
+                    break;
+                case DIAMOND:
+                    label = language == Language.JPN ? "ダイヤモンド" : "DIAMOND";
                     break;
             }
             return label;
