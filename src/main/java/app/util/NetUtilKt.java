@@ -604,7 +604,7 @@ public class NetUtilKt {
      */
     public static final int floorMod(int value, int other) {
         int m = value % other;
-        return m < 0 ? m + other : m;
+        return (m != 0 && (m ^ other) < 0) ? m + other : m;
     }
 
     // Describes a stack frame further up the current thread's stack as "SimpleClassName#method:line".
