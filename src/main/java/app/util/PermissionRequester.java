@@ -53,8 +53,8 @@ public class PermissionRequester {
 
     // A denied background location permission does not count as a denial.
     public void updateGrantState(String[] permissions, int[] grantResults) {
-        boolean stateValue = true;
-        // An empty result array leaves stateValue true, so the state becomes GRANTED.
+        boolean stateValue = grantResults.length > 0;
+        // An empty result array leaves stateValue false, so the state becomes DENIED.
         if (grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; ++i) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
