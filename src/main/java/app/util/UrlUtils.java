@@ -131,8 +131,7 @@ public class UrlUtils {
                     search = search.substring(1);
                 }
                 StringBuffer stringBuffer = new StringBuffer();
-                UrlUtils.appendAllowedParams(search.split("&"), stringBuffer);
-                if (!TextUtils.isEmpty(stringBuffer)) {
+                if (UrlUtils.appendAllowedParams(search.split("&"), stringBuffer)) {
                     appointedUrl = LogFormat.newBuilder("https://shop.example/search?").append(stringBuffer.toString()).toString();
                 }
                 if (!TextUtils.isEmpty(appointedUrl)) {
@@ -202,7 +201,7 @@ public class UrlUtils {
                 for (String categoryString : AppConstants.filterKeys) {
                     if (titleValue[0].contains(categoryString)) {
                         for (String invalidParam : AppConstants.flagValues) {
-                            if (titleValue[1].contains(invalidParam)) {
+                            if (titleValue[1].contains(invalidParam) || decodeValue(titleValue[1]).contains(invalidParam)) {
                                 return false;
                             }
                         }
@@ -225,6 +224,16 @@ public class UrlUtils {
             }
         }
         return !TextUtils.isEmpty(tmpStringBuffer);
+    }
+
+    private static String decodeValue(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            Logger.log("Unsupported Error!");
+            return value;
+        }
     }
 
     /**
