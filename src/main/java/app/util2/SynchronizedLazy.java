@@ -44,7 +44,7 @@ public final class SynchronizedLazy<T> implements Lazy<T>, Serializable {
         super();
         this.initializer = (Initializer<? extends T>) initializer;
         this.value = Uninitialized.VALUE;
-        // The instance itself is always used as the monitor
-        this.lock = this;
+        // The instance itself is used as the monitor when no lock is given
+        this.lock = lock == null ? this : lock;
     }
 }
