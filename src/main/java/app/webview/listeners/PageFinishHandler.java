@@ -33,7 +33,7 @@ public class PageFinishHandler extends Handler {
         // ページ読み込み完了
         if (fragment.rootLayout != null) {
             // ローディングビューを非表示にする
-            fragment.rootLayout.animate().alpha(100).setDuration(200)
+            fragment.rootLayout.animate().alpha(1f).setDuration(200)
                                .setListener(new Animator.AnimatorListener() {
                                    // Cancel does the same cleanup as end, so an interrupted
                                    // animation still hides the overlay and updates the buttons.
