@@ -188,6 +188,7 @@ public class BDashNotificationSettings extends AppCompatActivity {
         if (ta != null) {
             LogUtil.s(">>has array");
             toolBar.setBackground(ta.getDrawable(0));
+            ta.recycle();
         } else {
             LogUtil.s(">>null array");
         }
@@ -223,6 +224,10 @@ public class BDashNotificationSettings extends AppCompatActivity {
                         BDashNotification.getInstance(getApplicationContext()).cancelNotification();
                     }
                 } catch (Exception e) { //NOPMD
+                    if (progress.isShowing()) {
+                        progress.dismiss();
+                    }
+                    ((CheckBox) view).setChecked(currentUse);
                 }
             }
         });
