@@ -87,7 +87,7 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
         this.beaconManager.setForegroundBetweenScanPeriod(foregroundBetweenScanPeriod);
         int backgroundScanPeriod = PrefsStore.getPrefInt(appContext, "ABF_BackgroundScanPeriod", 1100);
         this.beaconManager.setBackgroundScanPeriod(backgroundScanPeriod);
-        int backgroundBetweenScanPeriod = PrefsStore.getPrefInt(appContext, "ABF_ForegroundBetweenScanPeriod", 5000);
+        int backgroundBetweenScanPeriod = PrefsStore.getPrefInt(appContext, "ABF_BackgroundBetweenScanPeriod", 5000);
         this.beaconManager.setBackgroundBetweenScanPeriod(backgroundBetweenScanPeriod);
 
         if (Build.VERSION.SDK_INT < 23) {
@@ -429,7 +429,9 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                         setRegionBootstrap(null);
                     }
 
-                    getRegions().clear();
+                    if (getRegions() != null) {
+                        getRegions().clear();
+                    }
                     stopForegroundForService();
                     break;
 
@@ -445,7 +447,9 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                         setRegionBootstrap(null);
                     }
 
-                    getRegions().clear();
+                    if (getRegions() != null) {
+                        getRegions().clear();
+                    }
                     break;
 
                 case 5:
@@ -469,7 +473,9 @@ public class ABFBeaconService extends Service implements RangeNotifier, Bootstra
                         ABFBeaconRegion stopRangingRegion = (ABFBeaconRegion) msg.obj;
                         if (stopRangingRegion != null) {
                             getBeaconManager().stopRangingBeaconsInRegion(stopRangingRegion.getAltRegion());
-                            getBeaconManager().setRangeNotifier(null);
+                            if (getBeaconManager().getRangedRegions().isEmpty()) {
+                                getBeaconManager().setRangeNotifier(null);
+                            }
                         }
                     } catch (RemoteException e) {
                         AbfLog.error("stopRangingBeaconsInRegion error", e);
