@@ -52,7 +52,11 @@ public class ABFBroadcastReceiver extends BroadcastReceiver {
                     if (ABFSDK.getInstance(context).refreshMonitoringStatus() == ABFSDK.ABFMonitoringStatus.ABF_MONITORING_STATUS_MONITORING) {
                         Intent stopIntent = new Intent(context, ABFBeaconMonitorStartIntentService.class);
                         stopIntent.putExtra("action", 1);
-                        context.startService(stopIntent);
+                        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
+                            context.startService(stopIntent);
+                        } else {
+                            context.startForegroundService(stopIntent);
+                        }
                     }
                     break;
 
