@@ -112,4 +112,27 @@ public class ABFContentsItemDetail implements Serializable {
         }
         this.value = objValue;
     }
+
+    private Object writeReplace() {
+        if (!(this.value instanceof JSONObject)) {
+            return this;
+        }
+        ABFContentsItemDetail copy = new ABFContentsItemDetail();
+        copy.itemName = this.itemName;
+        copy.key = this.key;
+        copy.type = this.type;
+        copy.value = this.value.toString();
+        return copy;
+    }
+
+    private Object readResolve() {
+        if (this.type == ABFItemDetailType.ABF_ITEM_DETAIL_TYPE_JSON && this.value instanceof String) {
+            try {
+                this.value = new JSONObject((String) this.value);
+            } catch (JSONException e) {
+                // keep the String value
+            }
+        }
+        return this;
+    }
 }
