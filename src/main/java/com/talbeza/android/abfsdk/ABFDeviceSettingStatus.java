@@ -9,14 +9,13 @@ public class ABFDeviceSettingStatus {
         ABF_DEVICE_SETTING_STATUS_FLAG_LOCATION_OFF
     }
     /**
-     * Static, so every instance shares one set. Each create() replaces it and wipes flags added
-     * through earlier instances.
+     * Per instance, so each status object keeps its own set of flags.
      */
-    public static EnumSet<ABFDeviceSettingStatusFlags> flags;
+    public EnumSet<ABFDeviceSettingStatusFlags> flags;
 
     public static ABFDeviceSettingStatus create() {
         ABFDeviceSettingStatus st = new ABFDeviceSettingStatus();
-        flags = EnumSet.noneOf(ABFDeviceSettingStatusFlags.class);
+        st.flags = EnumSet.noneOf(ABFDeviceSettingStatusFlags.class);
         return st;
     }
 
