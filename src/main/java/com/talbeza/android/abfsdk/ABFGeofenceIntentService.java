@@ -37,9 +37,10 @@ public class ABFGeofenceIntentService extends IntentService {
             List<Geofence> enterGeofences = event.getTriggeringGeofences();
             for (int i = 0; i < enterGeofences.size(); i++) {
                 Geofence geofence = enterGeofences.get(i);
-                // No component or package is set, so every receiver registered for the action gets
+                // The package is set to this app, so only its receivers registered for the action get
                 // it. Two geofences entered at once give two broadcasts.
                 Intent enterIntent = new Intent();
+                enterIntent.setPackage(getPackageName());
                 enterIntent.putExtra("GEOFENCE_TRANSITION", "GEOFENCE_TRANSITION_ENTER");
                 enterIntent.putExtra("GEOFENCE_REQUEST_ID", geofence.getRequestId());
                 enterIntent.setAction("ACTION_GEO_FENCE");
@@ -52,6 +53,7 @@ public class ABFGeofenceIntentService extends IntentService {
             for (int i = 0; i < exitGeofences.size(); i++) {
                 Geofence geofence = exitGeofences.get(i);
                 Intent exitIntent = new Intent();
+                exitIntent.setPackage(getPackageName());
                 exitIntent.putExtra("GEOFENCE_TRANSITION", "GEOFENCE_TRANSITION_EXIT");
                 exitIntent.putExtra("GEOFENCE_REQUEST_ID", geofence.getRequestId());
                 exitIntent.setAction("ACTION_GEO_FENCE");
