@@ -80,6 +80,7 @@ public class ABFSDK$32$1 implements ABFSDK.CampaignCallback {
                 ContentsInfo contents = iContents.next();
 
                 contents.groupId = groupId;
+                itemsDone.clear();
 
                 if (contentsItemList != null) {
                     Iterator<ABFContentsItem> iItem = contentsItemList.iterator();
@@ -111,8 +112,7 @@ public class ABFSDK$32$1 implements ABFSDK.CampaignCallback {
                                 // the last one.
                                 contents.author = item.contentsId;
 
-                                // itemsDone keeps each matched item once, across all contents
-                                // processed so far.
+                                // itemsDone keeps each matched item once, for this contents only.
                                 if (!itemsDone.contains(itemMatch)) {
                                     itemsDone.add(itemMatch);
                                 }
@@ -121,8 +121,8 @@ public class ABFSDK$32$1 implements ABFSDK.CampaignCallback {
                     }
                 }
 
-                // Skipped contents leave their matched items in the list for now. A later notified
-                // contents still removes everything collected in itemsDone.
+                // Skipped contents leave their matched items in the list, and they are passed to
+                // the listener.
                 if (contents.description.length() <= 0) {
                     continue;
                 }
@@ -143,8 +143,7 @@ public class ABFSDK$32$1 implements ABFSDK.CampaignCallback {
                         ABFContentsItem itemDone = iItem.next();
 
                         if (contentsItemList != null) {
-                            // This runs on every notified contents, so all items matched so far
-                            // are dropped, not only this contents' ones.
+                            // Only the items matched by this notified contents are dropped.
                             contentsItemList.remove(itemDone);
                         }
                     }
