@@ -498,7 +498,7 @@ public class ABFSDK {
                                 // Whatever remains goes to the listener with trigger GPS and no
                                 // group name. When no campaign came back, that is all of the
                                 // contents.
-                                if (contents != null && contents.size() > 0) {
+                                if (contents != null && contents.size() > 0 && mListener != null) {
                                     mListener.didReceiveContents(contents, ABFTriggerType.ABF_TRIGGER_TYPE_GPS, null, true, null);
                                 }
                             }
@@ -1204,12 +1204,19 @@ public class ABFSDK {
                 continue;
             }
 
+            // Marked as requesting in the same pass, so later ranging cycles skip this beacon
+            // while its campaign fetch is outstanding. Saving to prefs keeps the mark across a
+            // process restart.
+            mRangedBeaconStore.addRequestingBeacon(b, region);
+            mRangedBeaconStore.saveToPrefs(mContext);
             final Date detectedAt = new Date();
             checkLoginStatus(new LoginCheckCallback() {
                 @Override
                 public void onLoginChecked(ABFError error) {
                     if (error != null) {
                         AbfLog.error("%s", error.getErrorCode().name());
+                        getOrCreateDetectedBeaconCache().removeBeacon(b, region);
+                        getOrCreateDetectedBeaconCache().saveToPrefs(mContext);
                         return;
                     }
 
@@ -1275,11 +1282,6 @@ public class ABFSDK {
                 }
             });
 
-            // Marked as requesting in the same pass, so later ranging cycles skip this beacon
-            // while its campaign fetch is outstanding. Saving to prefs keeps the mark across a
-            // process restart.
-            mRangedBeaconStore.addRequestingBeacon(b, region);
-            mRangedBeaconStore.saveToPrefs(mContext);
             // Battery state is reported only for beacons reaching this point, that is, on the pass
             // that first finds them unknown.
             if (b.isLowBattery()) {
@@ -1719,6 +1721,7 @@ public class ABFSDK {
 
                         } catch (JSONException ex) {
                             AbfLog.error("could not put string to parameters", ex);
+                            callback.onError(null);
                         }
                         return null;
                     }
@@ -1894,6 +1897,7 @@ public class ABFSDK {
                             callback.onContents(contentsItems, sdkResponseId, groupName);
                         } catch (JSONException ex) {
                             AbfLog.error("could not put string to parameters", ex);
+                            callback.onError(null);
                         }
 
                         return null;
@@ -2087,7 +2091,9 @@ public class ABFSDK {
 
         if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // need location information
-            listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
+            if (listener != null) {
+                listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
+            }
             return;
         }
 
@@ -2654,7 +2660,9 @@ public class ABFSDK {
 
             ArrayList<ABFContentsItem> pushList = new ArrayList<ABFContentsItem>();
             pushList.add(item);
-            mListener.didReceiveContents(pushList, ABFTriggerType.getType(type), item.groupName, true, null);
+            if (mListener != null) {
+                mListener.didReceiveContents(pushList, ABFTriggerType.getType(type), item.groupName, true, null);
+            }
         }
     }
 
@@ -2744,7 +2752,7 @@ public class ABFSDK {
         // with the current device settings. The restart flag is left as it is.
         if (mMonitoringStatus != ABFMonitoringStatus.ABF_MONITORING_STATUS_MONITORING) {
             // invalid status
-            AbfLog.error("Current is Not monitoring status = [%s]", ABFMonitoringStatus.getDescription(mMonitoringStatus));
+            AbfLog.error("Current is Not monitoring status = [%s]", mMonitoringStatus == null ? null : ABFMonitoringStatus.getDescription(mMonitoringStatus));
             if (listener != null) {
                 listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_INVALID_STATUS));
             }
