@@ -71,7 +71,7 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Calendar.MONTH is zero-based, hence +1. The fields are read after the time zone is
         // switched to UTC, so they are UTC values.
-        return String.format(Locale.getDefault(),
+        return String.format(Locale.US,
                 "%04d-%02d-%02dT%02d:%02d:%02d+00:00",
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH) + 1,
@@ -332,13 +332,15 @@ public class BeaconLogUploader implements RequestManager.SessionProvider {
             return;
         }
 
-        for (Beacon beacon: beacons) {
-            // The key is UUID-major-minor. Only the first sighting of a key is kept until the next
-            // snapshot clears the map.
-            String key = String.format("%s-%d-%d", beacon.getProximityUuid(), beacon.getMajor(), beacon.getMinor());
-            boolean hasKey = pendingBeacons.containsKey(key);
-            if (!hasKey) {
-                pendingBeacons.put(key, beacon);
+        synchronized (logEntries) {
+            for (Beacon beacon: beacons) {
+                // The key is UUID-major-minor. Only the first sighting of a key is kept until the next
+                // snapshot clears the map.
+                String key = String.format("%s-%d-%d", beacon.getProximityUuid(), beacon.getMajor(), beacon.getMinor());
+                boolean hasKey = pendingBeacons.containsKey(key);
+                if (!hasKey) {
+                    pendingBeacons.put(key, beacon);
+                }
             }
         }
     }
