@@ -149,7 +149,9 @@ public class BeaconRegionManager {
         stateListener = listener;
         // 既にstart・bindおえ送り済
         if(bound){
-            registerRegions();
+            if (serviceMessenger != null) {
+                registerRegions();
+            }
         } else {
             // まだ呼ばれていなかったら改めてstartする
             start(listener);
