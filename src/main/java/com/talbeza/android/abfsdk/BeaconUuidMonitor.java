@@ -117,7 +117,7 @@ public class BeaconUuidMonitor implements RequestManager.SessionProvider {
         } catch (JsonSyntaxException e) {
           AbfLog.error("getUuidListFromServer: json error(JsonSyntaxException)", e);
         }
-        AbfLog.info("got UUID list = [%s]", BeaconUuidMonitor.this.getUuidList().toString());
+        AbfLog.info("got UUID list = [%s]", String.valueOf(BeaconUuidMonitor.this.getUuidList()));
         if (response.headers != null) {
           for (Map.Entry<String, String> header : (response.headers).entrySet()) {
             // The header name must match "ETag" exactly, including case.
@@ -194,7 +194,7 @@ public class BeaconUuidMonitor implements RequestManager.SessionProvider {
         String newEtag = null;
         if (response.headers != null) {
           for (Map.Entry<String, String> header : (response.headers).entrySet()) {
-            if ("ETag".equals(header.getKey())) {
+            if ("ETag".equalsIgnoreCase(header.getKey())) {
               newEtag = header.getValue();
               // Logs the stored ETag, not the new one.
               AbfLog.info("etag = [%s]", BeaconUuidMonitor.readEtag(BeaconUuidMonitor.this));
@@ -220,7 +220,7 @@ public class BeaconUuidMonitor implements RequestManager.SessionProvider {
           } catch (JsonSyntaxException e) {
             AbfLog.error("getUuidListFromServer: json error(JsonSyntaxException)", e);
           }
-          AbfLog.info("got UUID list = [%s]", BeaconUuidMonitor.this.getUuidList().toString());
+          AbfLog.info("got UUID list = [%s]", String.valueOf(BeaconUuidMonitor.this.getUuidList()));
           // The ETag is stored even if parsing failed, so the same ETag next time counts as
           // unchanged. A missing header stores null.
           BeaconUuidMonitor.storeEtag(BeaconUuidMonitor.this, newEtag);
