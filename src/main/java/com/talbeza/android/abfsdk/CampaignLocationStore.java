@@ -76,6 +76,8 @@ public class CampaignLocationStore implements RequestManager.SessionProvider {
   public List<Map<String, String>> getLocations() {
     if(locations != null)
       locations = PrefsStore.getEncryptedObject(this.context, "ABF_LocationList", List.class);
+    if(locations == null)
+      locations = new ArrayList<Map<String, String>>();
     return locations;
   }
 
@@ -129,8 +131,7 @@ public class CampaignLocationStore implements RequestManager.SessionProvider {
               //JSON -> Map
               for (int i = 0; i < (jsonArray.length()); i++) {
                 // A non-"gps" entry hits continue before the add, so it is dropped. An entry
-                // missing a key is still added, holding only the keys put before the failure, and
-                // may be empty.
+                // missing a key is dropped as well.
                 Map<String, String> jsonObjectMap = new HashMap<>();
                 try {
                   JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -147,11 +148,11 @@ public class CampaignLocationStore implements RequestManager.SessionProvider {
                   // with Locale.US to look entries up, so both formats must stay identical.
                   jsonObjectMap.put("identifier", String.format(Locale.US, "%.5f-%.5f-%d", jsonObject.getDouble("lon"), jsonObject.getDouble("lat"), jsonObject.getInt("distance")));
                   jsonObjectMap.put("type"    ,   type);
+                  mapList.add(jsonObjectMap);
 
                 } catch (JSONException e) {
                   AbfLog.error("could not found key", e);
                 }
-                mapList.add(jsonObjectMap);
               }
               // Replaces the stored push list even when the array was empty.
               savePushLocations(mapList);
@@ -219,11 +220,11 @@ public class CampaignLocationStore implements RequestManager.SessionProvider {
                           jsonObjectMap.put("lon"     ,   jsonObject.getString("lon"));
                           jsonObjectMap.put("identifier", String.format(Locale.US, "%.5f-%.5f-%d", jsonObject.getDouble("lon"), jsonObject.getDouble("lat"), jsonObject.getInt("distance")));
                           jsonObjectMap.put("type"    ,   type);
+                          mapList.add(jsonObjectMap);
 
                         } catch (JSONException e) {
                           AbfLog.error("could not found key", e);
                         }
-                        mapList.add(jsonObjectMap);
                       }
                       saveContentsLocations(mapList);
 
@@ -330,11 +331,11 @@ public class CampaignLocationStore implements RequestManager.SessionProvider {
                         jsonObjectMap.put("lon"     ,   jsonObject.getString("lon"));
                         jsonObjectMap.put("identifier", String.format(Locale.US, "%.5f-%.5f-%d", jsonObject.getDouble("lon"), jsonObject.getDouble("lat"), jsonObject.getInt("distance")));
                         jsonObjectMap.put("type"    ,   type);
+                        mapList.add(jsonObjectMap);
 
                       } catch (JSONException e) {
                         AbfLog.error("could not found key", e);
                       }
-                      mapList.add(jsonObjectMap);
                     }
                     savePushLocations(mapList);
 
@@ -403,11 +404,11 @@ public class CampaignLocationStore implements RequestManager.SessionProvider {
                                 jsonObjectMap.put("lon"     ,   jsonObject.getString("lon"));
                                 jsonObjectMap.put("identifier", String.format(Locale.US, "%.5f-%.5f-%d", jsonObject.getDouble("lon"), jsonObject.getDouble("lat"), jsonObject.getInt("distance")));
                                 jsonObjectMap.put("type"    ,   type);
+                                mapList.add(jsonObjectMap);
 
                               } catch (JSONException e) {
                                 AbfLog.error("could not found key", e);
                               }
-                              mapList.add(jsonObjectMap);
                             }
                             saveContentsLocations(mapList);
 
@@ -445,11 +446,11 @@ public class CampaignLocationStore implements RequestManager.SessionProvider {
    * the next getter call reloads the stored lists.
    */
   public void clear() {
-    pushLocations.clear();
+    if(pushLocations != null) pushLocations.clear();
     pushLocations = Collections.emptyList();
-    contentsLocations.clear();
+    if(contentsLocations != null) contentsLocations.clear();
     contentsLocations = Collections.emptyList();
-    locations.clear();
+    if(locations != null) locations.clear();
     locations = Collections.emptyList();
   }
 
