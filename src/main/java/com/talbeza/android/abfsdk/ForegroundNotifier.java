@@ -66,7 +66,7 @@ public class ForegroundNotifier {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // 68530001 is both this request code and the notification id below. FLAG_UPDATE_CURRENT
         // makes a PendingIntent with the same request code take this intent's extras.
-        builder.setContentIntent(PendingIntent.getActivity(appContext, 68530001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 68530001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // start service
         service.startForeground(68530001, builder.build());
