@@ -64,7 +64,9 @@ public class LocationManager2 {
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            // Before API 33 a receiver registered here is exported; the permission, which only
+            // this app holds (signature level), keeps other apps' broadcasts out.
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.GEOFENCE_EVENT", null);
         }
     }
 
