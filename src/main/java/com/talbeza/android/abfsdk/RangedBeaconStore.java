@@ -66,11 +66,11 @@ public class RangedBeaconStore {
       if (rangedBeacons.get(key).get(requestingStatus).remove(beaconObj)) {
         AbfLog.verbose("remove requesting success: %s", key);
       }
+    }
 
-      // for backup
-      if (rangedBeaconsBackup.get(key).get(requestingStatus).remove(beaconObj)) {
-        AbfLog.verbose("remove requesting from backup success: %s", key);
-      }
+    // for backup
+    if (rangedBeaconsBackup.get(key) != null && rangedBeaconsBackup.get(key).get(requestingStatus).remove(beaconObj)) {
+      AbfLog.verbose("remove requesting from backup success: %s", key);
     }
 
     // A null destination means remove only; that is how removeBeacon uses it.
@@ -171,7 +171,9 @@ public class RangedBeaconStore {
     beaconsForBackup.put(this.requestingStatus,  new ArrayList<List<String>>());
     beaconsForBackup.put(this.registeredStatus,  new ArrayList<List<String>>());
     beaconsForBackup.put(this.notRegisteredStatus,  new ArrayList<List<String>>());
-    this.rangedBeaconsBackup.put(key, beaconsForBackup);
+    if (!this.rangedBeaconsBackup.containsKey(key)) {
+      this.rangedBeaconsBackup.put(key, beaconsForBackup);
+    }
   }
 
   public void addRequestingBeacon(Beacon beacon, ABFBeaconRegion region) {
