@@ -170,7 +170,7 @@ public final class BatchSyncManager extends BaseRequest
           // onSuccess and onFailure act on currentBatch, so it must be set before send.
           currentBatch = batch;
           // Set the send timestamp
-          currentBatch.f = (int) (System.currentTimeMillis());
+          currentBatch.f = (int) (System.currentTimeMillis() / 1000L);
           if (currentBatch != null) {
             // A batch with no events is filled from the store. If it is still empty, its local row
             // is deleted.
