@@ -299,7 +299,8 @@ public class EvdeNorManager {
                 && registrationManager.identityStore.getProjectId() != null && !sameProject) {
             PushLog.verbose("PIORegM sR ADM project ID has changed, unregister.");
             Intent intent = new Intent("com.amazon.device.messaging.intent.UNREGISTER");
-            intent.putExtra("app", PendingIntent.getBroadcast(registrationManager.context, 0, new Intent(), 0));
+            intent.putExtra("app", PendingIntent.getBroadcast(registrationManager.context, 0, new Intent(),
+                    Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
             if ("GCM".equals(registrationManager.identityStore.getNotificationService())) {
                 intent.putExtra("sender", registrationManager.identityStore.getProjectId());
             }
@@ -339,10 +340,19 @@ public class EvdeNorManager {
             registrationManager.identityStore.editor.apply();
             if (registrationIntent != null) {
                 registrationIntent.putExtra("app",
-                        PendingIntent.getBroadcast(registrationManager.context, 0, new Intent(), 0));
-                // 5000 must stay the job ID used for this service class.
-                JobIntentService.enqueueWork(registrationManager.context,
-                        PIOGCMRegistrationIntentService.class, 5000, registrationIntent);
+                        PendingIntent.getBroadcast(registrationManager.context, 0, new Intent(),
+                                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                if ("GCM".equalsIgnoreCase(registrationManager.identityStore.getNotificationService())) {
+                    // 5000 must stay the job ID used for this service class.
+                    JobIntentService.enqueueWork(registrationManager.context,
+                            PIOGCMRegistrationIntentService.class, 5000, registrationIntent);
+                } else {
+                    try {
+                        registrationManager.context.startService(registrationIntent);
+                    } catch (Exception e) {
+                        PushLog.error("PIORegM rWNS " + e.getMessage());
+                    }
+                }
                 PushLog.info("PIORegM rWNS Your EvdeNor Device ID is: "
                         + registrationManager.identityStore.getDeviceUuid());
             } else {
