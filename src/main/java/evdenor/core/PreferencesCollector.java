@@ -47,17 +47,17 @@ public enum PreferencesCollector implements ParamsProvider {
               Object prefValue = entry.getValue();
               String prefRealKey = prefKey;
               String prefixToRemove = "";
-              // replaceAll removes every occurrence of the prefix, not only the leading one.
+              // Only the leading prefix is removed.
               // "PREFSLABEL_a" becomes "a".
               if (prefKey.startsWith("PREFSLABEL_")) {
                 prefixToRemove = "PREFSLABEL_";
-                prefRealKey = prefKey.replaceAll(prefixToRemove, "").trim();
+                prefRealKey = prefKey.substring(prefixToRemove.length()).trim();
               } else if (prefKey.startsWith("PREFS_")) {
                 prefixToRemove = "PREFS_";
-                prefRealKey = prefKey.replaceAll(prefixToRemove, "").trim();
+                prefRealKey = prefKey.substring(prefixToRemove.length()).trim();
               } else if (prefKey.startsWith("PREFSTYPE_")) {
                 prefixToRemove = "PREFSTYPE_";
-                prefRealKey = prefKey.replaceAll(prefixToRemove, "").trim();
+                prefRealKey = prefKey.substring(prefixToRemove.length()).trim();
               }
               PrefEntry prefEntry;
               // Keys sharing a name merge into one entry, e.g. "PREFS_color" and "PREFSTYPE_color"
