@@ -105,9 +105,9 @@ public enum PushEngine implements RequestCallback {
       extra = null;
     } else {
       payload.put("ei", extra);
-      // no custom label is passed for type 6 ("other")
-      if (type == 6 && !TextUtils.isEmpty(null)) {
-        payload.put("m", null);
+      // a non-empty label is sent in place of "other" for type 6
+      if (type == 6 && !TextUtils.isEmpty(label)) {
+        payload.put("m", label);
 
       } else {
         String result = null;
