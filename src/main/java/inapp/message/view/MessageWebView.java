@@ -153,7 +153,7 @@ public class MessageWebView extends WebView {
                     String uriString = uri.toString();
                     String descriptionString = description.toString();
                     if (listener != null) {
-                        listener.onError(errorCode, uriString, descriptionString);
+                        listener.onError(errorCode, descriptionString, uriString);
                     }
                 }
             }
@@ -163,8 +163,8 @@ public class MessageWebView extends WebView {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
                 // The request-based callback defers to the string version so both paths follow the
-                // same rules; a null url stays in the view.
-                return uri != null && shouldOverrideUrlLoading(view, uri.toString());
+                // same rules; a null url or a server redirect stays in the view.
+                return uri != null && !request.isRedirect() && shouldOverrideUrlLoading(view, uri.toString());
             }
         });
     }
