@@ -52,6 +52,9 @@ public class BaseFragment extends Fragment implements BackPressListener {
 
     private final Handler clickLockHandler = new Handler(Looper.getMainLooper());
 
+    /** Set when popToRoot() was asked for after the state was saved; done in onResume(). */
+    private boolean pendingPopToRoot = false;
+
     private final Runnable clickUnlocker = new Runnable() {
         @Override
         public void run() {
@@ -65,6 +68,15 @@ public class BaseFragment extends Fragment implements BackPressListener {
         Bundle args = getArguments();
         if (args != null) {
             fragmentTag = args.getString(BUNDLE_ID_TAG);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pendingPopToRoot) {
+            pendingPopToRoot = false;
+            popToRoot();
         }
     }
 
@@ -152,7 +164,8 @@ public class BaseFragment extends Fragment implements BackPressListener {
 
     /**
      * Goes back to the first screen of this fragment's own stack. The pop is done at once, so
-     * getTopFragment() answers the first screen right after.
+     * getTopFragment() answers the first screen right after; once the state has been saved, the
+     * pop is done when the fragment resumes.
      */
     public void popToRoot() {
         if (getHost() == null) {
@@ -163,7 +176,7 @@ public class BaseFragment extends Fragment implements BackPressListener {
             return;
         }
         if (manager.isStateSaved()) {
-            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            pendingPopToRoot = true;
         } else {
             manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
