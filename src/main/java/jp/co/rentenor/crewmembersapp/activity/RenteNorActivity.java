@@ -1994,6 +1994,9 @@ public class RenteNorActivity extends BannerActivity
         if (queryParams != null && queryParams.size() > 0) {
           StringBuilder builder = new StringBuilder();
           for (Map.Entry<String, String> entry : webFragment.valueMap.entrySet()) {
+            if (builder.length() > 0) {
+              builder.append("&");
+            }
             builder.append(entry.getKey());
             builder.append("=");
             builder.append(entry.getValue());
@@ -2362,8 +2365,12 @@ public class RenteNorActivity extends BannerActivity
                   InputStream stream = fragment.getNanoActivity().getContentResolver().openInputStream(data);
                   int orientation;
                   if (stream != null) {
-                    ExifInterface exif = new ExifInterface(stream);
-                    orientation = exif.getAttributeInt("Orientation", 0);
+                    try {
+                      ExifInterface exif = new ExifInterface(stream);
+                      orientation = exif.getAttributeInt("Orientation", 0);
+                    } finally {
+                      stream.close();
+                    }
                   } else {
                     orientation = 0;
                   }
@@ -2975,7 +2982,7 @@ public class RenteNorActivity extends BannerActivity
   }
 
   /**
-   * keyCode 4 goes to handleBackPress only while rootContainer's visibility is 0, which onCreate
+   * keyCode 4 goes to onBackPressed only while rootContainer's visibility is 0, which onCreate
    * sets after installing home. Before that, and for other keys, the event goes to super.
    */
   @Override
@@ -2989,7 +2996,7 @@ public class RenteNorActivity extends BannerActivity
     n.a.a.a("finishFuction(false)");
     if (rootContainer.getVisibility() == 0) {
       n.a.a.a("finishFunction() mNewView");
-      handleBackPress();
+      onBackPressed();
       handled = true;
     }
     if (handled) {
