@@ -296,6 +296,7 @@ public class StartupActivity extends Activity
         // reaching this activity.
         mPresenter.listener = null;
         mPresenter = null;
+        mUiHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -876,12 +877,12 @@ public class StartupActivity extends Activity
                         intent.setData(Uri.parse("market://details?id=jp.co.rentenor.crewmembersapp"));
                         try {
                             // If nothing can open the store link, dialog 3 is requested. finish()
-                            // runs in both cases.
+                            // runs only when the store opens.
                             startActivity(intent);
+                            finish();
                         } catch (Exception e) {
                             showDialog(3);
                         }
-                        finish();
                     }
                 });
 
@@ -925,10 +926,10 @@ public class StartupActivity extends Activity
                         intent.setData(Uri.parse("market://details?id=jp.co.rentenor.crewmembersapp"));
                         try {
                             startActivity(intent);
+                            finish();
                         } catch (Exception e) {
                             showDialog(3);
                         }
-                        finish();
                     }
                 });
 
@@ -977,6 +978,9 @@ public class StartupActivity extends Activity
         @Override
         public void handleMessage(Message msg) {
             a.a("mUiHandler.handleMessage(" + msg + ")");
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // Maintenance takes priority over every launch source, push notifications
