@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import app.home.adapter.FavoriteListAdapter;
@@ -159,6 +160,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     public ImageView backgroundImage;
     /** Glide target of the header background load; cleared before a new load and on release. */
     public DrawableImageViewTarget imageTarget;
+    private FutureTarget<Drawable> sizeTarget;
     public boolean notLoggedIn = false;
 
     public boolean resumeRefresh = false;
@@ -199,8 +201,9 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             if (vicinityAdapter != null) {
                 // The adapter removal uses items.size(), so it must run before items is cleared,
                 // or the count would be 0.
-                removeItemsFromAdapter(vicinityListState.itemList, vicinityAdapter);
+                removeItemsFromAdapter(vicinityListState.displayItemList, vicinityAdapter);
                 vicinityListState.itemList.clear();
+                vicinityListState.displayItemList.clear();
             }
             nearbyShop = null;
             getNanoActivity().setVicinityShopListener(vicinityShopListener);
@@ -243,10 +246,9 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             } else {
                 setFooterVisible(myShopListState, false);
                 setListVisible(myShopListState, true);
-                // Stays registered when a request was started, and is removed only when nothing
-                // could be requested.
-                getNanoActivity().membersUpdateListeners.remove(myShopRetryListener);
             }
+            // Removed once the update is handled, whether or not a request was started.
+            getNanoActivity().membersUpdateListeners.remove(myShopRetryListener);
         }
     };
 
@@ -508,8 +510,9 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                         boolean isRequestItemList = allListState.requesting;
                         boolean isRequestMyShopGoods = myShopListState.requesting;
                         boolean isRequestGoodsSkuForNearbyShop = vicinityListState.requesting;
-                        // Dereferences the stored member data without a null check.
-                        String issueDate = StoreHolder.getStore().issueDate;
+                        // Member data may not be loaded yet; the date is then left unset.
+                        MemberInfo store = StoreHolder.getStore();
+                        String issueDate = store != null ? store.issueDate : null;
                         MemberTier tier = new MemberTier();
                         ItemOption option = new ItemOption();
                         option.id = mGoodsCode;
@@ -602,16 +605,14 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             currentType = ShopTab.ALL;
             updateTabVisibility();
         }
-        // Callbacks are registered with the favorites manager only on first creation, not when
+        // Callbacks are registered with the favorites manager on every creation, including when
         // restored from saved state.
-        if (savedInstanceState == null) {
-            GoodsFavoriteManager favoriteManager = GoodsFavoriteManager.getInstance();
-            favoriteManager.firstRefreshCallbacks.add(allDataListener);
-            favoriteManager.secondRefreshCallbacks.add(myShopDataListener);
-            favoriteManager.thirdRefreshCallbacks.add(vicinityDataListener);
-            favoriteManager.queryCallbacks.add(updateListener);
-            favoriteManager.resultCallbacks.add(resultListener);
-        }
+        GoodsFavoriteManager favoriteManager = GoodsFavoriteManager.getInstance();
+        favoriteManager.firstRefreshCallbacks.add(allDataListener);
+        favoriteManager.secondRefreshCallbacks.add(myShopDataListener);
+        favoriteManager.thirdRefreshCallbacks.add(vicinityDataListener);
+        favoriteManager.queryCallbacks.add(updateListener);
+        favoriteManager.resultCallbacks.add(resultListener);
         return rootView;
     }
 
@@ -1162,10 +1163,10 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             }
         }
         new StringBuilder("type=").append(listState.tab).append(" Vicinity goods.isEmpty=true").toString();
-        // This branch reads vicinityListState whatever listState is passed in, so on the my-shop
-        // tab it depends on the vicinity tab's display list.
-        if (vicinityListState.displayItemList.isEmpty()) {
-            setListVisible(vicinityListState, true);
+        // This branch reads the display list of the listState passed in, with this batch's
+        // in-stock entries.
+        if (listState.displayItemList.isEmpty() && displayGoods.isEmpty()) {
+            setListVisible(listState, true);
         } else {
             setListVisible(listState, false);
         }
@@ -1223,7 +1224,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         FragmentActivity fragmentActivity = getActivity();
         RequestBuilder<Drawable> requestBuilder = Glide.with(fragmentActivity).as(Drawable.class)
                 .load((Object) R.drawable.fb_03_btn_nouimg);
-        requestBuilder.submit(width, height);
+        sizeTarget = requestBuilder.submit(width, height);
         DrawableImageViewTarget target = requestBuilder.into(new DrawableImageViewTarget(imageView));
         imageTarget = target;
     }
@@ -1236,6 +1237,10 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             Glide.with(getActivity()).clear(imageTarget);
         }
         imageTarget = null;
+        if (sizeTarget != null && getActivity() != null) {
+            Glide.with(getActivity()).clear(sizeTarget);
+        }
+        sizeTarget = null;
     }
 
     /**
@@ -1391,6 +1396,12 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         clearBackgroundImage();
+        GoodsFavoriteManager favoriteManager = GoodsFavoriteManager.getInstance();
+        favoriteManager.firstRefreshCallbacks.remove(allDataListener);
+        favoriteManager.secondRefreshCallbacks.remove(myShopDataListener);
+        favoriteManager.thirdRefreshCallbacks.remove(vicinityDataListener);
+        favoriteManager.queryCallbacks.remove(updateListener);
+        favoriteManager.resultCallbacks.remove(resultListener);
     }
 
     @Override
@@ -1481,8 +1492,9 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                 if (!CommonUtils.isLocationEnabled(context)) {
                     if (vicinityListState.itemList != null && vicinityRecyclerView != null) {
                         // Adapter removal reads the item count, so it comes before the clear.
-                        removeItemsFromAdapter(vicinityListState.itemList, vicinityAdapter);
+                        removeItemsFromAdapter(vicinityListState.displayItemList, vicinityAdapter);
                         vicinityListState.itemList.clear();
+                        vicinityListState.displayItemList.clear();
                     }
                     setListVisible(vicinityListState, true);
                     // 位置情報設定の確認ダイアログを表示
@@ -1566,7 +1578,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
             // quantity is non-empty and not "0".
             if (TextUtils.isEmpty(shopCode)) {
                 favoriteFragment.insertItems(listState.itemList, adapter);
-                listState.offset += listState.itemList.size();
+                listState.offset += 1;
                 if (listState.tab == ShopTab.ALL) {
                     favoriteFragment.setListVisible(listState, false);
                 }
@@ -1577,9 +1589,9 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
                     listState.displayItemList.add(0, goods);
                     favoriteFragment.insertItems(listState.displayItemList, adapter);
                     favoriteFragment.setListVisible(listState, false);
+                    listState.displayOffset += 1;
                 }
-                listState.offset += listState.itemList.size();
-                listState.displayOffset += listState.displayItemList.size();
+                listState.offset += 1;
             }
             new StringBuilder("type=").append(listState.tab).append(" item.offset=").append(listState.offset).append(" listSize=").append(listState.itemList.size())
                     .toString();
