@@ -51,6 +51,9 @@ public class CartFragment extends RenteNorFragment {
         // Added through the activity's manager into the container's id and put on the back stack,
         // so Back removes the cart fragment.
         FragmentManager fm = getNanoActivity().getSupportFragmentManager();
+        if (fm.findFragmentByTag(f.getClass().getName()) != null) {
+            return rootView;
+        }
         FragmentTransaction ft = fm.beginTransaction();
 
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -66,8 +69,8 @@ public class CartFragment extends RenteNorFragment {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
-        // Fade in only on an open transit; every other case, including pops, fades out.
-        if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN) {
+        // Fade in when entering; fade out when exiting.
+        if (enter) {
             return AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
         }
 
