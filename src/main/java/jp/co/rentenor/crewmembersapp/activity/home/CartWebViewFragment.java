@@ -166,6 +166,10 @@ public class CartWebViewFragment extends RenteNorFragment implements ScreenState
         super.onDetach();
         // The WebView layout is removed from the container when the fragment is detached.
         webViewContainer.removeAllViews();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Override
