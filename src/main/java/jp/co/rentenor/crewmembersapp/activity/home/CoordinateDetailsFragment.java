@@ -270,7 +270,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
         // A fresh listener is added on each resume and removed again in onPause.
         GoodsFavoriteManager.getInstance().queryCallbacks.add(changeListener);
 
-        updateTopButton(recyclerView.getScrollY());
+        updateTopButton(((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(new int[2])[0]);
 
         notifyVisibleItems();
 
@@ -282,6 +282,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
         ContentRepository.ResultCallback2 callback = new ContentRepository.ResultCallback2() {
             @Override
             public void onError() {
+                ListenerRegistry.getInstance().listeners.remove(coordinateId);
                 if (!isCurrentFragment()) {
                     return;
                 }
@@ -331,6 +332,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         item.type = mainType;
                         mainPosition = adapter.countItemsBefore(mainType);
                         adapter.items.add(mainPosition, item);
+                        adapter.notifyItemInserted(mainPosition);
                     }
                     mainData.adapter = staffProfileHelper;
                     adapter.notifyItemChanged(mainPosition);
@@ -403,7 +405,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         adapter.items.add(goodsPosition, item);
                         goodsPosition++;
                     }
-                    adapter.notifyItemChanged(goodsPosition);
+                    adapter.notifyItemRangeInserted(goodsPosition - goodsCount, goodsCount);
 
                     // 投稿スタッフ名
                     CoordinateDetail.CoordinateStaff profileStaff = coordinateDetail.staffs.get(0);
@@ -439,7 +441,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         adapter.items.add(detailsPosition, item);
                         detailsPosition++;
                     }
-                    adapter.notifyItemChanged(detailsPosition);
+                    adapter.notifyItemRangeInserted(detailsPosition - snapCount, snapCount);
 
                     updateViewVisibility(false, false, false);
 
