@@ -287,6 +287,7 @@ public class CoordinateRankingListFragment extends RenteNorFragment implements V
                         }
 
                         // タイトル行が無ければ先頭に追加する
+                        if (adapter != null) {
                         CoordinateRankingAdapter.ItemType titleType = CoordinateRankingAdapter.ItemType.COORDINATE_RANKING_TITLE;
                         // Integer.MAX_VALUE marks "no title row found". Valid indexes are always
                         // smaller.
@@ -305,6 +306,7 @@ public class CoordinateRankingListFragment extends RenteNorFragment implements V
                             index = 0;
                         }
                         adapter.notifyItemChanged(index);
+                        }
 
                         // 表示
                         updateViews(false, false, false);
