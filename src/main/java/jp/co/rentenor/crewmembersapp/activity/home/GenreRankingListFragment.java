@@ -158,6 +158,13 @@ public class GenreRankingListFragment extends RenteNorFragment implements View.O
         GoodsFavoriteManager.getInstance().queryCallbacks.add(this.dataListener);
     }
 
+    @Override
+    public void onPause() {
+        GoodsFavoriteManager.getInstance().queryCallbacks.remove(this.dataListener);
+        this.dataListener = null;
+        super.onPause();
+    }
+
     public class VisibleRangeRefresher implements GoodsFavoriteManager.QueryCallback {
 
         @Override
