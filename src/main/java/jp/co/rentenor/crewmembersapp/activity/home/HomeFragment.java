@@ -210,6 +210,9 @@ public class HomeFragment extends BaseChildRootFragment implements View.OnClickL
         firstTabSection.refreshLayout.setVisibility(first ? View.VISIBLE : View.GONE);
         secondTabSection.refreshLayout.setVisibility(first ? View.GONE : View.VISIBLE);
         TabSection section = currentSection();
+        if (section.staffList != null) {
+            ContentRepository.getInstance().staffLists.put("staff_banner_key", section.staffList);
+        }
         if (!section.loaded) {
             section.load();
         } else {
@@ -335,6 +338,8 @@ public class HomeFragment extends BaseChildRootFragment implements View.OnClickL
         public ArrayList<GoodsListResponse> totalRankings = new ArrayList<>();
         public ArrayList<CoordinateEntry> coordinateRankings = new ArrayList<>();
         public ArrayList<GenreGoods> genreRankings = new ArrayList<>();
+        /** This tab's last loaded staff list. */
+        public StaffStoreList staffList;
 
         public TabSection(boolean isMen, SwipeRefreshLayout refreshLayout, RecyclerView recyclerView) {
             this.isMen = isMen;
@@ -586,8 +591,11 @@ public class HomeFragment extends BaseChildRootFragment implements View.OnClickL
                     }
                     StaffStoreList staff = (StaffStoreList) result;
                     if (staff != null) {
-                        // The staff list screen opened from "more" starts from this list.
-                        ContentRepository.getInstance().staffLists.put("staff_banner_key", staff);
+                        staffList = staff;
+                        // The staff list screen opened from "more" starts from the list of the tab shown.
+                        if (currentSection() == TabSection.this) {
+                            ContentRepository.getInstance().staffLists.put("staff_banner_key", staff);
+                        }
                         adapter.setStaff(staff);
                     }
                     end();
