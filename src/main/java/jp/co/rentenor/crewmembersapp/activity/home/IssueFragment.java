@@ -137,7 +137,10 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 		ContentRepository.getInstance().removeIssueDetailListener(eventId);
 		
 		GoodsFavoriteManager.getInstance().queryCallbacks.remove(refreshListener);
+		resumeLoad = loading;
 	}
+
+	private boolean resumeLoad = false;
 
 	@Override
 	public void onResume() {
@@ -147,6 +150,14 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 		// add and remove must stay paired.
 		refreshListener = new RefreshListener();
 		GoodsFavoriteManager.getInstance().queryCallbacks.add(refreshListener);
+
+		if (resumeLoad) {
+			resumeLoad = false;
+			ContentRepository repository = ContentRepository.getInstance();
+			repository.setIssueDetailListener(eventId, loadCallback);
+			RenteNorApplication app = (RenteNorApplication)getNanoActivity().getApplication();
+			repository.requestIssueDetails(app.getRequestQueue(), new RequestIssueDetails(eventId, RequestIssueDetails.IssueType.ISSUE));
+		}
 		
 		// Picks up favorite changes made while paused. This does nothing until the adapter exists
 		// or while loading.
@@ -354,8 +365,8 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 			fragment.issueAdapter.notifyTypeChanged(ArticleListAdapter.ViewType.VIEW_TYPE_LIST);
 		}
 		else {
-			int start = fragment.itemAdapter.items.size();
-			fragment.issueAdapter.notifyItemRangeChanged(fragment.pageOffset + 1, start);
+			int count = lastCount - fragment.pageOffset;
+			fragment.issueAdapter.notifyItemRangeInserted(fragment.pageOffset + 1, count);
 		}
 
 		// This always advances by the full PAGE_SIZE, even when fewer items were added.
