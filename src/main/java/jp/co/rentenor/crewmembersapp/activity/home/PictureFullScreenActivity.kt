@@ -75,7 +75,8 @@ class PictureFullScreenActivity : BannerActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         // Read here because the layout has a real size once the window has focus; scaling is
-        // rescheduled on every focus change.
+        // scheduled on the first focus gain only.
+        if (!hasFocus || viewSize != null) return
         viewSize = parentView.let { Point().apply { set(it.width, it.height) } }
 
         scheduleScale()
@@ -103,7 +104,7 @@ class PictureFullScreenActivity : BannerActivity() {
             n.a.a.a("setScale:%s", scale)
             // The maximum scale is set before the scale is applied.
             activity.getHighDefinitionPhotoView().maximumScale = 4F
-            activity.getHighDefinitionPhotoView().setScale(scale,false)
+            activity.getHighDefinitionPhotoView().setScale(min(scale, activity.getHighDefinitionPhotoView().maximumScale),false)
 
 
             val handler = Handler(activity.mainLooper)
