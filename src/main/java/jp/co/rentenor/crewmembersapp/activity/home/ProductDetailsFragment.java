@@ -551,7 +551,7 @@ public class ProductDetailsFragment extends RenteNorFragment
         // removed in onPause.
         mFavoriteQueryCallback = new FavoriteQueryCallback();
         GoodsFavoriteManager.getInstance().queryCallbacks.add(mFavoriteQueryCallback);
-        updateTopButton(mRecyclerView.getScrollY());
+        updateTopButton(((StaggeredGridLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPositions(new int[2])[0]);
 
         boolean couponCoached = AppPreferences.isCoachCouponDone(mContext);
         CouponList coupons = ContentRepository.getInstance().listApi;
@@ -685,14 +685,14 @@ public class ProductDetailsFragment extends RenteNorFragment
                 }
 
                 // The fitting button is shown only when enableFittingFlg is exactly "1".
-                if (goodsDetail.info.enableFittingFlg.equals("1")) {
+                if (goodsDetail != null && goodsDetail.info != null && goodsDetail.info.enableFittingFlg.equals("1")) {
                     mFittingButton.setVisibility(View.VISIBLE);
                 } else {
                     mFittingButton.setVisibility(View.GONE);
                 }
 
                 ProductDetailsFragment fragment = ProductDetailsFragment.this;
-                GoodsDetail.GoodsInfo info = goodsDetail.info;
+                GoodsDetail.GoodsInfo info = goodsDetail == null ? null : goodsDetail.info;
                 boolean goodsDetailLoaded;
                 // The content path needs info with a non-empty goods code. Otherwise
                 // goodsDetailLoaded stays false and only the bottom bar is shown below.
@@ -827,7 +827,7 @@ public class ProductDetailsFragment extends RenteNorFragment
                         adapter.items_.add(insertPosition, entry);
                         insertPosition++;
                     }
-                    adapter.notifyItemRangeInserted(insertPosition, itemCount);
+                    adapter.notifyItemRangeInserted(insertPosition - itemCount, itemCount);
 
                     ProductDetailAdapter.ViewType naviType = ProductDetailAdapter.ViewType.GLOBALNAVI;
                     // The GLOBALNAVI entry carries only its type and no data. It is added once and
@@ -890,9 +890,13 @@ public class ProductDetailsFragment extends RenteNorFragment
 
                 // When the detail has no usable info, content and progress are hidden and the
                 // bottom bar with the retry button is shown.
-                setSectionVisibility(false, false, !goodsDetailLoaded);
-                JSONObject params = KarteManager.instance.buildItemJson(goodsDetail, selectedColorCode);
-                KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_ITEM_DETAIL, goodsDetail.info != null ? goodsDetail.info.goodsName : "", params);
+                if (!goodsDetailLoaded) {
+                    setSectionVisibility(false, false, true);
+                }
+                if (goodsDetail != null) {
+                    JSONObject params = KarteManager.instance.buildItemJson(goodsDetail, selectedColorCode);
+                    KarteManager.instance.sendEvent(KarteManager.ScreenEvent.VIEW_ITEM_DETAIL, goodsDetail.info != null ? goodsDetail.info.goodsName : "", params);
+                }
             }
         });
 
