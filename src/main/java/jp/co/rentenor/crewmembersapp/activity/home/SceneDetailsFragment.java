@@ -115,6 +115,9 @@ public class SceneDetailsFragment extends RenteNorFragment implements View.OnCli
         getNanoActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // グッズの所持状態を蓄積しているデータに問い合わせるリスナーを生成
+        if (dataListener != null) {
+            GoodsFavoriteManager.getInstance().queryCallbacks.remove(dataListener);
+        }
         dataListener = new GoodsFavoriteManager.QueryCallback() {
             @Override
             public void onFavoriteChanged(boolean success, String resultMessage) {
