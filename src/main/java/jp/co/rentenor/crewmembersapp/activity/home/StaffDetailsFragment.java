@@ -125,6 +125,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
                 item.type = type;
                 position = adapter.countBefore(type);
                 adapter.items.add(position, item);
+                adapter.notifyItemInserted(position);
             }
             // An existing profile row is updated in place rather than replaced.
             profileData.data = staffDetail;
@@ -160,7 +161,7 @@ public class StaffDetailsFragment extends RenteNorFragment implements
                 item.type = typeList;
                 adapter.items.add(addIdx++, item);
             }
-            adapter.notifyItemChanged(addIdx);
+            adapter.notifyItemRangeInserted(addIdx - staffDetail.coordinates.size(), staffDetail.coordinates.size());
             adapter = StaffDetailsFragment.this.adapter;
             // Appended on every successful load. Earlier FOOTER_SPACE items are not removed above.
             adapter.items.add(adapter.new StaffItem(StaffListAdapter.StaffItemType.FOOTER_SPACE));
