@@ -136,6 +136,15 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (rankingListener != null) {
+            GoodsFavoriteManager.getInstance().queryCallbacks.remove(rankingListener);
+            rankingListener = null;
+        }
+    }
+
+    @Override
     public void reload() {
         getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.TOTAL_RANKING_LIST, false, true);
     }
