@@ -70,6 +70,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
     public Context context;
     public String videoId;
     public ContentRepository.ResultCallback2 detailsCallback;
+    private boolean detailsMissed;
     public VideoDetailsFragment(){
         metrics = new DisplayMetrics();
         saveGlobalNavi = true;
@@ -164,10 +165,14 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
         new StringBuilder("mIsSaveGlobalNavi=").append(saveGlobalNavi).append(" this=").append(this).toString();
         getNanoActivity().setToolbarAndNavState(this, RenteNorToolbar.ToolbarState.VIDEO_DETAILS, false, true);
 
-        // The header is rebuilt only after a load has stored a non-empty youtubeId.
+        // The header is rebound only after a load has stored a non-empty youtubeId.
         if (!youtubeId.isEmpty()) {
-            showVideoHeader(youtubeId, videoTitle, videoSubtitle);
+            adapter.headerView = headerView;
+            adapter.youtubeId = youtubeId;
             adapter.notifyDataSetChanged();
+        } else if (detailsMissed) {
+            detailsMissed = false;
+            requestVideoDetails();
         }
     }
 
@@ -189,6 +194,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
             @Override
             public void onError() {
                 if(!isCurrentFragment()){
+                    detailsMissed = true;
                     return;
                 }
                 // On error only the retry button is shown.
@@ -202,6 +208,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
                 // when the reply is not used.
                 repository.removeIssueDetailListener(videoId);
                 if(!isCurrentFragment()){
+                    detailsMissed = true;
                     return;
                 }
                 EventListResponse response =
