@@ -152,6 +152,7 @@ public class LoginActivity extends BaseActivity implements CompleteListener, Sel
     public MembersCardTask sessionTask;
     public ShopRequestTask membersTask;
     public LoginPresenter loginTask;
+    private ShopCache.ShopDataListener shopDataListener;
 
     public LoginActivity() {
     }
@@ -211,6 +212,11 @@ public class LoginActivity extends BaseActivity implements CompleteListener, Sel
         loginTask.view = null;
         sessionTask.listener = null;
         membersTask.listener = null;
+        ShopCache cache = ShopCache.getInstance();
+        if (shopDataListener != null && cache.listener == shopDataListener) {
+            cache.listener = null;
+        }
+        shopDataListener = null;
     }
 
     @Override
@@ -337,12 +343,13 @@ public class LoginActivity extends BaseActivity implements CompleteListener, Sel
         if (!this.callbackReceived) {
             cache.fetchShopData(this.getApplicationContext());
             cache.resetShops();
-            cache.listener = new ShopCache.ShopDataListener() {
+            shopDataListener = new ShopCache.ShopDataListener() {
                 @Override
                 public void onShopDataLoaded(boolean success) {
                     LoginActivity.this.callbackReceived = true;
                 }
             };
+            cache.listener = shopDataListener;
         }
         // Cleared so that a failed update can't leave a record from an earlier attempt.
         memberData = null;
