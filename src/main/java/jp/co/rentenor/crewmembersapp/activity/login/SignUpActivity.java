@@ -215,8 +215,12 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
                         // fails to parse. That means no rotation.
                         int rotate = 0;
                         if (startInputStream != null) {
-                            ExifInterface exif = new ExifInterface(startInputStream);
-                            rotate = exif.getAttributeInt("Orientation", 0);
+                            try {
+                                ExifInterface exif = new ExifInterface(startInputStream);
+                                rotate = exif.getAttributeInt("Orientation", 0);
+                            } finally {
+                                startInputStream.close();
+                            }
                         }
 
 
@@ -508,7 +512,8 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
     }
 
     /**
-     * Both branches run the same transaction. A new fragment first gets its tag and animation
+     * Both branches run the same transaction, but a found fragment that is already added is left
+     * as it is. A new fragment first gets its tag and animation
      * arguments, and default returns without adding anything.
      */
     public final void showFragment() {
@@ -538,7 +543,7 @@ public class SignUpActivity extends BaseActivity implements SelectListener, Data
             transaction.add(R.id.header_frame, fragment, tag);
             transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();
-        } else {
+        } else if (!fragment.isAdded()) {
             FragmentTransaction transaction = ((FragmentManager) fragmentManager).beginTransaction();
             transaction.add(R.id.header_frame, fragment, tag);
             transaction.addToBackStack(null);
