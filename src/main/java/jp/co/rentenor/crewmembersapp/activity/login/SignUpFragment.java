@@ -1212,6 +1212,9 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         permissionRequester.updateGrantState(permissions, grantResults);
+        if (!permissionRequester.hasPermission("android.permission.CAMERA")) {
+            return;
+        }
         photoUri = CommonUtils.launchImageCapture(activity);
     }
 
