@@ -191,7 +191,7 @@ public class CouponOnlineFragment extends RenteNorFragment implements View.OnCli
             //クリップボードにコードを保存
             ClipData.Item item = new ClipData.Item(coupon.code);
             String[] mimeType = new String[1];
-            mimeType[0] = ClipDescription.MIMETYPE_TEXT_URILIST;
+            mimeType[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
             ClipData clipData = new ClipData(new ClipDescription("text_data", mimeType), item);
             // context is the activity captured in onCreateView.
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
