@@ -147,6 +147,11 @@ public class MessageFragment extends RenteNorFragment implements View.OnClickLis
         // A View can have only one parent. Removing it here lets the activity-owned list be added
         // to a new container later, where addView would otherwise throw.
         controllerLiner.removeAllViews();
+        listLayout.setOnItemSelectListener(null);
+        if (listLayout.upListener == upRefreshCallback) {
+            listLayout.setOnUpListener(null);
+        }
+        upRefreshCallback = null;
         listLayout = null;
     }
 
