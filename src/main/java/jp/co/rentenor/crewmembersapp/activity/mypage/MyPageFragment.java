@@ -131,11 +131,13 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
                 MemberInfo memberInfo = StoreHolder.getStore();
                 // A loaded member with an empty staff code gets the banner's stylist reset before
                 // the refresh.
-                if (memberInfo != null && TextUtils.isEmpty(memberInfo.remark)) {
-                    bannerView.showStoreInfo(null);
+                if (bannerView != null) {
+                    if (memberInfo != null && TextUtils.isEmpty(memberInfo.remark)) {
+                        bannerView.showStoreInfo(null);
+                    }
+                    bannerView.updateChartVisibility();
+                    bannerView.refresh(true);
                 }
-                bannerView.updateChartVisibility();
-                bannerView.refresh(true);
                 swipeLayout.setRefreshing(false);
             }
 
