@@ -130,6 +130,10 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
 
         // Unregistering here keeps a late member update from reaching a destroyed view.
         getNanoActivity().membersUpdateListeners.remove(mainActivityCallback);
+        ShopCache shop = ShopCache.getInstance();
+        if (shop.listener == shopListCallback) {
+            shop.listener = null;
+        }
     }
 
     @Override
