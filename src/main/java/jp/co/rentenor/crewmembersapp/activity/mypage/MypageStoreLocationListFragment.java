@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.data.AnalyticsTracker;
 import app.data.KarteManager;
@@ -193,12 +194,12 @@ public class MypageStoreLocationListFragment extends RenteNorFragment implements
 
 	@Override
 	public void notifyResult(String actionTag, ApiException2 e) {
-		// On failure the loading view is hidden and the screen closes without saving anything
-		// locally.
+		// On failure the loading view is hidden, the error is shown and the screen stays open
+		// without saving anything locally.
 		if(actionTag.equals("ACTION_SHOP_REGISTER_FAVORITE")) {
 			hideLoading();
 
-			getNanoActivity().onBackPressed();
+			Toast.makeText(context, R.string.string_dialog_error_message, Toast.LENGTH_LONG).show();
 		}
 	}
 
