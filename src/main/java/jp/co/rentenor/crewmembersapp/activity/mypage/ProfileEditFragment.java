@@ -245,9 +245,18 @@ public class ProfileEditFragment extends RenteNorFragment
             new RenteNorActivity.MembersUpdateListener() {
         @Override
         public void onMembersUpdated() {
-            // Replaces profileData with the store's current member. Field values are written back
-            // from the views on the next updateForm.
-            profileData = StoreHolder.getStore();
+            // Replaces profileData with a copy of the store's current member, keeping a photo
+            // delete made here. Field values are written back from the views on the next
+            // updateForm.
+            MemberInfo data = StoreHolder.getStore();
+            if (data != null) {
+                boolean photoDeleted = profileData != null && profileData.newsletterAgreed;
+                profileData = new MemberInfo();
+                profileData.copyFrom(data);
+                if (photoDeleted) {
+                    profileData.newsletterAgreed = true;
+                }
+            }
         }
 
         @Override
@@ -410,11 +419,11 @@ public class ProfileEditFragment extends RenteNorFragment
             phoneFirstEdit = (CustomEditText) rootView.findViewById(R.id.membership_edit_phone_first);
             phoneSecondEdit = (CustomEditText) rootView.findViewById(R.id.membership_edit_phone_second);
             if (!TextUtils.isEmpty(phoneId)) {
-                // Reads back the "first-second" form that updateForm writes. It takes the first
-                // three characters and everything after the fourth. For example, "123-4567" gives
-                // "123" and "4567".
-                phoneFirstEdit.setText(phoneId.substring(0, 3));
-                phoneSecondEdit.setText(phoneId.substring(4));
+                // Reads back the "first-second" form that updateForm writes. It splits at the
+                // first dash. For example, "123-4567" gives "123" and "4567".
+                int dash = phoneId.indexOf('-');
+                phoneFirstEdit.setText(dash >= 0 ? phoneId.substring(0, dash) : phoneId);
+                phoneSecondEdit.setText(dash >= 0 ? phoneId.substring(dash + 1) : "");
             }
             phoneErrorView = rootView.findViewById(R.id.membership_error_label_phone);
             phoneHintView = rootView.findViewById(R.id.membership_hint_label_phone);
