@@ -241,6 +241,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
                 rootView.findViewById(R.id.errand_prof_top_setting_id_invitation_code_txv).setVisibility(View.GONE);
             } else {
                 TextView invitationCodeTxv = (TextView) rootView.findViewById(R.id.errand_prof_top_setting_id_invitation_code_txv);
+                invitationCodeTxv.setVisibility(View.VISIBLE);
                 setTextOrPlaceholder(invitationCodeTxv, info.referralCode);
             }
         }
@@ -342,19 +343,24 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
             if ( TextUtils.isEmpty(birthday) ) {
                 if ( TextUtils.isEmpty(addressInfo) ) {
                     rootView.findViewById(R.id.errand_prof_top_setting_address_birthday).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.errand_prof_top_setting_address_txv).setVisibility(View.VISIBLE);
                     setTextOrPlaceholder((TextView) rootView.findViewById(R.id.errand_prof_top_setting_address_txv),
                             "");
                 } else {
                     rootView.findViewById(R.id.errand_prof_top_setting_address_birthday).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.errand_prof_top_setting_address_txv).setVisibility(View.VISIBLE);
                     setTextOrPlaceholder((TextView) rootView.findViewById(R.id.errand_prof_top_setting_address_txv),
                             addressInfo);
                 }
             } else {
                 if ( TextUtils.isEmpty(addressInfo) ) {
+                    rootView.findViewById(R.id.errand_prof_top_setting_address_birthday).setVisibility(View.VISIBLE);
                     setTextOrPlaceholder((TextView) rootView.findViewById(R.id.errand_prof_top_setting_address_birthday),
                             getString(R.string.str_address_birthday, birthday));
                     rootView.findViewById(R.id.errand_prof_top_setting_address_txv).setVisibility(View.GONE);
                 } else {
+                    rootView.findViewById(R.id.errand_prof_top_setting_address_birthday).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.errand_prof_top_setting_address_txv).setVisibility(View.VISIBLE);
                     setTextOrPlaceholder((TextView) rootView.findViewById(R.id.errand_prof_top_setting_address_birthday),
                             getString(R.string.str_address_birthday, birthday));
                     setTextOrPlaceholder((TextView) rootView.findViewById(R.id.errand_prof_top_setting_address_txv), addressInfo);
@@ -551,7 +557,7 @@ public class ProfileFragment extends RenteNorFragment implements View.OnClickLis
 
                 // トースト用のViewを作成
                 View view = layoutInflater.inflate(
-                        R.layout.toast_error_info, (ViewGroup) getNanoActivity().findViewById( R.id.main_act_act_container ) );
+                        R.layout.toast_error_info, (ViewGroup) getNanoActivity().findViewById( R.id.main_act_act_container ), false );
 
                 Toast toast = new Toast( getNanoActivity() );
                 toast.setGravity( Gravity.CENTER_VERTICAL, 0, 0);
