@@ -75,7 +75,7 @@ public class RankDetailFragment
         @Override
         public void onMembersUpdateFailed() {
             // エラー
-            setProgressVisible(RankDetailFragment.this, true);
+            setProgressVisible(RankDetailFragment.this, false);
             getNanoActivity().membersUpdateListeners.remove(membersUpdateListener);
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
