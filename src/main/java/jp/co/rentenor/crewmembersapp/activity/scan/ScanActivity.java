@@ -295,7 +295,15 @@ public class ScanActivity extends BannerActivity implements SearchListener, Surf
             autoFocusTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    camera.autoFocus(null);
+                    Camera target = camera;
+                    if (target == null) {
+                        return;
+                    }
+                    try {
+                        target.autoFocus(null);
+                    } catch (RuntimeException e) {
+                        // ignore: the camera was released while this run was in progress
+                    }
                 }
             }, 500, 2500);
         }
