@@ -123,7 +123,7 @@ public class SearchFacetFragment extends RenteNorFragment implements View.OnClic
             // entry, going down two more "child" levels to the detail values.
             GoodsListRequest req = ColorSettings.instance.filter;
             SearchResponse.Facet facets = facetCur.childMap.get("child");
-            if (facets.childMap.isEmpty()) return;
+            if (facets == null || facets.childMap.isEmpty()) return;
             for (int i = 0; i < req.filter.size(); i++) {
                 GenreSelection gs = req.filter.get(i);
                 Collection<Map.Entry<String, SearchResponse.Facet>> childFacets = facets.childMap.entrySet();
