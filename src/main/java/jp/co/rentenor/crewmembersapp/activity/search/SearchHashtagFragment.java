@@ -18,8 +18,10 @@ import app.data.ColorSettings;
 import app.data.ContentRepository;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import com.talbeza.android.abfsdk.R;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
@@ -73,9 +75,9 @@ public class SearchHashtagFragment extends RenteNorFragment implements View.OnCl
 
         ListView listView = (ListView)rootView.findViewById(R.id.list);
         ArrayList<HashtagItem> list = new ArrayList<HashtagItem>();
-        // This map is keyed by name only, so a row counts as checked when any selected hashtag has
-        // the same name, whatever its genre.
-        HashMap<String, GenreHashtag.GenreEntry> selectedHashtagMap = new HashMap<>();
+        // This map is keyed by genre and name, so a row counts as checked only when a selected
+        // hashtag has the same genre and the same name.
+        HashMap<List<String>, GenreHashtag.GenreEntry> selectedHashtagMap = new HashMap<>();
 
         // 閉じるボタンの登録
         rootView.findViewById(R.id.close_btn).setOnClickListener(this);
@@ -89,7 +91,7 @@ public class SearchHashtagFragment extends RenteNorFragment implements View.OnCl
         // entries a second time.
         selectedHashtags.addAll(state.categories);
         for(GenreHashtag.GenreEntry hashtag : selectedHashtags){
-            selectedHashtagMap.put(hashtag.name, hashtag);
+            selectedHashtagMap.put(Arrays.asList(hashtag.genre, hashtag.name), hashtag);
         }
 
         // リストを作成
@@ -99,7 +101,7 @@ public class SearchHashtagFragment extends RenteNorFragment implements View.OnCl
             HashtagItem item = new HashtagItem();
             item.entry.name = entry.name;
             item.entry.genre = entry.genre;
-            if(selectedHashtagMap.containsKey(entry.name)){
+            if(selectedHashtagMap.containsKey(Arrays.asList(entry.genre, entry.name))){
                 item.checked = true;
             }else{
                 item.checked = false;
