@@ -1052,7 +1052,7 @@ public class SearchRefineFragment
      */
     public final boolean isRefineOptionVisible(AppConstants.SearchFilterType type) {
         // With no search settings, or settings without filters, every option is offered.
-        if (searchCondition == null) {
+        if (searchCondition == null || searchCondition.filters == null) {
             return true;
         }
         if (searchCondition.filters.isEmpty() == true) {
