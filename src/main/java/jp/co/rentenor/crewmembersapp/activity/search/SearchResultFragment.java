@@ -289,13 +289,15 @@ public class SearchResultFragment
                 contentRepository.serviceInfos.get("goods_list_search");
         if (1 <= payload.filters.size()) {
             SearchResponse.Filter primaryFilter = payload.filters.get(0);
-            for (String colorCode : colorSettings.request.colors.keySet()) {
+            Iterator<String> colorIterator = colorSettings.request.colors.keySet().iterator();
+            while (colorIterator.hasNext()) {
+                String colorCode = colorIterator.next();
                 if (primaryFilter.searchColorMap.colors.containsKey(colorCode)) {
                     colorSettings.request.colors.put(colorCode,
                             primaryFilter.searchColorMap.colors.get(colorCode));
                     return;
                 }
-                colorSettings.request.colors.remove(colorCode);
+                colorIterator.remove();
             }
             return;
         }
@@ -720,8 +722,9 @@ public class SearchResultFragment
                     @Override
                     public void onComplete(Object completion) {
                         // Results that arrive after this fragment stops being current are dropped
-                        // without touching the views.
+                        // without touching the views, and the next reload searches again.
                         if (!isCurrentFragment()) {
+                            needsRefresh = true;
                             return;
                         }
                         isRequesting = false;
@@ -741,12 +744,11 @@ public class SearchResultFragment
                         }
                         isLoading = false;
 
-                        // The stored response must exist here, since its count is read without a
-                        // null check.
+                        // The stored response may be missing when no search has succeeded yet.
                         SearchResponse goodsResponse = ContentRepository.getInstance().serviceInfos.get("goods_list_search");
 
                         String count = "0";
-                        if(!TextUtils.isEmpty(goodsResponse.count)){
+                        if(goodsResponse != null && !TextUtils.isEmpty(goodsResponse.count)){
                             count = goodsResponse.count;
                         }
                         countText.setText(getString(R.string.search_label_count,count));
@@ -949,8 +951,7 @@ public class SearchResultFragment
             }
         }
         // start is taken after the old suggestions are removed. The kept entries are inserted one
-        // after another from there, and k counts them so the single range notification matches
-        // what was added.
+        // after another from there, and k counts them.
         int start = suggestAdapter.indexOfType(suggestType);
         int i2 = start;
         int k = 0;
@@ -967,7 +968,7 @@ public class SearchResultFragment
                 k++;
             }
         }
-        suggestAdapter.notifyItemRangeInserted(start, k);
+        suggestAdapter.notifyDataSetChanged();
 
         // The chip row is shown only when the adapter holds more than two items. Three items give
         // 1 and it is visible; two or fewer give 0 and it is gone.
