@@ -410,10 +410,11 @@ public class SearchTopFragment extends BaseChildRootFragment
 
         CommonUtils.hideKeyboard(browser.context, browser.searchEditText);
 
-        // The shared filter is changed in place, so each submitted word is added to the words
-        // already in brands. They accumulate until reload rebuilds the filter.
+        // The shared filter is changed in place, so the submitted word replaces the words
+        // already in brands.
         GoodsListRequest request = ColorSettings.instance.filter;
         request.category = (browser.gender == ProductListAdapter2.Gender.MEN) ? GoodsListRequest.CategoryType.MENS : GoodsListRequest.CategoryType.WOMENS;
+        request.brands.clear();
         request.brands.add(word);
         ColorSettings.instance.filter = request;
 
@@ -430,7 +431,8 @@ public class SearchTopFragment extends BaseChildRootFragment
         ColorSettings colorSettings = ColorSettings.instance;
         GoodsListRequest request = colorSettings.filter;
         request.category = (browser.gender == ProductListAdapter2.Gender.MEN) ? GoodsListRequest.CategoryType.MENS : GoodsListRequest.CategoryType.WOMENS;
-        // Tags accumulate in categories the same way words do in brands.
+        // The picked tag replaces the tags in categories the same way words do in brands.
+        request.categories.clear();
         request.categories.add(entry);
         colorSettings.filter = request;
 
