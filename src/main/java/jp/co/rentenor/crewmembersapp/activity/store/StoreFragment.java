@@ -538,7 +538,10 @@ public class StoreFragment extends BaseChildRootFragment implements
             stampBoard.setStampAnimationEndListener(new StoreStampCallback());
 
             TextView maintenanceText = dialogLayout.findViewById(R.id.maintenance_text);
-            CheckInResult pending = storeFragment.pendingCheckIn();
+            if (storeFragment == null && getTargetFragment() instanceof StoreFragment) {
+                storeFragment = (StoreFragment) getTargetFragment();
+            }
+            CheckInResult pending = storeFragment != null ? storeFragment.pendingCheckIn() : null;
             maintenanceText.setText(pending != null ? pending.message : "");
 
             dialogLayout.findViewById(R.id.check_in_send_button).setOnClickListener(new View.OnClickListener() {
@@ -818,7 +821,7 @@ public class StoreFragment extends BaseChildRootFragment implements
                 granted = false;
             }
 
-            if (!granted) {
+            if (!granted && fragment.permissionHelper.isDenied()) {
                 fragment.requestPermissions(
                         new String[] {
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
