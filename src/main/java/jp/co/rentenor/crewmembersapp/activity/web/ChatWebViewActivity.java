@@ -449,7 +449,7 @@ public class ChatWebViewActivity extends BannerActivity {
                     
                     // The progress overlay is removed whether the animation ends or is cancelled,
                     // so an interrupted fade still clears it.
-                    mWebViewLayout.animate().alpha(100.0F).setDuration(200).setListener(new Animator.AnimatorListener() {
+                    mWebViewLayout.animate().alpha(1.0F).setDuration(200).setListener(new Animator.AnimatorListener() {
 
                         @Override
                         public void onAnimationCancel(Animator animation) {
@@ -547,8 +547,14 @@ public class ChatWebViewActivity extends BannerActivity {
         // A cancelled or failed pick answers whichever callback is pending with null, so the page
         // is not left waiting for a file.
         if (resultCode == RESULT_OK && data != null) {
-            mFilePathsCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
-            mFilePathsCallback = null;
+            if (mFilePathsCallback != null) {
+                mFilePathsCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                mFilePathsCallback = null;
+            }
+            if (mFileCallback != null) {
+                mFileCallback.onReceiveValue(data.getData());
+                mFileCallback = null;
+            }
         } else {
             if (mFileCallback != null) {
                 mFileCallback.onReceiveValue(null);
