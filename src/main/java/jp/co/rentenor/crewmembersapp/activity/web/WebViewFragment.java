@@ -641,6 +641,9 @@ public class WebViewFragment extends RenteNorFragment implements View.OnClickLis
                                         + ".handleMessage(" + msg + ")");
                     }
 
+                    if (rootLayout == null || getFragmentManager() == null) {
+                        return;
+                    }
                     FrameLayout webviewerrorlayout = (FrameLayout) rootLayout
                             .findViewById(R.id.webviewerrorlayout);
                     webviewerrorlayout.setVisibility(View.VISIBLE);
@@ -685,6 +688,7 @@ public class WebViewFragment extends RenteNorFragment implements View.OnClickLis
                 Log.d(TAG, "NUWebViewClient.onReceivedHttpAuthRequest("
                         + view + "," + handler + "," + host + "," + realm + ")");
             }
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
 
         /**
@@ -832,6 +836,7 @@ public class WebViewFragment extends RenteNorFragment implements View.OnClickLis
             // 終了処理中フラグをセット
             fragment.isClosing = true;
 
+            fragment.contentLayout.removeView(fragment.rootLayout);
             fragment.rootLayout = null;
 
             // WebViewを破棄
@@ -839,7 +844,6 @@ public class WebViewFragment extends RenteNorFragment implements View.OnClickLis
             fragment.webView = null;
 
             fragment.isClosing = false;
-            fragment.contentLayout.removeView(fragment.rootLayout);
 
             FragmentActivity activity = fragment.getActivity();
             // Leaving goes through the activity's back handling, not a direct fragment removal.
