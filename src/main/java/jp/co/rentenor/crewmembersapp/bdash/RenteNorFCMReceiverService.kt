@@ -48,7 +48,7 @@ class RenteNorFCMReceiverService : FCMReceiverService() , ProgressListener<Any?>
             flags = flags or PendingIntent.FLAG_IMMUTABLE
         }
         val pending = PendingIntent.getActivity(context, 1, intent, flags)
-        val channel = context.getString(R.string.string_push_notification_ticker_title)
+        val channel = context.getString(R.string.common_channel_id)
         val builder = NotificationCompat.Builder(context, channel)
         builder.setAutoCancel(true)
         builder.setContentTitle(context.getString(R.string.string_push_notification_ticker_title))
