@@ -87,7 +87,12 @@ public class RangeSeekBar<T extends Number> extends View {
         double touched = Math.max(0, Math.min(1, (event.getX() - thumbRadius) / (getWidth() - 2 * thumbRadius)));
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                draggedThumb = Math.abs(touched - selectedMin) <= Math.abs(touched - selectedMax) ? 0 : 1;
+                double toMin = Math.abs(touched - selectedMin);
+                double toMax = Math.abs(touched - selectedMax);
+                // A touch halfway between the thumbs takes the minimum; on thumbs stacked at one
+                // value, the side of the touch chooses, and at 0 the maximum moves.
+                draggedThumb = toMin < toMax || (toMin == toMax && (selectedMin != selectedMax
+                        || touched < selectedMin || (touched == selectedMin && selectedMin > 0))) ? 0 : 1;
                 moveThumb(touched);
                 return true;
             case MotionEvent.ACTION_MOVE:
