@@ -70,6 +70,13 @@ public class CouponItemView extends LinearLayout implements View.OnClickListener
      * @param coupon 쿠폰 아이템
      */
     public void bind(final CouponListLayout.LayoutMode layoutMode,final ActionType type,final CouponList.Coupon coupon) {
+        if (coupon != this.item) {
+            if (barcodeTask != null) {
+                barcodeTask.cancel(true);
+                barcodeTask = null;
+            }
+            bitmap = null;
+        }
         this.type = type;
         this.item = coupon;
 
@@ -141,11 +148,12 @@ public class CouponItemView extends LinearLayout implements View.OnClickListener
                 showBarcodeImage = true;
 
                 ImageView barcodeImage = findViewById(R.id.couponBarcodeImg);
-                // A bitmap kept from an earlier bind is reused instead of being generated again.
+                // A bitmap kept from an earlier bind of the same coupon is reused instead of being generated again.
                 if (bitmap != null) {
                     barcodeImage.setImageBitmap(bitmap);
 
                 } else {
+                    barcodeImage.setImageDrawable(null);
                     String barcode = item.code;
                     // A barcode task starts only when the code has no '-', or has one only at
                     // index 0.
@@ -239,6 +247,21 @@ public class CouponItemView extends LinearLayout implements View.OnClickListener
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (type == ActionType.BARCODE && item != null && bitmap == null
+                && (barcodeTask == null || barcodeTask.isCancelled()
+                        || barcodeTask.getStatus() == AsyncTask.Status.FINISHED)) {
+            ImageView barcodeImage = findViewById(R.id.couponBarcodeImg);
+            String barcode = item.code;
+            if (barcodeImage != null && barcode.indexOf("-") <= 0) {
+                barcodeTask = new BarcodeBitmapTask(this, barcode, barcodeImage);
+                barcodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }
+    }
+
     /**
      * View가 detached 되었을 때 불린다.
      * 바코드 작업 취소 및 비트맵 해제 처리가 들어간다.
@@ -252,6 +275,10 @@ public class CouponItemView extends LinearLayout implements View.OnClickListener
             barcodeTask.cancel(true);
         }
         if(bitmap != null) {
+            ImageView barcodeImage = findViewById(R.id.couponBarcodeImg);
+            if (barcodeImage != null) {
+                barcodeImage.setImageDrawable(null);
+            }
             bitmap.recycle();
             bitmap = null;
         }
