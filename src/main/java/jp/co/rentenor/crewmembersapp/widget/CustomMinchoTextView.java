@@ -48,7 +48,7 @@ public class CustomMinchoTextView extends TextView {
         boolean isPad = false;
         // isPad stays false unless the language check passes and the layout sets the first
         // attribute of the CustomMinchoTextView styleable.
-        String language = Locale.JAPAN.getLanguage();
+        String language = Locale.getDefault().getLanguage();
         if (Locale.ENGLISH.toString().equals(language)) {
             if (null != attr) {
                 TypedArray type = context.obtainStyledAttributes(attr, R.styleable.CustomMinchoTextView);
