@@ -10,6 +10,8 @@ import app.util.CommonUtils;
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 
 public class CustomOpenSansTextView extends TextView {
+    private static Typeface sOpenSansBold;
+
     public CustomOpenSansTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         applyFont();
@@ -21,13 +23,13 @@ public class CustomOpenSansTextView extends TextView {
     }
 
     public final void applyFont() {
-        Typeface opensans = RenteNorApplication.sOpenSans;
-        // OpenSans-Bold.ttf is loaded once into the static sOpenSans field, and later views reuse
+        Typeface opensans = sOpenSansBold;
+        // OpenSans-Bold.ttf is loaded once into the static sOpenSansBold field, and later views reuse
         // it instead of reading the asset again.
         if (null == opensans) {
-            RenteNorApplication.sOpenSans = CommonUtils.loadFont(getContext(), "OpenSans-Bold.ttf", Typeface.NORMAL);
+            sOpenSansBold = CommonUtils.loadFont(getContext(), "OpenSans-Bold.ttf", Typeface.NORMAL);
         }
         // Only the typeface is passed, so no bold style from the layout is carried over.
-        setTypeface(RenteNorApplication.sOpenSans);
+        setTypeface(sOpenSansBold);
     }
 }
