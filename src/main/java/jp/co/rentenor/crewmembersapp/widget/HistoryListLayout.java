@@ -284,6 +284,7 @@ public class HistoryListLayout extends LinearLayout {
 		}
 
 		if( !TextUtils.isEmpty(detail.memo)) {
+			labelCaption.setVisibility(View.VISIBLE);
 			labelCaption.setText( detail.memo );
 		}
 	}
@@ -365,7 +366,7 @@ public class HistoryListLayout extends LinearLayout {
 		// loaded, and no page request already marked with sortMode 2.
 		boolean ready = !isMyPageMode() && adapter.dateGroups.size() > 0 && canLoadMore && !loadedAll && historyLoader.sortMode != 2;
 		if (ready) {
-			if (! hasLoaded) {
+			if (hasLoaded) {
 				loadData(true);
 			}
 		}
