@@ -44,7 +44,7 @@ public class MembersCardView extends RelativeLayout {
 	public void setBarcode(Bitmap barcode) {
 		// The old bitmap is detached from the view before it is recycled, so the view never draws
 		// a recycled bitmap. A null argument clears the image.
-		if (this.barcode != null) {
+		if (this.barcode != null && this.barcode != barcode) {
 			ImageView imageView = (ImageView)findViewById(R.id.imageView2);
 			imageView.setImageDrawable(null);
 			this.barcode.recycle();
