@@ -16,7 +16,7 @@ public class ObservableScrollView extends NestedScrollView {
 
 	public ScrollViewListener scrollListener = null;
 	public int touchStartY = -1;
-	public boolean dragArmed = false;
+	public boolean dragArmed = true;
 
 	public ObservableScrollView(final Context context, final AttributeSet attrs) {
 		this(context, attrs, 0);
