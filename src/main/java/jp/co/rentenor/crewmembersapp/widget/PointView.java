@@ -56,8 +56,8 @@ public class PointView extends RelativeLayout {
 	 * @param info 取得したメンバー情報
 	 */
 	public void setupPointView(final MemberInfo info) {
-		// Must run before playAnimations. The animations are built on the first call only, so they
-		// keep that call's start weight and target.
+		// Must run before playAnimations. The animations keep the first call's start weight and
+		// take this call's target.
 		TickerView.ScrollingDirection dir = TickerView.ScrollingDirection.DOWN;
 
 		primaryValue = info.expireDate;
@@ -82,6 +82,9 @@ public class PointView extends RelativeLayout {
 		if (primaryAnimation == null) {
 			// Animates from the bar's weight at first setup to the rank level.
 			primaryAnimation = new CountAnimation(primaryBar, primaryParams.weight, levelValue);
+		} else {
+			primaryAnimation.cancel();
+			primaryAnimation = new CountAnimation(primaryBar, primaryAnimation.startWeight, levelValue);
 		}
 
 		pointValue = info.getCompleteness();
@@ -96,6 +99,9 @@ public class PointView extends RelativeLayout {
 		secondaryParams = (LinearLayout.LayoutParams)secondaryBar.getLayoutParams();
 		if (secondaryAnimation == null) {
 			secondaryAnimation = new CountAnimation(secondaryBar, secondaryParams.weight, pointValue);
+		} else {
+			secondaryAnimation.cancel();
+			secondaryAnimation = new CountAnimation(secondaryBar, secondaryAnimation.startWeight, pointValue);
 		}
 
 		tertiaryBar = findViewById(R.id.certificateTertiaryBar);
