@@ -338,6 +338,9 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
         if (null != homeCartButton) {
             homeCartButton.setClickable(clickable);
         }
+        if (null != homeFittingButton) {
+            homeFittingButton.setClickable(clickable);
+        }
         if (null != favoriteNavButton) {
             favoriteNavButton.setClickable(clickable);
         }
