@@ -83,9 +83,9 @@ public class StampView extends FrameLayout {
         int itemCount = TotalCounter.getInstance().sumItemCounts();
         int stampTotalCount = 0 + itemCount;
 
-        // The grid and both arrays hold 20 slots. For example, 23 items still draw 20 stamps, and
-        // 7 items draw 7.
-        int maxStamp = Math.min(stampTotalCount, 20);
+        // The grid and both arrays hold 20 slots, and all 20 are drawn. For example, 7 items draw
+        // 7 stamped and 13 unstamped slots.
+        int maxStamp = 20;
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 5; col++) {
                 // break leaves only the column loop. The remaining rows each exit at once.
