@@ -166,6 +166,9 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
 
         // This in-process timeout runs alongside the alarm. cancel30sTimer removes only this
         // runnable; the alarm is cancelled through AlarmCanceller.
+        if (timerRunnable != null) {
+            timerHandler.removeCallbacks(timerRunnable);
+        }
         timerRunnable = new Runnable() {
             @Override
             public void run() {
@@ -391,6 +394,10 @@ public class StoreCheckInInfoView extends ConstraintLayout implements BeaconErro
         switch(isCheckIn) {
             case 0: // check-in できた場合
             case 1:
+                if (timerRunnable != null) {
+                    timerHandler.removeCallbacks(timerRunnable);
+                    timerRunnable = null;
+                }
                 // This re-applies the current name, so the label refreshes and the view moves to
                 // the not-found state.
                 setStoreName(storeName);

@@ -167,11 +167,13 @@ public class StoreFragmentTest extends JobTestBase {
         assertEquals(MonitoringException.ErrorCode.WITHIN_5_MINUTES, app.getCheckInController().lastResult.error);
         assertEquals(List.of("0101"), checkIns());
 
-        // after five minutes the 30-second timeout has ended the monitoring and the lock is over
+        // after five minutes the lock is over; the check-in that succeeded shows no error when its
+        // 30-second timeout would have ended, and is stopped from its sheet to check in again
         timePasses(Duration.ofMinutes(5));
         assertFalse(RenteNorApplication.getCheckIn5minutesFlag());
-        assertEquals(device.app.getString(2131755806) + " (robolectric)", text("message"));
-        steps("tap button1", "tap check_in_error_view", "wait 3", STORE_BEACON + "2", "wait 1");
+        assertNull(device.dialog());
+        steps("tap check_in_store_name_explain_link", "tap btn_cancel_check_in", "tap check_in_error_view", "wait 3",
+                STORE_BEACON + "2", "wait 1");
         assertEquals(List.of("0101", "0102"), checkIns());
         assertEquals(6, stamps());
     }
@@ -183,7 +185,8 @@ public class StoreFragmentTest extends JobTestBase {
         steps(STORE_BEACON + "1", "wait 1", "tap button1");
         timePasses(Duration.ofMinutes(5));
 
-        steps("tap button1", "tap check_in_error_view", "wait 3", STORE_BEACON + "1", "wait 1");
+        steps("tap check_in_store_name_explain_link", "tap btn_cancel_check_in", "tap check_in_error_view", "wait 3",
+                STORE_BEACON + "1", "wait 1");
         assertEquals(List.of("0101", "0101"), checkIns());
         assertEquals(4, stamps());
         // no check-in message this time
