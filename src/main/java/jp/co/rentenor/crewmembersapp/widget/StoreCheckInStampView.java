@@ -221,6 +221,9 @@ public class StoreCheckInStampView extends RelativeLayout implements BeaconError
     public void onAttachedToWindow() {
         a.a("onAttachedToWindow()");
         super.onAttachedToWindow();
+        if(presenter!=null){
+            presenter.listener = this;
+        }
 
         // The context must be a RenteNorActivity, or the cast throws.
         RenteNorApplication app = (RenteNorApplication) ((RenteNorActivity) context).getApplication();
