@@ -238,6 +238,9 @@ public class StoreLocationListLayout extends LinearLayout {
         // These are set before the adapter is created because getChildView reads them.
         this.selectedLabel = selectedLabel;
         this.highlightEnabled = highlightEnable;
+        this.selectedView = null;
+        this.selectedGroup = -1;
+        this.selectedChild = -1;
 
         // アダプターの生成
         final StoreExpandableAdapter exAdapter = new StoreExpandableAdapter(
@@ -282,6 +285,9 @@ public class StoreLocationListLayout extends LinearLayout {
                 if (groupPosition != selectedGroup || childPosition != selectedChild) {
 
                     // 選択済の表示を元に戻す
+                    selectedView = selectedGroup < 0 ? null : parent.getChildAt(
+                            parent.getFlatListPosition(ExpandableListView.getPackedPositionForChild(selectedGroup, selectedChild))
+                                    - parent.getFirstVisiblePosition());
                     if (selectedView != null) {
                         // The previous row collapses with animation. Its off marker returns only
                         // if it is the stored shop, matching getChildView.
