@@ -74,6 +74,7 @@ public class StoreStampView extends RelativeLayout
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                     expireLayout.setVisibility(View.INVISIBLE);
+                    return;
                 }
 
                 expireLayout.setVisibility(View.VISIBLE);
@@ -91,6 +92,7 @@ public class StoreStampView extends RelativeLayout
     {
         a.a("onAttachedToWindow()", new Object[0]);
         super.onAttachedToWindow();
+        presenter.listener = this;
         // Stamps and their expiry are requested on attach only while the application holds no
         // banner data.
         if (((RenteNorApplication)((RenteNorActivity)context).getApplication()).getBannerData() == null) {
@@ -106,8 +108,8 @@ public class StoreStampView extends RelativeLayout
     {
         a.a("onDetachedFromWindow()", new Object[0]);
         super.onDetachedFromWindow();
-        // The listener is set only in the constructor. A view that is detached and then attached
-        // again gets no further results from this task.
+        // The listener is set in the constructor and again on each attach, so a view that is
+        // detached and then attached again keeps getting results from this task.
         presenter.listener = null;
     }
 
