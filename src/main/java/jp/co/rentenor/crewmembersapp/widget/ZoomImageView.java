@@ -83,6 +83,8 @@ public final class ZoomImageView extends ImageView implements GestureDetector.On
     public ColorFilter colorFilter;
 
     public boolean matrixDirty;
+    /** The drawable the last layout fitted; a new drawable is fitted even when the size is unchanged. */
+    private Drawable fittedDrawable;
 
     public ZoomImageView(Context context, AttributeSet attrs){
         this(context, attrs, 0);
@@ -103,7 +105,8 @@ public final class ZoomImageView extends ImageView implements GestureDetector.On
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom){
         super.onLayout(changed, left, top, right, bottom);
-        if(getWidth() != 0 && getHeight() != 0 && getDrawable() != null){
+        if((changed || getDrawable() != fittedDrawable) && getWidth() != 0 && getHeight() != 0 && getDrawable() != null){
+            fittedDrawable = getDrawable();
             state = -1;
             resetImage();
         }
@@ -529,6 +532,7 @@ public final class ZoomImageView extends ImageView implements GestureDetector.On
         if(scaleChanged){
             matrix.setScale(scale, scale);
             matrixDirty = true;
+            super.setImageMatrix(matrix);
             invalidate();
         }
     }
