@@ -19,6 +19,7 @@ import app.stock.GoodsSku;
 import app.stock.GoodsStockInfo;
 import app.util.CommonUtils;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 import com.talbeza.android.abfsdk.R;
@@ -116,7 +117,9 @@ public class ShopStockDataCallback implements ContentRepository.ResultCallback2 
                         this.fragment.selectedShop = ShopCache.getInstance().getShopName(this.fragment.fallbackCode);
                         // Only the first SKU's stores are searched. A match supplies its name and
                         // stock status; otherwise the cached name and the default status are used.
-                        Iterator<GoodsSku.StoreStock> stocks = this.fragment.goodsList.get(0).storeStocks.iterator();
+                        Iterator<GoodsSku.StoreStock> stocks = this.fragment.goodsList.isEmpty()
+                                ? new ArrayList<GoodsSku.StoreStock>().iterator()
+                                : this.fragment.goodsList.get(0).storeStocks.iterator();
                         int stockStatus;
                         while (true) {
                             if (stocks.hasNext()) {
