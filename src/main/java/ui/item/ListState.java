@@ -85,7 +85,7 @@ public class ListState {
                     if (iIndex != -1) {
                         displayItemList.remove(iIndex);
                         displayOffset -= 1;
-                        nextDisplayOffset = displayOffset / 6 + 6;
+                        nextDisplayOffset -= 1;
                         return n;
                     }
                 }
