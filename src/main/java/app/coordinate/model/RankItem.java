@@ -9,10 +9,11 @@ public class RankItem extends BaseItem {
     @Override public String toString() {
         StringBuffer ret = new StringBuffer();
         ret.append("{");
-        ret.append(",session=").append(session);
+        ret.append("session=").append(session);
         ret.append(",key=").append(key);
         ret.append(",customer=").append(customer);
         ret.append(",rank=").append(rank);
+        ret.append("}");
         return ret.toString();
     }
 }

@@ -10,9 +10,10 @@ public class RankRequest extends BaseItem {
     public String toString() {
         StringBuffer sb = new StringBuffer();
         sb.append("{");
-        sb.append(",session=").append(session);
+        sb.append("session=").append(session);
         sb.append(",key=").append(key);
         sb.append(",rank=").append(rank);
+        sb.append("}");
 
         return sb.toString();
     }
