@@ -697,7 +697,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
                 String priceText;
                 if (genreGoods.goodsLists.get(1).cutRatio != null && !genreGoods.goodsLists.get(1).cutRatio.isEmpty()) {
                     StringBuilder builder = new StringBuilder();
-                    LogFormat.appendBoth(genreGoods.goodsLists.get(1).salePrice, builder, " (");
+                    LogFormat.appendBoth(CommonUtils.formatCurrency(Integer.parseInt(genreGoods.goodsLists.get(1).salePrice)), builder, " (");
                     priceText = LogFormat.appendBothToString(builder, genreGoods.goodsLists.get(1).cutRatio, "%OFF)");
                 } else {
                     priceText = CommonUtils.formatCurrency(Integer.parseInt(genreGoods.goodsLists.get(1).salePrice));
@@ -745,7 +745,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
                 String priceText;
                 if (genreGoods.goodsLists.get(2).cutRatio != null && !genreGoods.goodsLists.get(2).cutRatio.isEmpty()) {
                     StringBuilder builder = new StringBuilder();
-                    LogFormat.appendBoth(genreGoods.goodsLists.get(2).salePrice, builder, " (");
+                    LogFormat.appendBoth(CommonUtils.formatCurrency(Integer.parseInt(genreGoods.goodsLists.get(2).salePrice)), builder, " (");
                     priceText = LogFormat.appendBothToString(builder, genreGoods.goodsLists.get(2).cutRatio, "%OFF)");
                 } else {
                     priceText = CommonUtils.formatCurrency(Integer.parseInt(genreGoods.goodsLists.get(2).salePrice));
