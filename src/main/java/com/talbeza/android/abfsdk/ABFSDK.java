@@ -535,10 +535,11 @@ public class ABFSDK {
             // A contents item belongs to a campaign when its campaignId equals the campaign's title
             // and its itemName appears among the campaign's item details. The title holds the
             // server's campaignId. The matched item's contentsId is copied onto the campaign so the
-            // notification carries it. matchedContentsItems is shared by all campaigns in this loop
-            // and is never reset between them.
+            // notification carries it. matchedContentsItems is reset for each campaign, so it holds
+            // only that campaign's items.
             for (ContentsInfo campaignItem : campaigns) {
                 campaignItem.groupName = groupName;
+                matchedContentsItems.clear();
                 if (contents != null) {
                     for (ABFContentsItem contentsItem : contents) {
                         String itemName = contentsItem.itemName;
@@ -561,11 +562,10 @@ public class ABFSDK {
                 }
 
                 // A campaign is shown as a local notification only when it has push text and
-                // LocalNotifier accepts its pushTextId. Every contents item matched so far is then
-                // dropped from contents, so it is not delivered a second time through
-                // didReceiveContents. This includes items matched by earlier campaigns that did not
-                // notify. Example: campaign A with item x notifies and contents is [A/x, B/y]; only
-                // B/y is delivered.
+                // LocalNotifier accepts its pushTextId. The items this campaign matched are then
+                // dropped from contents, so they are not delivered a second time through
+                // didReceiveContents. Items of campaigns that did not notify stay. Example: campaign
+                // A with item x notifies and contents is [A/x, B/y]; only B/y is delivered.
                 if (campaignItem.description.length() > 0
                         && LocalNotifier.getInstance(mContext).shouldNotify(campaignItem.pushTextId)) {
 
