@@ -1817,6 +1817,7 @@ public class ABFSDK {
 
                         } catch (JSONException ex) {
                             AbfLog.error("could not put string to parameters", ex);
+                            callback.onError(null);
                         }
                         return null;
                     }
@@ -1986,6 +1987,7 @@ public class ABFSDK {
                             callback.onContents(list, sdkResponseId, null);
                         } catch (JSONException ex) {
                             AbfLog.error("could not put string to parameters", ex);
+                            callback.onError(null);
                         }
 
                         return null;
