@@ -2169,7 +2169,9 @@ public class ABFSDK {
 
         if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // need location information
-            listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
+            if (listener != null) {
+                listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
+            }
             return;
         }
 
@@ -2239,7 +2241,9 @@ public class ABFSDK {
 
         if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // need location information
-            listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
+            if (listener != null) {
+                listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
+            }
             return;
         }
 
@@ -2311,7 +2315,9 @@ public class ABFSDK {
 
         if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // need location information
-            listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
+            if (listener != null) {
+                listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
+            }
             return;
         }
 
@@ -2429,7 +2435,9 @@ public class ABFSDK {
 
         if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // need location information
-            listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
+            if (listener != null) {
+                listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
+            }
             return;
         }
 
@@ -2763,7 +2771,9 @@ public class ABFSDK {
 
         if (ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // need location information
-            listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
+            if (listener != null) {
+                listener.failure(ABFError.fromCode(ABFError.ABFErrorCode.ABF_ERROR_CODE_PERMISSION_DENIED_ACCESS_FINE_LOCATION));
+            }
             return;
         }
 
