@@ -1087,7 +1087,7 @@ public class ABFSDK {
         AbfLog.verbose("");
 
         if (mMonitoringStatus != ABFMonitoringStatus.ABF_MONITORING_STATUS_MONITORING) {
-            AbfLog.debug("skip: monitoringStatus = %s", ABFMonitoringStatus.getDescription(mMonitoringStatus));
+            AbfLog.debug("skip: monitoringStatus = %s", mMonitoringStatus == null ? null : ABFMonitoringStatus.getDescription(mMonitoringStatus));
             return;
         }
         setMonitoringStatus(status);
