@@ -297,7 +297,7 @@ public class CampaignLocationStore implements RequestManager.SessionProvider {
                 String etagstr = null;
                 if (response.headers != null) {
                   for (HashMap.Entry<String, String> entry : response.headers.entrySet()) {
-                    if ("ETag".equals(entry.getKey())) {
+                    if ("ETag".equalsIgnoreCase(entry.getKey())) {
                       etagstr = entry.getValue();
                       AbfLog.info("etag = [%s]", getPushEtag());
                     }
@@ -371,7 +371,7 @@ public class CampaignLocationStore implements RequestManager.SessionProvider {
                         String etagstr = null;
                         if (response.headers != null) {
                           for (HashMap.Entry<String, String> entry : response.headers.entrySet()) {
-                            if ("ETag".equals(entry.getKey())) {
+                            if ("ETag".equalsIgnoreCase(entry.getKey())) {
                               etagstr = entry.getValue();
                               AbfLog.info("etag = [%s]", getContentsEtag());
                             }
