@@ -826,7 +826,7 @@ public class FavoriteFragment extends BaseChildRootFragment implements View.OnCl
         }
         if (vicinityAdapter != null) {
             // Adapterの更新
-            removeItemsFromAdapter(vicinityListState.itemList, vicinityAdapter);
+            removeItemsFromAdapter(vicinityListState.displayItemList, vicinityAdapter);
             vicinityListState.keyword = "";
             vicinityListState.itemList.clear();
             vicinityListState.displayItemList.clear();
