@@ -351,6 +351,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         item.type = hashTagType;
                         hashTagPosition = adapter.countItemsBefore(hashTagType);
                         adapter.items.add(hashTagPosition, item);
+                        adapter.notifyItemInserted(hashTagPosition);
                     }
                     hashTagData.items = hashTags;
                     adapter.notifyItemChanged(hashTagPosition);
@@ -368,6 +369,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         item.type = commentType;
                         commentPosition = adapter.countItemsBefore(commentType);
                         adapter.items.add(commentPosition, item);
+                        adapter.notifyItemInserted(commentPosition);
                     }
                     commentData.item = coordinateDetail;
                     adapter.notifyItemChanged(commentPosition);
@@ -381,6 +383,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         item.type = goodsTitleType;
                         goodsTitlePosition = adapter.countItemsBefore(goodsTitleType);
                         adapter.items.add(goodsTitlePosition, item);
+                        adapter.notifyItemInserted(goodsTitlePosition);
                     }
                     adapter.notifyItemChanged(goodsTitlePosition);
 
@@ -421,6 +424,7 @@ public class CoordinateDetailsFragment extends RenteNorFragment
                         item.type = profileType;
                         profilePosition = adapter.countItemsBefore(profileType);
                         adapter.items.add(profilePosition, item);
+                        adapter.notifyItemInserted(profilePosition);
                     }
                     profileData.item = profileStaff;
                     adapter.notifyItemChanged(profilePosition);
