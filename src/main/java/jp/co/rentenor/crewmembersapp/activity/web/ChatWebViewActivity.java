@@ -182,6 +182,7 @@ public class ChatWebViewActivity extends BannerActivity {
         @Override
         public void onReceivedHttpAuthRequest (WebView view, HttpAuthHandler handler, String host, String realm) {
             Logger.log("NUWebViewClient.onReceivedHttpAuthRequest(" + view + "," + handler + "," + host + "," + realm + ")");
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
         
         @Override
