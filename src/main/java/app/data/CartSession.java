@@ -299,6 +299,7 @@ public class CartSession  {
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
       a.a("Cart-Session onReceivedHttpAuthRequest host=%s realm=%s", host, realm);
+      super.onReceivedHttpAuthRequest(view, handler, host, realm);
     }
 
     @Override
