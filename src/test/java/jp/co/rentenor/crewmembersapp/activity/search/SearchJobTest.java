@@ -121,6 +121,9 @@ public class SearchJobTest extends JobTestBase {
         steps("tap navi_tab_home", "tap banner_more", "wait 1", "tap GIFT", "wait 1", "tap Shop the tops", "wait 1");
         assertTrue(lastQuery(), lastQuery().contains("category_type=1020") && lastQuery().contains("genre=10"));
         assertEquals("2 items", text(R.id.count_text));
+        // a genre of the second main genre
+        steps("tap navi_tab_home", "wait 1", "tap Shop the bottoms", "wait 1");
+        assertTrue(lastQuery(), lastQuery().contains("genre=20"));
     }
 
     @Test
