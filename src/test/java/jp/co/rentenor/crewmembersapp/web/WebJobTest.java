@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Chat, web pages and analytics (issue 33): the product chat and its goods links, the app's web
+ * Chat, web pages and analytics: the product chat and its goods links, the app's web
  * pages with their close URL and the browser links, and the events Adjust (through the local
  * server), KARTE and B-dash are sent.
  */

@@ -24,9 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The cart (issue 27): a product put in the cart and the fitting cart through CartActivity, with the
+ * The cart: a product put in the cart and the fitting cart through CartActivity, with the
  * session cookie of the local server's cart page, the toolbar's badges and the code's dialogs; the
- * waitlist of a sold-out size (issue 40).
+ * waitlist of a sold-out size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobTest extends JobTestBase {
