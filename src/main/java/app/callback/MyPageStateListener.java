@@ -35,7 +35,7 @@ public class MyPageStateListener implements MessageListManager.MessageCallback {
             BaseFragment fragment = activity.mypageContainer.currentFragment;
             if (fragment instanceof MyPageFragment) {
                 MyPageFragment myPageFragment = (MyPageFragment) fragment;
-                myPageFragment.rootView.findViewById(2131297149).setOnClickListener(myPageFragment);
+                myPageFragment.rootView.findViewById(R.id.my_page_messages_button).setOnClickListener(myPageFragment);
 
                 ImageView btnUserInfo = myPageFragment.rootView.findViewById(R.id.btnUserInfo);
                 boolean existNew = false;

@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 import jp.co.rentenor.crewmembersapp.activity.BaseContainerFragment;
 import jp.co.rentenor.crewmembersapp.activity.BaseFragment;
@@ -545,11 +546,11 @@ public class NavigationHandler extends Handler {
                 activity.showDialog(3);
                 break;
             case 201:
-                if (!CommonUtils.openUrl(activity, activity.getString(2131755867)))
+                if (!CommonUtils.openUrl(activity, activity.getString(R.string.url_terms_of_use)))
                     activity.showDialog(10);
                 break;
             case 202:
-                if (!CommonUtils.openUrl(activity, activity.getString(2131755868)))
+                if (!CommonUtils.openUrl(activity, activity.getString(R.string.url_privacy_policy)))
                     activity.showDialog(10);
                 break;
             case 204:

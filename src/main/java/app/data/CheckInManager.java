@@ -347,8 +347,8 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
         builder.setContentTitle(context.getString(R.string.app_name));
         builder.setContentText(checkInResult.message);
         builder.setTicker(checkInResult.message);
-        builder.setSmallIcon(2131231159);
-        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2131231158));
+        builder.setSmallIcon(R.drawable.ic_notification_check_in_small);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_check_in_large));
         builder.setContentIntent(pIntent);
         Notification notification =  builder.build();
 
@@ -497,7 +497,7 @@ public class CheckInManager implements ABFSDKListener, ABFSDK.ABFApplicationOnCr
                 case "3":
                     // 기본 메시지로 체크인 완료를 알린다.
                     String defaultMessage = AppSettingsHolder.INSTANCE.settings.defaultMessage;
-                    String message = defaultMessage == null || defaultMessage.equals("") ? context.getString(2131755805) : defaultMessage;
+                    String message = defaultMessage == null || defaultMessage.equals("") ? context.getString(R.string.string_check_in_complete_default_message) : defaultMessage;
                     Intent intent = new Intent("jp.co.rentenor.crewmembersapp.END_CHECK_IN");
                     intent.putExtra("complete", true);
                     // The casts select the putExtra(String, String) overload, since a bare null

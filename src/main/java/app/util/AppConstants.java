@@ -1,4 +1,5 @@
 package app.util;
+import jp.co.rentenor.crewmembersapp.R;
 
 @SuppressWarnings("ALL")
 public class AppConstants {
@@ -41,26 +42,26 @@ public class AppConstants {
         /**
          * Several constants share one resource id, and so they show the same label.
          */
-        KEYWORD(2131755901),
-        CATEGORY(2131755901),
-        REFINE_NONE(2131755901),
-        REFINE_NORMAL(2131755612),
-        REFINE_SALE(2131755619),
-        REFINE_NANO_SALE(2131755611),
-        GOODS_STAE_RELEASE(2131755614),
-        GOODS_STAE_N_RESERVE(2131755610),
-        GOODS_STAE_RESERVE(2131755615),
-        GOODS_STAE_RESTOCK(2131755617),
-        GOODS_STAE_LIMIT_QTY(2131755609),
-        GOODS_STAE_BACK_ORDER(2131755601),
-        COLOR(2131755901),
-        PRICE(2131755901),
-        HASHTAG(2131755901),
-        EXTRA(2131755901),
-        OUTLET(2131755608),
-        NO_STOCK(2131755607),
-        SIZES(2131755901),
-        DUMMY(2131755901);
+        KEYWORD(R.string.search_filter_label_default),
+        CATEGORY(R.string.search_filter_label_default),
+        REFINE_NONE(R.string.search_filter_label_default),
+        REFINE_NORMAL(R.string.refine_label_normal),
+        REFINE_SALE(R.string.refine_label_sale),
+        REFINE_NANO_SALE(R.string.refine_label_member_sale),
+        GOODS_STAE_RELEASE(R.string.refine_label_release),
+        GOODS_STAE_N_RESERVE(R.string.refine_label_new_reservation),
+        GOODS_STAE_RESERVE(R.string.refine_label_reservation),
+        GOODS_STAE_RESTOCK(R.string.refine_label_restock),
+        GOODS_STAE_LIMIT_QTY(R.string.refine_label_limited_quantity),
+        GOODS_STAE_BACK_ORDER(R.string.refine_label_back_order),
+        COLOR(R.string.search_filter_label_default),
+        PRICE(R.string.search_filter_label_default),
+        HASHTAG(R.string.search_filter_label_default),
+        EXTRA(R.string.search_filter_label_default),
+        OUTLET(R.string.refine_label_outlet),
+        NO_STOCK(R.string.refine_label_no_stock),
+        SIZES(R.string.search_filter_label_default),
+        DUMMY(R.string.search_filter_label_default);
 
         public int labelResId;
 

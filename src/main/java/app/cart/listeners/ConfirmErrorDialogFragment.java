@@ -58,7 +58,7 @@ public class ConfirmErrorDialogFragment extends DialogFragment {
         final Dialog dialog;
         LayoutInflater layoutInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = layoutInflater.inflate(2131492942, null);
+        View view = layoutInflater.inflate(R.layout.dialog_message, null);
         TextView message = (TextView) view.findViewById(R.id.message);
         // The arguments must be set, or this throws. A missing key reads as 0 and falls to the
         // empty message.
@@ -68,19 +68,19 @@ public class ConfirmErrorDialogFragment extends DialogFragment {
         switch (errorId) {
             case 11:
             case 21:
-                messageStr = getResources().getString(2131755829);
+                messageStr = getResources().getString(R.string.cart_error_general);
                 break;
             case 12:
             case 22:
-                messageStr = getResources().getString(2131755865);
+                messageStr = getResources().getString(R.string.cart_error_500);
                 break;
             case 13:
             case 23:
-                messageStr = getResources().getString(2131755839);
+                messageStr = getResources().getString(R.string.cart_error_501);
                 break;
             case 14:
             case 24:
-                messageStr = getResources().getString(2131755830);
+                messageStr = getResources().getString(R.string.cart_error_502);
                 break;
             default:
                 // Any other id still shows the dialog and its button, but with an empty message.
@@ -89,7 +89,7 @@ public class ConfirmErrorDialogFragment extends DialogFragment {
         message.setText(messageStr);
 
         builder.setView(view);
-        builder.setPositiveButton(2131755821, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.string_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissWithErrorId(ConfirmErrorDialogFragment.this, errorId);
@@ -104,7 +104,7 @@ public class ConfirmErrorDialogFragment extends DialogFragment {
                                          // sides. For example, a 1080 px screen with a 32 px
                                          // margin gives 1016 px.
                                          int dialogWidth = res.getDisplayMetrics().widthPixels
-                                                 - res.getDimensionPixelOffset(2131165356) * 2;
+                                                 - res.getDimensionPixelOffset(R.dimen.dialog_horizontal_margin) * 2;
                                          dialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                                      }
                                  }

@@ -67,13 +67,13 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 						// background colour cycles through four shades
 						int column = index % 4;
 						if (column == 0) {
-							colorRes = 2131100135;
+							colorRes = R.color.placeholder_shade_1;
 						} else if (column == 1) {
-							colorRes = 2131100136;
+							colorRes = R.color.placeholder_shade_2;
 						} else if (column == 2) {
-							colorRes = 2131100137;
+							colorRes = R.color.placeholder_shade_3;
 						} else if (column == 3) {
-							colorRes = 2131100138;
+							colorRes = R.color.placeholder_shade_4;
 						}
 						item.backgroundColor = adapter.fragment.getResources().getColor(colorRes);
 						adapter.items.add(adapter.new SceneItem(SceneAdapter.ItemType.GOODS, item));

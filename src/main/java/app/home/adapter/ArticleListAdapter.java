@@ -175,20 +175,20 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // 背景色 4種の色を切り替える
                     int idx = p % 4;
                     // For example, p = 6 gives idx 2 and the third color.
-                    int colorResId = 2131100135;
+                    int colorResId = R.color.placeholder_shade_1;
                     if (idx == 1) {
-                        colorResId = 2131100136;
+                        colorResId = R.color.placeholder_shade_2;
                     } else if (idx == 2) {
-                        colorResId = 2131100137;
+                        colorResId = R.color.placeholder_shade_3;
                     } else if (idx == 3) {
-                        colorResId = 2131100138;
+                        colorResId = R.color.placeholder_shade_4;
                     }
                     productImage.setBackgroundColor(fragment.getResources().getColor(colorResId));
 
                     //クリックイベントを設定
                     holder.itemView.setOnClickListener(new FavoriteItemClickListener(this,wrapper));
 
-                    productImage.setEmptyTextSize(2131361814);
+                    productImage.setEmptyTextSize(R.integer.loading_empty_text_size_grid);
 
                     // ImageViewのサイズを調整する
                     int height = Integer.parseInt(item.note);
@@ -233,7 +233,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     String salePriceString = item.salePrice;
                     TextView kataSale = (TextView) holder.itemView.findViewById(R.id.kata_sale);
                     final Resources r = this.fragment.getResources();
-                    final String kataSaleString = this.fragment.getString(2131755224);
+                    final String kataSaleString = this.fragment.getString(R.string.goods_status_sale_keyword);
 
                     int fontColor = isFavorite?
                         colors.c : //お気に入り
@@ -253,31 +253,31 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         final TextPaint paintOfPrice = priceView.getPaint();
                         paintOfPrice.setFlags(priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         paintOfPrice.setAntiAlias(true);
-                        salePriceView.setText(fragment.getString(2131755575, CommonUtils.formatYenPrice(salePriceString), item.cutRatio));
+                        salePriceView.setText(fragment.getString(R.string.sale_price_ratio_format, CommonUtils.formatYenPrice(salePriceString), item.cutRatio));
                         // ステータスにセール表記を含む場合は背景・テキストの色を変えてスタイルを変える。
                         // それ以外の場合は通常のスタイル
                         String goodsStatus = item.goodsStatus;
                         // The sale style needs goodsStatus to contain kataSaleString; a null
                         // status takes the plain style.
                         if (goodsStatus != null && goodsStatus.contains(kataSaleString)) {
-                            salePriceView.setBackgroundColor(r.getColor(2131099992));
-                            salePriceView.setTextColor(r.getColor(2131099993));
-                            salePriceView.setPadding(r.getDimensionPixelSize(2131165480),
-                                    r.getDimensionPixelSize(2131165482),
-                                    r.getDimensionPixelSize(2131165481),
-                                    r.getDimensionPixelSize(2131165479));
+                            salePriceView.setBackgroundColor(r.getColor(R.color.sale_badge_background));
+                            salePriceView.setTextColor(r.getColor(R.color.sale_badge_text));
+                            salePriceView.setPadding(r.getDimensionPixelSize(R.dimen.sale_badge_padding_left),
+                                    r.getDimensionPixelSize(R.dimen.sale_badge_padding_top),
+                                    r.getDimensionPixelSize(R.dimen.sale_badge_padding_right),
+                                    r.getDimensionPixelSize(R.dimen.sale_badge_padding_bottom));
                             // Replaces the sale view's layout params with wrap-content ones
                             // carrying the margins.
                             LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            layout.setMargins(r.getDimensionPixelSize(2131165476),
-                                    r.getDimensionPixelSize(2131165478),
-                                    r.getDimensionPixelSize(2131165477),
-                                    r.getDimensionPixelSize(2131165475));
+                            layout.setMargins(r.getDimensionPixelSize(R.dimen.sale_badge_margin_left),
+                                    r.getDimensionPixelSize(R.dimen.sale_badge_margin_top),
+                                    r.getDimensionPixelSize(R.dimen.sale_badge_margin_right),
+                                    r.getDimensionPixelSize(R.dimen.sale_badge_margin_bottom));
                             salePriceView.setLayoutParams(layout);
                         } else {
-                            salePriceView.setBackgroundColor(this.fragment.getResources().getColor(2131100052));
-                            salePriceView.setTextColor(this.fragment.getResources().getColor(2131100053));
+                            salePriceView.setBackgroundColor(this.fragment.getResources().getColor(R.color.sale_price_background));
+                            salePriceView.setTextColor(this.fragment.getResources().getColor(R.color.sale_price_text));
                         }
                     }
 
@@ -289,7 +289,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // sale.
                     if (!TextUtils.isEmpty(item.goodsStatus)) {
                         isKata = true;
-                        kataSale.setText(fragment.getString(2131755223, wrapper.goodsItem.goodsStatus));
+                        kataSale.setText(fragment.getString(R.string.goods_status_bracket_format, wrapper.goodsItem.goodsStatus));
                     }
 
                     // KATAの表示
@@ -387,7 +387,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public static TopViewHolder create(Context context,
                 LayoutInflater inflater, ViewGroup parent, ViewType t) {
-            View v = inflater.inflate(2131493072, parent, false);
+            View v = inflater.inflate(R.layout.item_article_list_header, parent, false);
             return new TopViewHolder(v, t);
         }
     }
@@ -398,7 +398,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public static ListViewHolder create(Context context,
                 LayoutInflater inflater, ViewGroup parent, ViewType t) {
-            View v = inflater.inflate(2131493086, parent, false);
+            View v = inflater.inflate(R.layout.item_article_list_goods, parent, false);
             return new ListViewHolder(v, t);
         }
     }

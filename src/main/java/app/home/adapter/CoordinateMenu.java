@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
 import jp.co.rentenor.crewmembersapp.widget.CustomGothicTextView;
 import jp.co.rentenor.crewmembersapp.widget.FavoriteSelectImageView;
@@ -57,7 +58,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Saves the current pager page in the static field. The next bind calls
             // setCurrentItem(pagerPosition), so the row reopens on the same page when it scrolls
             // back in.
-            MainHolder.pagerPosition = ((ViewPager) ((MainHolder) holder).itemView.findViewById(2131297754)).getCurrentItem();
+            MainHolder.pagerPosition = ((ViewPager) ((MainHolder) holder).itemView.findViewById(R.id.viewpager)).getCurrentItem();
         }
     }
 
@@ -223,7 +224,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public static CommentHolder create(RenteNorFragment renteNorFragment, LayoutInflater layoutInflater, ViewGroup viewGroup) {
-            View view = layoutInflater.inflate(2131493059, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.item_coordinate_comment, viewGroup, false);
             return new CommentHolder(renteNorFragment, view);
         }
 
@@ -236,9 +237,9 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 this.itemView.setVisibility(8);
             } else {
                 this.itemView.setVisibility(0);
-                ((CustomGothicTextView) this.itemView.findViewById(2131296570)).setText(commentData.item.comment);
-                ((CustomGothicTextView) this.itemView.findViewById(2131297504)).setText(commentData.item.height + "cm");
-                TextView skuView = (CustomGothicTextView) this.itemView.findViewById(2131296540);
+                ((CustomGothicTextView) this.itemView.findViewById(R.id.coordinate_comment_text)).setText(commentData.item.comment);
+                ((CustomGothicTextView) this.itemView.findViewById(R.id.staff_height_text)).setText(commentData.item.height + "cm");
+                TextView skuView = (CustomGothicTextView) this.itemView.findViewById(R.id.coordinate_sku_text);
                 StringBuilder stringBuilder = new StringBuilder();
                 for (CoordinateDetail.CoordinateGoodsSku coordinateGoodsSku : commentData.item.goodsSkus) {
                     // Each SKU becomes one line: a fixed prefix, then genre, ":", variationName2,
@@ -253,7 +254,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void recycle() {
-            LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(2131297196);
+            LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(R.id.photo);
             // findViewById returns null when the layout lacks this view. A present image is
             // cleared so that a reused row does not show an old picture.
             if (loadingImageView != null) {
@@ -277,7 +278,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public static EmptyHolder create(RenteNorFragment renteNorFragment, LayoutInflater layoutInflater, ViewGroup viewGroup) {
-            View view = layoutInflater.inflate(2131492967, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.list_item_empty, viewGroup, false);
             return new EmptyHolder(view);
         }
 
@@ -300,7 +301,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public static GoodsListHolder create(RenteNorFragment renteNorFragment, LayoutInflater layoutInflater, ViewGroup viewGroup) {
-            View view = layoutInflater.inflate(2131493055, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.item_coordinate_goods, viewGroup, false);
             return new GoodsListHolder(renteNorFragment, view);
         }
 
@@ -312,10 +313,10 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 this.itemView.setVisibility(0);
                 this.itemView.setOnClickListener(new CoordinateClickListener(this, goodsListData));
-                LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(2131297196);
+                LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(R.id.photo);
                 loadingImageView.findViews();
                 loadingImageView.setImageScaleType(ImageView.ScaleType.FIT_XY);
-                loadingImageView.setEmptyTextSize(2131361814);
+                loadingImageView.setEmptyTextSize(R.integer.loading_empty_text_size_grid);
                 // With no image name, the loading indicator is turned off and nothing is
                 // requested. Otherwise the name is turned into a URL by CommonUtils.toImageUrl.
                 if (TextUtils.isEmpty(goodsListData.item.img)) {
@@ -323,11 +324,11 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     new ImageLoader(this.fragment).load(CommonUtils.toImageUrl(goodsListData.item.img), loadingImageView, null);
                 }
-                ((TextView) this.itemView.findViewById(2131297115)).setText(goodsListData.item.genreName);
-                TextView brandView = (TextView) this.itemView.findViewById(2131296393);
+                ((TextView) this.itemView.findViewById(R.id.name_text)).setText(goodsListData.item.genreName);
+                TextView brandView = (TextView) this.itemView.findViewById(R.id.goods_brand_text);
                 brandView.setText(goodsListData.item.brandName);
-                TextView textView = (TextView) this.itemView.findViewById(2131297251);
-                TextView textView2 = (TextView) this.itemView.findViewById(2131297347);
+                TextView textView = (TextView) this.itemView.findViewById(R.id.goods_price_text);
+                TextView textView2 = (TextView) this.itemView.findViewById(R.id.sale_price_text);
                 textView.setText(CommonUtils.formatYenPrice(goodsListData.item.price));
                 textView.setVisibility(0);
                 TextPaint textPaint = textView.getPaint();
@@ -338,9 +339,9 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     textPaint.setFlags(textView.getPaintFlags() - 16);
                 }
                 String salePrice = goodsListData.item.salePrice;
-                TextView textView3 = (TextView) this.itemView.findViewById(2131296833);
+                TextView textView3 = (TextView) this.itemView.findViewById(R.id.goods_status_text);
                 Resources resources = this.fragment.getResources();
-                String statusKeyword = this.fragment.getString(2131755224);
+                String statusKeyword = this.fragment.getString(R.string.goods_status_sale_keyword);
                 // Favourite state comes from the manager's cache. The chosen colour is applied to
                 // the price, brand and status views alike.
                 boolean favorite = GoodsFavoriteManager.getInstance().findCachedGoods(goodsListData.item.goods) != null;
@@ -358,21 +359,21 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     TextPaint salePaint = textView.getPaint();
                     salePaint.setFlags(textView.getPaintFlags() | 16);
                     salePaint.setAntiAlias(true);
-                    textView2.setText(this.fragment.getString(2131755575, CommonUtils.formatYenPrice(salePrice), goodsListData.item.cutRatio));
+                    textView2.setText(this.fragment.getString(R.string.sale_price_ratio_format, CommonUtils.formatYenPrice(salePrice), goodsListData.item.cutRatio));
                     String goodsStatus = goodsListData.item.goodsStatus;
                     // The sale label gets the alternate colours, padding and margins only when
                     // goodsStatus contains the keyword string. The match is a substring test, and
                     // a null status takes the default colours.
                     if (goodsStatus != null && goodsStatus.contains(statusKeyword)) {
-                        textView2.setBackgroundColor(resources.getColor(2131099992));
-                        textView2.setTextColor(resources.getColor(2131099993));
-                        textView2.setPadding(resources.getDimensionPixelSize(2131165480), resources.getDimensionPixelSize(2131165482), resources.getDimensionPixelSize(2131165481), resources.getDimensionPixelSize(2131165479));
+                        textView2.setBackgroundColor(resources.getColor(R.color.sale_badge_background));
+                        textView2.setTextColor(resources.getColor(R.color.sale_badge_text));
+                        textView2.setPadding(resources.getDimensionPixelSize(R.dimen.sale_badge_padding_left), resources.getDimensionPixelSize(R.dimen.sale_badge_padding_top), resources.getDimensionPixelSize(R.dimen.sale_badge_padding_right), resources.getDimensionPixelSize(R.dimen.sale_badge_padding_bottom));
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-                        params.setMargins(resources.getDimensionPixelSize(2131165301), resources.getDimensionPixelSize(2131165303), resources.getDimensionPixelSize(2131165302), resources.getDimensionPixelSize(2131165300));
+                        params.setMargins(resources.getDimensionPixelSize(R.dimen.coordinate_sale_badge_margin_left), resources.getDimensionPixelSize(R.dimen.coordinate_sale_badge_margin_top), resources.getDimensionPixelSize(R.dimen.coordinate_sale_badge_margin_right), resources.getDimensionPixelSize(R.dimen.coordinate_sale_badge_margin_bottom));
                         textView2.setLayoutParams(params);
                     } else {
-                        textView2.setBackgroundColor(this.fragment.getResources().getColor(2131100052));
-                        textView2.setTextColor(this.fragment.getResources().getColor(2131100053));
+                        textView2.setBackgroundColor(this.fragment.getResources().getColor(R.color.sale_price_background));
+                        textView2.setTextColor(this.fragment.getResources().getColor(R.color.sale_price_text));
                     }
                     saleVisible = true;
                 } else {
@@ -381,21 +382,21 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 textView2.setVisibility(saleVisible ? 0 : 8);
                 boolean statusVisible = true;
                 if (!TextUtils.isEmpty(goodsListData.item.goodsStatus)) {
-                    textView3.setText(this.fragment.getString(2131755223, goodsListData.item.goodsStatus));
+                    textView3.setText(this.fragment.getString(R.string.goods_status_bracket_format, goodsListData.item.goodsStatus));
                 } else {
                     statusVisible = false;
                 }
                 // Status uses INVISIBLE (4) rather than GONE, so the row keeps its height when
                 // there is no status.
                 textView3.setVisibility(statusVisible ? 0 : 4);
-                FavoriteSelectImageView favoriteView = (FavoriteSelectImageView) this.itemView.findViewById(2131296735);
+                FavoriteSelectImageView favoriteView = (FavoriteSelectImageView) this.itemView.findViewById(R.id.favorite_toggle);
                 favoriteView.setSelectListener(goodsListData.item.goods, new FavoriteSelectListener2(this));
                 favoriteView.setActivated(favorite);
-                this.itemView.findViewById(2131296832).setOnClickListener(new CoordinateDetailsClickListener(this, goodsListData, goodsListPayload));
-                View fittingView = this.itemView.findViewById(2131296759);
+                this.itemView.findViewById(R.id.goods_measure_button).setOnClickListener(new CoordinateDetailsClickListener(this, goodsListData, goodsListPayload));
+                View fittingView = this.itemView.findViewById(R.id.fitting_button);
                 fittingView.setOnClickListener(new TryingCartClickListener(this, goodsListData));
-                this.itemView.findViewById(2131296443).setOnClickListener(new CartInClickListener(this, goodsListData));
-                View cartView = this.itemView.findViewById(2131296448);
+                this.itemView.findViewById(R.id.add_to_cart_button).setOnClickListener(new CartInClickListener(this, goodsListData));
+                View cartView = this.itemView.findViewById(R.id.add_to_cart_layout);
                 // enableFittingFlg must be non-null. "1" shows the fitting button and hides the
                 // cart one, and any other value does the reverse, so exactly one of the two is
                 // visible.
@@ -411,7 +412,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void recycle() {
-            LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(2131297196);
+            LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(R.id.photo);
             if (loadingImageView != null) {
                 loadingImageView.setImageDrawable(null);
             }
@@ -435,7 +436,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public static GoodsTitleHolder create(RenteNorFragment renteNorFragment, LayoutInflater layoutInflater, ViewGroup viewGroup) {
-            View view = layoutInflater.inflate(2131493056, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.item_coordinate_goods_title, viewGroup, false);
             return new GoodsTitleHolder(view);
         }
 
@@ -471,7 +472,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public static HashTagHolder create(RenteNorFragment renteNorFragment, LayoutInflater layoutInflater, ViewGroup viewGroup) {
-            View view = layoutInflater.inflate(2131493118, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.item_coordinate_hashtag, viewGroup, false);
             return new HashTagHolder(renteNorFragment, view);
         }
 
@@ -486,7 +487,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // One span with orientation 0 (horizontal) lays the chips out in a single
                 // scrolling row.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this.context, 1, 0, false);
-                this.recyclerView = (RecyclerView) this.itemView.findViewById(2131297754);
+                this.recyclerView = (RecyclerView) this.itemView.findViewById(R.id.viewpager);
                 // The chip adapter and layout manager are attached on the first bind only. Later
                 // binds keep that adapter and the item list it was built with.
                 if (this.adapter == null) {
@@ -527,7 +528,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public static MainHolder create(RenteNorFragment renteNorFragment, LayoutInflater layoutInflater, ViewGroup viewGroup) {
-            View view = layoutInflater.inflate(2131493061, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.item_coordinate_main, viewGroup, false);
             pagerPosition = 0;
             return new MainHolder(renteNorFragment, view);
         }
@@ -535,7 +536,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void bind(MainData mainData, MainPayload mainPayload) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) this.itemView.getLayoutParams();
-            ViewPager viewPager = (ViewPager) this.itemView.findViewById(2131297754);
+            ViewPager viewPager = (ViewPager) this.itemView.findViewById(R.id.viewpager);
             layoutParams.setFullSpan(true);
             ImagePagerAdapter pagerAdapter = mainData.adapter;
             if (pagerAdapter == null) {
@@ -545,7 +546,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // adapter.
                 this.adapter = pagerAdapter;
                 this.itemView.setVisibility(0);
-                ViewPager viewPager2 = (ViewPager) this.itemView.findViewById(2131297754);
+                ViewPager viewPager2 = (ViewPager) this.itemView.findViewById(R.id.viewpager);
                 viewPager2.setAdapter(mainData.adapter);
                 viewPager2.setCurrentItem(pagerPosition);
                 // The pager height is 1.3 times the screen width in pixels; a 1080 px wide display
@@ -556,7 +557,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // which the catch absorbs.
                 try {
                     if (mainData.adapter != null) {
-                        CircleIndicator circleIndicator = (CircleIndicator) this.itemView.findViewById(2131296928);
+                        CircleIndicator circleIndicator = (CircleIndicator) this.itemView.findViewById(R.id.carousel_indicator);
                         circleIndicator.setViewPager(viewPager2);
                         PagerAdapter indicatorAdapter = mainData.adapter;
                         DataSetObserver dataSetObserver = circleIndicator.getDataSetObserver();
@@ -576,7 +577,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // reached the registration.
             try {
                 if (this.adapter != null) {
-                    CircleIndicator circleIndicator = (CircleIndicator) this.itemView.findViewById(2131296928);
+                    CircleIndicator circleIndicator = (CircleIndicator) this.itemView.findViewById(R.id.carousel_indicator);
                     PagerAdapter pagerAdapter = this.adapter;
                     DataSetObserver dataSetObserver = circleIndicator.getDataSetObserver();
                     pagerAdapter.unregisterDataSetObserver(dataSetObserver);
@@ -606,7 +607,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public static StaffDetailsHolder create(RenteNorFragment renteNorFragment, LayoutInflater layoutInflater, ViewGroup viewGroup) {
-            View view = layoutInflater.inflate(2131493107, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.item_coordinate_staff_details, viewGroup, false);
             return new StaffDetailsHolder(renteNorFragment, view);
         }
 
@@ -632,10 +633,10 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 this.itemView.setVisibility(8);
             } else {
                 this.itemView.setVisibility(0);
-                LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(2131297196);
+                LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(R.id.photo);
                 loadingImageView.findViews();
                 this.itemView.setOnClickListener(new CoordinateRelationClickListener(this, staffDetailsData));
-                loadingImageView.setEmptyTextSize(2131361814);
+                loadingImageView.setEmptyTextSize(R.integer.loading_empty_text_size_grid);
                 loadingImageView.getLayoutParams();
                 if (TextUtils.isEmpty(staffDetailsData.item.imageUrl)) {
                     loadingImageView.setLoadingVisible(false);
@@ -651,31 +652,31 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (i == 1) {
                         // A good with a null genreName leaves its name and price row unbound.
                         if (staffDetailsData.item.goods.get(0).genreName == null) continue;
-                        nameView = (TextView) this.itemView.findViewById(2131296747);
-                        priceView = (TextView) this.itemView.findViewById(2131296748);
+                        nameView = (TextView) this.itemView.findViewById(R.id.first_goods_name);
+                        priceView = (TextView) this.itemView.findViewById(R.id.first_goods_price);
                         this.bindTextPair(staffDetailsData, i - 1, nameView, priceView);
                         continue;
                     }
                     if (i != 2 || staffDetailsData.item.goods.get(1).genreName == null) continue;
-                    nameView = (TextView) this.itemView.findViewById(2131297395);
-                    priceView = (TextView) this.itemView.findViewById(2131297396);
+                    nameView = (TextView) this.itemView.findViewById(R.id.second_goods_name);
+                    priceView = (TextView) this.itemView.findViewById(R.id.second_goods_price);
                     this.bindTextPair(staffDetailsData, i - 1, nameView, priceView);
                 }
                 // Three or more goods show the number beyond the first two between fixed texts; 5
                 // goods give 3.
                 if (size >= 3) {
-                    TextView moreView = (TextView) this.itemView.findViewById(2131297170);
+                    TextView moreView = (TextView) this.itemView.findViewById(R.id.goods_more_count_text);
                     moreView.setText("\u4ed6" + (size - 2) + "\u70b9");
                     moreView.setVisibility(0);
                 } else {
-                    this.itemView.findViewById(2131297170).setVisibility(8);
+                    this.itemView.findViewById(R.id.goods_more_count_text).setVisibility(8);
                 }
             }
         }
 
         @Override
         public void recycle() {
-            LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(2131297196);
+            LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(R.id.photo);
             if (loadingImageView != null) {
                 loadingImageView.setImageDrawable(null);
             }
@@ -707,14 +708,14 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public static StaffProfileHolder create(RenteNorFragment renteNorFragment, LayoutInflater layoutInflater, ViewGroup viewGroup) {
-            View view = layoutInflater.inflate(2131493237, viewGroup, false);
+            View view = layoutInflater.inflate(R.layout.item_coordinate_staff_profile, viewGroup, false);
             return new StaffProfileHolder(renteNorFragment, view);
         }
 
         public final void updateBadge(CoordinateDetail.CoordinateStaff coordinateStaff) {
             // The badge is VISIBLE only for staff found in StaffListManager, otherwise GONE.
             int visibility = !StaffListManager.getInstance().containsStaff(coordinateStaff.staff) ? 8 : 0;
-            this.itemView.findViewById(2131297192).setVisibility(visibility);
+            this.itemView.findViewById(R.id.my_stylist_badge).setVisibility(visibility);
         }
 
         @Override
@@ -724,10 +725,10 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 this.itemView.setVisibility(8);
             } else {
                 this.itemView.setVisibility(0);
-                LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(2131297196);
+                LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(R.id.photo);
                 loadingImageView.findViews();
                 loadingImageView.setImageScaleType(ImageView.ScaleType.FIT_XY);
-                loadingImageView.setEmptyTextSize(2131361814);
+                loadingImageView.setEmptyTextSize(R.integer.loading_empty_text_size_grid);
                 // The loading indicator stays visible only when there is an icon URL to load.
                 boolean hasIcon = !TextUtils.isEmpty(staffProfileData.item.iconImage);
                 if (hasIcon) {
@@ -736,7 +737,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 loadingImageView.setCircleView(1.0f);
                 loadingImageView.setLoadingVisible(hasIcon);
                 this.updateBadge(staffProfileData.item);
-                TextView infoView = (TextView) this.itemView.findViewById(2131297502);
+                TextView infoView = (TextView) this.itemView.findViewById(R.id.staff_info_text);
                 if (infoView != null) {
                     String storeName = staffProfileData.item.storeName;
                     String height = LogFormat.concat(staffProfileData.item.height, "cm");
@@ -749,11 +750,11 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             break;
                         }
                         case 2: {
-                            separator = LogFormat.newBuilder(" / ").append(this.fragment.getString(2131755737)).append(" / ").toString();
+                            separator = LogFormat.newBuilder(" / ").append(this.fragment.getString(R.string.staff_gender_female)).append(" / ").toString();
                             break;
                         }
                         case 1: {
-                            separator = LogFormat.newBuilder(" / ").append(this.fragment.getString(2131755736)).append(" / ").toString();
+                            separator = LogFormat.newBuilder(" / ").append(this.fragment.getString(R.string.staff_gender_male)).append(" / ").toString();
                         }
                     }
                     // The text reads store name, separator, then the height built by
@@ -762,21 +763,21 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     infoView.setVisibility(4);
                 }
-                TextView nameView = (TextView) this.itemView.findViewById(2131297115);
+                TextView nameView = (TextView) this.itemView.findViewById(R.id.name_text);
                 if (nameView != null && !TextUtils.isEmpty(staffProfileData.item.staffName)) {
                     nameView.setText(staffProfileData.item.staffName);
                 }
-                LinearLayout linearLayout = (LinearLayout) this.itemView.findViewById(2131297506);
-                TextView instagramView = (TextView) this.itemView.findViewById(2131297481);
+                LinearLayout linearLayout = (LinearLayout) this.itemView.findViewById(R.id.staff_instagram_layout);
+                TextView instagramView = (TextView) this.itemView.findViewById(R.id.staff_instagram_name_text);
                 // Filled only when both the Instagram account and display name are non-empty.
                 // Otherwise the block is made INVISIBLE and keeps its space.
                 if (!TextUtils.isEmpty(staffProfileData.item.instagramAccount) && !TextUtils.isEmpty(staffProfileData.item.instagramDisplayName) && linearLayout != null) {
                     instagramView.setText(staffProfileData.item.instagramDisplayName);
-                    ((LinearLayout) this.itemView.findViewById(2131296940)).setOnClickListener(new InstagramClickListener(this, staffProfileData));
+                    ((LinearLayout) this.itemView.findViewById(R.id.staff_instagram_button)).setOnClickListener(new InstagramClickListener(this, staffProfileData));
                 } else {
                     linearLayout.setVisibility(4);
                 }
-                TextView profileView = (TextView) this.itemView.findViewById(2131296556);
+                TextView profileView = (TextView) this.itemView.findViewById(R.id.staff_profile_text);
                 // An empty profile hides the view; the text is still set either way.
                 if (TextUtils.isEmpty(staffProfileData.item.profile)) {
                     profileView.setVisibility(8);

@@ -189,7 +189,7 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         public static EmptyViewHolder create(RenteNorFragment fragment, ViewGroup parent) {
             View view = null;
-            view = LogFormat.inflate(fragment, 2131492967, parent, false);
+            view = LogFormat.inflate(fragment, R.layout.list_item_empty, parent, false);
             return new EmptyViewHolder(fragment, view);
         }
 
@@ -211,7 +211,7 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
         {
             View view = null;
 
-            view = LogFormat.inflate(fragment, 2131493063, parent, false);
+            view = LogFormat.inflate(fragment, R.layout.item_global_navi_spacer, parent, false);
             return new GlobalNaviViewHolder(fragment, view);
         }
         @Override
@@ -237,7 +237,7 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
         public static RankingTitleViewHolder create(RenteNorFragment fragment, ViewGroup parent, ListMode mode)
         {
             View view = null;
-            view = LogFormat.inflate(fragment, 2131493058, parent, false);
+            view = LogFormat.inflate(fragment, R.layout.item_coordinate_ranking_title, parent, false);
             return new RankingTitleViewHolder(fragment, view);
         }
 
@@ -252,9 +252,9 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
             sglp.setFullSpan(true);
 
             TextView r = itemView.findViewById(R.id.title);
-            r.setText(2131755134);
+            r.setText(R.string.coordinate_ranking_title);
             TextView r1=itemView.findViewById(R.id.title2);
-            r1.setText(2131755133);
+            r1.setText(R.string.coordinate_ranking_subtitle);
 
         }
         @Override
@@ -298,7 +298,7 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
             // and RecyclerView.ViewHolder does not accept a null itemView, so this holder requires
             // that mode.
             if (mode == ListMode.COORDINATE_RANKING_LIST) {
-                view = inflater.inflate(2131492927, parent, false);
+                view = inflater.inflate(R.layout.item_coordinate_ranking_pair, parent, false);
             }
 
             return new RankingListViewHolder(fragment, view);
@@ -334,35 +334,35 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
             // other rank uses another. The right cell always uses the non-top dimension.
             int additionalPadding;
 
-            View ppp = itemView.findViewById(2131296744);
-            View ppp2 = itemView.findViewById(2131297392);
+            View ppp = itemView.findViewById(R.id.first_item_layout);
+            View ppp2 = itemView.findViewById(R.id.second_item_layout);
 
             // the top-ranked entry uses its own number padding
             if (_target.rank == 0)
             {
-                additionalPadding = (int) fragment.getActivity().getResources().getDimensionPixelSize(2131165730);
+                additionalPadding = (int) fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding_first);
             }
             else {
-                additionalPadding = (int) fragment.getActivity().getResources().getDimensionPixelSize(2131165731);
+                additionalPadding = (int) fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding);
             }
 
             // The left cell is shown only when name is non-empty.
             if (_target.name != null && !_target.name.isEmpty()) {
 
-                LinearLayout bgv1 = itemView.findViewById(2131296744);
+                LinearLayout bgv1 = itemView.findViewById(R.id.first_item_layout);
 
                 bgv1.setVisibility(View.VISIBLE);
 
-                LoadingImageView imageView = (LoadingImageView) itemView.findViewById(2131296755);
+                LoadingImageView imageView = (LoadingImageView) itemView.findViewById(R.id.first_image);
                 loadImage(imageView, url);
 
-                CustomTerminaTextView rankingNumberText1 = (CustomTerminaTextView) itemView.findViewById(2131296752);
+                CustomTerminaTextView rankingNumberText1 = (CustomTerminaTextView) itemView.findViewById(R.id.first_rank_number);
                 rankingNumberText1.setVisibility(View.VISIBLE);
                 // rank is zero-based, so rank 0 is displayed as "1".
                 rankingNumberText1.setText(Integer.toString(_target.rank + 1));
                 rankingNumberText1.setPadding(additionalPadding, 0, additionalPadding, 0);
 
-                TextView r = itemView.findViewById(2131296749);
+                TextView r = itemView.findViewById(R.id.first_staff_height);
                 r.setText("\u25cf \u30b9\u30bf\u30c3\u30d5\u8eab\u9577 " + _target.height + "cm");
 
                 // Price rules. With no discountedPrice, price is parsed as an int and formatted as
@@ -371,10 +371,10 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
                 // and formatted. Integer.parseInt throws NumberFormatException on null, empty or
                 // non-numeric text.
                 if (_target.priceLabel != null && !_target.priceLabel.isEmpty()) {
-                    TextView pl = itemView.findViewById(2131296600);
+                    TextView pl = itemView.findViewById(R.id.coordinate_rank_first_goods1_name);
                     pl.setText(_target.priceText);
 
-                    pl = itemView.findViewById(2131296601);
+                    pl = itemView.findViewById(R.id.coordinate_rank_first_goods1_price);
                     if (TextUtils.isEmpty(_target.discountedPrice)) {
                         pl.setText(CommonUtils.formatCurrency(Integer.parseInt(_target.price)));
                     } else if (_target.discountRate != null && !_target.discountRate.isEmpty()) {
@@ -385,17 +385,17 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
                 else
                 {
-                    ((TextView) itemView.findViewById(2131296600)).setText("");
-                    ((TextView) itemView.findViewById(2131296601)).setText("");
+                    ((TextView) itemView.findViewById(R.id.coordinate_rank_first_goods1_name)).setText("");
+                    ((TextView) itemView.findViewById(R.id.coordinate_rank_first_goods1_price)).setText("");
                 }
 
                 // Same three-way price rule as above, applied to the secondary fields and gated on
                 // secondaryName.
                 if (_target.secondaryName != null && !_target.secondaryName.isEmpty()) {
-                    TextView ll = itemView.findViewById(2131296604);
+                    TextView ll = itemView.findViewById(R.id.coordinate_rank_first_goods2_name);
                     ll.setText(_target.secondaryLabel);
 
-                    ll = itemView.findViewById(2131296605);
+                    ll = itemView.findViewById(R.id.coordinate_rank_first_goods2_price);
                     if (TextUtils.isEmpty(_target.secondaryDiscounted)) {
                         ll.setText(CommonUtils.formatCurrency(Integer.parseInt(_target.secondaryPrice)));
                     } else if (_target.secondaryRate != null && !_target.secondaryRate.isEmpty()) {
@@ -406,18 +406,18 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
                 else
                 {
-                    ((TextView) itemView.findViewById(2131296604)).setText("");
-                    ((TextView) itemView.findViewById(2131296605)).setText("");
+                    ((TextView) itemView.findViewById(R.id.coordinate_rank_first_goods2_name)).setText("");
+                    ((TextView) itemView.findViewById(R.id.coordinate_rank_first_goods2_price)).setText("");
                 }
 
                 if (_target.note !=null && !_target.note.isEmpty())
                 {
-                    TextView ml = itemView.findViewById(2131296602);
+                    TextView ml = itemView.findViewById(R.id.coordinate_rank_first_note);
                     ml.setText(_target.note);
                 }
                 else
                 {
-                    ((TextView) itemView.findViewById(2131296602)).setText("");
+                    ((TextView) itemView.findViewById(R.id.coordinate_rank_first_note)).setText("");
                 }
 
 
@@ -435,30 +435,30 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
             // The right cell is shown only when thirdName is non-empty. Otherwise it is made
             // INVISIBLE rather than GONE, so it keeps its space in the row.
             if (_target.thirdName != null && !_target.thirdName.isEmpty()) {
-                LinearLayout bgv2 = itemView.findViewById(2131297392);
+                LinearLayout bgv2 = itemView.findViewById(R.id.second_item_layout);
 
                 bgv2.setVisibility(View.VISIBLE);
 
-                additionalPadding = (int)fragment.getActivity().getResources().getDimensionPixelSize(2131165731);
+                additionalPadding = (int)fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding);
 
-                LoadingImageView imageView = (LoadingImageView) itemView.findViewById(2131297400);
+                LoadingImageView imageView = (LoadingImageView) itemView.findViewById(R.id.second_image);
                 loadImage(imageView,_target.thirdImageUrl);
 
-                CustomTerminaTextView rankingNumberText2 = (CustomTerminaTextView) itemView.findViewById(2131297398);
+                CustomTerminaTextView rankingNumberText2 = (CustomTerminaTextView) itemView.findViewById(R.id.second_rank_number);
                 rankingNumberText2.setVisibility(View.VISIBLE);
                 // secondRank is zero-based like rank.
                 rankingNumberText2.setText(Integer.toString(_target.secondRank+1));
                 rankingNumberText2.setPadding(additionalPadding, 0, additionalPadding, 0);
 
-                TextView r = itemView.findViewById(2131297397);
+                TextView r = itemView.findViewById(R.id.second_staff_height);
                 r.setText("\u25cf \u30b9\u30bf\u30c3\u30d5\u8eab\u9577 " + _target.thirdHeight + "cm");
 
                 // Same three-way price rule, applied to the fourth fields.
                 if (_target.fourthName != null && !_target.fourthName.isEmpty()) {
-                    TextView ll = itemView.findViewById(2131296607);
+                    TextView ll = itemView.findViewById(R.id.coordinate_rank_second_goods1_name);
                     ll.setText(_target.fourthLabel);
 
-                    ll = itemView.findViewById(2131296608);
+                    ll = itemView.findViewById(R.id.coordinate_rank_second_goods1_price);
                     if (TextUtils.isEmpty(_target.fourthDiscounted)) {
                         ll.setText(CommonUtils.formatCurrency(Integer.parseInt(_target.fourthPrice)));
                     } else if (_target.fourthRate != null && !_target.fourthRate.isEmpty()) {
@@ -469,16 +469,16 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
                 else
                 {
-                    ((TextView) itemView.findViewById(2131296607)).setText("");
-                    ((TextView) itemView.findViewById(2131296608)).setText("");
+                    ((TextView) itemView.findViewById(R.id.coordinate_rank_second_goods1_name)).setText("");
+                    ((TextView) itemView.findViewById(R.id.coordinate_rank_second_goods1_price)).setText("");
                 }
 
                 // Same three-way price rule, applied to the fifth fields.
                 if (_target.fifthName != null && !_target.fifthName.isEmpty()) {
-                    TextView ll = itemView.findViewById(2131296611);
+                    TextView ll = itemView.findViewById(R.id.coordinate_rank_second_goods2_name);
                     ll.setText(_target.fifthLabel);
 
-                    ll = itemView.findViewById(2131296612);
+                    ll = itemView.findViewById(R.id.coordinate_rank_second_goods2_price);
                     if (TextUtils.isEmpty(_target.fifthDiscounted)) {
                         ll.setText(CommonUtils.formatCurrency(Integer.parseInt(_target.fifthPrice)));
                     } else if (_target.fifthRate != null && !_target.fifthRate.isEmpty()) {
@@ -489,18 +489,18 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
                 else
                 {
-                    ((TextView) itemView.findViewById(2131296611)).setText("");
-                    ((TextView) itemView.findViewById(2131296612)).setText("");
+                    ((TextView) itemView.findViewById(R.id.coordinate_rank_second_goods2_name)).setText("");
+                    ((TextView) itemView.findViewById(R.id.coordinate_rank_second_goods2_price)).setText("");
                 }
 
                 if (_target.fifthNote !=null && !_target.fifthNote.isEmpty())
                 {
-                    TextView ml = itemView.findViewById(2131296609);
+                    TextView ml = itemView.findViewById(R.id.coordinate_rank_second_note);
                     ml.setText(_target.fifthNote);
                 }
                 else
                 {
-                    ((TextView) itemView.findViewById(2131296609)).setText("");
+                    ((TextView) itemView.findViewById(R.id.coordinate_rank_second_note)).setText("");
                 }
 
                 bgv2.setOnClickListener(new PageClickListener(this,_target));
@@ -514,12 +514,12 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public void recycle() {
-            LoadingImageView imageView = (LoadingImageView) itemView.findViewById(2131296755);
+            LoadingImageView imageView = (LoadingImageView) itemView.findViewById(R.id.first_image);
             if (imageView != null) {
                 imageView.setImageDrawable(null);
             }
 
-            LoadingImageView imageView2 = (LoadingImageView) itemView.findViewById(2131297400);
+            LoadingImageView imageView2 = (LoadingImageView) itemView.findViewById(R.id.second_image);
             if (imageView2 != null) {
                 imageView2.setImageDrawable(null);
             }

@@ -21,6 +21,7 @@ import app.util.NetUtilKt;
 
 import java.util.List;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
 import jp.co.rentenor.crewmembersapp.activity.farvorite.FavoriteFragment;
 import jp.co.rentenor.crewmembersapp.widget.FavoriteSelectImageView;
@@ -112,7 +113,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // A null header or an empty keyword hides the keyword line.
                     String kw = header != null ? header.keyword : "";
                     boolean isEmptyKeyword = TextUtils.isEmpty(kw);
-                    TextView tv = hd.itemView.findViewById(2131297436);
+                    TextView tv = hd.itemView.findViewById(R.id.favorite_keyword_text);
                     tv.setText(kw);
                     tv.setVisibility(isEmptyKeyword ? View.GONE : View.VISIBLE);
 
@@ -160,25 +161,25 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (cal_position < items.size()) {
                                 goods = items.get(cal_position);
 
-                                FavoriteSelectImageView favoriteToggle = holder.itemView.findViewById(2131296735);
+                                FavoriteSelectImageView favoriteToggle = holder.itemView.findViewById(R.id.favorite_toggle);
                                 favoriteToggle.setSelectListener(goods.itemId, new FavoriteSelectListener(this, goods));
                                 favoriteToggle.setActivated(true);
                                 holder.itemView.setOnClickListener(new FavoriteItemClickListener2(this, goods));
                                 View itemView1 = holder.itemView;
-                                LoadingImageView iv = itemView1.findViewById(2131297196);
+                                LoadingImageView iv = itemView1.findViewById(R.id.photo);
                                 iv.findViews();
 
                                 iv.setImageScaleType(ImageView.ScaleType.FIT_XY);
                                 // The background cycles through four colours by item index, so
                                 // indices 0, 4 and 8 share one colour.
                                 int i = cal_position % 4;
-                                int id = 2131100135;
+                                int id = R.color.placeholder_shade_1;
                                 if (i == 3) {
-                                    id = 2131100138;
+                                    id = R.color.placeholder_shade_4;
                                 } else if (i == 2) {
-                                    id = 2131100137;
+                                    id = R.color.placeholder_shade_3;
                                 } else if (i == 1) {
-                                    id = 2131100136;
+                                    id = R.color.placeholder_shade_2;
                                 }
 
                                 iv.setBackgroundColor(this.fragment.getResources().getColor(id));
@@ -208,25 +209,25 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
 
                                 View itemView2 = holder.itemView;
-                                ((TextView) itemView2.findViewById(2131297115)).setText(goods.goodsName);
-                                ((TextView) itemView2.findViewById(2131296392)).setText(goods.brandName);
-                                ((TextView) itemView2.findViewById(2131296539)).setText(this.fragment.getString(2131755176, goods.colorName2));
+                                ((TextView) itemView2.findViewById(R.id.name_text)).setText(goods.goodsName);
+                                ((TextView) itemView2.findViewById(R.id.favorite_brand_text)).setText(goods.brandName);
+                                ((TextView) itemView2.findViewById(R.id.color_text)).setText(this.fragment.getString(R.string.favorite_color_format, goods.colorName2));
 
-                                ((TextView) itemView2.findViewById(2131297470)).setText(this.fragment.getString(2131755192, goods.sizeName2));
+                                ((TextView) itemView2.findViewById(R.id.size_text)).setText(this.fragment.getString(R.string.favorite_size_format, goods.sizeName2));
 
-                                TextView tv2 = itemView2.findViewById(2131297251);
+                                TextView tv2 = itemView2.findViewById(R.id.goods_price_text);
                                 // The discounted text and colour are used only when eventPrice and
                                 // discountRate are both non-empty. Otherwise the regular price is
                                 // shown.
                                 boolean isExistEventPrice = !TextUtils.isEmpty(goods.salePrice) && !TextUtils.isEmpty(goods.cutRatio);
 
-                                String str = isExistEventPrice ? this.fragment.getString(2131755575, CommonUtils.formatYenPrice(goods.salePrice), goods.cutRatio) : CommonUtils.formatYenPrice(goods.price);
+                                String str = isExistEventPrice ? this.fragment.getString(R.string.sale_price_ratio_format, CommonUtils.formatYenPrice(goods.salePrice), goods.cutRatio) : CommonUtils.formatYenPrice(goods.price);
                                 tv2.setText(str);
-                                int color = isExistEventPrice ? 2131100053 : 2131099818;
+                                int color = isExistEventPrice ? R.color.sale_price_text : R.color.favorite_price_text;
 
                                 tv2.setTextColor(this.fragment.getResources().getColor(color));
 
-                                LinearLayout ll = holder.itemView.findViewById(2131297000);
+                                LinearLayout ll = holder.itemView.findViewById(R.id.content_container);
                                 if (ll != null) {
                                     // Alignment alternates with the parity of the item index.
                                     ll.setGravity(cal_position % 2 != 0 ? 8388611 : 8388613);
@@ -255,13 +256,13 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     View functionItemView = hd.itemView;
 
                     NetUtilKt.shortStacktrace();
-                    FrameLayout fresh_btn = functionItemView.findViewById(2131296534);
+                    FrameLayout fresh_btn = functionItemView.findViewById(R.id.favorite_refresh_button);
                     // The view is kept so hideFunctionView can remove it later.
                     functionView = functionItemView;
                     fresh_btn.setOnClickListener(new FavoriteRefreshClickListener(this));
 
                     LinearLayout setPos =
-                            functionItemView.findViewById(2131296730);
+                            functionItemView.findViewById(R.id.location_settings_button);
                     setPos.setOnClickListener(new LocationSettingsClickListener(this));
 
                     NetUtilKt.shortStacktrace();
@@ -307,10 +308,10 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case VIEW_TYPE_FAVORITE_FUNCTION:
                 // The parent is kept for the removeView call in hideFunctionView.
                 this.parent = parent;
-                view = inflater.inflate(2131492974, parent, false);
+                view = inflater.inflate(R.layout.item_favorite_function, parent, false);
                 // The function row spans the full width and gets a bottom margin.
                 lp.setFullSpan(true);
-                lp.setMargins(0, 0, 0, (int) fragment.getResources().getDimension(2131165736));
+                lp.setMargins(0, 0, 0, (int) fragment.getResources().getDimension(R.dimen.favorite_function_margin_bottom));
                 view.setLayoutParams(lp);
                 return new FavoriteItemHolder(fragment.getContext(), parent, view, type);
 
@@ -441,7 +442,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        LoadingImageView view = holder.itemView.findViewById(2131297196);
+        LoadingImageView view = holder.itemView.findViewById(R.id.photo);
         if (view != null)
             view.setImageDrawable(null);
     }
@@ -465,14 +466,14 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public static FavoriteListAdapter.FavoriteItemHolder create(Context ctx, LayoutInflater in, ViewGroup parent, FavoriteListAdapter.ViewType vt) {
-            View view = in.inflate(2131493065, parent, false);
+            View view = in.inflate(R.layout.item_favorite_goods, parent, false);
             return new FavoriteListAdapter.FavoriteItemHolder(view, vt);
         }
     }
 
     public static class TopHolder extends FavoriteListAdapter.BaseHolder {
         public static FavoriteListAdapter.TopHolder create(Context ctx, LayoutInflater in, ViewGroup parent, FavoriteListAdapter.ViewType vt) {
-            View view = in.inflate(2131493066, parent, false);
+            View view = in.inflate(R.layout.item_favorite_header, parent, false);
             return new FavoriteListAdapter.TopHolder(view, vt);
         }
 

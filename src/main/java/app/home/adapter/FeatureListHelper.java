@@ -160,8 +160,8 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		this.loopEnabled = loopEnabled;
 		// Fixed size for new arrival images in non-staggered modes; staggered items take their
 		// size from the goods data instead.
-		this.itemWidth = this.fragment.getResources().getDimensionPixelOffset(2131165704);
-		this.itemHeight = this.fragment.getResources().getDimensionPixelOffset(2131165703);
+		this.itemWidth = this.fragment.getResources().getDimensionPixelOffset(R.dimen.new_arrival_item_width);
+		this.itemHeight = this.fragment.getResources().getDimensionPixelOffset(R.dimen.new_arrival_item_height);
 
 		this.factories.put(ViewType.VIEW_TYPE_DUMMY.value, DummyViewHolder::create);
 		this.factories.put(ViewType.VIEW_TYPE_TOP_BANNER.value, TopBannerViewHolder::create);
@@ -602,7 +602,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		public DummyViewHolder(View v) { super(v); }
 
 		public static DummyViewHolder create(RenteNorFragment tag, LayoutInflater inflater, ViewGroup parent) {
-			View v = inflater.inflate(2131493064, parent, false);
+			View v = inflater.inflate(R.layout.item_feature_dummy, parent, false);
 			DummyViewHolder vh = new DummyViewHolder(v);
 			return vh;
 		}
@@ -634,7 +634,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		public static TopBannerViewHolder create(RenteNorFragment fragment, LayoutInflater inflater, ViewGroup parent) {
-			View v = inflater.inflate(2131493111, parent, false);
+			View v = inflater.inflate(R.layout.item_feature_top_banner, parent, false);
 			return new TopBannerViewHolder(fragment, v);
 		}
 
@@ -721,7 +721,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		
 		public static MyStoreViewHolder create(RenteNorFragment tag, LayoutInflater inflater, ViewGroup parent) {
-			View v = inflater.inflate(2131493082, parent, false);
+			View v = inflater.inflate(R.layout.item_feature_my_store, parent, false);
 			return new MyStoreViewHolder(v);
 		}
 
@@ -771,7 +771,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		public static BannerViewHolder create(RenteNorFragment fragment, LayoutInflater inflater, ViewGroup parent) {
-			View v = inflater.inflate(2131492895, parent, false);
+			View v = inflater.inflate(R.layout.item_feature_banner, parent, false);
 			return new BannerViewHolder(fragment, v);
 		}
 
@@ -838,7 +838,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		public static RankingViewHolder create(RenteNorFragment tag, LayoutInflater inflater, ViewGroup parent) {
-			View v = inflater.inflate(2131493124, parent, false);
+			View v = inflater.inflate(R.layout.item_feature_ranking, parent, false);
 			return new RankingViewHolder(v);
 		}
 
@@ -891,7 +891,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		public static PickupViewHolder create(RenteNorFragment tag, LayoutInflater inflater, ViewGroup parent) {
-			View v = inflater.inflate(2131493123, parent, false);
+			View v = inflater.inflate(R.layout.item_feature_pickup, parent, false);
 			return new PickupViewHolder(v);
 		}
 
@@ -937,7 +937,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		public static SceneViewHolder create(RenteNorFragment tag, LayoutInflater inflater, ViewGroup parent) {
-			View v = inflater.inflate(2131493191, parent, false);
+			View v = inflater.inflate(R.layout.item_feature_scene, parent, false);
 			return new SceneViewHolder(tag, v);
 		}
 
@@ -986,7 +986,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		public static RecentViewHolder create(RenteNorFragment tag, LayoutInflater inflater, ViewGroup parent) {
-			View v = inflater.inflate(2131493093, parent, false);
+			View v = inflater.inflate(R.layout.item_feature_recent, parent, false);
 			return new RecentViewHolder(tag, v);
 		}
 
@@ -1026,7 +1026,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		public static TitleViewHolder create(RenteNorFragment tag, LayoutInflater inflater, ViewGroup parent) {
-			View v = inflater.inflate(2131493088, parent, false);
+			View v = inflater.inflate(R.layout.item_feature_new_arrival_title, parent, false);
 			return new TitleViewHolder(v);
 		}
 
@@ -1099,7 +1099,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		public static ItemViewHolder create(RenteNorFragment tag, LayoutInflater inflater, ViewGroup parent) {
-			View v = inflater.inflate(2131493084, parent, false);
+			View v = inflater.inflate(R.layout.item_feature_new_arrival, parent, false);
 			return new ItemViewHolder(tag, v);
 		}
 
@@ -1147,14 +1147,14 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			// placeholder background color cycles with the position
 			image.setImageScaleType(ImageView.ScaleType.FIT_XY);
-			int emptyColorResId = 2131100135;
+			int emptyColorResId = R.color.placeholder_shade_1;
 			// Placeholder color repeats every four positions. Example: position 5 gives 5 % 4 = 1,
 			// the second color.
 			switch (position%4) {
-				case 0: emptyColorResId = 2131100135; break;
-				case 1: emptyColorResId = 2131100136; break;
-				case 2: emptyColorResId = 2131100137; break;
-				case 3: emptyColorResId = 2131100138; break;
+				case 0: emptyColorResId = R.color.placeholder_shade_1; break;
+				case 1: emptyColorResId = R.color.placeholder_shade_2; break;
+				case 2: emptyColorResId = R.color.placeholder_shade_3; break;
+				case 3: emptyColorResId = R.color.placeholder_shade_4; break;
 			}
 			image.setBackgroundColor(this.fragment.getResources().getColor(emptyColorResId));
 
@@ -1162,11 +1162,11 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 				image.setOnClickListener(new NewArrivalClickListener(this, item, data.item, position));
 				View favorite = primary.findViewById(R.id.favorite_area);
 				favorite.setOnClickListener(new HomeNewArrivalClickListener(this, item, data.item, position));
-				image.setEmptyTextSize(2131361814);
+				image.setEmptyTextSize(R.integer.loading_empty_text_size_grid);
 				image.setImageScaleType(ImageView.ScaleType.FIT_XY);
 			} else {
 				primary.setOnClickListener(new NewArrivalClickListener2(this, item, data.item, position));
-				image.setEmptyTextSize(2131361813);
+				image.setEmptyTextSize(R.integer.loading_empty_text_size_small);
 				image.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
 
@@ -1228,7 +1228,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 										LinearLayout.LayoutParams.MATCH_PARENT,
 										LinearLayout.LayoutParams.WRAP_CONTENT));
 							}
-							final ViewGroup v = (ViewGroup) fragment.getLayoutInflater().inflate(2131493183, null);
+							final ViewGroup v = (ViewGroup) fragment.getLayoutInflater().inflate(R.layout.item_feature_color_swatch, null);
 							// Child ids restart at 0 for each bind, in image order.
 							v.setId(id++);
 							LoadingImageView c = (LoadingImageView) v.findViewById(R.id.image);
@@ -1244,7 +1244,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 								LoadingImageView tmpView = (LoadingImageView) v.findViewById(R.id.initColorImagePopup);
 								tmpView.findViews();
-								tmpView.setImageResource(2131230957);
+								tmpView.setImageResource(R.drawable.img_color_popup_placeholder);
 								tmpView.setLoadingVisible(true);
 								c = (LoadingImageView) v.findViewById(R.id.initColorImage);
 								c.findViews();
@@ -1256,7 +1256,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 								// handleItemClick opens that color.
 								if (filterCPcode.equals(ccode)) {
 									selectedIds.put(position, ccode);
-									v.findViewById(R.id.selectedR).setBackgroundResource(2131230840);
+									v.findViewById(R.id.selectedR).setBackgroundResource(R.drawable.bg_color_tab_selected);
 									LogFormat.loadImage(this.fragment, CommonUtils.toAbsoluteImageUrl(entry.button, false), image, null);
 									isdef = true;
 								}
@@ -1326,7 +1326,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			TextView status = (TextView)primary.findViewById(R.id.status);
 
 			Resources res = this.fragment.getResources();
-			final String lottery = this.fragment.getString(2131755224);
+			final String lottery = this.fragment.getString(R.string.goods_status_sale_keyword);
 			// LIST and STAGGERED use the favorite color for favorites. Other modes keep whatever
 			// colors the reused views already had.
 			if (data.layoutMode == TextItem.LayoutMode.LIST) {
@@ -1355,33 +1355,33 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 				final TextPaint p = price.getPaint();
 				p.setFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				p.setAntiAlias(true);
-				sale.setText(this.fragment.getString(2131755575,
+				sale.setText(this.fragment.getString(R.string.sale_price_ratio_format,
 						CommonUtils.formatYenPrice(salePrice), item.cutRatio));
 				String statusText = item.goodsStatus;
 				// Statuses containing the lottery string get their own colors, plus extra padding
 				// and margins in staggered mode.
 				if (statusText != null && statusText.contains(lottery)) {
-					sale.setBackgroundColor(res.getColor(2131099992));
-					sale.setTextColor(res.getColor(2131099993));
+					sale.setBackgroundColor(res.getColor(R.color.sale_badge_background));
+					sale.setTextColor(res.getColor(R.color.sale_badge_text));
 					if(data.layoutMode == TextItem.LayoutMode.STAGGERED) {
 						sale.setPadding(
-								res.getDimensionPixelSize(2131165480),
-								res.getDimensionPixelSize(2131165482),
-								res.getDimensionPixelSize(2131165481),
-								res.getDimensionPixelSize(2131165479));
+								res.getDimensionPixelSize(R.dimen.sale_badge_padding_left),
+								res.getDimensionPixelSize(R.dimen.sale_badge_padding_top),
+								res.getDimensionPixelSize(R.dimen.sale_badge_padding_right),
+								res.getDimensionPixelSize(R.dimen.sale_badge_padding_bottom));
 						LinearLayout.LayoutParams params  = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 						params.setMargins(
-								res.getDimensionPixelSize(2131165476),
-								res.getDimensionPixelSize(2131165478),
-								res.getDimensionPixelSize(2131165477),
-								res.getDimensionPixelSize(2131165475));
+								res.getDimensionPixelSize(R.dimen.sale_badge_margin_left),
+								res.getDimensionPixelSize(R.dimen.sale_badge_margin_top),
+								res.getDimensionPixelSize(R.dimen.sale_badge_margin_right),
+								res.getDimensionPixelSize(R.dimen.sale_badge_margin_bottom));
 						sale.setLayoutParams(params);
 					}
 				} else {
-					sale.setBackgroundColor(this.fragment.getResources().getColor(2131100052));
-					sale.setTextColor(this.fragment.getResources().getColor(2131100053));
+					sale.setBackgroundColor(this.fragment.getResources().getColor(R.color.sale_price_background));
+					sale.setTextColor(this.fragment.getResources().getColor(R.color.sale_price_text));
 				}
 			}
 			int visible = saled ? View.VISIBLE : View.GONE;
@@ -1391,7 +1391,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			visible = View.GONE;
 			String statusText = item.goodsStatus;
 			if (!TextUtils.isEmpty(statusText)) {
-				status.setText(this.fragment.getString(2131755223, data.item.goodsItem.goodsStatus));
+				status.setText(this.fragment.getString(R.string.goods_status_bracket_format, data.item.goodsItem.goodsStatus));
 				visible = View.VISIBLE;
 			}
 			status.setVisibility(visible);
@@ -1424,7 +1424,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		public static VideoViewHolder create(RenteNorFragment tag, LayoutInflater inflater, ViewGroup parent) {
-			View v = inflater.inflate(2131493299, parent, false);
+			View v = inflater.inflate(R.layout.item_feature_video, parent, false);
 			return new VideoViewHolder(tag, v);
 		}
 
@@ -1470,7 +1470,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		public static StaffViewHolder create(RenteNorFragment tag, LayoutInflater inflater, ViewGroup parent) {
-			View v = inflater.inflate(2131493119, parent, false);
+			View v = inflater.inflate(R.layout.item_feature_staff, parent, false);
 			return new StaffViewHolder(tag, v);
 		}
 
@@ -1487,14 +1487,14 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// Without a member store, the rank text keeps its previous value.
 			if(memberInfo != null) {
 				Resources resources = fragment.getResources();
-				String rank = resources.getString(2131755130);
+				String rank = resources.getString(R.string.staff_rank_default);
 				String merchantId = memberInfo.street;
 				// The rank name comes from the shop's stamp number.
 				if (!TextUtils.isEmpty(merchantId)) {
 					// rank name from the shop's stamp number
 					int stampNumber = CommonUtils.parseIntSafe(ShopCache.getInstance().getShopById(merchantId).region);
-					String rankList[] = resources.getStringArray(2130903046);
-					String rankName = resources.getString(2131755128);
+					String rankList[] = resources.getStringArray(R.array.stamp_area_names);
+					String rankName = resources.getString(R.string.staff_rank_suffix);
 					// A stamp number of 3 selects rankList[2]. Values outside 1 to rankList.length
 					// throw ArrayIndexOutOfBoundsException.
 					rank = LogFormat.join(new StringBuilder(), rankList[stampNumber - 1], rankName);

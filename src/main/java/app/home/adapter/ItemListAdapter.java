@@ -181,7 +181,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         LoadingImageView view = detailLayout.findViewById(R.id.goods_list_new_image);
                         view.findViews();
                         detailLayout.setOnClickListener(new CoordinateDetailClickListener(this, item));
-                        view.setEmptyTextSize(2131361814);
+                        view.setEmptyTextSize(R.integer.loading_empty_text_size_grid);
                         // With no coordinate image URL, the loading indicator is hidden and
                         // nothing is loaded.
                         if (TextUtils.isEmpty(item.coordinateImageUrl)) {
@@ -266,7 +266,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     View layout_view = listLayout.findViewById(R.id.fav_layout);
                     layout_view.setOnClickListener(new ItemClickListener(this, wrapper, index));
 
-                    baseImage.setEmptyTextSize(2131361814);
+                    baseImage.setEmptyTextSize(R.integer.loading_empty_text_size_grid);
                     baseImage.setImageScaleType(ImageView.ScaleType.FIT_XY);
 
                     // note and remark hold the image height and width in pixels. Both must be
@@ -447,7 +447,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // its own background, white text, padding and margins. Otherwise it gets
                         // the plain sale colours.
                         if (item.goodsStatus != null && item.goodsStatus.contains(status_text)) {
-                            txt_sale_price.setBackgroundColor(res.getColor(2131099992));
+                            txt_sale_price.setBackgroundColor(res.getColor(R.color.sale_badge_background));
                             txt_sale_price.setTextColor(res.getColor(R.color.color_white));
                             int paddingLeft = res.getDimensionPixelSize(R.dimen.sale_price_label_padding_left);
                             int paddingTop = res.getDimensionPixelSize(R.dimen.sale_price_label_padding_top);

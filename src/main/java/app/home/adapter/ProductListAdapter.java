@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.RenteNorApplication;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
 import jp.co.rentenor.crewmembersapp.widget.LoadingImageView;
@@ -52,7 +53,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int listCategory) {
         // A single layout is used for every view type.
-        View v = inflater.inflate(2131493052, viewGroup, false);
+        View v = inflater.inflate(R.layout.item_product_list, viewGroup, false);
         ProductViewHolder holder = new ProductViewHolder(v);
         return holder;
     }
@@ -63,7 +64,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         ProductViewHolder holder = (ProductViewHolder)viewHolder;
         ListFooter data = items.get(position);
 
-        final LoadingImageView image = holder.itemView.findViewById(2131297196);
+        final LoadingImageView image = holder.itemView.findViewById(R.id.photo);
         image.findViews();
         image.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
         String imageurl = data.promotion.src;
@@ -83,7 +84,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         if (TextUtils.isEmpty(labeltext)) {
             labeltext = data.promotion.name;
         }
-        TextView labelText = (TextView) holder.itemView.findViewById(2131297115);
+        TextView labelText = (TextView) holder.itemView.findViewById(R.id.name_text);
         // A label containing any non-ASCII character uses one bundled typeface in bold; a
         // pure-ASCII label uses the other.
         if (CommonUtils.hasNonAscii(labeltext)) {
@@ -93,7 +94,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         }
         labelText.setText(Html.fromHtml(labeltext));
 
-        TextView subTitle = (TextView) holder.itemView.findViewById(2131297725);
+        TextView subTitle = (TextView) holder.itemView.findViewById(R.id.list_subtitle_text);
         if (!TextUtils.isEmpty(data.promotion.summary)) {
             subTitle.setText(android.text.Html.fromHtml(data.promotion.summary));
             subTitle.setVisibility(View.VISIBLE);
@@ -101,7 +102,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             subTitle.setVisibility(View.GONE);
         }
 
-        TextView label2Text = (TextView) holder.itemView.findViewById(2131297734);
+        TextView label2Text = (TextView) holder.itemView.findViewById(R.id.publish_info_text);
         // sDt is expected as "yyyy/MM/dd" and re-rendered with the English month name.
         SimpleDateFormat df1 = new SimpleDateFormat("yyyy/MM/dd");
         SimpleDateFormat df2 = new SimpleDateFormat("yyyy MMMM dd", Locale.ENGLISH);
@@ -121,17 +122,17 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         }
         String msgPrice = "";
         if (showDiscount) {
-            msgPrice = fragment.getResources().getString(2131755305);
+            msgPrice = fragment.getResources().getString(R.string.issue_footer_men);
             label2Text.setText(datestr + msgPrice);
         } else {
-            msgPrice = fragment.getResources().getString(2131755913);
+            msgPrice = fragment.getResources().getString(R.string.issue_footer_women);
             label2Text.setText(datestr + msgPrice);
         }
 
         final String modelSno = data.promotion.name;
         holder.itemView.setOnClickListener(new FeatureClickListener(this, data, modelSno));
         {
-            View separator = (View)holder.itemView.findViewById(2131296680);
+            View separator = (View)holder.itemView.findViewById(R.id.row_divider);
             // The last row hides its separator; every other row shows it, since reused views may
             // carry either state.
             if (position + 1 >= getItemCount()) {
@@ -151,7 +152,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder viewHolder) {
         // Clears the image so a reused row does not flash the previous picture.
         ProductViewHolder holder = (ProductViewHolder)viewHolder;
-        LoadingImageView image = (LoadingImageView) holder.itemView.findViewById(2131297196);
+        LoadingImageView image = (LoadingImageView) holder.itemView.findViewById(R.id.photo);
         if (image != null) {
             image.setImageDrawable(null);
         }

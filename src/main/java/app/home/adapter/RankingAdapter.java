@@ -196,7 +196,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(fragment, itemView);
         }
         public static EmptyHolder create(RenteNorFragment fragment, ViewGroup parent) {
-            View view = LayoutInflater.from(fragment.getContext()).inflate(2131492967, parent, false);
+            View view = LayoutInflater.from(fragment.getContext()).inflate(R.layout.list_item_empty, parent, false);
             EmptyHolder holder = new EmptyHolder(fragment, view);
             return holder;
         }
@@ -217,7 +217,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(fragment, itemView);
         }
         public static RankingTitleHolder create(RenteNorFragment fragment, ViewGroup parent, RankingMode mode) {
-            View view = LayoutInflater.from(fragment.getContext()).inflate(2131493112, parent, false);
+            View view = LayoutInflater.from(fragment.getContext()).inflate(R.layout.row_ranking_section_title, parent, false);
             RankingTitleHolder holder = new RankingTitleHolder(fragment, view);
             return holder;
         }
@@ -229,9 +229,9 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             slp.setFullSpan(true);
             // The TitleData argument is ignored; both texts come from fixed resources.
             TextView titleview = (TextView) itemView.findViewById(R.id.title);
-            titleview.setText(2131755889);
-            TextView subtitle = (TextView) itemView.findViewById(2131297563);
-            subtitle.setText(2131755888);
+            titleview.setText(R.string.ranking_title);
+            TextView subtitle = (TextView) itemView.findViewById(R.id.section_subtitle);
+            subtitle.setText(R.string.ranking_subtitle);
         }
         @Override
         public void recycle() {
@@ -244,7 +244,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(fragment, itemView);
         }
         public static GlobalNaviHolder create(RenteNorFragment fragment, ViewGroup parent, RankingMode mode) {
-            View view = LayoutInflater.from(fragment.getContext()).inflate(2131493063, parent, false);
+            View view = LayoutInflater.from(fragment.getContext()).inflate(R.layout.item_global_navi_spacer, parent, false);
             GlobalNaviHolder holder = new GlobalNaviHolder(fragment, view);
             return holder;
         }
@@ -298,7 +298,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // itemView with IllegalArgumentException. This holder therefore needs mode
             // TOTAL_RANKING_LIST.
             if (mode == RankingMode.TOTAL_RANKING_LIST) {
-                view = inflater.inflate(2131493296, (ViewGroup)parent, false);
+                view = inflater.inflate(R.layout.row_total_ranking_pair, (ViewGroup)parent, false);
             }
             TotalRankingListHolder holder = new TotalRankingListHolder(fragment, view);
             return holder;
@@ -309,25 +309,25 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Both variables are reused for the first and then the second slot.
             Boolean isFavorite = false;
             FavoriteSelectImageView favoriteView = null;
-            final TextView titleView = (TextView) itemView.findViewById(2131296753);
-            final TextView subtitleView = (TextView) itemView.findViewById(2131296745);
-            final TextView priceView = (TextView) itemView.findViewById(2131296756);
-            final TextView badgeView = (TextView) itemView.findViewById(2131297692);
-            final View layout1 = itemView.findViewById(2131296744);
-            final View layout2 = itemView.findViewById(2131297392);
+            final TextView titleView = (TextView) itemView.findViewById(R.id.first_name);
+            final TextView subtitleView = (TextView) itemView.findViewById(R.id.first_subtitle);
+            final TextView priceView = (TextView) itemView.findViewById(R.id.first_price);
+            final TextView badgeView = (TextView) itemView.findViewById(R.id.first_badge_text);
+            final View layout1 = itemView.findViewById(R.id.first_item_layout);
+            final View layout2 = itemView.findViewById(R.id.second_item_layout);
             int rowLabelWidth;
             // Rank 0 gets its own label padding; every other rank, and the second slot always,
             // uses the other dimension.
             if (item.rank == 0) {
-                rowLabelWidth = fragment.getActivity().getResources().getDimensionPixelSize(2131165730);
+                rowLabelWidth = fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding_first);
             } else {
-                rowLabelWidth = fragment.getActivity().getResources().getDimensionPixelSize(2131165731);
+                rowLabelWidth = fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding);
             }
             layout1.setVisibility(View.VISIBLE);
             // Image
-            final LoadingImageView image = itemView.findViewById(2131296755);
+            final LoadingImageView image = itemView.findViewById(R.id.first_image);
             loadImage(image, item.imageUrl);
-            CustomTerminaTextView ranklabel1 = (CustomTerminaTextView) itemView.findViewById(2131296752);
+            CustomTerminaTextView ranklabel1 = (CustomTerminaTextView) itemView.findViewById(R.id.first_rank_number);
             ranklabel1.setVisibility(View.VISIBLE);
             // rank is zero-based, e.g. rank 0 shows "1".
             ranklabel1.setText(Integer.toString(item.rank + 1));
@@ -343,8 +343,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (TextUtils.isEmpty(item.discountedPrice)) {
                 String sprice = CommonUtils.formatCurrency(Integer.parseInt(item.price));
                 priceLab = sprice;
-                priceView.setBackgroundColor(fragment.getResources().getColor(2131100188));
-                color = fragment.getResources().getColor(2131100040);
+                priceView.setBackgroundColor(fragment.getResources().getColor(R.color.background_white));
+                color = fragment.getResources().getColor(R.color.ranking_price_text);
             } else {
                 if (item.discountRate == null || item.discountRate.isEmpty()) {
                     String sprice = CommonUtils.formatCurrency(Integer.parseInt(item.discountedPrice));
@@ -361,15 +361,15 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 // The sale label is matched as a substring of the badge text to pick the sale
                 // colours.
-                String labelSale = fragment.getResources().getString(2131755224);
+                String labelSale = fragment.getResources().getString(R.string.goods_status_sale_keyword);
                 // badgeText must be non-null whenever discountedPrice is non-empty, because
                 // contains is called here before the badge null check below.
                 if (item.badgeText.contains(labelSale)) {
-                    priceView.setBackgroundColor(fragment.getResources().getColor(2131099992));
-                    color = fragment.getResources().getColor(2131100188);
+                    priceView.setBackgroundColor(fragment.getResources().getColor(R.color.sale_badge_background));
+                    color = fragment.getResources().getColor(R.color.background_white);
                 } else {
-                    priceView.setBackgroundColor(fragment.getResources().getColor(2131100052));
-                    color = fragment.getResources().getColor(2131100053);
+                    priceView.setBackgroundColor(fragment.getResources().getColor(R.color.sale_price_background));
+                    color = fragment.getResources().getColor(R.color.sale_price_text);
                 }
             }
             // Every branch above assigns color before this use.
@@ -391,7 +391,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Favourite state comes only from the manager's cache. It is set on every bind
                 // because holders are reused across items.
                 isFavorite = favoriteManager.findCachedGoods(item.productId) != null ? true : false;
-                favoriteView = (FavoriteSelectImageView) itemView.findViewById(2131296728);
+                favoriteView = (FavoriteSelectImageView) itemView.findViewById(R.id.first_favorite_toggle);
                 RankingFavoriteListener favoriteListener = new RankingFavoriteListener(this);
                 // The product id goes with the listener, so the listener itself carries no item
                 // state.
@@ -406,19 +406,19 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 {
                     layout2.setVisibility(View.VISIBLE);
                     // Image
-                    final LoadingImageView image2 = itemView.findViewById(2131297400);
+                    final LoadingImageView image2 = itemView.findViewById(R.id.second_image);
                     loadImage(image2, item.secondImageUrl);
-                    CustomTerminaTextView ranklabel2 = (CustomTerminaTextView) itemView.findViewById(2131297398);
+                    CustomTerminaTextView ranklabel2 = (CustomTerminaTextView) itemView.findViewById(R.id.second_rank_number);
                     ranklabel2.setVisibility(View.VISIBLE);
                     ranklabel2.setText(Integer.toString(item.secondRank + 1));
                     // The second slot never uses the rank-0 padding.
-                    int rowLabelWidth2 = fragment.getActivity().getResources().getDimensionPixelSize(2131165731);
+                    int rowLabelWidth2 = fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding);
                     ranklabel2.setPadding(rowLabelWidth2, 0, rowLabelWidth2, 0);
-                    final TextView titleView2 = (TextView) itemView.findViewById(2131297399);
-                    final TextView subtitleView2 = (TextView) itemView.findViewById(2131297393);
+                    final TextView titleView2 = (TextView) itemView.findViewById(R.id.second_name);
+                    final TextView subtitleView2 = (TextView) itemView.findViewById(R.id.second_subtitle);
 
-                    final TextView priceView2 = (TextView) itemView.findViewById(2131297401);
-                    final TextView badgeView2 = (TextView) itemView.findViewById(2131297700);
+                    final TextView priceView2 = (TextView) itemView.findViewById(R.id.second_price);
+                    final TextView badgeView2 = (TextView) itemView.findViewById(R.id.second_badge_text);
                     // Set title
                     titleView2.setText(item.secondTitle);
                     subtitleView2.setText(item.secondSubtitle);
@@ -427,9 +427,9 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (TextUtils.isEmpty(item.secondDiscountedPrice)) {
                         String sprice = CommonUtils.formatCurrency(Integer.parseInt(item.secondPrice));
                         priceLab2 = sprice;
-                        priceView2.setBackgroundColor(fragment.getResources().getColor(2131100188));
+                        priceView2.setBackgroundColor(fragment.getResources().getColor(R.color.background_white));
                         // color is reused from the first slot and reassigned on every branch here.
-                        color = fragment.getResources().getColor(2131100040);
+                        color = fragment.getResources().getColor(R.color.ranking_price_text);
                     } else {
                         if (item.secondDiscountRate == null || item.secondDiscountRate.isEmpty()) {
                             String sprice = CommonUtils.formatCurrency(Integer.parseInt(item.secondDiscountedPrice));
@@ -442,15 +442,15 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             bld.append("%OFF)");
                             priceLab2 = bld.toString();
                         }
-                        String labelSale = fragment.getResources().getString(2131755224);
+                        String labelSale = fragment.getResources().getString(R.string.goods_status_sale_keyword);
                         // secondBadgeText must be non-null whenever secondDiscountedPrice is
                         // non-empty.
                         if (item.secondBadgeText.contains(labelSale)) {
-                            priceView2.setBackgroundColor(fragment.getResources().getColor(2131099992));
-                            color = fragment.getResources().getColor(2131100188);
+                            priceView2.setBackgroundColor(fragment.getResources().getColor(R.color.sale_badge_background));
+                            color = fragment.getResources().getColor(R.color.background_white);
                         } else {
-                            priceView2.setBackgroundColor(fragment.getResources().getColor(2131100052));
-                            color = fragment.getResources().getColor(2131100053);
+                            priceView2.setBackgroundColor(fragment.getResources().getColor(R.color.sale_price_background));
+                            color = fragment.getResources().getColor(R.color.sale_price_text);
                         }
                     }
                     priceView2.setTextColor(color);
@@ -467,7 +467,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Handle favorite icon
                     {
                         isFavorite = favoriteManager.findCachedGoods(item.secondProductId) != null ? true : false;
-                        favoriteView = (FavoriteSelectImageView) itemView.findViewById(2131296734);
+                        favoriteView = (FavoriteSelectImageView) itemView.findViewById(R.id.second_favorite_toggle);
                         FavoriteSelectImageView.OnSelectListener listener2 = new GlobalNaviFavoriteListener(this);
                         favoriteView.setSelectListener(item.secondProductId, listener2);
                         favoriteView.setActivated(isFavorite);
@@ -502,11 +502,11 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         @Override
         public void recycle() {
-            LoadingImageView image1 = (LoadingImageView) itemView.findViewById(2131296755);
+            LoadingImageView image1 = (LoadingImageView) itemView.findViewById(R.id.first_image);
             if (image1 != null) {
                 image1.setImageDrawable(null);
             }
-            LoadingImageView image2 = (LoadingImageView) itemView.findViewById(2131297400);
+            LoadingImageView image2 = (LoadingImageView) itemView.findViewById(R.id.second_image);
             if (image2 != null) {
                 image2.setImageDrawable(null);
             }

@@ -175,7 +175,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public static EmptyViewHolder create(RenteNorFragment fragment, ViewGroup parent) {
-            View view = LayoutInflater.from(fragment.getContext()).inflate(2131492967, parent, false);
+            View view = LayoutInflater.from(fragment.getContext()).inflate(R.layout.list_item_empty, parent, false);
             return new EmptyViewHolder(fragment, view);
         }
 
@@ -199,7 +199,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public static GlobalNaviViewHolder create(RenteNorFragment fragment, ViewGroup parent, ListMode listMode) {
-            View v = LayoutInflater.from(fragment.getContext()).inflate(2131493063, parent, false);
+            View v = LayoutInflater.from(fragment.getContext()).inflate(R.layout.item_global_navi_spacer, parent, false);
             return new GlobalNaviViewHolder(fragment, v);
         }
 
@@ -227,9 +227,9 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The first text is a fixed resource string; the second is the title passed to the
             // adapter constructor.
             TextView t = itemView.findViewById(R.id.title);
-            t.setText(2131755214);
+            t.setText(R.string.genre_ranking_title);
 
-            t = itemView.findViewById(2131297563);
+            t = itemView.findViewById(R.id.section_subtitle);
             t.setText(data.title);
         }
 
@@ -240,7 +240,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // static factory
         public static GenreTitleViewHolder create(RenteNorFragment fragment, ViewGroup parent, ListMode listMode) {
-            View v = LayoutInflater.from(fragment.getContext()).inflate(2131493067, parent, false);
+            View v = LayoutInflater.from(fragment.getContext()).inflate(R.layout.item_genre_ranking_title, parent, false);
             return new GenreTitleViewHolder(fragment, v);
         }
 
@@ -290,8 +290,8 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // 1つ目のセル
             CustomTerminaTextView rankView = (CustomTerminaTextView) itemView.findViewById(R.id.rank);
-            TextView titleView = (TextView) itemView.findViewById(2131296753);
-            TextView subtitleView = (TextView) itemView.findViewById(2131296745);
+            TextView titleView = (TextView) itemView.findViewById(R.id.first_name);
+            TextView subtitleView = (TextView) itemView.findViewById(R.id.first_subtitle);
             TextView priceView = (TextView) itemView.findViewById(R.id.price);
             TextView tagView = (TextView) itemView.findViewById(R.id.tag);
 
@@ -299,9 +299,9 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // always uses the non-zero value.
             int rankBottomPadding = 0;
             if (data.rank == 0) {
-                rankBottomPadding = fragment.getActivity().getResources().getDimensionPixelSize(2131165730);
+                rankBottomPadding = fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding_first);
             } else {
-                rankBottomPadding = fragment.getActivity().getResources().getDimensionPixelSize(2131165731);
+                rankBottomPadding = fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding);
             }
 
             cell1.setVisibility(View.VISIBLE);
@@ -319,8 +319,8 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (TextUtils.isEmpty(data.salePrice)) {
                 // SALE価格なし
                 price = CommonUtils.formatCurrency(Integer.parseInt(data.price));
-                priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(2131100188));
-                priceColor = fragment.getActivity().getResources().getColor(2131100040);
+                priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(R.color.background_white));
+                priceColor = fragment.getActivity().getResources().getColor(R.color.ranking_price_text);
             } else {
                 // セール開催中
                 if (data.discountRate != null && !data.discountRate.isEmpty()) {
@@ -336,13 +336,13 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     price = CommonUtils.formatCurrency(Integer.parseInt(data.salePrice));
                 }
                 // TAGにSALEを含む時は配色を変える
-                final String saleText = fragment.getActivity().getResources().getString(2131755224);
+                final String saleText = fragment.getActivity().getResources().getString(R.string.goods_status_sale_keyword);
                 if (data.tags != null && data.tags.contains(saleText)) {
-                    priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(2131099992));
-                    priceColor = fragment.getActivity().getResources().getColor(2131100188);
+                    priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(R.color.sale_badge_background));
+                    priceColor = fragment.getActivity().getResources().getColor(R.color.background_white);
                 } else {
-                    priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(2131100052));
-                    priceColor = fragment.getActivity().getResources().getColor(2131100053);
+                    priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(R.color.sale_price_background));
+                    priceColor = fragment.getActivity().getResources().getColor(R.color.sale_price_text);
                 }
             }
             priceView.setTextColor(priceColor);
@@ -379,7 +379,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 rankView = (CustomTerminaTextView) itemView.findViewById(R.id.rank2);
                 rankView.setVisibility(View.VISIBLE);
                 rankView.setText(Integer.toString(data.secondRank + 1));
-                rankBottomPadding = fragment.getActivity().getResources().getDimensionPixelSize(2131165731);
+                rankBottomPadding = fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding);
                 rankView.setPadding(rankBottomPadding, 0, rankBottomPadding, 0);
                 titleView = (TextView) itemView.findViewById(R.id.title2);
                 titleView.setText(data.secondTitle);
@@ -390,8 +390,8 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (TextUtils.isEmpty(data.secondSalePrice)) {
                     // SALE価格なし
                     price = CommonUtils.formatCurrency(Integer.parseInt(data.secondPrice));
-                    priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(2131100188));
-                    priceColor = fragment.getActivity().getResources().getColor(2131100040);
+                    priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(R.color.background_white));
+                    priceColor = fragment.getActivity().getResources().getColor(R.color.ranking_price_text);
                 } else {
                     // セール開催中
                     if (data.secondDiscountRate != null && !data.secondDiscountRate.isEmpty()) {
@@ -405,13 +405,13 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         price = CommonUtils.formatCurrency(Integer.parseInt(data.secondSalePrice));
                     }
                     // TAGにSALEを含む時は配色を変える
-                    final String saleText = fragment.getActivity().getResources().getString(2131755224);
+                    final String saleText = fragment.getActivity().getResources().getString(R.string.goods_status_sale_keyword);
                     if (data.secondTags != null && data.secondTags.contains(saleText)) {
-                        priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(2131099992));
-                        priceColor = fragment.getActivity().getResources().getColor(2131100188);
+                        priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(R.color.sale_badge_background));
+                        priceColor = fragment.getActivity().getResources().getColor(R.color.background_white);
                     } else {
-                        priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(2131100052));
-                        priceColor = fragment.getActivity().getResources().getColor(2131100053);
+                        priceView.setBackgroundColor(fragment.getActivity().getResources().getColor(R.color.sale_price_background));
+                        priceColor = fragment.getActivity().getResources().getColor(R.color.sale_price_text);
                     }
                 }
                 priceView.setTextColor(priceColor);
@@ -484,7 +484,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             LayoutInflater f = LayoutInflater.from(fragment.getContext());
             // Only GENRE_RANKING_LIST mode has a layout here.
             if (listMode == ListMode.GENRE_RANKING_LIST) {
-                v = f.inflate(2131493033, parent, false);
+                v = f.inflate(R.layout.item_genre_ranking_pair, parent, false);
             }
             return new RankingItemViewHolder(fragment, v);
         }

@@ -10,6 +10,7 @@ import app.coordinate.model.GoodsItem;
 import app.util.CommonUtils;
 import app.util.ImageLoader;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.widget.LoadingImageView;
 
 /**
@@ -62,13 +63,13 @@ public class TabTouchListener implements View.OnTouchListener {
                         View tabItem = layoutRow.getChildAt(ii);
                         boolean isVisible = tabItem.getVisibility() == View.VISIBLE;
                         if (isVisible) {
-                            FrameLayout tabLayout = (FrameLayout) tabItem.findViewById(2131297203);
-                            tabLayout.setBackgroundResource(2131230839);
+                            FrameLayout tabLayout = (FrameLayout) tabItem.findViewById(R.id.color_tab_frame);
+                            tabLayout.setBackgroundResource(R.drawable.bg_color_tab_normal);
                         }
                     }
                 }
-                FrameLayout tabLayout = (FrameLayout) v.findViewById(2131297203);
-                tabLayout.setBackgroundResource(2131230840);
+                FrameLayout tabLayout = (FrameLayout) v.findViewById(R.id.color_tab_frame);
+                tabLayout.setBackgroundResource(R.drawable.bg_color_tab_selected);
 
                 // 画像を読み込んでセット
                 String FGurl = CommonUtils.toImageUrl(info.image);

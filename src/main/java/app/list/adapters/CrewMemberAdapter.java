@@ -112,7 +112,7 @@ public class CrewMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             // スタッフ画像設定
-            vh.mainImage.setEmptyTextSize(2131361798);
+            vh.mainImage.setEmptyTextSize(R.integer.loading_empty_text_size_staff);
             // The staff image load passes no callback, so nothing reacts when it finishes.
             final ImageLoader imageLoader = new ImageLoader(fragment);
             imageLoader.load(item.staffImage, vh.mainImage, null);
@@ -172,7 +172,7 @@ public class CrewMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             );
             for (LoadingImageView iv : imageViews) {
                 iv.findViews();
-                iv.setBackgroundResource(2131230871);
+                iv.setBackgroundResource(R.drawable.bg_crew_member_image);
                 iv.setLoadingVisible(true);
             }
 

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.widget.HistoryListLayout;
 
 /**
@@ -54,7 +55,7 @@ public class HistoryMessageHandler extends Handler {
                     if (historyLayout.screenWidth != CommonUtils.getDensity(historyLayout.context) * 320.0F
                             && historyLayout.screenWidth != CommonUtils.getDensity(historyLayout.context) * 360.0F) {
                         // the computed values are not used
-                        historyLayout.getResources().getDimensionPixelSize(2131165447);
+                        historyLayout.getResources().getDimensionPixelSize(R.dimen.history_item_width);
                         CommonUtils.getDensity(historyLayout.context);
                         CommonUtils.getDensity(historyLayout.context);
                         int halfWidth = historyLayout.screenWidth / 2;

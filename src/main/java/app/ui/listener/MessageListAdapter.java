@@ -13,6 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.widget.MessageListLayout;
 
 public class MessageListAdapter extends ArrayAdapter<ThemeItem> {
@@ -28,17 +29,17 @@ public class MessageListAdapter extends ArrayAdapter<ThemeItem> {
         this.layout.log("init().mAdapter.getView(" + position + "," + view + "," + parent + ")");
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater)this.layout.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = inflater.inflate(2131493134, (ViewGroup)null);
+            view = inflater.inflate(R.layout.item_message_list_row, (ViewGroup)null);
         }
 
         if (this.layout.messages != null) {
             if (this.layout.messages.get(position).description.equals("0")) {
-                view.findViewById(2131297728).setVisibility(0);
+                view.findViewById(R.id.unread_mark).setVisibility(0);
             } else {
-                view.findViewById(2131297728).setVisibility(4);
+                view.findViewById(R.id.unread_mark).setVisibility(4);
             }
 
-            TextView timeText = (TextView)view.findViewById(2131296953);
+            TextView timeText = (TextView)view.findViewById(R.id.message_date_text);
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
             SimpleDateFormat sdf = new SimpleDateFormat("MMM.dd.yyyy", Locale.ENGLISH);
 
@@ -49,9 +50,9 @@ public class MessageListAdapter extends ArrayAdapter<ThemeItem> {
                 timeText.setText("");
             }
 
-            ((TextView)view.findViewById(2131296954)).setText(this.layout.messages.get(position).linkUrl);
+            ((TextView)view.findViewById(R.id.message_title_text)).setText(this.layout.messages.get(position).linkUrl);
             boolean hasNext = this.layout.adapter.getCount() > position + 1 ? true : false;
-            view.findViewById(2131296680).setVisibility(hasNext ? 0 : 8);
+            view.findViewById(R.id.row_divider).setVisibility(hasNext ? 0 : 8);
         }
 
         if (position == 0 && this.layout.upListener != null) {

@@ -843,7 +843,7 @@ public class RenteNorActivity extends BannerActivity
                 MessageListManager.getInstance().update();
                 // pendingViewId is one-shot. It is reset to -1 once the store-location screen has
                 // been opened, so later visits do not reopen it.
-                if (myPageTab.code == 2131297110) {
+                if (myPageTab.code == R.id.my_store_location_button) {
                   if (!(mypageContainer.getTopFragment() instanceof MypageStoreLocationFragment)) {
                     ((MyPageFragment) mypageContainer.rootFragment).showStoreLocation(false);
                   }
@@ -1117,33 +1117,33 @@ public class RenteNorActivity extends BannerActivity
    * The toast views stay null until the callback below runs, and showToast depends on them.
    */
   public final void initNavigation() {
-    rootContainer = (ViewGroup) findViewById(2131297024);
-    ViewGroup bannerParent = (ViewGroup) findViewById(2131296458);
+    rootContainer = (ViewGroup) findViewById(R.id.root_container);
+    ViewGroup bannerParent = (ViewGroup) findViewById(R.id.banner_container);
     CartSession.getInstance().container = bannerParent;
     LayoutInflater.from(this);
-    new AsyncLayoutInflater(this).inflate(2131493264, null, (view, resId, parent) -> {
+    new AsyncLayoutInflater(this).inflate(R.layout.view_toast, null, (view, resId, parent) -> {
       toastContainer = view;
-      toastView = view.findViewById(2131296631);
-      toastText = (TextView) toastContainer.findViewById(2131297652);
+      toastView = view.findViewById(R.id.toast_panel);
+      toastText = (TextView) toastContainer.findViewById(R.id.toast_text);
       toastView.setAlpha(0.0F);
     });
-    globalNavi = (GlobalNavi) findViewById(2131296819);
+    globalNavi = (GlobalNavi) findViewById(R.id.global_navi);
     Point point = new Point();
     getWindowManager().getDefaultDisplay().getSize(point);
     globalNavi.setPosition(point);
     GlobalNavi navi = globalNavi;
-    (navi.indicator = navi.findViewById(2131296727)).setAlpha(0.0F);
-    navi.favoriteIcon = navi.findViewById(2131296731);
-    navi.homeIcon = navi.findViewById(2131296888);
-    navi.searchIcon = navi.findViewById(2131297383);
-    navi.storeIcon = navi.findViewById(2131297532);
-    navi.myPageIcon = navi.findViewById(2131297100);
-    navi.myPageBadge = navi.findViewById(2131297099);
-    (navi.homeTab = navi.findViewById(2131297123)).setOnClickListener(navi);
-    (navi.searchTab = navi.findViewById(2131297125)).setOnClickListener(navi);
-    (navi.favoriteTab = navi.findViewById(2131297122)).setOnClickListener(navi);
-    (navi.storeTab = navi.findViewById(2131297126)).setOnClickListener(navi);
-    (navi.myPageTab = navi.findViewById(2131297124)).setOnClickListener(navi);
+    (navi.indicator = navi.findViewById(R.id.global_navi_indicator)).setAlpha(0.0F);
+    navi.favoriteIcon = navi.findViewById(R.id.favorite_tab_icon);
+    navi.homeIcon = navi.findViewById(R.id.home_tab_icon);
+    navi.searchIcon = navi.findViewById(R.id.search_tab_icon);
+    navi.storeIcon = navi.findViewById(R.id.store_tab_icon);
+    navi.myPageIcon = navi.findViewById(R.id.my_page_tab_icon);
+    navi.myPageBadge = navi.findViewById(R.id.my_page_tab_badge);
+    (navi.homeTab = navi.findViewById(R.id.navi_tab_home)).setOnClickListener(navi);
+    (navi.searchTab = navi.findViewById(R.id.navi_tab_search)).setOnClickListener(navi);
+    (navi.favoriteTab = navi.findViewById(R.id.navi_tab_favorite)).setOnClickListener(navi);
+    (navi.storeTab = navi.findViewById(R.id.navi_tab_store)).setOnClickListener(navi);
+    (navi.myPageTab = navi.findViewById(R.id.navi_tab_my_page)).setOnClickListener(navi);
     globalNavi.setOnListener(new NavigationClickListener(this));
   }
 
@@ -1162,7 +1162,7 @@ public class RenteNorActivity extends BannerActivity
           n.a.a.a("app finishing. no process");
           return;
         }
-        ImageView photoView = (ImageView) cardView.findViewById(2131297196);
+        ImageView photoView = (ImageView) cardView.findViewById(R.id.photo);
         RenteNorActivity activity = RenteNorActivity.this;
         // The old photo is withdrawn from child fragments and from the ImageView before it is
         // recycled, so nothing keeps drawing a recycled bitmap.
@@ -1187,7 +1187,7 @@ public class RenteNorActivity extends BannerActivity
           Canvas canvas = new Canvas(circleBitmap);
           int radius = Math.min(centerX, centerY);
           canvas.drawCircle(centerX, centerY, radius, paint);
-          float scale = cardView.findViewById(2131297196).getWidth() / radius;
+          float scale = cardView.findViewById(R.id.photo).getWidth() / radius;
           canvas.scale(scale, scale);
           // The source is recycled only after it has been drawn into circleBitmap. From here on
           // photoBitmap holds circleBitmap, which releaseResources recycles.
@@ -1272,7 +1272,7 @@ public class RenteNorActivity extends BannerActivity
           n.a.a.a("setMembersCardData onCompletion");
           RelativeLayout cardView = RenteNorActivity.this.membersCardView;
           CouponList summary = ContentRepository.getInstance().listApi;
-          ((TextView) cardView.findViewById(2131296852)).setText(summary != null ? summary.count : "0");
+          ((TextView) cardView.findViewById(R.id.members_card_coupon_count)).setText(summary != null ? summary.count : "0");
         }
 
         @Override
@@ -1631,119 +1631,119 @@ public class RenteNorActivity extends BannerActivity
   public final void initToolbar() {
     RenteNorToolbar t = (RenteNorToolbar) findViewById(com.talbeza.android.abfsdk.R.id.toolbar);
     toolbar = t;
-    (t.titleBackButton = (t.titleLayout = t.findViewById(2131297665)).findViewById(2131297655))
+    (t.titleBackButton = (t.titleLayout = t.findViewById(R.id.toolbar_title_layout)).findViewById(R.id.nav_back_button))
         .setOnClickListener(t);
-    (t.homeCartButton = (t.homeLayout = t.findViewById(2131297668)).findViewById(2131297659))
+    (t.homeCartButton = (t.homeLayout = t.findViewById(R.id.toolbar_home_layout)).findViewById(R.id.toolbar_cart_button))
         .setOnClickListener(t);
-    t.homeCartBadge = t.homeLayout.findViewById(2131296360);
-    (t.homeFittingButton = t.homeLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.homeFittingBadge = t.homeLayout.findViewById(2131296763);
-    (t.searchFittingButton = (t.searchLayout = t.findViewById(2131297669)).findViewById(2131297662))
+    t.homeCartBadge = t.homeLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.homeFittingButton = t.homeLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.homeFittingBadge = t.homeLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.searchFittingButton = (t.searchLayout = t.findViewById(R.id.toolbar_search_layout)).findViewById(R.id.toolbar_fitting_button))
         .setOnClickListener(t);
-    t.searchFittingBadge = t.searchLayout.findViewById(2131296763);
-    (t.searchCartButton = t.searchLayout.findViewById(2131297659)).setOnClickListener(t);
-    t.searchCartBadge = t.searchLayout.findViewById(2131296360);
-    (t.searchResultBackButton = (t.searchResultLayout = t.findViewById(2131297670)).findViewById(2131297655))
+    t.searchFittingBadge = t.searchLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.searchCartButton = t.searchLayout.findViewById(R.id.toolbar_cart_button)).setOnClickListener(t);
+    t.searchCartBadge = t.searchLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.searchResultBackButton = (t.searchResultLayout = t.findViewById(R.id.toolbar_search_result_layout)).findViewById(R.id.nav_back_button))
         .setOnClickListener(t);
-    (t.searchResultCartButton = t.searchResultLayout.findViewById(2131297659)).setOnClickListener(t);
-    t.searchResultCartBadge = t.searchResultLayout.findViewById(2131296360);
-    (t.searchResultFittingButton = t.searchResultLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.searchResultFittingBadge = t.searchResultLayout.findViewById(2131296763);
-    (t.productDetailsBackButton = (t.productDetailsLayout = t.findViewById(2131297671)).findViewById(2131297655))
+    (t.searchResultCartButton = t.searchResultLayout.findViewById(R.id.toolbar_cart_button)).setOnClickListener(t);
+    t.searchResultCartBadge = t.searchResultLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.searchResultFittingButton = t.searchResultLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.searchResultFittingBadge = t.searchResultLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.productDetailsBackButton = (t.productDetailsLayout = t.findViewById(R.id.toolbar_product_details_layout)).findViewById(R.id.nav_back_button))
         .setOnClickListener(t);
-    (t.productDetailsFittingButton = t.productDetailsLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.productDetailsFittingBadge = t.productDetailsLayout.findViewById(2131296763);
-    (t.productDetailsCartButton = t.productDetailsLayout.findViewById(2131297659)).setOnClickListener(t);
-    t.productDetailsCartBadge = t.productDetailsLayout.findViewById(2131296360);
-    (t.favoriteBackButton = (t.favoriteLayout = t.findViewById(2131297679)).findViewById(2131297655))
+    (t.productDetailsFittingButton = t.productDetailsLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.productDetailsFittingBadge = t.productDetailsLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.productDetailsCartButton = t.productDetailsLayout.findViewById(R.id.toolbar_cart_button)).setOnClickListener(t);
+    t.productDetailsCartBadge = t.productDetailsLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.favoriteBackButton = (t.favoriteLayout = t.findViewById(R.id.toolbar_favorite_layout)).findViewById(R.id.nav_back_button))
         .setOnClickListener(t);
-    (t.favoriteCartButton = t.favoriteLayout.findViewById(2131297659)).setOnClickListener(t);
-    t.favoriteCartBadge = t.favoriteLayout.findViewById(2131296360);
-    (t.favoriteFittingButton = t.favoriteLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.favoriteFittingBadge = t.favoriteLayout.findViewById(2131296763);
-    (t.storeCartButton = (t.storeLayout = t.findViewById(2131297677)).findViewById(2131297659))
+    (t.favoriteCartButton = t.favoriteLayout.findViewById(R.id.toolbar_cart_button)).setOnClickListener(t);
+    t.favoriteCartBadge = t.favoriteLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.favoriteFittingButton = t.favoriteLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.favoriteFittingBadge = t.favoriteLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.storeCartButton = (t.storeLayout = t.findViewById(R.id.toolbar_store_layout)).findViewById(R.id.toolbar_cart_button))
         .setOnClickListener(t);
-    t.storeCartBadge = t.storeLayout.findViewById(2131296360);
-    (t.storeFittingButton = t.storeLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.storeFittingBadge = t.storeLayout.findViewById(2131296763);
-    (t.myPageCartButton = (t.myPageLayout = t.findViewById(2131297674)).findViewById(2131297659))
+    t.storeCartBadge = t.storeLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.storeFittingButton = t.storeLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.storeFittingBadge = t.storeLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.myPageCartButton = (t.myPageLayout = t.findViewById(R.id.toolbar_my_page_layout)).findViewById(R.id.toolbar_cart_button))
         .setOnClickListener(t);
-    t.myPageCartBadge = t.myPageLayout.findViewById(2131296360);
-    (t.myPageFittingButton = t.myPageLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.myPageFittingBadge = t.myPageLayout.findViewById(2131296763);
-    (t.storeDetailsBackButton = (t.storeDetailsLayout = t.findViewById(2131297680)).findViewById(2131297655))
+    t.myPageCartBadge = t.myPageLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.myPageFittingButton = t.myPageLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.myPageFittingBadge = t.myPageLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.storeDetailsBackButton = (t.storeDetailsLayout = t.findViewById(R.id.toolbar_store_details_layout)).findViewById(R.id.nav_back_button))
         .setOnClickListener(t);
-    (t.storeDetailsCartButton = t.storeDetailsLayout.findViewById(2131297659)).setOnClickListener(t);
-    t.storeDetailsCartBadge = t.storeDetailsLayout.findViewById(2131296360);
-    (t.storeDetailsFittingButton = t.storeDetailsLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.storeDetailsFittingBadge = t.storeDetailsLayout.findViewById(2131296763);
-    (t.messageBackButton = (t.messageLayout = t.findViewById(2131297673)).findViewById(2131297655))
+    (t.storeDetailsCartButton = t.storeDetailsLayout.findViewById(R.id.toolbar_cart_button)).setOnClickListener(t);
+    t.storeDetailsCartBadge = t.storeDetailsLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.storeDetailsFittingButton = t.storeDetailsLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.storeDetailsFittingBadge = t.storeDetailsLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.messageBackButton = (t.messageLayout = t.findViewById(R.id.toolbar_message_layout)).findViewById(R.id.nav_back_button))
         .setOnClickListener(t);
-    (t.messageCartButton = t.messageLayout.findViewById(2131297659)).setOnClickListener(t);
-    t.messageCartBadge = t.messageLayout.findViewById(2131296360);
-    (t.messageFittingButton = t.messageLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.messageFittingBadge = t.messageLayout.findViewById(2131296763);
-    (t.couponBackButton = (t.couponLayout = t.findViewById(2131297672)).findViewById(2131297655))
+    (t.messageCartButton = t.messageLayout.findViewById(R.id.toolbar_cart_button)).setOnClickListener(t);
+    t.messageCartBadge = t.messageLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.messageFittingButton = t.messageLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.messageFittingBadge = t.messageLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.couponBackButton = (t.couponLayout = t.findViewById(R.id.toolbar_coupon_layout)).findViewById(R.id.nav_back_button))
         .setOnClickListener(t);
-    (t.couponCartButton = t.couponLayout.findViewById(2131297659)).setOnClickListener(t);
-    t.couponCartBadge = t.couponLayout.findViewById(2131296360);
-    (t.couponFittingButton = t.couponLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.couponFittingBadge = t.couponLayout.findViewById(2131296763);
-    (t.historyBackButton = (t.historyLayout = t.findViewById(2131297666)).findViewById(2131297655))
+    (t.couponCartButton = t.couponLayout.findViewById(R.id.toolbar_cart_button)).setOnClickListener(t);
+    t.couponCartBadge = t.couponLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.couponFittingButton = t.couponLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.couponFittingBadge = t.couponLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.historyBackButton = (t.historyLayout = t.findViewById(R.id.toolbar_history_layout)).findViewById(R.id.nav_back_button))
         .setOnClickListener(t);
-    (t.historyFittingButton = t.historyLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.historyFittingBadge = t.historyLayout.findViewById(2131296763);
-    (t.historyCartButton = t.historyLayout.findViewById(2131297659)).setOnClickListener(t);
-    t.historyCartBadge = t.historyLayout.findViewById(2131296360);
-    t.webBackButton = (t.webLayout = t.findViewById(2131297661)).findViewById(2131297655);
-    t.webFittingButton = t.webLayout.findViewById(2131297662);
-    t.webFittingBadge = t.webLayout.findViewById(2131296763);
-    t.webCartButton = t.webLayout.findViewById(2131297659);
-    t.webCartBadge = t.webLayout.findViewById(2131296360);
+    (t.historyFittingButton = t.historyLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.historyFittingBadge = t.historyLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.historyCartButton = t.historyLayout.findViewById(R.id.toolbar_cart_button)).setOnClickListener(t);
+    t.historyCartBadge = t.historyLayout.findViewById(R.id.toolbar_cart_badge);
+    t.webBackButton = (t.webLayout = t.findViewById(R.id.toolbar_web_layout)).findViewById(R.id.nav_back_button);
+    t.webFittingButton = t.webLayout.findViewById(R.id.toolbar_fitting_button);
+    t.webFittingBadge = t.webLayout.findViewById(R.id.toolbar_fitting_badge);
+    t.webCartButton = t.webLayout.findViewById(R.id.toolbar_cart_button);
+    t.webCartBadge = t.webLayout.findViewById(R.id.toolbar_cart_badge);
     t.webBackButton.setOnClickListener(t);
     t.webFittingButton.setOnClickListener(t);
     t.webCartButton.setOnClickListener(t);
-    (t.profileBackButton = (t.profileLayout = t.findViewById(2131297678)).findViewById(2131297655))
+    (t.profileBackButton = (t.profileLayout = t.findViewById(R.id.toolbar_profile_layout)).findViewById(R.id.nav_back_button))
         .setOnClickListener(t);
-    (t.profileCartButton = t.profileLayout.findViewById(2131297659)).setOnClickListener(t);
-    t.profileCartBadge = t.profileLayout.findViewById(2131296360);
-    (t.profileFittingButton = t.profileLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.profileFittingBadge = t.profileLayout.findViewById(2131296763);
-    (t.subcategoryBackButton = (t.subcategoryLayout = t.findViewById(2131297675)).findViewById(2131297655))
+    (t.profileCartButton = t.profileLayout.findViewById(R.id.toolbar_cart_button)).setOnClickListener(t);
+    t.profileCartBadge = t.profileLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.profileFittingButton = t.profileLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.profileFittingBadge = t.profileLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.subcategoryBackButton = (t.subcategoryLayout = t.findViewById(R.id.toolbar_subcategory_layout)).findViewById(R.id.nav_back_button))
         .setOnClickListener(t);
-    (t.subcategoryFittingButton = t.subcategoryLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.subcategoryFittingBadge = t.subcategoryLayout.findViewById(2131296763);
-    (t.subcategoryCartButton = t.subcategoryLayout.findViewById(2131297659)).setOnClickListener(t);
-    t.subcategoryCartBadge = t.subcategoryLayout.findViewById(2131296360);
-    (t.settingsBackButton = (t.settingsLayout = t.findViewById(2131297676)).findViewById(2131297655))
+    (t.subcategoryFittingButton = t.subcategoryLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.subcategoryFittingBadge = t.subcategoryLayout.findViewById(R.id.toolbar_fitting_badge);
+    (t.subcategoryCartButton = t.subcategoryLayout.findViewById(R.id.toolbar_cart_button)).setOnClickListener(t);
+    t.subcategoryCartBadge = t.subcategoryLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.settingsBackButton = (t.settingsLayout = t.findViewById(R.id.toolbar_settings_layout)).findViewById(R.id.nav_back_button))
         .setOnClickListener(t);
-    (t.shopBackButton = (t.shopLayout = t.findViewById(2131297667)).findViewById(2131297655))
+    (t.shopBackButton = (t.shopLayout = t.findViewById(R.id.toolbar_shop_layout)).findViewById(R.id.nav_back_button))
         .setOnClickListener(t);
-    (t.shopCartButton = t.shopLayout.findViewById(2131297659)).setOnClickListener(t);
-    t.shopCartBadge = t.shopLayout.findViewById(2131296360);
-    (t.shopFittingButton = t.shopLayout.findViewById(2131297662)).setOnClickListener(t);
-    t.shopFittingBadge = t.shopLayout.findViewById(2131296763);
-    t.storeLocationBackButton = (t.storeLocationLayout = t.findViewById(2131297681)).findViewById(2131297655);
-    t.storeLocationCartButton = t.storeLocationLayout.findViewById(2131297659);
-    t.storeLocationCartBadge = t.storeLocationLayout.findViewById(2131296360);
-    t.storeLocationFittingButton = t.storeLocationLayout.findViewById(2131297662);
-    t.storeLocationFittingBadge = t.storeLocationLayout.findViewById(2131296763);
+    (t.shopCartButton = t.shopLayout.findViewById(R.id.toolbar_cart_button)).setOnClickListener(t);
+    t.shopCartBadge = t.shopLayout.findViewById(R.id.toolbar_cart_badge);
+    (t.shopFittingButton = t.shopLayout.findViewById(R.id.toolbar_fitting_button)).setOnClickListener(t);
+    t.shopFittingBadge = t.shopLayout.findViewById(R.id.toolbar_fitting_badge);
+    t.storeLocationBackButton = (t.storeLocationLayout = t.findViewById(R.id.toolbar_store_location_layout)).findViewById(R.id.nav_back_button);
+    t.storeLocationCartButton = t.storeLocationLayout.findViewById(R.id.toolbar_cart_button);
+    t.storeLocationCartBadge = t.storeLocationLayout.findViewById(R.id.toolbar_cart_badge);
+    t.storeLocationFittingButton = t.storeLocationLayout.findViewById(R.id.toolbar_fitting_button);
+    t.storeLocationFittingBadge = t.storeLocationLayout.findViewById(R.id.toolbar_fitting_badge);
     t.storeLocationBackButton.setOnClickListener(t);
     t.storeLocationCartButton.setOnClickListener(t);
     t.storeLocationFittingButton.setOnClickListener(t);
-    t.messageDetailsBackButton = (t.messageDetailsLayout = t.findViewById(2131297663)).findViewById(2131297655);
-    t.messageDetailsCartButton = t.messageDetailsLayout.findViewById(2131297659);
-    t.messageDetailsCartBadge = t.messageDetailsLayout.findViewById(2131296360);
-    t.messageDetailsFittingButton = t.messageDetailsLayout.findViewById(2131297662);
-    t.messageDetailsFittingBadge = t.messageDetailsLayout.findViewById(2131296763);
+    t.messageDetailsBackButton = (t.messageDetailsLayout = t.findViewById(R.id.toolbar_message_details_layout)).findViewById(R.id.nav_back_button);
+    t.messageDetailsCartButton = t.messageDetailsLayout.findViewById(R.id.toolbar_cart_button);
+    t.messageDetailsCartBadge = t.messageDetailsLayout.findViewById(R.id.toolbar_cart_badge);
+    t.messageDetailsFittingButton = t.messageDetailsLayout.findViewById(R.id.toolbar_fitting_button);
+    t.messageDetailsFittingBadge = t.messageDetailsLayout.findViewById(R.id.toolbar_fitting_badge);
     t.messageDetailsBackButton.setOnClickListener(t);
     t.messageDetailsCartButton.setOnClickListener(t);
     t.messageDetailsFittingButton.setOnClickListener(t);
-    t.rankingBackButton = (t.rankingLayout = t.findViewById(2131297664)).findViewById(2131297655);
-    t.rankingCartButton = t.rankingLayout.findViewById(2131297659);
-    t.rankingCartBadge = t.rankingLayout.findViewById(2131296360);
-    t.rankingFittingButton = t.rankingLayout.findViewById(2131297662);
-    t.rankingFittingBadge = t.rankingLayout.findViewById(2131296763);
+    t.rankingBackButton = (t.rankingLayout = t.findViewById(R.id.toolbar_ranking_layout)).findViewById(R.id.nav_back_button);
+    t.rankingCartButton = t.rankingLayout.findViewById(R.id.toolbar_cart_button);
+    t.rankingCartBadge = t.rankingLayout.findViewById(R.id.toolbar_cart_badge);
+    t.rankingFittingButton = t.rankingLayout.findViewById(R.id.toolbar_fitting_button);
+    t.rankingFittingBadge = t.rankingLayout.findViewById(R.id.toolbar_fitting_badge);
     t.rankingBackButton.setOnClickListener(t);
     t.rankingCartButton.setOnClickListener(t);
     t.rankingFittingButton.setOnClickListener(t);
@@ -2061,7 +2061,7 @@ public class RenteNorActivity extends BannerActivity
       }
       updateActivity(false);
     }
-    membersCardView.findViewById(2131297040).setVisibility(0);
+    membersCardView.findViewById(R.id.members_card_error_view).setVisibility(0);
     couponView.setErrorVisible(true);
     couponListLayout.setErrorVisible(true);
     ContentRepository.ResultCallback2 pending = this.pendingCallback;
@@ -2263,7 +2263,7 @@ public class RenteNorActivity extends BannerActivity
                   }
                   break;
                 }
-                showToast(2131755044);
+                showToast(R.string.arrival_notice_toast);
                 break;
               }
               RenteNorFragment fragment = currentNanoFragment();
@@ -2271,7 +2271,7 @@ public class RenteNorActivity extends BannerActivity
                 ProductDetailsFragment detailsFragment = (ProductDetailsFragment) fragment;
                 if (intent != null && intent.getStringExtra("RESULT_SKU_CODE").equals("40")) {
                   String cancelUrl = intent.getStringExtra("RESULT_WAIT_CANCEL_URL");
-                  detailsFragment.showWebViewDefault(detailsFragment.getString(2131755912),
+                  detailsFragment.showWebViewDefault(detailsFragment.getString(R.string.web_tag_crew_members_sign_in),
                       "https://crew.shop.example/app/sessions/sign_in", cancelUrl, false);
                 }
               }
@@ -2630,44 +2630,44 @@ public class RenteNorActivity extends BannerActivity
       loadFavoriteGoods();
       // Each inflation callback below stores its view and calls updateMyPageViews, which does
       // nothing until all nine My Page views are present.
-      new AsyncLayoutInflater(this).inflate(2131493131, null, this::onMembersCardInflated);
+      new AsyncLayoutInflater(this).inflate(R.layout.view_members_card, null, this::onMembersCardInflated);
       AsyncLayoutInflater messageInflater = new AsyncLayoutInflater(this);
-      messageInflater.inflate(2131493136, null, (view, resId, parent) -> {
-        (myPageMessageList = (MessageListLayout) (messageLayout = (RelativeLayout) view).findViewById(2131297063)).initMessageList();
+      messageInflater.inflate(R.layout.view_mypage_message, null, (view, resId, parent) -> {
+        (myPageMessageList = (MessageListLayout) (messageLayout = (RelativeLayout) view).findViewById(R.id.message_list_layout)).initMessageList();
         myPageMessageList.setupMessageView(MessageListLayout.DisplayMode.MYPAGE);
-        messageHeader = (LinearLayout) messageLayout.findViewById(2131296473);
+        messageHeader = (LinearLayout) messageLayout.findViewById(R.id.empty_message_layout);
         updateMyPageViews();
       });
-      messageInflater.inflate(2131493135, null, this::onMessageListInflated);
+      messageInflater.inflate(R.layout.view_message_list, null, this::onMessageListInflated);
       AsyncLayoutInflater myPageInflater = new AsyncLayoutInflater(this);
-      myPageInflater.inflate(2131493182, null, (view, resId, parent) -> {
+      myPageInflater.inflate(R.layout.view_point, null, (view, resId, parent) -> {
         pointView = (PointView) view;
         updateMyPageViews();
       });
       storeInfoView = new StoreInfoView(this);
       // the stores' directory of the traffic analytics, which the store charts look their stores up in
       StoreDataManager.getInstance().loadLocations(this);
-      myPageInflater.inflate(2131493050, null, (view, resId, parent) -> {
-        historyContainer = (FrameLayout) (shopLayout = (RelativeLayout) view).findViewById(2131296885);
+      myPageInflater.inflate(R.layout.view_mypage_history, null, (view, resId, parent) -> {
+        historyContainer = (FrameLayout) (shopLayout = (RelativeLayout) view).findViewById(R.id.history_container);
         updateMyPageViews();
       });
-      myPageInflater.inflate(2131493116, null, (view, resId, parent) -> {
+      myPageInflater.inflate(R.layout.view_link, null, (view, resId, parent) -> {
         linkView = (LinkView) view;
         updateMyPageViews();
       });
       // onHistoryInflated adds into historyContainer, which the shop layout callback above sets;
       // that callback must have run by then.
-      myPageInflater.inflate(2131493048, null, this::onHistoryInflated);
-      myPageInflater.inflate(2131492939, null, (view, resId, parent) -> {
+      myPageInflater.inflate(R.layout.view_history_list, null, this::onHistoryInflated);
+      myPageInflater.inflate(R.layout.view_coupon, null, (view, resId, parent) -> {
         (couponView = (CouponView) view).setView(this);
         updateMyPageViews();
       });
-      myPageInflater.inflate(2131492935, null, (view, resId, parent) -> {
+      myPageInflater.inflate(R.layout.view_coupon_list, null, (view, resId, parent) -> {
         (couponListLayout = (CouponListLayout) view).initialize(CouponListLayout.LayoutMode.ALL, this);
         updateMyPageViews();
       });
       n.a.a.a("initViews()");
-      setContentView(2131492894);
+      setContentView(R.layout.activity_main);
       initNavigation();
       initToolbar();
       initBottomButtons();
@@ -2694,13 +2694,13 @@ public class RenteNorActivity extends BannerActivity
     } else {
       n.a.a.a("initViews()");
       new LinearLayout.LayoutParams(screenWidth, screenHeight);
-      setContentView(2131492894);
+      setContentView(R.layout.activity_main);
       initNavigation();
       initToolbar();
       initBottomButtons();
       setTitleViewVisibility(true);
     }
-    (coachOverlay = (ViewGroup) findViewById(2131296536)).setVisibility(8);
+    (coachOverlay = (ViewGroup) findViewById(R.id.coach_overlay)).setVisibility(8);
     // The home tab is installed only the first time. Once rootContainer's visibility is 0,
     // onKeyDown starts routing back presses to handleBackPress.
     if (rootContainer.getVisibility() != 0) {
@@ -2737,17 +2737,17 @@ public class RenteNorActivity extends BannerActivity
     n.a.a.a("onCreateDialog(" + id + ")");
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
-    View view = inflater.inflate(2131492942, null);
-    TextView messageView = (TextView) view.findViewById(2131296630);
+    View view = inflater.inflate(R.layout.dialog_message, null);
+    TextView messageView = (TextView) view.findViewById(R.id.message);
     AlertDialog dialog;
     View clickTarget;
     View.OnClickListener listener;
     switch (id) {
       case 1:
         {
-          messageView.setText(2131755811);
+          messageView.setText(R.string.string_dialog_error_message);
           builder.setView(view);
-          builder.setPositiveButton(2131755821, new DialogInterface.OnClickListener() {
+          builder.setPositiveButton(R.string.string_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
               n.a.a.a("onCreateDialog().builder.onClick(" + dialogInterface + "," + which + ")");
@@ -2761,9 +2761,9 @@ public class RenteNorActivity extends BannerActivity
       case 2:
         {
           n.a.a.a("connect error");
-          messageView.setText(2131755814);
+          messageView.setText(R.string.string_connect_error_message);
           builder.setView(view);
-          builder.setPositiveButton(2131755821, null);
+          builder.setPositiveButton(R.string.string_dialog_ok, null);
           AlertDialog created = builder.create();
           created.setCancelable(false);
           created.setCanceledOnTouchOutside(false);
@@ -2772,14 +2772,14 @@ public class RenteNorActivity extends BannerActivity
       case 3:
         {
           AlertDialog.Builder logoutBuilder = new AlertDialog.Builder(this);
-          View logoutView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131492942, null);
-          ((TextView) logoutView.findViewById(2131296630)).setText(2131755844);
+          View logoutView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_message, null);
+          ((TextView) logoutView.findViewById(R.id.message)).setText(R.string.string_logout_confirm_message);
           logoutBuilder.setView(logoutView);
-          logoutBuilder.setNegativeButton(2131755802, new DialogInterface.OnClickListener() {
+          logoutBuilder.setNegativeButton(R.string.string_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {}
           });
-          logoutBuilder.setPositiveButton(2131755821, new DialogInterface.OnClickListener() {
+          logoutBuilder.setPositiveButton(R.string.string_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
               RenteNorActivity.this.logout();
@@ -2792,9 +2792,9 @@ public class RenteNorActivity extends BannerActivity
         }
       case 4:
         {
-          builder.setItems(new String[]{getResources().getString(2131755815),
-              getResources().getString(2131755819), getResources().getString(2131755816),
-              getResources().getString(2131755817), getResources().getString(2131755818)},
+          builder.setItems(new String[]{getResources().getString(R.string.string_menu_clear_web_login),
+              getResources().getString(R.string.string_menu_option_2), getResources().getString(R.string.string_menu_option_3),
+              getResources().getString(R.string.string_menu_option_4), getResources().getString(R.string.string_menu_close)},
               new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -2814,14 +2814,14 @@ public class RenteNorActivity extends BannerActivity
       case 5:
         {
           n.a.a.a("location enable");
-          messageView.setText(2131755808);
+          messageView.setText(R.string.string_location_enable_message);
           builder.setView(view);
           builder.setCancelable(false);
-          builder.setNegativeButton(2131755802, new DialogInterface.OnClickListener() {
+          builder.setNegativeButton(R.string.string_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {}
           });
-          builder.setPositiveButton(2131755821, new DialogInterface.OnClickListener() {
+          builder.setPositiveButton(R.string.string_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
               if (!CommonUtils.isLocationEnabled(RenteNorActivity.this.getApplicationContext())) {
@@ -2837,11 +2837,11 @@ public class RenteNorActivity extends BannerActivity
         }
       case 6:
         {
-          messageView.setText(2131755803);
+          messageView.setText(R.string.string_bluetooth_enable_message);
           builder.setView(view);
           builder.setCancelable(false);
-          builder.setNegativeButton(2131755802, null);
-          builder.setPositiveButton(2131755821, new DialogInterface.OnClickListener() {
+          builder.setNegativeButton(R.string.string_dialog_cancel, null);
+          builder.setPositiveButton(R.string.string_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
               BluetoothAdapter adapter = ((BluetoothManager) RenteNorActivity.this.getSystemService("bluetooth"))
@@ -2865,17 +2865,17 @@ public class RenteNorActivity extends BannerActivity
           if (getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
             AppSettingsHolder settings = AppSettingsHolder.INSTANCE;
             String bluetoothMessage = settings.settings.bluetoothMessage;
-            message = (bluetoothMessage == null || bluetoothMessage.equals("") ? getString(2131755806) : bluetoothMessage)
+            message = (bluetoothMessage == null || bluetoothMessage.equals("") ? getString(R.string.string_check_in_error_message) : bluetoothMessage)
                 + " ("
                 + Build.MODEL
                 + ")";
           } else {
-            message = getString(2131755807);
+            message = getString(R.string.string_bluetooth_le_unsupported);
           }
           messageView.setText(message);
           builder.setView(view);
           builder.setCancelable(false);
-          builder.setPositiveButton(2131755821, new DialogInterface.OnClickListener() {
+          builder.setPositiveButton(R.string.string_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {}
           });
@@ -2885,10 +2885,10 @@ public class RenteNorActivity extends BannerActivity
         {
           AppSettingsHolder settings = AppSettingsHolder.INSTANCE;
           String checkInText = settings.settings.checkInMessage;
-          messageView.setText(checkInText == null || checkInText.equals("") ? getString(2131755804) : checkInText);
+          messageView.setText(checkInText == null || checkInText.equals("") ? getString(R.string.string_check_in_default_message) : checkInText);
           builder.setView(view);
           builder.setCancelable(false);
-          builder.setPositiveButton(2131755821, new DialogInterface.OnClickListener() {
+          builder.setPositiveButton(R.string.string_dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {}
           });
@@ -2896,10 +2896,10 @@ public class RenteNorActivity extends BannerActivity
         }
       case 10:
         {
-          messageView.setText(2131755813);
+          messageView.setText(R.string.string_app_not_found_message);
           builder.setView(view);
           builder.setCancelable(false);
-          builder.setPositiveButton(2131755821, null);
+          builder.setPositiveButton(R.string.string_dialog_ok, null);
           return builder.create();
         }
       case 11:
@@ -2907,28 +2907,28 @@ public class RenteNorActivity extends BannerActivity
         {
           int textId;
           if (id == 11) {
-            textId = 2131755831;
+            textId = R.string.string_chat_member_info_missing;
             messageView.setText(textId);
           } else if (id == 12) {
-            textId = 2131755832;
+            textId = R.string.string_chat_unavailable;
             messageView.setText(textId);
           }
           builder.setView(view);
           builder.setCancelable(false);
-          builder.setPositiveButton(2131755821, null);
+          builder.setPositiveButton(R.string.string_dialog_ok, null);
           return builder.create();
         }
       case 13:
       case 14:
         {
           n.a.a.a("location enable");
-          messageView.setText(id == 13 ? 2131755809 : 2131755810);
+          messageView.setText(id == 13 ? R.string.string_location_off_message : R.string.string_location_permission_message);
           builder.setView(view);
           builder.setCancelable(false);
-          builder.setNegativeButton(2131755802, (dialogInterface, which) -> {});
+          builder.setNegativeButton(R.string.string_dialog_cancel, (dialogInterface, which) -> {});
           // With location off, the user goes to location settings. With location on but
           // permissions missing, they go to this app's details page.
-          builder.setPositiveButton(2131755821, (dialogInterface, which) -> {
+          builder.setPositiveButton(R.string.string_dialog_ok, (dialogInterface, which) -> {
             if (!CommonUtils.isLocationEnabled(getApplicationContext())) {
               n.a.a.a("not gpsEnable, startActivity");
               startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
@@ -2946,26 +2946,26 @@ public class RenteNorActivity extends BannerActivity
         }
       case 15:
         {
-          View contentView = inflater.inflate(2131493248, null);
+          View contentView = inflater.inflate(R.layout.dialog_stylist_info, null);
           builder.setView(contentView).setCancelable(true);
           dialog = builder.create();
-          clickTarget = contentView.findViewById(2131296413);
+          clickTarget = contentView.findViewById(R.id.stylist_info_close_button);
           AlertDialog created = dialog;
           listener = clicked -> created.dismiss();
           break;
         }
       case 16:
         {
-          View contentView = inflater.inflate(2131493128, null);
+          View contentView = inflater.inflate(R.layout.dialog_background_location, null);
           builder.setView(contentView).setCancelable(false);
           dialog = builder.create();
-          Integer imageResource = 2131231288;
-          Glide.with(dialog.getContext()).load(imageResource).into((ImageView) contentView.findViewById(2131296359));
+          Integer imageResource = R.drawable.img_background_location_dialog;
+          Glide.with(dialog.getContext()).load(imageResource).into((ImageView) contentView.findViewById(R.id.background_location_image));
           AlertDialog created = dialog;
           // Declining stores DENIED, so startGeofencing stops asking. Accepting stores ALLOWED and
           // calls startGeofencing, which then requests the permissions.
-          contentView.findViewById(2131296408).setOnClickListener(clicked -> onBackgroundLocationDenied(created, clicked));
-          clickTarget = contentView.findViewById(2131296409);
+          contentView.findViewById(R.id.background_location_deny_button).setOnClickListener(clicked -> onBackgroundLocationDenied(created, clicked));
+          clickTarget = contentView.findViewById(R.id.background_location_allow_button);
           listener = clicked -> {
             created.dismiss();
             AppPreferences.setBackgroundLocationStatus(getApplicationContext(),
@@ -3369,8 +3369,8 @@ public class RenteNorActivity extends BannerActivity
   public void onMembersCardInflated(View view, int resId, ViewGroup parent) {
     MembersCardView cardView = (MembersCardView) view;
     membersCardView = cardView;
-    View header = cardView.findViewById(2131297177);
-    ImageView background = (ImageView) cardView.findViewById(2131297037);
+    View header = cardView.findViewById(R.id.members_card_header);
+    ImageView background = (ImageView) cardView.findViewById(R.id.members_card_background);
     header.measure(-2, -1);
     background.getLayoutParams().height = header.getMeasuredHeight();
     membersCardView.setEnabled(false);
@@ -3644,7 +3644,7 @@ public class RenteNorActivity extends BannerActivity
     if (coachCouponView != null) {
       return;
     }
-    (coachCouponView = LayoutInflater.from(this).inflate(2131492913, null)).findViewById(2131297559)
+    (coachCouponView = LayoutInflater.from(this).inflate(R.layout.view_coach_coupon, null)).findViewById(R.id.coach_mark_root)
         .setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View clicked) {
@@ -3661,9 +3661,9 @@ public class RenteNorActivity extends BannerActivity
         }
       }
     });
-    View coachImage = coachCouponView.findViewById(2131296681);
-    coachImage.setX(getResources().getDimension(2131165284));
-    coachImage.setY(getResources().getDimension(2131165285));
+    View coachImage = coachCouponView.findViewById(R.id.coach_coupon_image);
+    coachImage.setX(getResources().getDimension(R.dimen.coach_coupon_image_x));
+    coachImage.setY(getResources().getDimension(R.dimen.coach_coupon_image_y));
     coachOverlay.addView(coachCouponView);
     coachOverlay.setVisibility(0);
   }
@@ -3672,7 +3672,7 @@ public class RenteNorActivity extends BannerActivity
     if (coachChatView != null) {
       return;
     }
-    (coachChatView = LayoutInflater.from(this).inflate(2131492914, null)).findViewById(2131297559)
+    (coachChatView = LayoutInflater.from(this).inflate(R.layout.view_coach_goods_chat, null)).findViewById(R.id.coach_mark_root)
         .setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View clicked) {
@@ -3699,7 +3699,7 @@ public class RenteNorActivity extends BannerActivity
     if (coachFavoriteView != null) {
       return;
     }
-    (coachFavoriteView = LayoutInflater.from(this).inflate(2131492915, null)).findViewById(2131297559)
+    (coachFavoriteView = LayoutInflater.from(this).inflate(R.layout.view_coach_goods_favorite, null)).findViewById(R.id.coach_mark_root)
         .setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View clicked) {
@@ -3938,8 +3938,8 @@ public class RenteNorActivity extends BannerActivity
    * sign-up expects no result.
    */
   public final void initBottomButtons() {
-    (bottomPanel = findViewById(2131297039)).setVisibility(8);
-    bottomPanel.findViewById(2131297012).setOnClickListener(new View.OnClickListener() {
+    (bottomPanel = findViewById(R.id.login_prompt_panel)).setVisibility(8);
+    bottomPanel.findViewById(R.id.login_prompt_login_button).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         RenteNorActivity activity = RenteNorActivity.this;
@@ -3952,7 +3952,7 @@ public class RenteNorActivity extends BannerActivity
         RenteNorActivity.this.startLoginOnMyPage(true);
       }
     });
-    bottomPanel.findViewById(2131297458).setOnClickListener(new View.OnClickListener() {
+    bottomPanel.findViewById(R.id.login_prompt_sign_up_button).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         RenteNorActivity activity = RenteNorActivity.this;
@@ -3965,7 +3965,7 @@ public class RenteNorActivity extends BannerActivity
         RenteNorActivity.this.startSignUpOnMyPage();
       }
     });
-    (bottomCloseView = bottomPanel.findViewById(2131296532)).setOnClickListener(new View.OnClickListener() {
+    (bottomCloseView = bottomPanel.findViewById(R.id.login_prompt_close_button)).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         RenteNorActivity activity = RenteNorActivity.this;

@@ -304,7 +304,7 @@ public class StartupActivity extends Activity
      */
     private void initView() {
         a.a("initView()");
-        mStartupLayout = (FrameLayout) getLayoutInflater().inflate(2131493294, null);
+        mStartupLayout = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_startup, null);
 
         // 起動時のIntentを解析
         Intent intent = getIntent();
@@ -578,7 +578,7 @@ public class StartupActivity extends Activity
     public static void startWelcomeTextAnimation(StartupActivity activity) {
         a.a("startWelcomeTextAnimation()");
         final float originWelcomeTextY = activity.mWelcomeTextView.getY();
-        float welcomnTextY = activity.getResources().getDimension(2131165831);
+        float welcomnTextY = activity.getResources().getDimension(R.dimen.welcome_text_offset_y);
 
         // The text starts lower by a dimension resource and rises back to its layout position
         // while fading in. The animation waits 500 ms, then runs for 500 ms.
@@ -842,13 +842,13 @@ public class StartupActivity extends Activity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater layoutInflater =
                 (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-        View content = layoutInflater.inflate(2131492942,null);
+        View content = layoutInflater.inflate(R.layout.dialog_message,null);
 
         TextView textView = (TextView)content.findViewById(R.id.V_DialogText);
         switch (id) {
             case 2:
                 // アップデート推奨
-                textView.setText(2131755824);
+                textView.setText(R.string.string_application_update_dialog_message);
                 builder.setView(content);
 
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -861,7 +861,7 @@ public class StartupActivity extends Activity
                     }
                 });
 
-                builder.setNegativeButton(2131755822, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.string_application_update_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         a.a("onCreateDialog().builder.R.string.string_application_update_dialog_cancel.onClick(" + dialog + "," + which + ")");
@@ -869,7 +869,7 @@ public class StartupActivity extends Activity
                     }
                 });
 
-                builder.setPositiveButton(2131755825, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.string_application_update_dialog_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         a.a("onCreateDialog().builder.R.string.string_application_update_dialog_positive.onClick(" + dialog + "," + which + ")");
@@ -905,7 +905,7 @@ public class StartupActivity extends Activity
                 break;
             case 1:
                 // アップデート強制
-                textView.setText(2131755823);
+                textView.setText(R.string.string_application_update_dialog_force_message);
                 builder.setView(content);
 
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -918,7 +918,7 @@ public class StartupActivity extends Activity
                     }
                 });
 
-                builder.setPositiveButton(2131755825, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.string_application_update_dialog_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         a.a("onCreateDialog().builder.R.string.string_application_update_dialog_positive.onClick(" + dialog + "," + which + ")");
@@ -950,9 +950,9 @@ public class StartupActivity extends Activity
                 break;
             case 3:
                 // ストアを開けなかった場合
-                textView.setText(2131755813);
+                textView.setText(R.string.string_app_not_found_message);
                 builder.setView(content);
-                builder.setPositiveButton(2131755821, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.string_dialog_ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1259,7 +1259,7 @@ public class StartupActivity extends Activity
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 a.a("onError: what = " + what);
                 if (mVideo != null) {
-                    mVideo.setBackground(getResources().getDrawable(2131231146));
+                    mVideo.setBackground(getResources().getDrawable(R.drawable.bg_startup_video));
                 }
                 // Returning true marks the error as handled, so the completion listener is not
                 // called and the loop stops. The background is restored instead.
@@ -1289,7 +1289,7 @@ public class StartupActivity extends Activity
         }
 
         if (mVideo != null) {
-            mVideo.setBackground(getResources().getDrawable(2131231146));
+            mVideo.setBackground(getResources().getDrawable(R.drawable.bg_startup_video));
         }
     }
 
@@ -1338,7 +1338,7 @@ public class StartupActivity extends Activity
         });
 
         mButtonTopLayout = (LinearLayout) mTopLayout.findViewById(R.id.V_Top_Buttons);
-        mWelcomeTextView = mTopLayout.findViewById(2131296407);
+        mWelcomeTextView = mTopLayout.findViewById(R.id.startup_welcome_text);
 
         // 新規会員登録ボタン
         mToSignupBtn = mTopLayout.findViewById(R.id.V_ToSingup_Button);

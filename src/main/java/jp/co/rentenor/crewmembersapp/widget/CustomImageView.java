@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
+import jp.co.rentenor.crewmembersapp.R;
 
 /**
  * 独自ロジックの実装
@@ -45,7 +46,7 @@ public class CustomImageView extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
 
         // ドラッグ中、またはタッチ対象が特定のViewの時は無視
-        if (dragMode || 2131296731 == this.getId()) {
+        if (dragMode || R.id.favorite_tab_icon == this.getId()) {
             return false;
         }
 
@@ -82,8 +83,8 @@ public class CustomImageView extends ImageView {
         // A null bitmap shows the fixed default resource. The tag records which source is on
         // screen, "resource" or "bitmap".
         if (bitmap == null) {
-            setTag(2131296963, "resource");
-            setImageResource(2131231032);
+            setTag(R.id.tag_image_source, "resource");
+            setImageResource(R.drawable.img_custom_image_default);
         } else {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -103,7 +104,7 @@ public class CustomImageView extends ImageView {
             mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap, rect, rect, mPaint);
 
-            setTag(2131296963, "bitmap");
+            setTag(R.id.tag_image_source, "bitmap");
             setImageBitmap(customBitmap);
             // The source bitmap is recycled here, so callers must not draw or reuse it after this
             // call.

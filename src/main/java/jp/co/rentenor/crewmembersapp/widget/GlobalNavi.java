@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 
 public class GlobalNavi extends LinearLayout implements View.OnClickListener {
@@ -132,7 +133,7 @@ public class GlobalNavi extends LinearLayout implements View.OnClickListener {
      * ナビゲーションの高さと位置の設定
      */
     public void setPosition(Point size) {
-        headerHeight = (int) getContext().getResources().getDimension(2131165423);
+        headerHeight = (int) getContext().getResources().getDimension(R.dimen.navi_header_height);
         // The height is the screen height minus the header dimension. For example, size.y 1920
         // with a 150 px dimension gives 1770.
         positionY = size.y - headerHeight;
@@ -256,16 +257,16 @@ public class GlobalNavi extends LinearLayout implements View.OnClickListener {
 
         // Any id not listed here maps to HOME.
         switch(v.getId()) {
-            case 2131297122: // Favorite
+            case R.id.navi_tab_favorite: // Favorite
                 next = Tab.FAVORITE;
                 break;
-            case 2131297126: // Store
+            case R.id.navi_tab_store: // Store
                 next = Tab.STORE;
                 break;
-            case 2131297124: // My Page
+            case R.id.navi_tab_my_page: // My Page
                 next = Tab.MYPAGE;
                 break;
-            case 2131297125: // Search
+            case R.id.navi_tab_search: // Search
                 next = Tab.SEARCH;
                 break;
             default:

@@ -3,6 +3,7 @@ package jp.co.rentenor.crewmembersapp.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import jp.co.rentenor.crewmembersapp.R;
 
 public class GoodsCharacteristicsItemView extends FrameLayout{
     public String[] texts;
@@ -10,9 +11,9 @@ public class GoodsCharacteristicsItemView extends FrameLayout{
      * The three arrays are parallel: the label, value and unit ids at one index belong to the same
      * entry.
      */
-    public static int[] labelIds = {2131297554, 2131297555, 2131297556};
-    public static int[] valueIds = {2131297564, 2131297565, 2131297566};
-    public static int[] unitIds = {2131297551, 2131297552, 2131297553};
+    public static int[] labelIds = {R.id.characteristic_option_marker_1, R.id.characteristic_option_marker_2, R.id.characteristic_option_marker_3};
+    public static int[] valueIds = {R.id.characteristic_option_text_1, R.id.characteristic_option_text_2, R.id.characteristic_option_text_3};
+    public static int[] unitIds = {R.id.characteristic_option_selected_1, R.id.characteristic_option_selected_2, R.id.characteristic_option_selected_3};
 
     public GoodsCharacteristicsItemView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

@@ -39,7 +39,7 @@ public class GoodsLayout extends LinearLayout {
     public final void inflateLayout(Context context){
         // The layout is inflated and attached to this view, so the findViewById calls below
         // resolve inside it. context is stored afterwards for setStatusInfo.
-        inflate(context, 2131493037, this);
+        inflate(context, R.layout.layout_goods, this);
         this.context = context;
     }
 
@@ -90,39 +90,39 @@ public class GoodsLayout extends LinearLayout {
         TextView statusText = (TextView)findViewById(R.id.item_goods_price_unit);
         Resources res = context.getResources();
 
-        String ticket = context.getString(2131755224);
+        String ticket = context.getString(R.string.goods_status_sale_keyword);
         priceText.setVisibility(View.GONE);
         if (status.contains(ticket)) {
-            priceStatus.setBackgroundColor(res.getColor(2131099992));
-            priceStatus.setTextColor(res.getColor(2131099993));
+            priceStatus.setBackgroundColor(res.getColor(R.color.sale_badge_background));
+            priceStatus.setTextColor(res.getColor(R.color.sale_badge_text));
             if (!isEvent) {
                 priceStatus.setPadding(
-                        res.getDimensionPixelSize(2131165480),
-                        res.getDimensionPixelSize(2131165482),
-                        res.getDimensionPixelSize(2131165481),
-                        res.getDimensionPixelSize(2131165479));
+                        res.getDimensionPixelSize(R.dimen.sale_badge_padding_left),
+                        res.getDimensionPixelSize(R.dimen.sale_badge_padding_top),
+                        res.getDimensionPixelSize(R.dimen.sale_badge_padding_right),
+                        res.getDimensionPixelSize(R.dimen.sale_badge_padding_bottom));
                 // For non-event items, fresh WRAP_CONTENT params replace any the badge already
                 // had, and then the fixed margins apply.
                 LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 
                 layout.setMargins(
-                        res.getDimensionPixelSize(2131165476),
-                        res.getDimensionPixelSize(2131165478),
-                        res.getDimensionPixelSize(2131165477),
-                        res.getDimensionPixelSize(2131165475));
+                        res.getDimensionPixelSize(R.dimen.sale_badge_margin_left),
+                        res.getDimensionPixelSize(R.dimen.sale_badge_margin_top),
+                        res.getDimensionPixelSize(R.dimen.sale_badge_margin_right),
+                        res.getDimensionPixelSize(R.dimen.sale_badge_margin_bottom));
                 priceStatus.setLayoutParams(layout);
             }
         } else {
-            priceStatus.setBackgroundColor(res.getColor(2131100052));
-            priceStatus.setTextColor(res.getColor(2131100053));
+            priceStatus.setBackgroundColor(res.getColor(R.color.sale_price_background));
+            priceStatus.setTextColor(res.getColor(R.color.sale_price_text));
         }
         priceStatus.setVisibility(VISIBLE);
-        priceStatus.setText(context.getString(2131755575, CommonUtils.formatYenPrice(price), unit));
+        priceStatus.setText(context.getString(R.string.sale_price_ratio_format, CommonUtils.formatYenPrice(price), unit));
 
         statusText.setVisibility(VISIBLE);
         statusText.setText(status);
-        statusText.setText(context.getString(2131755223, status));
+        statusText.setText(context.getString(R.string.goods_status_bracket_format, status));
     }
 
     public void setPriceInfo(String price, String unit){
@@ -135,7 +135,7 @@ public class GoodsLayout extends LinearLayout {
         if (unit != null && !unit.isEmpty()) {
             unitText.setVisibility(View.VISIBLE);
             unitText.setText(unit);
-            unitText.setText(context.getString(2131755223, unit));
+            unitText.setText(context.getString(R.string.goods_status_bracket_format, unit));
         } else {
             unitText.setVisibility(View.INVISIBLE);
         }

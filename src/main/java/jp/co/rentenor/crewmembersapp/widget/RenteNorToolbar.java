@@ -545,7 +545,7 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                         bundle.putBoolean("Key_Fitting", false);
                         cartFragment.setArguments(bundle);
                         transaction.setTransition(4097);
-                        transaction.replace(2131297467, cartFragment, CartFragment.class.getName());
+                        transaction.replace(R.id.cart_fragment_container, cartFragment, CartFragment.class.getName());
                         transaction.addToBackStack(null);
                         transaction.commit();
                         return;
@@ -575,7 +575,7 @@ public class RenteNorToolbar extends FrameLayout implements View.OnClickListener
                         bundle.putBoolean("Key_Fitting", true);
                         cartFragment.setArguments(bundle);
                         transaction.setTransition(4097);
-                        transaction.add(2131297467, cartFragment, CartFragment.class.getName());
+                        transaction.add(R.id.cart_fragment_container, cartFragment, CartFragment.class.getName());
                         transaction.addToBackStack(null);
                         transaction.commit();
                         return;

@@ -103,7 +103,7 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492893);
+        setContentView(R.layout.activity_cart);
         // レイアウト
         itemContainer = (ViewGroup) findViewById(R.id.parentPanel);
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -143,19 +143,19 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
             /* 2件目以降は区切りを挟み込む */
             if (i >= 1) {
                 // Separators go only between groups, so n groups give n-1 separators.
-                View orBanner = LayoutInflater.from(CartActivity.this).inflate(2131493070, null);
+                View orBanner = LayoutInflater.from(CartActivity.this).inflate(R.layout.item_cart_separator, null);
                 itemContainer.addView(orBanner);
             }
 
             /* カラーバリエーションの表示 */
             GroupedItems.Group group = groupList.get(i).getValue();
 
-            View colorGroup = LayoutInflater.from(CartActivity.this).inflate(2131493068, null);
+            View colorGroup = LayoutInflater.from(CartActivity.this).inflate(R.layout.item_cart_color_group, null);
 
             {
                 final LoadingImageView imageView = (LoadingImageView) colorGroup.findViewById(R.id.swatch);
                 imageView.setLoadingVisible(false);
-                imageView.setEmptyTextSize(2131361813);
+                imageView.setEmptyTextSize(R.integer.loading_empty_text_size_small);
                 String colorId = group.code;
 
                 // With no colour code the swatch shows its empty state and no image is requested.
@@ -181,14 +181,14 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
                 GroupedItems.Option item = itemList.get(j).getValue();
                 final String colorCd = group.code;
                 final GroupedItems.Option col = item;
-                View itemGroup = LayoutInflater.from(CartActivity.this).inflate(2131493053, null);
+                View itemGroup = LayoutInflater.from(CartActivity.this).inflate(R.layout.item_cart_size, null);
                 TextView size = (TextView) itemGroup.findViewById(R.id.title);
                 size.setText(col.variationName1);
-                TextView stock = (TextView) itemGroup.findViewById(2131297525);
+                TextView stock = (TextView) itemGroup.findViewById(R.id.cart_size_stock_text);
                 int stockStr = CommonUtils.getRankStringRes(col.stockStatus);
                 // A rank resource of 0 means no label, and the stock text is left as inflated.
                 if(stockStr != 0) {
-                    stock.setText(getString(2131755475, getString(stockStr)));
+                    stock.setText(getString(R.string.stock_status_format, getString(stockStr)));
                 }
 
                 final CartSelectLayout cartSelectLayout = (CartSelectLayout) itemGroup.findViewById(R.id.cart_select8);
@@ -254,32 +254,32 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
         // Unknown ids return null.
         AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogView = inflater.inflate(2131492942, null);
+        final View dialogView = inflater.inflate(R.layout.dialog_message, null);
         TextView dialogMessage = (TextView) dialogView.findViewById(R.id.message);
 
         switch (id) {
             case 5: {
-                dialogMessage.setText(2131755830);
+                dialogMessage.setText(R.string.cart_error_502);
                 break;
             }
             case 0: {
-                dialogMessage.setText(2131755829);
+                dialogMessage.setText(R.string.cart_error_general);
                 break;
             }
             case 1: {
-                dialogMessage.setText(2131755828);
+                dialogMessage.setText(R.string.cart_error_wait_cancel);
                 break;
             }
             case 2: {
-                dialogMessage.setText(2131755820);
+                dialogMessage.setText(R.string.cart_error_back_order);
                 break;
             }
             case 3: {
-                dialogMessage.setText(2131755865);
+                dialogMessage.setText(R.string.cart_error_500);
                 break;
             }
             case 4: {
-                dialogMessage.setText(2131755839);
+                dialogMessage.setText(R.string.cart_error_501);
                 break;
             }
             default:
@@ -287,7 +287,7 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
         }
 
         builder.setView(dialogView);
-        builder.setPositiveButton(2131755821, null);
+        builder.setPositiveButton(R.string.string_dialog_ok, null);
 
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -299,7 +299,7 @@ public class CartActivity extends BannerActivity implements View.OnClickListener
                 final DisplayMetrics metrics = resources.getDisplayMetrics();
                 // Screen width minus the margin on both sides, e.g. 1080 px with a 32 px offset
                 // gives 1016 px.
-                final int w = metrics.widthPixels - (resources.getDimensionPixelOffset(2131165356) * 2);
+                final int w = metrics.widthPixels - (resources.getDimensionPixelOffset(R.dimen.dialog_horizontal_margin) * 2);
                 dialog.getWindow().setLayout(w, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
 
 /**
@@ -21,7 +22,7 @@ public class CartFragment extends RenteNorFragment {
 
     @Override
     public int getLayoutResId() {
-        return 2131492980;
+        return R.layout.fragment_cart_host;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 
 	@Override
 	public int getLayoutResId() {
-		return 2131492993;
+		return R.layout.fragment_issue;
 	}
 
 	@Override
@@ -77,13 +77,13 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 		// The arguments must carry BUNDLE_EVENT. eventId has to be set before loadIssues, because
 		// the listener registration and every cache lookup are keyed by it.
 		eventId = getArguments().getString("BUNDLE_EVENT");
-		TextView title = rootView.findViewById(2131296898);
+		TextView title = rootView.findViewById(R.id.issue_title_text);
 		title.setText(fragmentTitle);
 
 		context = getActivity();
 		getNanoActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		footer = rootView.findViewById(2131297000);
+		footer = rootView.findViewById(R.id.content_container);
 
 		loadIssues();
 
@@ -116,7 +116,7 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 		}
 
 		int id = v.getId();
-		boolean retry = (id == 2131297323);
+		boolean retry = (id == R.id.issue_retry_button);
 		if (retry) {
 			// A retry tap is ignored while busy. lockButtonClick runs before the new load starts.
 			if (buttonClickLocked) {
@@ -165,9 +165,9 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 	}
 
 	public final void loadIssues() {
-		retryLayout = rootView.findViewById(2131296563);
-		statusView = rootView.findViewById(2131296703);
-		recyclerView = rootView.findViewById(2131297316);
+		retryLayout = rootView.findViewById(R.id.issue_retry_layout);
+		statusView = rootView.findViewById(R.id.issue_busy_overlay);
+		recyclerView = rootView.findViewById(R.id.issue_recycler_view);
 
 		final ContentRepository repository = ContentRepository.getInstance();
 		// On success the callback unregisters itself. It then resets pageOffset to 0, which makes
@@ -273,7 +273,7 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 	public final void updateVisibility(boolean isBussy, boolean isLoading, boolean isRerty) {
 		statusView.setVisibility(isBussy ? View.VISIBLE : View.GONE);
 		retryLayout.setVisibility(isRerty ? View.VISIBLE : View.GONE);
-		LinearLayout retry = retryLayout.findViewById(2131297323);
+		LinearLayout retry = retryLayout.findViewById(R.id.issue_retry_button);
 		retry.setOnClickListener(this);
 		recyclerView.setVisibility(isRerty ? View.GONE : View.VISIBLE);
 
@@ -346,8 +346,8 @@ public class IssueFragment extends RenteNorFragment implements View.OnClickListe
 
 			// アイテムリストのアダプター
 			ColorScheme colorScheme = new ColorScheme(fragment.context,
-					fragment.getResources().getColor(2131099994),
-					fragment.getResources().getColor(2131100170),
+					fragment.getResources().getColor(R.color.issue_item_text),
+					fragment.getResources().getColor(R.color.issue_item_text_accent),
 					true);
 			fragment.issueAdapter = new ArticleListAdapter(fragment, colorScheme);
 			fragment.recyclerView.setAdapter(fragment.issueAdapter);

@@ -68,7 +68,7 @@ public class IssueListFragment extends RenteNorFragment implements View.OnClickL
 
 	@Override
 	public int getLayoutResId() {
-		return 2131492994;
+		return R.layout.fragment_issue_list;
 	}
 
 	@Override
@@ -87,12 +87,12 @@ public class IssueListFragment extends RenteNorFragment implements View.OnClickL
 		getNanoActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		
         // スワイプビューの設定とリスナの定義
-        swipeRefresh = rootView.findViewById(2131297322);
+        swipeRefresh = rootView.findViewById(R.id.pull_to_refresh_layout);
         swipeRefresh.setOnRefreshListener(refreshListener);
-        swipeRefresh.setColorSchemeColors(getResources().getIntArray(2130903044));
+        swipeRefresh.setColorSchemeColors(getResources().getIntArray(R.array.refresh_colors));
         swipeRefresh.setEnabled(true);
 
-		recyclerView = rootView.findViewById(2131297316);
+		recyclerView = rootView.findViewById(R.id.issue_recycler_view);
 		// 1列の縦並び
 		GridLayoutManager layoutManager = new GridLayoutManager(context, 1, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
@@ -134,7 +134,7 @@ public class IssueListFragment extends RenteNorFragment implements View.OnClickL
 
 		int id = v.getId();
 		// A retry tap is ignored while busy. lockButtonClick runs before the list is requested again.
-		boolean retry = (id == 2131297323);
+		boolean retry = (id == R.id.issue_retry_button);
 		if (retry) {
 			if (buttonClickLocked) {
 				return;
@@ -209,8 +209,8 @@ public class IssueListFragment extends RenteNorFragment implements View.OnClickL
 	public ListLoadCallback loadCallback;
 
 	public final void showList() {
-		contentView = rootView.findViewById(2131296703);
-		retryLayout = rootView.findViewById(2131296563);
+		contentView = rootView.findViewById(R.id.issue_busy_overlay);
+		retryLayout = rootView.findViewById(R.id.issue_retry_layout);
 
 		final ContentRepository repository = ContentRepository.getInstance();
 
@@ -268,7 +268,7 @@ public class IssueListFragment extends RenteNorFragment implements View.OnClickL
 	public final void updateVisibility(boolean isBussy, boolean isLoading, boolean isRerty) {
 		contentView.setVisibility(isBussy ? View.VISIBLE : View.GONE);
 
-		LinearLayout row = retryLayout.findViewById(2131297323);
+		LinearLayout row = retryLayout.findViewById(R.id.issue_retry_button);
 		row.setOnClickListener(this);
 		retryLayout.setVisibility(isRerty ? View.VISIBLE : View.GONE);
 		recyclerView.setVisibility(isRerty ? View.GONE : View.VISIBLE);

@@ -146,7 +146,7 @@ public class ProductDetailsFragment extends RenteNorFragment
         intent.putExtra("high_definision", true);
         fragment.startActivity(intent,
                 ActivityOptions.makeSceneTransitionAnimation(fragment.getActivity(), view,
-                        fragment.getString(2131755863)).toBundle());
+                        fragment.getString(R.string.transition_product_image)).toBundle());
     }
 
     public static void showNanoSale(ProductDetailsFragment fragment, View view, String url) {

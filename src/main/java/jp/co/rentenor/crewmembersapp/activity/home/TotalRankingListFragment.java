@@ -97,7 +97,7 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
 
     @Override
     public int getLayoutResId() {
-        return 2131493029;
+        return R.layout.fragment_total_ranking_list;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
 
         refreshLayout = rootView.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(refreshListener);
-        refreshLayout.setColorSchemeColors(getResources().getIntArray(2130903044));
+        refreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.refresh_colors));
         refreshLayout.setEnabled(true);
         recyclerView = rootView.findViewById(R.id.list);
         progressView = rootView.findViewById(R.id.progress);
@@ -307,9 +307,9 @@ public class TotalRankingListFragment extends RenteNorFragment implements View.O
         bottomBar.setVisibility(isButton ?
                 View.VISIBLE :
                 View.GONE);
-        bottomBar.setBackground(getResources().getDrawable(2131100188));
-        ((LinearLayout) bottomBar.findViewById(R.id.button)).setBackground(getResources().getDrawable(2131230928));
-        ((FrameLayout) bottomBar.findViewById(R.id.border)).setBackground(getResources().getDrawable(2131231311));
+        bottomBar.setBackground(getResources().getDrawable(R.color.background_white));
+        ((LinearLayout) bottomBar.findViewById(R.id.button)).setBackground(getResources().getDrawable(R.drawable.btn_ranking_reload));
+        ((FrameLayout) bottomBar.findViewById(R.id.border)).setBackground(getResources().getDrawable(R.drawable.border_ranking_bottom_bar));
         if (isEmpty) {
             if (errorView != null) {
                 errorView.setVisibility(View.VISIBLE);

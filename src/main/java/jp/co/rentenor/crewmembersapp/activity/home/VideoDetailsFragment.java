@@ -127,7 +127,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
 
     @Override
     public int getLayoutResId() {
-        return 2131493030;
+        return R.layout.fragment_video_details;
     }
 
     @Override
@@ -264,10 +264,10 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
     public final void setPanelVisibility(boolean isProgress, boolean isEmpty, boolean isButton) {
         progressView.setVisibility(isProgress ? View.VISIBLE : View.GONE);
         ((LinearLayout) bottomBar.findViewById(R.id.button)).setBackground(
-                getResources().getDrawable(2131230929));
+                getResources().getDrawable(R.drawable.btn_video_reload));
         ((TextView) bottomBar.findViewById(R.id.text1)).setTextColor(Color.WHITE);
         ((FrameLayout) bottomBar.findViewById(R.id.border)).setBackgroundColor(
-                getResources().getColor(2131100178));
+                getResources().getColor(R.color.video_bottom_bar_border));
         bottomBar.setVisibility(isButton ?
                 View.VISIBLE :
                 View.GONE);
@@ -288,7 +288,7 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
         if (youtubeId == null || youtubeId.isEmpty()) {
             return false;
         }
-        headerView = layoutInflater.inflate(2131493114, null, false);
+        headerView = layoutInflater.inflate(R.layout.item_video_header, null, false);
         this.youtubeId = youtubeId;
         videoTitle = title;
         videoSubtitle = desc;
@@ -318,12 +318,12 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
                         gallery.get(i).goods));
             }
             if (!fullImageList.isEmpty()) {
-                carouselView = layoutInflater.inflate(2131493126, null, false);
+                carouselView = layoutInflater.inflate(R.layout.item_video_carousel, null, false);
                 imagePager = carouselView.findViewById(R.id.carousel_pager);
                 TextView carouselTitle = carouselView.findViewById(R.id.title);
-                carouselTitle.setText(getString(2131755881));
-                ((TextView) carouselView.findViewById(2131297563)).setText(
-                        getString(2131755873));
+                carouselTitle.setText(getString(R.string.video_items_title));
+                ((TextView) carouselView.findViewById(R.id.section_subtitle)).setText(
+                        getString(R.string.video_items_subtitle));
                 imageAdapter = new ImagePagerAdapter2(this, fullImageList, thumbnailList);
                 imagePager.setAdapter(imageAdapter);
                 imagePager.setCurrentItem(0);
@@ -333,10 +333,10 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
                 ViewGroup.LayoutParams params = imagePager.getLayoutParams();
                 // the indicator is only shown for more than 6 images
                 int visibility = fullImageList.size() <= 6 ? 0 : 1;
-                float dpToPixel = context.getResources().getDimension(2131165734);
+                float dpToPixel = context.getResources().getDimension(R.dimen.video_image_pager_height_many);
                 // Fewer than 4 images use one height dimension; 4 or more use the other.
                 params.height = (int) (fullImageList.size() < 4 ? context.getResources()
-                        .getDimension(2131165735) : dpToPixel);
+                        .getDimension(R.dimen.video_image_pager_height_few) : dpToPixel);
                 pageIndicator.setVisibility(visibility != 0 ? View.VISIBLE : View.GONE);
                 if (fullImageList.size() == 0) {
                     carouselView.setVisibility(View.GONE);
@@ -352,8 +352,8 @@ public class VideoDetailsFragment extends RenteNorFragment implements View.OnCli
             ArrayList<Accessory> recommends = response.events;
             titleItem = new TextItem(
                     metrics,
-                    context.getString(2131755880),
-                    context.getString(2131755872),
+                    context.getString(R.string.video_recommend_title),
+                    context.getString(R.string.video_recommend_subtitle),
                     false);
 
             adapter.titleItem = titleItem;

@@ -45,6 +45,7 @@ import app.net.callback.RequestListener;
 
 import java.util.Calendar;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.BaseFragment;
 import jp.co.rentenor.crewmembersapp.widget.CustomEditText;
 
@@ -471,13 +472,13 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         View accountLineView;
         int accountColor;
         if (accountFilled) {
-            accountIcon.setBackgroundResource(2131230860);
+            accountIcon.setBackgroundResource(R.drawable.bg_signup_icon_filled);
             accountLineView = this.accountLine;
-            accountColor = getResources().getColor(2131099691);
+            accountColor = getResources().getColor(R.color.signup_section_line_filled);
         } else {
-            accountIcon.setBackgroundResource(2131230859);
+            accountIcon.setBackgroundResource(R.drawable.bg_signup_icon_empty);
             accountLineView = this.accountLine;
-            accountColor = getResources().getColor(2131100024);
+            accountColor = getResources().getColor(R.color.signup_section_line_empty);
         }
         accountLineView.setBackgroundColor(accountColor);
         boolean newsletterFilled;
@@ -493,13 +494,13 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         View newsletterLineView;
         int newsletterColor;
         if (newsletterFilled) {
-            newsletterIcon.setBackgroundResource(2131230860);
+            newsletterIcon.setBackgroundResource(R.drawable.bg_signup_icon_filled);
             newsletterLineView = this.newsletterLine;
-            newsletterColor = getResources().getColor(2131099691);
+            newsletterColor = getResources().getColor(R.color.signup_section_line_filled);
         } else {
-            newsletterIcon.setBackgroundResource(2131230859);
+            newsletterIcon.setBackgroundResource(R.drawable.bg_signup_icon_empty);
             newsletterLineView = this.newsletterLine;
-            newsletterColor = getResources().getColor(2131100024);
+            newsletterColor = getResources().getColor(R.color.signup_section_line_empty);
         }
         newsletterLineView.setBackgroundColor(newsletterColor);
         boolean profileFilled;
@@ -542,13 +543,13 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         View profileLineView;
         int profileColor;
         if (profileFilled) {
-            profileIcon.setBackgroundResource(2131230860);
+            profileIcon.setBackgroundResource(R.drawable.bg_signup_icon_filled);
             profileLineView = this.profileLine;
-            profileColor = getResources().getColor(2131099691);
+            profileColor = getResources().getColor(R.color.signup_section_line_filled);
         } else {
-            profileIcon.setBackgroundResource(2131230859);
+            profileIcon.setBackgroundResource(R.drawable.bg_signup_icon_empty);
             profileLineView = this.profileLine;
-            profileColor = getResources().getColor(2131100024);
+            profileColor = getResources().getColor(R.color.signup_section_line_empty);
         }
         profileLineView.setBackgroundColor(profileColor);
         if (!postalCodeError.isShown() && !TextUtils.isEmpty(postalCodeText1.getText()) && !TextUtils.isEmpty(postalCodeText2.getText())) {
@@ -583,13 +584,13 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         View regionLineView;
         int regionColor;
         if (addressFilled) {
-            regionIcon.setBackgroundResource(2131230860);
+            regionIcon.setBackgroundResource(R.drawable.bg_signup_icon_filled);
             regionLineView = this.regionLine;
-            regionColor = getResources().getColor(2131099691);
+            regionColor = getResources().getColor(R.color.signup_section_line_filled);
         } else {
-            regionIcon.setBackgroundResource(2131230859);
+            regionIcon.setBackgroundResource(R.drawable.bg_signup_icon_empty);
             regionLineView = this.regionLine;
-            regionColor = getResources().getColor(2131100024);
+            regionColor = getResources().getColor(R.color.signup_section_line_empty);
         }
         regionLineView.setBackgroundColor(regionColor);
         boolean phoneFilled;
@@ -603,13 +604,13 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         View phoneLineView;
         int phoneColor;
         if (phoneFilled) {
-            phoneIcon.setBackgroundResource(2131230860);
+            phoneIcon.setBackgroundResource(R.drawable.bg_signup_icon_filled);
             phoneLineView = phoneLine;
-            phoneColor = getResources().getColor(2131099691);
+            phoneColor = getResources().getColor(R.color.signup_section_line_filled);
         } else {
-            phoneIcon.setBackgroundResource(2131230859);
+            phoneIcon.setBackgroundResource(R.drawable.bg_signup_icon_empty);
             phoneLineView = phoneLine;
-            phoneColor = getResources().getColor(2131100024);
+            phoneColor = getResources().getColor(R.color.signup_section_line_empty);
         }
         phoneLineView.setBackgroundColor(phoneColor);
         boolean jobFilled;
@@ -652,16 +653,16 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         View jobLineView;
         int jobColor;
         if (jobFilled) {
-            jobIcon.setBackgroundResource(2131230860);
+            jobIcon.setBackgroundResource(R.drawable.bg_signup_icon_filled);
             jobLineView = jobLine;
-            jobColor = getResources().getColor(2131099691);
+            jobColor = getResources().getColor(R.color.signup_section_line_filled);
         } else {
-            jobIcon.setBackgroundResource(2131230859);
+            jobIcon.setBackgroundResource(R.drawable.bg_signup_icon_empty);
             jobLineView = jobLine;
-            jobColor = getResources().getColor(2131100024);
+            jobColor = getResources().getColor(R.color.signup_section_line_empty);
         }
         jobLineView.setBackgroundColor(jobColor);
-        profilePointsText.setText(getString(2131755520, String.valueOf(signUpForm.countFilled())));
+        profilePointsText.setText(getString(R.string.signup_profile_points_format, String.valueOf(signUpForm.countFilled())));
         // The profile gauge has a total weight of 6. The filled part gets the profile points and
         // the rest gets 6 minus them, so 4 points give weights 4 and 2. Each animation starts from
         // the view's current weight.
@@ -672,7 +673,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         WeightAnimation profileRestAnimation = new WeightAnimation(profileGaugeRest, profileRestParams.weight, 6 - signUpForm.countFilled());
         profileGaugeRest.startAnimation(profileRestAnimation);
         CommonUtils.MemberRank rank = CommonUtils.MemberRank.WHITE;
-        rankPointsText.setText(getString(2131755537, String.valueOf(rank.getLevel())));
+        rankPointsText.setText(getString(R.string.signup_rank_points_format, String.valueOf(rank.getLevel())));
         // The rank gauge is split the same way against PLATINUM points: filled gets the WHITE
         // points, rest gets PLATINUM minus WHITE.
         LinearLayout.LayoutParams rankFilledParams = (LinearLayout.LayoutParams) rankGaugeFilled.getLayoutParams();
@@ -701,11 +702,11 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case 2131296328:
+            case R.id.sign_up_optional_expand_button:
                 stepOne.setVisibility(View.GONE);
                 stepTwo.setVisibility(View.VISIBLE);
                 break;
-            case 2131296356:
+            case R.id.sign_up_address_search_button:
                 {
                     hideKeyboard();
                     rootView.requestFocus();
@@ -716,7 +717,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     addressSearchApi.search(postalCode);
                     break;
                 }
-            case 2131296562:
+            case R.id.sign_up_continue_button:
                 {
                     // A locked click returns before any validation or request runs.
                     if (buttonClickLocked) {
@@ -765,7 +766,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                                 // the email check, so a second check cannot start while one is
                                 // pending.
                                 continueButton.setEnabled(false);
-                                ((FrameLayout) rootView.findViewById(2131297278)).addView(progressView);
+                                ((FrameLayout) rootView.findViewById(R.id.sign_up_progress_frame)).addView(progressView);
                                 AccountAuthRequest request = accountAuthRequest;
                                 String email = emailEdit1.getText().toString();
                                 // Checks the e-mail address in the background, then reports to this fragment
@@ -784,17 +785,17 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     parent.requestChildFocus(sectionIcon, sectionIcon);
                     break;
                 }
-            case 2131296645:
-            case 2131297067:
-            case 2131297798:
+            case R.id.sign_up_birth_day_text:
+            case R.id.sign_up_birth_month_text:
+            case R.id.sign_up_birth_year_text:
                 // The three birthday fields share one dialog.
                 datePickerDialog.show();
                 break;
-            case 2131296658:
+            case R.id.sign_up_photo_delete_button:
                 {
                     // Each bitmap is recycled and then cleared from the form, so the form keeps no
                     // reference to a recycled bitmap.
-                    photoView.setImageResource(2131231141);
+                    photoView.setImageResource(R.drawable.img_signup_photo_default);
                     Bitmap photo = signUpForm.thumbnail;
                     if (photo != null) {
                         photo.recycle();
@@ -807,11 +808,11 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     }
                     break;
                 }
-            case 2131297041:
-            case 2131297788:
+            case R.id.sign_up_gender_male_radio:
+            case R.id.sign_up_gender_female_radio:
                 {
                     // Clicking the already checked gender button clears the selection
-                    RadioGroup group = (RadioGroup) rootView.findViewById(2131297296);
+                    RadioGroup group = (RadioGroup) rootView.findViewById(R.id.sign_up_gender_group);
                     // RadioButton.toggle never unchecks a checked button, so clicking the checked
                     // one fires no onCheckedChanged and leaves genderCheckChanged false. Only then
                     // is the group cleared. A click that checks a button sets the flag first,
@@ -826,7 +827,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     genderCheckChanged = false;
                     break;
                 }
-            case 2131297196:
+            case R.id.photo:
                 {
                     hideKeyboard();
                     rootView.requestFocus();
@@ -840,7 +841,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     photoUri = CommonUtils.launchImageCapture(activity);
                     break;
                 }
-            case 2131297256:
+            case R.id.sign_up_privacy_policy_link:
                 {
                     if (buttonClickLocked) {
                         return;
@@ -850,12 +851,12 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     rootView.requestFocus();
                     SignUpActivity signUpActivity = activity;
                     // If no app can open the link, the activity shows its browser error.
-                    if (!CommonUtils.openUrl(signUpActivity, signUpActivity.getString(2131755854))) {
+                    if (!CommonUtils.openUrl(signUpActivity, signUpActivity.getString(R.string.url_member_rules))) {
                         signUpActivity.showBrowserError();
                     }
                     break;
                 }
-            case 2131297583:
+            case R.id.sign_up_terms_link:
                 {
                     if (buttonClickLocked) {
                         return;
@@ -864,12 +865,12 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     hideKeyboard();
                     rootView.requestFocus();
                     SignUpActivity signUpActivity = activity;
-                    if (!CommonUtils.openUrl(signUpActivity, signUpActivity.getString(2131755867))) {
+                    if (!CommonUtils.openUrl(signUpActivity, signUpActivity.getString(R.string.url_terms_of_use))) {
                         signUpActivity.showBrowserError();
                     }
                     break;
                 }
-            case 2131297655:
+            case R.id.nav_back_button:
                 activity.goBack();
                 break;
             default:
@@ -880,45 +881,45 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = inflater.inflate(2131493021, container, false);
+        rootView = inflater.inflate(R.layout.fragment_sign_up, container, false);
         // Inflated without a parent. It is added to the frame only while the email check runs, and
         // hideProgress removes it.
-        progressView = (FrameLayout) inflater.inflate(2131493186, null);
+        progressView = (FrameLayout) inflater.inflate(R.layout.view_sign_up_progress, null);
         activity = (SignUpActivity) getActivity();
         // Each new view gets a fresh, empty form.
         signUpForm = new ProductInfo();
         permissionRequester = new PermissionRequester(this);
-        stepOne = rootView.findViewById(2131296328);
-        stepTwo = rootView.findViewById(2131296329);
-        totalPointsText = (TextView) rootView.findViewById(2131297309);
-        profilePointsText = (TextView) rootView.findViewById(2131296930);
-        profileGaugeFilled = rootView.findViewById(2131296932);
-        profileGaugeRest = rootView.findViewById(2131296933);
-        rankPointsText = (TextView) rootView.findViewById(2131297303);
-        rankGaugeFilled = rootView.findViewById(2131297305);
-        rankGaugeRest = rootView.findViewById(2131297307);
-        accountIcon = (ImageView) rootView.findViewById(2131297226);
-        accountLine = rootView.findViewById(2131297452);
-        newsletterIcon = (ImageView) rootView.findViewById(2131297227);
-        newsletterLine = rootView.findViewById(2131297453);
-        profileIcon = (ImageView) rootView.findViewById(2131297228);
-        profileLine = rootView.findViewById(2131297454);
-        regionIcon = (ImageView) rootView.findViewById(2131297229);
-        regionLine = rootView.findViewById(2131297455);
-        phoneIcon = (ImageView) rootView.findViewById(2131297230);
-        phoneLine = rootView.findViewById(2131297456);
-        jobIcon = (ImageView) rootView.findViewById(2131297231);
-        jobLine = rootView.findViewById(2131297457);
-        surnameKanji = (CustomEditText) rootView.findViewById(2131296974);
-        givenNameKanji = (CustomEditText) rootView.findViewById(2131296753);
-        surnameKana = (CustomEditText) rootView.findViewById(2131296975);
-        givenNameKana = (CustomEditText) rootView.findViewById(2131296754);
-        kana_error = rootView.findViewById(2131297116);
-        heishiRadio = (RadioButton) rootView.findViewById(2131297041);
-        heishiRadio1 = (RadioButton) rootView.findViewById(2131297788);
-        yearSpinner = (TextView) rootView.findViewById(2131297798);
-        monthSpinner = (TextView) rootView.findViewById(2131297067);
-        daySpinner = (TextView) rootView.findViewById(2131296645);
+        stepOne = rootView.findViewById(R.id.sign_up_optional_expand_button);
+        stepTwo = rootView.findViewById(R.id.sign_up_optional_section);
+        totalPointsText = (TextView) rootView.findViewById(R.id.sign_up_total_points_text);
+        profilePointsText = (TextView) rootView.findViewById(R.id.sign_up_profile_points_text);
+        profileGaugeFilled = rootView.findViewById(R.id.sign_up_profile_gauge_filled);
+        profileGaugeRest = rootView.findViewById(R.id.sign_up_profile_gauge_rest);
+        rankPointsText = (TextView) rootView.findViewById(R.id.rank_points_text);
+        rankGaugeFilled = rootView.findViewById(R.id.sign_up_rank_gauge_filled);
+        rankGaugeRest = rootView.findViewById(R.id.sign_up_rank_gauge_rest);
+        accountIcon = (ImageView) rootView.findViewById(R.id.sign_up_account_status_icon);
+        accountLine = rootView.findViewById(R.id.sign_up_account_status_bar);
+        newsletterIcon = (ImageView) rootView.findViewById(R.id.sign_up_newsletter_status_icon);
+        newsletterLine = rootView.findViewById(R.id.sign_up_newsletter_status_bar);
+        profileIcon = (ImageView) rootView.findViewById(R.id.sign_up_profile_status_icon);
+        profileLine = rootView.findViewById(R.id.sign_up_profile_status_bar);
+        regionIcon = (ImageView) rootView.findViewById(R.id.sign_up_address_status_icon);
+        regionLine = rootView.findViewById(R.id.sign_up_address_status_bar);
+        phoneIcon = (ImageView) rootView.findViewById(R.id.sign_up_phone_status_icon);
+        phoneLine = rootView.findViewById(R.id.sign_up_phone_status_bar);
+        jobIcon = (ImageView) rootView.findViewById(R.id.sign_up_card_status_icon);
+        jobLine = rootView.findViewById(R.id.sign_up_card_status_bar);
+        surnameKanji = (CustomEditText) rootView.findViewById(R.id.sign_up_surname_kanji_edit);
+        givenNameKanji = (CustomEditText) rootView.findViewById(R.id.first_name);
+        surnameKana = (CustomEditText) rootView.findViewById(R.id.sign_up_surname_kana_edit);
+        givenNameKana = (CustomEditText) rootView.findViewById(R.id.sign_up_given_name_kana_edit);
+        kana_error = rootView.findViewById(R.id.sign_up_kana_error);
+        heishiRadio = (RadioButton) rootView.findViewById(R.id.sign_up_gender_male_radio);
+        heishiRadio1 = (RadioButton) rootView.findViewById(R.id.sign_up_gender_female_radio);
+        yearSpinner = (TextView) rootView.findViewById(R.id.sign_up_birth_year_text);
+        monthSpinner = (TextView) rootView.findViewById(R.id.sign_up_birth_month_text);
+        daySpinner = (TextView) rootView.findViewById(R.id.sign_up_birth_day_text);
         // The dialog opens at today's date. Calendar months are 0-based, as DatePickerDialog
         // expects.
         Calendar calendar = Calendar.getInstance();
@@ -926,44 +927,44 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         datePickerDialog = new DatePickerDialog(activity, android.R.style.Theme_Holo_Light_Panel, new BirthDateListener(this), year, month, day);
-        postalCodeText1 = (CustomEditText) rootView.findViewById(2131297803);
-        postalCodeText2 = (CustomEditText) rootView.findViewById(2131297804);
-        postalCodeError = rootView.findViewById(2131297805);
-        addressSearchError = rootView.findViewById(2131297806);
-        prefectureSpinner = (Spinner) rootView.findViewById(2131297247);
-        prefectureWarning = rootView.findViewById(2131297248);
-        cityText = (CustomEditText) rootView.findViewById(2131296330);
-        streetText = (CustomEditText) rootView.findViewById(2131296331);
+        postalCodeText1 = (CustomEditText) rootView.findViewById(R.id.sign_up_postal_code_first_edit);
+        postalCodeText2 = (CustomEditText) rootView.findViewById(R.id.sign_up_postal_code_second_edit);
+        postalCodeError = rootView.findViewById(R.id.sign_up_postal_code_error);
+        addressSearchError = rootView.findViewById(R.id.sign_up_address_search_error);
+        prefectureSpinner = (Spinner) rootView.findViewById(R.id.sign_up_prefecture_spinner);
+        prefectureWarning = rootView.findViewById(R.id.sign_up_prefecture_warning);
+        cityText = (CustomEditText) rootView.findViewById(R.id.sign_up_city_edit);
+        streetText = (CustomEditText) rootView.findViewById(R.id.sign_up_street_edit);
         emailEdit1 = (CustomEditText) rootView.findViewById(com.talbeza.android.abfsdk.R.id.email);
-        email_format_error = rootView.findViewById(2131296701);
-        email_exists_error = rootView.findViewById(2131296700);
-        passwordEdit1 = (CustomEditText) rootView.findViewById(2131297182);
-        password_error = rootView.findViewById(2131297184);
-        passwordEdit2 = (CustomEditText) rootView.findViewById(2131297318);
-        passwordMismatchError = rootView.findViewById(2131297319);
-        phoneEdit = (CustomEditText) rootView.findViewById(2131297193);
-        phoneError = rootView.findViewById(2131297194);
-        newsletterYesRadio = (RadioButton) rootView.findViewById(2131297312);
-        newsletterNoRadio = (RadioButton) rootView.findViewById(2131297729);
-        photoView = (ImageView) rootView.findViewById(2131297196);
-        jobCategorySpinnerView = (Spinner) rootView.findViewById(2131296440);
-        jobCategoryWarning = rootView.findViewById(2131296442);
-        jobCategoryError = rootView.findViewById(2131296441);
-        jobNameEdit = (CustomEditText) rootView.findViewById(2131296437);
-        jobNameError = rootView.findViewById(2131296438);
-        jobTitleEdit = (CustomEditText) rootView.findViewById(2131296435);
-        jobTitleError = rootView.findViewById(2131296436);
-        rankSpinnerView = (Spinner) rootView.findViewById(2131296433);
-        occupationSpinner = (Spinner) rootView.findViewById(2131296434);
-        rankOccupationError = rootView.findViewById(2131296432);
+        email_format_error = rootView.findViewById(R.id.sign_up_email_format_error);
+        email_exists_error = rootView.findViewById(R.id.sign_up_email_exists_error);
+        passwordEdit1 = (CustomEditText) rootView.findViewById(R.id.sign_up_password_edit);
+        password_error = rootView.findViewById(R.id.sign_up_password_error);
+        passwordEdit2 = (CustomEditText) rootView.findViewById(R.id.sign_up_password_confirm_edit);
+        passwordMismatchError = rootView.findViewById(R.id.sign_up_password_mismatch_error);
+        phoneEdit = (CustomEditText) rootView.findViewById(R.id.sign_up_phone_edit);
+        phoneError = rootView.findViewById(R.id.sign_up_phone_error);
+        newsletterYesRadio = (RadioButton) rootView.findViewById(R.id.sign_up_newsletter_yes_radio);
+        newsletterNoRadio = (RadioButton) rootView.findViewById(R.id.sign_up_newsletter_no_radio);
+        photoView = (ImageView) rootView.findViewById(R.id.photo);
+        jobCategorySpinnerView = (Spinner) rootView.findViewById(R.id.sign_up_card_type_spinner);
+        jobCategoryWarning = rootView.findViewById(R.id.sign_up_card_type_warning);
+        jobCategoryError = rootView.findViewById(R.id.sign_up_card_type_error);
+        jobNameEdit = (CustomEditText) rootView.findViewById(R.id.sign_up_card_number_edit);
+        jobNameError = rootView.findViewById(R.id.sign_up_card_number_error);
+        jobTitleEdit = (CustomEditText) rootView.findViewById(R.id.sign_up_card_holder_edit);
+        jobTitleError = rootView.findViewById(R.id.sign_up_card_holder_error);
+        rankSpinnerView = (Spinner) rootView.findViewById(R.id.sign_up_card_expiry_month_spinner);
+        occupationSpinner = (Spinner) rootView.findViewById(R.id.sign_up_card_expiry_year_spinner);
+        rankOccupationError = rootView.findViewById(R.id.sign_up_card_expiry_error);
         // Current year and the ten following years
         String[] years = {"--", String.valueOf(year), String.valueOf(year + 1), String.valueOf(year + 2),
                 String.valueOf(year + 3), String.valueOf(year + 4), String.valueOf(year + 5), String.valueOf(year + 6),
                 String.valueOf(year + 7), String.valueOf(year + 8), String.valueOf(year + 9), String.valueOf(year + 10)};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, years);
         occupationSpinner.setAdapter(adapter);
-        commentEdit = (CustomEditText) rootView.findViewById(2131296439);
-        continueButton = rootView.findViewById(2131296562);
+        commentEdit = (CustomEditText) rootView.findViewById(R.id.sign_up_card_security_code_edit);
+        continueButton = rootView.findViewById(R.id.sign_up_continue_button);
         emailEdit1.setOnKeyPreImeListener(emailKeyListener);
         emailEdit1.setOnFocusChangeListener(emailFocusListener);
         passwordEdit1.setOnKeyPreImeListener(passwordKeyListener);
@@ -1008,16 +1009,16 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         commentEdit.setOnKeyPreImeListener(defaultKeyListener);
         commentEdit.setOnFocusChangeListener(defaultFocusListener);
         photoView.setOnClickListener(this);
-        rootView.findViewById(2131297655).setOnClickListener(this);
+        rootView.findViewById(R.id.nav_back_button).setOnClickListener(this);
         stepOne.setOnClickListener(this);
-        rootView.findViewById(2131296356).setOnClickListener(this);
+        rootView.findViewById(R.id.sign_up_address_search_button).setOnClickListener(this);
         continueButton.setOnClickListener(this);
-        rootView.findViewById(2131296658).setOnClickListener(this);
-        TextView firstLink = (TextView) rootView.findViewById(2131297583);
+        rootView.findViewById(R.id.sign_up_photo_delete_button).setOnClickListener(this);
+        TextView firstLink = (TextView) rootView.findViewById(R.id.sign_up_terms_link);
         firstLink.setOnClickListener(this);
         // The OR keeps the existing paint flags and adds the underline.
         firstLink.setPaintFlags(firstLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        TextView secondLink = (TextView) rootView.findViewById(2131297256);
+        TextView secondLink = (TextView) rootView.findViewById(R.id.sign_up_privacy_policy_link);
         secondLink.setOnClickListener(this);
         secondLink.setPaintFlags(secondLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Runs last because it reads every view found above. It also sets the first state of the
@@ -1141,7 +1142,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
      * attached.
      */
     public void hideProgress() {
-        ((FrameLayout) rootView.findViewById(2131297278)).removeView(progressView);
+        ((FrameLayout) rootView.findViewById(R.id.sign_up_progress_frame)).removeView(progressView);
         continueButton.setEnabled(true);
     }
 
@@ -1149,7 +1150,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
      * Every validator marks fields through here: one background for an error and one for normal.
      */
     public final void setErrorBackground(View view, boolean hasError) {
-        view.setBackgroundResource(hasError ? 2131230862 : 2131230861);
+        view.setBackgroundResource(hasError ? R.drawable.bg_signup_input_error : R.drawable.bg_signup_input);
     }
 
     @Override
@@ -1169,7 +1170,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (buttonView.getId() == 2131297041 || buttonView.getId() == 2131297788) {
+        if (buttonView.getId() == R.id.sign_up_gender_male_radio || buttonView.getId() == R.id.sign_up_gender_female_radio) {
             // Lets onClick tell a click that just checked a gender button from a click on one that
             // was already checked.
             genderCheckChanged = true;
@@ -1180,14 +1181,14 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the placeholder; for prefecture and job category it shows the warning.
-        if (parent.getId() == 2131297247) {
+        if (parent.getId() == R.id.sign_up_prefecture_spinner) {
             View warning = prefectureWarning;
             if (position == 0) {
                 warning.setVisibility(View.VISIBLE);
             } else {
                 warning.setVisibility(View.GONE);
             }
-        } else if (parent.getId() == 2131296440) {
+        } else if (parent.getId() == R.id.sign_up_card_type_spinner) {
             View warning = jobCategoryWarning;
             if (position == 0) {
                 warning.setVisibility(View.VISIBLE);
@@ -1195,7 +1196,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 warning.setVisibility(View.GONE);
             }
             validateJobInfo();
-        } else if (parent.getId() == 2131296433 || parent.getId() == 2131296434) {
+        } else if (parent.getId() == R.id.sign_up_card_expiry_month_spinner || parent.getId() == R.id.sign_up_card_expiry_year_spinner) {
             validateJobInfo();
         }
         updateFormState();

@@ -32,6 +32,7 @@ import app.store.request.SalesHistoryFeed;
 import app.ui.listener.StoreInfoView;
 import app.util.CommonUtils;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.BaseChildRootFragment;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 import jp.co.rentenor.crewmembersapp.widget.HistoryListLayout;
@@ -199,13 +200,13 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             ViewGroup parent = (ViewGroup) historyLayout.getParent();
             // This walks up to the ancestor with that id. If none matches, emptyView stays null
             // and the search runs again on the next attach.
-            while (parent != null && parent.getId() != 2131297648) {
+            while (parent != null && parent.getId() != R.id.mypage_history_container) {
                 parent = (ViewGroup) parent.getParent();
             }
 
             if (parent != null) {
-                emptyView = parent.findViewById(2131296473);
-                noDataView = parent.findViewById(2131297011);
+                emptyView = parent.findViewById(R.id.empty_message_layout);
+                noDataView = parent.findViewById(R.id.mypage_history_loading_view);
             }
         }
         historyLayout.setListener(historyListener);
@@ -257,62 +258,62 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
         Message message;
 
         switch (v.getId()) {
-            case 2131296411:
+            case R.id.switch_shop:
                 KarteManager.instance.sendEvent(
                         KarteManager.ScreenEvent.MYPAGE_MYSTORE, null, null);
                 AnalyticsTracker.instance.track("mypage_mystore", null);
                 break;
 
-            case 2131296412:
+            case R.id.reload:
                 showPersonalStylist();
                 KarteManager.instance.sendEvent(
                         KarteManager.ScreenEvent.MYPAGE_CHANGE_PERSONAL_STYLIST, null, null);
                 AnalyticsTracker.instance.track("mypage_change_personal_stylist", null);
                 return;
 
-            case 2131296422:
+            case R.id.configure:
                 showPersonalStylist();
                 KarteManager.instance.sendEvent(
                         KarteManager.ScreenEvent.MYPAGE_PERSONAL_STYLIST, null, null);
                 AnalyticsTracker.instance.track("mypage_personal_stylist", null);
                 return;
 
-            case 2131296579:
-            case 2131296592:
+            case R.id.member_card_coupon_button:
+            case R.id.reuse_panel_coupon_button:
                 showCoupon(false);
                 return;
 
-            case 2131296622:
+            case R.id.mypage_credit_card_link:
                 showWebViewDefault(
-                        getString(2131755910),
+                        getString(R.string.web_tag_card_edit),
                         "https://store.shop.example/jp/customer/cardeditlist.aspx",
                         null, false);
                 return;
 
-            case 2131296634:
-            case 2131297115:
-            case 2131297164:
-            case 2131297196:
-            case 2131297224:
-            case 2131297303:
+            case R.id.mypage_member_info_link:
+            case R.id.name_text:
+            case R.id.member_card_info_button:
+            case R.id.photo:
+            case R.id.footer_member_info_button:
+            case R.id.rank_points_text:
                 showProfile(false);
                 return;
 
-            case 2131296638:
+            case R.id.mypage_customer_service_link:
                 showWebViewDefault(
                         "customer_service",
                         "https://store.shop.example/jp/cs/cs-top.aspx",
                         null, false);
                 return;
 
-            case 2131296660:
+            case R.id.mypage_delivery_link:
                 showWebViewDefault(
                         "delivery",
                         "https://store.shop.example/jp/customer/menu.aspx",
                         null, false);
                 return;
 
-            case 2131296911: {
+            case R.id.member_card_brightness_button: {
                 // toggle between full screen brightness and the saved brightness
                 WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
                 float screenBrightness = attributes.screenBrightness;
@@ -330,18 +331,18 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
                 return;
             }
 
-            case 2131297015:
+            case R.id.mypage_logout_link:
                 message = Message.obtain();
                 // The handler gets a different message code depending on login state.
                 message.what = notLoggedIn ? 204 : 203;
                 sendToHandler(message);
                 return;
 
-            case 2131297132:
+            case R.id.history_more_button:
                 showFragment(HistoryFragment.newInstance(), true);
                 return;
 
-            case 2131297149: {
+            case R.id.my_page_messages_button: {
                 if (getNanoActivity() == null) {
                     return;
                 }
@@ -357,36 +358,36 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
                 return;
             }
 
-            case 2131297186:
+            case R.id.mypage_password_link:
                 showPasswordChange();
                 return;
 
-            case 2131297214:
-            case 2131297238:
+            case R.id.member_card_rank_button:
+            case R.id.reuse_panel_rank_button:
                 showRankDetail(false);
                 return;
 
-            case 2131297242:
-            case 2131297306:
+            case R.id.footer_point_button:
+            case R.id.mypage_point_link:
                 showPoints(false);
                 return;
 
             // This case drops to showStoreLocation after the switch, but without the event tracking done
             // for the case above.
-            case 2131297535:
+            case R.id.reuse_panel_my_store_button:
                 break;
 
-            case 2131297537:
+            case R.id.mypage_store_search_link:
                 showStoreLocationList(false);
                 return;
 
-            case 2131297584:
+            case R.id.mypage_terms_link:
                 message = Message.obtain();
                 message.what = 201;
                 sendToHandler(message);
                 return;
 
-            case 2131297731:
+            case R.id.mypage_withdraw_link:
                 // When no browser can open the page, dialog 10 is shown instead.
                 if (!CommonUtils.openUrl(getActivity(), "https://crew.shop.example/ja/members/quit")) {
                     activity.showDialog(10);
@@ -443,11 +444,11 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
 
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        contentContainer = (LinearLayout) rootView.findViewById(2131297000);
+        contentContainer = (LinearLayout) rootView.findViewById(R.id.content_container);
         inflaterLocal = inflater;
 
         /* SwipeRefreshLayout */
-        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(2131297322);
+        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.pull_to_refresh_layout);
 
         // This reads the activity's static flag, not the copy just read from the arguments.
         // Pull-to-refresh is disabled when not logged in.
@@ -455,7 +456,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             swipeLayout.setEnabled(false);
         } else {
             swipeLayout.setOnRefreshListener(refreshCallback);
-            swipeLayout.setColorSchemeColors(getResources().getIntArray(2130903044));
+            swipeLayout.setColorSchemeColors(getResources().getIntArray(R.array.refresh_colors));
         }
 
         return rootView;
@@ -497,13 +498,13 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             }
 
             /* btn */
-            v.findViewById(2131297196).setOnClickListener(this);
-            v.findViewById(2131297115).setOnClickListener(this);
-            v.findViewById(2131297303).setOnClickListener(this);
-            v.findViewById(2131297164).setOnClickListener(this);
-            v.findViewById(2131296579).setOnClickListener(this);
-            v.findViewById(2131297214).setOnClickListener(this);
-            v.findViewById(2131296911).setOnClickListener(this);
+            v.findViewById(R.id.photo).setOnClickListener(this);
+            v.findViewById(R.id.name_text).setOnClickListener(this);
+            v.findViewById(R.id.rank_points_text).setOnClickListener(this);
+            v.findViewById(R.id.member_card_info_button).setOnClickListener(this);
+            v.findViewById(R.id.member_card_coupon_button).setOnClickListener(this);
+            v.findViewById(R.id.member_card_rank_button).setOnClickListener(this);
+            v.findViewById(R.id.member_card_brightness_button).setOnClickListener(this);
 
             // member info
             for (int i = 0; i < contentContainer.getChildCount(); i++) {
@@ -523,8 +524,8 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             // footer
             RelativeLayout footView = activity.getPointView();
             if (footView != null) {
-                footView.findViewById(2131297224).setOnClickListener(this);
-                footView.findViewById(2131297242).setOnClickListener(this);
+                footView.findViewById(R.id.footer_member_info_button).setOnClickListener(this);
+                footView.findViewById(R.id.footer_point_button).setOnClickListener(this);
                 contentContainer.addView(footView);
             }
 
@@ -539,12 +540,12 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
             // history view
             RelativeLayout historyView = RenteNorActivity.startByNotLogin ? null : activity.shopLayout;
             if (historyView != null) {
-                FrameLayout frame = (FrameLayout) historyView.findViewById(2131296885);
+                FrameLayout frame = (FrameLayout) historyView.findViewById(R.id.history_container);
                 // The frame's first child must be a HistoryListLayout, or this cast throws.
                 historyTitleView = (HistoryListLayout) frame.getChildAt(0);
                 historyTitleView.setListener(historyListener);
                 historyTitleView.setFramgment(this);
-                historyView.findViewById(2131297132).setOnClickListener(this);
+                historyView.findViewById(R.id.history_more_button).setOnClickListener(this);
 
                 // 履歴用layoutを追加
                 contentContainer.addView(historyView);
@@ -557,33 +558,33 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
                 reuseView = activity.linkView;
             }
             if (reuseView != null) {
-                reuseView.findViewById(2131296592).setOnClickListener(this);
-                reuseView.findViewById(2131297238).setOnClickListener(this);
-                reuseView.findViewById(2131297535).setOnClickListener(this);
+                reuseView.findViewById(R.id.reuse_panel_coupon_button).setOnClickListener(this);
+                reuseView.findViewById(R.id.reuse_panel_rank_button).setOnClickListener(this);
+                reuseView.findViewById(R.id.reuse_panel_my_store_button).setOnClickListener(this);
 
                 contentContainer.addView(reuseView);
             }
 
             /* info text */
-            View infoLayout = rootView.findViewById(2131296633);
-            infoLayout.findViewById(2131296634).setOnClickListener(this);
-            infoLayout.findViewById(2131297186).setOnClickListener(this);
-            infoLayout.findViewById(2131296622).setOnClickListener(this);
-            infoLayout.findViewById(2131296660).setOnClickListener(this);
+            View infoLayout = rootView.findViewById(R.id.mypage_info_links_layout);
+            infoLayout.findViewById(R.id.mypage_member_info_link).setOnClickListener(this);
+            infoLayout.findViewById(R.id.mypage_password_link).setOnClickListener(this);
+            infoLayout.findViewById(R.id.mypage_credit_card_link).setOnClickListener(this);
+            infoLayout.findViewById(R.id.mypage_delivery_link).setOnClickListener(this);
 
             /* other links */
-            View platformLayout = rootView.findViewById(2131297172);
-            platformLayout.findViewById(2131297306).setOnClickListener(this);
-            platformLayout.findViewById(2131297537).setOnClickListener(this);
-            platformLayout.findViewById(2131296638).setOnClickListener(this);
-            platformLayout.findViewById(2131297584).setOnClickListener(this);
-            platformLayout.findViewById(2131297015).setOnClickListener(this);
-            platformLayout.findViewById(2131297731).setOnClickListener(this);
+            View platformLayout = rootView.findViewById(R.id.mypage_other_links_layout);
+            platformLayout.findViewById(R.id.mypage_point_link).setOnClickListener(this);
+            platformLayout.findViewById(R.id.mypage_store_search_link).setOnClickListener(this);
+            platformLayout.findViewById(R.id.mypage_customer_service_link).setOnClickListener(this);
+            platformLayout.findViewById(R.id.mypage_terms_link).setOnClickListener(this);
+            platformLayout.findViewById(R.id.mypage_logout_link).setOnClickListener(this);
+            platformLayout.findViewById(R.id.mypage_withdraw_link).setOnClickListener(this);
             return;
         }
 
         /* not logged in mypage */
-        View view = inflaterLocal.inflate(2131493131, null);
+        View view = inflaterLocal.inflate(R.layout.view_members_card, null);
         contentContainer.addView(view);
     }
 
@@ -657,7 +658,7 @@ public class MyPageFragment extends BaseChildRootFragment implements View.OnClic
 
     @Override
     public int getLayoutResId() {
-        return 2131492998;
+        return R.layout.fragment_my_page;
     }
 
     @Override

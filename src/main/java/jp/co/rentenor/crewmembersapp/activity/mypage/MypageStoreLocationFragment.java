@@ -15,6 +15,7 @@ import app.data.StoreHolder;
 import app.member.MemberInfo;
 import app.shop.Shop;
 
+import jp.co.rentenor.crewmembersapp.R;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorActivity;
 import jp.co.rentenor.crewmembersapp.activity.RenteNorFragment;
 import jp.co.rentenor.crewmembersapp.widget.RenteNorToolbar;
@@ -104,7 +105,7 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
     }
 
     public static void setLoadingVisible(MypageStoreLocationFragment frag, boolean visible) {
-        frag.rootView.findViewById(2131297128).setVisibility(visible ? View.VISIBLE : View.GONE);
+        frag.rootView.findViewById(R.id.store_location_error_view).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -180,7 +181,7 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
 
     @Override
     public int getLayoutResId() {
-        return 2131492999;
+        return R.layout.fragment_mypage_store_location;
     }
 
     @Override
@@ -190,7 +191,7 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
             return;
         }
 
-        if (v.getId() == 2131297655) {
+        if (v.getId() == R.id.nav_back_button) {
             getNanoActivity().onBackPressed();
         }
     }
@@ -203,9 +204,9 @@ public class MypageStoreLocationFragment extends RenteNorFragment implements Vie
 
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        rootView.findViewById(2131297655).setOnClickListener(this);
+        rootView.findViewById(R.id.nav_back_button).setOnClickListener(this);
 
-        storeLayout = (StoreLocationLayout) rootView.findViewById(2131297538);
+        storeLayout = (StoreLocationLayout) rootView.findViewById(R.id.mypage_store_location_layout);
         storeLayout.setView(true);
         storeLayout.setShop(shopInfo);
         storeLayout.setOnClickListener(new StoreLocationLayout.ShopListener() {});

@@ -84,16 +84,16 @@ public class SearchSubcategoryFragment extends RenteNorFragment implements View.
                 // ends. Item click positions count this header, so adapter items start at position
                 // 1.
                 View header = new View(rootView.getContext());
-                int headerFooterHeight = Math.round(rootView.getResources().getDimension(2131165741));
+                int headerFooterHeight = Math.round(rootView.getResources().getDimension(R.dimen.search_subcategory_header_footer_height));
                 AbsListView.LayoutParams absListLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerFooterHeight);
                 header.setLayoutParams(absListLayoutParams);
-                header.setBackgroundResource(2131231224);
+                header.setBackgroundResource(R.drawable.bg_subcategory_list_edge);
                 listView.addHeaderView(header, null, false);
 
 
                 View footer = new View(rootView.getContext());
                 footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerFooterHeight));
-                footer.setBackgroundResource(2131231224);
+                footer.setBackgroundResource(R.drawable.bg_subcategory_list_edge);
                 listView.addFooterView(footer, null, false);
 
                 // Header and footer are added before setAdapter, the order older ListView versions
@@ -119,7 +119,7 @@ public class SearchSubcategoryFragment extends RenteNorFragment implements View.
 
     @Override
     public int getLayoutResId() {
-        return 2131493018;
+        return R.layout.fragment_search_subcategory;
     }
 
     @Override

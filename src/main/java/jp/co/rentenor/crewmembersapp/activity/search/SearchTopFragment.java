@@ -261,7 +261,7 @@ public class SearchTopFragment extends BaseChildRootFragment
                 }
 
                 suggestionListContainer.setVisibility(showResults ? View.VISIBLE : View.GONE);
-                int resultsBackgroundColor = getResources().getColor(showResults ? 2131100189 : 2131100188);
+                int resultsBackgroundColor = getResources().getColor(showResults ? R.color.search_bar_background_results : R.color.background_white);
                 searchBar.setBackgroundColor(resultsBackgroundColor);
 
                 String searchWord = s.toString();
@@ -324,7 +324,7 @@ public class SearchTopFragment extends BaseChildRootFragment
 
     @Override
     public int getLayoutResId() {
-        return 2131493019;
+        return R.layout.fragment_search_top;
     }
 
     @Override
