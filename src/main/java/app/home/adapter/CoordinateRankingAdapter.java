@@ -188,8 +188,7 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
 
         }
         public static EmptyViewHolder create(RenteNorFragment fragment, ViewGroup parent) {
-            View view = null;
-            view = LogFormat.inflate(fragment, R.layout.list_item_empty, parent, false);
+            View view = LogFormat.inflate(fragment, R.layout.list_item_empty, parent, false);
             return new EmptyViewHolder(fragment, view);
         }
 
@@ -209,9 +208,7 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         public static GlobalNaviViewHolder create(RenteNorFragment fragment, ViewGroup parent, ListMode mode)
         {
-            View view = null;
-
-            view = LogFormat.inflate(fragment, R.layout.item_global_navi_spacer, parent, false);
+            View view = LogFormat.inflate(fragment, R.layout.item_global_navi_spacer, parent, false);
             return new GlobalNaviViewHolder(fragment, view);
         }
         @Override
@@ -236,8 +233,7 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         public static RankingTitleViewHolder create(RenteNorFragment fragment, ViewGroup parent, ListMode mode)
         {
-            View view = null;
-            view = LogFormat.inflate(fragment, R.layout.item_coordinate_ranking_title, parent, false);
+            View view = LogFormat.inflate(fragment, R.layout.item_coordinate_ranking_title, parent, false);
             return new RankingTitleViewHolder(fragment, view);
         }
 
@@ -340,10 +336,10 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
             // the top-ranked entry uses its own number padding
             if (_target.rank == 0)
             {
-                additionalPadding = (int) fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding_first);
+                additionalPadding = fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding_first);
             }
             else {
-                additionalPadding = (int) fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding);
+                additionalPadding = fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding);
             }
 
             // The left cell is shown only when name is non-empty.
@@ -439,7 +435,7 @@ public class CoordinateRankingAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 bgv2.setVisibility(View.VISIBLE);
 
-                additionalPadding = (int)fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding);
+                additionalPadding = fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.rank_number_padding);
 
                 LoadingImageView imageView = (LoadingImageView) itemView.findViewById(R.id.second_image);
                 loadImage(imageView,_target.thirdImageUrl);
