@@ -234,9 +234,9 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // A null detail hides the row. Visibility is set in both branches because a reused
             // view may still carry the other state.
             if (commentData.item == null) {
-                this.itemView.setVisibility(8);
+                this.itemView.setVisibility(View.GONE);
             } else {
-                this.itemView.setVisibility(0);
+                this.itemView.setVisibility(View.VISIBLE);
                 ((CustomGothicTextView) this.itemView.findViewById(R.id.coordinate_comment_text)).setText(commentData.item.comment);
                 ((CustomGothicTextView) this.itemView.findViewById(R.id.staff_height_text)).setText(commentData.item.height + "cm");
                 TextView skuView = (CustomGothicTextView) this.itemView.findViewById(R.id.coordinate_sku_text);
@@ -309,9 +309,9 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void bind(GoodsListData goodsListData, GoodsListPayload goodsListPayload) {
             ((StaggeredGridLayoutManager.LayoutParams) this.itemView.getLayoutParams()).setFullSpan(true);
             if (goodsListData.item == null) {
-                this.itemView.setVisibility(8);
+                this.itemView.setVisibility(View.GONE);
             } else {
-                this.itemView.setVisibility(0);
+                this.itemView.setVisibility(View.VISIBLE);
                 this.itemView.setOnClickListener(new CoordinateClickListener(this, goodsListData));
                 LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(R.id.photo);
                 loadingImageView.findViews();
@@ -330,7 +330,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 TextView textView = (TextView) this.itemView.findViewById(R.id.goods_price_text);
                 TextView textView2 = (TextView) this.itemView.findViewById(R.id.sale_price_text);
                 textView.setText(CommonUtils.formatYenPrice(goodsListData.item.price));
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 TextPaint textPaint = textView.getPaint();
                 // remove a strike-through flag left from an earlier bind
                 if ((textView.getPaintFlags() & 16) == 16) {
@@ -355,7 +355,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The sale label shows the formatted sale price and cutRatio through a string
                 // resource.
                 if (!TextUtils.isEmpty(salePrice)) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     TextPaint salePaint = textView.getPaint();
                     salePaint.setFlags(textView.getPaintFlags() | 16);
                     salePaint.setAntiAlias(true);
@@ -401,11 +401,11 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // cart one, and any other value does the reverse, so exactly one of the two is
                 // visible.
                 if (goodsListData.item.enableFittingFlg.equals("1")) {
-                    fittingView.setVisibility(0);
-                    cartView.setVisibility(8);
+                    fittingView.setVisibility(View.VISIBLE);
+                    cartView.setVisibility(View.GONE);
                 } else {
-                    fittingView.setVisibility(8);
-                    cartView.setVisibility(0);
+                    fittingView.setVisibility(View.GONE);
+                    cartView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -481,9 +481,9 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((StaggeredGridLayoutManager.LayoutParams) this.itemView.getLayoutParams()).setFullSpan(true);
             // A null tag list hides the row; a reused row is made visible again below.
             if (hashTagData.items == null) {
-                this.itemView.setVisibility(8);
+                this.itemView.setVisibility(View.GONE);
             } else {
-                this.itemView.setVisibility(0);
+                this.itemView.setVisibility(View.VISIBLE);
                 // One span with orientation 0 (horizontal) lays the chips out in a single
                 // scrolling row.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this.context, 1, 0, false);
@@ -540,12 +540,12 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
             layoutParams.setFullSpan(true);
             ImagePagerAdapter pagerAdapter = mainData.adapter;
             if (pagerAdapter == null) {
-                this.itemView.setVisibility(8);
+                this.itemView.setVisibility(View.GONE);
             } else {
                 // Kept so that recycle can unregister the indicator's observer from this same
                 // adapter.
                 this.adapter = pagerAdapter;
-                this.itemView.setVisibility(0);
+                this.itemView.setVisibility(View.VISIBLE);
                 ViewPager viewPager2 = (ViewPager) this.itemView.findViewById(R.id.viewpager);
                 viewPager2.setAdapter(mainData.adapter);
                 viewPager2.setCurrentItem(pagerPosition);
@@ -617,12 +617,12 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         public final void bindTextPair(StaffDetailsData staffDetailsData, int index, TextView textView, TextView textView2) {
             textView.setText(staffDetailsData.item.goods.get(index).genreName);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             boolean noSalePrice = TextUtils.isEmpty(staffDetailsData.item.goods.get(index).salePrice);
             // The sale price is shown when non-empty; otherwise the regular price is shown.
             String shownPrice = noSalePrice ? staffDetailsData.item.goods.get(index).price : staffDetailsData.item.goods.get(index).salePrice;
             textView2.setText(CommonUtils.formatYenPrice(shownPrice));
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -630,9 +630,9 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Unlike the other holders, this one never sets full span, so it fills a single column
             // of the staggered grid.
             if (staffDetailsData == null) {
-                this.itemView.setVisibility(8);
+                this.itemView.setVisibility(View.GONE);
             } else {
-                this.itemView.setVisibility(0);
+                this.itemView.setVisibility(View.VISIBLE);
                 LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(R.id.photo);
                 loadingImageView.findViews();
                 this.itemView.setOnClickListener(new CoordinateRelationClickListener(this, staffDetailsData));
@@ -667,9 +667,9 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (size >= 3) {
                     TextView moreView = (TextView) this.itemView.findViewById(R.id.goods_more_count_text);
                     moreView.setText("\u4ed6" + (size - 2) + "\u70b9");
-                    moreView.setVisibility(0);
+                    moreView.setVisibility(View.VISIBLE);
                 } else {
-                    this.itemView.findViewById(R.id.goods_more_count_text).setVisibility(8);
+                    this.itemView.findViewById(R.id.goods_more_count_text).setVisibility(View.GONE);
                 }
             }
         }
@@ -722,9 +722,9 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void bind(StaffProfileData staffProfileData, StaffProfilePayload staffProfilePayload) {
             ((StaggeredGridLayoutManager.LayoutParams) this.itemView.getLayoutParams()).setFullSpan(true);
             if (staffProfileData == null) {
-                this.itemView.setVisibility(8);
+                this.itemView.setVisibility(View.GONE);
             } else {
-                this.itemView.setVisibility(0);
+                this.itemView.setVisibility(View.VISIBLE);
                 LoadingImageView loadingImageView = (LoadingImageView) this.itemView.findViewById(R.id.photo);
                 loadingImageView.findViews();
                 loadingImageView.setImageScaleType(ImageView.ScaleType.FIT_XY);
@@ -761,7 +761,7 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // LogFormat.format from the item's height and "cm".
                     infoView.setText(String.format("%s%s%s", storeName, separator, height));
                 } else {
-                    infoView.setVisibility(4);
+                    infoView.setVisibility(View.INVISIBLE);
                 }
                 TextView nameView = (TextView) this.itemView.findViewById(R.id.name_text);
                 if (nameView != null && !TextUtils.isEmpty(staffProfileData.item.staffName)) {
@@ -775,14 +775,14 @@ public class CoordinateMenu extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     instagramView.setText(staffProfileData.item.instagramDisplayName);
                     ((LinearLayout) this.itemView.findViewById(R.id.staff_instagram_button)).setOnClickListener(new InstagramClickListener(this, staffProfileData));
                 } else {
-                    linearLayout.setVisibility(4);
+                    linearLayout.setVisibility(View.INVISIBLE);
                 }
                 TextView profileView = (TextView) this.itemView.findViewById(R.id.staff_profile_text);
                 // An empty profile hides the view; the text is still set either way.
                 if (TextUtils.isEmpty(staffProfileData.item.profile)) {
-                    profileView.setVisibility(8);
+                    profileView.setVisibility(View.GONE);
                 } else {
-                    profileView.setVisibility(0);
+                    profileView.setVisibility(View.VISIBLE);
                 }
                 profileView.setText(staffProfileData.item.profile);
             }

@@ -221,9 +221,9 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
         // This list is final so the click listeners below can read the bound goods after this
         // method returns.
         final ArrayList arrayList = new ArrayList();
-        ((LinearLayout) view.findViewById(R.id.coordinate_view)).setVisibility(8);
-        ((LinearLayout) view.findViewById(R.id.genre_view)).setVisibility(8);
-        ((LinearLayout) view.findViewById(R.id.total_view)).setVisibility(0);
+        ((LinearLayout) view.findViewById(R.id.coordinate_view)).setVisibility(View.GONE);
+        ((LinearLayout) view.findViewById(R.id.genre_view)).setVisibility(View.GONE);
+        ((LinearLayout) view.findViewById(R.id.total_view)).setVisibility(View.VISIBLE);
         ((TextView) view.findViewById(R.id.title)).setText("総合ランキング");
         int i = 0;
         // Goods are taken from every section in turn, not just the first, so short sections are
@@ -252,7 +252,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
         // layout visibility.
         if (i > 0) {
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.first_ranking_items);
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             loadEncodedImage((LoadingImageView) view.findViewById(R.id.first_ranking_image), ((GoodsSummary) arrayList.get(0)).img);
             ((TextView) view.findViewById(R.id.first_ranking_brand_name_textView)).setText(((GoodsSummary) arrayList.get(0)).brandName);
             ((TextView) view.findViewById(R.id.first_ranking_category_name_textView)).setText(((GoodsSummary) arrayList.get(0)).genreName);
@@ -306,7 +306,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
         }
         if (i > 1) {
             LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.second_ranking_items);
-            linearLayout2.setVisibility(0);
+            linearLayout2.setVisibility(View.VISIBLE);
             loadEncodedImage((LoadingImageView) view.findViewById(R.id.second_ranking_image), ((GoodsSummary) arrayList.get(1)).img);
             ((TextView) view.findViewById(R.id.second_ranking_brand_name_textView)).setText(((GoodsSummary) arrayList.get(1)).brandName);
             ((TextView) view.findViewById(R.id.second_ranking_category_name_textView)).setText(((GoodsSummary) arrayList.get(1)).genreName);
@@ -347,7 +347,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
         }
         if (i > 2) {
             LinearLayout linearLayout3 = (LinearLayout) view.findViewById(R.id.third_ranking_items);
-            linearLayout3.setVisibility(0);
+            linearLayout3.setVisibility(View.VISIBLE);
             loadEncodedImage((LoadingImageView) view.findViewById(R.id.third_ranking_image), ((GoodsSummary) arrayList.get(2)).img);
             ((TextView) view.findViewById(R.id.third_ranking_brand_name_textView)).setText(((GoodsSummary) arrayList.get(2)).brandName);
             ((TextView) view.findViewById(R.id.third_ranking_category_name_textView)).setText(((GoodsSummary) arrayList.get(2)).genreName);
@@ -421,15 +421,15 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
      * be non-null.
      */
     public final void bindCoordinateRanking(View view) {
-        ((LinearLayout) view.findViewById(R.id.coordinate_view)).setVisibility(0);
-        ((LinearLayout) view.findViewById(R.id.total_view)).setVisibility(8);
-        ((LinearLayout) view.findViewById(R.id.genre_view)).setVisibility(8);
+        ((LinearLayout) view.findViewById(R.id.coordinate_view)).setVisibility(View.VISIBLE);
+        ((LinearLayout) view.findViewById(R.id.total_view)).setVisibility(View.GONE);
+        ((LinearLayout) view.findViewById(R.id.genre_view)).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.title)).setText("コーディネート");
         // One slot is filled for each of up to three coordinates. Each slot shows at most two
         // goods plus a count of the rest.
         if (this.coordinateRankings.size() > 0) {
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.first_coordinate_ranking_button);
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             loadImage((LoadingImageView) view.findViewById(R.id.first_coordinate_image), this.coordinateRankings.get(0).imageUrl);
             // A null goodsList leaves the slot's text views untouched but still makes it tappable.
             if (this.coordinateRankings.get(0).goodsList != null) {
@@ -487,7 +487,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
         }
         if (this.coordinateRankings.size() > 1) {
             LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.second_coordinate_ranking_button);
-            linearLayout2.setVisibility(0);
+            linearLayout2.setVisibility(View.VISIBLE);
             loadImage((LoadingImageView) view.findViewById(R.id.second_coordinate_image), this.coordinateRankings.get(1).imageUrl);
             if (this.coordinateRankings.get(1).goodsList != null) {
                 if (this.coordinateRankings.get(1).goodsList.size() > 0) {
@@ -538,7 +538,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
         }
         if (this.coordinateRankings.size() > 2) {
             LinearLayout linearLayout3 = (LinearLayout) view.findViewById(R.id.third_coordinate_ranking_button);
-            linearLayout3.setVisibility(0);
+            linearLayout3.setVisibility(View.VISIBLE);
             loadImage((LoadingImageView) view.findViewById(R.id.third_coordinate_image), this.coordinateRankings.get(2).imageUrl);
             if (this.coordinateRankings.get(2).goodsList != null) {
                 if (this.coordinateRankings.get(2).goodsList.size() > 0) {
@@ -625,15 +625,15 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
         // total and coordinate pages, position 3 reads genreRankings.get(1). The constructor's
         // filtering keeps this index in range, since each kept genre got exactly one page.
         final GenreGoods genreGoods = this.genreRankings.get(i);
-        ((LinearLayout) view.findViewById(R.id.genre_view)).setVisibility(0);
-        ((LinearLayout) view.findViewById(R.id.coordinate_view)).setVisibility(8);
-        ((LinearLayout) view.findViewById(R.id.total_view)).setVisibility(8);
+        ((LinearLayout) view.findViewById(R.id.genre_view)).setVisibility(View.VISIBLE);
+        ((LinearLayout) view.findViewById(R.id.coordinate_view)).setVisibility(View.GONE);
+        ((LinearLayout) view.findViewById(R.id.total_view)).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.title)).setText(genreGoods.genreName);
         // get(0) is always present, because the constructor keeps only genres with a non-empty
         // goodsLists. Each entry's goods must be non-null, since isEmpty is called on it.
         if (genreGoods.goodsLists.get(0) != null && !genreGoods.goodsLists.get(0).goods.isEmpty()) {
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.first_genre_ranking_button);
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             loadEncodedImage((LoadingImageView) view.findViewById(R.id.first_genre_image), genreGoods.goodsLists.get(0).image);
             ((TextView) view.findViewById(R.id.genre_ranking_brand_name_1_textView)).setText(genreGoods.goodsLists.get(0).brandName);
             ((TextView) view.findViewById(R.id.genre_ranking_category_name_1_textView)).setText(genreGoods.goodsLists.get(0).genreName);
@@ -683,7 +683,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
         // leave the remaining slots hidden.
         if (genreGoods.goodsLists.size() > 1 && genreGoods.goodsLists.get(1) != null && !genreGoods.goodsLists.get(1).goods.isEmpty()) {
             LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.second_genre_ranking_button);
-            linearLayout2.setVisibility(0);
+            linearLayout2.setVisibility(View.VISIBLE);
             loadEncodedImage((LoadingImageView) view.findViewById(R.id.second_genre_image), genreGoods.goodsLists.get(1).image);
             ((TextView) view.findViewById(R.id.genre_ranking_brand_name_2_textView)).setText(genreGoods.goodsLists.get(1).brandName);
             ((TextView) view.findViewById(R.id.genre_ranking_category_name_2_textView)).setText(genreGoods.goodsLists.get(1).genreName);
@@ -731,7 +731,7 @@ public class HomeRankingPagerAdapter extends PagerAdapter {
         }
         if (genreGoods.goodsLists.size() > 2 && genreGoods.goodsLists.get(2) != null && !genreGoods.goodsLists.get(2).goods.isEmpty()) {
             LinearLayout linearLayout3 = (LinearLayout) view.findViewById(R.id.third_genre_ranking_button);
-            linearLayout3.setVisibility(0);
+            linearLayout3.setVisibility(View.VISIBLE);
             loadEncodedImage((LoadingImageView) view.findViewById(R.id.third_genre_image), genreGoods.goodsLists.get(2).image);
             ((TextView) view.findViewById(R.id.genre_ranking_brand_name_3_textView)).setText(genreGoods.goodsLists.get(2).brandName);
             ((TextView) view.findViewById(R.id.genre_ranking_category_name_3_textView)).setText(genreGoods.goodsLists.get(2).genreName);

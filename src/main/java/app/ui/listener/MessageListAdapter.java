@@ -34,9 +34,9 @@ public class MessageListAdapter extends ArrayAdapter<ThemeItem> {
 
         if (this.layout.messages != null) {
             if (this.layout.messages.get(position).description.equals("0")) {
-                view.findViewById(R.id.unread_mark).setVisibility(0);
+                view.findViewById(R.id.unread_mark).setVisibility(View.VISIBLE);
             } else {
-                view.findViewById(R.id.unread_mark).setVisibility(4);
+                view.findViewById(R.id.unread_mark).setVisibility(View.INVISIBLE);
             }
 
             TextView timeText = (TextView)view.findViewById(R.id.message_date_text);

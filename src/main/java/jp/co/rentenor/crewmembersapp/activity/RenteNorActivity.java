@@ -683,12 +683,12 @@ public class RenteNorActivity extends BannerActivity
     Fragment lastFragment = null;
     // Dismissing a visible coach overlay does not consume the back press; handling continues
     // below.
-    if (overlay != null && overlay.getVisibility() == 0) {
+    if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
       coachOverlay.removeAllViews();
       coachCouponView = null;
       coachFavoriteView = null;
       coachChatView = null;
-      coachOverlay.setVisibility(8);
+      coachOverlay.setVisibility(View.GONE);
     }
     // When fragmentManager.getBackStackEntryCount() is positive, the current top fragment gets the
     // press first. fragmentManager.popBackStack() runs only when that fragment returns false.
@@ -808,7 +808,7 @@ public class RenteNorActivity extends BannerActivity
     boolean notLogin = startByNotLogin;
     int overlayVisibility = 8;
     if (notLogin) {
-      bottomPanel.setVisibility(8);
+      bottomPanel.setVisibility(View.GONE);
     }
     // currentItem is still the tab being left, since setCurrentItem comes later. Geofencing
     // therefore resumes on the way out of My Page after a sign-up.
@@ -2061,7 +2061,7 @@ public class RenteNorActivity extends BannerActivity
       }
       updateActivity(false);
     }
-    membersCardView.findViewById(R.id.members_card_error_view).setVisibility(0);
+    membersCardView.findViewById(R.id.members_card_error_view).setVisibility(View.VISIBLE);
     couponView.setErrorVisible(true);
     couponListLayout.setErrorVisible(true);
     ContentRepository.ResultCallback2 pending = this.pendingCallback;
@@ -2700,10 +2700,10 @@ public class RenteNorActivity extends BannerActivity
       initBottomButtons();
       setTitleViewVisibility(true);
     }
-    (coachOverlay = (ViewGroup) findViewById(R.id.coach_overlay)).setVisibility(8);
+    (coachOverlay = (ViewGroup) findViewById(R.id.coach_overlay)).setVisibility(View.GONE);
     // The home tab is installed only the first time. Once rootContainer's visibility is 0,
     // onKeyDown starts routing back presses to handleBackPress.
-    if (rootContainer.getVisibility() != 0) {
+    if (rootContainer.getVisibility() != View.VISIBLE) {
       n.a.a.a("setMainView");
       FragmentManager mainManager = (FragmentManager) this.fragmentManager;
       FragmentTransaction mainTransaction = mainManager.beginTransaction();
@@ -2719,7 +2719,7 @@ public class RenteNorActivity extends BannerActivity
       mainTransaction.show(fragment);
       mainTransaction.commit();
       hideFragmentPanel(fragment.getTopFragment());
-      rootContainer.setVisibility(0);
+      rootContainer.setVisibility(View.VISIBLE);
     }
     refreshStaffBanner();
     ActivityTracker.getInstance().setActivity(this);
@@ -2994,7 +2994,7 @@ public class RenteNorActivity extends BannerActivity
       return super.onKeyDown(keyCode, event);
     }
     n.a.a.a("finishFuction(false)");
-    if (rootContainer.getVisibility() == 0) {
+    if (rootContainer.getVisibility() == View.VISIBLE) {
       n.a.a.a("finishFunction() mNewView");
       onBackPressed();
       handled = true;
@@ -3651,7 +3651,7 @@ public class RenteNorActivity extends BannerActivity
         RenteNorActivity activity = RenteNorActivity.this;
         activity.coachOverlay.removeView(activity.coachCouponView);
         activity.coachCouponView = null;
-        activity.coachOverlay.setVisibility(8);
+        activity.coachOverlay.setVisibility(View.GONE);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RenteNorActivity.this)
             .edit();
         editor.putBoolean("coach_coupon_done", true);
@@ -3665,7 +3665,7 @@ public class RenteNorActivity extends BannerActivity
     coachImage.setX(getResources().getDimension(R.dimen.coach_coupon_image_x));
     coachImage.setY(getResources().getDimension(R.dimen.coach_coupon_image_y));
     coachOverlay.addView(coachCouponView);
-    coachOverlay.setVisibility(0);
+    coachOverlay.setVisibility(View.VISIBLE);
   }
 
   public void showCoachGoodsChat(CoachCallback callback) {
@@ -3679,7 +3679,7 @@ public class RenteNorActivity extends BannerActivity
         RenteNorActivity activity = RenteNorActivity.this;
         activity.coachOverlay.removeView(activity.coachChatView);
         activity.coachChatView = null;
-        activity.coachOverlay.setVisibility(8);
+        activity.coachOverlay.setVisibility(View.GONE);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RenteNorActivity.this)
             .edit();
         editor.putBoolean("coach_goods_details_chat", true);
@@ -3692,7 +3692,7 @@ public class RenteNorActivity extends BannerActivity
     // The icon is placed 1.3 screen widths from the top; 1080 px wide gives y 1404.
     coachChatView.findViewById(com.talbeza.android.abfsdk.R.id.icon).setY(displayMetrics.widthPixels * 1.3F);
     coachOverlay.addView(coachChatView);
-    coachOverlay.setVisibility(0);
+    coachOverlay.setVisibility(View.VISIBLE);
   }
 
   public void showCoachGoodsFavorite(CoachCallback callback) {
@@ -3706,7 +3706,7 @@ public class RenteNorActivity extends BannerActivity
         RenteNorActivity activity = RenteNorActivity.this;
         activity.coachOverlay.removeView(activity.coachFavoriteView);
         activity.coachFavoriteView = null;
-        activity.coachOverlay.setVisibility(8);
+        activity.coachOverlay.setVisibility(View.GONE);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RenteNorActivity.this)
             .edit();
         editor.putBoolean("coach_goods_details_favorite", true);
@@ -3718,7 +3718,7 @@ public class RenteNorActivity extends BannerActivity
     });
     coachFavoriteView.findViewById(com.talbeza.android.abfsdk.R.id.icon).setY(displayMetrics.widthPixels * 1.3F);
     coachOverlay.addView(coachFavoriteView);
-    coachOverlay.setVisibility(0);
+    coachOverlay.setVisibility(View.VISIBLE);
   }
 
   public final boolean checkStartByCheckIn(Intent intent) {
@@ -3938,7 +3938,7 @@ public class RenteNorActivity extends BannerActivity
    * sign-up expects no result.
    */
   public final void initBottomButtons() {
-    (bottomPanel = findViewById(R.id.login_prompt_panel)).setVisibility(8);
+    (bottomPanel = findViewById(R.id.login_prompt_panel)).setVisibility(View.GONE);
     bottomPanel.findViewById(R.id.login_prompt_login_button).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -3977,7 +3977,7 @@ public class RenteNorActivity extends BannerActivity
         fragment.lockButtonClick();
         // Closing the sheet also clears both prompt flags, so changeMainView does not bring it
         // back.
-        RenteNorActivity.this.bottomPanel.setVisibility(8);
+        RenteNorActivity.this.bottomPanel.setVisibility(View.GONE);
         RenteNorActivity current = RenteNorActivity.this;
         current.cartSheetShown = false;
         current.scanSheetShown = false;
@@ -4193,7 +4193,7 @@ public class RenteNorActivity extends BannerActivity
    * The close control shows only when showClose is true.
    */
   public void showBottomSheet(boolean showClose) {
-    bottomPanel.setVisibility(0);
+    bottomPanel.setVisibility(View.VISIBLE);
     bottomCloseView.setVisibility(!showClose ? 8 : 0);
   }
 
