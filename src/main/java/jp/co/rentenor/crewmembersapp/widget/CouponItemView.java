@@ -154,16 +154,7 @@ public class CouponItemView extends LinearLayout implements View.OnClickListener
 
                 } else {
                     barcodeImage.setImageDrawable(null);
-                    String barcode = item.code;
-                    // A barcode task starts only when the code has no '-', or has one only at
-                    // index 0.
-                    if (barcode.indexOf("-") <= 0) {
-
-                        barcodeTask = new BarcodeBitmapTask(this, barcode, barcodeImage);
-                        // The thread pool executor lets several rows build their barcodes in
-                        // parallel instead of queuing on the serial default.
-                        barcodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    }
+                    startBarcodeTask(barcodeImage);
                 }
                 break;
 
@@ -254,11 +245,21 @@ public class CouponItemView extends LinearLayout implements View.OnClickListener
                 && (barcodeTask == null || barcodeTask.isCancelled()
                         || barcodeTask.getStatus() == AsyncTask.Status.FINISHED)) {
             ImageView barcodeImage = findViewById(R.id.couponBarcodeImg);
-            String barcode = item.code;
-            if (barcodeImage != null && barcode.indexOf("-") <= 0) {
-                barcodeTask = new BarcodeBitmapTask(this, barcode, barcodeImage);
-                barcodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (barcodeImage != null) {
+                startBarcodeTask(barcodeImage);
             }
+        }
+    }
+
+    /** Builds the bound coupon's barcode into the image. */
+    private void startBarcodeTask(ImageView barcodeImage) {
+        String barcode = item.code;
+        // A barcode task starts only when the code has no '-', or has one only at index 0.
+        if (barcode.indexOf("-") <= 0) {
+            barcodeTask = new BarcodeBitmapTask(this, barcode, barcodeImage);
+            // The thread pool executor lets several rows build their barcodes in parallel instead
+            // of queuing on the serial default.
+            barcodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
