@@ -226,7 +226,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		ViewType viewType = ViewType.VIEW_TYPE_NEW_ARRIVAL_LIST;
 		int start  = this.indexOfType(viewType);
 		if (start != Integer.MAX_VALUE) {
-			for (int end = positionStart; end < this.items.size(); end++) {
+			for (int end = positionStart; end < positionStart + itemCount; end++) {
 				try {
 					Item e = this.entries.get(start + positionStart);
 					if (e.viewType == viewType) {
@@ -236,8 +236,8 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 					e.printStackTrace();
 				}
 			}
+			this.notifyItemRangeRemoved(start + positionStart, itemCount);
 		}
-		this.notifyItemRangeRemoved(start + positionStart, start + positionStart + itemCount - 1);
 	}
 
 	/**
@@ -259,6 +259,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			mystore.viewType = viewType;
 			index = this.getTypeOffset(viewType);
 			this.entries.add(index, mystore);
+			this.notifyItemInserted(index);
 		}
 		bannerData.banners = banners;
 		bannerData.autoScroll = this.loopEnabled;
@@ -285,6 +286,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			mystore.viewType = viewType;
 			index = this.getTypeOffset(viewType);
 			this.entries.add(index, mystore);
+			this.notifyItemInserted(index);
 		}
 		mystoreData.view = v;
 
@@ -320,6 +322,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			item.viewType = viewType;
 			index = this.getTypeOffset(viewType);
 			this.entries.add(index, item);
+			this.notifyItemInserted(index);
 		}
 		titleData.view = view;
 
@@ -349,6 +352,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			item.viewType = viewType;
 			index = this.getTypeOffset(viewType);
 			this.entries.add(index, item);
+			this.notifyItemInserted(index);
 		}
 
 		recentData.recentIds = items;
@@ -371,6 +375,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			item.viewType = viewType;
 			index = this.getTypeOffset(viewType);
 			this.entries.add(index, item);
+			this.notifyItemInserted(index);
 		}
 		sceneData.data = data;
 
@@ -392,6 +397,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			item.viewType = viewType;
 			index = this.getTypeOffset(viewType);
 			this.entries.add(index, item);
+			this.notifyItemInserted(index);
 		}
 		staffData.data = data;
 
@@ -417,6 +423,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			topbanner.viewType = viewType;
 			index = this.getTypeOffset(viewType);
 			this.entries.add(index, topbanner);
+			this.notifyItemInserted(index);
 		}
 		topbannerData.data = data;
 
@@ -438,6 +445,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 			item.viewType = viewType;
 			index = this.getTypeOffset(viewType);
 			this.entries.add(index, item);
+			this.notifyItemInserted(index);
 		}
 		videoData.data = data;
 
@@ -531,6 +539,8 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 		this.items = items;
 
 		int start = indexOfType(viewType);
+		// New arrivals are the last section, so the rows from here on are inserted ones.
+		int before = this.entries.size();
 		int index;
 		// Walks the existing run of new arrival entries and reuses their ItemData. When the index
 		// passes the end of the list, a fresh entry is appended.
@@ -557,6 +567,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 				ItemViewHolder.ItemData data = (ItemViewHolder.ItemData)entry.data;
 				bindNewArrival(data, item);
 			}
+			this.notifyItemRangeChanged(start, Math.min(count, before - start));
 		}
 		else {
 			// First load: the entries are inserted one after another at the type offset, keeping
@@ -571,7 +582,7 @@ public class FeatureListHelper extends RecyclerView.Adapter<RecyclerView.ViewHol
 				index++;
 			}
 		}
-		this.notifyItemRangeChanged(start, index);
+		this.notifyItemRangeInserted(before, this.entries.size() - before);
 	}
 
 	/**
