@@ -591,6 +591,7 @@ public class ProductListAdapter2
                 // A new category row goes right after the TITLE and GENDER rows.
                 index = offsetOf(type);
                 this.items.add(index, listItem);
+                this.notifyItemInserted(index);
             }
 
 
@@ -624,6 +625,7 @@ public class ProductListAdapter2
 
             index = offsetOf(type);
             this.items.add(index,listItem);
+            this.notifyItemInserted(index);
 
         }
         genderViewData.gender = gender;
