@@ -306,7 +306,6 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         inflater, parent, type);
                 return itemHolder;
             case VIEW_TYPE_FAVORITE_FUNCTION:
-                // The parent is kept for the removeView call in hideFunctionView.
                 this.parent = parent;
                 view = inflater.inflate(R.layout.item_favorite_function, parent, false);
                 // The function row spans the full width and gets a bottom margin.
@@ -345,16 +344,15 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Sets loggedIn to true even when no function view was bound. getItemCount then drops the
-     * function slot and list indices stop shifting. Calls notifyItemChanged with listOffset (3).
+     * function slot and list indices stop shifting. Calls notifyItemRemoved with listOffset (3).
      */
     public void hideFunctionView() {
 
         NetUtilKt.shortStacktrace();
         View view = this.functionView;
-        if (view != null) {
-            parent.removeView(view);
+        if (view != null && !this.loggedIn) {
             int i = this.listOffset;
-            notifyItemChanged(i);
+            notifyItemRemoved(i);
         }
 
         this.loggedIn = true;
@@ -378,12 +376,12 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Keeps the caller's list reference and notifies a single position through notifyTypeChanged.
+     * Keeps the caller's list reference; every row may have changed.
      */
     public void setItems(List<StoreStockResponse.StoreStockGoods> paramList) {
         NetUtilKt.shortStacktrace();
         this.items = paramList;
-        notifyTypeChanged(ViewType.VIEW_TYPE_LIST);
+        notifyDataSetChanged();
         NetUtilKt.shortStacktrace();
     }
 
