@@ -34,14 +34,14 @@ public class SceneDetailsListener implements ContentRepository.ResultCallback2 {
 	@Override
 	public void onComplete(Object response) {
 		String message = "requestSceneDetails#onCompletion" + response;
-		int primaryColor = fragment.getResources().getColor(R.color.common_orange);
-		int primaryDarkColor = fragment.getResources().getColor(R.color.scene_simple_bg);
 		// The request is released before the active check, so it is also released when the
 		// fragment has gone.
 		sceneLoader.removeIssueDetailListener(fragment.sceneId);
 		if (!fragment.isCurrentFragment()) {
 			return;
 		}
+		int primaryColor = fragment.getResources().getColor(R.color.common_orange);
+		int primaryDarkColor = fragment.getResources().getColor(R.color.scene_simple_bg);
 		fragment.sceneData = ContentRepository.getInstance().sceneData.get(fragment.sceneId);
 		fragment.markOwnedItems(fragment.sceneData);
 
