@@ -62,17 +62,20 @@ public class ABFError extends Exception {
         this.volleyError = null;
     }
 
+    public ABFError(ABFErrorCode errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
     public static ABFError fromCode(ABFErrorCode errorCode) {
         return new ABFError(errorCode);
     }
 
     /**
-     * Overwrites the reason on the enum constant before building, so the message also sticks to
-     * later fromCode calls with the same code.
+     * The message is the error's own; the reason on the shared enum constant stays as it is.
      */
     public static ABFError fromCodeWithMessage(ABFErrorCode errorCode, String message) {
-        errorCode.setReason(message);
-        return fromCode(errorCode);
+        return new ABFError(errorCode, message);
     }
 
     /**
