@@ -262,7 +262,7 @@ public class GoodsDetail {
             variationName2 = CommonUtils.getJsonString(json, "variation_name2");
             ecBackorderFg = CommonUtils.getJsonString(json, "ec_backorder_fg");
             storeBackorderFg = CommonUtils.getJsonString(json, "store_backorder_fg");
-            reservFg = CommonUtils.getJsonString(json, "store_backorder_fg");
+            reservFg = CommonUtils.getJsonString(json, "reserve_fg");
             arrivalPlanYm = CommonUtils.getJsonString(json, "arrival_plan_ym");
             arrivalPlanPart = CommonUtils.getJsonString(json, "arrival_plan_part");
             arrivalNoticeYm = CommonUtils.getJsonString(json, "arrival_notice_ym");
