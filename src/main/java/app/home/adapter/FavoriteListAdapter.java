@@ -36,7 +36,6 @@ import jp.co.rentenor.crewmembersapp.widget.LoadingImageView;
 public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public RenteNorFragment fragment;
-    public ViewGroup parent;
 
     // Adapter position of the favorite function row
     public int listOffset = ViewType.VIEW_TYPE_FAVORITE_FUNCTION.span + 2;
@@ -306,7 +305,6 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         inflater, parent, type);
                 return itemHolder;
             case VIEW_TYPE_FAVORITE_FUNCTION:
-                this.parent = parent;
                 view = inflater.inflate(R.layout.item_favorite_function, parent, false);
                 // The function row spans the full width and gets a bottom margin.
                 lp.setFullSpan(true);

@@ -34,14 +34,6 @@ public class ABFError extends Exception {
             this.reason = reason;
         }
 
-        /**
-         * The reason lives on the shared enum constant, so a change stays for every later error
-         * built from that code.
-         */
-        public void setReason(String reason) {
-            this.reason = reason;
-        }
-
         public String getABFReason() {
             return reason;
         }
